@@ -1,0 +1,112 @@
+package com.belrazo.binder.ui.meet;
+
+import com.belrazo.binder.common.files.CreateFileInfo;
+import com.belrazo.binder.common.mvp.BasePresenter;
+import com.belrazo.binder.model.entity.Agent;
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.Folder;
+import com.belrazo.binder.model.entity.MeetBinder;
+import com.belrazo.binder.model.entity.ParticipantEntity;
+import com.belrazo.meetsdk.MeetCallback;
+import com.belrazo.meetsdk.provider.MeetProvider;
+
+import java.util.List;
+
+/**
+ * Presenter contract between the meet screen and the live meet session; T is not used by any
+ * method listed here.
+ */
+public interface MeetControl<T> extends BasePresenter<MeetScreen, Void> {
+    void endMeet();
+
+    void finish();
+
+    ParticipantEntity getHostParticipant();
+
+    MeetProvider.Session getMeetSession();
+
+    boolean isAudioMuted();
+
+    boolean isCameraOn();
+
+    boolean isConnected();
+
+    boolean isHost();
+
+    boolean isLocked();
+
+    boolean isMeetingStarted();
+
+    boolean isMicOn();
+
+    boolean isRecordingEnabled();
+
+    boolean isSharing();
+
+    boolean isVideoMuted();
+
+    void leaveMeet();
+
+    void leaveSession();
+
+    void postEvent(Object event);
+
+    void reconnect();
+
+    void setLayout(int layout);
+
+    void setMeetingPassword(String password);
+
+    void setMeetingTitle(String title);
+
+    void setMicEnabled(boolean enabled);
+
+    void setRecording(boolean recording);
+
+    void uploadImage(CreateFileInfo.ImageCreateInfo imageCreateInfo, String name);
+
+    void uploadVideo(CreateFileInfo.VideoCreateInfo videoCreateInfo);
+
+    void shareWithAgent(Agent agent, Folder folder);
+
+    void hangUp();
+
+    void toggleMic();
+
+    void toggleCamera();
+
+    void refresh();
+
+    void showRoster();
+
+    /**
+     * Starting and stopping report back through the callback instead of a return value.
+     */
+    void startMeet(MeetCallback<Void> callback);
+
+    void startRecording();
+
+    void startScreenShare();
+
+    void stopMeet(MeetCallback<Void> callback);
+
+    void stopScreenShare();
+
+    /**
+     * The roles of the two strings are not fixed by this interface.
+     */
+    void sendChat(String first, String second);
+
+    void inviteByEmail(String first, String second);
+
+    void toggleChat();
+
+    /**
+     * Returns the binder the meet belongs to.
+     */
+    MeetBinder getBinder();
+
+    void sendMessage(String message);
+
+    void shareFiles(String name, List<BinderFile> list);
+}

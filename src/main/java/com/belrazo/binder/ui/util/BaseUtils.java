@@ -1,0 +1,4 @@
+package com.belrazo.binder.ui.util;
+
+public abstract class BaseUtils {
+}

@@ -1,0 +1,42 @@
+package com.belrazo.mepsdk.meet;
+
+import android.text.format.DateUtils;
+
+import com.belrazo.binder.core.branding.ThemeManager;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+
+import java.util.Calendar;
+
+/**
+ * Step 1 of start editing. It stores the picked date in the shared calendar, then opens the time
+ * picker, which finishes the change.
+ */
+class StartDatePickedListener implements DatePickerDialog.OnDateSetListener {
+    final ScheduleMeetFragment fragment;
+    final Calendar calendar;
+
+    StartDatePickedListener(ScheduleMeetFragment fragment, Calendar calendar) {
+        this.fragment = fragment;
+        this.calendar = calendar;
+    }
+
+    @Override
+    public void onDateSet(DatePickerDialog view, int year, int month, int day) {
+        calendar.set(year, month, day);
+        TimePickerDialog newStartTimeFragment = TimePickerDialog.newInstance(new StartTimePickedListener(this), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false);
+        newStartTimeFragment.a(false);
+        // Minutes are offered in steps of 5.
+        newStartTimeFragment.a(1, 5);
+        Calendar now = Calendar.getInstance(fragment.timeZoneHelper.getTimeZone());
+        // isToday checks against the device zone, while "now" is in the meet zone. For today,
+        // times before the current time are blocked.
+        if (DateUtils.isToday(calendar.getTimeInMillis())) {
+            newStartTimeFragment.a(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND));
+        } else {
+            newStartTimeFragment.a(0, 0, 0);
+        }
+        newStartTimeFragment.b(ThemeManager.getInstance().getAccentColor());
+        newStartTimeFragment.show(fragment.getActivity().getFragmentManager(), "Timepickerdialog");
+    }
+}

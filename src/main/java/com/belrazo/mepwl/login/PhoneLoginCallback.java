@@ -1,0 +1,31 @@
+package com.belrazo.mepwl.login;
+
+import com.belrazo.binder.auth.ResultCallback;
+import com.belrazo.binder.model.entity.Organization;
+import com.belrazo.mepsdk.LoginHelper;
+
+/**
+ * Fetches the organization first; only when that succeeds does the phone login itself run.
+ */
+class PhoneLoginCallback implements ResultCallback<Organization> {
+
+    final PhoneLoginTask task;
+
+    PhoneLoginCallback(PhoneLoginTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void onCompleted(Organization organization) {
+        LoginHelper.loginWithPhone(task.domain, task.phone, task.password, task.force, task.callback);
+    }
+
+    @Override
+    public void onError(int errorCode, String errorMessage) {
+        // No view means the fragment's view is gone; the error is dropped.
+        if (null == task.presenter.view) return;
+
+        ((LoginView) task.presenter.view).hideProgress();
+        ((LoginView) task.presenter.view).showLoginError2(3000, false);
+    }
+}

@@ -1,0 +1,7 @@
+package com.belrazo.mepwl.password;
+
+/**
+ * The result screen uses the same callbacks as the send screen.
+ */
+interface ResetLinkResultView extends ResetLinkView {
+}
