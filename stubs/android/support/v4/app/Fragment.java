@@ -1,0 +1,247 @@
+// Stand-in for the support library's android.support.v4.app.Fragment: a small fragment system of our
+// own (the framework's android.app.Fragment can't serve: its getFragmentManager() is final and returns
+// the framework type). The FragmentManager that holds a fragment moves it through its lifecycle;
+// fragment state is not saved or restored across activity recreation.
+package android.support.v4.app;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class Fragment {
+    static final int INITIALIZING = 0;
+    static final int CREATED = 1;
+    static final int ACTIVITY_CREATED = 2;
+    static final int STARTED = 3;
+    static final int RESUMED = 4;
+
+    int mState = INITIALIZING;
+    FragmentActivity mHost;
+    FragmentManager mFragmentManager;
+    FragmentManager mChildFragmentManager;
+    int mContainerId;
+    String mTag;
+    boolean mAdded;
+    boolean mHidden;
+    int mBackStackNesting;
+    View mView;
+    ViewGroup mContainer;
+
+    private Bundle mArguments;
+    private Fragment mTarget;
+    private int mTargetRequestCode;
+
+    public Fragment() {
+    }
+
+    // ---- lifecycle callbacks ----
+
+    public void onAttach(Context context) {
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+    }
+
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return null;
+    }
+
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+    }
+
+    public void onActivityCreated(Bundle savedInstanceState) {
+    }
+
+    public void onStart() {
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onStop() {
+    }
+
+    public void onDestroyView() {
+    }
+
+    public void onDestroy() {
+    }
+
+    public void onDetach() {
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    }
+
+    // ---- state ----
+
+    public final FragmentActivity getActivity() {
+        return mHost;
+    }
+
+    public Context getContext() {
+        return mHost;
+    }
+
+    public final FragmentActivity requireActivity() {
+        if (mHost == null) {
+            throw new IllegalStateException("Fragment " + this + " not attached to an activity.");
+        }
+        return mHost;
+    }
+
+    public final Resources getResources() {
+        return requireActivity().getResources();
+    }
+
+    public final String getString(int resId) {
+        return getResources().getString(resId);
+    }
+
+    public final String getString(int resId, Object... formatArgs) {
+        return getResources().getString(resId, formatArgs);
+    }
+
+    public View getView() {
+        return mView;
+    }
+
+    public void setArguments(Bundle args) {
+        mArguments = args;
+    }
+
+    public final Bundle getArguments() {
+        return mArguments;
+    }
+
+    public void setTargetFragment(Fragment fragment, int requestCode) {
+        mTarget = fragment;
+        mTargetRequestCode = requestCode;
+    }
+
+    public final Fragment getTargetFragment() {
+        return mTarget;
+    }
+
+    public final int getTargetRequestCode() {
+        return mTargetRequestCode;
+    }
+
+    /** The manager this fragment was added to; null while it is not added. */
+    public final FragmentManager getFragmentManager() {
+        return mFragmentManager;
+    }
+
+    /** The manager for fragments placed inside this one; their containers are looked up in this fragment's view. */
+    public final FragmentManager getChildFragmentManager() {
+        if (mChildFragmentManager == null) {
+            mChildFragmentManager = new FragmentManager(null, this);
+            mChildFragmentManager.dispatchState(mState);
+        }
+        return mChildFragmentManager;
+    }
+
+    public final boolean isAdded() {
+        return mHost != null && mAdded;
+    }
+
+    public final boolean isResumed() {
+        return mState >= RESUMED;
+    }
+
+    public final boolean isVisible() {
+        return isAdded() && !mHidden && mView != null && mView.getVisibility() == View.VISIBLE;
+    }
+
+    // ---- activities and permissions, routed through the host so the results come back here ----
+
+    public void startActivity(Intent intent) {
+        requireActivity().startActivity(intent);
+    }
+
+    public void startActivityForResult(Intent intent, int requestCode) {
+        requireActivity().startActivityFromFragment(this, intent, requestCode);
+    }
+
+    public final void requestPermissions(String[] permissions, int requestCode) {
+        requireActivity().requestPermissionsFromFragment(this, permissions, requestCode);
+    }
+
+    // ---- steps driven by FragmentManager (DialogFragment hooks into them) ----
+
+    void performAttach(FragmentActivity host) {
+        mHost = host;
+        onAttach(host);
+    }
+
+    void performCreate() {
+        mState = CREATED;
+        onCreate(null);
+        dispatchChildren(CREATED);
+    }
+
+    View performCreateView(LayoutInflater inflater, ViewGroup container) {
+        return onCreateView(inflater, container, null);
+    }
+
+    void performActivityCreated() {
+        mState = ACTIVITY_CREATED;
+        onActivityCreated(null);
+        dispatchChildren(ACTIVITY_CREATED);
+    }
+
+    void performStart() {
+        mState = STARTED;
+        onStart();
+        dispatchChildren(STARTED);
+    }
+
+    void performResume() {
+        mState = RESUMED;
+        onResume();
+        dispatchChildren(RESUMED);
+    }
+
+    void performPause() {
+        dispatchChildren(STARTED);
+        mState = STARTED;
+        onPause();
+    }
+
+    void performStop() {
+        dispatchChildren(ACTIVITY_CREATED);
+        mState = ACTIVITY_CREATED;
+        onStop();
+    }
+
+    void performDestroyView() {
+        dispatchChildren(CREATED);
+        mState = CREATED;
+        onDestroyView();
+    }
+
+    void performDestroy() {
+        dispatchChildren(INITIALIZING);
+        mState = INITIALIZING;
+        onDestroy();
+        onDetach();
+        mHost = null;
+        mChildFragmentManager = null;
+    }
+
+    private void dispatchChildren(int state) {
+        if (mChildFragmentManager != null) {
+            mChildFragmentManager.dispatchState(state);
+        }
+    }
+}

@@ -1,0 +1,1062 @@
+/*
+ * Stand-in for the product's backend server: a small real server the app's client core talks to over one TCP socket
+ * with newline-delimited JSON (requests {"id","name","args",...}, replies {"kind":"response",...} and pushes
+ * {"kind":"push",...}). It keeps accounts (email or phone, password, state), organizations (settings, SSO idps, API
+ * client credentials), the verification codes, reset links and invitations it "sent" (a test reads them the way a
+ * user reads a mail or an SMS), contact-us messages, the password rules it enforces, and a generic object store keyed
+ * by (object_id, item_id) whose changes it pushes to the signed-in clients that can see them. Every reply is computed
+ * from what it stored.
+ *
+ * Tests and the app's start command run it in-process: new Server().start(0) binds a free loopback port.
+ * Run alone (the classpath needs an org.json implementation; the android-all jar works):
+ *   java -cp <classes>:<android-all.jar> standin.server.Server <port> [<org name> [<email-or-phone> <password>]...]
+ */
+package standin.server;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+public class Server {
+
+    /** A message sent through the contact form. */
+    public static final class ContactMessage {
+        public final String email;
+        public final String name;
+        public final String message;
+
+        ContactMessage(String email, String name, String message) {
+            this.email = email;
+            this.name = name;
+            this.message = message;
+        }
+    }
+
+    /** A request that fails with an error code. */
+    private static final class Fail extends RuntimeException {
+        final int code;
+
+        Fail(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    private ServerSocket serverSocket;
+    private Thread acceptor;
+    private final List<Connection> connections = new ArrayList<>();
+    private final List<Org> orgs = new ArrayList<>();
+    private final List<Account> accounts = new ArrayList<>();
+    private final Map<String, String[]> codes = new HashMap<>(); // address -> {code, sent time}
+    private final Map<String, String> sent = new HashMap<>(); // "<kind>|<address>" -> last code, link or token sent
+    private final Map<String, Account> resetTokens = new HashMap<>();
+    private final Map<String, Account> accessTokens = new HashMap<>();
+    private final List<ContactMessage> contactMessages = new ArrayList<>();
+    private final Map<String, Map<String, JSONObject>> objects = new LinkedHashMap<>(); // object_id -> item_id -> props
+    private final SecureRandom random = new SecureRandom();
+    private long codeTtlMillis = 10 * 60 * 1000L;
+    private int minLength = 8, minLower = 1, minUpper = 1, minDigit = 1, minSpecial = 0;
+    private String specialCharacters = "";
+    private long sequence;
+
+    // ---------------------------------------------------------------- lifecycle
+
+    /** Listens on the loopback address; port 0 picks a free port. */
+    public synchronized void start(int port) throws IOException {
+        serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        acceptor = new Thread(this::acceptLoop, "server-accept");
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    public synchronized int getPort() {
+        return serverSocket.getLocalPort();
+    }
+
+    /** "host:port", the value the app's base-domain setting takes. */
+    public String getAddress() {
+        return InetAddress.getLoopbackAddress().getHostAddress() + ":" + getPort();
+    }
+
+    public synchronized void stop() {
+        try {
+            serverSocket.close();
+        } catch (IOException ignored) {
+        }
+        for (Connection c : new ArrayList<>(connections)) {
+            c.close();
+        }
+        connections.clear();
+    }
+
+    private void acceptLoop() {
+        while (!serverSocket.isClosed()) {
+            try {
+                Connection c = new Connection(serverSocket.accept());
+                synchronized (this) {
+                    connections.add(c);
+                }
+                Thread t = new Thread(c, "server-connection");
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                // closed by stop(), or a failed accept: the loop condition decides
+            }
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        Server server = new Server();
+        if (args.length > 1) {
+            Org org = server.addOrg(args[1]);
+            for (int i = 2; i + 1 < args.length; i += 2) {
+                boolean email = args[i].indexOf('@') >= 0;
+                server.addAccount(org, email ? args[i] : null, email ? null : args[i], args[i + 1], null, null);
+            }
+        }
+        server.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println("Server listening on " + server.getAddress());
+        server.acceptor.join();
+    }
+
+    // ---------------------------------------------------------------- seeding (tests, start command)
+
+    /** Adds an organization. The first one is the organization this server hosts for clients not signed in. */
+    public synchronized Org addOrg(String name) {
+        Org org = new Org(newId("O"), name);
+        orgs.add(org);
+        return org;
+    }
+
+    /** Sets an org property (e.g. "group_caps" to a JSON text, "type", "status"); clients that see it are told. */
+    public synchronized void setOrgProperty(Org org, String key, Object value) {
+        put(org.props, key, value);
+        for (Connection c : connections) {
+            if ((c.account != null && c.account.org == org) || c.subscribedTo(org.id)) {
+                pushObjects(c, new JSONArray().put(entry(org.id, "", copy(org.props), false)));
+                c.notifySubscribers(org.id);
+            }
+        }
+    }
+
+    /** Adds an SSO identity provider; roles are "ROLE_TYPE_NORMAL" (employees) and/or "ROLE_TYPE_LOCAL" (clients). */
+    public synchronized void addSsoIdp(Org org, String name, String idpId, String... roles) {
+        JSONArray list = new JSONArray();
+        for (String role : roles) {
+            list.put(role);
+        }
+        org.idps.put(obj("idp_name", name, "idp_id", idpId, "idp_roles", list));
+    }
+
+    /** Registers API client credentials for LOGIN type "client". */
+    public synchronized void addClient(Org org, String clientId, String secret) {
+        org.clients.put(clientId, secret);
+    }
+
+    /** Adds an active account (email or phone may be null). Seeding does not check the password rules. */
+    public synchronized Account addAccount(Org org, String email, String phone, String password, String firstName,
+                                           String lastName) {
+        Account a = newAccount(org, email, phone);
+        a.password = password;
+        a.firstName = firstName;
+        a.lastName = lastName;
+        return a;
+    }
+
+    public synchronized void setAccountState(Account a, String state) {
+        a.state = state;
+        accountChanged(a);
+    }
+
+    /** Sets a property of the account's user object (e.g. "unique_id", "title"). */
+    public synchronized void setAccountProperty(Account a, String key, Object value) {
+        put(a.props, key, value);
+        accountChanged(a);
+    }
+
+    /** Invites an email or phone into the org (a pending account) and "mails" the invitation token, returned here. */
+    public synchronized String invite(Org org, String emailOrPhone) {
+        Account a = find(emailOrPhone);
+        if (a == null) {
+            boolean email = emailOrPhone.indexOf('@') >= 0;
+            a = newAccount(org, email ? emailOrPhone : null, email ? null : emailOrPhone);
+            a.state = Account.PENDING;
+        }
+        a.invitationToken = UUID.randomUUID().toString();
+        sent.put("invitation|" + norm(emailOrPhone), a.invitationToken);
+        return a.invitationToken;
+    }
+
+    /** Issues an access token for LOGIN type "token" (what an SSO sign-in hands the app). */
+    public synchronized String issueToken(Account a) {
+        String token = UUID.randomUUID().toString();
+        accessTokens.put(token, a);
+        return token;
+    }
+
+    public synchronized void setPasswordRule(int character, int lowercase, int uppercase, int digit, int special,
+                                             String specialChars) {
+        minLength = character;
+        minLower = lowercase;
+        minUpper = uppercase;
+        minDigit = digit;
+        minSpecial = special;
+        specialCharacters = specialChars == null ? "" : specialChars;
+    }
+
+    /** How long a verification code stays valid (default 10 minutes). */
+    public synchronized void setCodeTtlMillis(long ttl) {
+        codeTtlMillis = ttl;
+    }
+
+    // ---------------------------------------------------------------- reading (tests)
+
+    /** The last verification code sent to this email or phone, or null. */
+    public synchronized String lastCodeSentTo(String emailOrPhone) {
+        return sent.get("code|" + norm(emailOrPhone));
+    }
+
+    /** The last password reset link mailed to this email, or null. */
+    public synchronized String lastResetLinkSentTo(String email) {
+        return sent.get("link|" + norm(email));
+    }
+
+    /** The last invitation token sent to this email or phone, or null. */
+    public synchronized String lastInvitationSentTo(String emailOrPhone) {
+        return sent.get("invitation|" + norm(emailOrPhone));
+    }
+
+    public synchronized List<ContactMessage> getContactMessages() {
+        return new ArrayList<>(contactMessages);
+    }
+
+    public synchronized Account findAccount(String emailOrPhone) {
+        return find(emailOrPhone);
+    }
+
+    /** A copy of a stored object's properties, or null. */
+    public synchronized JSONObject getObject(String objectId, String itemId) {
+        Map<String, JSONObject> items = objects.get(objectId);
+        JSONObject props = items == null ? null : items.get(itemId == null ? "" : itemId);
+        return props == null ? null : copy(props);
+    }
+
+    /** What the reset page does when the user opens a mailed link and enters a new password: 200 or an error code. */
+    public synchronized int resetPasswordWithLink(String link, String newPassword) {
+        String token = link == null ? "" : link.substring(link.indexOf("token=") + 6);
+        Account a = resetTokens.get(token);
+        if (a == null) {
+            return 400;
+        }
+        try {
+            checkRule(newPassword);
+        } catch (Fail f) {
+            return f.code;
+        }
+        resetTokens.remove(token);
+        setPassword(a, newPassword);
+        return 200;
+    }
+
+    // ---------------------------------------------------------------- requests
+
+    private void handle(Connection c, String line) {
+        String id = null;
+        JSONObject reply;
+        try {
+            JSONObject req = new JSONObject(line);
+            id = str(req, "id");
+            JSONObject data;
+            synchronized (this) {
+                data = dispatch(c, req, req.optString("name"), req.optJSONObject("args") == null
+                        ? new JSONObject() : req.optJSONObject("args"));
+            }
+            reply = obj("kind", "response", "id", id, "status", "SUCCESS", "code", 200, "message", "OK",
+                    "data", data);
+        } catch (Fail f) {
+            reply = obj("kind", "response", "id", id, "status", "ERROR", "code", f.code, "message", f.getMessage());
+        } catch (JSONException | RuntimeException e) {
+            reply = obj("kind", "response", "id", id, "status", "ERROR", "code", 400, "message", String.valueOf(e));
+        }
+        c.send(reply);
+    }
+
+    private JSONObject dispatch(Connection c, JSONObject req, String name, JSONObject args) {
+        switch (name) {
+            case "LOGIN":
+                return login(c, args);
+            case "LOGOUT":
+                c.account = null;
+                c.subscriptions.clear();
+                return new JSONObject();
+            case "READ_ORG":
+                return readOrg(c, req, args);
+            case "GET_PASSWORD_RULE":
+                return obj("rule", obj("character", minLength, "lowercase", minLower, "uppercase", minUpper,
+                        "digit", minDigit, "special", minSpecial, "special_characters", specialCharacters));
+            case "READ_SSO_OPTIONS":
+                return copy(obj("idps", hostOrg(c).idps));
+            case "CONTACT_US":
+                contactMessages.add(new ContactMessage(str(args, "email"), str(args, "name"), need(args, "message")));
+                return new JSONObject();
+            case "RESEND_LOCAL_VERIFICATION_CODE_EMAIL":
+                sendCode(need(args, "email"));
+                return new JSONObject();
+            case "RESEND_LOCAL_VERIFICATION_CODE_SMS":
+                sendCode(need(args, "phone_number"));
+                return new JSONObject();
+            case "VERIFY_LOCAL_EMAIL_CODE":
+                return verify(c, need(args, "email"), str(args, "verification_code"));
+            case "VERIFY_LOCAL_SMS_CODE":
+                return verify(c, need(args, "phone_number"), str(args, "verification_code"));
+            case "RESEND_INVITATION_EMAIL":
+                return resendInvitation(need(args, "email"));
+            case "RESET_PASSWORD":
+                return resetPassword(c, args);
+            case "REGISTER_LOCAL_USER_WITH_QR_TOKEN":
+                return registerWithQrToken(args);
+            case "REGISTER":
+                return registerWithInvitation(args);
+            case "CREATE_OBJECT":
+                return createObject(c, req, args);
+            case "UPDATE_OBJECT":
+                return updateObject(c, req, args);
+            case "DELETE_OBJECT":
+                return deleteObject(c, req);
+            case "RETRIEVE_LIST":
+                return retrieveList(c, req, args);
+            case "SUBSCRIBE_BOARD":
+            case "SUBSCRIBE_GROUP":
+                return subscribe(c, name.substring(10), str(req, "id"), need(req, "object_id"));
+            case "UNSUBSCRIBE_BOARD":
+            case "UNSUBSCRIBE_GROUP":
+                c.unsubscribe(str(req, "id"), name.substring(12), str(req, "object_id"));
+                return new JSONObject();
+            default:
+                throw new Fail(501, "Unknown request " + name);
+        }
+    }
+
+    // ---------------------------------------------------------------- accounts and organizations
+
+    private JSONObject login(Connection c, JSONObject args) {
+        String type = need(args, "type");
+        Account a;
+        if ("local_user".equals(type)) {
+            String address = str(args, "email") != null ? str(args, "email") : need(args, "phone_number");
+            a = find(address);
+            if (a == null) {
+                throw new Fail(404, "No account for " + address);
+            }
+            checkState(a);
+            if (!a.hasPassword(str(args, "password"))) {
+                throw new Fail(401, "Incorrect password");
+            }
+        } else if ("token".equals(type)) {
+            a = accessTokens.get(need(args, "token"));
+            if (a == null) {
+                throw new Fail(401, "Invalid token");
+            }
+            checkState(a);
+        } else if ("client".equals(type)) {
+            Org org = str(args, "org_id") != null ? findOrg(str(args, "org_id")) : hostOrg(c);
+            if (org == null) {
+                throw new Fail(404, "No such organization");
+            }
+            String secret = org.clients.get(need(args, "client_id"));
+            if (secret == null || !secret.equals(str(args, "secret"))) {
+                throw new Fail(401, "Invalid client credentials");
+            }
+            String uniqueId = need(args, "unique_id");
+            a = null;
+            for (Account x : accounts) {
+                if (x.org == org && uniqueId.equals(x.props.optString("unique_id"))) {
+                    a = x;
+                }
+            }
+            if (a == null) {
+                throw new Fail(404, "No account with unique id " + uniqueId);
+            }
+            checkState(a);
+        } else {
+            throw new Fail(400, "Unknown login type " + type);
+        }
+        c.account = a;
+        c.subscriptions.clear();
+        JSONArray entries = new JSONArray()
+                .put(entry(a.org.id, "", copy(a.org.props), false))
+                .put(entry(a.id, "", userProps(a, a), false))
+                .put(entry(a.org.id, a.id, userProps(a, a), false));
+        for (String objectId : objects.keySet()) {
+            if (canSee(a, objectId)) {
+                addAll(entries, objectId, false);
+            }
+        }
+        pushObjects(c, entries);
+        return obj("user_id", a.id, "org_id", a.org.id, "access_token", issueToken(a));
+    }
+
+    private static void checkState(Account a) {
+        if (Account.INACTIVE.equals(a.state)) {
+            throw new Fail(2000, "The account is no longer active");
+        }
+        if (Account.LOCKED.equals(a.state)) {
+            throw new Fail(2080, "The account is locked");
+        }
+    }
+
+    private JSONObject readOrg(Connection c, JSONObject req, JSONObject args) {
+        String orgId = str(req, "object_id") != null ? str(req, "object_id") : str(args, "org_id");
+        Org org = orgId == null ? hostOrg(c) : findOrg(orgId);
+        if (org == null) {
+            throw new Fail(404, "No such organization");
+        }
+        pushObjects(c, new JSONArray().put(entry(org.id, "", copy(org.props), false)));
+        return obj("org", copy(org.props));
+    }
+
+    private void sendCode(String address) {
+        String code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
+        codes.put(norm(address), new String[]{code, String.valueOf(System.currentTimeMillis())});
+        sent.put("code|" + norm(address), code);
+    }
+
+    private void checkCode(String address, String code) {
+        String[] stored = codes.get(norm(address));
+        if (stored == null || !stored[0].equals(code)) {
+            throw new Fail(400, "Incorrect verification code");
+        }
+        if (System.currentTimeMillis() - Long.parseLong(stored[1]) > codeTtlMillis) {
+            throw new Fail(2070, "The verification code has expired");
+        }
+    }
+
+    /** A right code names the account's member object (pushed to the client), or gives {} when none exists. */
+    private JSONObject verify(Connection c, String address, String code) {
+        checkCode(address, code);
+        Account a = find(address);
+        if (a == null) {
+            return new JSONObject();
+        }
+        pushObjects(c, new JSONArray().put(entry(a.org.id, a.id, userProps(a, null), false)));
+        return obj("group_id", a.org.id, "group_user_id", a.id);
+    }
+
+    private JSONObject resendInvitation(String email) {
+        Account a = find(email);
+        if (a == null) {
+            throw new Fail(404, "No account for " + email);
+        }
+        if (!Account.PENDING.equals(a.state) || a.invitationToken == null) {
+            throw new Fail(409, "The account has already signed up");
+        }
+        sent.put("invitation|" + norm(email), a.invitationToken);
+        return new JSONObject();
+    }
+
+    /** email alone mails a reset link; an address with verification_code and password sets a new password. */
+    private JSONObject resetPassword(Connection c, JSONObject args) {
+        String email = str(args, "email"), phone = str(args, "phone_number");
+        if (phone != null && phone.indexOf('@') >= 0 && email == null) {
+            email = phone;
+            phone = null;
+        }
+        String code = str(args, "verification_code"), password = str(args, "password");
+        if (code == null && password == null) {
+            if (email == null) {
+                throw new Fail(400, "email required");
+            }
+            Account a = find(email);
+            if (a == null) {
+                throw new Fail(404, "No account for " + email);
+            }
+            if (Account.INACTIVE.equals(a.state)) {
+                throw new Fail(2000, "The account is no longer active");
+            }
+            String token = UUID.randomUUID().toString();
+            resetTokens.put(token, a);
+            sent.put("link|" + norm(email), "http://" + getAddress() + "/reset_password?token=" + token);
+            return new JSONObject();
+        }
+        String address = phone != null && (email == null || codes.containsKey(norm(phone))) ? phone : email;
+        if (address == null) {
+            throw new Fail(400, "email or phone_number required");
+        }
+        checkCode(address, code);
+        checkRule(password);
+        String first = str(args, "first_name"), last = str(args, "last_name");
+        Account a = find(address);
+        if (a == null) {
+            // finishing a sign-up: the verified address becomes a new account
+            if (first == null || last == null) {
+                throw new Fail(404, "No account for " + address);
+            }
+            Account inviter = byQrToken(str(args, "qr_token"));
+            a = newAccount(inviter != null ? inviter.org : hostOrg(c), email, phone);
+        } else if (Account.INACTIVE.equals(a.state)) {
+            throw new Fail(2000, "The account is no longer active");
+        }
+        if (first != null) {
+            a.firstName = first;
+        }
+        if (last != null) {
+            a.lastName = last;
+        }
+        codes.remove(norm(address));
+        setPassword(a, password);
+        return obj("user_id", a.id, "org_id", a.org.id);
+    }
+
+    private JSONObject registerWithQrToken(JSONObject args) {
+        Account inviter = byQrToken(need(args, "qr_token"));
+        if (inviter == null) {
+            throw new Fail(404, "Unknown QR token");
+        }
+        String email = str(args, "email"), phone = str(args, "phone_number");
+        String address = email != null ? email : phone;
+        if (address == null) {
+            throw new Fail(400, "email or phone_number required");
+        }
+        if (find(email) != null || find(phone) != null) {
+            throw new Fail(409, "An account exists for " + address);
+        }
+        checkCode(address, str(args, "verification_code"));
+        String first = need(args, "first_name"), last = need(args, "last_name"), password = str(args, "passcode");
+        checkRule(password);
+        codes.remove(norm(address));
+        Account a = newAccount(inviter.org, email, phone);
+        a.firstName = first;
+        a.lastName = last;
+        a.password = password;
+        return obj("user_id", a.id, "org_id", a.org.id);
+    }
+
+    private JSONObject registerWithInvitation(JSONObject args) {
+        String token = need(args, "invitation_token");
+        Account a = null;
+        for (Account x : accounts) {
+            if (token.equals(x.invitationToken)) {
+                a = x;
+            }
+        }
+        if (a == null) {
+            throw new Fail(404, "Unknown invitation");
+        }
+        if (!Account.PENDING.equals(a.state)) {
+            throw new Fail(409, "The account has already signed up");
+        }
+        String first = need(args, "first_name"), last = need(args, "last_name"), password = str(args, "passcode");
+        checkRule(password);
+        for (String address : new String[]{str(args, "email"), str(args, "phone_number")}) {
+            Account other = find(address);
+            if (other != null && other != a) {
+                throw new Fail(409, "An account exists for " + address);
+            }
+            if (address != null && address.indexOf('@') >= 0 && a.email == null) {
+                a.email = address;
+            } else if (address != null && address.indexOf('@') < 0 && a.phone == null) {
+                a.phone = address;
+            }
+        }
+        a.firstName = first;
+        a.lastName = last;
+        put(a.props, "timezone", str(args, "timezone"));
+        a.invitationToken = null;
+        setPassword(a, password);
+        return obj("user_id", a.id, "org_id", a.org.id);
+    }
+
+    private void checkRule(String password) {
+        if (password == null) {
+            throw new Fail(400, "password required");
+        }
+        int lower = 0, upper = 0, digit = 0, special = 0;
+        for (char ch : password.toCharArray()) {
+            if (Character.isLowerCase(ch)) {
+                lower++;
+            } else if (Character.isUpperCase(ch)) {
+                upper++;
+            } else if (Character.isDigit(ch)) {
+                digit++;
+            } else if (specialCharacters.isEmpty() || specialCharacters.indexOf(ch) >= 0) {
+                special++;
+            }
+        }
+        if (password.length() < minLength || lower < minLower || upper < minUpper || digit < minDigit
+                || special < minSpecial) {
+            throw new Fail(422, "The password does not follow the password rules");
+        }
+    }
+
+    /** Sets a password: a pending account becomes active and a locked one is unlocked. */
+    private void setPassword(Account a, String password) {
+        a.password = password;
+        if (!Account.INACTIVE.equals(a.state)) {
+            a.state = Account.ACTIVE;
+        }
+        accountChanged(a);
+    }
+
+    private Account newAccount(Org org, String email, String phone) {
+        Account a = new Account(newId("U"), org);
+        a.email = email;
+        a.phone = phone;
+        accounts.add(a);
+        return a;
+    }
+
+    private Account find(String address) {
+        String key = norm(address);
+        for (Account a : accounts) {
+            if (!key.isEmpty() && (key.equals(norm(a.email)) || key.equals(norm(a.phone)))) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private Account byQrToken(String token) {
+        for (Account a : accounts) {
+            if (a.qrToken.equals(token)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private Org findOrg(String id) {
+        for (Org org : orgs) {
+            if (org.id.equals(id)) {
+                return org;
+            }
+        }
+        return null;
+    }
+
+    /** The signed-in user's org, else the org this server hosts. */
+    private Org hostOrg(Connection c) {
+        if (c.account != null) {
+            return c.account.org;
+        }
+        if (orgs.isEmpty()) {
+            throw new Fail(404, "No organization");
+        }
+        return orgs.get(0);
+    }
+
+    private static JSONObject userProps(Account a, Account viewer) {
+        JSONObject p = copy(a.props);
+        String name = ((a.firstName == null ? "" : a.firstName) + " " + (a.lastName == null ? "" : a.lastName)).trim();
+        return obj2(p, "id", a.id, "user_id", a.id, "org_id", a.org.id, "org_name", a.org.getName(),
+                "email", a.email, "phone_number", a.phone, "first_name", a.firstName, "last_name", a.lastName,
+                "name", name, "status", a.state, "is_disabled", Account.INACTIVE.equals(a.state),
+                "is_myself", a == viewer, "qr_token", a == viewer ? a.qrToken : null);
+    }
+
+    /** Pushes the account's user object to its own clients and its member object to its org's clients. */
+    private void accountChanged(Account a) {
+        for (Connection c : connections) {
+            if (c.account == a) {
+                pushObjects(c, new JSONArray().put(entry(a.id, "", userProps(a, a), false)));
+            }
+            if (c.account != null && c.account.org == a.org) {
+                pushObjects(c, new JSONArray().put(entry(a.org.id, a.id, userProps(a, c.account), false)));
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- generic object store
+
+    /** (object_id, item_id) of a request; binder_id names the container when the entity's own id is in object_id. */
+    private static String[] key(JSONObject req) {
+        String binder = str(req, "binder_id"), objectId = str(req, "object_id"), itemId = str(req, "item_id");
+        if (binder != null && itemId == null && !binder.equals(objectId)) {
+            itemId = objectId;
+            objectId = binder;
+        }
+        return new String[]{objectId, itemId};
+    }
+
+    private JSONObject createObject(Connection c, JSONObject req, JSONObject args) {
+        Account a = signedIn(c);
+        String[] key = key(req);
+        String objectId = key[0], itemId = key[1];
+        if (objectId == null) {
+            objectId = newId("B");
+            itemId = "";
+        } else if (itemId == null) {
+            itemId = objects.containsKey(objectId) ? newId("I") : "";
+        }
+        Map<String, JSONObject> items = objects.get(objectId);
+        if (itemId.isEmpty() ? items != null : items == null) {
+            throw new Fail(itemId.isEmpty() ? 409 : 404, (itemId.isEmpty() ? "Exists: " : "No object ") + objectId);
+        }
+        if (!itemId.isEmpty() && !canSee(a, objectId)) {
+            throw new Fail(403, "No access to " + objectId);
+        }
+        if (items != null && items.containsKey(itemId)) {
+            throw new Fail(409, "Exists: " + objectId + "/" + itemId);
+        }
+        Set<Connection> before = seers(objectId);
+        JSONObject props = new JSONObject();
+        merge(props, args.optJSONObject("props"));
+        long now = System.currentTimeMillis();
+        obj2(props, "id", itemId.isEmpty() ? objectId : itemId, "creator", a.id, "created_time", now,
+                "updated_time", now);
+        if (itemId.isEmpty()) {
+            put(props, "org_id", a.org.id);
+            JSONArray members = props.optJSONArray("members");
+            if (members == null) {
+                put(props, "members", members = new JSONArray());
+            }
+            if (!members.toString().contains(JSONObject.quote(a.id))) {
+                members.put(a.id);
+            }
+            objects.put(objectId, items = new LinkedHashMap<>());
+        }
+        items.put(itemId, props);
+        publish(objectId, new JSONArray().put(entry(objectId, itemId, copy(props), false)), before);
+        return obj("object_id", objectId, "item_id", itemId, "props", copy(props));
+    }
+
+    private JSONObject updateObject(Connection c, JSONObject req, JSONObject args) {
+        String[] key = existing(c, req);
+        Set<Connection> before = seers(key[0]);
+        JSONObject props = objects.get(key[0]).get(key[1]);
+        JSONObject changes = args.optJSONObject("props");
+        if (changes != null) {
+            changes.remove("id");
+            changes.remove("creator");
+            changes.remove("created_time");
+        }
+        merge(props, changes);
+        put(props, "updated_time", System.currentTimeMillis());
+        publish(key[0], new JSONArray().put(entry(key[0], key[1], copy(props), false)), before);
+        return obj("object_id", key[0], "item_id", key[1], "props", copy(props));
+    }
+
+    private JSONObject deleteObject(Connection c, JSONObject req) {
+        String[] key = existing(c, req);
+        Set<Connection> before = seers(key[0]);
+        JSONArray entries = new JSONArray();
+        if (key[1].isEmpty()) {
+            addAll(entries, key[0], true);
+            objects.remove(key[0]);
+        } else {
+            objects.get(key[0]).remove(key[1]);
+            entries.put(entry(key[0], key[1], new JSONObject(), true));
+        }
+        publish(key[0], entries, before);
+        return obj("object_id", key[0], "item_id", key[1]);
+    }
+
+    /**
+     * The list named by "property" of an object: its own array property of that name (ids or objects), else its
+     * children: the items of the same object whose "parent" is this item id and whose "list" is the property.
+     */
+    private JSONObject retrieveList(Connection c, JSONObject req, JSONObject args) {
+        String[] key = existing(c, req);
+        String property = need(args, "property");
+        Map<String, JSONObject> items = objects.get(key[0]);
+        JSONArray own = items.get(key[1]).optJSONArray(property);
+        JSONArray list = new JSONArray();
+        if (own != null) {
+            for (int i = 0; i < own.length(); i++) {
+                Object v = own.opt(i);
+                list.put(v instanceof JSONObject ? v : obj("id", String.valueOf(v)));
+            }
+        } else {
+            for (Map.Entry<String, JSONObject> item : items.entrySet()) {
+                JSONObject p = item.getValue();
+                if (!item.getKey().isEmpty() && key[1].equals(p.optString("parent"))
+                        && property.equals(p.optString("list"))) {
+                    list.put(put(copy(p), "id", item.getKey()));
+                }
+            }
+        }
+        return obj(property, list);
+    }
+
+    private JSONObject subscribe(Connection c, String kind, String requestId, String objectId) {
+        JSONArray entries = new JSONArray();
+        Org org = findOrg(objectId);
+        if (org != null) {
+            entries.put(entry(org.id, "", copy(org.props), false));
+        } else if (canSee(signedIn(c), objectId)) {
+            addAll(entries, objectId, false);
+        } else {
+            throw new Fail(404, "No object " + objectId);
+        }
+        c.subscriptions.put(requestId == null ? "" : requestId, new String[]{kind, objectId});
+        pushObjects(c, entries);
+        return obj("event", new JSONArray().put(obj("name", kind + "_SUBSCRIBED")));
+    }
+
+    /** Checks that the request names a stored object the signed-in user can see; item_id defaults to "". */
+    private String[] existing(Connection c, JSONObject req) {
+        Account a = signedIn(c);
+        String[] key = key(req);
+        if (key[0] == null) {
+            throw new Fail(400, "object_id required");
+        }
+        if (key[1] == null) {
+            key[1] = "";
+        }
+        Map<String, JSONObject> items = objects.get(key[0]);
+        if (items == null || !items.containsKey(key[1])) {
+            throw new Fail(404, "No object " + key[0] + "/" + key[1]);
+        }
+        if (!canSee(a, key[0])) {
+            throw new Fail(403, "No access to " + key[0]);
+        }
+        return key;
+    }
+
+    private static Account signedIn(Connection c) {
+        if (c.account == null) {
+            throw new Fail(401, "Not signed in");
+        }
+        return c.account;
+    }
+
+    /** An object is seen by its members, or by its whole org when it has no "members" list. */
+    private boolean canSee(Account a, String objectId) {
+        Map<String, JSONObject> items = objects.get(objectId);
+        JSONObject root = items == null ? null : items.get("");
+        if (a == null || root == null) {
+            return false;
+        }
+        JSONArray members = root.optJSONArray("members");
+        if (members == null) {
+            return a.org.id.equals(root.optString("org_id"));
+        }
+        for (int i = 0; i < members.length(); i++) {
+            if (a.id.equals(members.optString(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private Set<Connection> seers(String objectId) {
+        Set<Connection> set = new HashSet<>();
+        for (Connection c : connections) {
+            if (canSee(c.account, objectId)) {
+                set.add(c);
+            }
+        }
+        return set;
+    }
+
+    /**
+     * Tells every signed-in client about a change: those that see the object get the changed entries (the whole
+     * object when they just gained access), those that lost access get it deleted; subscribers get their event.
+     */
+    private void publish(String objectId, JSONArray entries, Set<Connection> before) {
+        for (Connection c : connections) {
+            boolean saw = before.contains(c), sees = canSee(c.account, objectId);
+            if (sees) {
+                JSONArray all = new JSONArray();
+                pushObjects(c, saw ? entries : addAll(all, objectId, false));
+            } else if (saw) {
+                JSONArray gone = new JSONArray();
+                pushObjects(c, objects.containsKey(objectId) ? addAll(gone, objectId, true) : entries);
+            }
+            if (sees || saw) {
+                c.notifySubscribers(objectId);
+            }
+        }
+    }
+
+    private JSONArray addAll(JSONArray entries, String objectId, boolean deleted) {
+        for (Map.Entry<String, JSONObject> item : objects.get(objectId).entrySet()) {
+            entries.put(entry(objectId, item.getKey(), deleted ? new JSONObject() : copy(item.getValue()), deleted));
+        }
+        return entries;
+    }
+
+    private static JSONObject entry(String objectId, String itemId, JSONObject props, boolean deleted) {
+        return obj("object_id", objectId, "item_id", itemId, "props", props, "deleted", deleted);
+    }
+
+    private static void pushObjects(Connection c, JSONArray entries) {
+        if (entries.length() > 0) {
+            c.send(push("OBJECTS", null, obj("objects", entries)));
+        }
+    }
+
+    private static JSONObject push(String name, String id, JSONObject data) {
+        return obj("kind", "push", "name", name, "id", id == null ? JSONObject.NULL : id, "data", data);
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private synchronized String newId(String prefix) {
+        return prefix + (++sequence);
+    }
+
+    /** Emails compare case-insensitively, phone numbers without spaces, dashes, dots or brackets. */
+    private static String norm(String address) {
+        if (address == null) {
+            return "";
+        }
+        String s = address.trim();
+        return s.indexOf('@') >= 0 ? s.toLowerCase(Locale.ROOT) : s.replaceAll("[\\s().-]", "");
+    }
+
+    /** A string argument; absent, null or empty gives null. */
+    private static String str(JSONObject o, String key) {
+        Object v = o.opt(key);
+        return v == null || v == JSONObject.NULL || v.toString().isEmpty() ? null : v.toString();
+    }
+
+    private static String need(JSONObject o, String key) {
+        String v = str(o, key);
+        if (v == null) {
+            throw new Fail(400, key + " required");
+        }
+        return v;
+    }
+
+    /** Copies the changes into props; a null value removes the key. */
+    private static void merge(JSONObject props, JSONObject changes) {
+        if (changes == null) {
+            return;
+        }
+        for (Iterator<String> it = changes.keys(); it.hasNext(); ) {
+            String k = it.next();
+            Object v = changes.opt(k);
+            if (v == JSONObject.NULL) {
+                props.remove(k);
+            } else {
+                put(props, k, v);
+            }
+        }
+    }
+
+    static JSONObject obj(Object... keysAndValues) {
+        return obj2(new JSONObject(), keysAndValues);
+    }
+
+    private static JSONObject obj2(JSONObject o, Object... keysAndValues) {
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+            put(o, (String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return o;
+    }
+
+    private static JSONObject put(JSONObject o, String key, Object value) {
+        try {
+            return o.put(key, value);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    private static JSONObject copy(JSONObject o) {
+        try {
+            return new JSONObject(o.toString());
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    // ---------------------------------------------------------------- connections
+
+    private final class Connection implements Runnable {
+        final Socket socket;
+        final Writer out;
+        Account account;
+        final Map<String, String[]> subscriptions = new LinkedHashMap<>(); // request id -> {kind, object id}
+
+        Connection(Socket socket) throws IOException {
+            this.socket = socket;
+            out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
+        }
+
+        @Override
+        public void run() {
+            try (BufferedReader in = new BufferedReader(
+                    new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8))) {
+                String line;
+                while ((line = in.readLine()) != null) {
+                    if (!line.trim().isEmpty()) {
+                        handle(this, line);
+                    }
+                }
+            } catch (IOException ignored) {
+                // the client went away
+            } finally {
+                close();
+                synchronized (Server.this) {
+                    connections.remove(this);
+                }
+            }
+        }
+
+        synchronized void send(JSONObject message) {
+            try {
+                out.write(message.toString());
+                out.write('\n');
+                out.flush();
+            } catch (IOException e) {
+                close();
+            }
+        }
+
+        boolean subscribedTo(String objectId) {
+            for (String[] s : subscriptions.values()) {
+                if (s[1].equals(objectId)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        /** Sends "<KIND>_UPDATED" to each of this client's subscriptions on the object. */
+        void notifySubscribers(String objectId) {
+            for (Map.Entry<String, String[]> s : subscriptions.entrySet()) {
+                if (s.getValue()[1].equals(objectId)) {
+                    String event = s.getValue()[0] + "_UPDATED";
+                    send(push(event, s.getKey(), obj("event", new JSONArray().put(obj("name", event)))));
+                }
+            }
+        }
+
+        /** Drops the subscription made by this request id, else those of this kind on the object. */
+        void unsubscribe(String requestId, String kind, String objectId) {
+            if (requestId != null && subscriptions.remove(requestId) != null) {
+                return;
+            }
+            subscriptions.values().removeIf(s -> s[0].equals(kind) && s[1].equals(objectId));
+        }
+
+        void close() {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+}
