@@ -74,6 +74,7 @@ public class Server {
     private final Map<String, Account> accessTokens = new HashMap<>();
     private final List<ContactMessage> contactMessages = new ArrayList<>();
     private final Map<String, Map<String, JSONObject>> objects = new LinkedHashMap<>(); // object_id -> item_id -> props
+    private final Map<String, byte[]> resources = new HashMap<>(); // resource name -> content
     private final SecureRandom random = new SecureRandom();
     private long codeTtlMillis = 10 * 60 * 1000L;
     private int minLength = 8, minLower = 1, minUpper = 1, minDigit = 1, minSpecial = 0;
@@ -255,6 +256,46 @@ public class Server {
         return find(emailOrPhone);
     }
 
+    /**
+     * Adds a binder of the members' organization (the first member's): the object holds the name and the member
+     * ids; each member is also an item (binder id, user id) with the user's details. Members' clients are told.
+     */
+    public synchronized String addBinder(String name, Account... members) {
+        String id = newId("B");
+        JSONArray ids = new JSONArray();
+        Map<String, JSONObject> items = new LinkedHashMap<>();
+        long now = System.currentTimeMillis();
+        items.put("", obj("id", id, "name", name, "org_id", members[0].org.id, "members", ids, "created_time", now,
+                "updated_time", now));
+        for (Account m : members) {
+            ids.put(m.id);
+            items.put(m.id, userProps(m, null));
+        }
+        Set<Connection> before = seers(id);
+        objects.put(id, items);
+        publish(id, addAll(new JSONArray(), id, false), before);
+        return id;
+    }
+
+    /**
+     * Sets an item of a stored object (a feed, file, page, todo, signature file or signee of a binder: any
+     * properties, "parent" and "list" placing it in a list of another item), merged into what is there.
+     */
+    public synchronized void putItem(String objectId, String itemId, JSONObject props) {
+        Set<Connection> before = seers(objectId);
+        JSONObject p = objects.get(objectId).get(itemId);
+        if (p == null) {
+            objects.get(objectId).put(itemId, p = obj("id", itemId));
+        }
+        merge(p, props);
+        publish(objectId, new JSONArray().put(entry(objectId, itemId, copy(p), false)), before);
+    }
+
+    /** Stores the content of a resource; an item's property holding the name makes it downloadable. */
+    public synchronized void addResource(String name, byte[] content) {
+        resources.put(name, content);
+    }
+
     /** A copy of a stored object's properties, or null. */
     public synchronized JSONObject getObject(String objectId, String itemId) {
         Map<String, JSONObject> items = objects.get(objectId);
@@ -338,6 +379,10 @@ public class Server {
                 return registerWithQrToken(args);
             case "REGISTER":
                 return registerWithInvitation(args);
+            case "RETRIEVE_MEMBER_BY_TOKEN":
+                return memberByToken(c, need(args, "token"));
+            case "JOIN_BY_TOKEN":
+                return joinByToken(c, need(args, "token"));
             case "CREATE_OBJECT":
                 return createObject(c, req, args);
             case "UPDATE_OBJECT":
@@ -346,6 +391,8 @@ public class Server {
                 return deleteObject(c, req);
             case "RETRIEVE_LIST":
                 return retrieveList(c, req, args);
+            case "DOWNLOAD_RESOURCE":
+                return download(c, req, args);
             case "SUBSCRIBE_BOARD":
             case "SUBSCRIBE_GROUP":
                 return subscribe(c, name.substring(10), str(req, "id"), need(req, "object_id"));
@@ -408,6 +455,12 @@ public class Server {
                 .put(entry(a.org.id, "", copy(a.org.props), false))
                 .put(entry(a.id, "", userProps(a, a), false))
                 .put(entry(a.org.id, a.id, userProps(a, a), false));
+        for (Account x : accounts) { // the contacts' user objects
+            if (a.props.optJSONArray("contacts") != null
+                    && a.props.optJSONArray("contacts").toString().contains(JSONObject.quote(x.id))) {
+                entries.put(entry(x.id, "", userProps(x, a), false));
+            }
+        }
         for (String objectId : objects.keySet()) {
             if (canSee(a, objectId)) {
                 addAll(entries, objectId, false);
@@ -636,6 +689,70 @@ public class Server {
         return null;
     }
 
+    /** The account a QR or invitation token names. */
+    private Account byToken(String token) {
+        for (Account a : accounts) {
+            if (token.equals(a.qrToken) || token.equals(a.invitationToken)) {
+                return a;
+            }
+        }
+        throw new Fail(404, "Unknown token");
+    }
+
+    /** Pushes the user object of the token's account to the asking client and names the user. */
+    private JSONObject memberByToken(Connection c, String token) {
+        Account a = byToken(token);
+        pushObjects(c, new JSONArray().put(entry(a.id, "", userProps(a, c.account), false)));
+        return obj("user_id", a.id);
+    }
+
+    /**
+     * Connects the signed-in user with the token's account: each lands in the other's "contacts", and their 1:1
+     * conversation (a binder whose members are the two) is found or created.
+     */
+    private JSONObject joinByToken(Connection c, String token) {
+        Account me = signedIn(c), other = byToken(token);
+        if (other == me) {
+            throw new Fail(400, "The token is the user's own");
+        }
+        addContact(me, other);
+        addContact(other, me);
+        for (Map.Entry<String, Map<String, JSONObject>> o : objects.entrySet()) {
+            JSONObject root = o.getValue().get("");
+            JSONArray m = root == null ? null : root.optJSONArray("members");
+            if (m != null && m.length() == 2 && m.toString().contains(JSONObject.quote(me.id))
+                    && m.toString().contains(JSONObject.quote(other.id))) {
+                return obj("user_id", other.id, "binder_id", o.getKey());
+            }
+        }
+        String binderId = newId("B");
+        long now = System.currentTimeMillis();
+        JSONObject props = obj("id", binderId, "creator", me.id, "created_time", now, "updated_time", now,
+                "org_id", me.org.id, "members", new JSONArray().put(other.id).put(me.id));
+        Set<Connection> before = seers(binderId);
+        objects.put(binderId, new LinkedHashMap<>());
+        objects.get(binderId).put("", props);
+        publish(binderId, new JSONArray().put(entry(binderId, "", copy(props), false)), before);
+        return obj("user_id", other.id, "binder_id", binderId);
+    }
+
+    /** Adds the contact to the account's "contacts" and pushes both user objects to the account's clients. */
+    private void addContact(Account a, Account contact) {
+        JSONArray list = a.props.optJSONArray("contacts");
+        if (list == null) {
+            put(a.props, "contacts", list = new JSONArray());
+        }
+        if (!list.toString().contains(JSONObject.quote(contact.id))) {
+            list.put(contact.id);
+        }
+        accountChanged(a);
+        for (Connection x : connections) {
+            if (x.account == a) {
+                pushObjects(x, new JSONArray().put(entry(contact.id, "", userProps(contact, a), false)));
+            }
+        }
+    }
+
     private Account byQrToken(String token) {
         for (Account a : accounts) {
             if (a.qrToken.equals(token)) {
@@ -796,6 +913,17 @@ public class Server {
             }
         }
         return obj(property, list);
+    }
+
+    /** The resource an item's property names: {"name", "content" (base64)}. */
+    private JSONObject download(Connection c, JSONObject req, JSONObject args) {
+        String[] key = existing(c, req);
+        String name = objects.get(key[0]).get(key[1]).optString(need(args, "property"), null);
+        byte[] content = name == null ? null : resources.get(name);
+        if (content == null) {
+            throw new Fail(404, "No resource " + name);
+        }
+        return obj("name", name, "content", java.util.Base64.getEncoder().encodeToString(content));
     }
 
     private JSONObject subscribe(Connection c, String kind, String requestId, String objectId) {

@@ -112,6 +112,10 @@ public class Fragment {
         return getResources().getString(resId, formatArgs);
     }
 
+    public final String getTag() {
+        return mTag;
+    }
+
     public View getView() {
         return mView;
     }

@@ -16,14 +16,14 @@ import android.support.multidex.MultiDexApplication;
 import android.text.TextUtils;
 
 import com.belrazo.binder.base.activity.BinderActivity;
-import com.belrazo.binder.base.config.FeatureFlags;
+import com.belrazo.binder.core.config.FeatureFlags;
 import com.belrazo.binder.auth.Session2;
 import com.belrazo.binder.ui.app.AppResources;
 import com.belrazo.binder.ui.common.ForegroundTracker;
 import com.belrazo.binder.ui.common.RetryDialogBuilder;
 import com.belrazo.binder.ui.util.DocumentUtil;
 import com.belrazo.binder.ui.util.ImageUtils;
-import com.belrazo.binder.ui.util.PrefUtils;
+import com.belrazo.binder.ui.util.PreferenceUtil;
 import com.belrazo.core.CoreSession;
 import com.belrazo.mepsdk.MepEvents;
 import com.belrazo.mepsdk.MepSdk;
@@ -85,10 +85,10 @@ public abstract class WlApplication extends MultiDexApplication implements
     @Override
     public void onCreate() {
         MepSdk.setLogLevel(c.g.c.b_2.INFO);
-        // All SDK setup, handlers and the repeating session check are skipped in the main and
-        // remote processes; only other processes run it. super.onCreate is still called for every
-        // process.
-        if (!ImageUtils.isMainProcess(this) && !ImageUtils.isRemoteProcess(this)) {
+        // All SDK setup, handlers and the repeating session check run in the main process only;
+        // other processes, the remote one included, skip it. super.onCreate is still called for
+        // every process.
+        if (ImageUtils.isMainProcess(this) && !ImageUtils.isRemoteProcess(this)) {
             loadSessionTimeout();
             MepEvents.setSchemeHandler(uri -> {
                 Intent intent = MoxoSchemeActivity.createIntent(this, uri, false);
@@ -108,7 +108,7 @@ public abstract class WlApplication extends MultiDexApplication implements
             Session2.init(this);
 
             MepSdk.init(this);
-            String base_domain = (String)PrefUtils.get(this, "key_pref_app_base_domain", getString(R.string.moxo_base_domain));
+            String base_domain = (String)PreferenceUtil.get(this, "key_pref_app_base_domain", getString(R.string.moxo_base_domain));
             LinkConfig config = null;
             MepSdk.init(base_domain, config);
             MepSdk.getClient().attach(this);
@@ -331,10 +331,10 @@ public abstract class WlApplication extends MultiDexApplication implements
                 clearBiometricSwitch();
             }
 
-            String uri = (String) PrefUtils.get(this, "referrer_register_uri", "");
+            String uri = (String) PreferenceUtil.get(this, "referrer_register_uri", "");
             if (!TextUtils.isEmpty(uri)) {
                 // The saved referrer link is removed before use so it is followed only once.
-                PrefUtils.remove(this, "referrer_register_uri");
+                PreferenceUtil.remove(this, "referrer_register_uri");
                 startActivity(MoxoSchemeActivity.createIntent(this, Uri.parse(uri), true));
             } else {
                 startActivity(OnBoardingActivity.createIntent(this, !loggedOut));

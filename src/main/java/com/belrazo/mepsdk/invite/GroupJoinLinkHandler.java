@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.belrazo.binder.api.BinderClient;
+import com.belrazo.binder.core.BinderClient;
 import com.belrazo.binder.api.interactor.ConversationInteractor;
 import com.belrazo.binder.api.interactor.GroupInteractor;
 import com.belrazo.binder.api.interactor.GroupInteractorImpl;
@@ -216,7 +216,7 @@ public final class GroupJoinLinkHandler extends LinkHandler {
                 ? "%s/universal/groupjoin?action=qr_invite&token=%s&universal=true"
                 : "%s/groupjoin?action=qr_invite&token=%s";
         return String.format(Locale.getDefault(), format,
-                AppResources.getApp().getConfig().getProvider().getBaseUrl(), token);
+                AppResources.getConfig().getBaseUrl(), token);
     }
 
     public static String buildInviteUrl(String token, boolean fromUniversal) {
@@ -224,7 +224,7 @@ public final class GroupJoinLinkHandler extends LinkHandler {
                 ? "%s/universal/groupjoin?action=invite&token=%s&universal=true"
                 : "%s/groupjoin?action=invite&token=%s";
         return String.format(Locale.getDefault(), format,
-                AppResources.getApp().getConfig().getProvider().getBaseUrl(), token);
+                AppResources.getConfig().getBaseUrl(), token);
     }
 
     public static void showConnectedToast(final Contact contact) {
@@ -276,7 +276,7 @@ public final class GroupJoinLinkHandler extends LinkHandler {
      * @param listener {@code OnButtonClickListener}
      */
     public static void showInvalidCodeDialog(Context context,
-            boolean isQrCode, MXAlertDialog.OnButtonClickListener listener) {
+            boolean isQrCode, MXAlertDialog.AlertListener listener) {
         int titleId = isQrCode ? R.string.Invalid_QR_Code
                 : R.string.Invalid_Link;
         int messageId = isQrCode ? R.string.We_were_unable_to_read_or_recognize_this_QR_code

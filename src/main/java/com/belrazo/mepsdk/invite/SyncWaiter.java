@@ -30,7 +30,7 @@ public abstract class SyncWaiter {
             // Already connected: onSynced runs synchronously and no timeout is scheduled.
             onSynced();
         } else {
-            core.addUnreadListener(syncListener);
+            core.addConnectionListener(syncListener);
             handler.postDelayed(timeoutTask, timeoutMillis);
         }
     }
@@ -49,7 +49,7 @@ public abstract class SyncWaiter {
             if (connected) {
                 // Cancelling the timeout first keeps onSynced and onTimeout mutually exclusive.
                 handler.removeCallbacks(timeoutTask);
-                core.removeUnreadListener(syncListener);
+                core.removeConnectionListener(syncListener);
                 SyncWaiter.this.onSynced();
             }
         }
@@ -59,7 +59,7 @@ public abstract class SyncWaiter {
         @Override
         public void run() {
             // Unregisters so a later connection does not call onSynced after the timeout.
-            core.removeUnreadListener(syncListener);
+            core.removeConnectionListener(syncListener);
             SyncWaiter.this.onTimeout();
         }
     };

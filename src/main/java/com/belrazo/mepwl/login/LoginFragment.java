@@ -23,12 +23,12 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belrazo.binder.common.config.FeatureFlags;
+import com.belrazo.binder.core.config.FeatureFlags;
 import com.belrazo.binder.ui.app.AppResources;
 import com.belrazo.binder.ui.branding.widget.BrandingTextInputEditText;
 import com.belrazo.binder.ui.common.ProgressHelper;
 import com.belrazo.binder.ui.util.ImageUtils;
-import com.belrazo.binder.ui.util.PreferenceUtils;
+import com.belrazo.binder.ui.util.PreferenceUtil;
 import com.belrazo.binder.ui.util.SnackbarUtils;
 import com.belrazo.binder.ui.util.ValidationUtils;
 import com.belrazo.core.CoreSession;
@@ -217,7 +217,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
                 baseDomain = String.format("%s.sites.example", baseDomain);
             }
             // Stored so that fingerprint and SSO sign-ins later reuse the same domain.
-            PreferenceUtils.put(getContext(), "key_pref_app_base_domain", baseDomain);
+            PreferenceUtil.put(getContext(), "key_pref_app_base_domain", baseDomain);
         }
         return baseDomain;
     }
@@ -229,7 +229,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
     private void showOnboardingDialog(int onBoardingType) {
         // Only organization types 200 and 300 get the onboarding dialog; for other types the error
         // is dropped silently.
-        if (ImageUtils.isOnboardingSupported(getContext())
+        if (ImageUtils.isLandingAllowed(getContext())
                 && (CoreSession.getInstance().getOrgManager().getOrganization().getType() == 200
                 || CoreSession.getInstance().getOrgManager().getOrganization().getType() == 300)) {
             LandingDialogFragment dialog = LandingDialogFragment.newInstance(onBoardingType);
@@ -347,7 +347,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
 
         String target = "moxo://?action=login";
 
-        Uri.Builder builder = Uri.parse(AppResources.getInstance().getServerUrl()).buildUpon();
+        Uri.Builder builder = Uri.parse(AppResources.getConfig().getBaseUrl()).buildUpon();
         // Builds <server>/sp/startSSO with the login deep link as target and the IdP id and org id
         // as query parameters.
         builder.appendPath("sp").appendPath("startSSO").appendQueryParameter("type", "android")
@@ -373,19 +373,19 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
 
     private void loginWithStoredDomain(String userId, String token) {
         if (presenter != null) {
-            String baseDomain = (String) PreferenceUtils.get(getContext(), "key_pref_app_base_domain", "");
+            String baseDomain = (String) PreferenceUtil.get(getContext(), "key_pref_app_base_domain", "");
             presenter.signInWithSso(baseDomain, userId, token, true);
         }
     }
 
     @Override
     public void openSsoLogin() {
-        openSsoUrl((String) PreferenceUtils.get(getContext(), "key_sso_login_url", ""));
+        openSsoUrl((String) PreferenceUtil.get(getContext(), "key_sso_login_url", ""));
     }
 
     @Override
     public void handleSsoLogin(String userId, String idToken) {
-        PreferenceUtils.put(getContext(), "tag_sso_login", true);
+        PreferenceUtil.put(getContext(), "tag_sso_login", true);
         // SSO credentials are saved with login type 200, which onAuthenticated replays through
         // loginWithStoredDomain.
         if (!ssoPending && !TextUtils.isEmpty(userId)) {
@@ -419,13 +419,13 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
             // Login types match saveCredentials: 100 email, 200 SSO, 300 phone.
             switch (loginType) {
                 case 100:
-                    presenter.signInWithEmail((String) PreferenceUtils.get(getContext(), "key_pref_app_base_domain", ""), userId, idToken, getString(R.string.moxo_client_id), true, true);
+                    presenter.signInWithEmail((String) PreferenceUtil.get(getContext(), "key_pref_app_base_domain", ""), userId, idToken, getString(R.string.moxo_client_id), true, true);
                     break;
                 case 200:
                     loginWithStoredDomain(userId, idToken);
                     break;
                 case 300:
-                    String baseDomain = (String) PreferenceUtils.get(getContext(), "key_pref_app_base_domain", "");
+                    String baseDomain = (String) PreferenceUtil.get(getContext(), "key_pref_app_base_domain", "");
                     presenter.signInWithPhone(baseDomain, userId, idToken, getString(R.string.moxo_client_id), true);
                     break;
                 default:
@@ -433,7 +433,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
                     if ("hybrid_sso_login_user_id".equals(userId) || "pure_sso_login_user_id".equals(userId)) {
                         loginWithStoredDomain(userId, idToken);
                     } else {
-                        presenter.signInWithEmail((String) PreferenceUtils.get(getContext(), "key_pref_app_base_domain", ""), userId, idToken, getString(R.string.moxo_client_id), true, true);
+                        presenter.signInWithEmail((String) PreferenceUtil.get(getContext(), "key_pref_app_base_domain", ""), userId, idToken, getString(R.string.moxo_client_id), true, true);
                     }
             }
         }
@@ -441,7 +441,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
 
     @Override
     public void performLogin(boolean saveCredentials) {
-        if (!saveCredentials) PreferenceUtils.put(getContext(), "tag_sso_login", true);
+        if (!saveCredentials) PreferenceUtil.put(getContext(), "tag_sso_login", true);
         boolean phoneLoginAllowed = presenter.isPhoneLoginAllowed() && emailPhoneSwitch.isPhoneSelected();
         // Credentials are saved only for a manual sign-in that asked for it; the manager calls
         // onComplete afterwards.

@@ -21,7 +21,7 @@ import com.belrazo.binder.ui.branding.widget.BrandingTextInputEditText;
 import com.belrazo.binder.ui.common.RetryDialogBuilder;
 import com.belrazo.binder.ui.app.AppResources;
 import com.belrazo.binder.ui.util.ImageUtils;
-import com.belrazo.binder.ui.util.InputValidator;
+import com.belrazo.binder.ui.util.ValidationUtils;
 import com.belrazo.mepsdk.widget.EmailPhoneNumberSwitch;
 import com.belrazo.mepsdk.widget.country.EditPhoneNumberView;
 import com.belrazo.mepwl.R;
@@ -94,7 +94,7 @@ public class SendResetLinkFragment extends BaseFragment implements ResetLinkView
             enabled = enabled && phoneNumberView.isValid();
         } else {
             String email = emailInput.getText().toString().trim();
-            enabled = enabled && InputValidator.isValidEmail(email);
+            enabled = enabled && ValidationUtils.isValidEmail(email);
         }
         sendButton.setEnabled(enabled);
     }

@@ -2,7 +2,7 @@ package com.belrazo.mepwl.password;
 
 import android.text.TextUtils;
 
-import com.belrazo.binder.api.interactor.LoginInteractor;
+import com.belrazo.binder.interactor.auth.LoginInteractor;
 import com.belrazo.binder.auth.ResultCallback;
 import com.belrazo.binder.core.base.BasePresenterImpl;
 import com.belrazo.binder.core.config.FeatureFlags;

@@ -2,11 +2,11 @@ package com.belrazo.mepwl.register;
 
 import android.text.TextUtils;
 
-import com.belrazo.binder.auth.interactor.LoginInteractor;
+import com.belrazo.binder.interactor.auth.LoginInteractor;
 import com.belrazo.binder.auth.ResultCallback;
 import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.model.entity.UserSummary;
-import com.belrazo.binder.ui.util.StringUtil;
+import com.belrazo.binder.ui.util.StringUtils;
 import com.belrazo.binder.ui.vo.PasswordRule;
 import com.belrazo.core.CoreSession;
 import com.belrazo.isdk.data.PasswordRules;
@@ -146,7 +146,7 @@ class RegistrationPresenter implements RegistrationContract {
                     // which characters qualify.
                     if (passwordRules.has("special") &&
                             passwordRules.has("special_characters") &&
-                            !StringUtil.isEmpty(passwordRules.getString("special_characters"))) {
+                            !StringUtils.isEmpty(passwordRules.getString("special_characters"))) {
                         rule = new PasswordRule("special",
                                 passwordRules.getInt("special"),
                                 passwordRules.getString("special_characters"));
@@ -282,11 +282,11 @@ class RegistrationPresenter implements RegistrationContract {
                     if (user == null) {
                         view.onUserInfoLoaded(user);
                     } else if (user.isInactive()) {
-                        view.showAccountInactive(useEmail);
+                        view.showAccountInactive(!useEmail);
                     } else if (user.isPending()) {
                         view.onUserInfoLoaded(user);
                     } else {
-                        view.showAccountExists(phone, email);
+                        view.showAccountExists(email, phone);
                     }
                 }
             }
@@ -421,12 +421,12 @@ class RegistrationPresenter implements RegistrationContract {
                 GroupJoinLinkHandler.handleInviteLink(binderId, new GroupJoinLinkHandler.InviteCallbacks() {
 
                     @Override
-                    public void onJoined(Contact contact) {
+                    public void onContactFound(Contact contact) {
                         onSelfInvite();
                     }
 
                     @Override
-                    public void onResolved(String token) {
+                    public void onJoined(String token) {
                         // The invite token is kept only for a new user; an existing user's token
                         // is dropped, and getToken() then returns null unless an earlier call
                         // stored one.

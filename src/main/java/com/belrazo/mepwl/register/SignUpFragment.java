@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.belrazo.binder.base.config.FeatureFlags;
+import com.belrazo.binder.core.config.FeatureFlags;
 import com.belrazo.binder.base.fragment.AlertDialogFragment;
 import com.belrazo.binder.base.fragment.BaseFragment;
 import com.belrazo.binder.model.entity.UserSummary;
@@ -32,7 +32,7 @@ import com.belrazo.binder.ui.branding.widget.BrandingTextInputLayout;
 import com.belrazo.binder.ui.common.CommonAdapter;
 import com.belrazo.binder.ui.util.ActivityNav;
 import com.belrazo.binder.ui.util.ImageUtils;
-import com.belrazo.binder.ui.util.InputUtils;
+import com.belrazo.binder.ui.util.ValidationUtils;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.vo.PasswordRule;
 import com.belrazo.binder.ui.widget.MXListView;
@@ -79,7 +79,7 @@ public class SignUpFragment extends BaseFragment implements RegistrationView, Al
     private Handler handler = new Handler();
     private Runnable resendTimer = null;
     // feature flag for site name.
-    private boolean siteNameEnabled = FeatureFlags.getInstance().getBoolean(R.bool.enable_site_name);
+    private boolean siteNameEnabled = FeatureFlags.getInstance().isEnabled(R.bool.enable_site_name);
 
     // Toolbar and view flipper
     private Toolbar toolbar;
@@ -115,11 +115,11 @@ public class SignUpFragment extends BaseFragment implements RegistrationView, Al
     private View loginButton;
 
     /**
-     * In the QR flow the identifier comes from the user passed in the arguments, not from the
-     * entry field.
+     * In the QR and existing-user flows the identifier comes from the user passed in the
+     * arguments, not from the entry field.
      */
     private String getEmailInput() {
-        if (isQrFlow()) {
+        if (!isNewUserFlow()) {
             return user.getEmail();
         } else {
             return getTrimmedText(emailField);
@@ -127,7 +127,7 @@ public class SignUpFragment extends BaseFragment implements RegistrationView, Al
     }
 
     private String getPhoneInput() {
-        if (isQrFlow()) {
+        if (!isNewUserFlow()) {
             return signUpPhone;
         } else {
             return phoneField.getE164Number();
@@ -257,8 +257,8 @@ public class SignUpFragment extends BaseFragment implements RegistrationView, Al
         // The existing-user flow builds its presenter from the phone and email of the user rebuilt
         // from the arguments; the other flows pass the token, user and QR token as they are, any
         // of which may be null.
-        if (isExistingUserFlow()) {
-            presenter = new RegistrationPresenter(user.getPhone(), user.getEmail());
+        if (isExistingUserFlow() && user != null) {
+            presenter = new RegistrationPresenter(user.getEmail(), user.getPhone());
         } else {
             presenter = new RegistrationPresenter(signUpToken, user, qrToken);
         }
@@ -329,10 +329,10 @@ public class SignUpFragment extends BaseFragment implements RegistrationView, Al
             @Override
             public void onTextChanged(final CharSequence s, int start, int before, int count) {
                 emailErrorText.setVisibility(View.GONE);
-                emailSendButton.setEnabled(InputUtils.isValidEmail(s.toString().trim()));
+                emailSendButton.setEnabled(ValidationUtils.isValidEmail(s.toString().trim()));
             }
         });
-        emailGroup.setVisibility(presenter.isEmailLoginEnabled() ? View.GONE : View.VISIBLE);
+        emailGroup.setVisibility(presenter.isEmailLoginEnabled() ? View.VISIBLE : View.GONE);
 
         phoneField = (EditPhoneNumberView) view.findViewById(R.id.signup_email_page_edit_phone_number);
         phoneField.setFragmentManager(getFragmentManager());
@@ -340,7 +340,7 @@ public class SignUpFragment extends BaseFragment implements RegistrationView, Al
             emailErrorText.setVisibility(View.GONE);
             emailSendButton.setEnabled(phoneField.isValid());
         });
-        phoneField.setVisibility(presenter.isEmailLoginEnabled() ? View.VISIBLE : View.GONE);
+        phoneField.setVisibility(presenter.isEmailLoginEnabled() ? View.GONE : View.VISIBLE);
 
         emailPhoneSwitch = (EmailPhoneNumberSwitch) view.findViewById(R.id.signup_email_page_switch);
 
@@ -348,9 +348,9 @@ public class SignUpFragment extends BaseFragment implements RegistrationView, Al
         emailSendButton.setEnabled(false);
         emailSendButton.setOnClickListener(v -> {
             if (emailPhoneSwitch.isPhoneSelected()) {
-                presenter.requestCodeByEmail(phoneField.getE164Number());
+                presenter.requestCodeByPhone(phoneField.getE164Number());
             } else {
-                presenter.requestCodeByPhone(getTrimmedText(emailField));
+                presenter.requestCodeByEmail(getTrimmedText(emailField));
             }
         });
 
@@ -362,7 +362,7 @@ public class SignUpFragment extends BaseFragment implements RegistrationView, Al
             } else {
                 emailGroup.setVisibility(View.VISIBLE);
                 phoneField.setVisibility(View.GONE);
-                emailSendButton.setEnabled(InputUtils.isValidEmail(getTrimmedText(emailField)));
+                emailSendButton.setEnabled(ValidationUtils.isValidEmail(getTrimmedText(emailField)));
             }
         };
 

@@ -21,9 +21,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belrazo.binder.core.feature.FeatureFlags;
-import com.belrazo.binder.core.theme.ThemeManager;
-import com.belrazo.binder.domain.interactor.LoginInteractor;
+import com.belrazo.binder.core.config.FeatureFlags;
+import com.belrazo.binder.framework.theme.ThemeManager;
+import com.belrazo.binder.interactor.auth.LoginInteractor;
 import com.belrazo.binder.auth.ResultCallback;
 import com.belrazo.binder.model.entity.Profile;
 import com.belrazo.binder.ui.app.AppResources;
@@ -32,15 +32,15 @@ import com.belrazo.binder.ui.branding.widget.BrandingImageView;
 import com.belrazo.binder.ui.branding.widget.BrandingMaterialButton;
 import com.belrazo.binder.ui.branding.widget.BrandingOutlinedButton;
 import com.belrazo.binder.ui.branding.widget.BrandingTextView;
-import com.belrazo.binder.ui.common.ProgressDialogHelper;
+import com.belrazo.binder.ui.common.ProgressHelper;
 import com.belrazo.binder.ui.common.RetryDialogBuilder;
 import com.belrazo.binder.ui.util.ImageUtils;
 import com.belrazo.binder.ui.util.PreferenceUtil;
-import com.belrazo.binder.ui.util.SnackbarUtil;
+import com.belrazo.binder.ui.util.SnackbarUtils;
 import com.belrazo.binder.ui.util.permission.PermissionHelper;
 import com.belrazo.core.CoreSession;
 import com.belrazo.mepsdk.LoginStateNotifier;
-import com.belrazo.mepsdk.MEPCallbackRegistry;
+import com.belrazo.mepsdk.CallbackRegistry;
 import com.belrazo.mepsdk.dashboard.QuickLinkData;
 import com.belrazo.mepsdk.diagnostics.DiagnosticsHelper;
 import com.belrazo.mepsdk.internal.QRScanActivity;
@@ -332,7 +332,7 @@ public class UnlockingFragment extends Fragment
 
         // 100 is the request code used by contactUs() for ContactUsActivity.
         if (requestCode == 100) {
-            SnackbarUtil.show(super.getView(), R.string.Message_sent, -1);
+            SnackbarUtils.show(super.getView(), R.string.Message_sent, -1);
         } else if (requestCode == REQUEST_CODE_SCAN_QR) {
             // QRScanActivity returns the decoded text under the "result" extra, and it is treated
             // as a join deep link.
@@ -489,10 +489,10 @@ public class UnlockingFragment extends Fragment
                 linkData.setType(1);
                 linkData.setUrl(url);
 
-                MEPCallbackRegistry.QuickLinkListener manager =
-                        MEPCallbackRegistry.getQuickLinkListener();
+                CallbackRegistry.QuickLinkListener manager =
+                        CallbackRegistry.getQuickLinkListener();
                 if (manager != null) {
-                    manager.onQuickLinkClick(null, null, linkData, null);
+                    manager.onQuickLinkClicked(null, null, linkData, null);
                 }
             }
         }
@@ -719,12 +719,12 @@ public class UnlockingFragment extends Fragment
 
     @Override
     public void showProgress() {
-        ProgressDialogHelper.show(getActivity(), null, false);
+        ProgressHelper.show(getActivity(), null, false);
     }
 
     @Override
     public void hideProgress() {
-        ProgressDialogHelper.dismiss();
+        ProgressHelper.dismiss();
     }
 
     /**

@@ -1,0 +1,23 @@
+package com.belrazo.binder.framework.theme;
+
+import com.belrazo.binder.ui.app.AppResources;
+import com.belrazo.common.framework.R;
+
+/**
+ * The app's colours.
+ */
+public final class ThemeManager {
+    private static final ThemeManager instance = new ThemeManager();
+
+    private ThemeManager() {
+    }
+
+    public static ThemeManager getInstance() {
+        return instance;
+    }
+
+    /** The branding colour of buttons, links and icons. */
+    public int getBrandingColor() {
+        return AppResources.getAppContext().getColor(R.color.def_primary_color);
+    }
+}

@@ -1,0 +1,15 @@
+package com.belrazo.binder.model.entity;
+
+/**
+ * A binder as one user's entry: the item of the user's object (binderId = user id, objectId = item id) whose
+ * "binder" property names the binder, or the binder object itself when only its id is set.
+ */
+public class Binder3 extends Binder2 {
+
+    /** The binder itself, seen as a meet. */
+    public Meet2 toMeet() {
+        Meet2 meet = new Meet2();
+        meet.setBinderId(getBinderId());
+        return meet;
+    }
+}

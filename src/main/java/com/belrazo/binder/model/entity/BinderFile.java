@@ -1,0 +1,86 @@
+package com.belrazo.binder.model.entity;
+
+import com.belrazo.isdk.protocol.DataNode;
+import com.belrazo.isdk.protocol.Request;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A file of a binder: its name, times, creator and pages (items of the binder whose "parent" is the file).
+ */
+public class BinderFile extends BaseEntity {
+
+    public boolean isDeleted() {
+        return getBooleanProperty("is_deleted");
+    }
+
+    public String getName() {
+        return getStringProperty("name");
+    }
+
+    public long getCreatedTime() {
+        return getLongProperty("created_time");
+    }
+
+    public long getUpdatedTime() {
+        return getLongProperty("updated_time");
+    }
+
+    /** The member who added the file; null when unknown. */
+    public BaseUser getCreator() {
+        String id = getStringProperty("creator");
+        if (id == null || id.isEmpty()) {
+            return null;
+        }
+        Actor actor = new Actor();
+        actor.setBinderId(storeObjectId());
+        actor.setId(id);
+        return actor;
+    }
+
+    /** The binder holding the file. */
+    public Binder2 getBinder() {
+        Binder2 binder = new Binder2();
+        binder.setBinderId(storeObjectId());
+        return binder;
+    }
+
+    /** The file's pages, answered at once from the store. */
+    public List<Attachment> getPages() {
+        final List<Attachment> pages = new ArrayList<>();
+        Request req = new Request("RETRIEVE_LIST");
+        req.setObjectId(storeObjectId());
+        req.setItemId(storeItemId());
+        req.addArgument("property", "pages");
+        networkDefs.sendRequest(req, (resp, id) -> {
+            if (resp.isSuccess() && resp.getData() != null) {
+                for (DataNode n : resp.getData().getChildren("pages")) {
+                    Attachment page = new Attachment();
+                    page.setObjectId(storeObjectId());
+                    page.setId(n.getString("id"));
+                    pages.add(page);
+                }
+            }
+        });
+        return pages;
+    }
+
+    public Attachment getFirstPage() {
+        List<Attachment> pages = getPages();
+        return pages.isEmpty() ? null : pages.get(0);
+    }
+
+    public int getPagesCount() {
+        return getPages().size();
+    }
+
+    public boolean isSignatureFile() {
+        return false;
+    }
+
+    /** Whether all signers are done: a signature file in status 30. */
+    public boolean isCompleted() {
+        return isSignatureFile() && getStatus() == 30;
+    }
+}

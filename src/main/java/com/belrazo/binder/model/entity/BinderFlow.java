@@ -1,0 +1,7 @@
+package com.belrazo.binder.model.entity;
+
+/**
+ * A workflow item of a binder.
+ */
+public class BinderFlow extends BaseEntity {
+}

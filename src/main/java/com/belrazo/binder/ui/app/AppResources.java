@@ -1,0 +1,56 @@
+package com.belrazo.binder.ui.app;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+
+import com.belrazo.binder.ui.common.ForegroundTracker;
+
+/**
+ * App-wide access to the application context, its resources, the current activity, the server
+ * configuration and the usage tracker. The application calls init first thing in onCreate.
+ */
+public final class AppResources {
+    private static Application app;
+    private static final Tracker tracker = new Tracker();
+    private static final ServerConfig config = new ServerConfig();
+
+    private AppResources() {
+    }
+
+    public static void init(Application application) {
+        app = application;
+        ForegroundTracker.getInstance(application);
+    }
+
+    public static Context getAppContext() {
+        return app;
+    }
+
+    /** The app's label, as the launcher shows it. */
+    public static String getAppName() {
+        return app.getApplicationInfo().loadLabel(app.getPackageManager()).toString();
+    }
+
+    public static String getString(int resId) {
+        return app.getString(resId);
+    }
+
+    /** The activity resumed last, or null. */
+    public static Activity getCurrentActivity() {
+        return app == null ? null : ForegroundTracker.getInstance(app).getCurrentActivity();
+    }
+
+    public static Tracker getTracker() {
+        return tracker;
+    }
+
+    /** The server configuration, under the name the screens use. */
+    public static ServerConfig getInstance() {
+        return config;
+    }
+
+    public static ServerConfig getConfig() {
+        return config;
+    }
+}

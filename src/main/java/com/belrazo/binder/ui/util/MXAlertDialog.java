@@ -1,0 +1,57 @@
+package com.belrazo.binder.ui.util;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+
+/**
+ * Plain alert dialogs with a title, a message and up to two buttons.
+ */
+public final class MXAlertDialog {
+
+    private MXAlertDialog() {
+    }
+
+    /** Told when an alert is closed with its button. */
+    public interface AlertListener {
+        void onClosed();
+    }
+
+    public interface ButtonListener {
+        void onPositive();
+
+        void onNegative();
+    }
+
+    /** An alert with one button; listener (may be null) is told when it closes. */
+    public static AlertDialog showAlert(Context context, String title, String message, int buttonRes,
+                                        AlertListener listener) {
+        return new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(buttonRes, (d, which) -> {
+                    if (listener != null) {
+                        listener.onClosed();
+                    }
+                })
+                .show();
+    }
+
+    public static AlertDialog show(Activity activity, String title, String message, int positiveRes, int negativeRes,
+                                   ButtonListener listener) {
+        return new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(positiveRes, (d, which) -> {
+                    if (listener != null) {
+                        listener.onPositive();
+                    }
+                })
+                .setNegativeButton(negativeRes, (d, which) -> {
+                    if (listener != null) {
+                        listener.onNegative();
+                    }
+                })
+                .show();
+    }
+}

@@ -1,0 +1,71 @@
+package com.belrazo.mepsdk;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.belrazo.binder.auth.AuthApiClient;
+import com.belrazo.binder.auth.ResultCallback;
+import com.belrazo.sdk.common.ApiCallback;
+
+/**
+ * Sign-in on a site: with an email address or a phone number and the password, or with a token an identity
+ * provider handed back. An empty domain means the current site.
+ */
+public final class LoginHelper {
+
+    private LoginHelper() {
+    }
+
+    public static void loginWithEmail(String domain, String email, String password, boolean force,
+                                      ApiCallback<? super Void> callback) {
+        login(domain, email, null, password, null, force, callback);
+    }
+
+    public static void loginWithPhone(String domain, String phone, String password, boolean force,
+                                      ApiCallback<? super Void> callback) {
+        login(domain, null, phone, password, null, force, callback);
+    }
+
+    public static void loginWithToken(String domain, String token, ApiCallback<? super Void> callback) {
+        configure(domain);
+        new AuthApiClient().loginWithAccessToken(token, relay(callback));
+    }
+
+    /** Unless forced, a user already signed in stays signed in and the callback completes. */
+    static void login(String domain, String email, String phone, String password, String clientId, boolean force,
+                      ApiCallback<? super Void> callback) {
+        configure(domain);
+        if (!force && MepSdk.isLoggedIn()) {
+            if (callback != null) {
+                new Handler(Looper.getMainLooper()).post(() -> callback.onCompleted(null));
+            }
+            return;
+        }
+        new AuthApiClient().loginWithLocal(email, phone, password, clientId, true, relay(callback));
+    }
+
+    private static void configure(String domain) {
+        if (!TextUtils.isEmpty(domain)) {
+            SdkConfigurator.configure(domain, null);
+        }
+    }
+
+    private static ResultCallback<Void> relay(final ApiCallback<? super Void> callback) {
+        return new ResultCallback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+                if (callback != null) {
+                    callback.onCompleted(null);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                if (callback != null) {
+                    callback.onError(errorCode, errorMessage);
+                }
+            }
+        };
+    }
+}

@@ -1,0 +1,71 @@
+package com.belrazo.mepsdk;
+
+import android.net.Uri;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The SDK's hooks for the hosting app: who opens scheme links, quick links and deep links, and
+ * who hears of an expired session and of a logout.
+ */
+public final class MepEvents {
+    private static SchemeHandler schemeHandler;
+    private static DeepLinkHandler deepLinkHandler;
+    private static final List<SessionExpiredListener> sessionExpiredListeners = new CopyOnWriteArrayList<>();
+    private static final List<LogoutListener> logoutListeners = new CopyOnWriteArrayList<>();
+
+    private MepEvents() {
+    }
+
+    public static void setSchemeHandler(SchemeHandler handler) {
+        schemeHandler = handler;
+    }
+
+    /** Quick links (e.g. a contact-us page) go to this listener; see CallbackRegistry. */
+    public static void setQuickLinkHandler(CallbackRegistry.QuickLinkListener handler) {
+        CallbackRegistry.setQuickLinkListener(handler);
+    }
+
+    public static void setDeepLinkHandler(DeepLinkHandler handler) {
+        deepLinkHandler = handler;
+    }
+
+    public static void addSessionExpiredListener(SessionExpiredListener listener) {
+        if (!sessionExpiredListeners.contains(listener)) {
+            sessionExpiredListeners.add(listener);
+        }
+    }
+
+    public static void addLogoutListener(LogoutListener listener) {
+        if (!logoutListeners.contains(listener)) {
+            logoutListeners.add(listener);
+        }
+    }
+
+    /** Hands a link in the app's own scheme to the app's handler. */
+    public static void openSchemeLink(Uri uri) {
+        if (schemeHandler != null) {
+            schemeHandler.onSchemeLink(uri);
+        }
+    }
+
+    /** Opens a link in the app's own scheme. */
+    public interface SchemeHandler {
+        void onSchemeLink(Uri uri);
+    }
+
+    /** Opens a link that needs a signed-in user. */
+    public interface DeepLinkHandler {
+        void onDeepLink(Uri uri);
+    }
+
+    public interface SessionExpiredListener {
+        void onSessionExpired();
+    }
+
+    /** After a logout the app shows its landing screen. */
+    public interface LogoutListener {
+        void navigateToLanding();
+    }
+}

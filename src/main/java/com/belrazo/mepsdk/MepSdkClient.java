@@ -1,0 +1,30 @@
+package com.belrazo.mepsdk;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.belrazo.binder.core.BinderClient;
+import com.belrazo.mepwl.meet.MeetListener;
+import com.belrazo.sdk.common.EventListener;
+
+/**
+ * The SDK's client object as the hosting app sees it.
+ */
+public class MepSdkClient {
+    private final EventListener<Context> foregroundListener = context -> BinderClient.getSdk().connect();
+    /** Told about meetings by the meet layer. */
+    MeetListener meetListener;
+
+    public void attach(Application application) {
+        BinderClient.getInstance().init(application);
+    }
+
+    public void registerMeetListener(MeetListener listener) {
+        meetListener = listener;
+    }
+
+    /** Told when the app comes to the foreground: reconnects if the connection was lost. */
+    public EventListener<Context> getForegroundListener() {
+        return foregroundListener;
+    }
+}

@@ -1,0 +1,30 @@
+package com.belrazo.mepwl.acra;
+
+import android.app.Application;
+
+import org.acra.ACRA;
+
+/**
+ * Installs crash reporting for the process: an uncaught exception is collected into a report
+ * that {@link CrashReportSender} writes, with the app log, to the app's private storage.
+ */
+public final class CrashReporter {
+    private static final CrashReporter instance = new CrashReporter();
+
+    private boolean installed;
+
+    private CrashReporter() {
+    }
+
+    public static CrashReporter getInstance() {
+        return instance;
+    }
+
+    public synchronized void init(Application app) {
+        if (!installed) {
+            ACRA.init(app, ACRA.getNewDefaultConfig(app), false);
+            ACRA.getErrorReporter().setReportSender(new CrashReportSender(app));
+            installed = true;
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.belrazo.mepwl.home;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.belrazo.binder.auth.ResultCallback;
+import com.belrazo.binder.core.BinderClient;
+import com.belrazo.binder.core.interactor.OrgBindersInteractor;
+import com.belrazo.binder.model.entity.Binder;
+import com.belrazo.mepsdk.ChatLauncher;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The signed-in user's home: the list of the user's binders by name; a tap opens the binder.
+ */
+public class HomeActivity extends FragmentActivity {
+    private final List<Binder> binders = new ArrayList<>();
+    private ArrayAdapter<String> adapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ListView list = new ListView(this);
+        list.setId(android.R.id.list);
+        adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
+        list.setAdapter(adapter);
+        list.setOnItemClickListener((parent, view, position, id) ->
+                ChatLauncher.openChat(binders.get(position).getId(), 0L, null));
+        setContentView(list);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        new OrgBindersInteractor().loadBinders(BinderClient.getSdk().getOrgId(), new ResultCallback<List<Binder>>() {
+            @Override
+            public void onCompleted(List<Binder> result) {
+                binders.clear();
+                binders.addAll(result);
+                adapter.clear();
+                for (Binder binder : result) {
+                    adapter.add(binder.getName());
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+            }
+        });
+    }
+}

@@ -1,0 +1,24 @@
+package com.belrazo.mepwl.onboarding.unlocking;
+
+/**
+ * Signs in from the onboarding screen: learns the organization once connected, and logs in
+ * with an identity provider or with a saved id and secret.
+ */
+public interface SsoPresenter {
+
+    void setBaseDomain(String baseDomain);
+
+    void attachView(OnBoardingView view);
+
+    void cleanup();
+
+    void onNetworkConnected();
+
+    void login(String baseDomain, String idpId, String idpName, boolean autoLogin);
+
+    void loginWithClientId(String baseDomain, String id, String secret, String clientId,
+            boolean autoLogin);
+
+    void autoLoginWithClientId(String baseDomain, String id, String secret, String clientId,
+            boolean autoLogin, boolean remember);
+}

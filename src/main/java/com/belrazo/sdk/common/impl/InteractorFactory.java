@@ -1,0 +1,18 @@
+package com.belrazo.sdk.common.impl;
+
+import com.belrazo.binder.interactor.auth.LoginInteractor;
+
+/**
+ * Makes the interactors the screens use.
+ */
+public class InteractorFactory {
+    private static final InteractorFactory instance = new InteractorFactory();
+
+    public static InteractorFactory getInstance() {
+        return instance;
+    }
+
+    public LoginInteractor makeLoginInteractor() {
+        return new LoginInteractor();
+    }
+}

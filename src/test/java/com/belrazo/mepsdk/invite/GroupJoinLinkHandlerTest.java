@@ -1,0 +1,158 @@
+package com.belrazo.mepsdk.invite;
+
+import android.app.Activity;
+import android.app.Application;
+import android.net.Uri;
+
+import com.belrazo.binder.model.entity.Contact;
+import com.belrazo.binder.ui.app.AppResources;
+import com.belrazo.binder.ui.util.DisplayNameUtils;
+import com.belrazo.mepsdk.LoginHelper;
+import com.belrazo.mepsdk.MepSdk;
+import com.belrazo.mepwl.AppTesting;
+import com.belrazo.mepwl.AppTesting.Result;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.server.Account;
+import standin.server.Org;
+import standin.server.Server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+/** Invite tokens and scanned invite links, resolved through the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class GroupJoinLinkHandlerTest {
+    private Server server;
+    private Account ann;
+    private Account bob;
+
+    @Before
+    public void setUp() throws Exception {
+        AppResources.init(RuntimeEnvironment.getApplication());
+        server = new Server();
+        server.start(0);
+        Org org = server.addOrg("Acme");
+        ann = server.addAccount(org, "ann@acme.example", null, "Secret#123", "Ann", "Lee");
+        bob = server.addAccount(org, "bob@client.example", null, "Secret#123", "Bob", "Ray");
+        server.setAccountProperty(bob, "member_type", 3); // a client user
+        AppTesting.pointAt(server);
+        Result<Void> login = new Result<>();
+        LoginHelper.loginWithEmail(server.getAddress(), "bob@client.example", "Secret#123", true, login);
+        assertEquals(0, login.await().errorCode);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void clientJoinsThroughQrTokenThenReusesTheConversation() throws Exception {
+        Recorder first = new Recorder().run(ann.qrToken);
+        assertEquals("[show, hide, group]", first.events.toString());
+        assertEquals("Ann Lee", DisplayNameUtils.getDisplayName(first.contact));
+        Recorder again = new Recorder().run(ann.qrToken);
+        assertEquals("[show, hide, joined]", again.events.toString());
+        assertEquals("[\"" + ann.id + "\",\"" + bob.id + "\"]",
+                server.getObject(again.binderId, "").optJSONArray("members").toString());
+        assertEquals("[show, hide, self]", new Recorder().run(bob.qrToken).events.toString());
+        assertEquals("[show, hide, failure 100]", new Recorder().run("no-such-token").events.toString());
+    }
+
+    @Test
+    public void internalUserGetsANewConversation() throws Exception {
+        server.addAccount(server.findAccount("ann@acme.example").org, "cy@acme.example", null, "Secret#123", "Cy",
+                "Moe");
+        Result<Void> login = new Result<>();
+        LoginHelper.loginWithEmail(server.getAddress(), "cy@acme.example", "Secret#123", true, login);
+        assertEquals(0, login.await().errorCode);
+        Recorder joined = new Recorder().run(ann.qrToken);
+        assertEquals("[show, hide, joined]", joined.events.toString());
+        assertEquals(2, server.getObject(joined.binderId, "").optJSONArray("members").length());
+    }
+
+    @Test
+    public void scannedLinkIsRecognisedOrRejected() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Uri> links = new ArrayList<>();
+        MepSdk.setLinkListener(links::add);
+        Uri invite = Uri.parse("exampleapp://acme/groupjoin?action=qr_invite&token=" + ann.qrToken);
+        GroupJoinLinkHandler.handleDeepLink(activity, invite);
+        assertEquals(1, links.size());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        GroupJoinLinkHandler.handleDeepLink(activity, Uri.parse("https://elsewhere.example/page"));
+        assertEquals(1, links.size());
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    private static class Recorder implements GroupJoinLinkHandler.InviteCallbacks {
+        final List<String> events = new ArrayList<>();
+        Contact contact;
+        String binderId;
+        boolean done;
+
+        Recorder run(String token) {
+            GroupJoinLinkHandler.handleInviteLink(token, this);
+            AppTesting.idleUntil(() -> done);
+            return this;
+        }
+
+        private void end(String event) {
+            events.add(event);
+            done = true;
+        }
+
+        @Override
+        public void onContactFound(Contact contact) {
+            this.contact = contact;
+            end("contact");
+        }
+
+        @Override
+        public void onSelfInvite() {
+            end("self");
+        }
+
+        @Override
+        public void onFailure(int errCode) {
+            end("failure " + errCode);
+        }
+
+        @Override
+        public void onJoined(String binderId) {
+            this.binderId = binderId;
+            end("joined");
+        }
+
+        @Override
+        public void onGroupReady(Contact group) {
+            contact = group;
+            end("group");
+        }
+
+        @Override
+        public void showProgress() {
+            events.add("show");
+        }
+
+        @Override
+        public void hideProgress() {
+            events.add("hide");
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package com.belrazo.mepwl;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.belrazo.binder.auth.ResultCallback;
+import com.belrazo.core.CoreSession;
+import com.belrazo.mepsdk.MepSdk;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import standin.server.Server;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Tests' link to the server stand-in: points the app at it and runs the main looper, where replies arrive, until
+ * what a test waits for has happened (at most 10 s).
+ */
+public final class AppTesting {
+    private static final long TIMEOUT_MS = 10000;
+
+    private AppTesting() {
+    }
+
+    /** Sets the base-domain preference to the server and connects the SDK to it. */
+    public static void pointAt(Server server) {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit()
+                .putString("key_pref_app_base_domain", server.getAddress()).commit();
+        MepSdk.init(context);
+        MepSdk.init(server.getAddress(), null);
+        idleUntil(() -> CoreSession.getInstance().isConnected());
+    }
+
+    /** Runs the main looper for this long. */
+    public static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            step();
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Runs the main looper until the condition holds; fails after 10 s. */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("Timed out waiting on the main looper");
+            }
+            step();
+        }
+    }
+
+    private static void step() {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** A callback that keeps what it got; {@link #await()} waits for it. */
+    public static class Result<T> implements ResultCallback<T> {
+        public boolean done;
+        public T value;
+        public int errorCode;
+
+        @Override
+        public void onCompleted(T result) {
+            value = result;
+            done = true;
+        }
+
+        @Override
+        public void onError(int errorCode, String errorMessage) {
+            this.errorCode = errorCode;
+            done = true;
+        }
+
+        public Result<T> await() {
+            idleUntil(() -> done);
+            return this;
+        }
+    }
+}
