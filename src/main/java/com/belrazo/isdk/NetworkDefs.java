@@ -253,6 +253,10 @@ public class NetworkDefs {
             int colon = domain.lastIndexOf(':');
             s.connect(new InetSocketAddress(colon < 0 ? domain : domain.substring(0, colon),
                     colon < 0 ? 443 : Integer.parseInt(domain.substring(colon + 1))), 5000);
+            if (s.getLocalSocketAddress().equals(s.getRemoteSocketAddress())) {
+                // no server on a loopback port: TCP may connect the socket to itself
+                throw new IOException("Nothing listens on " + domain);
+            }
             synchronized (this) {
                 socket = s;
                 out = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8);

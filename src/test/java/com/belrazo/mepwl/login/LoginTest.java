@@ -111,7 +111,7 @@ public class LoginTest {
 
     @Test
     public void phoneLoginOpensHome() {
-        server.setOrgProperty(org, "enable_phone_number_sign_up", true);
+        server.setOrgProperty(org, "group_caps", "{\"enable_phone_number_sign_up\":\"true\"}");
         AppTesting.Result<Organization> org = new AppTesting.Result<>();
         CoreSession.getInstance().getOrgManager().fetchOrganization(org);
         org.await();

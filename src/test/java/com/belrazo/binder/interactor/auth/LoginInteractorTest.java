@@ -20,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import standin.server.Account;
 import standin.server.Org;
 import standin.server.Server;
@@ -166,7 +169,7 @@ public class LoginInteractorTest {
     }
 
     @Test
-    public void organizationUpdatesThenNoConnection() {
+    public void organizationUpdatesThenWrongSite() throws Exception {
         Result<Organization> fetched = new Result<>();
         CoreSession.getInstance().getOrgManager().fetchOrganization(fetched);
         Organization acme = fetched.await().value;
@@ -193,10 +196,12 @@ public class LoginInteractorTest {
         server.setOrgProperty(org, "group_tags", "{\"Show_Todo\":\"1\"}");
         AppTesting.idleUntil(() -> events[1] == 1);
         assertTrue(acme.isTodoShown());
-        server.stop();
-        AppTesting.idleUntil(() -> !CoreSession.getInstance().isConnected());
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        closed.close();
+        MepSdk.init(InetAddress.getLoopbackAddress().getHostAddress() + ":" + closed.getLocalPort(), null);
         Result<Organization> failed = new Result<>();
         CoreSession.getInstance().getOrgManager().fetchOrganization(failed);
         assertEquals(3000, failed.await().errorCode);
+        assertFalse(CoreSession.getInstance().isConnected());
     }
 }
