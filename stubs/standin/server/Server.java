@@ -116,6 +116,11 @@ public class Server {
             try {
                 Connection c = new Connection(serverSocket.accept());
                 synchronized (this) {
+                    if (serverSocket.isClosed()) {
+                        // accepted while stop() ran: a stopped server serves nobody
+                        c.close();
+                        break;
+                    }
                     connections.add(c);
                 }
                 Thread t = new Thread(c, "server-connection");

@@ -9,10 +9,6 @@ public class QuickLinkData {
     private String url;
 
     /** Where the link opens; "default" is the system's own handler for the URL. */
-    public String getTarget() {
-        return target;
-    }
-
     public void setTarget(String target) {
         this.target = target;
     }

@@ -1,8 +1,9 @@
 package com.belrazo.mepwl.onboarding.unlocking;
 
 /**
- * Signs in from the onboarding screen: learns the organization once connected, and logs in
- * with an identity provider or with a saved id and secret.
+ * Signs in from the onboarding screen: learns the organization once connected, and logs in with
+ * an identity provider's token or with an id and secret. An empty baseDomain means the current
+ * site.
  */
 public interface SsoPresenter {
 
@@ -14,11 +15,11 @@ public interface SsoPresenter {
 
     void onNetworkConnected();
 
-    void login(String baseDomain, String idpId, String idpName, boolean autoLogin);
+    void login(String baseDomain, String userId, String token, boolean autoLogin);
 
     void loginWithClientId(String baseDomain, String id, String secret, String clientId,
             boolean autoLogin);
 
     void autoLoginWithClientId(String baseDomain, String id, String secret, String clientId,
-            boolean autoLogin, boolean remember);
+            boolean autoLogin, boolean force);
 }

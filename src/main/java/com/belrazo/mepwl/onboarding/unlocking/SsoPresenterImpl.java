@@ -5,7 +5,9 @@ import android.text.TextUtils;
 import com.belrazo.binder.auth.ResultCallback;
 import com.belrazo.binder.model.entity.Organization;
 import com.belrazo.core.CoreSession;
+import com.belrazo.mepsdk.LoginHelper;
 import com.belrazo.mepsdk.SdkAccount;
+import com.belrazo.mepsdk.SdkConfigurator;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.util.Log;
 
@@ -18,11 +20,10 @@ public class SsoPresenterImpl implements SsoPresenter {
     private static final String TAG = "SsoPresenter";
 
     private OnBoardingView view;
-    private String baseDomain;
 
     @Override
     public void setBaseDomain(String baseDomain) {
-        this.baseDomain = baseDomain;
+        // Each sign-in names its site; an empty one means the site the app is connected to.
     }
 
     @Override
@@ -52,53 +53,65 @@ public class SsoPresenterImpl implements SsoPresenter {
         });
     }
 
+    /** Signs in with the token an identity provider handed back for userId. */
     @Override
-    public void login(String baseDomain, String idpId, String idpName, boolean autoLogin) {
-        if (view != null) {
-            view.showProgress();
-        }
-        SdkAccount.signIn(idpId, idpName, domain(baseDomain), autoLogin, resultCallback(autoLogin));
-    }
-
-    @Override
-    public void loginWithClientId(String baseDomain, String id, String secret, String clientId,
+    public void login(String baseDomain, final String userId, final String token,
             boolean autoLogin) {
         if (view != null) {
             view.showProgress();
         }
-        SdkAccount.login(id, secret, clientId, autoLogin, resultCallback(autoLogin));
+        LoginHelper.loginWithToken(baseDomain, token, new Result(() -> {
+            if (view != null) {
+                view.onSsoAuthRequired(userId, token);
+            }
+        }));
     }
 
     @Override
+    public void loginWithClientId(String baseDomain, String id, String secret, String clientId,
+            final boolean autoLogin) {
+        autoLoginWithClientId(baseDomain, id, secret, clientId, autoLogin, true);
+    }
+
+    /** Signs in with an email address or phone number and its password. */
+    @Override
     public void autoLoginWithClientId(String baseDomain, String id, String secret,
-            String clientId, boolean autoLogin, boolean remember) {
+            String clientId, final boolean autoLogin, boolean force) {
         if (view != null) {
             view.showProgress();
         }
-        SdkAccount.login(id, secret, clientId, remember, resultCallback(autoLogin));
+        if (!TextUtils.isEmpty(baseDomain)) {
+            SdkConfigurator.configure(baseDomain, null);
+        }
+        SdkAccount.login(id, secret, clientId, force, new Result(() -> {
+            if (view != null) {
+                view.onSsoFinished(autoLogin);
+            }
+        }));
     }
 
-    private String domain(String given) {
-        return TextUtils.isEmpty(given) ? baseDomain : given;
-    }
+    /** Hides the progress, then runs onSuccess or shows the error, while a view is attached. */
+    private class Result implements ApiCallback<Void> {
+        private final Runnable onSuccess;
 
-    private ApiCallback<Void> resultCallback(final boolean autoLogin) {
-        return new ApiCallback<Void>() {
-            @Override
-            public void onCompleted(Void result) {
-                if (view != null) {
-                    view.hideProgress();
-                    view.onSsoFinished(autoLogin);
-                }
-            }
+        Result(Runnable onSuccess) {
+            this.onSuccess = onSuccess;
+        }
 
-            @Override
-            public void onError(int errorCode, String message) {
-                if (view != null) {
-                    view.hideProgress();
-                    view.showError(message);
-                }
+        @Override
+        public void onCompleted(Void result) {
+            if (view != null) {
+                view.hideProgress();
+                onSuccess.run();
             }
-        };
+        }
+
+        @Override
+        public void onError(int errorCode, String message) {
+            if (view != null) {
+                view.hideProgress();
+                view.showError(message);
+            }
+        }
     }
 }
