@@ -195,6 +195,17 @@ public class Server {
         accountChanged(a);
     }
 
+    /** Ends the account's sessions (as a server does after a timeout or an admin's sign-out): its clients are told. */
+    public synchronized void expireSession(Account a) {
+        for (Connection c : connections) {
+            if (c.account == a) {
+                c.account = null;
+                c.subscriptions.clear();
+                c.send(push("SESSION_EXPIRED", null, new JSONObject()));
+            }
+        }
+    }
+
     /** Sets a property of the account's user object (e.g. "unique_id", "title"). */
     public synchronized void setAccountProperty(Account a, String key, Object value) {
         put(a.props, key, value);
@@ -219,6 +230,11 @@ public class Server {
         String token = UUID.randomUUID().toString();
         accessTokens.put(token, a);
         return token;
+    }
+
+    /** Ends the access tokens issued to the account, as an identity provider's tokens expire. */
+    public synchronized void expireTokens(Account a) {
+        accessTokens.values().removeIf(a::equals);
     }
 
     public synchronized void setPasswordRule(int character, int lowercase, int uppercase, int digit, int special,
@@ -379,7 +395,7 @@ public class Server {
             case "RESEND_INVITATION_EMAIL":
                 return resendInvitation(need(args, "email"));
             case "RESET_PASSWORD":
-                return resetPassword(c, args);
+                return resetPassword(args);
             case "REGISTER_LOCAL_USER_WITH_QR_TOKEN":
                 return registerWithQrToken(args);
             case "REGISTER":
@@ -534,7 +550,7 @@ public class Server {
     }
 
     /** email alone mails a reset link; an address with verification_code and password sets a new password. */
-    private JSONObject resetPassword(Connection c, JSONObject args) {
+    private JSONObject resetPassword(JSONObject args) {
         String email = str(args, "email"), phone = str(args, "phone_number");
         if (phone != null && phone.indexOf('@') >= 0 && email == null) {
             email = phone;
@@ -557,56 +573,49 @@ public class Server {
             sent.put("link|" + norm(email), "http://" + getAddress() + "/reset_password?token=" + token);
             return new JSONObject();
         }
-        String address = phone != null && (email == null || codes.containsKey(norm(phone))) ? phone : email;
+        String address = phone != null ? phone : email;
         if (address == null) {
             throw new Fail(400, "email or phone_number required");
         }
         checkCode(address, code);
         checkRule(password);
-        String first = str(args, "first_name"), last = str(args, "last_name");
         Account a = find(address);
         if (a == null) {
-            // finishing a sign-up: the verified address becomes a new account
-            if (first == null || last == null) {
-                throw new Fail(404, "No account for " + address);
-            }
-            Account inviter = byQrToken(str(args, "qr_token"));
-            a = newAccount(inviter != null ? inviter.org : hostOrg(c), email, phone);
-        } else if (Account.INACTIVE.equals(a.state)) {
+            throw new Fail(404, "No account for " + address);
+        }
+        if (Account.INACTIVE.equals(a.state)) {
             throw new Fail(2000, "The account is no longer active");
-        }
-        if (first != null) {
-            a.firstName = first;
-        }
-        if (last != null) {
-            a.lastName = last;
         }
         codes.remove(norm(address));
         setPassword(a, password);
         return obj("user_id", a.id, "org_id", a.org.id);
     }
 
+    /** A verified address signs up: an invited (pending) account is finished, else one joins the QR token's org. */
     private JSONObject registerWithQrToken(JSONObject args) {
-        Account inviter = byQrToken(need(args, "qr_token"));
-        if (inviter == null) {
-            throw new Fail(404, "Unknown QR token");
-        }
         String email = str(args, "email"), phone = str(args, "phone_number");
         String address = email != null ? email : phone;
         if (address == null) {
             throw new Fail(400, "email or phone_number required");
         }
-        if (find(email) != null || find(phone) != null) {
+        Account a = find(address), inviter = byQrToken(str(args, "qr_token"));
+        if (a == null && inviter == null) {
+            throw new Fail(404, "Unknown QR token");
+        }
+        if (a != null && !Account.PENDING.equals(a.state)) {
             throw new Fail(409, "An account exists for " + address);
         }
         checkCode(address, str(args, "verification_code"));
         String first = need(args, "first_name"), last = need(args, "last_name"), password = str(args, "passcode");
         checkRule(password);
         codes.remove(norm(address));
-        Account a = newAccount(inviter.org, email, phone);
+        if (a == null) {
+            a = newAccount(inviter.org, email, phone);
+        }
         a.firstName = first;
         a.lastName = last;
-        a.password = password;
+        a.invitationToken = null;
+        setPassword(a, password);
         return obj("user_id", a.id, "org_id", a.org.id);
     }
 

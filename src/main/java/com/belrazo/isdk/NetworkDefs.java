@@ -37,7 +37,8 @@ import java.util.concurrent.Executors;
  * The client: one connection to the server named by the base domain ("host:port"; a plain host name means port 443),
  * newline-delimited JSON both ways. Requests are written on an I/O thread, replies and pushes read on a reader
  * thread and delivered on the main thread, in arrival order. It keeps the local object store (RETRIEVE_LIST is
- * answered from it, synchronously) and the signed-in state (set by a successful LOGIN, cleared by LOGOUT).
+ * answered from it, synchronously) and the signed-in state (set by a successful LOGIN, cleared by LOGOUT or when the
+ * server ends the session).
  * Requests that cannot reach the server fail with {@link Response#ERROR_NO_CONNECTION}.
  */
 public class NetworkDefs {
@@ -82,6 +83,7 @@ public class NetworkDefs {
     private volatile String orgId;
     private volatile long lastActiveTime;
     private Runnable signInListener;
+    private Runnable sessionExpiredListener;
 
     public ObjectStore getStore() {
         return store;
@@ -116,6 +118,11 @@ public class NetworkDefs {
     /** Run on the main thread after each successful LOGIN, once its reply has been delivered. */
     public void setSignInListener(Runnable listener) {
         signInListener = listener;
+    }
+
+    /** Run on the main thread when the server ends the session (a SESSION_EXPIRED push), before the user is forgotten. */
+    public void setSessionExpiredListener(Runnable listener) {
+        sessionExpiredListener = listener;
     }
 
     public void setLogTraffic(boolean logTraffic) {
@@ -338,6 +345,12 @@ public class NetworkDefs {
         if ("push".equals(m.optString("kind"))) {
             if ("OBJECTS".equals(m.optString("name"))) {
                 store.apply(m.optJSONObject("data"));
+            } else if ("SESSION_EXPIRED".equals(m.optString("name"))) {
+                // told while the session's organization can still be read
+                if (userId != null && sessionExpiredListener != null) {
+                    sessionExpiredListener.run();
+                }
+                signOut();
             } else if (handler != null) {
                 handler.onEvent(new Response(m), id);
             }

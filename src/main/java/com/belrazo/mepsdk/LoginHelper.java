@@ -1,11 +1,13 @@
 package com.belrazo.mepsdk;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
 import com.belrazo.binder.auth.AuthApiClient;
 import com.belrazo.binder.auth.ResultCallback;
+import com.belrazo.binder.core.BinderClient;
 import com.belrazo.sdk.common.ApiCallback;
 
 /**
@@ -62,6 +64,11 @@ public final class LoginHelper {
 
             @Override
             public void onError(int errorCode, String errorMessage) {
+                Context app = BinderClient.getInstance().getContext();
+                // an answer asking for a landing step: the app shows it on its next onboarding screen
+                if ((errorCode == 80000 || errorCode == 80010) && app instanceof SdkEvents.Listener) {
+                    ((SdkEvents.Listener) app).setPendingLandingStep(errorCode);
+                }
                 if (callback != null) {
                     callback.onError(errorCode, errorMessage);
                 }

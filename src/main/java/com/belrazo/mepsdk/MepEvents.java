@@ -10,7 +10,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * who hears of an expired session and of a logout.
  */
 public final class MepEvents {
-    private static SchemeHandler schemeHandler;
     private static DeepLinkHandler deepLinkHandler;
     private static final List<SessionExpiredListener> sessionExpiredListeners = new CopyOnWriteArrayList<>();
     private static final List<LogoutListener> logoutListeners = new CopyOnWriteArrayList<>();
@@ -18,8 +17,9 @@ public final class MepEvents {
     private MepEvents() {
     }
 
+    /** The app's scheme handler is also the SDK's link listener (e.g. for a scanned invite). */
     public static void setSchemeHandler(SchemeHandler handler) {
-        schemeHandler = handler;
+        MepSdk.setLinkListener(handler);
     }
 
     /** Quick links (e.g. a contact-us page) go to this listener; see CallbackRegistry. */
@@ -43,16 +43,45 @@ public final class MepEvents {
         }
     }
 
+    public static void removeSessionExpiredListener(SessionExpiredListener listener) {
+        sessionExpiredListeners.remove(listener);
+    }
+
+    public static void removeLogoutListener(LogoutListener listener) {
+        logoutListeners.remove(listener);
+    }
+
     /** Hands a link in the app's own scheme to the app's handler. */
     public static void openSchemeLink(Uri uri) {
-        if (schemeHandler != null) {
-            schemeHandler.onSchemeLink(uri);
+        MepSdk.LinkListener handler = MepSdk.getLinkListener();
+        if (handler != null) {
+            handler.onLink(uri);
         }
     }
 
-    /** Opens a link in the app's own scheme. */
-    public interface SchemeHandler {
-        void onSchemeLink(Uri uri);
+    /** Hands a link that needs a signed-in user to the app's handler. */
+    public static void openDeepLink(Uri uri) {
+        if (deepLinkHandler != null) {
+            deepLinkHandler.onDeepLink(uri);
+        }
+    }
+
+    /** The server ended the session. */
+    public static void notifySessionExpired() {
+        for (SessionExpiredListener listener : sessionExpiredListeners) {
+            listener.onSessionExpired();
+        }
+    }
+
+    /** The user logged out. */
+    public static void notifyLogout() {
+        for (LogoutListener listener : logoutListeners) {
+            listener.navigateToLanding();
+        }
+    }
+
+    /** Opens a link in the app's own scheme: the SDK's link listener under the app's name. */
+    public interface SchemeHandler extends MepSdk.LinkListener {
     }
 
     /** Opens a link that needs a signed-in user. */

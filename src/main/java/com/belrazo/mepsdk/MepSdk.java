@@ -38,6 +38,7 @@ public final class MepSdk {
 
     public static void init(Context context) {
         BinderClient.getInstance().init(context);
+        BinderClient.getSdk().setSessionExpiredListener(MepEvents::notifySessionExpired);
     }
 
     /** Connects to the site named by the base domain. */
@@ -84,10 +85,22 @@ public final class MepSdk {
     }
 
     /** Signs out: the server is told, and the user is forgotten here even when the server cannot be reached. */
-    public static void unlink(final ApiCallback<Void> callback) {
+    public static void unlink(ApiCallback<Void> callback) {
+        signOut(callback, false);
+    }
+
+    /** The user's sign-out: as unlink, then the app's logout listeners take the user to its landing screen. */
+    public static void logout(ApiCallback<Void> callback) {
+        signOut(callback, true);
+    }
+
+    private static void signOut(final ApiCallback<Void> callback, final boolean logout) {
         BinderClient.getSdk().sendRequest(new ApiRequest("LOGOUT"), (ApiResponse response, String requestId) -> {
             if (callback != null) {
                 callback.onCompleted(null);
+            }
+            if (logout) {
+                MepEvents.notifyLogout();
             }
         });
     }

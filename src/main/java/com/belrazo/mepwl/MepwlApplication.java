@@ -1,6 +1,7 @@
 package com.belrazo.mepwl;
 
 import com.belrazo.binder.ui.app.AppResources;
+import com.belrazo.mepsdk.MepEvents;
 
 /**
  * The app's application class (named in the manifest). App-wide resources are set up before the
@@ -12,5 +13,13 @@ public class MepwlApplication extends WlApplication {
     public void onCreate() {
         AppResources.init(this);
         super.onCreate();
+    }
+
+    /** Only emulated processes end (e.g. a test's): the SDK stops telling this app of its events. */
+    @Override
+    public void onTerminate() {
+        MepEvents.removeSessionExpiredListener(this);
+        MepEvents.removeLogoutListener(this);
+        super.onTerminate();
     }
 }

@@ -324,8 +324,8 @@ public abstract class WlApplication extends MultiDexApplication implements
     @Override
     public void navigateToLanding() {
         // Runs only after the expiry dialog has cleared sessionExpired. The biometric switch is
-        // cleared only when this was not a logout or expiry path, and loggedOut is reset for the
-        // next session.
+        // cleared only when this was not the idle-expiry path (loggedOut), and loggedOut is reset
+        // for the next session.
         if (!sessionExpired) {
             if (!loggedOut) {
                 clearBiometricSwitch();
@@ -337,7 +337,7 @@ public abstract class WlApplication extends MultiDexApplication implements
                 PreferenceUtil.remove(this, "referrer_register_uri");
                 startActivity(MoxoSchemeActivity.createIntent(this, Uri.parse(uri), true));
             } else {
-                startActivity(OnBoardingActivity.createIntent(this, !loggedOut));
+                startActivity(OnBoardingActivity.createIntent(this, !loggedOut).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
             loggedOut = false;
         }

@@ -1,27 +1,56 @@
 package com.belrazo.util;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+
 /**
- * The app's log: messages take "{}" placeholders, filled in order from the arguments.
+ * The app's log: messages take "{}" placeholders, filled in order from the arguments. Once a log
+ * file is set, each message is also appended to it (the crash report takes it along).
  */
 public final class Log {
+    private static File file;
 
     private Log() {
     }
 
     public static void d(String tag, String format, Object... args) {
-        android.util.Log.d(tag, format(format, args));
+        String message = format(format, args);
+        android.util.Log.d(tag, message);
+        write("D", tag, message);
     }
 
     public static void i(String tag, String format, Object... args) {
-        android.util.Log.i(tag, format(format, args));
+        String message = format(format, args);
+        android.util.Log.i(tag, message);
+        write("I", tag, message);
     }
 
     public static void w(String tag, String format, Object... args) {
-        android.util.Log.w(tag, format(format, args));
+        String message = format(format, args);
+        android.util.Log.w(tag, message);
+        write("W", tag, message);
     }
 
     public static void e(String tag, String format, Object... args) {
-        android.util.Log.e(tag, format(format, args));
+        String message = format(format, args);
+        android.util.Log.e(tag, message);
+        write("E", tag, message);
+    }
+
+    public static synchronized void setFile(File logFile) {
+        file = logFile;
+    }
+
+    private static synchronized void write(String level, String tag, String message) {
+        if (file == null) {
+            return;
+        }
+        try (FileWriter out = new FileWriter(file, true)) {
+            out.write(System.currentTimeMillis() + " " + level + "/" + tag + ": " + message + "\n");
+        } catch (IOException e) {
+            android.util.Log.w("Log", "log file not written", e);
+        }
     }
 
     static String format(String format, Object... args) {

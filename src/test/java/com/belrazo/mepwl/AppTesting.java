@@ -9,6 +9,7 @@ import com.belrazo.mepsdk.MepSdk;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.server.Server;
@@ -44,7 +45,10 @@ public final class AppTesting {
         } while (System.currentTimeMillis() < end);
     }
 
-    /** Runs the main looper until the condition holds; fails after 10 s. */
+    /**
+     * Runs the main looper until the condition holds, moving the clock 50 ms a turn so that the app's delayed
+     * steps run too; fails after 10 s.
+     */
     public static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (!condition.getAsBoolean()) {
@@ -52,6 +56,7 @@ public final class AppTesting {
                 fail("Timed out waiting on the main looper");
             }
             step();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
     }
 

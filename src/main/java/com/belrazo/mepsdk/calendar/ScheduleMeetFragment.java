@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.belrazo.binder.framework.base.ActionBarConfigProvider;
 import com.belrazo.binder.framework.base.ActionBarConfigurer;
 import com.belrazo.binder.framework.base.MvpFragment;
-import com.belrazo.binder.framework.config.FeatureFlags;
+import com.belrazo.binder.core.config.FeatureFlags;
 import com.belrazo.binder.framework.repeat.RepeatEndDateFragment;
 import com.belrazo.binder.framework.repeat.RepeatTypeFragment;
 import com.belrazo.binder.framework.theme.ThemeManager;

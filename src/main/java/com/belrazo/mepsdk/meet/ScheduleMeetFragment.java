@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.belrazo.binder.auth.session.SessionManager;
 import com.belrazo.binder.core.branding.ThemeManager;
 import com.belrazo.binder.core.event.BinderEventBus;
-import com.belrazo.binder.core.feature.FeatureFlags;
+import com.belrazo.binder.core.config.FeatureFlags;
 import com.belrazo.binder.core.mvp.ActionBarConfig;
 import com.belrazo.binder.core.mvp.BaseFragment;
 import com.belrazo.binder.core.mvp.DialogListener;

@@ -18,6 +18,8 @@ public class EmailPhoneNumberSwitch extends TextView {
     public EmailPhoneNumberSwitch(Context context, AttributeSet attrs) {
         super(context, attrs);
         setText(R.string.Use_phone_number);
+        // A tap swaps the side, unless the screen sets its own click listener.
+        setOnClickListener(v -> setPhoneSelected(!phoneSelected));
     }
 
     public void setOnSelectedListener(OnSelectedListener listener) {

@@ -2,7 +2,11 @@ package com.belrazo.mepwl.acra;
 
 import android.app.Application;
 
+import com.belrazo.util.Log;
+
 import org.acra.ACRA;
+
+import java.io.File;
 
 /**
  * Installs crash reporting for the process: an uncaught exception is collected into a report
@@ -22,6 +26,7 @@ public final class CrashReporter {
 
     public synchronized void init(Application app) {
         if (!installed) {
+            Log.setFile(new File(app.getFilesDir(), "log.txt"));
             ACRA.init(app, ACRA.getNewDefaultConfig(app), false);
             ACRA.getErrorReporter().setReportSender(new CrashReportSender(app));
             installed = true;

@@ -6,14 +6,20 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.belrazo.binder.model.entity.Contact;
+import com.belrazo.binder.ui.app.AppResources;
+import com.belrazo.mepsdk.ChatLauncher;
+import com.belrazo.mepsdk.MepEvents;
 import com.belrazo.mepsdk.MepSdk;
+import com.belrazo.mepsdk.invite.GroupJoinLinkHandler;
 import com.belrazo.mepwl.navigation.Navigator;
 import com.belrazo.mepwl.onboarding.OnBoardingActivity;
 import com.belrazo.util.Log;
 
 /**
- * Receives links in the app's own scheme and opens the app where the link belongs: the home for
- * a signed-in user, the onboarding screen otherwise.
+ * Receives links in the app's own scheme and opens the app where the link belongs: an identity
+ * provider's answer goes to sign-in, an invite to sign-up or to joining, others to the home for a
+ * signed-in user and to the onboarding screen otherwise.
  */
 public class MoxoSchemeActivity extends Activity {
     private static final String TAG = "SchemeLink";
@@ -38,11 +44,73 @@ public class MoxoSchemeActivity extends Activity {
             // An identity provider's answer goes back to the onboarding screen that asked for it.
             startActivity(new Intent(this, OnBoardingActivity.class).setData(uri)
                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+        } else if (uri != null && isInvite(uri.getQueryParameter("action"))) {
+            openInvite(uri);
         } else if (MepSdk.isLoggedIn()) {
             Navigator.openHome(this, null, "scheme");
         } else {
+            if (uri != null) {
+                // Any other link waits for the sign-in; the app's deep-link handler opens it then.
+                MepEvents.openDeepLink(uri);
+            }
             startActivity(OnBoardingActivity.createIntent(this, false));
         }
         finish();
+    }
+
+    private static boolean isInvite(String action) {
+        return "qr_invite".equalsIgnoreCase(action) || "invite".equalsIgnoreCase(action);
+    }
+
+    /**
+     * Signed out, an invite leads to sign-up: a QR code's token names the inviter, an invitation's
+     * the invited account. Signed in, the home opens and the invite is joined there.
+     */
+    private void openInvite(Uri uri) {
+        final String token = uri.getQueryParameter("token");
+        final boolean qrCode = GroupJoinLinkHandler.isQrInvite(uri);
+        if (!MepSdk.isLoggedIn()) {
+            String url = qrCode ? uri.buildUpon().clearQuery().appendQueryParameter("qr_token", token)
+                    .build().toString() : uri.toString();
+            startActivity(OnBoardingActivity.createSignUpIntent(this, url));
+            return;
+        }
+        Navigator.openHome(this, null, "invite");
+        GroupJoinLinkHandler.handleInviteLink(token, new GroupJoinLinkHandler.InviteCallbacks() {
+            @Override
+            public void onContactFound(Contact contact) {
+                GroupJoinLinkHandler.showAlreadyConnectedToast(contact);
+            }
+
+            @Override
+            public void onSelfInvite() {
+            }
+
+            @Override
+            public void onFailure(int errCode) {
+                Activity activity = AppResources.getCurrentActivity();
+                if (activity != null) {
+                    GroupJoinLinkHandler.showInvalidCodeDialog(activity, qrCode, null);
+                }
+            }
+
+            @Override
+            public void onJoined(String binderId) {
+                ChatLauncher.openChat(binderId, 0L, null);
+            }
+
+            @Override
+            public void onGroupReady(Contact group) {
+                GroupJoinLinkHandler.showConnectedToast(group);
+            }
+
+            @Override
+            public void showProgress() {
+            }
+
+            @Override
+            public void hideProgress() {
+            }
+        });
     }
 }

@@ -1,8 +1,11 @@
 package com.belrazo.mepwl.login;
 
+import android.text.TextUtils;
+
 import com.belrazo.binder.model.entity.Organization;
 import com.belrazo.core.CoreSession;
 import com.belrazo.mepsdk.LoginHelper;
+import com.belrazo.mepsdk.SdkConfigurator;
 import com.belrazo.sdk.common.ApiCallback;
 
 /**
@@ -37,6 +40,7 @@ public class LoginPresenterImpl implements LoginPresenter {
     @Override
     public void signInWithEmail(String siteName, String email, String password, String clientId,
             boolean async, boolean force) {
+        useSite(siteName);
         view.showProgress();
         new EmailLoginTask(this, null, siteName, email, password, force,
                 new Result(false, () -> view.performLogin(true))).execute(qrToken);
@@ -45,6 +49,7 @@ public class LoginPresenterImpl implements LoginPresenter {
     @Override
     public void signInWithPhone(String siteName, String phone, String password, String clientId,
             boolean async) {
+        useSite(siteName);
         view.showProgress();
         new PhoneLoginTask(this, null, siteName, phone, password, true,
                 new Result(true, () -> view.performLogin(true))).execute(qrToken);
@@ -55,6 +60,13 @@ public class LoginPresenterImpl implements LoginPresenter {
         view.showProgress();
         LoginHelper.loginWithToken(siteName, authToken,
                 new Result(false, () -> view.handleSsoLogin(userId, authToken)));
+    }
+
+    /** A typed site is connected to first, so that the organization is read from it. */
+    private static void useSite(String siteName) {
+        if (!TextUtils.isEmpty(siteName)) {
+            SdkConfigurator.configure(siteName, null);
+        }
     }
 
     @Override

@@ -4,10 +4,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
+import com.belrazo.binder.api.interactor.GroupMemberInteractorImpl;
+import com.belrazo.binder.auth.ResultCallback;
 import com.belrazo.binder.ui.util.ActivityNav;
+import com.belrazo.binder.ui.util.PreferenceUtil;
 import com.belrazo.mepwl.R;
 import com.belrazo.binder.model.entity.UserSummary;
 import com.belrazo.mepwl.login.LoginFragment;
@@ -89,15 +93,30 @@ public class OnBoardingActivity extends AppCompatActivity {
                     intent.getStringExtra("qr_token"));
         }
         if (PAGE_SIGN_UP.equals(page)) {
-            // A sign-up link carries a QR token (new user), or an invitation token with the invited
-            // member's ids (and the QR token it came from, if any).
+            // A sign-up link carries a QR token (new user), or an invitation token (and the QR token
+            // it came from, if any) whose member the server names first, putting it into the store.
             String url = intent.getStringExtra("url");
             Uri link = url == null ? Uri.EMPTY : Uri.parse(url);
             String token = link.getQueryParameter("token");
             String qrToken = link.getQueryParameter("qr_token");
-            return SignUpFragment.newInstance(token == null ? SignUpFragment.createQrArgs(qrToken)
-                    : SignUpFragment.createTokenArgs(token, new UserSummary(link.getQueryParameter("object_id"),
-                    link.getQueryParameter("item_id")), qrToken));
+            if (token == null) {
+                // Without either token there is nobody to sign up with: no page.
+                return TextUtils.isEmpty(qrToken) ? null : SignUpFragment.newInstance(SignUpFragment.createQrArgs(qrToken));
+            }
+            new GroupMemberInteractorImpl().retrieveMember(token, new ResultCallback<UserSummary>() {
+                @Override
+                public void onCompleted(UserSummary user) {
+                    getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container,
+                            SignUpFragment.newInstance(SignUpFragment.createTokenArgs(token, user, qrToken))).commit();
+                }
+
+                @Override
+                public void onError(int errorCode, String errorMessage) {
+                    Log.w(TAG, "No member for the invitation: {}", errorMessage);
+                    finish();
+                }
+            });
+            return new Fragment();
         }
         Log.w(TAG, "No screen for page {}", page);
         return null;
@@ -134,8 +153,12 @@ public class OnBoardingActivity extends AppCompatActivity {
         openSsoPage(uri);
     }
 
-    /** Opens the identity provider's sign-in page; its answer comes back as a scheme link. */
+    /**
+     * Opens the identity provider's sign-in page, kept as the page to sign in at again; its answer
+     * comes back as a scheme link.
+     */
     public void openSsoPage(Uri uri) {
+        PreferenceUtil.put(this, "key_sso_login_url", uri.toString());
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         if (ActivityNav.canResolve(this, intent)) {
             startActivity(intent);

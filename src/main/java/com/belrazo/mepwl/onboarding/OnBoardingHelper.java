@@ -16,6 +16,7 @@ import com.belrazo.mepwl.R;
 public final class OnBoardingHelper {
     private static final String KEY_SIGN_UP_ENABLED = "key_sign_up_enabled";
     private static final String KEY_SCAN_ENABLED = "key_scan_enabled";
+    private static final String KEY_SIGN_UP_URL = "key_sign_up_url";
 
     private OnBoardingHelper() {
     }
@@ -35,11 +36,13 @@ public final class OnBoardingHelper {
         return options.clientIdpId.equals(options.employeeIdpId) ? 3 : 4;
     }
 
-    /** Remembers whether the organization lets users create accounts. */
+    /** Remembers whether the organization lets users create accounts, and its sign-up page. */
     public static void loadSignUpConfig(Context context) {
         Organization org = CoreSession.getInstance().getOrgManager().getOrganization();
         if (context != null && org != null) {
             PreferenceUtil.put(context, KEY_SIGN_UP_ENABLED, !org.isUserCreationDisabled());
+            PreferenceUtil.put(context, KEY_SIGN_UP_URL, CoreSession.getInstance().getOrgManager()
+                    .getOrgConfig().getString("OrgConfig_Sign_Up_Url", ""));
         }
     }
 
@@ -57,8 +60,10 @@ public final class OnBoardingHelper {
                 && !TextUtils.isEmpty(getSignUpUrl(context));
     }
 
+    /** The app's own sign-up page if it has one, else the organization's. */
     public static String getSignUpUrl(Context context) {
-        return context.getString(R.string.moxo_sign_up_url);
+        String url = context.getString(R.string.moxo_sign_up_url);
+        return !TextUtils.isEmpty(url) ? url : (String) PreferenceUtil.get(context, KEY_SIGN_UP_URL, "");
     }
 
     public static boolean isScanEnabled(Context context) {

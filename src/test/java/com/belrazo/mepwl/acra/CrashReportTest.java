@@ -3,6 +3,7 @@ package com.belrazo.mepwl.acra;
 import android.content.Context;
 
 import com.belrazo.mepwl.AppTesting;
+import com.belrazo.util.Log;
 
 import org.acra.ACRA;
 import org.junit.Test;
@@ -25,9 +26,7 @@ public class CrashReportTest {
         Field field = ACRA.class.getDeclaredField("mApplication");
         field.setAccessible(true);
         Context app = (Context) field.get(null);
-        File log = new File(app.getFilesDir(), "log.txt");
-        log.getParentFile().mkdirs();
-        Files.write(log.toPath(), "last log line\n".getBytes(StandardCharsets.UTF_8));
+        Log.i("CrashReportTest", "last log line");
         File crash = new File(app.getFilesDir(), "binder.data/lastcrash.exception");
         crash.delete();
 

@@ -2,15 +2,23 @@ package com.belrazo.mepwl.login;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
+import android.net.Uri;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.belrazo.binder.core.config.FeatureFlags;
+import com.belrazo.binder.interactor.auth.LoginInteractor;
 import com.belrazo.binder.ui.common.ProgressHelper;
+import com.belrazo.binder.ui.util.PreferenceUtil;
 import com.belrazo.binder.model.entity.Organization;
 import com.belrazo.core.CoreSession;
+import com.belrazo.mepsdk.MepSdk;
 import com.belrazo.mepwl.AppTesting;
+import com.belrazo.mepwl.AppTesting.Result;
 import com.belrazo.mepwl.R;
 import com.belrazo.mepwl.home.HomeActivity;
+import com.belrazo.mepwl.integration.MoxoSchemeActivity;
 import com.belrazo.mepwl.onboarding.OnBoardingActivity;
 import com.belrazo.mepwl.password.ForgotPasswordActivity;
 
@@ -21,8 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.idp.SignInServiceActivity;
 import standin.server.Account;
 import standin.server.Org;
 import standin.server.Server;
@@ -37,6 +50,7 @@ public class LoginTest {
     private Server server;
     private Org org;
     private Account ann;
+    private ActivityController<OnBoardingActivity> controller;
     private OnBoardingActivity activity;
 
     @Before
@@ -46,14 +60,19 @@ public class LoginTest {
         org = server.addOrg("Acme");
         ann = server.addAccount(org, "ann@acme.example", "+15550100199", "Secret#123", "Ann", "Lee");
         AppTesting.pointAt(server);
-        activity = Robolectric.buildActivity(OnBoardingActivity.class, OnBoardingActivity.createLoginIntent(
-                RuntimeEnvironment.getApplication(), null, null, null, null, true)).setup().get();
+        openLoginScreen();
     }
 
     @After
     public void tearDown() {
         ProgressHelper.dismiss();
         server.stop();
+    }
+
+    private void openLoginScreen() {
+        controller = Robolectric.buildActivity(OnBoardingActivity.class, OnBoardingActivity.createLoginIntent(
+                RuntimeEnvironment.getApplication(), null, null, null, null, true)).setup();
+        activity = controller.get();
     }
 
     private void logIn(String email, String password) {
@@ -131,5 +150,73 @@ public class LoginTest {
         assertEquals(ForgotPasswordActivity.class.getName(), reset.getComponent().getClassName());
         shadowOf(activity).receiveResult(reset, Activity.RESULT_OK, null);
         assertEquals("Your password was successfully updated.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void typedSiteNameIsSignedInTo() throws Exception {
+        Server site = new Server();
+        site.start(0);
+        site.addAccount(site.addOrg("Other"), "cy@other.example", null, "Secret#123", "Cy", "Poe");
+        server.stop(); // the site the app was on is gone: the organization must come from the typed one
+        FeatureFlags.getInstance().set(R.bool.enable_site_name, true);
+        try {
+            openLoginScreen();
+            assertTrue(activity.findViewById(R.id.input_site_name).isShown());
+            ((TextView) activity.findViewById(R.id.login_site_name)).setText(site.getAddress());
+            logIn("cy@other.example", "Secret#123");
+            assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+            assertEquals(site.getAddress(), PreferenceUtil.get(activity, "key_pref_app_base_domain", ""));
+        } finally {
+            FeatureFlags.getInstance().set(R.bool.enable_site_name, false);
+            site.stop();
+        }
+    }
+
+    @Test
+    public void ssoOpensProviderAndItsAnswerSignsIn() {
+        server.addSsoIdp(org, "Acme SSO", "idp1", "ROLE_TYPE_NORMAL");
+        new LoginInteractor().fetchSsoOptions(new AppTesting.Result<>());
+        AppTesting.idleUntil(() -> CoreSession.getInstance().getOrgManager().getSsoConfig().idpId != null);
+        openLoginScreen();
+        activity.findViewById(R.id.sso_login).performClick();
+        Intent page = nextStarted();
+        assertEquals(SignInServiceActivity.class.getName(), activity.getPackageManager()
+                .resolveActivity(page, 0).activityInfo.name);
+        assertEquals("idp1", page.getData().getQueryParameter("idpid"));
+
+        // the provider answers through the app's scheme with the user's id and a token the server issued
+        Intent answer = new Intent(Intent.ACTION_VIEW, Uri.parse(page.getData().getQueryParameter("target")
+                + "&user_id=" + ann.id + "&token=" + server.issueToken(ann)));
+        Robolectric.buildActivity(MoxoSchemeActivity.class, answer).setup();
+        controller.newIntent(nextStarted());
+        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        CoreSession.getInstance().getOrgManager().getSsoConfig().idpId = null;
+    }
+
+    @Test
+    public void fingerprintSavedAtLoginSignsInLater() {
+        ShadowFingerprintManager sensor = Shadow.extract(activity.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        logIn("ann@acme.example", "Secret#123");
+        touchSensor(sensor);
+        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        Result<Void> out = new Result<>();
+        MepSdk.unlink(out);
+        out.await();
+        openLoginScreen();
+        activity.findViewById(R.id.login_fingerprint).performClick();
+        touchSensor(sensor);
+        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(MepSdk.isLoggedIn());
+    }
+
+    private void touchSensor(ShadowFingerprintManager sensor) {
+        String title = activity.getString(R.string.Fingerprint_sign_in);
+        AppTesting.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        sensor.authenticationSucceeds();
     }
 }

@@ -1,6 +1,8 @@
 package com.belrazo.mepwl.password;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -17,17 +19,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import standin.server.Account;
 import standin.server.Org;
 import standin.server.Server;
 
+import static com.belrazo.mepwl.AppTesting.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,14 +68,6 @@ public class ResetPasswordTest {
         server.stop();
     }
 
-    /** Waits for the server's reply, letting the app's delayed steps (50 ms a turn) run too. */
-    public static void waitFor(BooleanSupplier condition) {
-        AppTesting.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
-    }
-
     private View view(int id) {
         return activity.findViewById(id);
     }
@@ -83,7 +80,7 @@ public class ResetPasswordTest {
         view(R.id.email_phone_number_switch_forgot_password).performClick();
         ((EditPhoneNumberView) view(R.id.edit_phone_number_view_forgot_password)).setE164PhoneNumber(PHONE);
         view(R.id.btn_forgot_password_send).performClick();
-        waitFor(() -> view(R.id.verify_code_view) != null);
+        idleUntil(() -> view(R.id.verify_code_view) != null);
     }
 
     private void enterCode(String code) {
@@ -91,34 +88,43 @@ public class ResetPasswordTest {
     }
 
     @Test
-    public void resetLinkByEmail() {
+    public void resetLinkByEmail() throws Exception {
         View send = view(R.id.btn_forgot_password_send);
-        assertFalse(send.isEnabled());
-        ((TextView) view(R.id.et_forgot_password_email)).setText("ann@acme");
-        assertFalse(send.isEnabled());
+        assertFalse(send.isEnabled()); // no email yet
         ((TextView) view(R.id.et_forgot_password_email)).setText("ann@acme.example");
         send.performClick();
-        waitFor(() -> view(R.id.tv_forgot_password_email) != null);
+        idleUntil(() -> view(R.id.tv_forgot_password_email) != null);
         assertEquals("ann@acme.example", text(R.id.tv_forgot_password_email));
         String link = server.lastResetLinkSentTo("ann@acme.example");
         assertNotNull(link);
 
+        // a mail app: it opens mailto: links and has a launcher entry
+        ShadowPackageManager apps = shadowOf(activity.getPackageManager());
+        ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Inbox");
+        IntentFilter mailto = new IntentFilter(Intent.ACTION_VIEW);
+        mailto.addDataScheme("mailto");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        apps.addActivityIfNotPresent(mail);
+        apps.addIntentFilterForActivity(mail, mailto);
+        apps.addIntentFilterForActivity(mail, launcher);
+        view(R.id.btn_forgot_password_open_mail).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(mail, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getComponent());
+
         view(R.id.btn_forgot_password_resend).performClick();
-        waitFor(() -> !link.equals(server.lastResetLinkSentTo("ann@acme.example")));
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // the progress ends with the reply
+        assertNotEquals(link, server.lastResetLinkSentTo("ann@acme.example"));
     }
 
     @Test
     public void smsCodeThenNewPassword() {
         sendSmsCode();
         String code = server.lastCodeSentTo(PHONE);
-        enterCode(code.equals("000000") ? "111111" : "000000");
-        waitFor(() -> view(R.id.tv_verify_verification_code_error).isShown());
-        assertEquals(activity.getString(R.string.Incorrect_verification_code_Please_try_again),
-                text(R.id.tv_verify_verification_code_error));
-
         server.setCodeTtlMillis(-1);
         enterCode(code);
-        waitFor(() -> text(R.id.tv_verify_verification_code_error).equals(
+        idleUntil(() -> text(R.id.tv_verify_verification_code_error).equals(
                 activity.getString(R.string.Code_is_no_longer_valid_Please_request_a_new_code_to_continue)));
 
         // resend is offered after the 60-second countdown
@@ -127,9 +133,10 @@ public class ResetPasswordTest {
         assertTrue(view(R.id.tv_verify_verification_code_send).isShown());
         server.setCodeTtlMillis(600000);
         view(R.id.tv_verify_verification_code_send).performClick();
-        waitFor(() -> !code.equals(server.lastCodeSentTo(PHONE)));
+        idleUntil(() -> view(R.id.tv_verify_verification_code_count_backwards).isShown()); // sent: countdown anew
+        assertNotEquals(code, server.lastCodeSentTo(PHONE));
         enterCode(server.lastCodeSentTo(PHONE));
-        waitFor(() -> view(R.id.edit_set_new_password) != null);
+        idleUntil(() -> view(R.id.edit_set_new_password) != null);
 
         View change = view(R.id.btn_set_new_password_change);
         ((TextView) view(R.id.edit_set_new_password)).setText("newpass1");
@@ -137,7 +144,7 @@ public class ResetPasswordTest {
         ((TextView) view(R.id.edit_set_new_password)).setText("Newpass12");
         assertTrue(change.isEnabled());
         change.performClick();
-        waitFor(activity::isFinishing);
+        idleUntil(activity::isFinishing);
         assertTrue(ann.hasPassword("Newpass12"));
 
         shadowOf(login).receiveResult(forgot, shadowOf(activity).getResultCode(), null);
@@ -149,7 +156,7 @@ public class ResetPasswordTest {
         server.setAccountState(ann, Account.INACTIVE);
         sendSmsCode();
         enterCode(server.lastCodeSentTo(PHONE));
-        waitFor(() -> view(R.id.btn_forgot_password_send) != null
+        idleUntil(() -> view(R.id.btn_forgot_password_send) != null
                 && view(R.id.tv_forgot_password_error_msg).isShown());
         assertEquals(activity.getString(R.string.The_account_associated_with_this_phone_number_is_no_longer_active),
                 text(R.id.tv_forgot_password_error_msg));

@@ -28,7 +28,7 @@ import standin.server.Account;
 import standin.server.Org;
 import standin.server.Server;
 
-import static com.belrazo.mepwl.password.ResetPasswordTest.waitFor;
+import static com.belrazo.mepwl.AppTesting.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
+    private static final String BOB = "+15550100123";
     private Server server;
     private Org org;
     private Account ann;
@@ -70,70 +71,91 @@ public class SignUpTest {
     }
 
     private Intent nextStarted() {
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    private void openQrSignUp() {
+    private void openSignUp(String query) {
         activity = Robolectric.buildActivity(OnBoardingActivity.class, OnBoardingActivity.createSignUpIntent(
-                RuntimeEnvironment.getApplication(), "https://" + server.getAddress() + "/signup?qr_token="
-                        + ann.qrToken)).setup().get();
+                RuntimeEnvironment.getApplication(), "https://" + server.getAddress() + "/signup?" + query))
+                .setup().get();
+        idleUntil(() -> view(R.id.signup_viewflipper) != null);
     }
 
-    /** Password and names, then "I agree" to the terms. */
+    /** Password and names, then "I agree" to the terms: the home opens. */
     private void submitAccount(String password) {
-        View submit = view(R.id.signup_submit_page_submit);
-        type(R.id.signup_submit_page_password, "short");
+        type(R.id.signup_submit_page_password, password);
         type(R.id.signup_submit_page_first_name, "Bob");
         type(R.id.signup_submit_page_last_name, "Brown");
-        assertFalse(submit.isEnabled());
-        type(R.id.signup_submit_page_password, password);
-        assertTrue(submit.isEnabled());
-        submit.performClick();
+        assertTrue(view(R.id.signup_submit_page_submit).isEnabled());
+        view(R.id.signup_submit_page_submit).performClick();
         AlertDialog terms = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         terms.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
+    private void assertSignedUp(String id, String password) {
+        Account account = server.findAccount(id);
+        assertEquals(org, account.org);
+        assertTrue(account.hasPassword(password));
+        assertEquals(Account.ACTIVE, account.getState());
+        assertEquals("Brown", account.getLastName());
+    }
+
     @Test
-    public void newUserSignsUpWithQrToken() {
-        openQrSignUp();
+    public void newUserSignsUpByPhoneWithQrToken() {
+        openSignUp("qr_token=" + ann.qrToken);
+        view(R.id.signup_email_page_switch).performClick();
+        ((EditPhoneNumberView) view(R.id.signup_email_page_edit_phone_number)).setE164PhoneNumber(BOB);
         View send = view(R.id.signup_email_page_send);
-        type(R.id.signup_email_page_email, "bob@acme");
-        assertFalse(send.isEnabled());
-        type(R.id.signup_email_page_email, "bob@acme.example");
         send.performClick();
-        waitFor(() -> page() == 1);
+        idleUntil(() -> page() == 1);
         activity.onBackPressed();
         assertEquals(0, page());
         send.performClick();
-        waitFor(() -> page() == 1);
+        idleUntil(() -> page() == 1);
 
-        String code = server.lastCodeSentTo("bob@acme.example");
+        String code = server.lastCodeSentTo(BOB);
         type(R.id.signup_verify_page_code, code.equals("000000") ? "111111" : "000000");
-        waitFor(() -> view(R.id.signup_verify_page_error).isShown());
+        idleUntil(() -> view(R.id.signup_verify_page_error).isShown());
+        assertEquals(activity.getString(R.string.Incorrect_verification_code_Please_try_again),
+                ((TextView) view(R.id.signup_verify_page_error)).getText().toString());
         type(R.id.signup_verify_page_code, code);
-        waitFor(() -> page() == 2);
-        submitAccount("Bobpass12");
+        idleUntil(() -> page() == 2);
 
-        Account bob = server.findAccount("bob@acme.example");
-        assertEquals(org, bob.org);
-        assertTrue(bob.hasPassword("Bobpass12"));
-        assertEquals("Brown", bob.getLastName());
+        // a password against the rules keeps submit off
+        type(R.id.signup_submit_page_first_name, "Bob");
+        type(R.id.signup_submit_page_last_name, "Brown");
+        type(R.id.signup_submit_page_password, "bobpass12");
+        assertFalse(view(R.id.signup_submit_page_submit).isEnabled());
+        submitAccount("Bobpass12");
+        assertSignedUp(BOB, "Bobpass12");
     }
 
     @Test
     public void existingAccountGoesBackToLogin() {
-        openQrSignUp();
+        openSignUp("qr_token=" + ann.qrToken);
+        View send = view(R.id.signup_email_page_send);
+        type(R.id.signup_email_page_email, "ann@acme");
+        assertFalse(send.isEnabled());
         type(R.id.signup_email_page_email, "ann@acme.example");
-        view(R.id.signup_email_page_send).performClick();
-        waitFor(() -> page() == 1);
+        send.performClick();
+        idleUntil(() -> page() == 1);
         type(R.id.signup_verify_page_code, server.lastCodeSentTo("ann@acme.example"));
-        waitFor(() -> page() == 3);
+        idleUntil(() -> page() == 3);
         view(R.id.signup_existed_page_login).performClick();
-        Intent login = nextStarted();
-        assertEquals(OnBoardingActivity.class.getName(), login.getComponent().getClassName());
-        assertEquals("ann@acme.example", login.getStringExtra("email"));
+        Activity login = Robolectric.buildActivity(OnBoardingActivity.class, nextStarted()).setup().get();
+        assertEquals("ann@acme.example", ((TextView) login.findViewById(R.id.login_email)).getText().toString());
+    }
+
+    @Test
+    public void invitedUserSignsUpWithInvitationToken() {
+        String token = server.invite(org, "cy@acme.example");
+        openSignUp("token=" + token);
+        assertEquals(2, page());
+        assertEquals("cy@acme.example", ((TextView) view(R.id.signup_submit_page_invited_id)).getText().toString());
+        submitAccount("Cypass123");
+        assertSignedUp("cy@acme.example", "Cypass123");
     }
 
     @Test
@@ -145,12 +167,11 @@ public class SignUpTest {
         view(R.id.email_phone_number_switch_forgot_password).performClick();
         ((EditPhoneNumberView) view(R.id.edit_phone_number_view_forgot_password)).setE164PhoneNumber(phone);
         view(R.id.btn_forgot_password_send).performClick();
-        waitFor(() -> view(R.id.verify_code_view) != null);
+        idleUntil(() -> view(R.id.verify_code_view) != null);
         type(R.id.verify_code_view, server.lastCodeSentTo(phone));
-        waitFor(() -> view(R.id.signup_viewflipper) != null && page() == 2);
+        idleUntil(() -> view(R.id.signup_viewflipper) != null && page() == 2);
         assertEquals(phone, ((TextView) view(R.id.signup_submit_page_invited_id)).getText().toString());
         submitAccount("Bobpass12");
-        assertTrue(server.findAccount(phone).hasPassword("Bobpass12"));
-        assertEquals(Account.ACTIVE, server.findAccount(phone).getState());
+        assertSignedUp(phone, "Bobpass12");
     }
 }

@@ -26,7 +26,16 @@ public final class FeatureFlags {
         return value != null ? value : AppResources.getAppContext().getResources().getBoolean(boolRes);
     }
 
-    public synchronized void disable(int boolRes) {
-        overrides.put(boolRes, false);
+    public boolean getBoolean(int boolRes) {
+        return isEnabled(boolRes);
+    }
+
+    public void disable(int boolRes) {
+        set(boolRes, false);
+    }
+
+    /** Turns a switch on or off at run time, over its resource value. */
+    public synchronized void set(int boolRes, boolean enabled) {
+        overrides.put(boolRes, enabled);
     }
 }

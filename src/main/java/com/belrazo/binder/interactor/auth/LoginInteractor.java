@@ -1,7 +1,5 @@
 package com.belrazo.binder.interactor.auth;
 
-import android.text.TextUtils;
-
 import com.belrazo.binder.auth.AuthApiClient;
 import com.belrazo.binder.auth.ResultCallback;
 import com.belrazo.binder.model.entity.Profile;
@@ -81,16 +79,12 @@ public class LoginInteractor {
     }
 
     /**
-     * Finishes a sign-up after the code was verified: with a QR token the account is created in the inviter's
-     * organization under the given names; without one the verified account gets its password.
+     * Finishes a sign-up after the code was verified, under the given names: an invited account gets its password;
+     * otherwise, with a QR token, the account is created in the inviter's organization.
      */
     public void resetPassword(String phone, String email, String code, String firstName, String lastName,
                               String password, String qrToken, ResultCallback<Void> callback) {
-        if (TextUtils.isEmpty(qrToken)) {
-            resetPassword(TextUtils.isEmpty(email) ? phone : email, code, password, callback);
-        } else {
-            api.registerWithQRToken(email, phone, code, firstName, lastName, password, qrToken, callback);
-        }
+        api.registerWithQRToken(email, phone, code, firstName, lastName, password, qrToken, callback);
     }
 
     /** Signs up an invited user; without a time zone the device's is sent. */

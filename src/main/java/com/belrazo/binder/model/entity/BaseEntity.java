@@ -82,10 +82,13 @@ public class BaseEntity {
         return binderId != null ? binderId : objectId;
     }
 
-    /** The store item: with a container, the own id (itemId, else objectId); else itemId ("" = the object). */
+    /**
+     * The store item: with a container, the own id (itemId, else objectId); else itemId ("" = the object, which
+     * (objectId, objectId), the ids getObjectId() and getId() give for it, names too).
+     */
     protected String storeItemId() {
         if (binderId == null) {
-            return itemId;
+            return itemId != null && itemId.equals(objectId) ? "" : itemId;
         }
         String id = itemId == null || itemId.isEmpty() ? objectId : itemId;
         return id == null || id.equals(binderId) ? "" : id;

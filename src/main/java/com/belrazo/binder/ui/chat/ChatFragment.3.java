@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import com.belrazo.binder.common.base.BaseFragment;
-import com.belrazo.binder.common.config.FeatureFlags;
+import com.belrazo.binder.core.config.FeatureFlags;
 import com.belrazo.binder.common.theme.ThemeManager;
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.Feed;

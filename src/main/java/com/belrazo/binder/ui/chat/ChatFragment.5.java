@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import com.belrazo.binder.framework.branding.ThemeManager;
 import com.belrazo.binder.framework.chat.ChatLoader;
-import com.belrazo.binder.framework.features.FeatureFlags;
+import com.belrazo.binder.core.config.FeatureFlags;
 import com.belrazo.binder.framework.mvp.BaseFragment;
 import com.belrazo.binder.framework.ui.binder.BinderPickerFragment;
 import com.belrazo.binder.framework.ui.folder.SelectFolderFragment;

@@ -32,7 +32,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.core.adapter.MentionAdapter;
 import com.belrazo.binder.core.branding.BrandingManager;
-import com.belrazo.binder.core.feature.FeatureFlags;
+import com.belrazo.binder.core.config.FeatureFlags;
 import com.belrazo.binder.core.importer.ImportFile;
 import com.belrazo.binder.core.mvp.ActionBarConfig;
 import com.belrazo.binder.core.mvp.ActionBarProvider;

@@ -7,6 +7,7 @@ public interface OnBoardingView {
 
     void onOrgIdReceived(String orgId);
 
+    /** The user must sign in at the identity provider again (see OnBoardingActivity.openSsoPage). */
     void onSsoLoginUrlRequested();
 
     void showError(String error);
@@ -20,6 +21,7 @@ public interface OnBoardingView {
 
     void onSsoLoginSuccess(String idpId, String idpName);
 
+    /** status: 0 while a sign-in runs (pending), then its result code (200 or the error). */
     void onSsoStatusChanged(int status, boolean pending);
 
     void onSsoFinished(boolean autoLogin);

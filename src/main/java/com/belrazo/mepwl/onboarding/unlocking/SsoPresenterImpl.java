@@ -57,10 +57,8 @@ public class SsoPresenterImpl implements SsoPresenter {
     @Override
     public void login(String baseDomain, final String userId, final String token,
             boolean autoLogin) {
-        if (view != null) {
-            view.showProgress();
-        }
-        LoginHelper.loginWithToken(baseDomain, token, new Result(() -> {
+        start();
+        LoginHelper.loginWithToken(baseDomain, token, new Result(true, () -> {
             if (view != null) {
                 view.onSsoAuthRequired(userId, token);
             }
@@ -77,24 +75,35 @@ public class SsoPresenterImpl implements SsoPresenter {
     @Override
     public void autoLoginWithClientId(String baseDomain, String id, String secret,
             String clientId, final boolean autoLogin, boolean force) {
-        if (view != null) {
-            view.showProgress();
-        }
+        start();
         if (!TextUtils.isEmpty(baseDomain)) {
             SdkConfigurator.configure(baseDomain, null);
         }
-        SdkAccount.login(id, secret, clientId, force, new Result(() -> {
+        SdkAccount.login(id, secret, clientId, force, new Result(false, () -> {
             if (view != null) {
                 view.onSsoFinished(autoLogin);
             }
         }));
     }
 
-    /** Hides the progress, then runs onSuccess or shows the error, while a view is attached. */
+    private void start() {
+        if (view != null) {
+            view.showProgress();
+            view.onSsoStatusChanged(0, true);
+        }
+    }
+
+    /**
+     * Hides the progress and reports the status, then runs onSuccess or shows the error, while a
+     * view is attached. A provider's token the server no longer accepts (401) sends the user back
+     * to the provider's sign-in page.
+     */
     private class Result implements ApiCallback<Void> {
+        private final boolean token;
         private final Runnable onSuccess;
 
-        Result(Runnable onSuccess) {
+        Result(boolean token, Runnable onSuccess) {
+            this.token = token;
             this.onSuccess = onSuccess;
         }
 
@@ -102,6 +111,7 @@ public class SsoPresenterImpl implements SsoPresenter {
         public void onCompleted(Void result) {
             if (view != null) {
                 view.hideProgress();
+                view.onSsoStatusChanged(200, false);
                 onSuccess.run();
             }
         }
@@ -110,7 +120,12 @@ public class SsoPresenterImpl implements SsoPresenter {
         public void onError(int errorCode, String message) {
             if (view != null) {
                 view.hideProgress();
-                view.showError(message);
+                view.onSsoStatusChanged(errorCode, false);
+                if (token && errorCode == 401) {
+                    view.onSsoLoginUrlRequested();
+                } else {
+                    view.showError(message);
+                }
             }
         }
     }

@@ -1,0 +1,310 @@
+package com.belrazo.mepwl.onboarding;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.hardware.fingerprint.FingerprintManager;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belrazo.binder.framework.theme.ThemeManager;
+import com.belrazo.binder.ui.common.ProgressHelper;
+import com.belrazo.core.CoreSession;
+import com.belrazo.mepsdk.LoginHelper;
+import com.belrazo.mepsdk.MepSdk;
+import com.belrazo.mepsdk.internal.QRScanActivity;
+import com.belrazo.mepwl.AppTesting;
+import com.belrazo.mepwl.R;
+import com.belrazo.mepwl.contactus.ContactUsActivity;
+import com.belrazo.mepwl.home.HomeActivity;
+import com.belrazo.mepwl.integration.MoxoSchemeActivity;
+import com.belrazo.mepwl.login.LoginFragment;
+import com.belrazo.mepwl.register.SignUpFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.device.QrCamera;
+import standin.idp.SignInServiceActivity;
+import standin.server.Account;
+import standin.server.Org;
+import standin.server.Server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The onboarding screen's jobs, from the app's start against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class OnboardingTest {
+    private Server server;
+    private Org org;
+    private Account ann;
+    private ActivityController<OnBoardingActivity> controller;
+    private OnBoardingActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new Server();
+        server.start(0);
+        org = server.addOrg("Acme");
+        ann = server.addAccount(org, "ann@acme.example", null, "Secret#123", "Ann", "Lee");
+        AppTesting.pointAt(server);
+    }
+
+    @After
+    public void tearDown() {
+        ProgressHelper.dismiss();
+        server.stop();
+    }
+
+    /** Opens the onboarding screen and lets it hear from the server. */
+    private void open(boolean handleFingerprint) {
+        controller = Robolectric.buildActivity(OnBoardingActivity.class,
+                OnBoardingActivity.createIntent(RuntimeEnvironment.getApplication(), handleFingerprint)).setup();
+        activity = controller.get();
+        AppTesting.idle(300);
+    }
+
+    private boolean shown(int id) {
+        return activity.findViewById(id).isShown();
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    private Intent nextStarted() {
+        AppTesting.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private Intent nextStarted(Class<?> screen) {
+        Intent intent = nextStarted();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private Object topScreen(Intent intent) {
+        OnBoardingActivity shown = Robolectric.buildActivity(OnBoardingActivity.class, intent).setup().get();
+        AppTesting.idle(100);
+        return shown.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** The provider's page signs Ann in and answers through the app's scheme link to the onboarding screen. */
+    private void signInAtProvider() {
+        Intent page = nextStarted();
+        assertEquals("/sp/startSSO", page.getData().getPath());
+        assertEquals("idp-all", page.getData().getQueryParameter("idpid"));
+        assertEquals(org.id, page.getData().getQueryParameter("orgid"));
+        SignInServiceActivity idp = Robolectric.buildActivity(SignInServiceActivity.class, page).setup().get();
+        idp.email.setText("ann@acme.example");
+        idp.password.setText("Secret#123");
+        ((ViewGroup) idp.email.getParent()).getChildAt(3).performClick();
+        Intent answer = nextStarted();
+        assertEquals("moxo", answer.getScheme());
+        Robolectric.buildActivity(MoxoSchemeActivity.class, answer).setup();
+        controller.newIntent(nextStarted(OnBoardingActivity.class));
+    }
+
+    private static ShadowFingerprintManager sensor() {
+        return Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+    }
+
+    private static void enrolFinger() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        sensor().setIsHardwareDetected(true);
+        sensor().setDefaultFingerprints(1);
+    }
+
+    private static void touchSensor() {
+        AppTesting.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && "Fingerprint sign-in".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        sensor().authenticationSucceeds();
+    }
+
+    private void signOut() {
+        MepSdk.unlink(null);
+        AppTesting.idleUntil(() -> !MepSdk.isLoggedIn());
+    }
+
+    @Test
+    public void loginOptionsFollowTheServersSsoOptionsAndTheCachedCopy() {
+        open(false);
+        assertTrue(shown(R.id.btn_login));
+        assertFalse(shown(R.id.btn_client_sso_login));
+        server.addSsoIdp(org, "Clients", "idp-clients", "ROLE_TYPE_LOCAL");
+        open(false);
+        assertTrue(shown(R.id.btn_client_sso_login));
+        assertTrue(shown(R.id.btn_employee_sso_login));
+        assertFalse(shown(R.id.btn_login));
+        server.stop();
+        AppTesting.idleUntil(() -> !CoreSession.getInstance().isConnected());
+        open(false);
+        assertTrue(shown(R.id.btn_client_sso_login));
+    }
+
+    @Test
+    public void loginOpensTheFormOnceSsoOptionsAreKnown() throws Exception {
+        server.stop();
+        AppTesting.idleUntil(() -> !CoreSession.getInstance().isConnected());
+        open(false);
+        click(R.id.btn_login);
+        assertEquals("Something went wrong", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        server = new Server();
+        server.start(0);
+        server.addOrg("Acme");
+        AppTesting.pointAt(server);
+        AppTesting.idle(300);
+        click(R.id.btn_login);
+        assertTrue(topScreen(nextStarted(OnBoardingActivity.class)) instanceof LoginFragment);
+    }
+
+    @Test
+    public void ssoRoundTripThroughTheProviderOpensTheHome() {
+        server.addSsoIdp(org, "Acme SSO", "idp-all", "ROLE_TYPE_NORMAL", "ROLE_TYPE_LOCAL");
+        open(false);
+        assertFalse(shown(R.id.btn_login));
+        click(R.id.btn_shared_sso_login);
+        signInAtProvider();
+        nextStarted(HomeActivity.class);
+        assertTrue(MepSdk.isLoggedIn());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void fingerprintReplaysTheSavedLoginOnStartAndByButton() {
+        enrolFinger();
+        OnBoardingActivity form = Robolectric.buildActivity(OnBoardingActivity.class, OnBoardingActivity
+                .createLoginIntent(RuntimeEnvironment.getApplication(), null, null, null, null, true)).setup().get();
+        ((TextView) form.findViewById(R.id.login_email)).setText("ann@acme.example");
+        ((TextView) form.findViewById(R.id.login_password)).setText("Secret#123");
+        form.findViewById(R.id.login_button).performClick();
+        touchSensor();
+        nextStarted(HomeActivity.class);
+        signOut();
+
+        open(true);
+        touchSensor();
+        nextStarted(HomeActivity.class);
+        assertTrue(MepSdk.isLoggedIn());
+        signOut();
+
+        server.addSsoIdp(org, "Acme SSO", "idp-all", "ROLE_TYPE_NORMAL", "ROLE_TYPE_LOCAL");
+        open(false);
+        click(R.id.btn_login_fingerprint);
+        touchSensor();
+        nextStarted(HomeActivity.class);
+        assertTrue(MepSdk.isLoggedIn());
+    }
+
+    @Test
+    public void ssoPresenterSavesTheProviderLoginAndSendsAnExpiredOneBackToTheProvider() {
+        enrolFinger();
+        server.addSsoIdp(org, "Acme SSO", "idp-all", "ROLE_TYPE_NORMAL", "ROLE_TYPE_LOCAL");
+        open(false);
+        click(R.id.btn_shared_sso_login);
+        signInAtProvider();
+        touchSensor();
+        nextStarted(HomeActivity.class);
+        signOut();
+
+        server.expireTokens(ann);
+        open(true);
+        touchSensor();
+        assertEquals("/sp/startSSO", nextStarted().getData().getPath());
+        assertFalse(MepSdk.isLoggedIn());
+    }
+
+    @Test
+    public void signUpOpensTheOrganizationsSignUpPage() {
+        server.setOrgProperty(org, "group_tags",
+                "{\"OrgConfig_Sign_Up_Url\":\"https://" + server.getAddress() + "/signup?qr_token=" + ann.qrToken + "\"}");
+        open(false);
+        click(R.id.unlocking_signup);
+        assertTrue(topScreen(nextStarted(OnBoardingActivity.class)) instanceof SignUpFragment);
+    }
+
+    @Test
+    public void scannedInviteLeadsToSignUpOrIsJoined() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        String invite = "moxo://acme/groupjoin?action=qr_invite&token=" + ann.qrToken;
+        open(false);
+        QrCamera.setNextCode(invite);
+        click(R.id.unlocking_scan_group);
+        Intent scan = nextStarted(QRScanActivity.class);
+        Activity scanner = Robolectric.buildActivity(QRScanActivity.class, scan).setup().get();
+        shadowOf(activity).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        Robolectric.buildActivity(MoxoSchemeActivity.class, nextStarted(MoxoSchemeActivity.class)).setup();
+        Intent signUp = nextStarted(OnBoardingActivity.class);
+        assertEquals(ann.qrToken, Uri.parse(signUp.getStringExtra("url")).getQueryParameter("qr_token"));
+        assertTrue(topScreen(signUp) instanceof SignUpFragment);
+
+        Account cy = server.addAccount(org, "cy@acme.example", null, "Secret#123", "Cy", "Moe");
+        AppTesting.Result<Void> login = new AppTesting.Result<>();
+        LoginHelper.loginWithEmail(server.getAddress(), "cy@acme.example", "Secret#123", true, login);
+        assertEquals(0, login.await().errorCode);
+        Robolectric.buildActivity(MoxoSchemeActivity.class, MoxoSchemeActivity.createIntent(
+                RuntimeEnvironment.getApplication(), Uri.parse(invite), false)).setup();
+        nextStarted(HomeActivity.class);
+        Uri chat = nextStarted(MoxoSchemeActivity.class).getData();
+        assertEquals("[\"" + ann.id + "\",\"" + cy.id + "\"]",
+                server.getObject(chat.getQueryParameter("binder_id"), "").optJSONArray("members").toString());
+    }
+
+    @Test
+    public void contactUsSendsTheMessageToTheServer() {
+        open(false);
+        click(R.id.btn_contact_us);
+        Intent form = nextStarted(ContactUsActivity.class);
+        Activity contact = Robolectric.buildActivity(ContactUsActivity.class, form).setup().get();
+        ((TextView) contact.findViewById(R.id.contact_us_email)).setText("zoe@example.com");
+        ((TextView) contact.findViewById(R.id.contact_us_name)).setText("Zoe");
+        contact.findViewById(R.id.contact_us_send).performClick();
+        assertEquals("Please fill in all fields.", ShadowToast.getTextOfLatestToast());
+        ((TextView) contact.findViewById(R.id.contact_us_message)).setText("Please call me.");
+        contact.findViewById(R.id.contact_us_send).performClick();
+        AppTesting.idleUntil(contact::isFinishing);
+        shadowOf(activity).receiveResult(form, shadowOf(contact).getResultCode(), null);
+        assertEquals("Message sent", ShadowToast.getTextOfLatestToast());
+        assertEquals("Please call me.", server.getContactMessages().get(0).message);
+    }
+
+    @Test
+    public void longPressOnTheLogoShowsDiagnostics() {
+        open(false);
+        activity.findViewById(R.id.img_logo).performLongClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().contains(server.getAddress()));
+    }
+
+    @Test
+    public void buttonsTakeTheDefaultStyleInTheBrandColour() {
+        int brand = ThemeManager.getInstance().getBrandingColor();
+        open(false);
+        TextView login = activity.findViewById(R.id.btn_login);
+        TextView contactUs = activity.findViewById(R.id.btn_contact_us);
+        assertEquals(Color.WHITE, login.getCurrentTextColor());
+        assertEquals(brand, ((GradientDrawable) login.getBackground()).getColor().getDefaultColor());
+        assertEquals(brand, contactUs.getCurrentTextColor());
+        assertEquals(Color.TRANSPARENT, ((GradientDrawable) contactUs.getBackground()).getColor().getDefaultColor());
+    }
+}
