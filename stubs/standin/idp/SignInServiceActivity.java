@@ -27,7 +27,7 @@ import java.nio.charset.StandardCharsets;
 public class SignInServiceActivity extends Activity {
     public EditText email;
     public EditText password;
-    public TextView message;
+    private TextView message;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -2,10 +2,9 @@
  * Stand-in for the product's backend server: a small real server the app's client core talks to over one TCP socket
  * with newline-delimited JSON (requests {"id","name","args",...}, replies {"kind":"response",...} and pushes
  * {"kind":"push",...}). It keeps accounts (email or phone, password, state), organizations (settings, SSO idps, API
- * client credentials), the verification codes, reset links and invitations it "sent" (a test reads them the way a
- * user reads a mail or an SMS), contact-us messages, the password rules it enforces, and a generic object store keyed
- * by (object_id, item_id) whose changes it pushes to the signed-in clients that can see them. Every reply is computed
- * from what it stored.
+ * client credentials), the verification codes and reset links it "sent" (a test reads them the way a
+ * user reads a mail or an SMS), contact-us messages, the password rules it enforces, and a generic object store keyed by (object_id, item_id)
+ * whose changes it pushes to the signed-in clients that can see them. Every reply is computed from what it stored.
  *
  * Tests and the app's start command run it in-process: new Server().start(0) binds a free loopback port.
  * Run alone (the classpath needs an org.json implementation; the android-all jar works):
@@ -37,6 +36,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicLong;
 
 public class Server {
 
@@ -69,8 +69,7 @@ public class Server {
     private final List<Org> orgs = new ArrayList<>();
     private final List<Account> accounts = new ArrayList<>();
     private final Map<String, String[]> codes = new HashMap<>(); // address -> {code, sent time}
-    private final Map<String, String> sent = new HashMap<>(); // "<kind>|<address>" -> last code, link or token sent
-    private final Map<String, Account> resetTokens = new HashMap<>();
+    private final Map<String, String> sent = new HashMap<>(); // "<kind>|<address>" -> last code or link sent
     private final Map<String, Account> accessTokens = new HashMap<>();
     private final List<ContactMessage> contactMessages = new ArrayList<>();
     private final Map<String, Map<String, JSONObject>> objects = new LinkedHashMap<>(); // object_id -> item_id -> props
@@ -79,7 +78,8 @@ public class Server {
     private long codeTtlMillis = 10 * 60 * 1000L;
     private int minLength = 8, minLower = 1, minUpper = 1, minDigit = 1, minSpecial = 0;
     private String specialCharacters = "";
-    private long sequence;
+    /** Ids are unique across the servers of a process, as a real server's are across sites. */
+    private static final AtomicLong SEQUENCE = new AtomicLong();
 
     // ---------------------------------------------------------------- lifecycle
 
@@ -91,13 +91,9 @@ public class Server {
         acceptor.start();
     }
 
-    public synchronized int getPort() {
-        return serverSocket.getLocalPort();
-    }
-
     /** "host:port", the value the app's base-domain setting takes. */
-    public String getAddress() {
-        return InetAddress.getLoopbackAddress().getHostAddress() + ":" + getPort();
+    public synchronized String getAddress() {
+        return InetAddress.getLoopbackAddress().getHostAddress() + ":" + serverSocket.getLocalPort();
     }
 
     public synchronized void stop() {
@@ -206,13 +202,13 @@ public class Server {
         }
     }
 
-    /** Sets a property of the account's user object (e.g. "unique_id", "title"). */
+    /** Sets a property of the account's user object (e.g. "member_type"). */
     public synchronized void setAccountProperty(Account a, String key, Object value) {
         put(a.props, key, value);
         accountChanged(a);
     }
 
-    /** Invites an email or phone into the org (a pending account) and "mails" the invitation token, returned here. */
+    /** Invites an email or phone into the org (a pending account); returns the invitation token it "mails". */
     public synchronized String invite(Org org, String emailOrPhone) {
         Account a = find(emailOrPhone);
         if (a == null) {
@@ -221,7 +217,6 @@ public class Server {
             a.state = Account.PENDING;
         }
         a.invitationToken = UUID.randomUUID().toString();
-        sent.put("invitation|" + norm(emailOrPhone), a.invitationToken);
         return a.invitationToken;
     }
 
@@ -262,11 +257,6 @@ public class Server {
     /** The last password reset link mailed to this email, or null. */
     public synchronized String lastResetLinkSentTo(String email) {
         return sent.get("link|" + norm(email));
-    }
-
-    /** The last invitation token sent to this email or phone, or null. */
-    public synchronized String lastInvitationSentTo(String emailOrPhone) {
-        return sent.get("invitation|" + norm(emailOrPhone));
     }
 
     public synchronized List<ContactMessage> getContactMessages() {
@@ -324,23 +314,6 @@ public class Server {
         return props == null ? null : copy(props);
     }
 
-    /** What the reset page does when the user opens a mailed link and enters a new password: 200 or an error code. */
-    public synchronized int resetPasswordWithLink(String link, String newPassword) {
-        String token = link == null ? "" : link.substring(link.indexOf("token=") + 6);
-        Account a = resetTokens.get(token);
-        if (a == null) {
-            return 400;
-        }
-        try {
-            checkRule(newPassword);
-        } catch (Fail f) {
-            return f.code;
-        }
-        resetTokens.remove(token);
-        setPassword(a, newPassword);
-        return 200;
-    }
-
     // ---------------------------------------------------------------- requests
 
     private void handle(Connection c, String line) {
@@ -373,7 +346,7 @@ public class Server {
                 c.subscriptions.clear();
                 return new JSONObject();
             case "READ_ORG":
-                return readOrg(c, req, args);
+                return readOrg(c);
             case "GET_PASSWORD_RULE":
                 return obj("rule", obj("character", minLength, "lowercase", minLower, "uppercase", minUpper,
                         "digit", minDigit, "special", minSpecial, "special_characters", specialCharacters));
@@ -406,10 +379,6 @@ public class Server {
                 return joinByToken(c, need(args, "token"));
             case "CREATE_OBJECT":
                 return createObject(c, req, args);
-            case "UPDATE_OBJECT":
-                return updateObject(c, req, args);
-            case "DELETE_OBJECT":
-                return deleteObject(c, req);
             case "RETRIEVE_LIST":
                 return retrieveList(c, req, args);
             case "DOWNLOAD_RESOURCE":
@@ -500,12 +469,9 @@ public class Server {
         }
     }
 
-    private JSONObject readOrg(Connection c, JSONObject req, JSONObject args) {
-        String orgId = str(req, "object_id") != null ? str(req, "object_id") : str(args, "org_id");
-        Org org = orgId == null ? hostOrg(c) : findOrg(orgId);
-        if (org == null) {
-            throw new Fail(404, "No such organization");
-        }
+    /** The org the client is signed in to, else the one this server hosts. */
+    private JSONObject readOrg(Connection c) {
+        Org org = hostOrg(c);
         pushObjects(c, new JSONArray().put(entry(org.id, "", copy(org.props), false)));
         return obj("org", copy(org.props));
     }
@@ -545,7 +511,6 @@ public class Server {
         if (!Account.PENDING.equals(a.state) || a.invitationToken == null) {
             throw new Fail(409, "The account has already signed up");
         }
-        sent.put("invitation|" + norm(email), a.invitationToken);
         return new JSONObject();
     }
 
@@ -568,9 +533,7 @@ public class Server {
             if (Account.INACTIVE.equals(a.state)) {
                 throw new Fail(2000, "The account is no longer active");
             }
-            String token = UUID.randomUUID().toString();
-            resetTokens.put(token, a);
-            sent.put("link|" + norm(email), "http://" + getAddress() + "/reset_password?token=" + token);
+            sent.put("link|" + norm(email), "http://" + getAddress() + "/reset_password?token=" + UUID.randomUUID());
             return new JSONObject();
         }
         String address = phone != null ? phone : email;
@@ -871,37 +834,6 @@ public class Server {
         return obj("object_id", objectId, "item_id", itemId, "props", copy(props));
     }
 
-    private JSONObject updateObject(Connection c, JSONObject req, JSONObject args) {
-        String[] key = existing(c, req);
-        Set<Connection> before = seers(key[0]);
-        JSONObject props = objects.get(key[0]).get(key[1]);
-        JSONObject changes = args.optJSONObject("props");
-        if (changes != null) {
-            changes.remove("id");
-            changes.remove("creator");
-            changes.remove("created_time");
-        }
-        merge(props, changes);
-        put(props, "updated_time", System.currentTimeMillis());
-        publish(key[0], new JSONArray().put(entry(key[0], key[1], copy(props), false)), before);
-        return obj("object_id", key[0], "item_id", key[1], "props", copy(props));
-    }
-
-    private JSONObject deleteObject(Connection c, JSONObject req) {
-        String[] key = existing(c, req);
-        Set<Connection> before = seers(key[0]);
-        JSONArray entries = new JSONArray();
-        if (key[1].isEmpty()) {
-            addAll(entries, key[0], true);
-            objects.remove(key[0]);
-        } else {
-            objects.get(key[0]).remove(key[1]);
-            entries.put(entry(key[0], key[1], new JSONObject(), true));
-        }
-        publish(key[0], entries, before);
-        return obj("object_id", key[0], "item_id", key[1]);
-    }
-
     /**
      * The list named by "property" of an object: its own array property of that name (ids or objects), else its
      * children: the items of the same object whose "parent" is this item id and whose "list" is the property.
@@ -1054,8 +986,8 @@ public class Server {
 
     // ---------------------------------------------------------------- helpers
 
-    private synchronized String newId(String prefix) {
-        return prefix + (++sequence);
+    private static String newId(String prefix) {
+        return prefix + SEQUENCE.incrementAndGet();
     }
 
     /** Emails compare case-insensitively, phone numbers without spaces, dashes, dots or brackets. */

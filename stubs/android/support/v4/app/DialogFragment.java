@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class DialogFragment extends Fragment implements DialogInterface.OnCancelListener, DialogInterface.OnDismissListener {
+public class DialogFragment extends Fragment implements DialogInterface.OnDismissListener {
     private Dialog mDialog;
     private boolean mCancelable = true;
     private boolean mShowsDialog;
@@ -38,10 +38,6 @@ public class DialogFragment extends Fragment implements DialogInterface.OnCancel
         }
     }
 
-    public Dialog getDialog() {
-        return mDialog;
-    }
-
     public void setCancelable(boolean cancelable) {
         mCancelable = cancelable;
         if (mDialog != null) {
@@ -51,10 +47,6 @@ public class DialogFragment extends Fragment implements DialogInterface.OnCancel
 
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new Dialog(getActivity());
-    }
-
-    @Override
-    public void onCancel(DialogInterface dialog) {
     }
 
     @Override
@@ -87,7 +79,6 @@ public class DialogFragment extends Fragment implements DialogInterface.OnCancel
             }
             mDialog.setOwnerActivity(getActivity());
             mDialog.setCancelable(mCancelable);
-            mDialog.setOnCancelListener(this);
             mDialog.setOnDismissListener(this);
         }
         super.performActivityCreated();

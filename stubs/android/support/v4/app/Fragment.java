@@ -33,15 +33,11 @@ public class Fragment {
 
     private Bundle mArguments;
     private Fragment mTarget;
-    private int mTargetRequestCode;
 
     public Fragment() {
     }
 
     // ---- lifecycle callbacks ----
-
-    public void onAttach(Context context) {
-    }
 
     public void onCreate(Bundle savedInstanceState) {
     }
@@ -72,9 +68,6 @@ public class Fragment {
     }
 
     public void onDestroy() {
-    }
-
-    public void onDetach() {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -130,15 +123,6 @@ public class Fragment {
 
     public void setTargetFragment(Fragment fragment, int requestCode) {
         mTarget = fragment;
-        mTargetRequestCode = requestCode;
-    }
-
-    public final Fragment getTargetFragment() {
-        return mTarget;
-    }
-
-    public final int getTargetRequestCode() {
-        return mTargetRequestCode;
     }
 
     /** The manager this fragment was added to; null while it is not added. */
@@ -159,14 +143,6 @@ public class Fragment {
         return mHost != null && mAdded;
     }
 
-    public final boolean isResumed() {
-        return mState >= RESUMED;
-    }
-
-    public final boolean isVisible() {
-        return isAdded() && !mHidden && mView != null && mView.getVisibility() == View.VISIBLE;
-    }
-
     // ---- activities and permissions, routed through the host so the results come back here ----
 
     public void startActivity(Intent intent) {
@@ -185,7 +161,6 @@ public class Fragment {
 
     void performAttach(FragmentActivity host) {
         mHost = host;
-        onAttach(host);
     }
 
     void performCreate() {
@@ -238,7 +213,6 @@ public class Fragment {
         dispatchChildren(INITIALIZING);
         mState = INITIALIZING;
         onDestroy();
-        onDetach();
         mHost = null;
         mChildFragmentManager = null;
     }

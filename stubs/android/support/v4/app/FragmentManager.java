@@ -67,11 +67,6 @@ public class FragmentManager {
         return mBackStack.size();
     }
 
-    /** Pops the top back-stack entry now, or right after the step in progress. */
-    public void popBackStack() {
-        run(this::popTop);
-    }
-
     /**
      * Pops the top back-stack entry now; false when the back stack is empty. Like the library's, it
      * throws when called from a fragment callback while this manager is busy.

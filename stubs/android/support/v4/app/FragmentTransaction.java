@@ -84,11 +84,6 @@ public class FragmentTransaction {
         return mManager.commit(this);
     }
 
-    /** Same as commit(): no fragment state is saved, so none can be lost. */
-    public int commitAllowingStateLoss() {
-        return commit();
-    }
-
     private FragmentTransaction put(int cmd, int containerViewId, Fragment fragment, String tag) {
         fragment.mContainerId = containerViewId;
         if (tag != null) {

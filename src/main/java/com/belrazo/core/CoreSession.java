@@ -1,6 +1,5 @@
 package com.belrazo.core;
 
-import android.content.Context;
 import android.text.TextUtils;
 
 import com.belrazo.binder.auth.ResultCallback;
@@ -9,6 +8,7 @@ import com.belrazo.binder.core.store.OrgConfig;
 import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.binder.model.entity.Organization;
 import com.belrazo.binder.model.entity.UserSummary;
+import com.belrazo.binder.ui.app.AppResources;
 import com.belrazo.isdk.NetworkDefs;
 import com.belrazo.isdk.ObjectStore;
 import com.belrazo.isdk.protocol.ApiData;
@@ -126,11 +126,7 @@ public class CoreSession {
         /** The name users know the service by: the organization's display name, else the app's name. */
         public String getServiceName() {
             String name = getInstance().getOrgManager().getOrganization().getDisplayName();
-            Context context = BinderClient.getInstance().getContext();
-            if (TextUtils.isEmpty(name) && context != null) {
-                name = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
-            }
-            return name;
+            return TextUtils.isEmpty(name) ? AppResources.getAppName() : name;
         }
     }
 

@@ -213,7 +213,7 @@ public class NetworkDefs {
             JSONArray list = property == null ? null : store.getList(key[0], key[1], property);
             if (callback != null) {
                 deliver(request, callback, list == null ? Response.reply(404, "Not in the store", null)
-                        : Response.reply(200, "OK", put(new JSONObject(), property, list)));
+                        : Response.reply(200, "OK", Request.put(new JSONObject(), property, list)));
             }
             return;
         }
@@ -391,14 +391,6 @@ public class NetworkDefs {
             s.close();
         } catch (IOException e) {
             // already closed
-        }
-    }
-
-    private static JSONObject put(JSONObject o, String key, Object value) {
-        try {
-            return o.put(key, value);
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
         }
     }
 }

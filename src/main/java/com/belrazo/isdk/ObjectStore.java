@@ -1,5 +1,7 @@
 package com.belrazo.isdk;
 
+import com.belrazo.isdk.protocol.DataNode;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,15 +72,7 @@ public class ObjectStore {
     /** A list of strings (e.g. ids); null when the property is not an array. */
     public java.util.List<String> getStringList(String objectId, String itemId, String key) {
         JSONObject p = props(objectId, itemId);
-        JSONArray a = p == null ? null : p.optJSONArray(key);
-        if (a == null) {
-            return null;
-        }
-        java.util.List<String> list = new java.util.ArrayList<>();
-        for (int i = 0; i < a.length(); i++) {
-            list.add(a.optString(i));
-        }
-        return list;
+        return p == null ? null : new DataNode(p).getStringList(key);
     }
 
     /**

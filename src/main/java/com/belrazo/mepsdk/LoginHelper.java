@@ -5,10 +5,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.belrazo.binder.auth.AuthApiClient;
 import com.belrazo.binder.auth.ResultCallback;
 import com.belrazo.binder.core.BinderClient;
 import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.sdk.common.impl.InteractorFactory;
 
 /**
  * Sign-in on a site: with an email address or a phone number and the password, or with a token an identity
@@ -31,7 +31,7 @@ public final class LoginHelper {
 
     public static void loginWithToken(String domain, String token, ApiCallback<? super Void> callback) {
         configure(domain);
-        new AuthApiClient().loginWithAccessToken(token, relay(callback));
+        InteractorFactory.getInstance().makeLoginInteractor().loginWithAccessToken(token, relay(callback));
     }
 
     /** Unless forced, a user already signed in stays signed in and the callback completes. */
@@ -44,7 +44,8 @@ public final class LoginHelper {
             }
             return;
         }
-        new AuthApiClient().loginWithLocal(email, phone, password, clientId, true, relay(callback));
+        InteractorFactory.getInstance().makeLoginInteractor().loginWithLocal(email, phone, password, clientId,
+                relay(callback));
     }
 
     private static void configure(String domain) {

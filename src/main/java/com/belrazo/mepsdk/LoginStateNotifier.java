@@ -1,21 +1,21 @@
 package com.belrazo.mepsdk;
 
+import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
+
+import com.belrazo.mepwl.navigation.Navigator;
 
 /**
- * Tells the app's own components that a user has signed in.
+ * Tells the app that a user has signed in: the screen that signed in opens the home.
  */
 public final class LoginStateNotifier {
-    /** Broadcast inside the app's package once a sign-in completes. */
-    public static final String ACTION_LOGGED_IN = "com.belrazo.mepsdk.action.LOGGED_IN";
 
     private LoginStateNotifier() {
     }
 
     public static void notifyLoggedIn(Context context) {
-        if (context != null) {
-            context.sendBroadcast(new Intent(ACTION_LOGGED_IN).setPackage(context.getPackageName()));
+        if (context instanceof Activity) {
+            Navigator.openHome((Activity) context, null, "login");
         }
     }
 }

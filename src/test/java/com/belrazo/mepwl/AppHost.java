@@ -3,7 +3,6 @@ package com.belrazo.mepwl;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -38,6 +37,7 @@ public class AppHost {
     public void start() throws Exception {
         Server server = new Server();
         server.start(0);
+        server.addOrg("Acme");
         try {
             AppTesting.pointAt(server);
             Activity activity = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();

@@ -14,7 +14,6 @@ import com.belrazo.binder.core.config.FeatureFlags;
 import com.belrazo.binder.model.entity.Organization;
 import com.belrazo.binder.ui.util.PreferenceUtil;
 import com.belrazo.core.CoreSession;
-import com.belrazo.mepsdk.LoginHelper;
 import com.belrazo.mepsdk.MepEvents;
 import com.belrazo.mepsdk.MepSdk;
 import com.belrazo.mepsdk.SdkEvents;
@@ -40,6 +39,7 @@ import standin.server.Account;
 import standin.server.Org;
 import standin.server.Server;
 
+import static com.belrazo.mepwl.AppTesting.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -69,19 +69,8 @@ public class AppShellTest {
         server.stop();
     }
 
-    private void logIn() {
-        Result<Void> login = new Result<>();
-        LoginHelper.loginWithEmail(null, "ann@acme.example", "Secret#123", true, login);
-        assertEquals(0, login.await().errorCode);
-    }
-
-    private Intent nextStarted() {
-        AppTesting.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-        return shadowOf(app).getNextStartedActivity();
-    }
-
-    private static String screen(Intent intent) {
-        return intent.getComponent().getClassName();
+    private static void logIn() {
+        AppTesting.logIn("ann@acme.example", "Secret#123");
     }
 
     @Test
@@ -94,26 +83,18 @@ public class AppShellTest {
     }
 
     @Test
-    public void schemeLinkOpensSchemeScreen() {
+    public void schemeLinkOpensSchemeScreenThenInTheAppAfterLogin() {
         Uri link = Uri.parse("moxo://?action=chat&binder_id=B1");
         MepEvents.openSchemeLink(link);
-        Intent opened = nextStarted();
-        assertEquals(MoxoSchemeActivity.class.getName(), screen(opened));
+        Intent opened = nextStarted(MoxoSchemeActivity.class);
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(link, opened.getData());
         Robolectric.buildActivity(MoxoSchemeActivity.class, opened).setup();
-        assertEquals(OnBoardingActivity.class.getName(), screen(nextStarted()));
-    }
-
-    @Test
-    public void deepLinkOpensInTheAppAfterLogin() {
-        Uri link = Uri.parse("moxo://?action=chat&binder_id=B1");
-        Robolectric.buildActivity(MoxoSchemeActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
-        assertEquals(OnBoardingActivity.class.getName(), screen(nextStarted()));
+        nextStarted(OnBoardingActivity.class);
         AppTesting.idle(100);
         assertNull(shadowOf(app).peekNextStartedActivity());
         logIn();
-        Intent opened = nextStarted();
+        opened = nextStarted();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(link, opened.getData());
         assertEquals(MoxoSchemeActivity.class.getName(),
@@ -132,7 +113,7 @@ public class AppShellTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.session_expired), shadowOf(dialog).getTitle().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals(OnBoardingActivity.class.getName(), screen(nextStarted()));
+        nextStarted(OnBoardingActivity.class);
     }
 
     @Test
@@ -151,16 +132,14 @@ public class AppShellTest {
         logIn();
         PreferenceUtil.put(app, "referrer_register_uri", "moxo://?action=register&token=T1");
         MepSdk.logout(null);
-        Intent opened = nextStarted();
-        assertEquals(MoxoSchemeActivity.class.getName(), screen(opened));
-        assertEquals("T1", opened.getData().getQueryParameter("token"));
+        assertEquals("T1", nextStarted(MoxoSchemeActivity.class).getData().getQueryParameter("token"));
 
         logIn();
         BiometricStore store = new BiometricStore(app, "key_biometric_file_name");
         store.putString("key_biometric_user_id", "pure_sso_login_user_id");
         store.putBoolean("key_biometric_switch_enablepure_sso_login_user_id", true);
         MepSdk.logout(null);
-        opened = nextStarted();
+        Intent opened = nextStarted(OnBoardingActivity.class);
         assertFalse(MepSdk.isLoggedIn());
         assertFalse(store.getBoolean("key_biometric_switch_enablepure_sso_login_user_id", true));
         OnBoardingActivity landing = Robolectric.buildActivity(OnBoardingActivity.class, opened).setup().get();
@@ -176,11 +155,9 @@ public class AppShellTest {
         ((SdkEvents.Listener) app).setPendingLandingStep(80010);
         FragmentActivity first = Robolectric.buildActivity(OnBoardingActivity.class,
                 OnBoardingActivity.createIntent(app, false)).setup().get();
-        AppTesting.idle(50);
         assertNotNull(first.getSupportFragmentManager().findFragmentByTag("landing_2"));
         FragmentActivity second = Robolectric.buildActivity(OnBoardingActivity.class,
                 OnBoardingActivity.createIntent(app, false)).setup().get();
-        AppTesting.idle(50);
         assertNull(second.getSupportFragmentManager().findFragmentByTag("landing_2"));
     }
 }

@@ -1,10 +1,12 @@
 package com.belrazo.mepwl;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.belrazo.binder.auth.ResultCallback;
 import com.belrazo.core.CoreSession;
+import com.belrazo.mepsdk.LoginHelper;
 import com.belrazo.mepsdk.MepSdk;
 
 import org.robolectric.RuntimeEnvironment;
@@ -14,6 +16,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.server.Server;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +38,26 @@ public final class AppTesting {
         MepSdk.init(context);
         MepSdk.init(server.getAddress(), null);
         idleUntil(() -> CoreSession.getInstance().isConnected());
+    }
+
+    /** Signs in through the SDK, as the app does after its login screen; fails on an error. */
+    public static void logIn(String email, String password) {
+        Result<Void> login = new Result<>();
+        LoginHelper.loginWithEmail(null, email, password, true, login);
+        assertEquals(0, login.await().errorCode);
+    }
+
+    /** The next activity the app starts, once it has started one. */
+    public static Intent nextStarted() {
+        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The next activity the app starts, checked to be this screen. */
+    public static Intent nextStarted(Class<?> screen) {
+        Intent intent = nextStarted();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     /** Runs the main looper for this long. */

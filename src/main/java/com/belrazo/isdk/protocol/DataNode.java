@@ -74,9 +74,4 @@ public class DataNode {
         }
         return list;
     }
-
-    @Override
-    public String toString() {
-        return json.toString();
-    }
 }

@@ -89,7 +89,7 @@ public class Request {
         return toLine();
     }
 
-    static JSONObject put(JSONObject o, String key, Object value) {
+    public static JSONObject put(JSONObject o, String key, Object value) {
         try {
             return o.put(key, value);
         } catch (JSONException e) {

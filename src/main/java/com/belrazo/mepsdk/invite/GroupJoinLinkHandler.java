@@ -273,7 +273,7 @@ public final class GroupJoinLinkHandler extends LinkHandler {
      *
      * @param context  {@link Context}
      * @param isQrCode Whether it is called from the QR code scanner.
-     * @param listener {@code OnButtonClickListener}
+     * @param listener {@code AlertListener}
      */
     public static void showInvalidCodeDialog(Context context,
             boolean isQrCode, MXAlertDialog.AlertListener listener) {

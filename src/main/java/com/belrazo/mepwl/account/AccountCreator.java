@@ -3,12 +3,11 @@ package com.belrazo.mepwl.account;
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 
-import com.belrazo.mepsdk.LoginStateNotifier;
 import com.belrazo.mepwl.fingerprint.FingerprintManager;
 
 /**
  * Finishes a new account's first sign-in on this device: offers to keep the credential for
- * fingerprint sign-in, then tells the app a user has signed in.
+ * fingerprint sign-in, then tells the listener.
  */
 public class AccountCreator {
     private final Activity activity;
@@ -25,10 +24,7 @@ public class AccountCreator {
 
     /** type: 100 email, 300 phone. */
     public void create(String id, String password, int type, Listener listener) {
-        Runnable done = () -> {
-            LoginStateNotifier.notifyLoggedIn(activity);
-            listener.onSuccess();
-        };
+        Runnable done = listener::onSuccess;
         if (!(activity instanceof FragmentActivity)) {
             done.run();
             return;

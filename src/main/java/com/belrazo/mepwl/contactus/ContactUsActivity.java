@@ -8,10 +8,10 @@ import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.belrazo.binder.auth.AuthApiClient;
 import com.belrazo.binder.auth.ResultCallback;
 import com.belrazo.binder.ui.common.ProgressHelper;
 import com.belrazo.mepwl.R;
+import com.belrazo.sdk.common.impl.InteractorFactory;
 
 /**
  * The built-in contact form: sends the user's email, name and message to the server and
@@ -40,7 +40,7 @@ public class ContactUsActivity extends Activity {
             return;
         }
         ProgressHelper.show(this, null, false);
-        new AuthApiClient().contactUs(email, name, message, new ResultCallback<Void>() {
+        InteractorFactory.getInstance().makeLoginInteractor().contactUs(email, name, message, new ResultCallback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 ProgressHelper.dismiss();

@@ -15,7 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The signed-in user's home: the list of the user's binders by name; a tap opens the binder.
+ * The signed-in user's home: the list of the user's binders by name; a tap opens the binder through
+ * ChatLauncher (a chat link; until the binder screen is built, that link leads back here).
  */
 public class HomeActivity extends FragmentActivity {
     private final List<Binder> binders = new ArrayList<>();

@@ -2,10 +2,12 @@ package com.belrazo.mepwl.login;
 
 import android.text.TextUtils;
 
+import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.model.entity.Organization;
 import com.belrazo.core.CoreSession;
 import com.belrazo.mepsdk.LoginHelper;
 import com.belrazo.mepsdk.SdkConfigurator;
+import com.belrazo.mepsdk.invite.GroupJoinLinkHandler;
 import com.belrazo.sdk.common.ApiCallback;
 
 /**
@@ -43,7 +45,7 @@ public class LoginPresenterImpl implements LoginPresenter {
         useSite(siteName);
         view.showProgress();
         new EmailLoginTask(this, null, siteName, email, password, force,
-                new Result(false, () -> view.performLogin(true))).execute(qrToken);
+                new Result(false, this::joinInviteThenLogin)).execute(qrToken);
     }
 
     @Override
@@ -52,7 +54,7 @@ public class LoginPresenterImpl implements LoginPresenter {
         useSite(siteName);
         view.showProgress();
         new PhoneLoginTask(this, null, siteName, phone, password, true,
-                new Result(true, () -> view.performLogin(true))).execute(qrToken);
+                new Result(true, this::joinInviteThenLogin)).execute(qrToken);
     }
 
     @Override
@@ -60,6 +62,60 @@ public class LoginPresenterImpl implements LoginPresenter {
         view.showProgress();
         LoginHelper.loginWithToken(siteName, authToken,
                 new Result(false, () -> view.handleSsoLogin(userId, authToken)));
+    }
+
+    /**
+     * A sign-in that came with a QR code joins its invite first; the login target names what came
+     * of it (a new or known contact, or the conversation to open).
+     */
+    private void joinInviteThenLogin() {
+        if (TextUtils.isEmpty(qrToken)) {
+            view.performLogin(true);
+            return;
+        }
+        GroupJoinLinkHandler.handleInviteLink(qrToken, new GroupJoinLinkHandler.InviteCallbacks() {
+            @Override
+            public void onGroupReady(Contact contact) {
+                loginTarget.primaryEntity = contact;
+                done();
+            }
+
+            @Override
+            public void onContactFound(Contact contact) {
+                loginTarget.secondaryEntity = contact;
+                done();
+            }
+
+            @Override
+            public void onJoined(String binderId) {
+                loginTarget.entityId = binderId;
+                done();
+            }
+
+            @Override
+            public void onSelfInvite() {
+                done();
+            }
+
+            @Override
+            public void onFailure(int errCode) {
+                done();
+            }
+
+            @Override
+            public void showProgress() {
+            }
+
+            @Override
+            public void hideProgress() {
+            }
+
+            private void done() {
+                if (view != null) {
+                    view.performLogin(true);
+                }
+            }
+        });
     }
 
     /** A typed site is connected to first, so that the organization is read from it. */

@@ -79,7 +79,7 @@ public class SignUpFragment extends BaseFragment implements RegistrationView, Al
     private Handler handler = new Handler();
     private Runnable resendTimer = null;
     // feature flag for site name.
-    private boolean siteNameEnabled = FeatureFlags.getInstance().isEnabled(R.bool.enable_site_name);
+    private boolean siteNameEnabled = FeatureFlags.getInstance().getBoolean(R.bool.enable_site_name);
 
     // Toolbar and view flipper
     private Toolbar toolbar;
@@ -115,11 +115,11 @@ public class SignUpFragment extends BaseFragment implements RegistrationView, Al
     private View loginButton;
 
     /**
-     * In the QR and existing-user flows the identifier comes from the user passed in the
-     * arguments, not from the entry field.
+     * In the QR flow the identifier comes from the user passed in the arguments, not from the
+     * entry field.
      */
     private String getEmailInput() {
-        if (!isNewUserFlow()) {
+        if (isQrFlow() || isExistingUserFlow()) {
             return user.getEmail();
         } else {
             return getTrimmedText(emailField);
@@ -127,7 +127,7 @@ public class SignUpFragment extends BaseFragment implements RegistrationView, Al
     }
 
     private String getPhoneInput() {
-        if (!isNewUserFlow()) {
+        if (isQrFlow() || isExistingUserFlow()) {
             return signUpPhone;
         } else {
             return phoneField.getE164Number();

@@ -3,7 +3,6 @@ package com.belrazo.mepwl.util;
 import android.support.v4.app.FragmentActivity;
 
 import com.belrazo.mepsdk.LoginStateNotifier;
-import com.belrazo.mepwl.navigation.Navigator;
 
 /**
  * What follows every successful sign-in: the app hears of it and the home opens.
@@ -15,6 +14,5 @@ public final class LoginUtils {
 
     public static void afterLogin(FragmentActivity activity) {
         LoginStateNotifier.notifyLoggedIn(activity);
-        Navigator.openHome(activity, null, "login");
     }
 }

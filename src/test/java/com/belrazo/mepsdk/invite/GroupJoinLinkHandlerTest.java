@@ -7,10 +7,7 @@ import android.net.Uri;
 import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.ui.app.AppResources;
 import com.belrazo.binder.ui.util.DisplayNameUtils;
-import com.belrazo.mepsdk.LoginHelper;
-import com.belrazo.mepsdk.MepSdk;
 import com.belrazo.mepwl.AppTesting;
-import com.belrazo.mepwl.AppTesting.Result;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +28,6 @@ import standin.server.Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 /** Invite tokens and scanned invite links, resolved through the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,9 +47,7 @@ public class GroupJoinLinkHandlerTest {
         bob = server.addAccount(org, "bob@client.example", null, "Secret#123", "Bob", "Ray");
         server.setAccountProperty(bob, "member_type", 3); // a client user
         AppTesting.pointAt(server);
-        Result<Void> login = new Result<>();
-        LoginHelper.loginWithEmail(server.getAddress(), "bob@client.example", "Secret#123", true, login);
-        assertEquals(0, login.await().errorCode);
+        AppTesting.logIn("bob@client.example", "Secret#123");
     }
 
     @After
@@ -75,28 +69,9 @@ public class GroupJoinLinkHandlerTest {
     }
 
     @Test
-    public void internalUserGetsANewConversation() throws Exception {
-        server.addAccount(server.findAccount("ann@acme.example").org, "cy@acme.example", null, "Secret#123", "Cy",
-                "Moe");
-        Result<Void> login = new Result<>();
-        LoginHelper.loginWithEmail(server.getAddress(), "cy@acme.example", "Secret#123", true, login);
-        assertEquals(0, login.await().errorCode);
-        Recorder joined = new Recorder().run(ann.qrToken);
-        assertEquals("[show, hide, joined]", joined.events.toString());
-        assertEquals(2, server.getObject(joined.binderId, "").optJSONArray("members").length());
-    }
-
-    @Test
-    public void scannedLinkIsRecognisedOrRejected() {
+    public void scannedLinkThatIsNoInviteIsRejected() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        List<Uri> links = new ArrayList<>();
-        MepSdk.setLinkListener(links::add);
-        Uri invite = Uri.parse("exampleapp://acme/groupjoin?action=qr_invite&token=" + ann.qrToken);
-        GroupJoinLinkHandler.handleDeepLink(activity, invite);
-        assertEquals(1, links.size());
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         GroupJoinLinkHandler.handleDeepLink(activity, Uri.parse("https://elsewhere.example/page"));
-        assertEquals(1, links.size());
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 

@@ -3,9 +3,9 @@ package com.belrazo.mepwl.home;
 import android.app.Application;
 import android.widget.ListView;
 
-import com.belrazo.mepsdk.LoginHelper;
+import com.belrazo.binder.core.BinderClient;
+import com.belrazo.isdk.ObjectStore;
 import com.belrazo.mepwl.AppTesting;
-import com.belrazo.mepwl.AppTesting.Result;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,9 +42,7 @@ public class HomeTest {
         server.addBinder("Bob only", bob);
         server.addBinder("Onboarding", ann);
         AppTesting.pointAt(server);
-        Result<Void> login = new Result<>();
-        LoginHelper.loginWithEmail(server.getAddress(), "ann@acme.example", "Secret#123", true, login);
-        assertEquals(0, login.await().errorCode);
+        AppTesting.logIn("ann@acme.example", "Secret#123");
 
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         ListView list = home.get().findViewById(android.R.id.list);
@@ -52,8 +50,9 @@ public class HomeTest {
         assertEquals("Onboarding", list.getAdapter().getItem(0));
         assertEquals("Taxes", list.getAdapter().getItem(1));
 
-        server.addBinder("Audit", bob, ann);
-        AppTesting.idle(300);
+        String audit = server.addBinder("Audit", bob, ann);
+        ObjectStore store = BinderClient.getSdk().getStore();
+        AppTesting.idleUntil(() -> "Audit".equals(store.getStringProperty(audit, "", "name")));
         home.pause().resume();
         assertEquals("Audit", list.getAdapter().getItem(0));
     }

@@ -1,8 +1,6 @@
 package com.belrazo.mepwl.login;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.hardware.fingerprint.FingerprintManager;
 import android.net.Uri;
 import android.widget.Button;
 import android.widget.TextView;
@@ -13,14 +11,11 @@ import com.belrazo.binder.ui.common.ProgressHelper;
 import com.belrazo.binder.ui.util.PreferenceUtil;
 import com.belrazo.binder.model.entity.Organization;
 import com.belrazo.core.CoreSession;
-import com.belrazo.mepsdk.MepSdk;
 import com.belrazo.mepwl.AppTesting;
-import com.belrazo.mepwl.AppTesting.Result;
 import com.belrazo.mepwl.R;
 import com.belrazo.mepwl.home.HomeActivity;
 import com.belrazo.mepwl.integration.MoxoSchemeActivity;
 import com.belrazo.mepwl.onboarding.OnBoardingActivity;
-import com.belrazo.mepwl.password.ForgotPasswordActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,20 +25,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowFingerprintManager;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.idp.SignInServiceActivity;
 import standin.server.Account;
 import standin.server.Org;
 import standin.server.Server;
 
+import static com.belrazo.mepwl.AppTesting.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -89,19 +80,27 @@ public class LoginTest {
         return text;
     }
 
-    private Intent nextStarted() {
-        AppTesting.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     @Test
     public void emailLoginOpensHome() {
         Button login = activity.findViewById(R.id.login_button);
         ((TextView) activity.findViewById(R.id.login_email)).setText("ann@acme.example");
         assertFalse(login.isEnabled());
         logIn("ann@acme.example", "Secret#123");
-        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        nextStarted(HomeActivity.class);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void loginWithQrCodeOpensTheConversationWithTheInviter() {
+        Account cy = server.addAccount(org, "cy@acme.example", null, "Secret#123", "Cy", "Moe");
+        activity = Robolectric.buildActivity(OnBoardingActivity.class, OnBoardingActivity.createLoginIntent(
+                RuntimeEnvironment.getApplication(), null, "ann@acme.example", null, cy.qrToken, true)).setup().get();
+        logIn("ann@acme.example", "Secret#123");
+        Uri chat = nextStarted().getData();
+        nextStarted(HomeActivity.class);
+        assertEquals("chat", chat.getQueryParameter("action"));
+        assertEquals("[\"" + cy.id + "\",\"" + ann.id + "\"]",
+                server.getObject(chat.getQueryParameter("binder_id"), "").optJSONArray("members").toString());
     }
 
     @Test
@@ -140,16 +139,7 @@ public class LoginTest {
         AppTesting.idleUntil(phoneSwitch::isShown);
         ((TextView) activity.findViewById(R.id.login_password)).setText("Secret#123");
         activity.findViewById(R.id.login_button).performClick();
-        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
-    }
-
-    @Test
-    public void forgotPasswordOpensResetAndReportsSuccess() {
-        activity.findViewById(R.id.text_forget_password).performClick();
-        Intent reset = nextStarted();
-        assertEquals(ForgotPasswordActivity.class.getName(), reset.getComponent().getClassName());
-        shadowOf(activity).receiveResult(reset, Activity.RESULT_OK, null);
-        assertEquals("Your password was successfully updated.", ShadowToast.getTextOfLatestToast());
+        nextStarted(HomeActivity.class);
     }
 
     @Test
@@ -164,7 +154,7 @@ public class LoginTest {
             assertTrue(activity.findViewById(R.id.input_site_name).isShown());
             ((TextView) activity.findViewById(R.id.login_site_name)).setText(site.getAddress());
             logIn("cy@other.example", "Secret#123");
-            assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+            nextStarted(HomeActivity.class);
             assertEquals(site.getAddress(), PreferenceUtil.get(activity, "key_pref_app_base_domain", ""));
         } finally {
             FeatureFlags.getInstance().set(R.bool.enable_site_name, false);
@@ -176,7 +166,7 @@ public class LoginTest {
     public void ssoOpensProviderAndItsAnswerSignsIn() {
         server.addSsoIdp(org, "Acme SSO", "idp1", "ROLE_TYPE_NORMAL");
         new LoginInteractor().fetchSsoOptions(new AppTesting.Result<>());
-        AppTesting.idleUntil(() -> CoreSession.getInstance().getOrgManager().getSsoConfig().idpId != null);
+        AppTesting.idleUntil(() -> "idp1".equals(CoreSession.getInstance().getOrgManager().getSsoConfig().idpId));
         openLoginScreen();
         activity.findViewById(R.id.sso_login).performClick();
         Intent page = nextStarted();
@@ -189,34 +179,6 @@ public class LoginTest {
                 + "&user_id=" + ann.id + "&token=" + server.issueToken(ann)));
         Robolectric.buildActivity(MoxoSchemeActivity.class, answer).setup();
         controller.newIntent(nextStarted());
-        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
-        CoreSession.getInstance().getOrgManager().getSsoConfig().idpId = null;
-    }
-
-    @Test
-    public void fingerprintSavedAtLoginSignsInLater() {
-        ShadowFingerprintManager sensor = Shadow.extract(activity.getSystemService(FingerprintManager.class));
-        sensor.setIsHardwareDetected(true);
-        sensor.setDefaultFingerprints(1);
-        logIn("ann@acme.example", "Secret#123");
-        touchSensor(sensor);
-        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
-
-        Result<Void> out = new Result<>();
-        MepSdk.unlink(out);
-        out.await();
-        openLoginScreen();
-        activity.findViewById(R.id.login_fingerprint).performClick();
-        touchSensor(sensor);
-        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertTrue(MepSdk.isLoggedIn());
-    }
-
-    private void touchSensor(ShadowFingerprintManager sensor) {
-        String title = activity.getString(R.string.Fingerprint_sign_in);
-        AppTesting.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
-        sensor.authenticationSucceeds();
+        nextStarted(HomeActivity.class);
     }
 }

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.belrazo.binder.framework.theme.ThemeManager;
 import com.belrazo.binder.ui.common.ProgressHelper;
+import com.belrazo.binder.ui.util.PreferenceUtil;
 import com.belrazo.core.CoreSession;
-import com.belrazo.mepsdk.LoginHelper;
 import com.belrazo.mepsdk.MepSdk;
 import com.belrazo.mepsdk.internal.QRScanActivity;
 import com.belrazo.mepwl.AppTesting;
@@ -45,6 +45,7 @@ import standin.server.Account;
 import standin.server.Org;
 import standin.server.Server;
 
+import static com.belrazo.mepwl.AppTesting.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -74,36 +75,24 @@ public class OnboardingTest {
         server.stop();
     }
 
-    /** Opens the onboarding screen and lets it hear from the server. */
     private void open(boolean handleFingerprint) {
         controller = Robolectric.buildActivity(OnBoardingActivity.class,
                 OnBoardingActivity.createIntent(RuntimeEnvironment.getApplication(), handleFingerprint)).setup();
         activity = controller.get();
-        AppTesting.idle(300);
     }
 
     private boolean shown(int id) {
         return activity.findViewById(id).isShown();
     }
 
+    /** Clicks the view once the screen shows it (some wait for the server's reply). */
     private void click(int id) {
+        AppTesting.idleUntil(() -> shown(id));
         activity.findViewById(id).performClick();
     }
 
-    private Intent nextStarted() {
-        AppTesting.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private Intent nextStarted(Class<?> screen) {
-        Intent intent = nextStarted();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private Object topScreen(Intent intent) {
+    private static Object topScreen(Intent intent) {
         OnBoardingActivity shown = Robolectric.buildActivity(OnBoardingActivity.class, intent).setup().get();
-        AppTesting.idle(100);
         return shown.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
@@ -153,7 +142,7 @@ public class OnboardingTest {
         assertFalse(shown(R.id.btn_client_sso_login));
         server.addSsoIdp(org, "Clients", "idp-clients", "ROLE_TYPE_LOCAL");
         open(false);
-        assertTrue(shown(R.id.btn_client_sso_login));
+        AppTesting.idleUntil(() -> shown(R.id.btn_client_sso_login));
         assertTrue(shown(R.id.btn_employee_sso_login));
         assertFalse(shown(R.id.btn_login));
         server.stop();
@@ -173,25 +162,13 @@ public class OnboardingTest {
         server.start(0);
         server.addOrg("Acme");
         AppTesting.pointAt(server);
-        AppTesting.idle(300);
+        AppTesting.idleUntil(() -> (boolean) PreferenceUtil.get(activity, "idps_valid", false));
         click(R.id.btn_login);
         assertTrue(topScreen(nextStarted(OnBoardingActivity.class)) instanceof LoginFragment);
     }
 
     @Test
-    public void ssoRoundTripThroughTheProviderOpensTheHome() {
-        server.addSsoIdp(org, "Acme SSO", "idp-all", "ROLE_TYPE_NORMAL", "ROLE_TYPE_LOCAL");
-        open(false);
-        assertFalse(shown(R.id.btn_login));
-        click(R.id.btn_shared_sso_login);
-        signInAtProvider();
-        nextStarted(HomeActivity.class);
-        assertTrue(MepSdk.isLoggedIn());
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void fingerprintReplaysTheSavedLoginOnStartAndByButton() {
+    public void fingerprintReplaysTheSavedLoginByButtonsAndOnStart() {
         enrolFinger();
         OnBoardingActivity form = Robolectric.buildActivity(OnBoardingActivity.class, OnBoardingActivity
                 .createLoginIntent(RuntimeEnvironment.getApplication(), null, null, null, null, true)).setup().get();
@@ -200,6 +177,14 @@ public class OnboardingTest {
         form.findViewById(R.id.login_button).performClick();
         touchSensor();
         nextStarted(HomeActivity.class);
+        signOut();
+
+        form = Robolectric.buildActivity(OnBoardingActivity.class, OnBoardingActivity.createLoginIntent(
+                RuntimeEnvironment.getApplication(), null, null, null, null, true)).setup().get();
+        form.findViewById(R.id.login_fingerprint).performClick();
+        touchSensor();
+        nextStarted(HomeActivity.class);
+        assertTrue(MepSdk.isLoggedIn());
         signOut();
 
         open(true);
@@ -216,8 +201,9 @@ public class OnboardingTest {
         assertTrue(MepSdk.isLoggedIn());
     }
 
+    /** The provider's sign-in opens the home and is saved for the fingerprint; once expired, it goes back there. */
     @Test
-    public void ssoPresenterSavesTheProviderLoginAndSendsAnExpiredOneBackToTheProvider() {
+    public void ssoRoundTripThroughTheProviderOpensTheHomeAndAnExpiredSavedOneGoesBack() {
         enrolFinger();
         server.addSsoIdp(org, "Acme SSO", "idp-all", "ROLE_TYPE_NORMAL", "ROLE_TYPE_LOCAL");
         open(false);
@@ -225,6 +211,8 @@ public class OnboardingTest {
         signInAtProvider();
         touchSensor();
         nextStarted(HomeActivity.class);
+        assertTrue(MepSdk.isLoggedIn());
+        assertTrue(activity.isFinishing());
         signOut();
 
         server.expireTokens(ann);
@@ -259,9 +247,7 @@ public class OnboardingTest {
         assertTrue(topScreen(signUp) instanceof SignUpFragment);
 
         Account cy = server.addAccount(org, "cy@acme.example", null, "Secret#123", "Cy", "Moe");
-        AppTesting.Result<Void> login = new AppTesting.Result<>();
-        LoginHelper.loginWithEmail(server.getAddress(), "cy@acme.example", "Secret#123", true, login);
-        assertEquals(0, login.await().errorCode);
+        AppTesting.logIn("cy@acme.example", "Secret#123");
         Robolectric.buildActivity(MoxoSchemeActivity.class, MoxoSchemeActivity.createIntent(
                 RuntimeEnvironment.getApplication(), Uri.parse(invite), false)).setup();
         nextStarted(HomeActivity.class);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrazo.mepsdk.widget.country.EditPhoneNumberView;
@@ -136,7 +137,8 @@ public class ResetPasswordTest {
         idleUntil(() -> view(R.id.tv_verify_verification_code_count_backwards).isShown()); // sent: countdown anew
         assertNotEquals(code, server.lastCodeSentTo(PHONE));
         enterCode(server.lastCodeSentTo(PHONE));
-        idleUntil(() -> view(R.id.edit_set_new_password) != null);
+        idleUntil(() -> view(R.id.edit_set_new_password) != null
+                && ((ListView) view(R.id.password_rules_set_new_password)).getAdapter().getCount() > 0); // the rules arrived
 
         View change = view(R.id.btn_set_new_password_change);
         ((TextView) view(R.id.edit_set_new_password)).setText("newpass1");
@@ -147,6 +149,7 @@ public class ResetPasswordTest {
         idleUntil(activity::isFinishing);
         assertTrue(ann.hasPassword("Newpass12"));
 
+        assertEquals(ForgotPasswordActivity.class.getName(), forgot.getComponent().getClassName());
         shadowOf(login).receiveResult(forgot, shadowOf(activity).getResultCode(), null);
         assertEquals(login.getString(R.string.Your_password_was_successfully_updated), ShadowToast.getTextOfLatestToast());
     }

@@ -3,7 +3,6 @@ package com.belrazo.mepwl.register;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -29,10 +28,10 @@ import standin.server.Org;
 import standin.server.Server;
 
 import static com.belrazo.mepwl.AppTesting.idleUntil;
+import static com.belrazo.mepwl.AppTesting.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
@@ -70,11 +69,6 @@ public class SignUpTest {
         return ((ViewFlipper) view(R.id.signup_viewflipper)).getDisplayedChild();
     }
 
-    private Intent nextStarted() {
-        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     private void openSignUp(String query) {
         activity = Robolectric.buildActivity(OnBoardingActivity.class, OnBoardingActivity.createSignUpIntent(
                 RuntimeEnvironment.getApplication(), "https://" + server.getAddress() + "/signup?" + query))
@@ -91,7 +85,7 @@ public class SignUpTest {
         view(R.id.signup_submit_page_submit).performClick();
         AlertDialog terms = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         terms.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        nextStarted(HomeActivity.class);
     }
 
     private void assertSignedUp(String id, String password) {

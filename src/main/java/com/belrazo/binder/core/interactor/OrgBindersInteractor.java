@@ -31,7 +31,4 @@ public class OrgBindersInteractor {
             callback.onCompleted(binders);
         }
     }
-
-    public void cleanup() {
-    }
 }

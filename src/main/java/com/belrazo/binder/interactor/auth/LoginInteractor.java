@@ -11,11 +11,37 @@ import com.belrazo.isdk.protocol.ApiData;
 import java.util.TimeZone;
 
 /**
- * The onboarding screens' requests (verification codes, SSO options, password rules and resets, sign-up), each
- * sent through {@link AuthApiClient}. Results arrive on the main thread.
+ * The onboarding screens' requests (sign-in, verification codes, SSO options, password rules and resets, sign-up,
+ * contact us), each sent through {@link AuthApiClient}. Results arrive on the main thread.
  */
 public class LoginInteractor {
     private final AuthApiClient api = new AuthApiClient();
+
+    /** Signs in with an email address or a phone number and the password. */
+    public void loginWithLocal(String email, String phone, String password, String clientId,
+                               ResultCallback<Void> callback) {
+        api.loginWithLocal(email, phone, password, clientId, true, callback);
+    }
+
+    /** Signs in with a token an identity provider handed back. */
+    public void loginWithAccessToken(String token, ResultCallback<Void> callback) {
+        api.loginWithAccessToken(token, callback);
+    }
+
+    /** Signs an organization's API client in as the user with that unique id. */
+    public void loginWithOrgId(String clientId, String secret, String orgId, String uniqueId,
+                               ResultCallback<Void> callback) {
+        api.loginWithOrgId(clientId, secret, orgId, uniqueId, callback);
+    }
+
+    /** Mails an invited user the invitation again. */
+    public void resendConfirmationEmail(String email, ResultCallback<Void> callback) {
+        api.resendConfirmationEmail(email, callback);
+    }
+
+    public void contactUs(String email, String name, String message, ResultCallback<Void> callback) {
+        api.contactUs(email, name, message, callback);
+    }
 
     /** Sends a code to the email; qrToken names the inviter when signing up from a QR code. */
     public void sendEmailVerificationCode(String email, String qrToken, ResultCallback<Void> callback) {

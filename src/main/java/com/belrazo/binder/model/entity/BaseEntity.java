@@ -197,20 +197,4 @@ public class BaseEntity {
         List<String> list = getStringList(key);
         return list == null ? null : new ArrayList<>(list);
     }
-
-    /** Entities are equal when they name the same store slot. */
-    @Override
-    public boolean equals(Object o) {
-        if (o == null || o.getClass() != getClass()) {
-            return false;
-        }
-        BaseEntity e = (BaseEntity) o;
-        return java.util.Objects.equals(storeObjectId(), e.storeObjectId())
-                && java.util.Objects.equals(getId(), e.getId());
-    }
-
-    @Override
-    public int hashCode() {
-        return java.util.Objects.hash(storeObjectId(), getId());
-    }
 }

@@ -12,7 +12,7 @@ import java.util.UUID;
  */
 public class BaseUser extends BaseEntity {
     /** Member type of client users (invited from outside the organization); others are its internal users. */
-    public static final int MEMBER_TYPE_CLIENT = 3;
+    private static final int MEMBER_TYPE_CLIENT = 3;
 
     public int getMemberType() {
         return getInt("member_type");

@@ -39,13 +39,6 @@ public class BinderFile extends BaseEntity {
         return actor;
     }
 
-    /** The binder holding the file. */
-    public Binder2 getBinder() {
-        Binder2 binder = new Binder2();
-        binder.setBinderId(storeObjectId());
-        return binder;
-    }
-
     /** The file's pages, answered at once from the store. */
     public List<Attachment> getPages() {
         final List<Attachment> pages = new ArrayList<>();
@@ -77,10 +70,5 @@ public class BinderFile extends BaseEntity {
 
     public boolean isSignatureFile() {
         return false;
-    }
-
-    /** Whether all signers are done: a signature file in status 30. */
-    public boolean isCompleted() {
-        return isSignatureFile() && getStatus() == 30;
     }
 }

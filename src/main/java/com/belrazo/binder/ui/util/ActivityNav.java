@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 
 import java.net.URL;
 
@@ -23,11 +21,7 @@ public final class ActivityNav {
     }
 
     public static void hideKeyboard(Activity activity) {
-        View focus = activity == null ? null : activity.getCurrentFocus();
-        if (focus != null) {
-            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
-                    .hideSoftInputFromWindow(focus.getWindowToken(), 0);
-        }
+        ImageUtils.hideKeyboard(activity, activity == null ? null : activity.getCurrentFocus());
     }
 
     /** Opens the page in a browser, when one is there. */

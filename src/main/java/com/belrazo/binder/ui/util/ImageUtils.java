@@ -119,15 +119,9 @@ public final class ImageUtils {
 
     /** The generic "something went wrong" alert; listener (may be null) is told when it closes. */
     public static void showAlert(Context context, MXAlertDialog.AlertListener listener) {
-        new RetryDialogBuilder(context)
-                .setTitle(R.string.Something_went_wrong)
-                .setMessage(R.string.We_re_not_sure_what_happened_but_retrying_may_solve_the_issue)
-                .setPositiveButton(R.string.OK, (dialog, which) -> {
-                    if (listener != null) {
-                        listener.onClosed();
-                    }
-                })
-                .show();
+        MXAlertDialog.showAlert(context, context.getString(R.string.Something_went_wrong),
+                context.getString(R.string.We_re_not_sure_what_happened_but_retrying_may_solve_the_issue),
+                R.string.OK, listener);
     }
 
     /** A dialog with a title, a message and one or two buttons (negativeRes 0: none); listeners may be null. */

@@ -19,10 +19,6 @@ public class ProgressWaiter implements CoreSession.ConnectionListener {
         }
     }
 
-    public void start(ResultCallback<Integer> callback) {
-        track(callback);
-    }
-
     public void stop() {
         CoreSession.getInstance().removeConnectionListener(this);
         callback = null;

@@ -39,7 +39,7 @@ import com.belrazo.binder.ui.util.PreferenceUtil;
 import com.belrazo.binder.ui.util.SnackbarUtils;
 import com.belrazo.binder.ui.util.permission.PermissionHelper;
 import com.belrazo.core.CoreSession;
-import com.belrazo.mepwl.util.LoginUtils;
+import com.belrazo.mepsdk.LoginStateNotifier;
 import com.belrazo.mepsdk.CallbackRegistry;
 import com.belrazo.mepsdk.dashboard.QuickLinkData;
 import com.belrazo.mepsdk.diagnostics.DiagnosticsHelper;
@@ -821,7 +821,7 @@ public class UnlockingFragment extends Fragment
 
     @Override
     public void closeLogin() {
-        LoginUtils.afterLogin(getActivity());
+        LoginStateNotifier.notifyLoggedIn(getContext());
         getActivity().finish();
     }
 
@@ -886,7 +886,7 @@ public class UnlockingFragment extends Fragment
         }
 
         ssoInProgress = false;
-        LoginUtils.afterLogin(getActivity());
+        LoginStateNotifier.notifyLoggedIn(getContext());
 
         if (PendingMeetInfo.getInstance().hasPendingMeet()) {
             Uri uri = PendingMeetInfo.getInstance().getMeetUri();

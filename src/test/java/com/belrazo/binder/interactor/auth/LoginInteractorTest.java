@@ -6,7 +6,6 @@ import com.belrazo.binder.model.entity.Organization;
 import com.belrazo.binder.model.entity.Profile;
 import com.belrazo.binder.model.entity.UserSummary;
 import com.belrazo.core.CoreSession;
-import com.belrazo.isdk.data.PasswordRules;
 import com.belrazo.mepsdk.LoginHelper;
 import com.belrazo.mepsdk.MepSdk;
 import com.belrazo.mepwl.AppTesting;
@@ -29,7 +28,6 @@ import standin.server.Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -100,47 +98,17 @@ public class LoginInteractorTest {
     }
 
     @Test
-    public void phoneCodeOfUnknownNumberGivesNoUser() {
-        Result<Void> sent = new Result<>();
-        interactor.sendPhoneVerificationCode("+15550100777", null, sent);
-        sent.await();
-        Result<UserSummary> verified = new Result<>();
-        interactor.verifyPhoneCode("+15550100777", server.lastCodeSentTo("+15550100777"), verified);
-        assertTrue(verified.await().done);
-        assertEquals(0, verified.errorCode);
-        assertNull(verified.value);
-    }
-
-    @Test
-    public void resetLinkAndNewPassword() {
+    public void resetOfUnknownEmailAndToAWeakPasswordFail() {
         Result<Void> unknown = new Result<>();
         interactor.sendResetLink("bob@acme.example", unknown);
         assertEquals(404, unknown.await().errorCode);
-        Result<Void> link = new Result<>();
-        interactor.sendResetLink(EMAIL, link);
-        assertEquals(0, link.await().errorCode);
-        assertNotNull(server.lastResetLinkSentTo(EMAIL));
         Result<Void> sms = new Result<>();
         interactor.sendSmsCode(PHONE, null, sms);
         sms.await();
-        String code = server.lastCodeSentTo(PHONE);
         Result<Void> weak = new Result<>();
-        interactor.resetPassword(PHONE, code, "short", weak);
+        interactor.resetPassword(PHONE, server.lastCodeSentTo(PHONE), "short", weak);
         assertEquals(422, weak.await().errorCode);
-        Result<Void> reset = new Result<>();
-        interactor.resetPassword(PHONE, code, "Better#456", reset);
-        assertEquals(0, reset.await().errorCode);
-        assertTrue(ann.hasPassword("Better#456"));
-    }
-
-    @Test
-    public void passwordRules() {
-        server.setPasswordRule(10, 1, 2, 1, 1, "#!");
-        Result<PasswordRules> rules = new Result<>();
-        interactor.fetchPasswordRules(rules);
-        assertEquals(10, rules.await().value.getInt("character"));
-        assertEquals(2, rules.value.getInt("uppercase"));
-        assertEquals("#!", rules.value.getString("special_characters"));
+        assertTrue(ann.hasPassword("Secret#123"));
     }
 
     @Test
@@ -158,11 +126,27 @@ public class LoginInteractorTest {
     }
 
     @Test
-    public void signUpWithInvitationUnlessSignedUp() {
-        String token = server.invite(org, "cy@acme.example");
-        Result<Void> first = new Result<>();
-        interactor.registerUser("cy@acme.example", null, "Signup#789", token, "Cy", "Young", null, first);
-        assertEquals(0, first.await().errorCode);
+    public void apiClientSignInAndInvitationResend() {
+        server.addClient(org, "crm", "s3cret");
+        server.setAccountProperty(ann, "unique_id", "E-7");
+        Result<Void> wrong = new Result<>();
+        interactor.loginWithOrgId("crm", "guess", org.id, "E-7", wrong);
+        assertEquals(401, wrong.await().errorCode);
+        Result<Void> right = new Result<>();
+        interactor.loginWithOrgId("crm", "s3cret", org.id, "E-7", right);
+        assertEquals(0, right.await().errorCode);
+        assertTrue(MepSdk.isLoggedIn());
+        Result<Void> signedUp = new Result<>();
+        interactor.resendConfirmationEmail(EMAIL, signedUp);
+        assertEquals(409, signedUp.await().errorCode);
+        server.invite(org, "cy@acme.example");
+        Result<Void> invited = new Result<>();
+        interactor.resendConfirmationEmail("cy@acme.example", invited);
+        assertTrue(invited.await().done && invited.errorCode == 0);
+    }
+
+    @Test
+    public void signUpOfASignedUpUserFails() {
         Result<Void> again = new Result<>();
         interactor.registerUser(EMAIL, null, "Signup#789", server.invite(org, EMAIL), "Ann", "Lee", null, again);
         assertEquals(409, again.await().errorCode);

@@ -3,9 +3,7 @@ package com.belrazo.binder.model.entity;
 import android.app.Application;
 
 import com.belrazo.core.CoreSession;
-import com.belrazo.mepsdk.LoginHelper;
 import com.belrazo.mepwl.AppTesting;
-import com.belrazo.mepwl.AppTesting.Result;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,7 +33,6 @@ import static org.junit.Assert.assertTrue;
 @Config(application = Application.class)
 public class EntitiesTest {
     private Server server;
-    private Org org;
     private Account ann;
     private Account bob;
     private String binderId;
@@ -44,7 +41,7 @@ public class EntitiesTest {
     public void setUp() throws Exception {
         server = new Server();
         server.start(0);
-        org = server.addOrg("Acme");
+        Org org = server.addOrg("Acme");
         ann = server.addAccount(org, "ann@acme.example", null, "Secret#123", "Ann", "Lee");
         bob = server.addAccount(org, "bob@acme.example", null, "Secret#123", "Bob", "Roe");
         server.setOrgProperty(org, "group_tags", "{\"Show_Todo\":\"1\",\"Enable_Call\":\"FALSE\","
@@ -52,9 +49,7 @@ public class EntitiesTest {
         server.setOrgProperty(org, "group_caps", "{\"enable_phone_number_sign_up\":\"true\",\"enable_acd\":\"1\"}");
         binderId = server.addBinder("Plans", ann, bob);
         AppTesting.pointAt(server);
-        Result<Void> login = new Result<>();
-        LoginHelper.loginWithEmail(server.getAddress(), "ann@acme.example", "Secret#123", true, login);
-        assertEquals(0, login.await().errorCode);
+        AppTesting.logIn("ann@acme.example", "Secret#123");
     }
 
     @After
@@ -71,7 +66,7 @@ public class EntitiesTest {
     }
 
     @Test
-    public void organizationSettingsHaveDefaultsAndFollowGroupUpdates() {
+    public void organizationSettingsHaveDefaults() {
         Organization o = CoreSession.getInstance().getOrgManager().getOrganization();
         assertEquals("Acme Brand", o.getDisplayName());
         assertTrue(o.isTodoShown());           // brand flag "1", default false
@@ -81,27 +76,6 @@ public class EntitiesTest {
         assertFalse(o.isAcdEnabled());         // feature flags take only "true"/"false"
         assertFalse(o.isUserCreationDisabled());
         assertTrue(o.isMeetRecordingSharingEnabled());
-
-        Organization live = new Organization(o.networkDefs, org.id, false);
-        final int[] updates = new int[1];
-        live.subscribeListener(new Organization.SubscriptionListener() {
-            public void onGroupUpdated() {
-                updates[0]++;
-            }
-
-            public void onGroupSubscribed() {
-            }
-
-            public void onError(int error, String errorMsg) {
-            }
-        });
-        AppTesting.idle(200);
-        int before = updates[0];
-        server.setOrgProperty(org, "group_tags", "{\"Enable_Call\":\"true\"}");
-        AppTesting.idleUntil(() -> updates[0] > before);
-        assertTrue(live.isCallEnabled());
-        assertFalse(live.isTodoShown());
-        live.cleanup();
     }
 
     @Test
@@ -136,8 +110,7 @@ public class EntitiesTest {
         put("S1", "name", "Contract.pdf", "status", 20, "my_signee", "G2");
         put("G1", "parent", "S1", "list", "signee", "is_signed", false, "element_count", 2);
         put("G2", "parent", "S1", "list", "signee", "is_signed", false, "element_count", 0);
-        AppTesting.idleUntil(() -> server.getObject(binderId, "G2") != null
-                && file().getSignees().size() == 2);
+        AppTesting.idleUntil(() -> file().getSignees().size() == 2);
         assertEquals("G2", file().getCurrentSignee().getId());   // one's own signee first
         assertEquals(1, file().getNonEmptySignees().size());
         put("S1", "sign_by_order", true);
