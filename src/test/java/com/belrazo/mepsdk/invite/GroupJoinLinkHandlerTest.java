@@ -1,11 +1,9 @@
 package com.belrazo.mepsdk.invite;
 
 import android.app.Activity;
-import android.app.Application;
 import android.net.Uri;
 
 import com.belrazo.binder.model.entity.Contact;
-import com.belrazo.binder.ui.app.AppResources;
 import com.belrazo.binder.ui.util.DisplayNameUtils;
 import com.belrazo.mepwl.AppTesting;
 
@@ -15,8 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -31,7 +27,6 @@ import static org.junit.Assert.assertNotNull;
 
 /** Invite tokens and scanned invite links, resolved through the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GroupJoinLinkHandlerTest {
     private Server server;
     private Account ann;
@@ -39,7 +34,6 @@ public class GroupJoinLinkHandlerTest {
 
     @Before
     public void setUp() throws Exception {
-        AppResources.init(RuntimeEnvironment.getApplication());
         server = new Server();
         server.start(0);
         Org org = server.addOrg("Acme");

@@ -1,6 +1,5 @@
 package com.belrazo.mepwl.home;
 
-import android.app.Application;
 import android.widget.ListView;
 
 import com.belrazo.binder.core.BinderClient;
@@ -13,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import standin.server.Account;
 import standin.server.Org;
@@ -23,7 +21,6 @@ import static org.junit.Assert.assertEquals;
 
 /** After sign-in the home lists the binders the server holds for the user. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HomeTest {
     private final Server server = new Server();
 

@@ -1,6 +1,5 @@
 package com.belrazo.binder.interactor.auth;
 
-import android.app.Application;
 
 import com.belrazo.binder.model.entity.Organization;
 import com.belrazo.binder.model.entity.Profile;
@@ -17,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -33,7 +31,6 @@ import static org.junit.Assert.assertTrue;
 
 /** The sign-in and onboarding requests against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LoginInteractorTest {
     private static final String EMAIL = "ann@acme.example";
     private static final String PHONE = "+15550100199";

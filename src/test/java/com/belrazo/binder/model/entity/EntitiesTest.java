@@ -1,6 +1,5 @@
 package com.belrazo.binder.model.entity;
 
-import android.app.Application;
 
 import com.belrazo.core.CoreSession;
 import com.belrazo.mepwl.AppTesting;
@@ -12,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -30,7 +28,6 @@ import static org.junit.Assert.assertTrue;
 
 /** The entities read what the server holds for the signed-in user. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class EntitiesTest {
     private Server server;
     private Account ann;
