@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
-import com.belrazo.binder.base.activity.BinderActivity;
 import com.belrazo.binder.core.config.FeatureFlags;
 import com.belrazo.binder.model.entity.Organization;
 import com.belrazo.binder.ui.util.PreferenceUtil;
@@ -21,6 +20,7 @@ import com.belrazo.mepwl.AppTesting.Result;
 import com.belrazo.mepwl.home.HomeActivity;
 import com.belrazo.mepwl.integration.MoxoSchemeActivity;
 import com.belrazo.mepwl.onboarding.OnBoardingActivity;
+import com.belrazo.mepwl.splash.SplashActivity;
 import com.belrazo.mepwl.storage.BiometricStore;
 
 import org.junit.After;
@@ -117,13 +117,15 @@ public class AppShellTest {
     }
 
     @Test
-    public void serverEndingTheSessionShowsLandingOnBinderScreen() {
+    public void serverEndingTheSessionShowsLandingOverTheHome() {
         logIn();
-        FragmentActivity binder = Robolectric.buildActivity(BinderActivity.class).setup().get();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        FragmentActivity home = Robolectric.buildActivity(HomeActivity.class, nextStarted(HomeActivity.class))
+                .setup().get();
         server.setOrgProperty(org, "status", 200);
         AppTesting.idleUntil(() -> CoreSession.getInstance().getOrgManager().getOrg().getStatus() == 200);
         server.expireSession(ann);
-        AppTesting.idleUntil(() -> binder.getSupportFragmentManager().findFragmentByTag("landing_3") != null);
+        AppTesting.idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("landing_3") != null);
         assertFalse(MepSdk.isLoggedIn());
     }
 

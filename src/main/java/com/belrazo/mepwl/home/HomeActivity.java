@@ -1,11 +1,11 @@
 package com.belrazo.mepwl.home;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.belrazo.binder.auth.ResultCallback;
+import com.belrazo.binder.base.activity.BinderActivity;
 import com.belrazo.binder.core.BinderClient;
 import com.belrazo.binder.core.interactor.OrgBindersInteractor;
 import com.belrazo.binder.model.entity.Binder;
@@ -18,7 +18,7 @@ import java.util.List;
  * The signed-in user's home: the list of the user's binders by name; a tap opens the binder through
  * ChatLauncher (a chat link; until the binder screen is built, that link leads back here).
  */
-public class HomeActivity extends FragmentActivity {
+public class HomeActivity extends BinderActivity {
     private final List<Binder> binders = new ArrayList<>();
     private ArrayAdapter<String> adapter;
 
