@@ -44,6 +44,11 @@ import java.util.concurrent.Executors;
 public class NetworkDefs {
     private static final String TAG = "NetworkDefs";
 
+    /** The device's network as {@link com.belrazo.isdk.network.NetworkNotifier} reports it. */
+    public enum NetworkType {
+        NONE, WIFI, WAN
+    }
+
     /** Receives the reply to one request on the main thread, with the request id. */
     public interface Callback<R extends Response> {
         void onResponse(R response, String requestId);

@@ -2,21 +2,37 @@ package com.belrazo.mepsdk;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import com.belrazo.binder.core.BinderClient;
+import com.belrazo.isdk.NetworkDefs;
+import com.belrazo.isdk.network.NetworkChangeReceiver;
+import com.belrazo.isdk.network.NetworkNotifier;
 import com.belrazo.mepwl.meet.MeetListener;
 import com.belrazo.sdk.common.EventListener;
+
+import java.util.Observer;
 
 /**
  * The SDK's client object as the hosting app sees it.
  */
 public class MepSdkClient {
     private final EventListener<Context> foregroundListener = context -> BinderClient.getSdk().connect();
+    /** The connection comes back with the network: told each time the network type changes. */
+    private final Observer networkObserver = (notifier, type) -> {
+        if (type != NetworkDefs.NetworkType.NONE) {
+            BinderClient.getSdk().connect();
+        }
+    };
     /** Told about meetings by the meet layer. */
     MeetListener meetListener;
 
     public void attach(Application application) {
         BinderClient.getInstance().init(application);
+        NetworkNotifier.getInstance().addObserver(networkObserver);
+        application.registerReceiver(new NetworkChangeReceiver(),
+                new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public void registerMeetListener(MeetListener listener) {

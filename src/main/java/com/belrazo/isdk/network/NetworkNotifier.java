@@ -1,7 +1,7 @@
 package com.belrazo.isdk.network;
 
 import com.belrazo.isdk.NetworkDefs;
-import com.belrazo.isdk.util.Logger;
+import com.belrazo.util.Log;
 
 import java.util.Observable;
 
@@ -25,7 +25,7 @@ public class NetworkNotifier extends Observable {
 	private NetworkDefs.NetworkType networkType = null;
 
 	public void setNetworkType2(NetworkDefs.NetworkType type) {
-		Logger.log("NetworkNotifier", "setNetworkType(), old type="
+		Log.d("NetworkNotifier", "setNetworkType(), old type="
 				+ NetworkNotifier.this.networkType + ", new type="
 				+ type);
 
