@@ -390,6 +390,13 @@ public class Server {
             case "UNSUBSCRIBE_GROUP":
                 c.unsubscribe(str(req, "id"), name.substring(12), str(req, "object_id"));
                 return new JSONObject();
+            case "QUERY_PRESENCE":
+            case "SET_PRESENCE":
+            case "UPDATE_USER":
+            case "CHANGE_PASSWORD":
+            case "SUBSCRIBE_USER":
+            case "UNSUBSCRIBE_USER":
+                return ownAccount(c, name, str(req, "id"), args);
             default:
                 throw new Fail(501, "Unknown request " + name);
         }
@@ -728,6 +735,105 @@ public class Server {
                 pushObjects(x, new JSONArray().put(entry(contact.id, "", userProps(contact, a), false)));
             }
         }
+    }
+
+    // ---------------------------------------------------------------- the signed-in user's own account
+
+    /** Per account: the presence status its user chose (100 available, 200 busy, 300 invisible) and message. */
+    private final Map<Account, JSONObject> presence = new HashMap<>();
+
+    /**
+     * Presence, profile and password of the signed-in user. A user's out-of-office times are user properties
+     * (out_of_office_start_time, out_of_office_end_time; 0 = none), so every client of the org sees them; the
+     * status and message are told only through QUERY_PRESENCE. Changes are pushed, then each SUBSCRIBE_USER
+     * subscription of the user gets USER_UPDATED.
+     */
+    private JSONObject ownAccount(Connection c, String name, String requestId, JSONObject args) {
+        Account me = signedIn(c);
+        switch (name) {
+            case "QUERY_PRESENCE":
+                return presenceOf(findById(need(args, "user_id")), me);
+            case "SET_PRESENCE":
+                JSONObject p = presence.computeIfAbsent(me, a -> obj("status", 100));
+                if (args.has("status")) {
+                    int status = args.optInt("status");
+                    if (status != 100 && status != 200 && status != 300) {
+                        throw new Fail(400, "Unknown presence status " + status);
+                    }
+                    put(p, "status", status);
+                }
+                if (args.has("message")) {
+                    put(p, "message", str(args, "message"));
+                }
+                if (args.has("out_of_office_start_time")) {
+                    long start = args.optLong("out_of_office_start_time"), end = args.optLong("out_of_office_end_time");
+                    if (start <= 0 ? end > 0 : end > 0 && end <= start) {
+                        throw new Fail(400, "The out-of-office end must follow its start");
+                    }
+                    put(me.props, "out_of_office_start_time", start);
+                    put(me.props, "out_of_office_end_time", end);
+                }
+                break;
+            case "UPDATE_USER":
+                JSONObject props = args.optJSONObject("props") == null ? new JSONObject() : args.optJSONObject("props");
+                for (Iterator<String> it = props.keys(); it.hasNext(); ) {
+                    String key = it.next();
+                    if (key.equals("first_name")) {
+                        me.firstName = str(props, key);
+                    } else if (key.equals("last_name")) {
+                        me.lastName = str(props, key);
+                    } else if (key.equals("title") || key.equals("invitation_message")) {
+                        put(me.props, key, str(props, key));
+                    } else {
+                        throw new Fail(403, key + " cannot be changed");
+                    }
+                }
+                break;
+            case "CHANGE_PASSWORD":
+                if (!me.hasPassword(str(args, "old_password"))) {
+                    throw new Fail(403, "Incorrect password");
+                }
+                checkRule(str(args, "password"));
+                setPassword(me, str(args, "password"));
+                return new JSONObject();
+            case "SUBSCRIBE_USER":
+                c.subscriptions.put(requestId == null ? "" : requestId, new String[]{"USER", me.id});
+                return obj("event", new JSONArray().put(obj("name", "USER_SUBSCRIBED")));
+            default: // UNSUBSCRIBE_USER
+                c.unsubscribe(requestId, "USER", me.id);
+                return new JSONObject();
+        }
+        accountChanged(me);
+        for (Connection x : connections) {
+            x.notifySubscribers(me.id);
+        }
+        return new JSONObject();
+    }
+
+    /**
+     * A user's presence as the viewer sees it: others see an invisible user, or one with no client signed in, as
+     * offline (0) and without a message. out_of_office tells whether now lies in the user's out-of-office time.
+     */
+    private JSONObject presenceOf(Account a, Account viewer) {
+        JSONObject p = presence.getOrDefault(a, obj("status", 100));
+        boolean online = false;
+        for (Connection x : connections) {
+            online |= x.account == a;
+        }
+        boolean shown = a == viewer || (online && p.optInt("status") != 300);
+        long now = System.currentTimeMillis(), start = a.props.optLong("out_of_office_start_time"),
+                end = a.props.optLong("out_of_office_end_time");
+        return obj("status", shown ? p.optInt("status") : 0, "message", shown ? str(p, "message") : null,
+                "out_of_office", start > 0 && start <= now && (end == 0 || end > now), "out_of_office_end_time", end);
+    }
+
+    private Account findById(String id) {
+        for (Account a : accounts) {
+            if (a.id.equals(id)) {
+                return a;
+            }
+        }
+        throw new Fail(404, "No user " + id);
     }
 
     private Account byQrToken(String token) {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -27,6 +28,7 @@ public class Fragment {
     String mTag;
     boolean mAdded;
     boolean mHidden;
+    boolean mHasMenu;
     int mBackStackNesting;
     View mView;
     ViewGroup mContainer;
@@ -74,6 +76,16 @@ public class Fragment {
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    }
+
+    /** An options item (e.g. the action bar's home) was selected; true when handled. */
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return false;
+    }
+
+    /** The fragment takes part in the options menu: its onOptionsItemSelected is asked. */
+    public void setHasOptionsMenu(boolean hasMenu) {
+        mHasMenu = hasMenu;
     }
 
     // ---- state ----

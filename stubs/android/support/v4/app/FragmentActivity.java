@@ -1,13 +1,15 @@
 // Stand-in for the support library's android.support.v4.app.FragmentActivity, part of our own small
 // fragment system: holds the FragmentManager and moves its fragments along with its own lifecycle
 // (created in onCreate, views made and started in onStart, resumed in onPostResume, then paused,
-// stopped and destroyed with the activity). Back pops the fragment back stack first. Activity results
+// stopped and destroyed with the activity). Back pops the fragment back stack first; a selected options item
+// goes to the fragments that take part in the menu first. Activity results
 // and permission results of requests a fragment started go back to that fragment.
 package android.support.v4.app;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.MenuItem;
 
 import java.util.HashMap;
 
@@ -63,6 +65,11 @@ public class FragmentActivity extends Activity {
         if (!mFragments.popBackStackImmediate()) {
             super.onBackPressed();
         }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return mFragments.dispatchOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
     /** Starts an activity for a fragment; the result is delivered to the fragment's onActivityResult. */

@@ -6,6 +6,7 @@
 // its parent fragment's view.
 package android.support.v4.app;
 
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -180,6 +181,17 @@ public class FragmentManager {
         t.bumpBackStackNesting(-1);
         moveAll();
         return true;
+    }
+
+    /** Offers a selected options item to the shown fragments that take part in the menu, newest first. */
+    boolean dispatchOptionsItemSelected(MenuItem item) {
+        for (int i = mAdded.size() - 1; i >= 0; i--) {
+            Fragment f = mAdded.get(i);
+            if (f.mHasMenu && !f.mHidden && f.onOptionsItemSelected(item)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private boolean add(Fragment f) {

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.belrazo.binder.core.BinderClient;
 import com.belrazo.mepwl.meet.MeetListener;
+import com.belrazo.sdk.common.ActionListener;
 import com.belrazo.sdk.common.EventListener;
 
 /**
@@ -14,6 +15,8 @@ public class MepSdkClient {
     private final EventListener<Context> foregroundListener = context -> BinderClient.getSdk().connect();
     /** Told about meetings by the meet layer. */
     MeetListener meetListener;
+    /** The host's own logout, run instead of the SDK's when set. */
+    ActionListener<Void> logoutListener;
 
     public void attach(Application application) {
         BinderClient.getInstance().init(application);
@@ -21,6 +24,10 @@ public class MepSdkClient {
 
     public void registerMeetListener(MeetListener listener) {
         meetListener = listener;
+    }
+
+    public ActionListener<Void> getLogoutListener() {
+        return logoutListener;
     }
 
     /** Told when the app comes to the foreground: reconnects if the connection was lost. */

@@ -4,23 +4,107 @@ import android.content.Context;
 
 import com.belrazo.binder.core.BinderClient;
 import com.belrazo.binder.model.entity.OrgMember;
+import com.belrazo.isdk.NetworkDefs;
+import com.belrazo.isdk.protocol.ApiRequest;
+import com.belrazo.isdk.protocol.ApiResponse;
+import com.belrazo.isdk.protocol.Request;
+import com.belrazo.isdk.protocol.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
 
 /**
- * The binder layer's view of the session with the server.
+ * The binder layer's view of the session with the server. Each profile listener is subscribed to the signed-in
+ * user (SUBSCRIBE_USER): each change the server pushes to the user's profile or presence tells it.
  */
-public class Session2 {
+public class Session2 implements Session {
     private static final Session2 instance = new Session2();
+
+    private final Map<UserProfileListener, String> subscriptions = new HashMap<>(); // listener -> request id
 
     public static Session2 getInstance() {
         return instance;
     }
 
     /** The signed-in user as a member of the organization: the user's slot in the org object. */
+    @Override
     public OrgMember getCurrentUser() {
         OrgMember member = new OrgMember();
         member.setObjectId(BinderClient.getSdk().getOrgId());
         member.setItemId(BinderClient.getSdk().getUserId());
         return member;
+    }
+
+    /** The listener gets its own subscription, made in the session signed in now. */
+    @Override
+    public void addListener(final UserProfileListener listener) {
+        if (subscriptions.containsKey(listener)) {
+            return;
+        }
+        String id = UUID.randomUUID().toString();
+        subscriptions.put(listener, id);
+        BinderClient.getSdk().registerHandler(id, new NetworkDefs.SubscriptionHandler() {
+            @Override
+            public void onEvent(Response event, String requestId) {
+                listener.onUserProfileUpdated();
+            }
+
+            @Override
+            public void onResponse(Response response, String requestId) {
+            }
+        });
+        Request request = new Request("SUBSCRIBE_USER");
+        request.setRequestId(id);
+        request.setSubscribe(true);
+        BinderClient.getSdk().postRequest(request);
+    }
+
+    @Override
+    public void removeListener(UserProfileListener listener) {
+        String id = subscriptions.remove(listener);
+        if (id != null) {
+            Request request = new Request("UNSUBSCRIBE_USER");
+            request.setRequestId(id);
+            BinderClient.getSdk().postRequest(request);
+            BinderClient.getSdk().unregisterHandler(id);
+        }
+    }
+
+    /** Sets properties of the signed-in user's profile (first_name, last_name, title, invitation_message). */
+    public void updateProfile(ResultCallback<Void> callback, String... keysAndValues) {
+        JSONObject props = new JSONObject();
+        try {
+            for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+                props.put(keysAndValues[i], keysAndValues[i + 1]);
+            }
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        send("UPDATE_USER", callback, "props", props);
+    }
+
+    /** Changes the signed-in user's password; the server checks the old one (403 when wrong) and its rules (422). */
+    public void changePassword(String oldPassword, String newPassword, ResultCallback<Void> callback) {
+        send("CHANGE_PASSWORD", callback, "old_password", oldPassword, "password", newPassword);
+    }
+
+    /** Sends a request with these arguments; the callback hears whether it succeeded. */
+    public static void send(String name, final ResultCallback<Void> callback, Object... keysAndValues) {
+        ApiRequest request = new ApiRequest(name);
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+            request.addArg((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        BinderClient.getSdk().sendRequest(request, (ApiResponse response, String requestId) -> {
+            if (response.isSuccess()) {
+                callback.onCompleted(null);
+            } else {
+                callback.onError(response.getErrorCode(), response.getErrorDescription());
+            }
+        });
     }
 
     /** Binds the client core to the application. */

@@ -3,6 +3,7 @@ package com.belrazo.mepsdk.invite;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.ImageView;
 
 import com.belrazo.binder.ui.util.ActivityNav;
 import com.belrazo.mepsdk.R;
@@ -13,6 +14,12 @@ import com.belrazo.mepsdk.R;
 public final class BrandingLinks {
 
     private BrandingLinks() {
+    }
+
+    /** Shows the "powered by" mark on the view. */
+    public static void setupLogo(ImageView view, Context context) {
+        view.setImageResource(R.drawable.ic_app_logo);
+        view.setContentDescription(context.getString(R.string.Powered_by));
     }
 
     /** Opens the "powered by" page in a browser; newTask when context is not an activity. */

@@ -11,7 +11,7 @@ public class DateFormatter {
     public static String formatTimestamp(long time) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
-        Context context = AppResources.getApp().getContext();
+        Context context = AppResources.getAppContext();
         // Shows date and year with abbreviated names, no time, in the app context's locale.
         return DateUtils.formatDateTime(context, calendar.getTimeInMillis(),
                 DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_ABBREV_ALL);

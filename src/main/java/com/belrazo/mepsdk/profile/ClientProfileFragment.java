@@ -22,14 +22,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belrazo.binder.data.interactor.PresenceInteractor;
-import com.belrazo.binder.framework.branding.BrandingConfig;
+import com.belrazo.binder.core.config.FeatureFlags;
 import com.belrazo.binder.framework.mvp.PermissionFragment;
 import com.belrazo.binder.framework.theme.ThemeManager;
 import com.belrazo.binder.model.entity.BaseUser;
 import com.belrazo.binder.model.entity.OrgMember;
 import com.belrazo.binder.ui.app.AppResources;
 import com.belrazo.binder.ui.util.PreferenceUtil;
-import com.belrazo.binder.ui.util.UserNameUtil;
+import com.belrazo.binder.ui.util.DisplayNameUtils;
 import com.belrazo.binder.ui.util.permission.PermissionHelper;
 import com.belrazo.core.CoreSession;
 import com.belrazo.mepsdk.CallbackRegistry;
@@ -38,7 +38,7 @@ import com.belrazo.mepsdk.avatar.AvatarHelper;
 import com.belrazo.mepsdk.dashboard.QuickLinkData;
 import com.belrazo.mepsdk.internal.QRScanActivity;
 import com.belrazo.mepsdk.invite.GroupJoinLinkHandler;
-import com.belrazo.mepsdk.invite.PoweredByHelper;
+import com.belrazo.mepsdk.invite.BrandingLinks;
 import com.belrazo.mepsdk.profile.password.ChangePasswordActivity;
 import com.belrazo.mepsdk.verified.EmailVerifiedActivity;
 import com.belrazo.mepsdk.widget.MXCoverView;
@@ -82,8 +82,8 @@ public class ClientProfileFragment extends PermissionFragment implements Profile
      */
     private void showLogoutDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.b(R.string.Are_you_sure_you_want_to_log_out);
-        builder.b(R.string.Log_Out, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.Are_you_sure_you_want_to_log_out);
+        builder.setPositiveButton(R.string.Log_Out, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The presenter is created with the field, so this check only guards against a
@@ -92,9 +92,9 @@ public class ClientProfileFragment extends PermissionFragment implements Profile
                     presenter.logout();
             }
         });
-        builder.a(R.string.Cancel, null);
+        builder.setNegativeButton(R.string.Cancel, null);
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
 
         // Buttons exist only after show(), so the tinting has to follow dialog.show().
@@ -102,7 +102,7 @@ public class ClientProfileFragment extends PermissionFragment implements Profile
         btn_pos.setTextColor(AppResources.getColor(R.color.mxRed));
 
         Button btn_neg = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        btn_neg.setTextColor(ThemeManager.getInstance().getPrimaryColor());
+        btn_neg.setTextColor(ThemeManager.getInstance().getBrandingColor());
     }
 
     /**
@@ -118,7 +118,7 @@ public class ClientProfileFragment extends PermissionFragment implements Profile
         mPermissionHelper.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 1001, new PermissionHelper.PermissionCallback() {
 
             @Override
-            public void onPermissionGranted(int requestCode) {
+            public void onGranted(int requestCode) {
                 Intent intent = new Intent(activity, QRScanActivity.class);
                 startActivityForResult(intent, 1001);
             }
@@ -219,8 +219,8 @@ public class ClientProfileFragment extends PermissionFragment implements Profile
 
             ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.c(true);
-                actionBar.e(false);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(false);
                 setHasOptionsMenu(true);
             }
         }
@@ -266,9 +266,9 @@ public class ClientProfileFragment extends PermissionFragment implements Profile
                 // The policy URL is handed to the host's quick link callback; nothing opens when
                 // none is registered.
                 QuickLinkData data = new QuickLinkData();
-                data.setCategory("default");
+                data.setTarget("default");
                 data.setType(1);
-                data.setUrl(AppResources.getServerConfig().getPolicyUrl().toString());
+                data.setUrl(AppResources.getConfig().getPolicyUrl().toString());
                 CallbackRegistry.QuickLinkListener callback = CallbackRegistry.getQuickLinkListener();
                 if (callback != null) {
                     callback.onQuickLinkClicked(null, null, data, null);
@@ -278,7 +278,7 @@ public class ClientProfileFragment extends PermissionFragment implements Profile
 
         View scanView = view.findViewById(R.id.ext_profile_scan);
         // The scan entry is shown only when the organization enables QR scanning.
-        if (CoreSession.getInstance().getOrgManager().getOrgInfo().isQrScanEnabled()) {
+        if (CoreSession.getInstance().getOrgManager().getOrganization().isQrCodeEnabled()) {
             scanView.setVisibility(View.VISIBLE);
             scanView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -310,15 +310,15 @@ public class ClientProfileFragment extends PermissionFragment implements Profile
         });
 
         poweredByView = (ImageView) view.findViewById(R.id.powered_by_belrazo);
-        PoweredByHelper.setupLogo(poweredByView, AppResources.getApplication());
+        BrandingLinks.setupLogo(poweredByView, AppResources.getAppContext());
         poweredByView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PoweredByHelper.openLink(getActivity(), true);
+                BrandingLinks.openPoweredBy(getActivity(), true);
             }
         });
         // Branding can hide the powered-by logo; it is still set up so it is ready when shown.
-        poweredByView.setVisibility(BrandingConfig.getInstance().isPoweredByHidden() ? View.GONE : View.VISIBLE);
+        poweredByView.setVisibility(FeatureFlags.getInstance().isEnabled(R.bool.hide_belrazo_logo) ? View.GONE : View.VISIBLE);
 
         // Attaching last means bindProfile runs after every view field above has been assigned.
         presenter.attachView(this);
@@ -341,7 +341,7 @@ public class ClientProfileFragment extends PermissionFragment implements Profile
         // binding.
         emailActionView.setVisibility(View.GONE);
 
-        nameView.setText(UserNameUtil.getDisplayName(user));
+        nameView.setText(DisplayNameUtils.getDisplayName(user));
 
         // The title is hidden when the user hides it or when it is empty; the inner check repeats
         // the outer one.

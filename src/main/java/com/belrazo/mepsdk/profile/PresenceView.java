@@ -1,7 +1,7 @@
 package com.belrazo.mepsdk.profile;
 
 import com.belrazo.binder.data.interactor.PresenceInteractor;
-import com.belrazo.binder.framework.mvp.BaseView;
+import com.belrazo.binder.core.base.BaseView;
 
 /**
  * A view that receives presence status updates.

@@ -14,24 +14,22 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belrazo.binder.data.interactor.PresenceInteractor;
-import com.belrazo.binder.framework.branding.BrandingConfig;
-import com.belrazo.binder.framework.mvp.BaseFragment;
+import com.belrazo.binder.core.config.FeatureFlags;
+import com.belrazo.binder.core.base.BaseFragment;
 import com.belrazo.binder.framework.theme.ThemeManager;
 import com.belrazo.binder.model.entity.BaseUser;
 import com.belrazo.binder.model.entity.OrgMember;
 import com.belrazo.binder.ui.app.AppResources;
 import com.belrazo.binder.ui.common.ChatNavigator;
 import com.belrazo.binder.ui.util.PreferenceUtil;
-import com.belrazo.binder.ui.util.UserNameUtil;
+import com.belrazo.binder.ui.util.DisplayNameUtils;
 import com.belrazo.mepsdk.CallbackRegistry;
-import com.belrazo.mepsdk.ClientImpl;
-import com.belrazo.mepsdk.ClientManager;
-import com.belrazo.mepsdk.FeatureConfig;
+import com.belrazo.mepsdk.MepSdk;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.avatar.AvatarHelper;
 import com.belrazo.mepsdk.dashboard.QuickLinkData;
-import com.belrazo.mepsdk.invite.DateTextUtil;
-import com.belrazo.mepsdk.invite.PoweredByHelper;
+import com.belrazo.mepsdk.invite.DateFormatter;
+import com.belrazo.mepsdk.invite.BrandingLinks;
 import com.belrazo.mepsdk.invite.UserTitleUtil;
 import com.belrazo.mepsdk.profile.password.ChangePasswordActivity;
 import com.belrazo.mepsdk.profile.presence.EditPresenceActivity;
@@ -69,12 +67,12 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
      */
     private void showLogoutDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.b(R.string.Are_you_sure_you_want_to_log_out);
-        builder.b(R.string.Log_Out, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.Are_you_sure_you_want_to_log_out);
+        builder.setPositiveButton(R.string.Log_Out, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // get callback to 3rd party
-                ActionListener<Void> listener = ((ClientImpl) ClientManager.getClient()).getLogoutListener();
+                ActionListener<Void> listener = MepSdk.getClient().getLogoutListener();
                 if (listener != null) {
                     Log.i(TAG, "on logout button clicked: callback to 3rd party");
                     // The host decides how to log out, so presenter.logout is skipped and no
@@ -85,16 +83,16 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
                 }
             }
         });
-        builder.a(R.string.Cancel, null);
+        builder.setNegativeButton(R.string.Cancel, null);
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
 
         Button btn_pos = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         btn_pos.setTextColor(AppResources.getColor(R.color.mxRed));
 
         Button btn_neg = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        btn_neg.setTextColor(ThemeManager.getInstance().getPrimaryColor());
+        btn_neg.setTextColor(ThemeManager.getInstance().getBrandingColor());
     }
     // clear data
     public void clearData() {
@@ -170,7 +168,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
         View presenceStatusGroup = view.findViewById(R.id.profile_presence_status_group);
         // Presence rows need the feature flag and a user who lets presence be seen.
         BaseUser user = presenter.getCurrentUser();
-        boolean showPresenceStatus = FeatureConfig.isPresenceEnabled()
+        boolean showPresenceStatus = FeatureFlags.getInstance().isEnabled(R.bool.enable_presence)
                 && user != null
                 && user.isPresenceVisible();
         presenceStatusGroup.setVisibility(showPresenceStatus ? View.VISIBLE : View.GONE);
@@ -215,9 +213,9 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
             @Override
             public void onClick(View v) {
                 QuickLinkData data = new QuickLinkData();
-                data.setCategory("default");
+                data.setTarget("default");
                 data.setType(1);
-                data.setUrl(AppResources.getServerConfig().getPolicyUrl().toString());
+                data.setUrl(AppResources.getConfig().getPolicyUrl().toString());
                 CallbackRegistry.QuickLinkListener callback = CallbackRegistry.getQuickLinkListener();
                 if (callback != null) {
                     callback.onQuickLinkClicked(null, null, data, null);
@@ -234,14 +232,14 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
         });
 
         poweredByView = (ImageView) view.findViewById(R.id.powered_by_belrazo);
-        PoweredByHelper.setupLogo(poweredByView, AppResources.getApplication());
+        BrandingLinks.setupLogo(poweredByView, AppResources.getAppContext());
         poweredByView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PoweredByHelper.openLink(getActivity(), true);
+                BrandingLinks.openPoweredBy(getActivity(), true);
             }
         });
-        poweredByView.setVisibility(BrandingConfig.getInstance().isPoweredByHidden() ? View.GONE : View.VISIBLE);
+        poweredByView.setVisibility(FeatureFlags.getInstance().isEnabled(R.bool.hide_belrazo_logo) ? View.GONE : View.VISIBLE);
 
         // Attach comes after all view lookups because it binds the profile and requests presence
         // at once.
@@ -251,7 +249,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
     @Override
     public void bindProfile(OrgMember user) {
         AvatarHelper.bindAvatar(avatarView, user, false);
-        nameView.setText(UserNameUtil.getDisplayName(user));
+        nameView.setText(DisplayNameUtils.getDisplayName(user));
         titleView.setText(UserTitleUtil.getTitle(user));
     }
 
@@ -272,7 +270,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
         if (presence.isOutOfOffice()) {
             long untilTime = presence.outOfOfficeEndTime;
             if (untilTime > 0) {
-                presenceOooItem.setInfoText(AppResources.formatString(R.string.On_Until_Date, new Object[]{DateTextUtil.format(untilTime)}));
+                presenceOooItem.setInfoText(AppResources.formatString(R.string.On_Until_Date, new Object[]{DateFormatter.formatTimestamp(untilTime)}));
             } else {
                 presenceOooItem.setInfoText(getString(R.string.mep_On));
             }
@@ -281,7 +279,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
             // otherwise it shows "Off".
             long untilTime = presenter.getCurrentUser().getOutOfOfficeStartTime();
             if (untilTime >= System.currentTimeMillis()) {
-                presenceOooItem.setInfoText(AppResources.formatString(R.string.Starts_Date, new Object[]{DateTextUtil.format(untilTime)}));
+                presenceOooItem.setInfoText(AppResources.formatString(R.string.Starts_Date, new Object[]{DateFormatter.formatTimestamp(untilTime)}));
             } else {
                 presenceOooItem.setInfoText(getString(R.string.mep_Off));
             }

@@ -4,7 +4,7 @@ import com.belrazo.binder.auth.Session;
 import com.belrazo.binder.auth.Session2;
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.OrgMember;
-import com.belrazo.mepsdk.ClientManager;
+import com.belrazo.mepsdk.MepSdk;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.util.Log;
 
@@ -80,7 +80,7 @@ class ProfilePresenterImpl implements ProfilePresenter {
             view.showProgress();
         }
 
-        ClientManager.logout(new ApiCallback<Void>() {
+        MepSdk.logout(new ApiCallback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 if (view != null) {

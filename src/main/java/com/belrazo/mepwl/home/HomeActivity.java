@@ -1,6 +1,9 @@
 package com.belrazo.mepwl.home;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -10,13 +13,15 @@ import com.belrazo.binder.core.BinderClient;
 import com.belrazo.binder.core.interactor.OrgBindersInteractor;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.mepsdk.ChatLauncher;
+import com.belrazo.mepwl.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The signed-in user's home: the list of the user's binders by name; a tap opens the binder through
- * ChatLauncher (a chat link; until the binder screen is built, that link leads back here).
+ * ChatLauncher (a chat link; until the binder screen is built, that link leads back here). Its menu opens the
+ * user's own profile.
  */
 public class HomeActivity extends BinderActivity {
     private final List<Binder> binders = new ArrayList<>();
@@ -32,6 +37,21 @@ public class HomeActivity extends BinderActivity {
         list.setOnItemClickListener((parent, view, position, id) ->
                 ChatLauncher.openChat(binders.get(position).getId(), 0L, null));
         setContentView(list);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, Menu.FIRST, Menu.NONE, R.string.Profile);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == Menu.FIRST) {
+            startActivity(new Intent(this, ProfileActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -82,6 +82,16 @@ public class BaseUser extends BaseEntity {
         return getString("title");
     }
 
+    /** The organization hides this user's title. */
+    public boolean isTitleHidden() {
+        return getBoolean("is_title_hidden");
+    }
+
+    /** Others may see this user's presence unless the user's settings hide it. */
+    public boolean isPresenceVisible() {
+        return !getBoolean("is_presence_hidden");
+    }
+
     public String getInitials() {
         return getString("initials");
     }

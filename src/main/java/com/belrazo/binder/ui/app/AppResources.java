@@ -36,6 +36,14 @@ public final class AppResources {
         return app.getString(resId);
     }
 
+    public static String formatString(int resId, Object... args) {
+        return app.getString(resId, args);
+    }
+
+    public static int getColor(int resId) {
+        return app.getColor(resId);
+    }
+
     /** The activity resumed last, or null. */
     public static Activity getCurrentActivity() {
         return app == null ? null : ForegroundTracker.getInstance(app).getCurrentActivity();

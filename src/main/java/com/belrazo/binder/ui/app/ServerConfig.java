@@ -18,8 +18,17 @@ public final class ServerConfig {
 
     /** The terms of service page on the server, or null when the address is not a URL. */
     public java.net.URL getTermsUrl() {
+        return page("/terms");
+    }
+
+    /** The policies page on the server, or null when the address is not a URL. */
+    public java.net.URL getPolicyUrl() {
+        return page("/policies");
+    }
+
+    private java.net.URL page(String path) {
         try {
-            return new java.net.URL(getBaseUrl() + "/terms");
+            return new java.net.URL(getBaseUrl() + path);
         } catch (java.net.MalformedURLException e) {
             return null;
         }

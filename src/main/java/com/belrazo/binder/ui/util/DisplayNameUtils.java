@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.util;
 
 import android.text.TextUtils;
 
-import com.belrazo.binder.model.entity.Contact;
+import com.belrazo.binder.model.entity.BaseUser;
 
 /**
  * The name a person is shown by: first and last name, else the email, else the phone number.
@@ -12,7 +12,7 @@ public final class DisplayNameUtils {
     private DisplayNameUtils() {
     }
 
-    public static String getDisplayName(Contact contact) {
+    public static String getDisplayName(BaseUser contact) {
         String first = contact.getFirstName(), last = contact.getLastName();
         String name = ((first == null ? "" : first) + " " + (last == null ? "" : last)).trim();
         if (!TextUtils.isEmpty(name)) {
