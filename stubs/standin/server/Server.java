@@ -381,6 +381,12 @@ public class Server {
                 return createObject(c, req, args);
             case "RETRIEVE_LIST":
                 return retrieveList(c, req, args);
+            case "RETRIEVE_BY_SEQUENCE":
+                return bySequence(c, req, args);
+            case "UPLOAD_RESOURCE":
+                return uploadResource(c, args);
+            case "INVITE_MEMBERS":
+                return inviteMembers(c, req, args);
             case "DOWNLOAD_RESOURCE":
                 return download(c, req, args);
             case "SUBSCRIBE_BOARD":
@@ -818,6 +824,13 @@ public class Server {
         long now = System.currentTimeMillis();
         obj2(props, "id", itemId.isEmpty() ? objectId : itemId, "creator", a.id, "created_time", now,
                 "updated_time", now);
+        if (!itemId.isEmpty()) {
+            long sequence = 0;
+            for (JSONObject item : items.values()) {
+                sequence = Math.max(sequence, item.optLong("sequence"));
+            }
+            put(props, "sequence", sequence + 1);
+        }
         if (itemId.isEmpty()) {
             put(props, "org_id", a.org.id);
             JSONArray members = props.optJSONArray("members");
@@ -859,6 +872,68 @@ public class Server {
             }
         }
         return obj(property, list);
+    }
+
+    /** The item of an object that has this sequence number: {"item_id", "props"}. */
+    private JSONObject bySequence(Connection c, JSONObject req, JSONObject args) {
+        String[] key = existing(c, req);
+        long sequence = Long.parseLong(need(args, "sequence"));
+        for (Map.Entry<String, JSONObject> item : objects.get(key[0]).entrySet()) {
+            if (!item.getKey().isEmpty() && item.getValue().optLong("sequence") == sequence) {
+                return obj("item_id", item.getKey(), "props", copy(item.getValue()));
+            }
+        }
+        throw new Fail(404, "No item " + sequence + " in " + key[0]);
+    }
+
+    /** Stores uploaded content (base64) under a new resource name, which an item's property can then hold. */
+    private JSONObject uploadResource(Connection c, JSONObject args) {
+        signedIn(c);
+        String name = newId("R") + "_" + need(args, "name");
+        resources.put(name, java.util.Base64.getDecoder().decode(need(args, "content")));
+        return obj("name", name);
+    }
+
+    /**
+     * Adds the accounts named by "emails", "unique_ids" or "user_ids" to a binder's members, each with its member
+     * item; a name that is no account fails (404), as does passing the org's "board_users_max" (413).
+     */
+    private JSONObject inviteMembers(Connection c, JSONObject req, JSONObject args) {
+        String[] key = existing(c, req);
+        JSONObject root = objects.get(key[0]).get("");
+        JSONArray members = root.optJSONArray("members");
+        List<Account> invited = new ArrayList<>();
+        for (String list : new String[]{"emails", "unique_ids", "user_ids"}) {
+            JSONArray names = args.optJSONArray(list);
+            for (int i = 0; names != null && i < names.length(); i++) {
+                Account a = null;
+                for (Account x : accounts) {
+                    String id = list.equals("emails") ? x.email : list.equals("user_ids") ? x.id
+                            : x.props.optString("unique_id", null);
+                    if (names.optString(i).equalsIgnoreCase(id)) {
+                        a = x;
+                    }
+                }
+                if (a == null) {
+                    throw new Fail(404, "No account " + names.optString(i));
+                }
+                if (!members.toString().contains(JSONObject.quote(a.id)) && !invited.contains(a)) {
+                    invited.add(a);
+                }
+            }
+        }
+        long max = findOrg(root.optString("org_id")).props.optLong("board_users_max");
+        if (max > 0 && members.length() + invited.size() > max) {
+            throw new Fail(413, "The binder may have " + max + " members");
+        }
+        Set<Connection> before = seers(key[0]);
+        for (Account a : invited) {
+            members.put(a.id);
+            objects.get(key[0]).put(a.id, userProps(a, null));
+        }
+        put(root, "updated_time", System.currentTimeMillis());
+        publish(key[0], addAll(new JSONArray(), key[0], false), before);
+        return new JSONObject();
     }
 
     /** The resource an item's property names: {"name", "content" (base64)}. */

@@ -76,6 +76,10 @@ public class Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }
 
+    /** Not called: this fragment system keeps no state across activity recreation. */
+    public void onSaveInstanceState(Bundle outState) {
+    }
+
     // ---- state ----
 
     public final FragmentActivity getActivity() {
@@ -141,6 +145,19 @@ public class Fragment {
 
     public final boolean isAdded() {
         return mHost != null && mAdded;
+    }
+
+    public final boolean isHidden() {
+        return mHidden;
+    }
+
+    /** The fragment whose child manager holds this one; null for one held by the activity. */
+    public final Fragment getParentFragment() {
+        return mFragmentManager == null ? null : mFragmentManager.mParent;
+    }
+
+    /** A hint that the fragment is what the user sees; this fragment system shows and hides by transactions. */
+    public void setUserVisibleHint(boolean isVisibleToUser) {
     }
 
     // ---- activities and permissions, routed through the host so the results come back here ----

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 public class FragmentManager {
     private final FragmentActivity mActivity;
-    private final Fragment mParent;
+    final Fragment mParent;
     private final ArrayList<Fragment> mAdded = new ArrayList<>();
     private final ArrayList<Fragment> mActive = new ArrayList<>();
     private final ArrayList<FragmentTransaction> mBackStack = new ArrayList<>();

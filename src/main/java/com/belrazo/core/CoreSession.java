@@ -32,6 +32,7 @@ public class CoreSession {
     private final AccountManager accountManager = new AccountManager();
     private final UnreadManager unreadManager = new UnreadManager();
     private final ConversationFilter conversationFilter = new ConversationFilter();
+    private final GroupManager groupManager = new GroupManager();
 
     public static CoreSession getInstance() {
         return instance;
@@ -63,6 +64,10 @@ public class CoreSession {
 
     public ConversationFilter getConversationFilter() {
         return conversationFilter;
+    }
+
+    public GroupManager getGroupManager() {
+        return groupManager;
     }
 
     public static class OrgManager {

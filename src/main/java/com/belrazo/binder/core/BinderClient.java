@@ -29,4 +29,9 @@ public class BinderClient {
     public Context getContext() {
         return context;
     }
+
+    /** Where files made or copied on the device wait before they are uploaded. */
+    public String getCachePath() {
+        return context.getCacheDir().getPath();
+    }
 }

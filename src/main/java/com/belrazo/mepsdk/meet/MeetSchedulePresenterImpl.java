@@ -515,7 +515,7 @@ public class MeetSchedulePresenterImpl implements MeetContract {
             inviteCount -= 1;
         }
 
-        if (PlanLimits.handleSessionLimitResponse(true, inviteCount)) {
+        if (PlanLimits.enforceSessionUsersLimit(true, inviteCount)) {
             return;
         }
 

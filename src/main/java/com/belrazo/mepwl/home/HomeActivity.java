@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * The signed-in user's home: the list of the user's binders by name; a tap opens the binder through
- * ChatLauncher (a chat link; until the binder screen is built, that link leads back here).
+ * ChatLauncher (a chat link, which the app routes to the binder's screen).
  */
 public class HomeActivity extends BinderActivity {
     private final List<Binder> binders = new ArrayList<>();

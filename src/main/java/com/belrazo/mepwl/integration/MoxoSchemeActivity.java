@@ -6,8 +6,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.ui.app.AppResources;
+import com.belrazo.binder.ui.common.ChatNavigator;
+import com.belrazo.binder.ui.conversation.BinderFragment;
+import com.belrazo.binder.ui.util.ActivityNav;
+import com.belrazo.binder.ui.vo.ChatItemVo;
 import com.belrazo.mepsdk.ChatLauncher;
 import com.belrazo.mepsdk.MepEvents;
 import com.belrazo.mepsdk.MepSdk;
@@ -16,10 +21,12 @@ import com.belrazo.mepwl.navigation.Navigator;
 import com.belrazo.mepwl.onboarding.OnBoardingActivity;
 import com.belrazo.util.Log;
 
+import org.parceler.Parcels;
+
 /**
  * Receives links in the app's own scheme and opens the app where the link belongs: an identity
- * provider's answer goes to sign-in, an invite to sign-up or to joining, others to the home for a
- * signed-in user and to the onboarding screen otherwise.
+ * provider's answer goes to sign-in, an invite to sign-up or to joining, a chat link to the binder's screen and
+ * others to the home for a signed-in user, and to the onboarding screen otherwise.
  */
 public class MoxoSchemeActivity extends Activity {
     private static final String TAG = "SchemeLink";
@@ -46,6 +53,8 @@ public class MoxoSchemeActivity extends Activity {
                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
         } else if (uri != null && isInvite(uri.getQueryParameter("action"))) {
             openInvite(uri);
+        } else if (MepSdk.isLoggedIn() && "chat".equals(uri.getQueryParameter("action"))) {
+            openBinder(uri.getQueryParameter("binder_id"));
         } else if (MepSdk.isLoggedIn()) {
             Navigator.openHome(this, null, "scheme");
         } else {
@@ -56,6 +65,15 @@ public class MoxoSchemeActivity extends Activity {
             startActivity(OnBoardingActivity.createIntent(this, false));
         }
         finish();
+    }
+
+    /** A chat link opens the binder's screen. */
+    private void openBinder(String binderId) {
+        Binder3 binder = new Binder3();
+        binder.setObjectId(binderId);
+        Bundle args = new Bundle();
+        args.putParcelable("UserBinderVO", Parcels.wrap(ChatItemVo.fromBinder(binder)));
+        ActivityNav.navigate(this, ChatNavigator.getContainerClass(8), BinderFragment.class.getName(), args);
     }
 
     private static boolean isInvite(String action) {

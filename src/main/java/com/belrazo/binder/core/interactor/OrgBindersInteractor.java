@@ -3,6 +3,8 @@ package com.belrazo.binder.core.interactor;
 import com.belrazo.binder.auth.ResultCallback;
 import com.belrazo.binder.core.BinderClient;
 import com.belrazo.binder.model.entity.Binder;
+import com.belrazo.binder.model.entity.Binder3;
+import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.isdk.ObjectStore;
 
 import java.util.ArrayList;
@@ -30,5 +32,16 @@ public class OrgBindersInteractor {
         if (callback != null) {
             callback.onCompleted(binders);
         }
+    }
+
+    /** The user's binder of this id, from the store; an error when the user cannot see it. */
+    public void queryBinder(String binderId, ResultCallback<UserBinder> callback) {
+        if (BinderClient.getSdk().getStore().getStringList(binderId, "", "members") == null) {
+            callback.onError(404, "No binder " + binderId);
+            return;
+        }
+        Binder3 binder = new Binder3();
+        binder.setObjectId(binderId);
+        callback.onCompleted(binder);
     }
 }

@@ -126,6 +126,12 @@ public class BaseEntity {
         });
     }
 
+    /** Downloads the resource a property names; the listener gets its local path (null when there is none). */
+    public void ensureResource(String propertyKey, Listener listener) {
+        downloadResource(propertyKey, java.util.UUID.randomUUID().toString(),
+                new com.belrazo.binder.core.DownloadCallback(propertyKey, listener));
+    }
+
     public int getType() {
         return getIntProperty("type");
     }

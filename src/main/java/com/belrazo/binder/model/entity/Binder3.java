@@ -4,7 +4,14 @@ package com.belrazo.binder.model.entity;
  * A binder as one user's entry: the item of the user's object (binderId = user id, objectId = item id) whose
  * "binder" property names the binder, or the binder object itself when only its id is set.
  */
-public class Binder3 extends Binder2 {
+public class Binder3 extends UserBinder {
+
+    /** The user's own binder: no member but the user. */
+    public boolean isPersonal() {
+        java.util.List<String> members = getStringList("members");
+        return members != null && members.size() == 1;
+    }
+
 
     /** The binder itself, seen as a meet. */
     public Meet2 toMeet() {

@@ -29,7 +29,16 @@ public class BinderFile extends BaseEntity {
 
     /** The member who added the file; null when unknown. */
     public BaseUser getCreator() {
-        String id = getStringProperty("creator");
+        return member("creator");
+    }
+
+    /** The member who last acted on the file; null when unknown. */
+    public Actor getActor() {
+        return member("actor");
+    }
+
+    private Actor member(String key) {
+        String id = getStringProperty(key);
         if (id == null || id.isEmpty()) {
             return null;
         }
@@ -37,6 +46,19 @@ public class BinderFile extends BaseEntity {
         actor.setBinderId(storeObjectId());
         actor.setId(id);
         return actor;
+    }
+
+    /** Where the file's content is stored (its resource name). */
+    public String getFilePath() {
+        return getStringProperty("resource");
+    }
+
+    public List<Attachment> getAttachments() {
+        return getPages();
+    }
+
+    public Attachment getAttachment() {
+        return getFirstPage();
     }
 
     /** The file's pages, answered at once from the store. */

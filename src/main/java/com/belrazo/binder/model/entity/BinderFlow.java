@@ -3,5 +3,5 @@ package com.belrazo.binder.model.entity;
 /**
  * A workflow item of a binder.
  */
-public class BinderFlow extends BaseEntity {
+public class BinderFlow extends ImageEntity {
 }

@@ -3,5 +3,5 @@ package com.belrazo.binder.model.entity;
 /**
  * A todo of a binder.
  */
-public class ChatSession extends BaseEntity {
+public class ChatSession extends ImageEntity {
 }

@@ -8,4 +8,8 @@ public class FeedResource extends BaseEntity {
     public String getName() {
         return getStringProperty("name");
     }
+
+    public String getFileName() {
+        return getName();
+    }
 }

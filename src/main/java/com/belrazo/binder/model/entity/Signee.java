@@ -12,4 +12,12 @@ public class Signee extends BaseEntity {
     public long getElementCount() {
         return getLongProperty("element_count");
     }
+
+    /** The signer: the binder member of the signee's "user" id. */
+    public BaseUser getUser() {
+        Actor user = new Actor();
+        user.setBinderId(storeObjectId());
+        user.setId(getStringProperty("user"));
+        return user;
+    }
 }

@@ -13,7 +13,7 @@ import com.belrazo.binder.ui.common.ForegroundTracker;
 public final class AppResources {
     private static Application app;
     private static final Tracker tracker = new Tracker();
-    private static final ServerConfig config = new ServerConfig();
+    private static final AppManager manager = new AppManager();
 
     private AppResources() {
     }
@@ -36,6 +36,10 @@ public final class AppResources {
         return app.getString(resId);
     }
 
+    public static String getString(int resId, Object... formatArgs) {
+        return app.getString(resId, formatArgs);
+    }
+
     /** The activity resumed last, or null. */
     public static Activity getCurrentActivity() {
         return app == null ? null : ForegroundTracker.getInstance(app).getCurrentActivity();
@@ -45,12 +49,16 @@ public final class AppResources {
         return tracker;
     }
 
-    /** The server configuration, under the name the screens use. */
-    public static ServerConfig getInstance() {
-        return config;
+    /** The app's state and server configuration, under the names the screens use. */
+    public static AppManager getInstance() {
+        return manager;
+    }
+
+    public static AppManager getAppManager() {
+        return manager;
     }
 
     public static ServerConfig getConfig() {
-        return config;
+        return manager;
     }
 }

@@ -7,7 +7,7 @@ import com.belrazo.common.framework.R;
  * The server the app talks to, from the base-domain setting (the preference
  * key_pref_app_base_domain, else the base-domain resource).
  */
-public final class ServerConfig {
+public class ServerConfig {
 
     ServerConfig() {
     }

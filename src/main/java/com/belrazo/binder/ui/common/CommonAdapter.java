@@ -58,6 +58,11 @@ public class CommonAdapter extends DialogFragment {
             return this;
         }
 
+        public DeleteDialogBuilder setMessage(String text) {
+            dialog.message = text;
+            return this;
+        }
+
         public DeleteDialogBuilder setPositiveButton(int resId, AlertDialogFragment.Callback callback) {
             return setPositiveButton(dialog.context.getString(resId), callback);
         }
@@ -69,8 +74,18 @@ public class CommonAdapter extends DialogFragment {
         }
 
         public DeleteDialogBuilder setNegativeButton(int resId, AlertDialogFragment.Callback callback) {
-            dialog.negativeText = dialog.context.getString(resId);
+            return setNegativeButton(dialog.context.getString(resId), callback);
+        }
+
+        public DeleteDialogBuilder setNegativeButton(String text, AlertDialogFragment.Callback callback) {
+            dialog.negativeText = text;
             dialog.negative = callback;
+            return this;
+        }
+
+        /** Read back from the dialog handed to the callbacks. */
+        public DeleteDialogBuilder setArguments(Bundle args) {
+            dialog.setArguments(args);
             return this;
         }
 

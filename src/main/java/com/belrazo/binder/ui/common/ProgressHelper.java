@@ -12,6 +12,10 @@ public final class ProgressHelper {
     private ProgressHelper() {
     }
 
+    public static void show(Activity activity, String message) {
+        show(activity, message, false);
+    }
+
     public static void show(Activity activity, String message, boolean cancelable) {
         dismiss();
         if (activity == null || activity.isFinishing()) {

@@ -24,15 +24,15 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.belrazo.binder.client.BinderClient;
+import com.belrazo.binder.core.BinderClient;
 import com.belrazo.binder.client.files.MediaCopier;
-import com.belrazo.binder.hooks.BinderAccess;
+import com.belrazo.binder.access.BinderAccess;
 import com.belrazo.binder.core.base.BaseFragment;
 import com.belrazo.binder.core.base.BinderCallbacks;
 import com.belrazo.binder.core.binders.select.SelectBinderFragment;
-import com.belrazo.binder.core.events.BinderActionEvent;
-import com.belrazo.binder.core.events.BinderEvent;
-import com.belrazo.binder.core.events.BinderEventBus;
+import com.belrazo.binder.common.event.BinderActionEvent;
+import com.belrazo.binder.common.event.BinderEvent;
+import com.belrazo.binder.common.event.BinderEventBus;
 import com.belrazo.binder.core.config.FeatureFlags;
 import com.belrazo.binder.core.addfile.AddFileFragment;
 import com.belrazo.binder.core.addfile.PendingStore;
@@ -56,10 +56,9 @@ import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.app.AppActions;
 import com.belrazo.binder.ui.app.AppResources;
 import com.belrazo.binder.ui.app.AppState;
-import com.belrazo.binder.ui.chat.ChatFragment;
 import com.belrazo.binder.ui.common.CommonAdapter;
 import com.belrazo.binder.ui.common.ChatNavigator;
-import com.belrazo.binder.ui.common.ProgressDialogs;
+import com.belrazo.binder.ui.common.ProgressHelper;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.files.FilesFragment;
 import com.belrazo.binder.ui.flow.todo.FlowTodoFragment;
@@ -120,7 +119,7 @@ public class BinderFragment extends BaseFragment<BinderEventListener> implements
     private RadioButton chatTab;
     private RadioButton filesTab;
     private RadioButton todoTab;
-    private ChatFragment chatFragment;
+    private Fragment chatFragment; // the Chat tab: ChatFragment once it is in the build
     private TodoTabFragment todoFragment;
     private FilesFragment filesFragment;
     private View contentView;
@@ -164,7 +163,7 @@ public class BinderFragment extends BaseFragment<BinderEventListener> implements
         switch (position) {
             case 0: { // Chat
                 if (chatFragment == null) {
-                    chatFragment = new ChatFragment();
+                    chatFragment = new Fragment();
                     Bundle args = getArguments();
                     // A non-numeric pending feed id is handed to the chat fragment through its
                     // arguments and cleared, so onReady will not open it a second time. A numeric
@@ -181,7 +180,6 @@ public class BinderFragment extends BaseFragment<BinderEventListener> implements
                     Log.i(TAG, "First time to init chat fragment");
                 }
                 chatFragment.setUserVisibleHint(true);
-                chatFragment.setDelegate(this);
                 fragment = chatFragment;
             }
             break;
@@ -245,25 +243,25 @@ public class BinderFragment extends BaseFragment<BinderEventListener> implements
         mSelectedTab = position;
         Log.i(TAG, "Switch to tab: {}", position);
         FragmentManager fm = getChildFragmentManager();
-        FragmentTransaction ft = fm.a();
+        FragmentTransaction ft = fm.beginTransaction();
         String currentFragmentTag = getTabTag(position);
 
         if (currentFragment != null)
-            ft.c(currentFragment);
+            ft.hide(currentFragment);
         Fragment fragment = fm.findFragmentByTag(currentFragmentTag);
         if (fragment != null && fragment.isAdded()) {
             if (fragment.isAdded()) {
-                ft.f(fragment);
+                ft.show(fragment);
             }
         } else {
             fragment = createTabFragment(position);
             // The add tag is the class simple name, which matches getTabTag, so the next switch
             // finds this fragment by tag instead of adding it again. If an extra tab has no
             // fragment, the null return from createTabFragment makes getClass throw here.
-            ft.a(R.id.content_container, fragment, fragment.getClass().getSimpleName());
+            ft.add(R.id.content_container, fragment, fragment.getClass().getSimpleName());
         }
         currentFragment = fragment;
-        ft.b();
+        ft.commit();
     }
 
     /**
@@ -379,12 +377,12 @@ public class BinderFragment extends BaseFragment<BinderEventListener> implements
         if (pics.size() == 1) {
             CreateFileInfo.ImageCreateInfo pic = pics.get(0);
             if (presenter != null) {
-                presenter.createImageFile2(pic, folder);
+                presenter.createImageFile(pic, folder);
             }
 
         } else {
             if (presenter != null) {
-                presenter.createImageFiles2(pics, folder);
+                presenter.createImageFiles(pics, folder);
             }
         }
     }
@@ -528,7 +526,7 @@ public class BinderFragment extends BaseFragment<BinderEventListener> implements
         AppResources.getAppManager().setCurrentBinder(binder);
         BinderNotifier.getInstance().setActiveBinder(binder.getId());
         presenter = new ConversationPresenter();
-        presenter.setBinder(binder);
+        presenter.initialize(binder);
         presenter.attachView(this);
     }
 
@@ -586,7 +584,7 @@ public class BinderFragment extends BaseFragment<BinderEventListener> implements
             public void onGranted(int permissionNo) {
                 Intent intent = new Intent(Intent.ACTION_PICK);
                 intent.setData(ContactsContract.Contacts.CONTENT_URI);
-                if (ImageUtils.canResolveIntent(getActivity(), intent)) {
+                if (ActivityNav.canResolve(getActivity(), intent)) {
                     startActivityForResult(intent, 135);
                 }
             }
@@ -669,14 +667,14 @@ public class BinderFragment extends BaseFragment<BinderEventListener> implements
 
     @Override
     public void closeView() {
-        if (ImageUtils.isActivityInvalid(getActivity())) {
+        if (!ImageUtils.isActivityInvalid(getActivity())) {
             getActivity().finish();
         }
     }
 
     @Override
     public void showConnecting() {
-        ProgressDialogs.show(getActivity(), AppResources.getString(R.string.Connecting));
+        ProgressHelper.show(getActivity(), AppResources.getString(R.string.Connecting));
     }
 
     @Override
@@ -688,7 +686,7 @@ public class BinderFragment extends BaseFragment<BinderEventListener> implements
         CommonAdapter.DeleteDialogBuilder builder = new CommonAdapter.DeleteDialogBuilder(getActivity());
         builder.setMessage(AppResources.getString(R.string.do_you_want_to_jump_to_the_destination_binder));
         builder.setPositiveButton(R.string.Jump, this);
-        builder.setNegativeButton(d.a.a.a.a.e_2.a(d.a.a.a.a.e_2.b(getString(R.string.NO))), this);
+        builder.setNegativeButton(getString(R.string.NO), this);
         Bundle bundle = new Bundle();
         ChatItemVo uVo = new ChatItemVo();
         uVo.setBinder(binder);
@@ -717,7 +715,7 @@ public class BinderFragment extends BaseFragment<BinderEventListener> implements
     @Override
     public void notifyBinderUpdated() {
         Intent intent = new Intent("com.belrazo.action.ACTION_BINDER_UPDATED");
-        LocalBroadcastManager.getInstance(getContext()).a(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 
     /**
@@ -739,11 +737,8 @@ public class BinderFragment extends BaseFragment<BinderEventListener> implements
         updateTabVisibility();
         addExtraTabs();
 
-        if (chatFragment != null) {
-            chatFragment.setDelegate(this);
-        }
         if (todoFragment != null) {
-            Fragment tf = todoFragment.getChildFragmentManager().a(R.id.todo_list_container);
+            Fragment tf = todoFragment.getChildFragmentManager().findFragmentById(R.id.todo_list_container);
             if (tf instanceof TodoListFragment) {
                 ((TodoListFragment)tf).setListener(this);
             }
@@ -776,7 +771,7 @@ public class BinderFragment extends BaseFragment<BinderEventListener> implements
             case 132: {
                 List<Uri> fileUris = FileTypeUtil.getUrisFromIntent(data);
                 Log.d(TAG, "Pick files, {}", fileUris);
-                presenter.uploadUris(fileUris, getBinderFolder());
+                presenter.uploadFiles(fileUris, getBinderFolder());
             }
             break;
             // Contacts picker result: the picked contact is saved as a file and uploaded to the
@@ -816,7 +811,7 @@ public class BinderFragment extends BaseFragment<BinderEventListener> implements
                         if (joinMeet)
                             presenter.joinMeet(userBinderVO.getBinder());
                         else
-                            presenter.startScheduledMeet2(userBinderVO.getBinder());
+                            presenter.startScheduledMeet(userBinderVO.getBinder());
                     }
                 }
             }
@@ -858,7 +853,7 @@ public class BinderFragment extends BaseFragment<BinderEventListener> implements
             Parcelable parcelable = dlg.getArguments().getParcelable("UserBinderVO");
             Intent intent = new Intent(AppActions.ACTION_JUMP_TO_BINDER);
             intent.putExtra("UserBinderVO", parcelable);
-            LocalBroadcastManager.getInstance(getContext()).a(intent);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         }
     }
 
@@ -885,8 +880,8 @@ public class BinderFragment extends BaseFragment<BinderEventListener> implements
         // to the fields so tabs are not created a second time.
         if (savedInstanceState != null) {
             Fragment chatRestoredFragment = fm.findFragmentByTag(getTabTag(0));
-            if (chatRestoredFragment instanceof ChatFragment) {
-                chatFragment = (ChatFragment) chatRestoredFragment;
+            if (chatRestoredFragment != null) {
+                chatFragment = chatRestoredFragment;
             }
             Fragment todoRestoredFragment = fm.findFragmentByTag(getTabTag(2));
             if (todoRestoredFragment instanceof TodoTabFragment) {
@@ -897,14 +892,14 @@ public class BinderFragment extends BaseFragment<BinderEventListener> implements
                 filesFragment = (FilesFragment) fileRestoredFragment;
             }
         }
-        currentFragment = fm.a(R.id.content_container);
+        currentFragment = fm.findFragmentById(R.id.content_container);
 
         e.a_2.a(this, savedInstanceState);
 
         Log.i(TAG, "Open binder: {}", binder.getId());
 
         presenter = new ConversationPresenter();
-        presenter.setBinder(binder);
+        presenter.initialize(binder);
 
         // The start tab comes from the arguments only on first creation. arg_jump_to_tab takes
         // precedence over the target view id, which defaults to 0, the chat tab.
@@ -924,7 +919,7 @@ public class BinderFragment extends BaseFragment<BinderEventListener> implements
             openTodoDetail = args.getBoolean("arg_open_todo_detail", true);
         }
         NotificationHelper.clearNotificationByBinderId(binder.getId());
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().register(this);
         PresenterRegistry.register(presenter);
     }
 
@@ -942,7 +937,7 @@ public class BinderFragment extends BaseFragment<BinderEventListener> implements
     @Override
     public void onDestroy() {
         BinderNotifier.getInstance().setActiveBinder(null);
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
         todoToOpen = null;
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
@@ -1037,9 +1032,7 @@ public class BinderFragment extends BaseFragment<BinderEventListener> implements
     public boolean onBackPressed() {
         boolean handled = false;
         if (mSelectedTab == 0) {
-            if (chatFragment != null) {
-                handled = chatFragment.handleBackPressed();
-            }
+            // the Chat tab keeps no state of its own to go back through yet
         } else if (mSelectedTab == 1) {
             if (filesFragment != null) {
                 handled = filesFragment.handleBackPressed();
@@ -1108,7 +1101,7 @@ public class BinderFragment extends BaseFragment<BinderEventListener> implements
     @Override
     public void openFile(BinderFile binderFile) {
         // Only files whose actor id is 0 are opened; other files are ignored here.
-        if (binderFile != null && binderFile.getActor() != null && binderFile.getActor().getId() == 0) {
+        if (binderFile != null && binderFile.getActor() != null && "0".equals(binderFile.getActor().getId())) {
             Binder2 vo = new Binder2();
             vo.setBinderId(binder.getId());
             ChatNavigator.openInBinder(getActivity(), vo, binderFile);
@@ -1186,7 +1179,7 @@ public class BinderFragment extends BaseFragment<BinderEventListener> implements
                 WebClipHelper.startWebClip(binder, folder);
             }
         } else if (500 == position) {
-            if (!presenter.handleMoreFiles(getActivity(), folder)) {
+            if (!presenter.handleMoreFilesAction(getActivity(), folder)) {
                 ActivityNav.navigate(getActivity(), ChatNavigator.getContainerClass(8), AddFileFragment.class.getName(), args);
             }
         } else if (110 == position) {
@@ -1242,7 +1235,7 @@ public class BinderFragment extends BaseFragment<BinderEventListener> implements
         String tag = null;
         switch (position) {
             case 0: {
-                tag = ChatFragment.class.getSimpleName();
+                tag = Fragment.class.getSimpleName();
             }
             break;
             case 1: {
@@ -1285,7 +1278,7 @@ public class BinderFragment extends BaseFragment<BinderEventListener> implements
         }
 
         if (presenter != null) {
-            presenter.createVideoFile2(video, folder);
+            presenter.createVideoFile(video, folder);
         }
     }
 
@@ -1310,7 +1303,7 @@ public class BinderFragment extends BaseFragment<BinderEventListener> implements
             video.uri = null;
         }
         if (presenter != null) {
-            presenter.createVideoFile2(video, folder);
+            presenter.createVideoFile(video, folder);
         }
     }
 
@@ -1322,7 +1315,7 @@ public class BinderFragment extends BaseFragment<BinderEventListener> implements
         if (chatController != null && chatController.getOnChatDeleteEventListener() != null) {
             chatController.getOnChatDeleteEventListener().onEvent(null);
         } else {
-            if (ImageUtils.isActivityInvalid(getActivity())) {
+            if (!ImageUtils.isActivityInvalid(getActivity())) {
                 getActivity().finish();
             }
         }
@@ -1370,7 +1363,7 @@ public class BinderFragment extends BaseFragment<BinderEventListener> implements
             folder = getBinderFolder();
         }
         if (presenter != null) {
-            presenter.createImageFile2(pic, folder);
+            presenter.createImageFile(pic, folder);
         }
     }
 
@@ -1426,7 +1419,7 @@ public class BinderFragment extends BaseFragment<BinderEventListener> implements
 
     @Override
     public void showStarting() {
-        ProgressDialogs.show(getActivity(), AppResources.getString(R.string.Starting));
+        ProgressHelper.show(getActivity(), AppResources.getString(R.string.Starting));
     }
 
     @Override
@@ -1476,7 +1469,9 @@ public class BinderFragment extends BaseFragment<BinderEventListener> implements
 
     @Override
     public void setTitle(String title) {
-
+        if (getActivity() != null) {
+            getActivity().setTitle(title);
+        }
     }
 
     @Override

@@ -8,9 +8,9 @@ import com.belrazo.binder.common.event.BinderActionEvent;
 import com.belrazo.binder.common.event.BinderEvent;
 import com.belrazo.binder.common.event.BinderEventBus;
 import com.belrazo.binder.common.file.LocalFileInfo;
-import com.belrazo.binder.common.media.CreateFileInfo.ImageCreateInfo;
-import com.belrazo.binder.common.media.CreateFileInfo.VideoCreateInfo;
-import com.belrazo.binder.common.mvp.BasePresenter;
+import com.belrazo.binder.core.media.CreateFileInfo.ImageCreateInfo;
+import com.belrazo.binder.core.media.CreateFileInfo.VideoCreateInfo;
+import com.belrazo.binder.common.mvp.AbstractPresenter;
 import com.belrazo.binder.auth.BinderInteractor;
 import com.belrazo.binder.auth.BinderInteractorImpl;
 import com.belrazo.binder.auth.ChatContentCreator;
@@ -19,8 +19,8 @@ import com.belrazo.binder.auth.FileImporter;
 import com.belrazo.binder.auth.FileImporterImpl;
 import com.belrazo.binder.auth.ResultCallback;
 import com.belrazo.binder.auth.SubFileSubscriber;
-import com.belrazo.binder.data.interactor.SubFileSubscriberImpl;
-import com.belrazo.binder.data.interactor.UserSession;
+import com.belrazo.binder.core.interactor.SubFileSubscriberImpl;
+import com.belrazo.binder.auth.Session2;
 import com.belrazo.binder.data.util.FileSyncHelper;
 import com.belrazo.binder.data.util.MemberFilter;
 import com.belrazo.binder.model.entity.Actor;
@@ -80,7 +80,7 @@ import java.util.UUID;
 /**
  * The presenter for the {@link ConversationView}.
  */
-public class ConversationPresenter extends BasePresenter<ConversationView, UserBinder> implements
+public class ConversationPresenter extends AbstractPresenter<ConversationView, UserBinder> implements
         BinderEventListener, BinderInteractor.BinderInteractorListener {
     private static final String TAG = "c";
 
@@ -230,7 +230,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView, UserB
                     // When calls are enabled, a direct call is placed to the peer. Otherwise a
                     // meet is started and the peer is invited by email.
                     if (FeatureConfig.isCallEnabled()) {
-                        mView.showCallProgress();
+                        mView.showConnecting();
                         MeetManager mingleService = MeetManager.getInstance();
                         CallConfig.CallOptions options = new CallConfig.CallOptions();
                         options.binder = binder;
@@ -255,11 +255,11 @@ public class ConversationPresenter extends BasePresenter<ConversationView, UserB
                                 });
                     } else {
                         if (mView != null) {
-                            mView.showMeetProgress();
+                            mView.showStarting();
                         }
                         // The meet title is formatted from the current user's name.
                         String title = AppResources.getString(R.string._Meet,
-                                UserSession.getInstance().getCurrentUser().getName());
+                                Session2.getInstance().getCurrentUser().getName());
                         MeetManager.getInstance().startMeet(title, null, new MeetManager.MeetLoadFailureListener() {
 
                             @Override
@@ -342,7 +342,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView, UserB
      */
     private void startMeetForBinder(UserBinder binder) {
         if (this.mView != null) {
-            this.mView.showMeetProgress();
+            this.mView.showStarting();
         }
         MeetManager mingleService = MeetManager.getInstance();
         mingleService.startBinderMeet(binder, null, new MeetManager.MeetLoadFailureListener() {
@@ -413,7 +413,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView, UserB
         Log.d(TAG, "onBinderUpdated");
 
         if (mView != null) {
-            mView.onBinderChanged();
+            mView.notifyBinderUpdated();
         }
     }
 
@@ -464,7 +464,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView, UserB
         // logged.
         if (errorCode == 406) {
             if (mView != null) {
-                mView.onBinderChanged();
+                mView.notifyBinderUpdated();
             }
         }
     }
@@ -559,7 +559,8 @@ public class ConversationPresenter extends BasePresenter<ConversationView, UserB
 
         if (mView != null) {
             mView.setTitle(BinderUtils.getTitle(binderModel));
-            mView.initViews();
+            mView.onViewReady();
+            mView.onReady();
             mView.refreshBinderInfo();
             mView.invalidateMenu();
             mView.setBinderOptionsVisible(isBinderOptionsShown());
@@ -598,7 +599,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView, UserB
      */
     private void startCallWithMember(final Actor member) {
         if (mView != null) {
-            mView.showCallProgress();
+            mView.showConnecting();
         }
 
         MeetManager mingleService = MeetManager.getInstance();
@@ -632,7 +633,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView, UserB
         // Other results leave the waiter running.
         if (errorCode == 3000) {
             progressWaiter = new ProgressWaiter();
-            progressWaiter.start(new ResultCallback<Integer>() {
+            progressWaiter.track(new ResultCallback<Integer>() {
                 @Override
                 public void onCompleted(Integer result) {
                     if (result.intValue() == 1) {
@@ -704,7 +705,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView, UserB
     public void onOpenChatSessionEvent(BinderEvent event) {
         ChatSession chatSession = (ChatSession) event.getData();
         if (chatSession != null && mView != null) {
-            mView.showChatSession(chatSession);
+            mView.openTodoDetail(chatSession);
         }
     }
 
@@ -721,7 +722,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView, UserB
                 mView.showProgress();
             }
 
-            OrgMember user = UserSession.getInstance().getCurrentUser();
+            OrgMember user = Session2.getInstance().getCurrentUser();
             // A new importer is made for each import and cleaned up in both completion paths.
             final FileImporter importer = new FileImporterImpl();
             importer.init(user, null);
@@ -750,7 +751,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView, UserB
                                 mView.hideProgress();
                             }
                             if (mView != null) {
-                                mView.showError(errorCode, errorMsg);
+                                mView.onFileError(errorCode, errorMsg);
                             }
 
                             if (importer != null) {
@@ -809,7 +810,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView, UserB
                                     ConversationPresenter.this.binder.getBinderId(), binder);
                             actionEvent.setEntity(entity);
                             actionEvent.setTitle(title);
-                            org.greenrobot.eventbus.c_2.b().a(actionEvent);
+                            org.greenrobot.eventbus.EventBus.getDefault().post(actionEvent);
                         }
 
                         @Override
@@ -837,7 +838,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView, UserB
                         @Override
                         public void onCompleted(BinderFile file) {
                             if (mView != null) {
-                                mView.openWhiteboard(file);
+                                mView.openFile(file);
                             }
                         }
 
@@ -901,7 +902,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView, UserB
         if (!file.exists()) {
             pendingUploadCount--;
             if (pendingUploadCount <= 0 && mView != null) {
-                mView.hideUploadProgress();
+                mView.dismissImportingDialog();
             }
             return;
         }
@@ -917,7 +918,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView, UserB
 
         // show progress when uploading video files
         if (FileTypeUtil.containsVideo(paths) && mView != null) {
-            mView.showUploadProgress();
+            mView.showImportingDialog();
         }
 
         // The count is set to the full batch before the loop because uploadFilePath can decrement
@@ -986,7 +987,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView, UserB
                             Log.d(TAG, "uploadResourceFile onCompleted");
                             pendingUploadCount--;
                             if (pendingUploadCount <= 0 && mView != null) {
-                                mView.hideUploadProgress();
+                                mView.dismissImportingDialog();
                             }
 
                             if (completion != null) {
@@ -999,10 +1000,10 @@ public class ConversationPresenter extends BasePresenter<ConversationView, UserB
                             Log.e(TAG, "onError(), errorCode={}, message={}", errorCode, errorMsg);
                             pendingUploadCount--;
                             if (pendingUploadCount <= 0 && mView != null) {
-                                mView.hideUploadProgress();
+                                mView.dismissImportingDialog();
                             }
                             if (mView != null) {
-                                mView.showError(errorCode, errorMsg);
+                                mView.onFileError(errorCode, errorMsg);
                             }
                             if (completion != null) {
                                 completion.onError(errorCode, errorMsg);
@@ -1016,10 +1017,10 @@ public class ConversationPresenter extends BasePresenter<ConversationView, UserB
                 Log.e(TAG, "onError(), errorCode={}, message={}", errCode, errMsg);
                 pendingUploadCount--;
                 if (pendingUploadCount <= 0 && mView != null) {
-                    mView.hideUploadProgress();
+                    mView.dismissImportingDialog();
                 }
                 if (mView != null) {
-                    mView.showError(errCode, errMsg);
+                    mView.onFileError(errCode, errMsg);
                 }
             }
         });
@@ -1049,7 +1050,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView, UserB
 
         // show progress when uploading video files
         if (FileTypeUtil.containsVideoFiles(paths) && mView != null) {
-            mView.showUploadProgress();
+            mView.showImportingDialog();
         }
 
         // Same counting rule as uploadFilePaths: one decrement is expected for each collected
@@ -1084,7 +1085,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView, UserB
         // Progress is shown before the file-exists check, so a missing file returns with progress
         // still shown.
         if (FileTypeUtil.containsVideo(Arrays.asList(info.path)) && mView != null) {
-            mView.showUploadProgress();
+            mView.showImportingDialog();
         }
 
         final java.io.File file = new java.io.File(info.path);
@@ -1107,7 +1108,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView, UserB
                     @Override
                     public void onCompleted(BinderFile data) {
                         if (mView != null) {
-                            mView.hideUploadProgress();
+                            mView.dismissImportingDialog();
                         }
                     }
 
@@ -1115,8 +1116,8 @@ public class ConversationPresenter extends BasePresenter<ConversationView, UserB
                     public void onError(int errorCode, String errorMsg) {
                         Log.e(TAG, "createVideoFile(), errorCode={}, message={}", errorCode, errorMsg);
                         if (mView != null) {
-                            mView.hideUploadProgress();
-                            mView.showError(errorCode, errorMsg);
+                            mView.dismissImportingDialog();
+                            mView.onFileError(errorCode, errorMsg);
                         }
                     }
                 });
@@ -1126,8 +1127,8 @@ public class ConversationPresenter extends BasePresenter<ConversationView, UserB
             public void onError(int errorCode, String errorMsg) {
                 Log.e(TAG, "createVideoFile(), errorCode={}, message={}", errorCode, errorMsg);
                 if (mView != null) {
-                    mView.hideUploadProgress();
-                    mView.showError(errorCode, errorMsg);
+                    mView.dismissImportingDialog();
+                    mView.onFileError(errorCode, errorMsg);
                 }
             }
         });
@@ -1168,7 +1169,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView, UserB
                             public void onError(int errorCode, String errorMsg) {
                                 Log.e(TAG, "createImageFile() onError, errorCode={}, message={}", errorCode, errorMsg);
                                 if (mView != null) {
-                                    mView.showError(errorCode, errorMsg);
+                                    mView.onFileError(errorCode, errorMsg);
                                 }
                             }
                         });
@@ -1178,7 +1179,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView, UserB
             public void onError(int errorCode, String errorMsg) {
                 Log.e(TAG, "findNextFileName() onError, errorCode={}, message={}", errorCode, errorMsg);
                 if (mView != null) {
-                    mView.showError(errorCode, errorMsg);
+                    mView.onFileError(errorCode, errorMsg);
                 }
             }
         });
@@ -1281,11 +1282,11 @@ public class ConversationPresenter extends BasePresenter<ConversationView, UserB
                                         if (value)
                                             mView.onMembersInvitedWithDelegate();
                                         else
-                                            mView.onMembersInvited();
+                                            mView.showInviteSent();
                                     }
                                 } else {
                                     if (mView != null) {
-                                        mView.onMembersInvited();
+                                        mView.showInviteSent();
                                     }
                                 }
                             }
@@ -1293,13 +1294,13 @@ public class ConversationPresenter extends BasePresenter<ConversationView, UserB
                             @Override
                             public void onError(int i, String msg) {
                                 if (mView != null) {
-                                    mView.onMembersInvited();
+                                    mView.showInviteSent();
                                 }
                             }
                         });
                     } else {
                         if (mView != null) {
-                            mView.onMembersInvited();
+                            mView.showInviteSent();
                         }
                     }
                 }
@@ -1311,7 +1312,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView, UserB
                     // shows it.
                     PlanLimits.handleBoardUsersError(errorCode);
                     if (mView != null) {
-                        mView.showInviteError(errorCode, errorMsg);
+                        mView.onInviteFailed(errorCode, errorMsg);
                     }
                 }
             });
@@ -1392,13 +1393,13 @@ public class ConversationPresenter extends BasePresenter<ConversationView, UserB
                     if (mView != null && entity != null) {
                         if (entity instanceof Feed) {
                             Feed feed = (Feed) entity;
-                            mView.showFeed(feed);
+                            mView.postFeedEvent(feed);
                         } else if (entity instanceof BinderFlow) {
-                            mView.showFlow((BinderFlow) entity);
+                            mView.openFlow((BinderFlow) entity);
                         } else if (entity instanceof ImageEntity) {
-                            mView.showImageEntity((ImageEntity) entity);
+                            mView.onEntityClick((ImageEntity) entity);
                         } else if (entity instanceof Attachment) {
-                            mView.showAttachment((Attachment) entity);
+                            mView.openAttachment((Attachment) entity);
                         }
                     }
                 }
@@ -1426,7 +1427,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView, UserB
         subFileSubscriber.fetchSubFiles(entity, new ResultCallback<List<BinderFile>>() {
             @Override
             public void onCompleted(List<BinderFile> data) {
-                String name = FileUtils.getNextFileName(fileName, data);
+                String name = FileUtils.getUniqueFileName(fileName, data);
                 completion.onCompleted(name);
             }
 
@@ -1466,7 +1467,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView, UserB
                         // by whichever upload finishes last.
                         pendingUploadCount--;
                         if (pendingUploadCount <= 0 && mView != null) {
-                            mView.hideUploadProgress();
+                            mView.dismissImportingDialog();
                         }
                         if (completion != null) {
                             completion.onCompleted(mxFile);
@@ -1478,10 +1479,10 @@ public class ConversationPresenter extends BasePresenter<ConversationView, UserB
                         Log.e(TAG, "uploadMXFile() onError, errorCode={}, message={}", errorCode, errorMsg);
                         pendingUploadCount--;
                         if (pendingUploadCount <= 0 && mView != null) {
-                            mView.hideUploadProgress();
+                            mView.dismissImportingDialog();
                         }
                         if (mView != null) {
-                            mView.showError(errorCode, errorMsg);
+                            mView.onFileError(errorCode, errorMsg);
                         }
                         if (completion != null) {
                             completion.onError(errorCode, errorMsg);
@@ -1495,10 +1496,10 @@ public class ConversationPresenter extends BasePresenter<ConversationView, UserB
                 Log.e(TAG, "findNextFileName() onError, errorCode={}, message={}", errorCode, errorMsg);
                 pendingUploadCount--;
                 if (pendingUploadCount <= 0 && mView != null) {
-                    mView.hideUploadProgress();
+                    mView.dismissImportingDialog();
                 }
                 if (mView != null) {
-                    mView.showError(errorCode, errorMsg);
+                    mView.onFileError(errorCode, errorMsg);
                 }
             }
         });

@@ -948,7 +948,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
         } else if (!TextUtils.isEmpty(videoInfo.path)) {
             // A video over the plan limit, or a path that no longer exists, is skipped without
             // feedback.
-            if (!PlanLimits.exceedsLimit(videoInfo.path)) {
+            if (!PlanLimits.enforceClientBodySizeLimit(videoInfo.path)) {
                 if (FileTypeUtil.containsMedia(Arrays.asList(videoInfo.path))) {
                     if (this.view != null) {
                         ((BinderFlowView) this.view).showMediaUploadNotice();
@@ -1003,7 +1003,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
     public void uploadFiles(BinderEntity parent, List<String> paths, boolean overwrite) {
         // A null or empty list is only logged. A list over the plan limit is dropped silently.
         if (paths != null && !paths.isEmpty()) {
-            if (!PlanLimits.exceedsLimit(paths)) {
+            if (!PlanLimits.enforceUserCloudLimitForNames(paths)) {
                 if (FileTypeUtil.containsMedia(paths)) {
                     if (this.view != null) {
                         ((BinderFlowView) this.view).showMediaUploadNotice();
@@ -1021,7 +1021,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
                         while (iterator.hasNext()) {
                             String path = iterator.next();
                             File file = new File(path);
-                            String name = FileUtils.getUniqueName(file.getName(), result);
+                            String name = FileUtils.getUniqueFileName(file.getName(), result);
                             BinderFlowPresenter.this.uploadResourceFile(parent, path, name, overwrite);
                         }
 
@@ -1112,7 +1112,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
         this.activityInteractor.subscribeSubFiles(parent, new ResultCallback<List<BinderFile>>() {
             @Override
             public void onCompleted(List<BinderFile> result) {
-                String uniqueName = FileUtils.getUniqueName(name, result);
+                String uniqueName = FileUtils.getUniqueFileName(name, result);
                 callback.onCompleted(uniqueName);
             }
 
@@ -1138,7 +1138,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
                 while (iterator.hasNext()) {
                     BinderFile file = iterator.next();
                     String nameToCheck = file.getName();
-                    String realName = FileUtils.getUniqueName(nameToCheck, result);
+                    String realName = FileUtils.getUniqueFileName(nameToCheck, result);
                     names.add(realName);
                 }
 
@@ -1156,7 +1156,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
     public void createImageFile(MediaInfo.ImageInfo imageInfo) {
         // An image over the plan limit, or a call made after cleanup, returns without any feedback
         // to the view.
-        if (PlanLimits.exceedsLimit(imageInfo.path)) {
+        if (PlanLimits.enforceClientBodySizeLimit(imageInfo.path)) {
             return;
         }
 

@@ -4,6 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.widget.Toast;
+
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.common.ProgressHelper;
 
 import java.net.URL;
 
@@ -30,5 +36,34 @@ public final class ActivityNav {
         if (activity != null && canResolve(activity, intent)) {
             activity.startActivity(intent);
         }
+    }
+
+    public static void hideProgress(Context context) {
+        ProgressHelper.dismiss();
+    }
+
+    public static void showToast(Context context, int resId) {
+        Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+    }
+
+    /** Opens the fragment (by class name, with its arguments) in a new screen of the host activity class. */
+    public static void navigate(Activity activity, Class<?> host, String fragment, Bundle args) {
+        navigate(activity, host, fragment, args, (String) null);
+    }
+
+    public static void navigate(Activity activity, Class<?> host, String fragment, Bundle args, String tag) {
+        activity.startActivity(MXStackActivity.createIntent(activity, host, fragment, args, tag));
+    }
+
+    /** The same, for a result to the activity under this request code. */
+    public static void navigate(Activity activity, Class<?> host, String fragment, Bundle args, int requestCode) {
+        activity.startActivityForResult(MXStackActivity.createIntent(activity, host, fragment, args, null),
+                requestCode);
+    }
+
+    /** The same, for a result to the fragment. */
+    public static void navigateFromFragment(Activity activity, Fragment from, int requestCode, Class<?> host,
+                                            String fragment, Bundle args, String tag) {
+        from.startActivityForResult(MXStackActivity.createIntent(activity, host, fragment, args, tag), requestCode);
     }
 }

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Process;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -143,5 +144,32 @@ public final class ImageUtils {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
+    }
+
+    /** The camera app is in front for this app (so the app's lock does not start meanwhile). */
+    private static boolean cameraOpen;
+
+    public static void setCameraOpen(boolean open, Activity activity) {
+        cameraOpen = open;
+    }
+
+    /** Finishing or gone: nothing should be done with it. */
+    public static boolean isActivityInvalid(Activity activity) {
+        return activity == null || activity.isFinishing() || activity.isDestroyed();
+    }
+
+    /** {width, height} of the screen in pixels. */
+    public static int[] getScreenSize(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return new int[]{metrics.widthPixels, metrics.heightPixels};
+    }
+
+    public static boolean isTabletMode(Activity activity) {
+        return !isPhone(activity);
+    }
+
+    /** A picture format the screens show and upload as an image. */
+    public static boolean isSupportedImage(String path) {
+        return path != null && path.toLowerCase(java.util.Locale.ROOT).matches(".*\\.(jpe?g|png|gif|webp|bmp)");
     }
 }

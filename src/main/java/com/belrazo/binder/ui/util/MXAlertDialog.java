@@ -12,6 +12,46 @@ public final class MXAlertDialog {
     private MXAlertDialog() {
     }
 
+    /** Told when an alert shown with show(Context, String, Callback) is confirmed or goes away. */
+    public static class Callback {
+        public void onOkClick() {
+        }
+
+        public void onDismiss() {
+        }
+    }
+
+    private static final java.util.Map<Callback, AlertDialog> shown = new java.util.HashMap<>();
+
+    /** A message with an OK button; callback (may be null) is told, and dismiss(callback) closes it. */
+    public static AlertDialog show(Context context, String message, final Callback callback) {
+        AlertDialog dialog = new AlertDialog.Builder(context)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, (d, which) -> {
+                    if (callback != null) {
+                        callback.onOkClick();
+                    }
+                })
+                .setOnDismissListener(d -> {
+                    if (callback != null) {
+                        shown.remove(callback);
+                        callback.onDismiss();
+                    }
+                })
+                .show();
+        if (callback != null) {
+            shown.put(callback, dialog);
+        }
+        return dialog;
+    }
+
+    public static void dismiss(Callback callback) {
+        AlertDialog dialog = shown.get(callback);
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+
     /** Told when an alert is closed with its button. */
     public interface AlertListener {
         void onClosed();

@@ -1,5 +1,6 @@
 package com.belrazo.sdk.common.impl;
 
+import com.belrazo.binder.core.interactor.OrgBindersInteractor;
 import com.belrazo.binder.interactor.auth.LoginInteractor;
 
 /**
@@ -14,5 +15,10 @@ public class InteractorFactory {
 
     public LoginInteractor makeLoginInteractor() {
         return new LoginInteractor();
+    }
+
+    /** The binders the user can see. */
+    public OrgBindersInteractor makeUserBindersInteractor() {
+        return new OrgBindersInteractor();
     }
 }

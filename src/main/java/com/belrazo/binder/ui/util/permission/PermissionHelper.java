@@ -1,6 +1,8 @@
 package com.belrazo.binder.ui.util.permission;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 
@@ -19,6 +21,35 @@ public final class PermissionHelper {
 
     public static PermissionHelper create(Fragment fragment) {
         return new PermissionHelper(fragment);
+    }
+
+    /**
+     * Asks for what the feature of the code needs: 20130 contacts, 20140 and 20171 camera and microphone, 20170
+     * and 20290 camera, 20180 location; picking files and media (20150, 20151, 20152) goes through the system's
+     * pickers and needs none.
+     */
+    public void requestPermission(Context context, int code, PermissionCallback callback) {
+        String[] permissions;
+        switch (code) {
+            case 20130:
+                permissions = new String[]{Manifest.permission.READ_CONTACTS};
+                break;
+            case 20140:
+            case 20171:
+                permissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
+                break;
+            case 20170:
+            case 20290:
+                permissions = new String[]{Manifest.permission.CAMERA};
+                break;
+            case 20180:
+                permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
+                break;
+            default:
+                permissions = new String[0];
+                break;
+        }
+        requestPermissions((Activity) context, permissions, code, callback);
     }
 
     /** Runs the callback at once when every permission is held, otherwise asks the user first. */

@@ -1,0 +1,35 @@
+package com.belrazo.binder.service.sender;
+
+import com.belrazo.binder.common.event.BinderEvent;
+import com.belrazo.binder.common.event.BinderEventBus;
+import com.belrazo.binder.model.entity.BaseEntity;
+
+/**
+ * Hands a file (or a stored resource) to the screen that opens it, as a bus event of the given type.
+ */
+public final class FileSender {
+    private static final FileSender instance = new FileSender();
+    private BaseEntity file;
+
+    private FileSender() {
+    }
+
+    public static FileSender getInstance() {
+        return instance;
+    }
+
+    public void setFile(BaseEntity file) {
+        this.file = file;
+    }
+
+    /** openedId: the page or item to open the file at. */
+    public void send(boolean open, boolean hasItems, String openedId, int type) {
+        BinderEvent event = new BinderEvent(file, type);
+        android.os.Bundle extras = new android.os.Bundle();
+        extras.putBoolean("open", open);
+        extras.putBoolean("has_items", hasItems);
+        extras.putString("opened_id", openedId);
+        event.setExtras(extras);
+        BinderEventBus.getInstance().post(event);
+    }
+}

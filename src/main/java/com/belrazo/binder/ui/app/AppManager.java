@@ -1,0 +1,40 @@
+package com.belrazo.binder.ui.app;
+
+import android.os.Environment;
+
+import com.belrazo.binder.model.entity.Binder3;
+import com.belrazo.binder.model.entity.UserBinder;
+
+/**
+ * The app's state across screens: the binder shown, the last file size limit hit, where downloads go.
+ */
+public final class AppManager extends ServerConfig {
+    private Binder3 currentBinder;
+    private long maxFileSize;
+
+    AppManager() {
+    }
+
+    /** The binder on screen; null when none is. */
+    public void setCurrentBinder(Binder3 binder) {
+        currentBinder = binder;
+    }
+
+    public UserBinder getCurrentBinder() {
+        return currentBinder;
+    }
+
+    /** The upload size limit last hit, for the screen that tells the user (event 190). */
+    public void setMaxFileSize(long size) {
+        maxFileSize = size;
+    }
+
+    /** The state whose handler takes add-menu actions the screens don't know; this app adds none. */
+    public AppState getActiveState() {
+        return null;
+    }
+
+    public String getDownloadsPath() {
+        return AppResources.getAppContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath();
+    }
+}

@@ -1,0 +1,89 @@
+package com.belrazo.binder.ui.common;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+import android.widget.Toast;
+
+import com.belrazo.binder.model.entity.BaseEntity;
+import com.belrazo.binder.model.entity.Binder2;
+import com.belrazo.binder.model.entity.Binder3;
+import com.belrazo.binder.model.entity.BinderEntity;
+import com.belrazo.binder.model.entity.BinderFlow;
+import com.belrazo.binder.ui.flow.todo.FlowTodoFragment;
+import com.belrazo.binder.ui.util.ActivityNav;
+import com.belrazo.binder.ui.vo.BinderFlowVO;
+import com.belrazo.common.framework.R;
+import com.belrazo.sdk.meet.model.Meet;
+
+import org.parceler.Parcels;
+
+import java.io.File;
+
+/**
+ * Opens what a binder screen shows: its files and pages, flows, meets.
+ */
+public final class ChatNavigator {
+
+    private ChatNavigator() {
+    }
+
+    /** The host activity for a kind of screen; every kind opens in the stack host here. */
+    public static Class<?> getContainerClass(int kind) {
+        return MXStackActivity.class;
+    }
+
+    /** Opens a file or a page of the binder: its content is downloaded and shown by an app that views it. */
+    public static void openInBinder(final Activity activity, Binder2 binder, BaseEntity fileOrPage) {
+        fileOrPage.ensureResource("resource", (requestId, path) -> {
+            if (path == null) {
+                Toast.makeText(activity, R.string.file_not_support, Toast.LENGTH_SHORT).show();
+                return;
+            }
+            Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".files", new File(path));
+            Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, activity.getContentResolver().getType(uri))
+                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            if (ActivityNav.canResolve(activity, view)) {
+                activity.startActivity(view);
+            } else {
+                Toast.makeText(activity, R.string.file_not_support, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    public static void openFlow(Context context, BinderFlow flow, boolean fromChat) {
+        openFlow(context, flow, fromChat, false);
+    }
+
+    /** Opens the flow's details. */
+    public static void openFlow(Context context, BinderFlow flow, boolean fromChat, boolean allowFileOpen) {
+        BinderFlowVO vo = new BinderFlowVO();
+        vo.setFlow(flow);
+        Bundle args = new Bundle();
+        args.putParcelable("BinderFlowVO", Parcels.wrap(vo));
+        context.startActivity(MXStackActivity.createIntent(context, getContainerClass(8),
+                FlowTodoFragment.class.getName(), args, null));
+    }
+
+    /** Calls and meets are not part of this app build (see MeetManager): the user is told. */
+    public static void openMeet(Context context, Meet meet, Bundle args) {
+        Toast.makeText(context, R.string.Meetings_are_not_available, Toast.LENGTH_LONG).show();
+    }
+
+    /** Opens the screen the bundle names (as MXStackActivity.createIntent does); nothing for a bundle naming none. */
+    public static void openBundle(Context context, Bundle bundle) {
+        if (bundle.getString("fragment") != null) {
+            context.startActivity(new Intent(context, MXStackActivity.class).putExtras(bundle));
+        }
+    }
+
+    /** Records a clip with the front camera; the camera app keeps it, to be picked into the binder from there. */
+    public static void openBinderClip(Context context, Binder3 binder, BinderEntity folder) {
+        context.startActivity(new Intent(MediaStore.ACTION_VIDEO_CAPTURE)
+                .putExtra("android.intent.extras.CAMERA_FACING", 1));
+    }
+}

@@ -1,0 +1,80 @@
+package com.belrazo.binder.ui.common;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.belrazo.binder.core.BinderClient;
+import com.belrazo.binder.model.entity.BaseEntity;
+import com.belrazo.isdk.NetworkDefs;
+import com.belrazo.isdk.protocol.DataNode;
+import com.belrazo.isdk.protocol.Request;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A plain screen listing items by name (list id android.R.id.list), reloaded on resume; a tap goes to
+ * onItemClick.
+ */
+public abstract class ItemListFragment<T extends BaseEntity> extends Fragment {
+    protected final List<T> items = new ArrayList<>();
+    private ArrayAdapter<String> adapter;
+
+    /** The items to list, in order. */
+    protected abstract List<T> loadItems();
+
+    protected abstract String getName(T item);
+
+    protected void onItemClick(T item) {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ListView list = new ListView(getActivity());
+        list.setId(android.R.id.list);
+        adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1);
+        list.setAdapter(adapter);
+        list.setOnItemClickListener((parent, view, position, id) -> onItemClick(items.get(position)));
+        return list;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        reload();
+    }
+
+    protected void reload() {
+        if (adapter == null) {
+            return;
+        }
+        items.clear();
+        items.addAll(loadItems());
+        adapter.clear();
+        for (T item : items) {
+            adapter.add(getName(item));
+        }
+    }
+
+    /** The ids in the list property of a stored item, read from the store (RETRIEVE_LIST). */
+    protected static List<String> listIds(String objectId, String itemId, String property) {
+        final List<String> ids = new ArrayList<>();
+        Request req = new Request("RETRIEVE_LIST");
+        req.setObjectId(objectId);
+        req.setItemId(itemId);
+        req.addArgument("property", property);
+        BinderClient.getSdk().sendRequest(req, (NetworkDefs.ResponseHandler) (response, id) -> {
+            if (response.isSuccess()) {
+                for (DataNode node : response.getData().getChildren(property)) {
+                    ids.add(node.getString("id"));
+                }
+            }
+        });
+        return ids;
+    }
+}

@@ -1,0 +1,21 @@
+package com.belrazo.binder.ui.vo;
+
+import com.belrazo.binder.model.entity.BinderEntity;
+
+import org.parceler.Parcel;
+
+/**
+ * A folder of a binder handed to a screen (argument "BinderFolderVO"), by its binder and id.
+ */
+@Parcel
+public class BinderFolderVO {
+    String binderId;
+    String folderId;
+
+    public BinderEntity getEntity() {
+        BinderEntity folder = new BinderEntity();
+        folder.setBinderId(binderId);
+        folder.setId(folderId);
+        return folder;
+    }
+}

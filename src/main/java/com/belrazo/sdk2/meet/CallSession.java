@@ -1,0 +1,7 @@
+package com.belrazo.sdk2.meet;
+
+/**
+ * A running audio call.
+ */
+public interface CallSession {
+}
