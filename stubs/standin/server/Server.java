@@ -314,6 +314,17 @@ public class Server {
         return props == null ? null : copy(props);
     }
 
+    /** Copies of an object's items (not the object itself) in the list named (e.g. "files"). */
+    public synchronized List<JSONObject> getItems(String objectId, String list) {
+        List<JSONObject> items = new ArrayList<>();
+        for (Map.Entry<String, JSONObject> item : objects.get(objectId).entrySet()) {
+            if (!item.getKey().isEmpty() && list.equals(item.getValue().optString("list"))) {
+                items.add(put(copy(item.getValue()), "id", item.getKey()));
+            }
+        }
+        return items;
+    }
+
     // ---------------------------------------------------------------- requests
 
     private void handle(Connection c, String line) {

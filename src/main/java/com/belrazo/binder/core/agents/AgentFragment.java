@@ -1,32 +1,23 @@
 package com.belrazo.binder.core.agents;
 
 import com.belrazo.binder.core.BinderClient;
-import com.belrazo.binder.model.entity.Agent;
 import com.belrazo.binder.ui.common.ItemListFragment;
+import com.belrazo.isdk.protocol.DataNode;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The desktop agents of the user's organization (its items listed under "agents"), by name.
+ * The desktop agents of the user's organization (its "agents" list), by name.
  */
-public class AgentFragment extends ItemListFragment<Agent> {
+public class AgentFragment extends ItemListFragment<DataNode> {
 
     @Override
-    protected List<Agent> loadItems() {
-        String orgId = BinderClient.getSdk().getOrgId();
-        List<Agent> agents = new ArrayList<>();
-        for (String id : listIds(orgId, "", "agents")) {
-            Agent agent = new Agent();
-            agent.setBinderId(orgId);
-            agent.setId(id);
-            agents.add(agent);
-        }
-        return agents;
+    protected List<DataNode> loadItems() {
+        return list(BinderClient.getSdk().getOrgId(), "", "agents");
     }
 
     @Override
-    protected String getName(Agent agent) {
-        return agent.getName();
+    protected String getName(DataNode agent) {
+        return agent.getString("name");
     }
 }

@@ -4,8 +4,4 @@ package com.belrazo.binder.model.entity;
  * A desktop agent of the organization, whose folders a user can import into a binder.
  */
 public class Agent extends BaseEntity {
-
-    public String getName() {
-        return getStringProperty("name");
-    }
 }

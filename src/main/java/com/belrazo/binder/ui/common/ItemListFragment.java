@@ -9,7 +9,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.belrazo.binder.core.BinderClient;
-import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.isdk.NetworkDefs;
 import com.belrazo.isdk.protocol.DataNode;
 import com.belrazo.isdk.protocol.Request;
@@ -21,7 +20,7 @@ import java.util.List;
  * A plain screen listing items by name (list id android.R.id.list), reloaded on resume; a tap goes to
  * onItemClick.
  */
-public abstract class ItemListFragment<T extends BaseEntity> extends Fragment {
+public abstract class ItemListFragment<T> extends Fragment {
     protected final List<T> items = new ArrayList<>();
     private ArrayAdapter<String> adapter;
 
@@ -61,18 +60,16 @@ public abstract class ItemListFragment<T extends BaseEntity> extends Fragment {
         }
     }
 
-    /** The ids in the list property of a stored item, read from the store (RETRIEVE_LIST). */
-    protected static List<String> listIds(String objectId, String itemId, String property) {
-        final List<String> ids = new ArrayList<>();
+    /** The list property of a stored item (each entry with its id), read from the store (RETRIEVE_LIST). */
+    protected static List<DataNode> list(String objectId, String itemId, String property) {
+        final List<DataNode> ids = new ArrayList<>();
         Request req = new Request("RETRIEVE_LIST");
         req.setObjectId(objectId);
         req.setItemId(itemId);
         req.addArgument("property", property);
         BinderClient.getSdk().sendRequest(req, (NetworkDefs.ResponseHandler) (response, id) -> {
             if (response.isSuccess()) {
-                for (DataNode node : response.getData().getChildren(property)) {
-                    ids.add(node.getString("id"));
-                }
+                ids.addAll(response.getData().getChildren(property));
             }
         });
         return ids;

@@ -1,116 +1,200 @@
 package com.belrazo.binder.ui.conversation;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
-import android.net.Uri;
+import android.content.IntentFilter;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
+import com.belrazo.binder.common.event.BinderActionEvent;
+import com.belrazo.binder.common.event.BinderEvent;
+import com.belrazo.binder.common.event.BinderEventBus;
+import com.belrazo.binder.core.BinderClient;
+import com.belrazo.binder.core.config.FeatureFlags;
+import com.belrazo.binder.model.entity.Actor;
+import com.belrazo.binder.model.entity.Binder3;
+import com.belrazo.binder.model.entity.ChatSession;
+import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.binder.ui.app.AppActions;
 import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.flow.todo.FlowTodoFragment;
+import com.belrazo.binder.ui.todo.detail.view.TodoDetailFragment;
 import com.belrazo.common.framework.R;
 import com.belrazo.mepwl.AppTesting;
-import com.belrazo.mepwl.home.HomeActivity;
-import com.belrazo.mepwl.integration.MoxoSchemeActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
-
-import standin.server.Account;
-import standin.server.Org;
-import standin.server.Server;
+import java.util.Collections;
 
 import static com.belrazo.mepwl.AppTesting.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The binder screen's jobs, from the binder the user taps in the home. */
 @RunWith(RobolectricTestRunner.class)
 public class BinderScreenTest {
-    private final Server server = new Server();
-    private Org org;
-    private Account ann;
-    private Account bob;
-    private String binderId;
-    private MXStackActivity screen;
-    private BinderFragment binder;
+    private final BinderScreenTesting t = new BinderScreenTesting();
 
     @Before
     public void setUp() throws Exception {
-        server.start(0);
-        org = server.addOrg("Acme");
-        ann = server.addAccount(org, "ann@acme.example", null, "Secret#123", "Ann", "Lee");
-        bob = server.addAccount(org, "bob@acme.example", null, "Secret#123", "Bob", "Roe");
-        binderId = server.addBinder("Taxes", ann);
-        server.putItem(binderId, "F1", new JSONObject().put("name", "2023.pdf").put("list", "files"));
-        AppTesting.pointAt(server);
-        AppTesting.logIn("ann@acme.example", "Secret#123");
+        t.open();
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        t.server.stop();
     }
 
-    /** Taps the binder in the home and opens the screen the chat link leads to. */
-    private void openFromHome() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ListView list = home.findViewById(android.R.id.list);
-        shadowOf(list).performItemClick(0);
-        Intent link = nextStarted(MoxoSchemeActivity.class);
-        Robolectric.buildActivity(MoxoSchemeActivity.class, link).setup();
-        screen = Robolectric.buildActivity(MXStackActivity.class, nextStarted(MXStackActivity.class)).setup().get();
-        binder = (BinderFragment) screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        AppTesting.idleUntil(() -> "Taxes".equals(String.valueOf(screen.getTitle())));
-    }
-
-    private void openFilesTab() {
-        screen.findViewById(R.id.btn_files).performClick();
-    }
-
-    private ListView filesList() {
-        return binder.getView().findViewById(R.id.content_container).findViewById(android.R.id.list);
-    }
-
-    /** Opens the Files tab's add menu and picks the action with this label. */
-    private void addMenu(String action) {
-        openFilesTab();
-        screen.findViewById(R.id.btn_add_file).performClick();
-        android.app.AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        String[] labels = screen.getResources().getStringArray(R.array.add_file_actions);
-        shadowOf(menu).clickOnItem(java.util.Arrays.asList(labels).indexOf(action));
+    private String shownIn(Intent started) {
+        MXStackActivity shown = org.robolectric.Robolectric.buildActivity(MXStackActivity.class, started).setup().get();
+        return ((TextView) shown.findViewById(android.R.id.title)).getText().toString();
     }
 
     @Test
     public void tapInHomeShowsBinderWithItsNameAndTabs() {
-        openFromHome();
-        assertTrue(((RadioButton) screen.findViewById(R.id.btn_chat)).isChecked());
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_files).getVisibility());
-        assertEquals(View.GONE, screen.findViewById(R.id.btn_todo).getVisibility());
-        openFilesTab();
-        assertEquals("2023.pdf", filesList().getAdapter().getItem(0));
+        assertTrue(((RadioButton) t.screen.findViewById(R.id.btn_chat)).isChecked());
+        assertEquals(View.VISIBLE, t.screen.findViewById(R.id.btn_files).getVisibility());
+        assertEquals(View.GONE, t.screen.findViewById(R.id.btn_todo).getVisibility());
+        assertEquals("2023.pdf", t.filesList().getAdapter().getItem(0));
     }
 
     @Test
-    public void localFileFromAddMenuIsUploadedAndListed() throws Exception {
-        openFromHome();
-        addMenu("File");
-        Intent picker = nextStarted();
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        File file = new File(screen.getCacheDir(), "notes.txt");
-        Files.write(file.toPath(), "hello".getBytes());
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        AppTesting.idleUntil(() -> filesList().getAdapter().getCount() == 2);
-        assertEquals("notes.txt", filesList().getAdapter().getItem(1));
+    public void tabsFollowReadOnlyTodoAndFeatureFlag() throws Exception {
+        t.server.putItem(t.binderId, "T1", new JSONObject().put("name", "Sign forms").put("list", "todos"));
+        t.server.putItem(t.binderId, "", new JSONObject().put("is_read_only", true));
+        AppTesting.idleUntil(() -> BinderClient.getSdk().getStore().getBooleanProperty(t.binderId, "", "is_read_only"));
+        t.binder.onTodoEnabled(true);
+        assertEquals(View.GONE, t.screen.findViewById(R.id.btn_files).getVisibility());
+        assertEquals(View.VISIBLE, t.screen.findViewById(R.id.btn_todo).getVisibility());
+        t.screen.findViewById(R.id.btn_todo).performClick();
+        ListView todos = t.screen.findViewById(R.id.todo_list_container).findViewById(android.R.id.list);
+        assertEquals("Sign forms", todos.getAdapter().getItem(0));
+
+        FeatureFlags.getInstance().set(R.bool.enable_todo, false);
+        t.binder.onTodoEnabled(true);
+        FeatureFlags.getInstance().set(R.bool.enable_todo, true);
+        assertEquals(View.GONE, t.screen.findViewById(R.id.btn_todo).getVisibility());
+    }
+
+    @Test
+    public void inviteResultAddsMemberUnlessOverTheOrgsLimit() {
+        t.server.addAccount(t.org, "carl@acme.example", null, "Secret#123", "Carl", "Ng");
+        t.server.addAccount(t.org, "dora@acme.example", null, "Secret#123", "Dora", "Ng");
+        InviteesVO carl = new InviteesVO();
+        carl.setEmails(Collections.singletonList("carl@acme.example"));
+        t.binder.onActivityResult(124, Activity.RESULT_OK, new Intent().putExtra(InviteesVO.EXTRA_INVITEES, carl));
+        AppTesting.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(t.screen.getString(R.string.FR_Tip_invite_sent), ShadowToast.getTextOfLatestToast());
+        assertEquals(3, t.server.getObject(t.binderId, null).optJSONArray("members").length());
+
+        ShadowToast.reset();
+        t.server.setOrgProperty(t.org, "board_users_max", 3);
+        InviteesVO dora = new InviteesVO();
+        dora.setEmails(Collections.singletonList("dora@acme.example"));
+        t.binder.onActivityResult(124, Activity.RESULT_OK, new Intent().putExtra(InviteesVO.EXTRA_INVITEES, dora));
+        AppTesting.idle(300);
+        assertEquals(3, t.server.getObject(t.binderId, null).optJSONArray("members").length());
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void deepLinksOpenTodoFlowAndPage() throws Exception {
+        t.server.putItem(t.binderId, "T1", new JSONObject().put("name", "Sign forms").put("list", "todos")
+                .put("sequence", 5));
+        t.server.putItem(t.binderId, "W1", new JSONObject().put("name", "Onboarding").put("list", "flows")
+                .put("sequence", 6));
+        t.server.addResource("R9_page.png", new byte[]{1, 2, 3});
+        t.server.putItem(t.binderId, "P1", new JSONObject().put("name", "Page 1").put("list", "pages")
+                .put("parent", "F1").put("resource", "R9_page.png"));
+        AppTesting.idleUntil(() -> BinderClient.getSdk().getStore().getStringProperty(t.binderId, "P1", "name") != null);
+
+        t.binder.openTodo("5");
+        Intent todo = nextStarted(MXStackActivity.class);
+        assertEquals(FlowTodoFragment.class.getName(), todo.getStringExtra("fragment"));
+        assertEquals("Sign forms", shownIn(todo));
+        t.binder.openTodo("T1");
+        assertEquals("Sign forms", shownIn(nextStarted(MXStackActivity.class)));
+        t.binder.openSubItemById("flow", 6);
+        assertEquals("Onboarding", shownIn(nextStarted(MXStackActivity.class)));
+
+        ComponentName viewer = new ComponentName("com.viewer", "com.viewer.View");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter views = new IntentFilter(Intent.ACTION_VIEW);
+        views.addCategory(Intent.CATEGORY_DEFAULT);
+        views.addDataType("*/*");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, views);
+        t.binder.openPage("P1");
+        Intent view = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("image/png", view.getType());
+    }
+
+    @Test
+    public void audioCallToMemberTellsMeetsAreNotAvailable() {
+        Actor bob = new Actor();
+        bob.setBinderId(t.binderId);
+        bob.setId(t.server.findAccount("bob@acme.example").id);
+        t.binder.navigateToAudioCall(bob);
+        assertEquals(t.screen.getString(com.belrazo.mepwl.R.string.Meetings_are_not_available),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void copyTargetDialogJumpsToTheTargetBinder() {
+        Binder3 target = new Binder3();
+        target.setObjectId(t.binderId);
+        t.binder.openTargetBinderAfterCopied(target);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTesting.idle(100);
+        Intent jump = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> AppActions.ACTION_JUMP_TO_BINDER.equals(i.getAction())).findFirst().get();
+        assertTrue(jump.hasExtra("UserBinderVO"));
+    }
+
+    @Test
+    public void whiteboardActionEventCreatesItInTheEventsBinder() {
+        Binder3 binder = new Binder3();
+        binder.setObjectId(t.binderId);
+        BinderActionEvent event = new BinderActionEvent(BinderActionEvent.BinderActionType.CREATE_WHITEBOARD,
+                t.binderId, binder);
+        event.setTitle("Plan");
+        EventBus.getDefault().post(event);
+        assertEquals("whiteboard", t.fileOnServer(f -> "Plan".equals(f.optString("name"))).optString("file_type"));
+        AppTesting.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // the binder is loaded again
+    }
+
+    @Test
+    public void busEventReachesThePresenter() {
+        ChatSession todo = new ChatSession();
+        todo.setBinderId(t.binderId);
+        todo.setId("T7");
+        BinderEventBus.getInstance().post(new BinderEvent(todo, BinderEvent.OPEN_CHAT_SESSION));
+        Intent detail = nextStarted(MXStackActivity.class);
+        assertEquals(TodoDetailFragment.class.getName(), detail.getStringExtra("fragment"));
+        assertEquals("T7", detail.getBundleExtra("args").getString("todo_id"));
+    }
+
+    @Test
+    public void backKeyClosesTheScreen() {
+        assertFalse(t.screen.isFinishing());
+        t.screen.onBackPressed();
+        assertTrue(t.screen.isFinishing());
     }
 }

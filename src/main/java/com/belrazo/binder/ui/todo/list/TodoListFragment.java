@@ -1,19 +1,18 @@
 package com.belrazo.binder.ui.todo.list;
 
-import com.belrazo.binder.model.entity.ChatSession;
 import com.belrazo.binder.ui.common.ItemListFragment;
 import com.belrazo.binder.ui.vo.ChatItemVo;
+import com.belrazo.isdk.protocol.DataNode;
 import com.belrazo.sdk.chat.controller.TodoController;
 
 import org.parceler.Parcels;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A binder's todos by name (its items listed under "todos").
  */
-public class TodoListFragment extends ItemListFragment<ChatSession> {
+public class TodoListFragment extends ItemListFragment<DataNode> {
     private TodoController.TodoDetailActionListener listener;
 
     /** Told when a todo's detail opened from here asks to close. */
@@ -22,21 +21,13 @@ public class TodoListFragment extends ItemListFragment<ChatSession> {
     }
 
     @Override
-    protected List<ChatSession> loadItems() {
+    protected List<DataNode> loadItems() {
         ChatItemVo vo = Parcels.unwrap(getArguments().getParcelable("UserBinderVO"));
-        String binderId = vo.getBinder().getBinderId();
-        List<ChatSession> todos = new ArrayList<>();
-        for (String id : listIds(binderId, "", "todos")) {
-            ChatSession todo = new ChatSession();
-            todo.setBinderId(binderId);
-            todo.setId(id);
-            todos.add(todo);
-        }
-        return todos;
+        return list(vo.getBinder().getBinderId(), "", "todos");
     }
 
     @Override
-    protected String getName(ChatSession todo) {
-        return todo.getName();
+    protected String getName(DataNode todo) {
+        return todo.getString("name");
     }
 }

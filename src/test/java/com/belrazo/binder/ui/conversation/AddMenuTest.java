@@ -1,0 +1,277 @@
+package com.belrazo.binder.ui.conversation;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ClipData;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.belrazo.binder.common.event.BinderEvent;
+import com.belrazo.binder.core.BinderClient;
+import com.belrazo.binder.core.agents.AgentFragment;
+import com.belrazo.binder.core.binders.select.SelectBinderFragment;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.scan.DocScanActivity;
+import com.belrazo.binder.ui.util.PlanLimits;
+import com.belrazo.common.framework.R;
+import com.belrazo.mepwl.AppTesting;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.belrazo.mepwl.AppTesting.nextStarted;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The binder screen's add menu (Files tab): each action reaches its picker, then the file is made on the server. */
+@RunWith(RobolectricTestRunner.class)
+public class AddMenuTest {
+    private final BinderScreenTesting t = new BinderScreenTesting();
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION);
+        t.open();
+    }
+
+    @After
+    public void tearDown() {
+        t.server.stop();
+    }
+
+    private Uri file(String name, String content) throws Exception {
+        File file = new File(app.getFilesDir(), name);
+        Files.write(file.toPath(), content.getBytes());
+        return Uri.fromFile(file);
+    }
+
+    private static Intent picture() {
+        return new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+    }
+
+    @Test
+    public void localFileIsUploadedUnderAFreeNameAndListed() throws Exception {
+        t.addMenu("File");
+        assertEquals(Intent.ACTION_GET_CONTENT, t.answer(new Intent().setData(file("2023.pdf", "%PDF"))).getAction());
+        ListView files = t.filesList();
+        AppTesting.idleUntil(() -> files.getAdapter().getCount() == 2);
+        assertEquals("2023_1.pdf", files.getAdapter().getItem(1));
+    }
+
+    /** Hears the binder screens' events. */
+    public static class Told {
+        final List<Integer> types = new ArrayList<>();
+
+        @Subscribe
+        public void on(BinderEvent event) {
+            types.add(event.getType());
+        }
+    }
+
+    @Test
+    public void uploadOverThePlanLimitIsDroppedAndTold() throws Exception {
+        Told listener = new Told();
+        EventBus.getDefault().register(listener);
+        t.server.setOrgProperty(t.org, "client_max_body_size", 3);
+        AppTesting.idleUntil(() -> PlanLimits.getClientMaxBodySize() == 3);
+        t.addMenu("File");
+        t.answer(new Intent().setData(file("big.txt", "too long")));
+        AppTesting.idle(300);
+        EventBus.getDefault().unregister(listener);
+        assertEquals(1, t.server.getItems(t.binderId, "files").size());
+        assertTrue(listener.types.contains(190));
+    }
+
+    @Test
+    public void photoTakenBecomesAnImageFile() {
+        t.addMenu("Take Photo");
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, t.answer(picture()).getAction());
+        JSONObject image = t.fileOnServer(f -> "image".equals(f.optString("file_type")));
+        assertEquals(40, image.optInt("width"));
+    }
+
+    @Test
+    public void videoTakenBecomesAVideoFile() throws Exception {
+        t.addMenu("Take Video");
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, t.answer(new Intent().setData(file("clip.mp4", "vid")))
+                .getAction());
+        t.fileOnServer(f -> "video".equals(f.optString("file_type")));
+    }
+
+    @Test
+    public void picturesPickedBecomeImageFiles() throws Exception {
+        t.addMenu("Photos");
+        Intent picked = new Intent();
+        picked.setClipData(new ClipData("photos", new String[]{"image/png"},
+                new ClipData.Item(file("a.png", "a"))));
+        picked.getClipData().addItem(new ClipData.Item(file("b.png", "b")));
+        assertEquals("image/*", t.answer(picked).getType());
+        AppTesting.idleUntil(() -> t.server.getItems(t.binderId, "files").size() == 3);
+    }
+
+    @Test
+    public void videoPickedBecomesAVideoFile() throws Exception {
+        t.addMenu("Videos");
+        assertEquals("video/*", t.answer(new Intent().setData(file("trip.mp4", "v"))).getType());
+        t.fileOnServer(f -> "video".equals(f.optString("file_type")));
+    }
+
+    /** The system's contacts, as the contacts app answers them. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(projection);
+            String path = uri.getPath();
+            c.addRow(path.contains("phones") ? new Object[]{"+1 555 0100"} : path.contains("emails")
+                    ? new Object[]{"eve@example.com"} : new Object[]{"7", "Eve Stone"});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void contactPickedIsUploadedAsVCard() {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.contacts", "Pick"));
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.contacts", "Pick"),
+                new android.content.IntentFilter(Intent.ACTION_PICK) {{
+                    addCategory(Intent.CATEGORY_DEFAULT);
+                    addDataScheme("content");
+                }});
+        t.addMenu("Contact");
+        t.answer(new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+        t.fileOnServer(f -> "Eve Stone.vcf".equals(f.optString("name")));
+    }
+
+    @Test
+    public void locationPickedBecomesALocationFile() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(48.85);
+        here.setLongitude(2.35);
+        here.setTime(1);
+        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .simulateLocation(here);
+        t.addMenu("Location");
+        Intent started = nextStarted(MXStackActivity.class);
+        ActivityController<MXStackActivity> picker = Robolectric.buildActivity(MXStackActivity.class, started).setup();
+        picker.get().findViewById(R.id.btn_send_location).performClick();
+        shadowOf(t.screen).receiveResult(started, Activity.RESULT_OK, shadowOf(picker.get()).getResultIntent());
+        assertEquals("48.85,2.35", t.fileOnServer(f -> f.has("location")).optString("location"));
+    }
+
+    @Test
+    public void scannedDocumentIsUploadedAsPdf() {
+        t.addMenu("Scan Document");
+        Intent started = nextStarted(DocScanActivity.class);
+        DocScanActivity scan = Robolectric.buildActivity(DocScanActivity.class, started).setup().get();
+        shadowOf(scan).receiveResult(nextStarted(), Activity.RESULT_OK, picture());
+        shadowOf(t.screen).receiveResult(started, Activity.RESULT_OK, shadowOf(scan).getResultIntent());
+        t.fileOnServer(f -> f.optString("name").endsWith(".pdf"));
+    }
+
+    @Test
+    public void whiteboardIsCreatedInTheBinder() {
+        t.addMenu("Whiteboard");
+        assertTrue(t.fileOnServer(f -> "whiteboard".equals(f.optString("file_type"))).optString("name")
+                .startsWith("Whiteboard_"));
+    }
+
+    @Test
+    public void webClipSavesTheAddress() {
+        t.addMenu("Web Clip");
+        MXStackActivity editor = t.openStarted();
+        ((EditText) editor.findViewById(R.id.et_content)).setText("https://example.com/tax");
+        editor.findViewById(R.id.btn_save).performClick();
+        t.fileOnServer(f -> "example.com.url".equals(f.optString("name")));
+    }
+
+    @Test
+    public void todoIsCreatedOnTheServer() {
+        t.addMenu("To-Do");
+        MXStackActivity create = t.openStarted();
+        ((EditText) create.findViewById(R.id.et_todo_name)).setText("Sign forms");
+        create.findViewById(R.id.btn_create).performClick();
+        AppTesting.idleUntil(create::isFinishing);
+        assertEquals("Sign forms", t.server.getItems(t.binderId, "todos").get(0).optString("name"));
+    }
+
+    @Test
+    public void binderPickerListsTheUsersBindersAndAnswersThePick() {
+        t.addMenu("From Another Binder");
+        Intent started = nextStarted(MXStackActivity.class);
+        assertEquals(SelectBinderFragment.class.getName(), started.getStringExtra("fragment"));
+        MXStackActivity picker = Robolectric.buildActivity(MXStackActivity.class, started).setup().get();
+        ListView binders = picker.findViewById(android.R.id.list);
+        assertEquals("Taxes", binders.getAdapter().getItem(0));
+        shadowOf(binders).performItemClick(0);
+        assertEquals(121, shadowOf(picker).getResultIntent().getIntExtra("action_id", 0));
+    }
+
+    @Test
+    public void agentsScreenListsTheOrgsAgents() throws Exception {
+        t.server.setOrgProperty(t.org, "agents", new JSONArray().put(new JSONObject().put("id", "A1")
+                .put("name", "Ann's laptop")));
+        AppTesting.idleUntil(() -> BinderClient.getSdk().getStore().getStringProperty(t.org.id, "", "agents") != null);
+        t.addMenu("From Desktop");
+        Intent started = nextStarted(MXStackActivity.class);
+        assertEquals(AgentFragment.class.getName(), started.getStringExtra("fragment"));
+        MXStackActivity agents = Robolectric.buildActivity(MXStackActivity.class, started).setup().get();
+        assertEquals("Ann's laptop", ((ListView) agents.findViewById(android.R.id.list)).getAdapter().getItem(0));
+    }
+}
