@@ -33,6 +33,7 @@ public class CoreSession {
     private final UnreadManager unreadManager = new UnreadManager();
     private final ConversationFilter conversationFilter = new ConversationFilter();
     private final PresenceManager presenceManager = new PresenceManager();
+    private final GroupManager groupManager = new GroupManager();
 
     public static CoreSession getInstance() {
         return instance;
@@ -68,6 +69,10 @@ public class CoreSession {
 
     public PresenceManager getPresenceManager() {
         return presenceManager;
+    }
+
+    public GroupManager getGroupManager() {
+        return groupManager;
     }
 
     public static class OrgManager {

@@ -270,7 +270,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
         if (presence.isOutOfOffice()) {
             long untilTime = presence.outOfOfficeEndTime;
             if (untilTime > 0) {
-                presenceOooItem.setInfoText(AppResources.formatString(R.string.On_Until_Date, new Object[]{DateFormatter.formatTimestamp(untilTime)}));
+                presenceOooItem.setInfoText(AppResources.getString(R.string.On_Until_Date, new Object[]{DateFormatter.formatTimestamp(untilTime)}));
             } else {
                 presenceOooItem.setInfoText(getString(R.string.mep_On));
             }
@@ -279,7 +279,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
             // otherwise it shows "Off".
             long untilTime = presenter.getCurrentUser().getOutOfOfficeStartTime();
             if (untilTime >= System.currentTimeMillis()) {
-                presenceOooItem.setInfoText(AppResources.formatString(R.string.Starts_Date, new Object[]{DateFormatter.formatTimestamp(untilTime)}));
+                presenceOooItem.setInfoText(AppResources.getString(R.string.Starts_Date, new Object[]{DateFormatter.formatTimestamp(untilTime)}));
             } else {
                 presenceOooItem.setInfoText(getString(R.string.mep_Off));
             }

@@ -20,8 +20,7 @@ import java.util.List;
 
 /**
  * The signed-in user's home: the list of the user's binders by name; a tap opens the binder through
- * ChatLauncher (a chat link; until the binder screen is built, that link leads back here). Its menu opens the
- * user's own profile.
+ * ChatLauncher (a chat link, which the app routes to the binder's screen). Its menu opens the user's own profile.
  */
 public class HomeActivity extends BinderActivity {
     private final List<Binder> binders = new ArrayList<>();

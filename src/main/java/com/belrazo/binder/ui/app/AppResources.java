@@ -13,7 +13,7 @@ import com.belrazo.binder.ui.common.ForegroundTracker;
 public final class AppResources {
     private static Application app;
     private static final Tracker tracker = new Tracker();
-    private static final ServerConfig config = new ServerConfig();
+    private static final AppManager manager = new AppManager();
 
     private AppResources() {
     }
@@ -36,8 +36,8 @@ public final class AppResources {
         return app.getString(resId);
     }
 
-    public static String formatString(int resId, Object... args) {
-        return app.getString(resId, args);
+    public static String getString(int resId, Object... formatArgs) {
+        return app.getString(resId, formatArgs);
     }
 
     public static int getColor(int resId) {
@@ -53,12 +53,16 @@ public final class AppResources {
         return tracker;
     }
 
-    /** The server configuration, under the name the screens use. */
-    public static ServerConfig getInstance() {
-        return config;
+    /** The app's state and server configuration, under the names the screens use. */
+    public static AppManager getInstance() {
+        return manager;
+    }
+
+    public static AppManager getAppManager() {
+        return manager;
     }
 
     public static ServerConfig getConfig() {
-        return config;
+        return manager;
     }
 }
