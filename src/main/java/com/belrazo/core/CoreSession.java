@@ -3,9 +3,11 @@ package com.belrazo.core;
 import android.text.TextUtils;
 
 import com.belrazo.binder.auth.ResultCallback;
+import com.belrazo.binder.auth.Session2;
 import com.belrazo.binder.core.BinderClient;
 import com.belrazo.binder.core.store.OrgConfig;
 import com.belrazo.binder.model.entity.Binder3;
+import com.belrazo.binder.model.entity.OrgMember;
 import com.belrazo.binder.model.entity.Organization;
 import com.belrazo.binder.model.entity.UserSummary;
 import com.belrazo.binder.ui.app.AppResources;
@@ -71,6 +73,11 @@ public class CoreSession {
         return presenceManager;
     }
 
+    /** The signed-in user's own settings (e.g. isAutoRecordEnabled). */
+    public OrgMember getUserConfig() {
+        return Session2.getInstance().getCurrentUser();
+    }
+
     public GroupManager getGroupManager() {
         return groupManager;
     }
@@ -110,6 +117,10 @@ public class CoreSession {
         }
 
         public Organization getOrg() {
+            return getOrganization();
+        }
+
+        public Organization getOrgInfo() {
             return getOrganization();
         }
 

@@ -11,4 +11,9 @@ public class GroupManager {
     public boolean hasGroup() {
         return BinderClient.getSdk().getOrgId() != null;
     }
+
+    /** The user is in a group session (a meet or call) now. */
+    public boolean isInGroup() {
+        return com.belrazo.binder.ui.meet.MeetManager.isInMeeting();
+    }
 }

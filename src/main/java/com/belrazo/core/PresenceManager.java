@@ -10,6 +10,7 @@ import com.belrazo.isdk.protocol.ApiRequest;
 import com.belrazo.isdk.protocol.ApiResponse;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -32,6 +33,25 @@ public class PresenceManager {
                 callback.onCompleted(new PresenceStatus(response.getData()));
             } else {
                 callback.onError(response.getErrorCode(), response.getErrorDescription());
+            }
+        });
+    }
+
+    /** Asks the presence of each user; the callback hears when every answer is in (or the first error). */
+    public void queryPresence(final List<BaseUser> users, final ResultCallback<Void> callback) {
+        if (users.isEmpty()) {
+            callback.onCompleted(null);
+            return;
+        }
+        queryPresence(users.get(0), new ResultCallback<PresenceStatus>() {
+            @Override
+            public void onCompleted(PresenceStatus status) {
+                queryPresence(users.subList(1, users.size()), callback);
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                callback.onError(errorCode, errorMessage);
             }
         });
     }

@@ -17,37 +17,100 @@ public interface BinderInteractor {
     interface BinderLoadListener {
     }
 
+    /** Told of the binder's loading and changes; each screen takes the calls it needs (the rest do nothing). */
     interface BinderInteractorListener {
-        void onBinderLoaded(boolean isRefresh);
+        default void onBinderLoaded(boolean isRefresh) {
+        }
 
-        void onBinderLoadFailed(int errorCode, String errorMsg);
+        default void onBinderLoadFailed(int errorCode, String errorMsg) {
+        }
 
-        void onBinderLoadError(int errorCode, String errorMsg);
+        default void onBinderLoadError(int errorCode, String errorMsg) {
+        }
 
-        void onBinderUpdated();
+        default void onBinderUpdated() {
+        }
 
-        void onBinderInfoUpdated();
+        default void onBinderInfoUpdated() {
+        }
 
-        void onBinderThumbnailUpdated();
+        default void onBinderThumbnailUpdated() {
+        }
 
-        void onBinderUpToDate();
+        default void onBinderUpToDate() {
+        }
 
-        void onBinderUpToDateFailed(int errorCode, String errorMsg);
+        default void onBinderUpToDateFailed(int errorCode, String errorMsg) {
+        }
 
-        void onBinderClosed();
+        default void onBinderClosed() {
+        }
 
-        void onBinderLoadStateChanged(BinderLoadListener listener);
+        default void onBinderLoadStateChanged(BinderLoadListener listener) {
+        }
 
-        void onMemberStatusChanged(Actor actor, long timestamp);
+        default void onMemberStatusChanged(Actor actor, long timestamp) {
+        }
 
-        void onBinderMembersCreated(List<Actor> members);
+        default void onBinderMembersCreated(List<Actor> members) {
+        }
 
-        void onBinderMembersUpdated(List<Actor> members);
+        default void onBinderMembersUpdated(List<Actor> members) {
+        }
 
-        void onBinderMembersDeleted(List<Actor> members);
+        default void onBinderMembersDeleted(List<Actor> members) {
+        }
+    
+        // Under the names the meet screens use: loaded or changed (onStateChanged), gone, members changed.
+
+        default void onStateChanged(boolean refreshSuccess) {
+        }
+
+        default void onBinderDeleted() {
+        }
+
+        default void onStarted() {
+        }
+
+        default void onFinished() {
+        }
+
+        default void onLoadError(int errorCode, String errorMessage) {
+        }
+
+        default void onRefreshError(int errorCode, String errorMessage) {
+        }
+
+        default void onSaveError(int errorCode, String errorMessage) {
+        }
+
+        default void onLoadListener(BinderLoadListener loadListener) {
+        }
+
+        default void onMemberProgress(Actor member, long progress) {
+        }
+
+        default void onRecordingStarted() {
+        }
+
+        default void onRecordingStopped() {
+        }
+
+        default void onMembersAdded(List<Actor> members) {
+        }
+
+        default void onMembersRemoved(List<Actor> members) {
+        }
+
+        default void onMembersUpdated(List<Actor> members) {
+        }
     }
 
     void setListener(BinderInteractorListener listener);
+
+    default void addListener(BinderInteractorListener listener) {
+        setListener(listener);
+    }
 
     /** Loads the binder and follows its changes until cleanup. */
     void loadBinder(UserBinder binder, ResultCallback<Void> callback);
@@ -55,6 +118,16 @@ public interface BinderInteractor {
     UserBinder getUserBinder();
 
     void fetchMembers(ResultCallback<List<Actor>> callback);
+
+    default void loadMembers(ResultCallback<List<Actor>> callback) {
+        fetchMembers(callback);
+    }
+
+    /** Takes the member out of the binder (a meet's host takes out its invitees). */
+    void removeMember(Actor member, ResultCallback<Void> callback);
+
+    /** The binder is a meet recorded from its start. */
+    boolean isRecordingEnabled();
 
     void inviteMembers(InviteesVO invitees, int role, String teamId, boolean notify, ResultCallback<Void> callback);
 

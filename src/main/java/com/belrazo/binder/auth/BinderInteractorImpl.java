@@ -46,6 +46,7 @@ public class BinderInteractorImpl implements BinderInteractor {
                 if (response.isSuccess()) {
                     if (listener != null) {
                         listener.onBinderLoaded(false);
+                        listener.onStateChanged(true);
                     }
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -62,8 +63,11 @@ public class BinderInteractorImpl implements BinderInteractor {
 
             @Override
             public void onEvent(Response event, String requestId) {
-                if (listener != null) {
+                if (listener != null && !client.getStore().getObjectIds().contains(binder.getBinderId())) {
+                    listener.onBinderDeleted();
+                } else if (listener != null) {
                     listener.onBinderUpdated();
+                    listener.onStateChanged(true);
                 }
             }
         });
@@ -106,6 +110,25 @@ public class BinderInteractorImpl implements BinderInteractor {
                 callback.onError(response.getErrorCode(), response.getErrorMessage());
             }
         });
+    }
+
+    @Override
+    public void removeMember(Actor member, final ResultCallback<Void> callback) {
+        Request req = new Request("REMOVE_MEMBER");
+        req.setObjectId(binder.getBinderId());
+        req.setItemId(member.getId());
+        client.sendRequest(req, (NetworkDefs.ResponseHandler) (response, id) -> {
+            if (response.isSuccess()) {
+                callback.onCompleted(null);
+            } else {
+                callback.onError(response.getErrorCode(), response.getErrorMessage());
+            }
+        });
+    }
+
+    @Override
+    public boolean isRecordingEnabled() {
+        return binderObject().isAutoRecord();
     }
 
     /** Owners may hand the binder over when their organization allows it. */

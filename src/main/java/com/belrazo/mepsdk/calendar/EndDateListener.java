@@ -1,7 +1,7 @@
 package com.belrazo.mepsdk.calendar;
 
 import com.belrazo.binder.framework.theme.ThemeManager;
-import com.belrazo.binder.ui.util.MeetTimeUtils;
+import com.belrazo.binder.ui.util.DayUtils;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
@@ -28,21 +28,21 @@ class EndDateListener implements DatePickerDialog.OnDateSetListener {
                 TimePickerDialog.newInstance(new
                         EndTimeListener(this), calendar.get(Calendar.HOUR_OF_DAY),
                         calendar.get(Calendar.MINUTE), false);
-        timePickerDialog.a(false);
+        timePickerDialog.setThemeDark(false);
         // Same 5-minute steps as the start picker.
-        timePickerDialog.a(1, 5);
+        timePickerDialog.setTimeInterval(1, 5);
 
         Calendar minTime = Calendar.getInstance(fragment.timeZoneInfo.getTimeZone());
         // End 최소 기준은 start date
         minTime.setTimeInMillis(fragment.mMeetInfo.getStartTime().getTime());
-        timePickerDialog.b(ThemeManager.getInstance().getAccentColor());
+        timePickerDialog.setAccentColor(ThemeManager.getInstance().getAccentColor());
         // When the end falls on the start day, the lower limit is the start time; other days allow
         // any time.
-        if (MeetTimeUtils.isSameDay(fragment.mMeetInfo.getStartTime().getTime(), calendar.getTimeInMillis())) {
-            timePickerDialog.a(minTime.get(Calendar.HOUR_OF_DAY), minTime.get(Calendar.MINUTE),
+        if (DayUtils.isSameDay(fragment.mMeetInfo.getStartTime().getTime(), calendar.getTimeInMillis())) {
+            timePickerDialog.setMinTime(minTime.get(Calendar.HOUR_OF_DAY), minTime.get(Calendar.MINUTE),
                     minTime.get(Calendar.SECOND));
         } else {
-            timePickerDialog.a(0, 0, 0);
+            timePickerDialog.setMinTime(0, 0, 0);
         }
 
         timePickerDialog.show(fragment.getActivity().getFragmentManager(), "Timepickerdialog");

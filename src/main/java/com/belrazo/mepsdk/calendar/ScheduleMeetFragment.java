@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.framework.base.ActionBarConfigProvider;
 import com.belrazo.binder.framework.base.ActionBarConfigurer;
-import com.belrazo.binder.framework.base.MvpFragment;
+import com.belrazo.binder.core.mvp.MvpFragment;
 import com.belrazo.binder.core.config.FeatureFlags;
 import com.belrazo.binder.framework.repeat.RepeatEndDateFragment;
 import com.belrazo.binder.framework.repeat.RepeatTypeFragment;
@@ -28,7 +28,7 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserGroup;
 import com.belrazo.binder.model.entity.UserSummary;
 import com.belrazo.binder.ui.app.AppResources;
-import com.belrazo.binder.ui.app.SdkSession;
+import com.belrazo.binder.ui.app.AppSession;
 import com.belrazo.binder.ui.common.ChatNavigator;
 import com.belrazo.binder.ui.util.ActivityNav;
 import com.belrazo.binder.ui.util.BinderUtils;
@@ -319,7 +319,7 @@ public class ScheduleMeetFragment extends MvpFragment implements ActionBarConfig
     }
 
     private String formatMeetName(String name) {
-        return AppResources.formatString(R.string._Meet, name);
+        return AppResources.getString(R.string._Meet, name);
     }
 
     /**
@@ -369,15 +369,15 @@ public class ScheduleMeetFragment extends MvpFragment implements ActionBarConfig
             // Request 1001 edits the repeat type and 1002 its end date; both return a
             // "RepeatEntity" extra handled in onActivityResult.
             data.putParcelable("RepeatEntity", Parcels.wrap(repeatEntity));
-            ActivityNav.startFragmentForResult(getActivity(), this, 1001,
-                    ChatNavigator.getActivityClass(8),
-                    RepeatTypeFragment.class.getName(), data);
+            ActivityNav.navigateFromFragment(getActivity(), this, 1001,
+                    ChatNavigator.getContainerClass(8),
+                    RepeatTypeFragment.class.getName(), data, null);
         } else if (R.id.layout_end_repeat == id) {
             Bundle data = new Bundle();
             data.putParcelable("RepeatEntity", Parcels.wrap(repeatEntity));
             data.putLong("extra_schedule_meet_start_time", mMeetInfo.getStartTime().getTime());
-            ActivityNav.startFragmentForResult(getActivity(), this, 1002,
-                    ChatNavigator.getActivityClass(8), RepeatEndDateFragment.class.getName(), data);
+            ActivityNav.navigateFromFragment(getActivity(), this, 1002,
+                    ChatNavigator.getContainerClass(8), RepeatEndDateFragment.class.getName(), data, null);
         } else if (R.id.layout_time_zone == id) {
             // Guards against opening the time-zone picker twice from a quick double tap.
             if (!ClickUtils.isFastDoubleClick()) {
@@ -439,7 +439,7 @@ public class ScheduleMeetFragment extends MvpFragment implements ActionBarConfig
     @Override
     public void onClose() {
         // hide soft keyboard
-        ImageUtils.hideSoftKeyboard(getActivity(), titleEditText);
+        ImageUtils.hideKeyboard(getActivity(), titleEditText);
         getActivity().finish();
     }
 
@@ -495,10 +495,10 @@ public class ScheduleMeetFragment extends MvpFragment implements ActionBarConfig
             }
             mMeetInfo.setTopic(topic);
             mMeetInfo.setAgenda(agendaEditText.getText().toString());
-            SdkSession session = AppResources.getInstance().getSession();
+            AppSession session = AppResources.getInstance().getAppSession();
             if (null != session) {
                 // With no session the repeat rule is left as it was.
-                mMeetInfo.setRepeatRule(session.getProvider().toRepeatRule(repeatEntity));
+                mMeetInfo.setRecurrenceRule(session.getProvider().toRecurrenceRule(repeatEntity));
             }
 
             boolean canAutoRecord = CoreSession.getInstance().getUserConfig().isAutoRecordEnabled()
@@ -513,10 +513,10 @@ public class ScheduleMeetFragment extends MvpFragment implements ActionBarConfig
         if (meetInfo == null)
             return;
 
-        SdkSession session = AppResources.getInstance().getSession();
+        AppSession session = AppResources.getInstance().getAppSession();
         if (session != null) {
             // Reads the rule from mMeetInfo, not from the argument, which is only null-checked.
-            repeatEntity = session.getProvider().fromRepeatRule(mMeetInfo.getRepeatRule());
+            repeatEntity = session.getProvider().toRepeatEntity(mMeetInfo.getRecurrenceRule());
         }
         updateRepeatText();
     }
@@ -565,8 +565,8 @@ public class ScheduleMeetFragment extends MvpFragment implements ActionBarConfig
         DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(
                 new StartDateListener(this, calendar), calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH));
-        datePickerDialog.a(now);
-        datePickerDialog.b(ThemeManager.getInstance().getAccentColor());
+        datePickerDialog.setMinDate(now);
+        datePickerDialog.setAccentColor(ThemeManager.getInstance().getAccentColor());
         datePickerDialog.show(getActivity().getFragmentManager(), "Datepickerdialog");
     }
 
@@ -583,8 +583,8 @@ public class ScheduleMeetFragment extends MvpFragment implements ActionBarConfig
                 calendar.get(Calendar.DAY_OF_MONTH));
         Calendar minDate = Calendar.getInstance(timeZoneInfo.getTimeZone());
         minDate.setTimeInMillis(mMeetInfo.getStartTime().getTime());
-        datePickerDialog.a(minDate);
-        datePickerDialog.b(ThemeManager.getInstance().getAccentColor());
+        datePickerDialog.setMinDate(minDate);
+        datePickerDialog.setAccentColor(ThemeManager.getInstance().getAccentColor());
         datePickerDialog.show(getActivity().getFragmentManager(), "Datepickerdialog");
     }
 
@@ -624,7 +624,7 @@ public class ScheduleMeetFragment extends MvpFragment implements ActionBarConfig
                     // Hide end repeat if repeat type is never
                     endRepeatLayout.setVisibility(View.GONE);
             } else {
-                repeatString = BinderUtils.formatRepeat(repeatEntity);
+                repeatString = BinderUtils.getRepeatDescription(repeatEntity);
                 if (endRepeatLayout != null)
                     endRepeatLayout.setVisibility(View.VISIBLE);
 

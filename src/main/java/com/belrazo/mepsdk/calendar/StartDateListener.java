@@ -33,18 +33,18 @@ class StartDateListener implements DatePickerDialog.OnDateSetListener {
                         StartTimeListener
                         (this), calendar.get(Calendar.HOUR_OF_DAY),
                         calendar.get(Calendar.MINUTE), false);
-        timePickerDialog.a(false);
+        timePickerDialog.setThemeDark(false);
         // Moves the time picker in 5-minute steps on the minute field.
-        timePickerDialog.a(1, 5);
-        timePickerDialog.b(ThemeManager.getInstance().getAccentColor());
+        timePickerDialog.setTimeInterval(1, 5);
+        timePickerDialog.setAccentColor(ThemeManager.getInstance().getAccentColor());
         Calendar minTime = Calendar.getInstance(fragment.timeZoneInfo.getTimeZone());
         // On today the picker cannot go below the current time; other days allow any time from
         // 00:00:00.
         if (DateUtils.isToday(calendar.getTimeInMillis())) {
-            timePickerDialog.a(minTime.get(Calendar.HOUR_OF_DAY), minTime.get(Calendar.MINUTE),
+            timePickerDialog.setMinTime(minTime.get(Calendar.HOUR_OF_DAY), minTime.get(Calendar.MINUTE),
                     minTime.get(Calendar.SECOND));
         } else {
-            timePickerDialog.a(0, 0, 0);
+            timePickerDialog.setMinTime(0, 0, 0);
         }
 
         timePickerDialog.show(fragment.getActivity().getFragmentManager(), "Timepickerdialog");

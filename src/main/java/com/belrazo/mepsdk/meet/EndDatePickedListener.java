@@ -1,6 +1,6 @@
 package com.belrazo.mepsdk.meet;
 
-import com.belrazo.binder.core.branding.ThemeManager;
+import com.belrazo.binder.framework.theme.ThemeManager;
 import com.belrazo.binder.ui.util.DayUtils;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
@@ -24,18 +24,18 @@ class EndDatePickedListener implements DatePickerDialog.OnDateSetListener {
         calendar.set(year, month, day);
         TimePickerDialog newEndTimeFragment = TimePickerDialog.newInstance(new EndTimePickedListener(this), calendar.get(Calendar.HOUR_OF_DAY),
                 calendar.get(Calendar.MINUTE), false);
-        newEndTimeFragment.a(false);
-        newEndTimeFragment.a(1, 5);
+        newEndTimeFragment.setThemeDark(false);
+        newEndTimeFragment.setTimeInterval(1, 5);
         Calendar now = Calendar.getInstance(fragment.timeZoneHelper.getTimeZone());
         now.setTimeInMillis(fragment.meetInfo.getStartTime().getTime());
         // When the end falls on the start day, times before the start hour and minute are blocked.
         // On other days the full day is open.
         if (DayUtils.isSameDay(fragment.meetInfo.getStartTime().getTime(), calendar.getTimeInMillis())) {
-            newEndTimeFragment.a(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND));
+            newEndTimeFragment.setMinTime(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND));
         } else {
-            newEndTimeFragment.a(0, 0, 0);
+            newEndTimeFragment.setMinTime(0, 0, 0);
         }
-        newEndTimeFragment.b(ThemeManager.getInstance().getAccentColor());
+        newEndTimeFragment.setAccentColor(ThemeManager.getInstance().getAccentColor());
         newEndTimeFragment.show(fragment.getActivity().getFragmentManager(), "Timepickerdialog");
     }
 }

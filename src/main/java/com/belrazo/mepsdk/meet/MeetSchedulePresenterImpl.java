@@ -19,7 +19,7 @@ import com.belrazo.binder.model.entity.BaseUser;
 import com.belrazo.binder.model.entity.Team;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.app.AppResources;
-import com.belrazo.binder.ui.app.BinderPage;
+import com.belrazo.binder.ui.app.AppSession;
 import com.belrazo.binder.ui.util.ActivityNav;
 import com.belrazo.binder.ui.util.BinderUtils;
 import com.belrazo.binder.ui.util.PlanLimits;
@@ -30,6 +30,8 @@ import com.belrazo.core.CoreSession;
 import com.belrazo.core.PresenceManager;
 import com.belrazo.mepsdk.R;
 import com.belrazo.util.Log;
+
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -97,9 +99,8 @@ public class MeetSchedulePresenterImpl implements MeetContract {
 
     @Override
     public String getMeetId() {
-        // A non-empty meetId returns "". Only an empty or null meetId goes through a new Binder2
-        // name.
-        if (TextUtils.isEmpty(meetId)) {
+        // A meet with an id gives it through a new Binder2 name; one without gives "".
+        if (!TextUtils.isEmpty(meetId)) {
             Binder2 pendingMeet = new Binder2();
             pendingMeet.setName(meetId);
             return pendingMeet.getName();
@@ -129,7 +130,7 @@ public class MeetSchedulePresenterImpl implements MeetContract {
     }
 
     @Override
-    public void loadMeet(Binder3 binder) {
+    public void initialize(Binder3 binder) {
         // Registers for bus events; cleanup unregisters. loadMeet must run before attachView,
         // because attachView uses meetModel without a null check.
         BinderEventBus.getInstance().register(this);
@@ -148,7 +149,7 @@ public class MeetSchedulePresenterImpl implements MeetContract {
         });
     }
 
-    @c.h.a.h_2
+    @Subscribe
     public void onSubscribeEvent(BinderEvent event) {
         // Event type 194 closes the screen. Any other event type is ignored.
         if (event.getType() == 194 && view != null) {
@@ -296,7 +297,7 @@ public class MeetSchedulePresenterImpl implements MeetContract {
         boolean recordingEnabled = meetModel.isRecordingEnabled();
         return !TextUtils.equals(meetInfo.getTopic(), meet.getName()) || !d.a.a.a.a.g.b_2.a(meetInfo.getStartDate(), startTime) ||
                 !d.a.a.a.a.g.b_2.a(meetInfo.getEndDate(), endTime) || !TextUtils.equals(agenda, meetInfo.getAgenda()) ||
-                recordingEnabled != meetInfo.isRecordingEnabled() || !TextUtils.equals(meetInfo.getRecurrence(), meet.getTimeZone()) ||
+                recordingEnabled != meetInfo.isRecordingEnabled() || !TextUtils.equals(meetInfo.getRecurrence(), meet.getRecurrenceRule()) ||
                 !TextUtils.equals(meetInfo.getLocation(), meet.getLocation());
     }
 
@@ -347,9 +348,9 @@ public class MeetSchedulePresenterImpl implements MeetContract {
                 if (meet.isExternal() && !BinderUtils.isFirstOccurrence(meet.getSchedule(), meet)) {
                     shouldInvite = false;
                     scheduleMeet(meetInfo, inviteeInfo, this.meetId);
-                    BinderPage binderPage = AppResources.getInstance().getBinderPage();
+                    AppSession binderPage = AppResources.getInstance().getAppSession();
                     if (binderPage != null) {
-                        RecurrenceInfo info = binderPage.getProvider().createRecurrenceInfo(meet.getTimeZone());
+                        RecurrenceInfo info = binderPage.getProvider().createRecurrenceInfo(meet.getRecurrenceRule());
                         // end the existing series on the day before the old start
                         Calendar c = Calendar.getInstance();
                         c.setTimeInMillis(oldMeetStartDate.getTime());
@@ -385,7 +386,7 @@ public class MeetSchedulePresenterImpl implements MeetContract {
                     newStartTime = meetInfo.getStartDate().getTime();
                     newEndTime = meetInfo.getEndDate().getTime();
                 }
-            } else if (!TextUtils.equals(meetInfo.getRecurrence(), meet.getTimeZone())) {
+            } else if (!TextUtils.equals(meetInfo.getRecurrence(), meet.getRecurrenceRule())) {
                 if (meet.isExternal()) {
                     newEndTime = meet.getSchedule().getEndTime();
                     newStartTime = meet.getSchedule().getStartTime();

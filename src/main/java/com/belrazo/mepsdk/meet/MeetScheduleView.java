@@ -1,6 +1,6 @@
 package com.belrazo.mepsdk.meet;
 
-import com.belrazo.binder.common.base.BaseView;
+import com.belrazo.binder.core.base.BaseView;
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.binder.ui.vo.ContactInfo;

@@ -15,18 +15,18 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.belrazo.binder.auth.session.SessionManager;
-import com.belrazo.binder.core.branding.ThemeManager;
-import com.belrazo.binder.core.event.BinderEventBus;
+import com.belrazo.binder.auth.Session2;
+import com.belrazo.binder.framework.theme.ThemeManager;
 import com.belrazo.binder.core.config.FeatureFlags;
 import com.belrazo.binder.core.mvp.ActionBarConfig;
 import com.belrazo.binder.core.mvp.BaseFragment;
 import com.belrazo.binder.core.mvp.DialogListener;
-import com.belrazo.binder.core.repeat.EndRepeatFragment;
-import com.belrazo.binder.core.repeat.RepeatFragment;
+import com.belrazo.binder.framework.repeat.RepeatEndDateFragment;
+import com.belrazo.binder.framework.repeat.RepeatTypeFragment;
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.BaseUser;
+import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.app.AppResources;
 import com.belrazo.binder.ui.app.AppSession;
@@ -36,7 +36,7 @@ import com.belrazo.binder.ui.common.CommonAdapter;
 import com.belrazo.binder.ui.util.ActivityNav;
 import com.belrazo.binder.ui.util.BinderUtils;
 import com.belrazo.binder.ui.util.CalendarEventHelper;
-import com.belrazo.binder.ui.util.ClickGuard;
+import com.belrazo.binder.ui.util.ClickUtils;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.permission.PermissionHelper;
 import com.belrazo.binder.ui.vo.ChatItemVo;
@@ -71,7 +71,7 @@ public class ScheduleMeetFragment extends BaseFragment<MeetContract> implements 
         DialogListener, CalendarHelper.Callback, MeetScheduleView {
     public final static String TAG = ScheduleMeetFragment.class.getSimpleName();
 
-    private UserBinder userBinder;
+    private Binder3 userBinder;
     MeetInfo meetInfo;
     private boolean wasInMeetList;
     private ActionBarView actionBar;
@@ -156,7 +156,7 @@ public class ScheduleMeetFragment extends BaseFragment<MeetContract> implements 
                 }
             } else {
                 String msg = getString(R.string.You_do_not_have_required_privileges_to_change_copy_or_share_the_binder, ((MeetContract) presenter).getMeetId());
-                MXAlertDialog.showAlert(getActivity(), msg, null);
+                MXAlertDialog.show(getActivity(), msg, null);
             }
         }
     }
@@ -172,7 +172,7 @@ public class ScheduleMeetFragment extends BaseFragment<MeetContract> implements 
         }
         String topic = meetTitleEdit.getText().toString();
         if (TextUtils.isEmpty(topic))
-            topic = AppResources.formatString(R.string._Meet, SessionManager.getInstance().getCurrentUser().getFirstName());
+            topic = AppResources.getString(R.string._Meet, Session2.getInstance().getCurrentUser().getFirstName());
         meetInfo.setTopic(topic);
         meetInfo.setAgenda(meetAgendaEdit.getText().toString());
         AppSession appSession = AppResources.getInstance().getAppSession();
@@ -190,7 +190,7 @@ public class ScheduleMeetFragment extends BaseFragment<MeetContract> implements 
         builder.setMessage(AppResources.getString(R.string.Do_you_want_to_delete_this_scheduled_meeting_));
         builder.setPositiveButton(R.string.Delete, this);
         builder.setNegativeButton(R.string.Cancel, this);
-        super.showDialog(builder.create(), "delete_confirm_dlg");
+        super.showDialog(builder.build(), "delete_confirm_dlg");
     }
 
     private void showDeleteRecurringConfirm() {
@@ -198,7 +198,7 @@ public class ScheduleMeetFragment extends BaseFragment<MeetContract> implements 
         builder.setMessage(AppResources.getString(R.string.Msg_delete_recurring_meet));
         builder.setPositiveButton(R.string.Confirm, this);
         builder.setNegativeButton(R.string.Cancel, this);
-        super.showDialog(builder.create(), "delete_recurring_meet_confirm_dlg");
+        super.showDialog(builder.build(), "delete_recurring_meet_confirm_dlg");
     }
 
     private void setMeetAgenda(String value) {
@@ -240,7 +240,7 @@ public class ScheduleMeetFragment extends BaseFragment<MeetContract> implements 
         builder.setMessage(AppResources.getString(R.string.Warning_update_recurring_meet));
         builder.setPositiveButton(R.string.Confirm, this);
         builder.setNegativeButton(R.string.Cancel, this);
-        super.showDialog(builder.create(), tag);
+        super.showDialog(builder.build(), tag);
     }
 
     /**
@@ -355,8 +355,8 @@ public class ScheduleMeetFragment extends BaseFragment<MeetContract> implements 
                 endCal.get(Calendar.YEAR), endCal.get(Calendar.MONTH), endCal.get(Calendar.DAY_OF_MONTH));
         Calendar minCal = Calendar.getInstance(timeZoneHelper.getTimeZone());
         minCal.setTimeInMillis(meetInfo.getStartTime().getTime());
-        newEndDateFragment.a(minCal);
-        newEndDateFragment.b(ThemeManager.getInstance().getAccentColor());
+        newEndDateFragment.setMinDate(minCal);
+        newEndDateFragment.setAccentColor(ThemeManager.getInstance().getAccentColor());
         newEndDateFragment.show(getActivity().getFragmentManager(), "Datepickerdialog");
     }
 
@@ -384,8 +384,8 @@ public class ScheduleMeetFragment extends BaseFragment<MeetContract> implements 
         startCal.setTime(meetInfo.getStartTime());
         DatePickerDialog newStartDateFragment = DatePickerDialog.newInstance(new StartDatePickedListener(this, startCal), startCal.get(Calendar.YEAR),
                 startCal.get(Calendar.MONTH), startCal.get(Calendar.DAY_OF_MONTH));
-        newStartDateFragment.a(minCal);
-        newStartDateFragment.b(ThemeManager.getInstance().getAccentColor());
+        newStartDateFragment.setMinDate(minCal);
+        newStartDateFragment.setAccentColor(ThemeManager.getInstance().getAccentColor());
         newStartDateFragment.show(getActivity().getFragmentManager(), "Datepickerdialog");
     }
 
@@ -428,7 +428,7 @@ public class ScheduleMeetFragment extends BaseFragment<MeetContract> implements 
     }
 
     @Override
-    public void onMeetScheduled(final UserBinder binder) {
+    public void onMeetScheduled(final Binder3 binder) {
         if (binder == null) {
             Log.w(TAG, "addToCalendar(), <meet> cannot be null!");
             return;
@@ -515,19 +515,19 @@ public class ScheduleMeetFragment extends BaseFragment<MeetContract> implements 
         } else if (R.id.layout_repeat == v.getId()) {
             Bundle bundle = new Bundle();
             bundle.putParcelable("RepeatEntity", Parcels.wrap(repeatEntity));
-            ActivityNav.startFragmentForResult(getActivity(), this, 1001,
-                    ChatNavigator.getContainerClass(8), RepeatFragment.class.getName(), bundle);
+            ActivityNav.navigateFromFragment(getActivity(), this, 1001,
+                    ChatNavigator.getContainerClass(8), RepeatTypeFragment.class.getName(), bundle, null);
         } else if (R.id.layout_end_repeat == v.getId()) {
             Bundle bundle = new Bundle();
             bundle.putParcelable("RepeatEntity", Parcels.wrap(repeatEntity));
             bundle.putLong("extra_schedule_meet_start_time", meetInfo.getStartTime().getTime());
-            ActivityNav.startFragmentForResult(getActivity(), this, 1002,
-                    ChatNavigator.getContainerClass(8), EndRepeatFragment.class.getName(), bundle);
+            ActivityNav.navigateFromFragment(getActivity(), this, 1002,
+                    ChatNavigator.getContainerClass(8), RepeatEndDateFragment.class.getName(), bundle, null);
         } else if (R.id.tv_delete == v.getId()) {
             handleDeleteClick();
         } else if (R.id.layout_time_zone == v.getId()) {
             // ClickGuard stops a double tap from opening two time-zone screens.
-            if (!ClickGuard.isDoubleClick()) {
+            if (!ClickUtils.isFastDoubleClick()) {
                 Intent timeZoneIntent = new Intent(getActivity(), TimeZoneActivity.class);
                 timeZoneIntent.putExtra("startTime", meetInfo.getStartTime().getTime());
                 startActivityForResult(timeZoneIntent, 301);
@@ -562,13 +562,12 @@ public class ScheduleMeetFragment extends BaseFragment<MeetContract> implements 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BinderEventBus.getInstance().register(this);
 
         // Without arguments userBinder stays null, yet it is still passed to the presenter and
         // CalendarHelper.
         if (super.getArguments() != null) {
             ConversationItem binderVO = (ChatItemVo) Parcels.unwrap(super.getArguments().getParcelable("UserBinderVO"));
-            userBinder = new UserBinder();
+            userBinder = new Binder3();
             userBinder.setId(binderVO.getItemId());
             userBinder.setObjectId(binderVO.getObjectId());
         }
@@ -586,7 +585,6 @@ public class ScheduleMeetFragment extends BaseFragment<MeetContract> implements 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BinderEventBus.getInstance().unregister(this);
     }
 
     @Override
@@ -710,7 +708,7 @@ public class ScheduleMeetFragment extends BaseFragment<MeetContract> implements 
     @Override
     public void onInviteClick(View view) {
         final Intent intent = InviteActivity.createIntent(getActivity(),
-                calendarHelper.getContacts(), true, presenter.getUserBinder());
+                calendarHelper.getContacts(), true, userBinder);
         startActivityForResult(intent, 100);
     }
 
@@ -745,7 +743,7 @@ public class ScheduleMeetFragment extends BaseFragment<MeetContract> implements 
      * existing meetInfo, so unsaved edits survive refreshes.
      */
     @Override
-    public void updateMeetView(final UserBinder meet, boolean autoRecord) {
+    public void updateMeetView(final Binder3 meet, boolean autoRecord) {
         if (meet == null) return;
         updateActionBar();
         if (meetInfo == null) {
@@ -769,7 +767,7 @@ public class ScheduleMeetFragment extends BaseFragment<MeetContract> implements 
 
             // Only the owner sees the meet's stored zone, with the device default used when it is
             // empty. Other users always see the default zone.
-            if (meet.getOwner().isMyself()) {
+            if (meet.isOwner()) {
                 String zoneId = MeetTimeHelper.toTimeZoneId(meet.getTimeZone());
                 zoneId = TextUtils.isEmpty(zoneId) ? MeetTimeHelper.getDefaultTimeZoneId() : zoneId;
                 meetInfo.setTimeZoneId(zoneId);

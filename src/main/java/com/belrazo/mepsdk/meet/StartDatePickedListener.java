@@ -2,7 +2,7 @@ package com.belrazo.mepsdk.meet;
 
 import android.text.format.DateUtils;
 
-import com.belrazo.binder.core.branding.ThemeManager;
+import com.belrazo.binder.framework.theme.ThemeManager;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
@@ -25,18 +25,18 @@ class StartDatePickedListener implements DatePickerDialog.OnDateSetListener {
     public void onDateSet(DatePickerDialog view, int year, int month, int day) {
         calendar.set(year, month, day);
         TimePickerDialog newStartTimeFragment = TimePickerDialog.newInstance(new StartTimePickedListener(this), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false);
-        newStartTimeFragment.a(false);
+        newStartTimeFragment.setThemeDark(false);
         // Minutes are offered in steps of 5.
-        newStartTimeFragment.a(1, 5);
+        newStartTimeFragment.setTimeInterval(1, 5);
         Calendar now = Calendar.getInstance(fragment.timeZoneHelper.getTimeZone());
         // isToday checks against the device zone, while "now" is in the meet zone. For today,
         // times before the current time are blocked.
         if (DateUtils.isToday(calendar.getTimeInMillis())) {
-            newStartTimeFragment.a(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND));
+            newStartTimeFragment.setMinTime(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND));
         } else {
-            newStartTimeFragment.a(0, 0, 0);
+            newStartTimeFragment.setMinTime(0, 0, 0);
         }
-        newStartTimeFragment.b(ThemeManager.getInstance().getAccentColor());
+        newStartTimeFragment.setAccentColor(ThemeManager.getInstance().getAccentColor());
         newStartTimeFragment.show(fragment.getActivity().getFragmentManager(), "Timepickerdialog");
     }
 }

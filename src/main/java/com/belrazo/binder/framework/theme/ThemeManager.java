@@ -20,4 +20,9 @@ public final class ThemeManager {
     public int getBrandingColor() {
         return AppResources.getAppContext().getColor(R.color.def_primary_color);
     }
+
+    /** The colour of pickers and switches: the branding colour. */
+    public int getAccentColor() {
+        return getBrandingColor();
+    }
 }

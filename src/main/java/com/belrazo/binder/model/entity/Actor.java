@@ -9,4 +9,29 @@ public class Actor extends BaseUser {
     public boolean isPending() {
         return "PENDING".equals(getString("status"));
     }
+
+    /** The binder the member belongs to. */
+    @Override
+    public String getObjectId() {
+        return objectId != null ? objectId : binderId;
+    }
+
+    /** The member made the binder. */
+    public boolean isOwner() {
+        return getUserId() != null
+                && getUserId().equals(client.getStore().getStringProperty(getObjectId(), "", "creator"));
+    }
+
+    public boolean isDeleted() {
+        return getUserId() == null;
+    }
+
+    /** A member that stands for a team; teams are not members here. */
+    public boolean isTeam() {
+        return false;
+    }
+
+    public Team getTeam() {
+        return null;
+    }
 }

@@ -117,6 +117,20 @@ public class BaseUser extends BaseEntity {
         downloadResource("picture4x", UUID.randomUUID().toString(), new DownloadCallback("picture4x", listener));
     }
 
+    /** The user may hold meets unless the organization turned meets off for them. */
+    public boolean isMeetEnabled() {
+        return !getBoolean("is_meet_disabled");
+    }
+
+    public boolean hasMeetPermission() {
+        return isMeetEnabled();
+    }
+
+    /** The user's meets are recorded from their start. */
+    public boolean isAutoRecordEnabled() {
+        return getBoolean("auto_record");
+    }
+
     /** The user's properties are already in the store, so loading ends at once. */
     public void load(Listener listener) {
         if (listener != null) {

@@ -5,6 +5,7 @@ package com.belrazo.binder.model.entity;
  * another through the "binder" property; a binder known only by its object id is that object.
  */
 public class Binder2 extends Binder {
+    private String name;
 
     @Override
     public String getBinderId() {
@@ -15,5 +16,15 @@ public class Binder2 extends Binder {
     /** The members may read but not add or change content. */
     public boolean isReadOnly() {
         return getBooleanProperty("is_read_only");
+    }
+
+    /** A name given here, before the binder is on the server, is the one read back. */
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String getName() {
+        return name != null ? name : super.getName();
     }
 }

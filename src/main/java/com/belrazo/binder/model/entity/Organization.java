@@ -173,6 +173,11 @@ public final class Organization extends BaseEntity {
         return super.getIntProperty("subscription_status");
     }
 
+    /** The signed-in user owns the organization. */
+    public boolean isOwner() {
+        return TextUtils.equals(super.getStringProperty("owner"), client.getUserId());
+    }
+
     public boolean isPrivateMeetEnabled() {
         return super.getBooleanProperty("enable_private_meet");
     }

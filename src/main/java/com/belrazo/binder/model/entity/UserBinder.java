@@ -41,4 +41,100 @@ public class UserBinder extends Binder2 {
     public long getUpdatedTime() {
         return getLongProperty("updated_time");
     }
+
+    // A meet is a binder of its own ("is_meet"): its schedule, its host and its members are the binder's.
+
+    /** The scheduled start: "start_time" (a meet started without a schedule has its start time there too). */
+    public long getStartTime() {
+        return getLongProperty("start_time");
+    }
+
+    public long getEndTime() {
+        return getLongProperty("end_time");
+    }
+
+    public long getScheduledStartTime() {
+        return getStartTime();
+    }
+
+    public long getScheduledEndTime() {
+        return getEndTime();
+    }
+
+    /** When the live meet began and ended (0 = not yet). */
+    public long getMeetStartedTime() {
+        return getLongProperty("started_time");
+    }
+
+    public long getMeetEndedTime() {
+        return getLongProperty("ended_time");
+    }
+
+    public boolean isMeetStarted() {
+        return getMeetStartedTime() > 0;
+    }
+
+    public boolean isMeetEnded() {
+        return getMeetEndedTime() > 0;
+    }
+
+    public boolean isEnded() {
+        return isMeetEnded();
+    }
+
+    /** 1 scheduled, 2 in progress, 3 ended. */
+    public int getMeetStatus() {
+        return isMeetEnded() ? 3 : isMeetStarted() ? 2 : 1;
+    }
+
+    /** The meet has a schedule on the server (an instant meet has none). */
+    public boolean isSaved() {
+        return getStartTime() > 0;
+    }
+
+    public String getAgenda() {
+        return getStringProperty("agenda");
+    }
+
+    public String getLocation() {
+        return getStringProperty("location");
+    }
+
+    /** The id of the time zone the host scheduled the meet in. */
+    public String getTimeZone() {
+        return getStringProperty("timezone");
+    }
+
+    /** The meet's recurrence as an iCalendar RRULE ("FREQ=WEEKLY;UNTIL=..."); null for a one-time meet. */
+    public String getRecurrenceRule() {
+        return getStringProperty("recurrence");
+    }
+
+    public boolean isRecurring() {
+        return !d.a.a.a.a.e_2.a(getRecurrenceRule());
+    }
+
+    /** Imported from an outside calendar; such meets keep the outside series' schedule. */
+    public boolean isExternal() {
+        return getBooleanProperty("is_external");
+    }
+
+    /** The series' schedule: one stored meet is its own series here. */
+    public UserBinder getSchedule() {
+        return this;
+    }
+
+    public boolean isAutoRecord() {
+        return getBooleanProperty("auto_record");
+    }
+
+    /** The signed-in user hosts the meet. */
+    public boolean isHost() {
+        String host = getStringProperty("host");
+        return host != null && host.equals(client.getUserId());
+    }
+
+    public String getBoardId() {
+        return getBinderId();
+    }
 }

@@ -8,6 +8,11 @@ public class UserSummary extends BaseUser {
     /** Whether the account had not signed up yet when this summary was made. */
     private final boolean newUser;
 
+    /** A summary whose ids are set afterwards. */
+    public UserSummary() {
+        this(null, null);
+    }
+
     public UserSummary(String objectId, String itemId) {
         setObjectId(objectId);
         setItemId(itemId);

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The people to invite into a binder: by user id, email or unique id. A picker hands it back under EXTRA_INVITEES.
+ * The people to invite into a binder: by user id, email, unique id, phone number, team or user name. A picker hands it back under EXTRA_INVITEES.
  */
 public class InviteesVO implements Parcelable {
     public static final String EXTRA_INVITEES = "invitees";
@@ -15,6 +15,9 @@ public class InviteesVO implements Parcelable {
     private List<String> userIds = new ArrayList<>();
     private List<String> emails = new ArrayList<>();
     private List<String> uniqueIds = new ArrayList<>();
+    private List<String> phones = new ArrayList<>();
+    private List<String> teamIds = new ArrayList<>();
+    private List<String> usernames = new ArrayList<>();
 
     public InviteesVO() {
     }
@@ -43,6 +46,30 @@ public class InviteesVO implements Parcelable {
         this.uniqueIds = uniqueIds;
     }
 
+    public List<String> getPhones() {
+        return phones;
+    }
+
+    public void setPhones(List<String> phones) {
+        this.phones = phones;
+    }
+
+    public List<String> getTeamIds() {
+        return teamIds;
+    }
+
+    public void setTeamIds(List<String> teamIds) {
+        this.teamIds = teamIds;
+    }
+
+    public List<String> getUsernames() {
+        return usernames;
+    }
+
+    public void setUsernames(List<String> usernames) {
+        this.usernames = usernames;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -53,6 +80,9 @@ public class InviteesVO implements Parcelable {
         dest.writeStringList(userIds);
         dest.writeStringList(emails);
         dest.writeStringList(uniqueIds);
+        dest.writeStringList(phones);
+        dest.writeStringList(teamIds);
+        dest.writeStringList(usernames);
     }
 
     public static final Creator<InviteesVO> CREATOR = new Creator<InviteesVO>() {
@@ -62,6 +92,9 @@ public class InviteesVO implements Parcelable {
             in.readStringList(vo.userIds);
             in.readStringList(vo.emails);
             in.readStringList(vo.uniqueIds);
+            in.readStringList(vo.phones);
+            in.readStringList(vo.teamIds);
+            in.readStringList(vo.usernames);
             return vo;
         }
 

@@ -11,6 +11,7 @@ import com.belrazo.binder.model.entity.UserBinder;
 public final class AppManager extends ServerConfig {
     private Binder3 currentBinder;
     private long maxFileSize;
+    private final AppSession appSession = new AppSession();
 
     AppManager() {
     }
@@ -32,6 +33,10 @@ public final class AppManager extends ServerConfig {
     /** The state whose handler takes add-menu actions the screens don't know; this app adds none. */
     public AppState getActiveState() {
         return null;
+    }
+
+    public AppSession getAppSession() {
+        return appSession;
     }
 
     public String getDownloadsPath() {

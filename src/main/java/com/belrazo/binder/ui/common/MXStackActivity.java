@@ -7,10 +7,11 @@ import android.support.v4.app.Fragment;
 
 import com.belrazo.binder.base.activity.BinderActivity;
 import com.belrazo.binder.core.base.BaseFragment;
+import com.belrazo.binder.ui.widget.ActionBarView;
 
 /**
  * A screen that holds one fragment, named by class in its intent with the fragment's arguments. The back key is
- * the fragment's first (a BaseFragment's onBackPressed).
+ * the fragment's first (a BaseFragment's onBackPressed). A fragment with a bar of its own has it in the action bar.
  */
 public class MXStackActivity extends BinderActivity {
     private static final String EXTRA_FRAGMENT = "fragment";
@@ -35,6 +36,7 @@ public class MXStackActivity extends BinderActivity {
         fragment.setArguments(getIntent().getBundleExtra(EXTRA_ARGS));
         getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, fragment, getIntent().getStringExtra(EXTRA_TAG)).commit();
+        ActionBarView.install(this, fragment);
     }
 
     @Override

@@ -46,6 +46,16 @@ public final class ActivityNav {
         Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
     }
 
+    public static void showToast(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void finishActivity(Activity activity) {
+        if (activity != null) {
+            activity.finish();
+        }
+    }
+
     /** Opens the fragment (by class name, with its arguments) in a new screen of the host activity class. */
     public static void navigate(Activity activity, Class<?> host, String fragment, Bundle args) {
         navigate(activity, host, fragment, args, (String) null);

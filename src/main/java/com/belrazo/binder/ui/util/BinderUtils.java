@@ -5,6 +5,10 @@ import android.text.TextUtils;
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.app.AppResources;
+import com.belrazo.binder.ui.vo.ContactInfo;
+import com.belrazo.binder.ui.vo.RepeatEntity;
+import com.belrazo.common.framework.R;
 
 import java.util.List;
 
@@ -55,5 +59,69 @@ public final class BinderUtils {
     /** Only the binder's owner (its creator) can hand it over. */
     public static boolean canDelegateOwner(BinderObject binder) {
         return binder.isOwner();
+    }
+
+    // Meets: a meet is a binder; its host edits it while it is scheduled.
+
+    /** "Every week", the repeat type's name. */
+    public static String getRepeatDescription(RepeatEntity repeat) {
+        return AppResources.getAppContext().getResources().getStringArray(R.array.repeat_types)[repeat.getRepeatType()];
+    }
+
+    /** Only the host changes a meet: its details and its members. */
+    public static boolean canEdit(UserBinder meet) {
+        return meet != null && meet.isHost();
+    }
+
+    public static boolean canEditDetails(UserBinder meet) {
+        return canEdit(meet);
+    }
+
+    /** Started at once, without a schedule. */
+    public static boolean isInstantMeet(UserBinder meet) {
+        return meet.isMeet() && !meet.isSaved();
+    }
+
+    public static long getActualStartTime(UserBinder meet) {
+        return meet.isMeetStarted() ? meet.getMeetStartedTime() : meet.getStartTime();
+    }
+
+    public static long getActualEndTime(UserBinder meet) {
+        return meet.isMeetEnded() ? meet.getMeetEndedTime() : meet.getEndTime();
+    }
+
+    public static long getScheduledStartTime(UserBinder meet) {
+        return meet.getScheduledStartTime();
+    }
+
+    public static long getScheduledEndTime(UserBinder meet) {
+        return meet.getScheduledEndTime();
+    }
+
+    /** The meet is the series' first occurrence: it starts when the series does. */
+    public static boolean isFirstOccurrence(UserBinder schedule, UserBinder meet) {
+        return schedule.getStartTime() == meet.getStartTime();
+    }
+
+    /** Every contact is among the members (by user id). */
+    public static boolean containsMembers(List<Actor> members, List<ContactInfo> contacts) {
+        if (members == null) {
+            return contacts == null || contacts.isEmpty();
+        }
+        for (ContactInfo contact : contacts) {
+            boolean found = false;
+            for (Actor member : members) {
+                found |= TextUtils.equals(member.getUserId(), contact.getUsername());
+            }
+            if (!found) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** A meet with a schedule that has not begun. */
+    public static boolean isScheduledMeet(UserBinder meet) {
+        return meet != null && meet.isMeet() && meet.isSaved() && !meet.isMeetStarted() && !meet.isMeetEnded();
     }
 }

@@ -16,4 +16,14 @@ public class ChatItem implements ConversationItem {
     public void setId(String id) {
         this.id = id;
     }
+
+    @Override
+    public String getObjectId() {
+        return objectId;
+    }
+
+    @Override
+    public String getItemId() {
+        return id;
+    }
 }

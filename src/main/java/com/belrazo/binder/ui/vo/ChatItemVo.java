@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.vo;
 
 import com.belrazo.binder.model.entity.Binder3;
+import com.belrazo.binder.model.entity.UserBinder;
 
 import org.parceler.Parcel;
 
@@ -9,7 +10,7 @@ import org.parceler.Parcel;
  * known only by its binder id.
  */
 @Parcel
-public class ChatItemVo {
+public class ChatItemVo implements ConversationItem {
     String objectId;
     String binderId;
 
@@ -31,5 +32,31 @@ public class ChatItemVo {
             binder.setBinderId(binderId);
         }
         return binder;
+    }
+
+    public UserBinder getUserBinder() {
+        return getBinder();
+    }
+
+    /** The binder's object: the entry's, else the binder's own. */
+    @Override
+    public String getObjectId() {
+        return objectId != null ? objectId : binderId;
+    }
+
+    /** The binder itself, not an item of it. */
+    @Override
+    public String getItemId() {
+        return null;
+    }
+
+    @Override
+    public void setObjectId(String objectId) {
+        this.objectId = objectId;
+    }
+
+    @Override
+    public void setId(String id) {
+        binderId = id;
     }
 }

@@ -7,4 +7,8 @@ public interface ConversationItem {
     void setObjectId(String objectId);
 
     void setId(String id);
+
+    String getObjectId();
+
+    String getItemId();
 }

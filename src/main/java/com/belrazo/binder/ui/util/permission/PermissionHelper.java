@@ -25,8 +25,8 @@ public final class PermissionHelper {
 
     /**
      * Asks for what the feature of the code needs: 20130 contacts, 20140 and 20171 camera and microphone, 20170
-     * and 20290 camera, 20180 location; picking files and media (20150, 20151, 20152) goes through the system's
-     * pickers and needs none.
+     * and 20290 camera, 20180 location, 20240 reading and 20250 writing the calendar; picking files and media
+     * (20150, 20151, 20152) goes through the system's pickers and needs none.
      */
     public void requestPermission(Context context, int code, PermissionCallback callback) {
         String[] permissions;
@@ -44,6 +44,12 @@ public final class PermissionHelper {
                 break;
             case 20180:
                 permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
+                break;
+            case 20240:
+                permissions = new String[]{Manifest.permission.READ_CALENDAR};
+                break;
+            case 20250:
+                permissions = new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR};
                 break;
             default:
                 permissions = new String[0];

@@ -1,0 +1,82 @@
+package com.belrazo.binder.ui.widget;
+
+import android.app.Activity;
+import android.app.ActionBar;
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.belrazo.binder.core.mvp.ActionBarConfig;
+import com.belrazo.binder.core.mvp.BaseFragment;
+import com.belrazo.binder.framework.base.ActionBarConfigProvider;
+import com.belrazo.common.framework.R;
+
+/**
+ * A screen's bar: a left button, the title and a right button (ids btn_left_text, btn_right_text); a button shows
+ * once it has a text. The screen's fragment configures it and hears its buttons' clicks.
+ */
+public class ActionBarView extends LinearLayout {
+    private final TextView left, title, right;
+
+    public ActionBarView(Context context) {
+        super(context);
+        left = button(R.id.btn_left_text);
+        title = new TextView(context);
+        title.setTextAppearance(android.R.style.TextAppearance_Material_Widget_ActionBar_Title);
+        addView(title, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        right = button(R.id.btn_right_text);
+    }
+
+    private TextView button(int id) {
+        TextView button = new TextView(getContext());
+        button.setId(id);
+        button.setPadding(24, 0, 24, 0);
+        button.setVisibility(GONE);
+        addView(button);
+        return button;
+    }
+
+    /**
+     * Puts the fragment's bar in the activity's action bar when it asks for one (a core.mvp.BaseFragment's
+     * getActionBarConfig or an ActionBarConfigProvider's configurer); its buttons' clicks go to the fragment.
+     */
+    public static void install(Activity activity, Fragment fragment) {
+        ActionBarConfig config = fragment instanceof BaseFragment ? ((BaseFragment<?>) fragment).getActionBarConfig(false)
+                : fragment instanceof ActionBarConfigProvider
+                ? ((ActionBarConfigProvider) fragment).getActionBarConfigurer(false) : null;
+        ActionBar bar = activity.getActionBar();
+        if (config == null || bar == null) {
+            return;
+        }
+        ActionBarView view = new ActionBarView(activity);
+        if (fragment instanceof OnClickListener) {
+            view.left.setOnClickListener((OnClickListener) fragment);
+            view.right.setOnClickListener((OnClickListener) fragment);
+        }
+        config.configure(view);
+        bar.setDisplayShowTitleEnabled(false);
+        bar.setDisplayShowCustomEnabled(true);
+        bar.setCustomView(view, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
+                ActionBar.LayoutParams.MATCH_PARENT));
+    }
+
+    public void setTitle(int resId) {
+        title.setText(resId);
+    }
+
+    public void setTitle(String text) {
+        title.setText(text);
+    }
+
+    public void setLeftButtonText(int resId) {
+        left.setText(resId);
+        left.setVisibility(VISIBLE);
+    }
+
+    public void setRightButtonText(int resId) {
+        right.setText(resId);
+        right.setVisibility(VISIBLE);
+    }
+}
