@@ -398,6 +398,11 @@ public class Server {
                 return uploadResource(c, args);
             case "INVITE_MEMBERS":
                 return inviteMembers(c, req, args);
+            case "SCHEDULE_MEET":
+            case "UPDATE_MEET":
+            case "DELETE_MEET":
+            case "REMOVE_MEMBER":
+                return meets(c, name, req, args);
             case "DOWNLOAD_RESOURCE":
                 return download(c, req, args);
             case "SUBSCRIBE_BOARD":
@@ -1020,13 +1025,14 @@ public class Server {
         JSONObject root = objects.get(key[0]).get("");
         JSONArray members = root.optJSONArray("members");
         List<Account> invited = new ArrayList<>();
-        for (String list : new String[]{"emails", "unique_ids", "user_ids"}) {
+        hostOnly(c, root);
+        for (String list : new String[]{"emails", "unique_ids", "user_ids", "phone_numbers"}) {
             JSONArray names = args.optJSONArray(list);
             for (int i = 0; names != null && i < names.length(); i++) {
                 Account a = null;
                 for (Account x : accounts) {
                     String id = list.equals("emails") ? x.email : list.equals("user_ids") ? x.id
-                            : x.props.optString("unique_id", null);
+                            : list.equals("phone_numbers") ? x.phone : x.props.optString("unique_id", null);
                     if (names.optString(i).equalsIgnoreCase(id)) {
                         a = x;
                     }
@@ -1039,7 +1045,8 @@ public class Server {
                 }
             }
         }
-        long max = findOrg(root.optString("org_id")).props.optLong("board_users_max");
+        long max = findOrg(root.optString("org_id")).props.optLong(root.optBoolean("is_meet")
+                ? "session_users_max" : "board_users_max");
         if (max > 0 && members.length() + invited.size() > max) {
             throw new Fail(413, "The binder may have " + max + " members");
         }
@@ -1051,6 +1058,106 @@ public class Server {
         put(root, "updated_time", System.currentTimeMillis());
         publish(key[0], addAll(new JSONArray(), key[0], false), before);
         return new JSONObject();
+    }
+
+    // ---------------------------------------------------------------- meets
+
+    /**
+     * Scheduled meets: a meet is a binder of its own ("is_meet") whose host (the user who scheduled it) alone changes
+     * it, invites into it (INVITE_MEMBERS), takes members out and deletes it. Its properties: name, agenda, location,
+     * start_time and end_time (ms; the end after the start, the length within the org's "meet_duration_max"),
+     * timezone, recurrence (an RRULE), auto_record. SCHEDULE_MEET makes one (or schedules the host's meet of
+     * object_id anew) and answers its meet_id; UPDATE_MEET changes the properties given; a started meet is no longer
+     * changed. Every change reaches the members' clients.
+     */
+    private JSONObject meets(Connection c, String name, JSONObject req, JSONObject args) {
+        Account a = signedIn(c);
+        String meetId = str(req, "object_id");
+        if (name.equals("SCHEDULE_MEET") && meetId == null) {
+            meetId = newId("B");
+            long now = System.currentTimeMillis();
+            Map<String, JSONObject> items = new LinkedHashMap<>();
+            items.put("", obj("id", meetId, "is_meet", true, "host", a.id, "creator", a.id, "org_id", a.org.id,
+                    "members", new JSONArray().put(a.id), "created_time", now));
+            items.put(a.id, userProps(a, null));
+            checkMeet(a, args, new JSONObject());
+            Set<Connection> before = seers(meetId);
+            objects.put(meetId, items);
+            return changeMeet(meetId, args, before);
+        }
+        String[] key = existing(c, req);
+        JSONObject root = objects.get(key[0]).get("");
+        if (!root.optBoolean("is_meet")) {
+            throw new Fail(400, key[0] + " is no meet");
+        }
+        hostOnly(c, root);
+        Set<Connection> before = seers(key[0]);
+        switch (name) {
+            case "DELETE_MEET":
+                Map<String, JSONObject> gone = objects.remove(key[0]);
+                JSONArray entries = new JSONArray();
+                for (String item : gone.keySet()) {
+                    entries.put(entry(key[0], item, new JSONObject(), true));
+                }
+                publish(key[0], entries, before);
+                return obj("meet_id", key[0]);
+            case "REMOVE_MEMBER":
+                if (key[1].isEmpty() || key[1].equals(root.optString("host"))) {
+                    throw new Fail(400, "The host stays in the meet");
+                }
+                JSONArray members = root.optJSONArray("members"), kept = new JSONArray();
+                for (int i = 0; i < members.length(); i++) {
+                    if (!key[1].equals(members.optString(i))) {
+                        kept.put(members.optString(i));
+                    }
+                }
+                put(root, "members", kept);
+                objects.get(key[0]).remove(key[1]);
+                publish(key[0], new JSONArray().put(entry(key[0], key[1], new JSONObject(), true))
+                        .put(entry(key[0], "", copy(root), false)), before);
+                return obj("meet_id", key[0]);
+            default: // SCHEDULE_MEET of an existing meet, UPDATE_MEET
+                if (root.optLong("started_time") > 0) {
+                    throw new Fail(409, "The meet has started");
+                }
+                checkMeet(a, args, root);
+                return changeMeet(key[0], args, before);
+        }
+    }
+
+    /** The meet's times after the change: the end after the start, the length within the org's limit. */
+    private static void checkMeet(Account a, JSONObject args, JSONObject meet) {
+        long start = args.optLong("start_time", meet.optLong("start_time"));
+        long end = args.optLong("end_time", meet.optLong("end_time"));
+        if (end <= start) {
+            throw new Fail(400, "The meet must end after it starts");
+        }
+        long max = a.org.props.optLong("meet_duration_max");
+        if (max > 0 && end - start > max) {
+            throw new Fail(413, "A meet may last " + max + " ms");
+        }
+    }
+
+    private JSONObject changeMeet(String meetId, JSONObject args, Set<Connection> before) {
+        JSONObject root = objects.get(meetId).get("");
+        for (String key : new String[]{"name", "agenda", "location", "start_time", "end_time", "timezone",
+                "recurrence", "auto_record"}) {
+            if (args.has(key)) {
+                put(root, key, args.opt(key));
+            } else if (key.equals("agenda") || key.equals("location") || key.equals("recurrence")) {
+                root.remove(key);
+            }
+        }
+        put(root, "updated_time", System.currentTimeMillis());
+        publish(meetId, new JSONArray().put(entry(meetId, "", copy(root), false)), before);
+        return obj("meet_id", meetId);
+    }
+
+    /** A meet is changed by its host only. */
+    private static void hostOnly(Connection c, JSONObject root) {
+        if (root.optBoolean("is_meet") && !signedIn(c).id.equals(root.optString("host"))) {
+            throw new Fail(403, "Only the host changes the meet");
+        }
     }
 
     /** The resource an item's property names: {"name", "content" (base64)}. */

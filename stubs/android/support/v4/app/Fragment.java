@@ -83,7 +83,11 @@ public class Fragment {
         return false;
     }
 
-    /** The fragment takes part in the options menu: its onOptionsItemSelected is asked. */
+    /** Adds the fragment's items to the options menu (when it takes part in it). */
+    public void onCreateOptionsMenu(android.view.Menu menu, android.view.MenuInflater inflater) {
+    }
+
+    /** The fragment takes part in the options menu: its onCreateOptionsMenu and onOptionsItemSelected are asked. */
     public void setHasOptionsMenu(boolean hasMenu) {
         mHasMenu = hasMenu;
     }

@@ -72,6 +72,13 @@ public class FragmentActivity extends Activity {
         return mFragments.dispatchOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
+    /** The fragments that take part in the menu add their items after the activity's. */
+    @Override
+    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+        boolean shown = super.onCreateOptionsMenu(menu);
+        return mFragments.dispatchCreateOptionsMenu(menu, getMenuInflater()) || shown;
+    }
+
     /** Starts an activity for a fragment; the result is delivered to the fragment's onActivityResult. */
     public void startActivityFromFragment(Fragment fragment, Intent intent, int requestCode) {
         if (requestCode == -1) {

@@ -183,6 +183,18 @@ public class FragmentManager {
         return true;
     }
 
+    /** Lets the shown fragments that take part in the menu add their items; true when one does. */
+    boolean dispatchCreateOptionsMenu(android.view.Menu menu, android.view.MenuInflater inflater) {
+        boolean any = false;
+        for (Fragment f : new ArrayList<>(mAdded)) {
+            if (f.mHasMenu && !f.mHidden) {
+                f.onCreateOptionsMenu(menu, inflater);
+                any = true;
+            }
+        }
+        return any;
+    }
+
     /** Offers a selected options item to the shown fragments that take part in the menu, newest first. */
     boolean dispatchOptionsItemSelected(MenuItem item) {
         for (int i = mAdded.size() - 1; i >= 0; i--) {

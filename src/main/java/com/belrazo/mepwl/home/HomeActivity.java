@@ -12,7 +12,9 @@ import com.belrazo.binder.base.activity.BinderActivity;
 import com.belrazo.binder.core.BinderClient;
 import com.belrazo.binder.core.interactor.OrgBindersInteractor;
 import com.belrazo.binder.model.entity.Binder;
+import com.belrazo.binder.ui.common.ChatNavigator;
 import com.belrazo.mepsdk.ChatLauncher;
+import com.belrazo.mepsdk.calendar.ScheduleMeetFragment;
 import com.belrazo.mepwl.R;
 
 import java.util.ArrayList;
@@ -20,7 +22,8 @@ import java.util.List;
 
 /**
  * The signed-in user's home: the list of the user's binders by name; a tap opens the binder through
- * ChatLauncher (a chat link, which the app routes to the binder's screen). Its menu opens the user's own profile.
+ * ChatLauncher (a chat link, which the app routes to the binder's screen). Its menu opens the user's own profile and
+ * schedules a meet.
  */
 public class HomeActivity extends BinderActivity {
     private final List<Binder> binders = new ArrayList<>();
@@ -41,6 +44,7 @@ public class HomeActivity extends BinderActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(Menu.NONE, Menu.FIRST, Menu.NONE, R.string.Profile);
+        menu.add(Menu.NONE, Menu.FIRST + 1, Menu.NONE, R.string.Schedule_meet);
         return true;
     }
 
@@ -48,6 +52,9 @@ public class HomeActivity extends BinderActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == Menu.FIRST) {
             startActivity(new Intent(this, ProfileActivity.class));
+            return true;
+        } else if (item.getItemId() == Menu.FIRST + 1) {
+            ChatNavigator.startFragment(this, ScheduleMeetFragment.class, null);
             return true;
         }
         return super.onOptionsItemSelected(item);

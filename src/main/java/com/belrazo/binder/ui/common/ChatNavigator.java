@@ -18,6 +18,7 @@ import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.ui.flow.todo.FlowTodoFragment;
 import com.belrazo.binder.ui.util.ActivityNav;
 import com.belrazo.binder.ui.vo.BinderFlowVO;
+import com.belrazo.binder.ui.vo.ChatItemVo;
 import com.belrazo.common.framework.R;
 import com.belrazo.sdk.meet.model.Meet;
 
@@ -79,6 +80,13 @@ public final class ChatNavigator {
     /** Calls and meets are not part of this app build (see MeetManager): the user is told. */
     public static void openMeet(Context context, Meet meet, Bundle args) {
         Toast.makeText(context, R.string.Meetings_are_not_available, Toast.LENGTH_LONG).show();
+    }
+
+    /** Opens the edit screen of a scheduled meet (read-only for its members, editable for its host). */
+    public static void editMeet(Activity activity, Binder3 meet) {
+        Bundle args = new Bundle();
+        args.putParcelable("UserBinderVO", Parcels.wrap(ChatItemVo.fromBinder(meet)));
+        startFragment(activity, com.belrazo.mepsdk.meet.ScheduleMeetFragment.class, args);
     }
 
     /** Opens the screen the bundle names (as MXStackActivity.createIntent does); nothing for a bundle naming none. */

@@ -18,6 +18,9 @@ import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -921,6 +924,32 @@ public class BinderFragment extends BaseFragment<BinderEventListener> implements
         NotificationHelper.clearNotificationByBinderId(binder.getId());
         EventBus.getDefault().register(this);
         PresenterRegistry.register(presenter);
+        setHasOptionsMenu(true);
+    }
+
+    /** Meets: schedule one with the binder's members; a meet's binder also opens its edit screen. */
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        menu.add(Menu.NONE, R.string.Schedule_meet, Menu.NONE, R.string.Schedule_meet);
+        if (binder.isMeet()) {
+            menu.add(Menu.NONE, R.string.Edit_meet, Menu.NONE, R.string.Edit_meet);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.string.Schedule_meet) {
+            Bundle args = new Bundle();
+            args.putInt("schedule_type", 1);
+            args.putParcelable("invitees", Parcels.wrap(((ConversationPresenter) presenter).getConversationItems()));
+            args.putParcelable("UserBinderVO", Parcels.wrap(ChatItemVo.fromBinder(binder)));
+            ChatNavigator.startFragment(getActivity(), com.belrazo.mepsdk.calendar.ScheduleMeetFragment.class, args);
+            return true;
+        } else if (item.getItemId() == R.string.Edit_meet) {
+            ChatNavigator.editMeet(getActivity(), binder);
+            return true;
+        }
+        return false;
     }
 
     @Override

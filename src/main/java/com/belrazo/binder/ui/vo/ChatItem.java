@@ -1,11 +1,14 @@
 package com.belrazo.binder.ui.vo;
 
+import org.parceler.Parcel;
+
 /**
  * A binder member in a picker, by its binder (object id) and user id.
  */
+@Parcel
 public class ChatItem implements ConversationItem {
-    private String objectId;
-    private String id;
+    String objectId;
+    String id;
 
     @Override
     public void setObjectId(String objectId) {
