@@ -1153,6 +1153,17 @@ public class Server {
         return obj("meet_id", meetId);
     }
 
+    /** The id of a stored object whose own property has this value (tests), or null. */
+    public synchronized String findObject(String key, Object value) {
+        for (Map.Entry<String, Map<String, JSONObject>> o : objects.entrySet()) {
+            JSONObject root = o.getValue().get("");
+            if (root != null && String.valueOf(value).equals(String.valueOf(root.opt(key)))) {
+                return o.getKey();
+            }
+        }
+        return null;
+    }
+
     /** A meet is changed by its host only. */
     private static void hostOnly(Connection c, JSONObject root) {
         if (root.optBoolean("is_meet") && !signedIn(c).id.equals(root.optString("host"))) {

@@ -1,0 +1,78 @@
+package com.belrazo.mepsdk.calendar;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.invitation.InviteActivity;
+import com.belrazo.mepwl.AppTesting;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+import static com.belrazo.mepwl.AppTesting.nextStarted;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Scheduling a meet (J1): from the home with invitees picked, and from a binder with its members. */
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleMeetTest {
+    private final MeetTesting meets = new MeetTesting();
+
+    @Before
+    public void setUp() throws Exception {
+        meets.start();
+        AppTesting.logIn("ann@acme.example", "Secret#123");
+    }
+
+    @After
+    public void tearDown() {
+        meets.server.stop();
+    }
+
+    @Test
+    public void fromTheHomeWithTwoInvitees() throws Exception {
+        MXStackActivity screen = meets.scheduleFromHome();
+        ((EditText) screen.findViewById(R.id.et_meet_title)).setText("Budget");
+        screen.findViewById(R.id.layout_start_time).performClick();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 3);
+        MeetTesting.pick(screen, day, 10, 0);
+        LinearLayout members = screen.findViewById(R.id.layout_members);
+        members.getChildAt(members.getChildCount() - 1).performClick();
+        Intent invite = nextStarted(InviteActivity.class);
+        InviteActivity picker = Robolectric.buildActivity(InviteActivity.class, invite).setup().get();
+        ListView users = picker.findViewById(android.R.id.list);
+        users.setItemChecked(0, true);
+        users.setItemChecked(1, true);
+        picker.findViewById(android.R.id.button1).performClick();
+        shadowOf(screen).receiveResult(invite, android.app.Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        screen.findViewById(R.id.btn_right_text).performClick();
+
+        String meetId = meets.meetNamed("Budget");
+        AppTesting.idleUntil(() -> meets.server.getObject(meetId, "").optJSONArray("members").length() == 3);
+        JSONObject meet = meets.server.getObject(meetId, "");
+        day.set(Calendar.HOUR_OF_DAY, 10);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        assertEquals(day.getTimeInMillis(), meet.getLong("start_time"));
+        assertEquals(day.getTimeInMillis() + 3600000, meet.getLong("end_time"));
+        assertEquals(meets.ann.id, meet.getString("host"));
+        assertTrue(meet.getJSONArray("members").toString().contains(meets.cat.id));
+        AppTesting.idleUntil(() -> screen.getString(R.string.Schedule_Meet_successfully)
+                .equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
