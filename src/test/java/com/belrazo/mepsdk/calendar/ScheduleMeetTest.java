@@ -10,6 +10,11 @@ import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.invitation.InviteActivity;
 import com.belrazo.mepwl.AppTesting;
 
+import com.belrazo.binder.model.entity.Actor;
+import com.belrazo.binder.ui.util.DayUtils;
+import com.belrazo.binder.ui.util.PlanLimits;
+import com.belrazo.binder.ui.vo.ContactInfo;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -19,10 +24,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+
+import standin.server.Account;
 
 import static com.belrazo.mepwl.AppTesting.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,5 +85,62 @@ public class ScheduleMeetTest {
         assertTrue(meet.getJSONArray("members").toString().contains(meets.cat.id));
         AppTesting.idleUntil(() -> screen.getString(R.string.Schedule_Meet_successfully)
                 .equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void fromABinderWithItsMembers() throws Exception {
+        MXStackActivity binder = meets.openBinder("Team");
+        shadowOf(binder).clickMenuItem(R.string.Schedule_meet);
+        MXStackActivity screen = meets.open();
+        LinearLayout members = screen.findViewById(R.id.layout_members);
+        assertEquals(3, members.getChildCount()); // Bob, Cat and the add button
+        screen.findViewById(R.id.btn_right_text).performClick();
+
+        String meetId = meets.meetNamed("Ann's Meet");
+        AppTesting.idleUntil(() -> meets.server.getObject(meetId, "").optJSONArray("members").length() == 3);
+    }
+
+    @Test
+    public void theRulesKeepWrongMeetsFromTheServer() throws Exception {
+        MXStackActivity screen = meets.scheduleFromHome();
+        ScheduleMeetFragment fragment = (ScheduleMeetFragment) screen.getSupportFragmentManager()
+                .findFragmentById(android.R.id.content);
+        screen.findViewById(R.id.layout_start_time).performClick();
+        assertTrue(DayUtils.isSameDay(MeetTesting.datePicker(screen).getMinDate().getTimeInMillis(),
+                System.currentTimeMillis()));
+        MeetTesting.datePicker(screen).getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok)
+                .performClick();
+        MeetTesting.timePicker(screen).dismiss();
+        screen.findViewById(R.id.layout_end_time).performClick();
+        assertEquals(fragment.mMeetInfo.getStartTime().getTime() / 86400000,
+                MeetTesting.datePicker(screen).getMinDate().getTimeInMillis() / 86400000);
+        MeetTesting.datePicker(screen).dismiss();
+
+        fragment.mMeetInfo.setEndTime(new Date(fragment.mMeetInfo.getStartTime().getTime() - 60000));
+        screen.findViewById(R.id.btn_right_text).performClick(); // ends before it starts: not sent
+        fragment.mMeetInfo.setEndTime(new Date(fragment.mMeetInfo.getStartTime().getTime() + 3600000));
+        meets.server.setOrgProperty(meets.org, "meet_duration_max", 1800000);
+        AppTesting.idleUntil(() -> PlanLimits.getMeetDurationMax() == 1800000);
+        screen.findViewById(R.id.btn_right_text).performClick(); // longer than the plan allows: not sent
+        AppTesting.idle(300);
+        assertNull(meets.server.findObject("is_meet", true));
+
+        meets.server.setOrgProperty(meets.org, "meet_duration_max", 0);
+        meets.server.setOrgProperty(meets.org, "session_users_max", 1);
+        AppTesting.idleUntil(() -> PlanLimits.getMeetDurationMax() == 0);
+        fragment.onActivityResult(100, android.app.Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(
+                "contacts", new ArrayList<>(Collections.singletonList(new ContactInfo(member(meets.bob))))));
+        screen.findViewById(R.id.btn_right_text).performClick();
+        String meetId = meets.meetNamed("Ann's Meet"); // the default topic; Bob is one too many
+        AppTesting.idle(300);
+        assertEquals(1, meets.server.getObject(meetId, "").getJSONArray("members").length());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    private Actor member(Account account) {
+        Actor actor = new Actor();
+        actor.setBinderId(meets.teamId);
+        actor.setId(account.id);
+        return actor;
     }
 }
