@@ -3,8 +3,8 @@ package com.belrazo.binder.auth;
 import com.belrazo.binder.model.entity.BinderEntity;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.sdk.chat.controller.OnChatContentFilteredListener;
 import com.belrazo.sdk.chat.model.ChatContent;
-import com.belrazo.sdk.common.EventListener;
 
 /**
  * Creates files in a binder (in a folder, or at its top when the folder is null), uploading their content.
@@ -13,8 +13,8 @@ public interface ChatContentCreator {
 
     void init(BinderObject binder);
 
-    /** Told of content the host filters out. */
-    void setChatContentFilteredListener(EventListener<ChatContent> listener);
+    /** Asked about each file before createFile adds it; a file it leaves out completes with null. */
+    void setChatContentFilteredListener(OnChatContentFilteredListener listener);
 
     void createFile(BinderEntity folder, String path, String name, boolean local, ChatContent content,
                     ResultCallback<BinderFile> callback);

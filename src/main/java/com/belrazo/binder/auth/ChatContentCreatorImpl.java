@@ -8,8 +8,9 @@ import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.isdk.NetworkDefs;
 import com.belrazo.isdk.protocol.Request;
+import com.belrazo.sdk.chat.controller.ChatContentFilter;
+import com.belrazo.sdk.chat.controller.OnChatContentFilteredListener;
 import com.belrazo.sdk.chat.model.ChatContent;
-import com.belrazo.sdk.common.EventListener;
 
 import org.json.JSONObject;
 
@@ -24,8 +25,8 @@ import java.nio.file.Files;
 public class ChatContentCreatorImpl implements ChatContentCreator {
     private final NetworkDefs client = BinderClient.getSdk();
     private BinderObject binder;
-    /** The host's content filter; this app has none to apply. */
-    private EventListener<ChatContent> filteredListener;
+    /** The content filter, if any: asked about each file createFile adds. */
+    private OnChatContentFilteredListener filteredListener;
 
     @Override
     public void init(BinderObject binder) {
@@ -33,14 +34,25 @@ public class ChatContentCreatorImpl implements ChatContentCreator {
     }
 
     @Override
-    public void setChatContentFilteredListener(EventListener<ChatContent> listener) {
+    public void setChatContentFilteredListener(OnChatContentFilteredListener listener) {
         filteredListener = listener;
     }
 
     @Override
     public void createFile(BinderEntity folder, String path, String name, boolean local, ChatContent content,
                            ResultCallback<BinderFile> callback) {
-        upload(folder, props(name, "file"), "resource", path, null, null, callback);
+        ChatContentFilter then = accept -> {
+            if (accept) {
+                upload(folder, props(name, "file"), "resource", path, null, null, callback);
+            } else {
+                callback.onCompleted(null);
+            }
+        };
+        if (filteredListener == null) {
+            then.handle(true);
+        } else {
+            filteredListener.onChatContentFiltered(new ChatContent(path, name), then);
+        }
     }
 
     @Override

@@ -9,8 +9,8 @@ import com.belrazo.binder.auth.ChatContentCreator;
 import com.belrazo.binder.core.interactor.OrgBindersInteractor;
 import com.belrazo.binder.auth.ResultCallback;
 import com.belrazo.binder.auth.SubFileSubscriber;
+import com.belrazo.binder.core.BinderClient;
 import com.belrazo.binder.core.interactor.SubFileSubscriberImpl;
-import com.belrazo.binder.core.interactor.UserManager;
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BinderEntity;
@@ -28,6 +28,7 @@ import com.belrazo.sdk.common.impl.InteractorFactory;
 import com.belrazo.util.Log;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -40,12 +41,14 @@ public class FileImportPresenter implements FileImportPresenterBase,
     private OrgBindersInteractor fileManager;
     private ChatContentCreator fileImporter;
     private BinderInteractor chatController;
-    private FileImportCallback view;
+    private ImportView view;
     private List<String> filePaths;
     private UserBinder binder;
     private SubFileSubscriber subFileSource;
     // Number of files whose import has not finished yet
     private int pendingCount = 0;
+    // The names given so far: the binder's file list holds a file only once its upload has ended
+    private final List<String> givenNames = new ArrayList<>();
 
     @Override
     public void cleanup() {
@@ -63,7 +66,7 @@ public class FileImportPresenter implements FileImportPresenterBase,
             return;
         }
 
-        if (FileTypeUtil.hasLargeFiles(filePaths)) {
+        if (FileTypeUtil.containsVideo(filePaths)) {
             if (view != null) {
                 view.showLargeFileWarning();
             }
@@ -111,7 +114,7 @@ public class FileImportPresenter implements FileImportPresenterBase,
                     return;
                 }
 
-                fileImporter.uploadResourceFile(binderEntity, filePath, targetFileName, false, null, new ResultCallback<BinderFile>() {
+                fileImporter.createFile(binderEntity, filePath, targetFileName, false, null, new ResultCallback<BinderFile>() {
                     @Override
                     public void onCompleted(BinderFile file) {
                         Log.d(TAG, "uploadResourceFile onCompleted");
@@ -172,10 +175,15 @@ public class FileImportPresenter implements FileImportPresenterBase,
             return;
         }
 
-        subFileSource.subscribeSubFiles(binderEntity, new ResultCallback<List<BinderFile>>() {
+        subFileSource.fetchSubFiles(binderEntity, new ResultCallback<List<BinderFile>>() {
             @Override
             public void onCompleted(List<BinderFile> binderFiles) {
-                String targetFileName = FileUtils.getUniqueFileName(newName, binderFiles);
+                List<String> names = new ArrayList<>(givenNames);
+                for (BinderFile file : binderFiles) {
+                    names.add(file.getName());
+                }
+                String targetFileName = FileUtils.makeUniqueName(newName, names);
+                givenNames.add(targetFileName);
                 callback.onCompleted(targetFileName);
             }
 
@@ -207,7 +215,7 @@ public class FileImportPresenter implements FileImportPresenterBase,
     }
 
     @Override
-    public void setView(FileImportCallback view) {
+    public void setView(ImportView view) {
         this.view = view;
     }
 
@@ -243,10 +251,10 @@ public class FileImportPresenter implements FileImportPresenterBase,
         fileImporter = InteractorFactory.getInstance().makeFileImportInteractor();
         BinderObject binderParams = new BinderObject();
         binderParams.setBinderId(binder.getBinderId());
-        fileImporter.setBinder(binderParams);
+        fileImporter.init(binderParams);
         fileImporter.setChatContentFilteredListener(this);
         subFileSource = new SubFileSubscriberImpl();
-        subFileSource.init(binderParams, null, null);
+        subFileSource.subscribe(binderParams, null, null);
 
         importFiles(null, filePaths);
     }
@@ -259,7 +267,7 @@ public class FileImportPresenter implements FileImportPresenterBase,
         if (view != null) {
             view.showProgress();
         }
-        fileManager.loadBinders(UserManager.getInstance().getOrgId(), new ResultCallback<List<Binder>>() {
+        fileManager.loadBinders(BinderClient.getSdk().getOrgId(), new ResultCallback<List<Binder>>() {
             @Override
             public void onCompleted(List<Binder> binders) {
                 if (binders != null && binders.size() > 0) {
@@ -271,8 +279,8 @@ public class FileImportPresenter implements FileImportPresenterBase,
                                     if (binder != null && FileImportPresenter.this.filePaths != null
                                             && FileImportPresenter.this.filePaths.size() > 0) {
                                         FileImportPresenter.this.binder = binder;
-                                        chatController.setInteractorListener(FileImportPresenter.this);
-                                        chatController.load(binder, null);
+                                        chatController.setListener(FileImportPresenter.this);
+                                        chatController.loadBinder(binder, null);
                                     } else {
                                         if (view != null) {
                                             view.hideProgress();
@@ -297,72 +305,72 @@ public class FileImportPresenter implements FileImportPresenterBase,
     }
 
     @Override
-    public void onSessionAttached(final BinderLoadListener loadListener) {
+    public void onBinderLoadStateChanged(final BinderLoadListener loadListener) {
 
     }
 
     @Override
-    public void onFilesAdded(List<Actor> pendingFiles) {
+    public void onBinderMembersCreated(List<Actor> pendingFiles) {
 
     }
 
     @Override
-    public void onFilesUpdated(List<Actor> pendingFiles) {
+    public void onBinderMembersUpdated(List<Actor> pendingFiles) {
 
     }
 
     @Override
-    public void onFilesRemoved(List<Actor> pendingFiles) {
+    public void onBinderMembersDeleted(List<Actor> pendingFiles) {
 
     }
 
     @Override
-    public void onProgress(Actor pendingFile, long progress) {
+    public void onMemberStatusChanged(Actor pendingFile, long progress) {
 
     }
 
     @Override
-    public void onStart() {
+    public void onBinderUpToDate() {
 
     }
 
     @Override
-    public void onLoaded() {
+    public void onBinderLoaded(boolean isRefresh) {
+        startImport(false);
+    }
+
+    @Override
+    public void onBinderLoadError(int errorCode, String message) {
 
     }
 
     @Override
-    public void onWarning(int errorCode, String message) {
+    public void onBinderLoadFailed(int errorCode, String message) {
 
     }
 
     @Override
-    public void onFailure(int errorCode, String message) {
+    public void onBinderUpToDateFailed(int errorCode, String message) {
 
     }
 
     @Override
-    public void onCancelled(int errorCode, String message) {
+    public void onBinderUpdated() {
 
     }
 
     @Override
-    public void onPause() {
+    public void onBinderInfoUpdated() {
 
     }
 
     @Override
-    public void onResume() {
+    public void onBinderThumbnailUpdated() {
 
     }
 
     @Override
-    public void onDestroy() {
-
-    }
-
-    @Override
-    public void onStop() {
+    public void onBinderClosed() {
 
     }
 }

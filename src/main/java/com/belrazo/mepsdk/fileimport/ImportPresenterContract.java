@@ -2,8 +2,8 @@ package com.belrazo.mepsdk.fileimport;
 
 import com.belrazo.binder.model.entity.BinderEntity;
 import com.belrazo.binder.model.entity.UserBinder;
-import com.belrazo.binder.presentation.base.BasePresenter;
-import com.belrazo.binder.presentation.filecreate.CreateFileInfo;
+import com.belrazo.binder.core.base.BasePresenter;
+import com.belrazo.binder.core.media.CreateFileInfo;
 
 import java.util.List;
 

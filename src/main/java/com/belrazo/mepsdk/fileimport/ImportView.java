@@ -2,7 +2,7 @@ package com.belrazo.mepsdk.fileimport;
 
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.presentation.base.BaseView;
+import com.belrazo.binder.common.mvp.BaseView;
 
 import java.util.List;
 

@@ -5,7 +5,11 @@ import com.belrazo.binder.core.BinderClient;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.isdk.NetworkDefs;
 import com.belrazo.isdk.ObjectStore;
+import com.belrazo.isdk.protocol.Request;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,5 +47,29 @@ public class OrgBindersInteractor {
         Binder3 binder = new Binder3();
         binder.setObjectId(binderId);
         callback.onCompleted(binder);
+    }
+
+    /**
+     * Creates a binder of this name (CREATE_OBJECT of a new object; a null binderId lets the server pick the id),
+     * the signed-in user its first member. It starts empty: the template and the call and edit flags are not kept.
+     */
+    public void createBinder(String binderId, String name, String templateId, boolean acceptsIncomingCall,
+                             boolean participantCanEdit, final ResultCallback<UserBinder> callback) {
+        JSONObject props = new JSONObject();
+        Request.put(props, "name", name);
+        Request req = new Request("CREATE_OBJECT");
+        req.setObjectId(binderId);
+        req.addArgument("props", props);
+        BinderClient.getSdk().sendRequest(req, (NetworkDefs.ResponseHandler) (response, id) -> {
+            if (response.isSuccess()) {
+                queryBinder(response.getData().getString("object_id"), callback);
+            } else {
+                callback.onError(response.getErrorCode(), response.getErrorMessage());
+            }
+        });
+    }
+
+    public void cleanup() {
+        // nothing is held between calls
     }
 }

@@ -16,9 +16,14 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import com.belrazo.binder.common.file.LocalFileInfo;
 import com.belrazo.binder.core.config.FeatureFlags;
 import com.belrazo.binder.ui.common.RetryDialogBuilder;
 import com.belrazo.common.framework.R;
+import com.belrazo.sdk.chat.model.ChatContent;
+
+import java.util.Collections;
+import java.util.Locale;
 
 /**
  * Device, process and app-mode checks shared by the screens.
@@ -171,5 +176,18 @@ public final class ImageUtils {
     /** A picture format the screens show and upload as an image. */
     public static boolean isSupportedImage(String path) {
         return path != null && path.toLowerCase(java.util.Locale.ROOT).matches(".*\\.(jpe?g|png|gif|webp|bmp)");
+    }
+
+    /** A readable, non-empty file. */
+    public static boolean isValidContent(ChatContent content) {
+        return content.getPath() != null
+                && FileTypeUtil.isUploadable(new LocalFileInfo(content.getName(), content.getPath(), -1));
+    }
+
+    /** A kind of file the app shows: a document or picture it previews, or a video. */
+    public static boolean isSupportedType(ChatContent content) {
+        String name = content.getName() == null ? "" : content.getName();
+        return FileExtensionUtil.isSupportedExtension(FileExtensionUtil.getExtension(name).toLowerCase(Locale.ROOT))
+                || FileTypeUtil.containsVideo(Collections.singletonList(name));
     }
 }

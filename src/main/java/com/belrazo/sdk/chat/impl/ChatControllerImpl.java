@@ -2,8 +2,8 @@ package com.belrazo.sdk.chat.impl;
 
 import com.belrazo.sdk.chat.controller.ChatConfig;
 import com.belrazo.sdk.chat.controller.ChatController;
+import com.belrazo.sdk.chat.controller.OnChatContentFilteredListener;
 import com.belrazo.sdk.chat.model.ChangedChatMemberInfo;
-import com.belrazo.sdk.chat.model.ChatContent;
 import com.belrazo.sdk.chat.model.UploadFilesData;
 import com.belrazo.sdk.common.ActionListener;
 import com.belrazo.sdk.common.EventListener;
@@ -25,7 +25,7 @@ public abstract class ChatControllerImpl implements ChatController {
 
     public abstract EventListener<List<ChangedChatMemberInfo>> getOnMembersChangedEventListener();
 
-    public abstract EventListener<ChatContent> getChatContentFilteredListener();
+    public abstract OnChatContentFilteredListener getChatContentFilteredListener();
 
     public abstract EventListener<UploadFilesData> getUploadFilesDataEventListener();
 

@@ -1,5 +1,7 @@
 package com.belrazo.sdk.common.impl;
 
+import com.belrazo.binder.auth.ChatContentCreator;
+import com.belrazo.binder.auth.ChatContentCreatorImpl;
 import com.belrazo.binder.core.interactor.OrgBindersInteractor;
 import com.belrazo.binder.interactor.auth.LoginInteractor;
 
@@ -20,5 +22,10 @@ public class InteractorFactory {
     /** The binders the user can see. */
     public OrgBindersInteractor makeUserBindersInteractor() {
         return new OrgBindersInteractor();
+    }
+
+    /** Adds files to a binder. */
+    public ChatContentCreator makeFileImportInteractor() {
+        return new ChatContentCreatorImpl();
     }
 }
