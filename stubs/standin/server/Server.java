@@ -390,6 +390,10 @@ public class Server {
                 return joinByToken(c, need(args, "token"));
             case "CREATE_OBJECT":
                 return createObject(c, req, args);
+            case "UPDATE_OBJECT":
+                return updateObject(c, req, args);
+            case "DELETE_OBJECT":
+                return deleteObject(c, req);
             case "RETRIEVE_LIST":
                 return retrieveList(c, req, args);
             case "RETRIEVE_BY_SEQUENCE":
@@ -962,6 +966,78 @@ public class Server {
         items.put(itemId, props);
         publish(objectId, new JSONArray().put(entry(objectId, itemId, copy(props), false)), before);
         return obj("object_id", objectId, "item_id", itemId, "props", copy(props));
+    }
+
+    // ---- changing and deleting items (flows, todos, comments, transactions and their steps)
+
+    /** Properties only the server sets. */
+    private static final String[] SERVER_KEYS = {"id", "creator", "created_time", "updated_time", "sequence", "org_id",
+            "members"};
+
+    /**
+     * Changes properties of an item (a null value removes one). The server's own keys stay. An "assignee" must be a
+     * member of the object. The "state" of an item with an assignee is the assignee's to change, and only once each
+     * earlier item of its list (same parent) has that state: the steps of a transaction are taken in order.
+     */
+    private JSONObject updateObject(Connection c, JSONObject req, JSONObject args) {
+        String[] key = existing(c, req);
+        if (key[1].isEmpty()) {
+            throw new Fail(400, "item_id required");
+        }
+        Map<String, JSONObject> items = objects.get(key[0]);
+        JSONObject item = items.get(key[1]), changes = args.optJSONObject("props");
+        changes = changes == null ? new JSONObject() : copy(changes);
+        for (String k : SERVER_KEYS) {
+            changes.remove(k);
+        }
+        String assignee = str(changes, "assignee");
+        if (assignee != null && !items.get("").optJSONArray("members").toString().contains(JSONObject.quote(assignee))) {
+            throw new Fail(400, assignee + " is not a member of " + key[0]);
+        }
+        if (changes.has("state") && item.has("assignee")) {
+            if (!signedIn(c).id.equals(item.optString("assignee"))) {
+                throw new Fail(403, "Only the assignee changes the state of " + key[1]);
+            }
+            for (JSONObject other : items.values()) {
+                if (other.optLong("sequence") < item.optLong("sequence")
+                        && other.optString("list").equals(item.optString("list"))
+                        && other.optString("parent").equals(item.optString("parent"))
+                        && other.optInt("state") < changes.optInt("state")) {
+                    throw new Fail(409, "An earlier item of the list is not at that state yet");
+                }
+            }
+        }
+        Set<Connection> before = seers(key[0]);
+        merge(item, changes);
+        put(item, "updated_time", System.currentTimeMillis());
+        publish(key[0], new JSONArray().put(entry(key[0], key[1], copy(item), false)), before);
+        return obj("props", copy(item));
+    }
+
+    /** Deletes an item with the items listed under it, and theirs. */
+    private JSONObject deleteObject(Connection c, JSONObject req) {
+        String[] key = existing(c, req);
+        if (key[1].isEmpty()) {
+            throw new Fail(400, "item_id required");
+        }
+        Map<String, JSONObject> items = objects.get(key[0]);
+        List<String> gone = new ArrayList<>();
+        gone.add(key[1]);
+        for (int i = 0; i < gone.size(); i++) {
+            for (Map.Entry<String, JSONObject> item : items.entrySet()) {
+                if (gone.get(i).equals(item.getValue().optString("parent")) && !gone.contains(item.getKey())) {
+                    gone.add(item.getKey());
+                }
+            }
+        }
+        Set<Connection> before = seers(key[0]);
+        JSONArray entries = new JSONArray();
+        for (String id : gone) {
+            items.remove(id);
+            entries.put(entry(key[0], id, new JSONObject(), true));
+        }
+        publish(key[0], entries, before);
+        return obj("deleted", new JSONArray(gone));
     }
 
     /**

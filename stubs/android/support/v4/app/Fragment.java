@@ -83,6 +83,15 @@ public class Fragment {
         return false;
     }
 
+    /** A context menu item of the fragment's views was selected; true when handled. */
+    public boolean onContextItemSelected(MenuItem item) {
+        return false;
+    }
+
+    /** Nothing to keep: this fragment system does not recreate fragments with their activity. */
+    public void setRetainInstance(boolean retain) {
+    }
+
     /** The fragment takes part in the options menu: its onOptionsItemSelected is asked. */
     public void setHasOptionsMenu(boolean hasMenu) {
         mHasMenu = hasMenu;

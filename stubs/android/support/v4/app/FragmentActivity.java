@@ -72,6 +72,11 @@ public class FragmentActivity extends Activity {
         return mFragments.dispatchOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+        return mFragments.dispatchContextItemSelected(item) || super.onContextItemSelected(item);
+    }
+
     /** Starts an activity for a fragment; the result is delivered to the fragment's onActivityResult. */
     public void startActivityFromFragment(Fragment fragment, Intent intent, int requestCode) {
         if (requestCode == -1) {

@@ -64,6 +64,22 @@ public class FragmentManager {
         return null;
     }
 
+    public interface OnBackStackChangedListener {
+        void onBackStackChanged();
+    }
+
+    private final ArrayList<OnBackStackChangedListener> mBackStackListeners = new ArrayList<>();
+
+    public void addOnBackStackChangedListener(OnBackStackChangedListener listener) {
+        mBackStackListeners.add(listener);
+    }
+
+    private void backStackChanged() {
+        for (OnBackStackChangedListener l : new ArrayList<>(mBackStackListeners)) {
+            l.onBackStackChanged();
+        }
+    }
+
     public int getBackStackEntryCount() {
         return mBackStack.size();
     }
@@ -145,6 +161,9 @@ public class FragmentManager {
             mBackStack.add(t);
         }
         moveAll();
+        if (t.mAddToBackStack) {
+            backStackChanged();
+        }
     }
 
     private boolean popTop() {
@@ -180,6 +199,7 @@ public class FragmentManager {
         }
         t.bumpBackStackNesting(-1);
         moveAll();
+        backStackChanged();
         return true;
     }
 
@@ -188,6 +208,17 @@ public class FragmentManager {
         for (int i = mAdded.size() - 1; i >= 0; i--) {
             Fragment f = mAdded.get(i);
             if (f.mHasMenu && !f.mHidden && f.onOptionsItemSelected(item)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Offers a selected context menu item to the shown fragments, newest first. */
+    boolean dispatchContextItemSelected(MenuItem item) {
+        for (int i = mAdded.size() - 1; i >= 0; i--) {
+            Fragment f = mAdded.get(i);
+            if (!f.mHidden && f.onContextItemSelected(item)) {
                 return true;
             }
         }

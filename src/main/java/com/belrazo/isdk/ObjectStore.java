@@ -64,6 +64,20 @@ public class ObjectStore {
         return p != null && p.optBoolean(key);
     }
 
+    /** The items of an object (not the object itself) with their properties as JSON text, in store order. */
+    public Map<String, String> getItems(String objectId) {
+        Map<String, String> items = new LinkedHashMap<>();
+        Map<String, JSONObject> all = objects.get(objectId);
+        if (all != null) {
+            for (Map.Entry<String, JSONObject> e : all.entrySet()) {
+                if (!e.getKey().isEmpty()) {
+                    items.put(e.getKey(), e.getValue().toString());
+                }
+            }
+        }
+        return items;
+    }
+
     /** The ids of the stored objects. */
     public java.util.List<String> getObjectIds() {
         return new java.util.ArrayList<>(objects.keySet());

@@ -2,6 +2,9 @@ package com.belrazo.binder.auth;
 
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.BaseEntity;
+import com.belrazo.binder.model.entity.BinderFlow;
+import com.belrazo.binder.model.entity.BinderTransaction;
+import com.belrazo.binder.model.entity.ChatUser;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.vo.InviteesVO;
 
@@ -17,34 +20,63 @@ public interface BinderInteractor {
     interface BinderLoadListener {
     }
 
+    /** Told of the binder's changes; each method does nothing unless the listener needs it. */
     interface BinderInteractorListener {
-        void onBinderLoaded(boolean isRefresh);
+        default void onBinderLoaded(boolean isRefresh) {
+        }
 
-        void onBinderLoadFailed(int errorCode, String errorMsg);
+        default void onBinderLoadFailed(int errorCode, String errorMsg) {
+        }
 
-        void onBinderLoadError(int errorCode, String errorMsg);
+        default void onBinderLoadError(int errorCode, String errorMsg) {
+        }
 
-        void onBinderUpdated();
+        default void onBinderUpdated() {
+        }
 
-        void onBinderInfoUpdated();
+        default void onBinderInfoUpdated() {
+        }
 
-        void onBinderThumbnailUpdated();
+        default void onBinderThumbnailUpdated() {
+        }
 
-        void onBinderUpToDate();
+        default void onBinderUpToDate() {
+        }
 
-        void onBinderUpToDateFailed(int errorCode, String errorMsg);
+        default void onBinderUpToDateFailed(int errorCode, String errorMsg) {
+        }
 
-        void onBinderClosed();
+        default void onBinderClosed() {
+        }
 
-        void onBinderLoadStateChanged(BinderLoadListener listener);
+        default void onBinderLoadStateChanged(BinderLoadListener listener) {
+        }
 
-        void onMemberStatusChanged(Actor actor, long timestamp);
+        default void onMemberStatusChanged(Actor actor, long timestamp) {
+        }
 
-        void onBinderMembersCreated(List<Actor> members);
+        default void onBinderMembersCreated(List<Actor> members) {
+        }
 
-        void onBinderMembersUpdated(List<Actor> members);
+        default void onBinderMembersUpdated(List<Actor> members) {
+        }
 
-        void onBinderMembersDeleted(List<Actor> members);
+        default void onBinderMembersDeleted(List<Actor> members) {
+        }
+
+        /** The binder is gone, or the user is no longer one of its members. */
+        default void onBinderUnavailable() {
+        }
+
+        default void onMembersSynced() {
+        }
+
+        default void onSyncStateChanged(SyncState state) {
+        }
+    }
+
+    /** How far the binder's copy in the store is from the server's. */
+    enum SyncState {
     }
 
     void setListener(BinderInteractorListener listener);
@@ -60,6 +92,14 @@ public interface BinderInteractor {
 
     /** The binder owner's capabilities, e.g. "has_board_owner_delegate". */
     void fetchOwnerCap(ResultCallback<Map<String, Object>> callback);
+
+    /** The members as the chat offers them for @mentions. */
+    void loadUsers(ResultCallback<List<ChatUser>> callback);
+
+    void loadTransactions(ResultCallback<List<BinderTransaction>> callback);
+
+    /** The flow about the transaction. */
+    void getTransactionFlow(BinderTransaction transaction, ResultCallback<BinderFlow> callback);
 
     /** The binder's item with this sequence number, as a "feed", "flow", "todo" or "page". */
     void fetchEntityBySequence(String type, long sequence, ResultCallback<BaseEntity> callback);

@@ -6,6 +6,8 @@ import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.BinderTransaction;
+import com.belrazo.binder.model.entity.ChatUser;
 import com.belrazo.binder.model.entity.ChatSession;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.UserBinder;
@@ -15,8 +17,11 @@ import com.belrazo.isdk.protocol.Request;
 import com.belrazo.isdk.protocol.Response;
 
 import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
-import java.util.Collections;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -65,6 +70,9 @@ public class BinderInteractorImpl implements BinderInteractor {
                 if (listener != null) {
                     listener.onBinderUpdated();
                 }
+                if (listener != null && !client.getStore().getObjectIds().contains(binder.getBinderId())) {
+                    listener.onBinderUnavailable();
+                }
             }
         });
         Request req = new Request("SUBSCRIBE_BOARD");
@@ -112,7 +120,59 @@ public class BinderInteractorImpl implements BinderInteractor {
     @Override
     public void fetchOwnerCap(ResultCallback<Map<String, Object>> callback) {
         boolean delegate = client.getBooleanProperty(client.getOrgId(), "", "has_board_owner_delegate");
-        callback.onCompleted(Collections.<String, Object>singletonMap("has_board_owner_delegate", delegate));
+        Map<String, Object> cap = new HashMap<>();
+        cap.put("has_board_owner_delegate", delegate);
+        String json = client.getStore().getStringProperty(binder.getBinderId(), "", "tags");
+        if (json != null) {
+            Map<String, String> map = new HashMap<>();
+            try {
+                JSONObject o = new JSONObject(json);
+                for (java.util.Iterator<String> it = o.keys(); it.hasNext(); ) {
+                    String key = it.next();
+                    map.put(key, o.optString(key));
+                }
+            } catch (JSONException e) {
+                // no tags
+            }
+            cap.put("tags", map);
+        }
+        callback.onCompleted(cap);
+    }
+
+    @Override
+    public void loadUsers(ResultCallback<List<ChatUser>> callback) {
+        List<ChatUser> users = new ArrayList<>();
+        for (Actor member : binderObject().getMembers()) {
+            ChatUser user = new ChatUser();
+            user.setBinderId(member.getBinderId());
+            user.setId(member.getId());
+            users.add(user);
+        }
+        callback.onCompleted(users);
+    }
+
+    @Override
+    public void loadTransactions(ResultCallback<List<BinderTransaction>> callback) {
+        List<BinderTransaction> transactions = new ArrayList<>();
+        for (String id : binderObject().getChildIds("transactions")) {
+            transactions.add(BinderTransaction.create(binder.getBinderId(), id));
+        }
+        callback.onCompleted(transactions);
+    }
+
+    @Override
+    public void getTransactionFlow(BinderTransaction transaction, ResultCallback<BinderFlow> callback) {
+        for (String id : binderObject().getChildIds("flows")) {
+            BinderFlow flow = new BinderFlow();
+            flow.setBinderId(binder.getBinderId());
+            flow.setId(id);
+            BaseEntity object = flow.getFlowObject();
+            if (object != null && transaction.getId().equals(object.getId())) {
+                callback.onCompleted(flow);
+                return;
+            }
+        }
+        callback.onError(404, "No flow about " + transaction.getId());
     }
 
     @Override

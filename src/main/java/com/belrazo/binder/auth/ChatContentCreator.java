@@ -3,6 +3,7 @@ package com.belrazo.binder.auth;
 import com.belrazo.binder.model.entity.BinderEntity;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.isdk.protocol.Response;
 import com.belrazo.sdk.chat.model.ChatContent;
 import com.belrazo.sdk.common.EventListener;
 
@@ -19,13 +20,23 @@ public interface ChatContentCreator {
     void createFile(BinderEntity folder, String path, String name, boolean local, ChatContent content,
                     ResultCallback<BinderFile> callback);
 
-    /** originalOrLocation: the full-size image's path, or a location's "latitude,longitude". */
-    void createImageFile(BinderEntity folder, String path, String name, int width, int height, int orientation,
+    /**
+     * originalOrLocation: the full-size image's path, or a location's "latitude,longitude". The files made from
+     * content return a PENDING response whose data "file_id" is the new file's id.
+     */
+    Response createImageFile(BinderEntity folder, String path, String name, int width, int height, int orientation,
                          String originalOrLocation, boolean local, Object extra, ResultCallback<BinderFile> callback);
 
-    void createVideoFile(BinderEntity folder, String path, String name, int width, int height, long duration,
+    Response createVideoFile(BinderEntity folder, String path, String name, int width, int height, long duration,
                          String thumbnailPath, int orientation, boolean local, Object extra,
                          ResultCallback<BinderFile> callback);
+
+    /** A file linking to a web page. */
+    Response createUrlFile(BinderEntity folder, String url, String name, boolean local, ResultCallback<BinderFile> callback);
+
+    /** A web note: the page at the url as a file of the given size and document format. */
+    Response createWebFile(BinderEntity folder, String url, String name, int width, int height, String docFormat,
+                           boolean local, Object extra, ResultCallback<BinderFile> callback);
 
     void createWhiteboardFile(BinderEntity folder, int width, int height, String name, boolean local,
                               ResultCallback<BinderFile> callback);

@@ -8,6 +8,7 @@ import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.isdk.NetworkDefs;
 import com.belrazo.isdk.protocol.Request;
+import com.belrazo.isdk.protocol.Response;
 import com.belrazo.sdk.chat.model.ChatContent;
 import com.belrazo.sdk.common.EventListener;
 
@@ -19,7 +20,8 @@ import java.nio.file.Files;
 
 /**
  * Uploads a file's content (UPLOAD_RESOURCE) and creates the file as an item of the binder (CREATE_OBJECT, listed
- * under "files" of its folder, or of the binder when there is no folder), its properties naming the resources.
+ * under "files" of its folder, or of the binder when there is no folder), its properties naming the resources. The
+ * file's id is chosen here, so that it is known before the file is made.
  */
 public class ChatContentCreatorImpl implements ChatContentCreator {
     private final NetworkDefs client = BinderClient.getSdk();
@@ -44,7 +46,7 @@ public class ChatContentCreatorImpl implements ChatContentCreator {
     }
 
     @Override
-    public void createImageFile(BinderEntity folder, String path, String name, int width, int height,
+    public Response createImageFile(BinderEntity folder, String path, String name, int width, int height,
                                 int orientation, String originalOrLocation, boolean local, Object extra,
                                 ResultCallback<BinderFile> callback) {
         JSONObject props = props(name, "image");
@@ -56,10 +58,11 @@ public class ChatContentCreatorImpl implements ChatContentCreator {
             Request.put(props, "location", originalOrLocation);
         }
         upload(folder, props, "resource", path, "original_resource", original ? originalOrLocation : null, callback);
+        return pending(props);
     }
 
     @Override
-    public void createVideoFile(BinderEntity folder, String path, String name, int width, int height, long duration,
+    public Response createVideoFile(BinderEntity folder, String path, String name, int width, int height, long duration,
                                 String thumbnailPath, int orientation, boolean local, Object extra,
                                 ResultCallback<BinderFile> callback) {
         JSONObject props = props(name, "video");
@@ -68,6 +71,34 @@ public class ChatContentCreatorImpl implements ChatContentCreator {
         Request.put(props, "duration", duration);
         Request.put(props, "orientation", orientation);
         upload(folder, props, "resource", path, "thumbnail", thumbnailPath, callback);
+        return pending(props);
+    }
+
+    @Override
+    public Response createUrlFile(BinderEntity folder, String url, String name, boolean local,
+                                  ResultCallback<BinderFile> callback) {
+        JSONObject props = props(name, "url");
+        Request.put(props, "url", url);
+        create(folder, props, callback);
+        return pending(props);
+    }
+
+    @Override
+    public Response createWebFile(BinderEntity folder, String url, String name, int width, int height, String docFormat,
+                                  boolean local, Object extra, ResultCallback<BinderFile> callback) {
+        JSONObject props = props(name, "web");
+        Request.put(props, "url", url);
+        Request.put(props, "width", width);
+        Request.put(props, "height", height);
+        Request.put(props, "doc_format", docFormat);
+        create(folder, props, callback);
+        return pending(props);
+    }
+
+    /** The reply while the file is made: its id, which the file will have. */
+    private static Response pending(JSONObject props) {
+        JSONObject json = Request.put(new JSONObject(), "status", "PENDING");
+        return new Response(Request.put(json, "data", Request.put(new JSONObject(), "file_id", props.optString("id"))));
     }
 
     @Override
@@ -81,6 +112,7 @@ public class ChatContentCreatorImpl implements ChatContentCreator {
 
     private static JSONObject props(String name, String kind) {
         JSONObject props = new JSONObject();
+        Request.put(props, "id", "F" + java.util.UUID.randomUUID());
         Request.put(props, "name", name);
         Request.put(props, "file_type", kind);
         return props;
@@ -121,6 +153,7 @@ public class ChatContentCreatorImpl implements ChatContentCreator {
         Request.put(props, "parent", folder == null ? "" : folder.getId());
         Request req = new Request("CREATE_OBJECT");
         req.setObjectId(binder.getBinderId());
+        req.setItemId(props.optString("id"));
         req.addArgument("props", props);
         client.sendRequest(req, (NetworkDefs.ResponseHandler) (response, id) -> {
             if (response.isSuccess()) {

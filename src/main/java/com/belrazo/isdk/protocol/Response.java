@@ -11,7 +11,7 @@ public class Response {
     public static final int ERROR_NO_CONNECTION = 3000;
 
     public enum Status {
-        SUCCESS, ERROR
+        SUCCESS, ERROR, PENDING
     }
 
     /** The entity layer's name for the status values. */
@@ -36,7 +36,8 @@ public class Response {
     }
 
     public Status getStatus() {
-        return "ERROR".equals(json.optString("status")) ? Status.ERROR : Status.SUCCESS;
+        String status = json.optString("status");
+        return "ERROR".equals(status) ? Status.ERROR : "PENDING".equals(status) ? Status.PENDING : Status.SUCCESS;
     }
 
     public Status getType() {

@@ -51,6 +51,10 @@ public class BinderEvent {
         return extra;
     }
 
+    public void setData(Object data) {
+        this.data = data;
+    }
+
     public void setEntity(ImageEntity entity) {
         data = entity;
     }

@@ -3,6 +3,7 @@ package com.belrazo.binder.common.event;
 import com.belrazo.binder.ui.conversation.BinderEventListener;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBusException;
 import org.greenrobot.eventbus.Subscribe;
 
 import java.util.List;
@@ -29,7 +30,11 @@ public class BinderEventBus {
         if (subscriber instanceof BinderEventListener) {
             listeners.add((BinderEventListener) subscriber);
         } else {
-            EventBus.getDefault().register(subscriber);
+            try {
+                EventBus.getDefault().register(subscriber);
+            } catch (EventBusException e) {
+                // it has no @Subscribe method: no event is for it
+            }
         }
     }
 

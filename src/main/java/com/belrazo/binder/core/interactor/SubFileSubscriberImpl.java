@@ -10,6 +10,10 @@ import com.belrazo.isdk.NetworkDefs;
 import com.belrazo.isdk.protocol.DataNode;
 import com.belrazo.isdk.protocol.Request;
 
+import com.belrazo.binder.auth.ItemManagerImpl;
+
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,6 +50,34 @@ public class SubFileSubscriberImpl implements SubFileSubscriber {
             }
             callback.onCompleted(files);
         });
+    }
+
+    @Override
+    public void copyFiles(final List<BinderFile> files, final String targetBinderId, Object folder,
+                          final List<String> names, boolean suppressFeed, boolean move,
+                          final ResultCallback<List<BinderFile>> callback) {
+        final ItemManagerImpl items = new ItemManagerImpl().bind(binder.getBinderId());
+        final List<BinderFile> copies = new ArrayList<>();
+        for (int i = 0; i < files.size(); i++) {
+            JSONObject changes = ItemManagerImpl.props("parent", "", "name", names == null ? null : names.get(i));
+            items.copyTo(files.get(i).getId(), targetBinderId, changes, new ResultCallback<String>() {
+                @Override
+                public void onCompleted(String id) {
+                    BinderFile copy = new BinderFile();
+                    copy.setBinderId(targetBinderId);
+                    copy.setId(id);
+                    copies.add(copy);
+                    if (copies.size() == files.size()) {
+                        callback.onCompleted(copies);
+                    }
+                }
+
+                @Override
+                public void onError(int errorCode, String message) {
+                    callback.onError(errorCode, message);
+                }
+            });
+        }
     }
 
     @Override

@@ -12,6 +12,8 @@ public class CreateFileInfo {
         /** The full-size image, uploaded as well when useOriginal is set. */
         public String originalPath;
         public boolean useOriginal;
+        /** The picked image is the full-size one. */
+        public boolean isOriginal;
         /** For a location: "latitude,longitude". */
         public String location;
         public int width;

@@ -20,4 +20,13 @@ public final class ThemeManager {
     public int getBrandingColor() {
         return AppResources.getAppContext().getColor(R.color.def_primary_color);
     }
+
+    /** The action bar keeps the system's colours: no branding colour of its own. */
+    public boolean hasCustomActionBarColor() {
+        return false;
+    }
+
+    public int getActionBarTextColor() {
+        return getBrandingColor();
+    }
 }

@@ -5,6 +5,11 @@ package com.belrazo.binder.model.entity;
  */
 public class Actor extends BaseUser {
 
+    /** No longer a member. */
+    public boolean isDeleted() {
+        return getBoolean("is_deleted");
+    }
+
     /** Invited, not signed up yet. */
     public boolean isPending() {
         return "PENDING".equals(getString("status"));

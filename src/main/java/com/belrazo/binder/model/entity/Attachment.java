@@ -5,6 +5,11 @@ package com.belrazo.binder.model.entity;
  */
 public class Attachment extends BaseEntity {
 
+    /** 0 for a whiteboard page. */
+    public int getPageType() {
+        return getIntProperty("page_type");
+    }
+
     public String getName() {
         return getStringProperty("name");
     }

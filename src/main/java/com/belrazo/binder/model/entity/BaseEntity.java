@@ -199,6 +199,23 @@ public class BaseEntity {
         return getBooleanProperty(key);
     }
 
+    /** The ids of the items listed under this one in the list named, in creation order (answered from the store). */
+    public List<String> getChildIds(final String list) {
+        final List<String> ids = new ArrayList<>();
+        Request req = new Request("RETRIEVE_LIST");
+        req.setObjectId(storeObjectId());
+        req.setItemId(storeItemId());
+        req.addArgument("property", list);
+        networkDefs.sendRequest(req, (NetworkDefs.ResponseHandler) (response, id) -> {
+            if (response.isSuccess()) {
+                for (DataNode node : response.getData().getChildren(list)) {
+                    ids.add(node.getString("id"));
+                }
+            }
+        });
+        return ids;
+    }
+
     protected ArrayList<String> getStringArrayValue(String key) {
         List<String> list = getStringList(key);
         return list == null ? null : new ArrayList<>(list);

@@ -12,6 +12,13 @@ public class Binder2 extends Binder {
         return id == null || id.isEmpty() ? (binderId != null ? binderId : objectId) : id;
     }
 
+    /** The binder as the user's entry. */
+    public Binder3 getUserBinder() {
+        Binder3 binder = new Binder3();
+        binder.setObjectId(getBinderId());
+        return binder;
+    }
+
     /** The members may read but not add or change content. */
     public boolean isReadOnly() {
         return getBooleanProperty("is_read_only");

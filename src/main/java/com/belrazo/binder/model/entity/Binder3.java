@@ -13,6 +13,18 @@ public class Binder3 extends UserBinder {
     }
 
 
+    public String getChatBinderId() {
+        return getBinderId();
+    }
+
+    public boolean isDeleted() {
+        return getBooleanProperty("is_deleted");
+    }
+
+    public boolean isDisabled() {
+        return getBooleanProperty("is_disabled");
+    }
+
     /** The binder itself, seen as a meet. */
     public Meet2 toMeet() {
         Meet2 meet = new Meet2();

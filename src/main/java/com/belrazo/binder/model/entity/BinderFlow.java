@@ -1,7 +1,77 @@
 package com.belrazo.binder.model.entity;
 
 /**
- * A workflow item of a binder.
+ * A workflow item of a binder (listed under "flows"): the conversation around an object of the binder (its
+ * "object_type" and "flow_object" id: a todo or a transaction), with the flow's own todo state when its todo is on.
+ * Its messages are its items listed under "feeds".
  */
 public class BinderFlow extends ImageEntity {
+
+    public String getBoardId() {
+        return getBinderId();
+    }
+
+    public String getDescription() {
+        return getStringProperty("description");
+    }
+
+    public boolean isFlagged() {
+        return getBooleanProperty("is_flagged");
+    }
+
+    public boolean isBookmarked() {
+        return getBooleanProperty("is_bookmarked");
+    }
+
+    public boolean hasTodo() {
+        return getBooleanProperty("has_todo");
+    }
+
+    public boolean isCompleted() {
+        return getBooleanProperty("is_completed");
+    }
+
+    public Actor getAssignee() {
+        return member("assignee");
+    }
+
+    public Actor getCreator() {
+        return member("creator");
+    }
+
+    public long getCreatedTime() {
+        return getLongProperty("created_time");
+    }
+
+    public long getDueDate() {
+        return getLongProperty("due_date");
+    }
+
+    public long getRemindTime() {
+        return getLongProperty("remind_time");
+    }
+
+    /** The binder's feed that announced the flow; null when there is none. */
+    public Feed getFeed() {
+        String id = getStringProperty("feed");
+        return id == null ? null : Feed.create(id, getBinderId());
+    }
+
+    /** The object the flow is about, or null. */
+    public BaseEntity getFlowObject() {
+        String id = getStringProperty("flow_object"), type = getStringProperty("object_type");
+        if (id == null) {
+            return null;
+        }
+        BaseEntity object = "transaction".equals(type) ? new BinderTransaction()
+                : "todo".equals(type) ? new ChatSession() : new BinderEntity();
+        object.setBinderId(getBinderId());
+        object.setId(id);
+        return object;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends BaseEntity> T getBaseObject() {
+        return (T) getFlowObject();
+    }
 }

@@ -36,6 +36,31 @@ public class BinderObject extends UserBinder {
         return isPrivateChat();
     }
 
+    /** The board: the binder's object itself. */
+    public BinderObject getBoard() {
+        return this;
+    }
+
+    public boolean isDeleted() {
+        return getBooleanProperty("is_deleted");
+    }
+
+    /** Marks what the binder holds as read by the user (on the user's member item). */
+    public void markAsRead(com.belrazo.binder.auth.ResultCallback<Void> callback) {
+        new com.belrazo.binder.auth.ItemManagerImpl().bind(getBinderId()).update(client.getUserId(),
+                com.belrazo.binder.auth.ItemManagerImpl.props("read_time", System.currentTimeMillis()), callback);
+    }
+
+    /** The other member of a one-on-one binder. */
+    public Actor getPeer() {
+        return com.belrazo.binder.ui.util.BinderUtils.getPeerMember(this);
+    }
+
+    /** The binder as the user's entry. */
+    public Binder3 getBinderObject() {
+        return getUserBinder();
+    }
+
     public long getChatId() {
         return getLongProperty("chat_id");
     }

@@ -1022,6 +1022,11 @@ public class Feed extends BaseEntity {
         this.progress = progress;
     }
 
+    /** The feed's sequence number in its binder, as text. */
+    public String getSequence() {
+        return String.valueOf(getLongValue("sequence"));
+    }
+
     public boolean isFlowReply() {
         return super.getBooleanValue("is_flow_reply");
     }

@@ -26,6 +26,7 @@ public class ReferenceFolder extends BaseEntity {
         reqGetReferenceFiles.setRequestId(tempId);
         reqGetReferenceFiles.setObjectId(objectId);
         reqGetReferenceFiles.setItemId(itemId);
+        reqGetReferenceFiles.setBinderId(binderId);
         reqGetReferenceFiles.addArgument("property", "reference_files");
 
         networkDefs.sendRequest(reqGetReferenceFiles, new NetworkDefs.ResponseHandler() {

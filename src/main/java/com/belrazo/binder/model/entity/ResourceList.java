@@ -7,6 +7,10 @@ import java.util.List;
  */
 public class ResourceList extends BaseEntity {
 
+    public boolean isDeleted() {
+        return getBooleanProperty("is_deleted");
+    }
+
     public List<BaseEntity> getReferences() {
         ReferenceFolder folder = new ReferenceFolder();
         folder.setObjectId(storeObjectId());

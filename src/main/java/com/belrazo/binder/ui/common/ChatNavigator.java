@@ -3,27 +3,28 @@ package com.belrazo.binder.ui.common;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.binder.model.entity.BinderEntity;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFlow;
-import com.belrazo.binder.ui.flow.todo.FlowTodoFragment;
+import com.belrazo.binder.model.entity.BinderTransaction;
+import com.belrazo.binder.ui.flow.FlowDetailsFragment;
+import com.belrazo.binder.ui.flow.transaction.TransactionDetailsFragment;
 import com.belrazo.binder.ui.util.ActivityNav;
+import com.belrazo.binder.ui.util.FileOpener;
 import com.belrazo.binder.ui.vo.BinderFlowVO;
 import com.belrazo.common.framework.R;
 import com.belrazo.sdk.meet.model.Meet;
 
 import org.parceler.Parcels;
 
-import java.io.File;
 
 /**
  * Opens what a binder screen shows: its files and pages, flows, meets.
@@ -46,34 +47,38 @@ public final class ChatNavigator {
 
     /** Opens a file or a page of the binder: its content is downloaded and shown by an app that views it. */
     public static void openInBinder(final Activity activity, Binder2 binder, BaseEntity fileOrPage) {
-        fileOrPage.ensureResource("resource", (requestId, path) -> {
-            if (path == null) {
-                Toast.makeText(activity, R.string.file_not_support, Toast.LENGTH_SHORT).show();
-                return;
-            }
-            Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".files", new File(path));
-            Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, activity.getContentResolver().getType(uri))
-                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            if (ActivityNav.canResolve(activity, view)) {
-                activity.startActivity(view);
-            } else {
-                Toast.makeText(activity, R.string.file_not_support, Toast.LENGTH_SHORT).show();
-            }
-        });
+        FileOpener.open(activity, null, fileOrPage, false, null);
+    }
+
+    /** The host of picker screens (e.g. kind 8, the assignee picker). */
+    public static Class<?> getPickerActivity(int kind) {
+        return MXStackActivity.class;
+    }
+
+    /** Opens an attachment of a flow or of its object: the file or page itself. */
+    public static void openAttachment(Context context, Binder2 binder, BaseEntity flowOrObject, BaseEntity attachment) {
+        openInBinder((Activity) context, binder, attachment);
+    }
+
+    /** Opens a new whiteboard: its file as the binder shows it. */
+    public static void openWhiteboard(Activity activity, Binder2 binder, BinderFile whiteboard) {
+        openInBinder(activity, binder, whiteboard);
     }
 
     public static void openFlow(Context context, BinderFlow flow, boolean fromChat) {
         openFlow(context, flow, fromChat, false);
     }
 
-    /** Opens the flow's details. */
+    /** Opens the flow's details: a transaction's screen for a transaction's flow. */
     public static void openFlow(Context context, BinderFlow flow, boolean fromChat, boolean allowFileOpen) {
         BinderFlowVO vo = new BinderFlowVO();
         vo.setFlow(flow);
         Bundle args = new Bundle();
         args.putParcelable("BinderFlowVO", Parcels.wrap(vo));
-        context.startActivity(MXStackActivity.createIntent(context, getContainerClass(8),
-                FlowTodoFragment.class.getName(), args, null));
+        args.putBoolean("arg_flow_detail_show_keyboard", fromChat);
+        Class<?> screen = flow.getFlowObject() instanceof BinderTransaction ? TransactionDetailsFragment.class
+                : FlowDetailsFragment.class;
+        context.startActivity(MXStackActivity.createIntent(context, getContainerClass(8), screen.getName(), args, null));
     }
 
     /** Calls and meets are not part of this app build (see MeetManager): the user is told. */

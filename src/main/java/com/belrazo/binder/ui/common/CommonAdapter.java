@@ -42,10 +42,21 @@ public class CommonAdapter extends DialogFragment {
     }
 
     public static class DeleteDialogBuilder {
-        private final CommonAdapter dialog = new CommonAdapter();
+        private final CommonAdapter dialog;
 
         public DeleteDialogBuilder(Context context) {
+            this(context, new CommonAdapter());
+        }
+
+        /** Builds the given dialog (a subtype's). */
+        protected DeleteDialogBuilder(Context context, CommonAdapter dialog) {
+            this.dialog = dialog;
             dialog.context = context;
+        }
+
+        public DeleteDialogBuilder setTitle(String text) {
+            dialog.title = text;
+            return this;
         }
 
         public DeleteDialogBuilder setTitle(int resId) {

@@ -31,9 +31,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belrazo.binder.core.adapter.MentionAdapter;
-import com.belrazo.binder.core.branding.BrandingManager;
 import com.belrazo.binder.core.config.FeatureFlags;
-import com.belrazo.binder.core.importer.ImportFile;
+import com.belrazo.binder.core.media.CreateFileInfo;
 import com.belrazo.binder.core.mvp.ActionBarConfig;
 import com.belrazo.binder.core.mvp.ActionBarProvider;
 import com.belrazo.binder.core.mvp.CommonDialogs;
@@ -68,7 +67,7 @@ import com.belrazo.binder.ui.util.ActivityNav;
 import com.belrazo.binder.ui.util.BinderUtils;
 import com.belrazo.binder.ui.util.ClipboardUtils;
 import com.belrazo.binder.ui.util.CommentHelper;
-import com.belrazo.binder.ui.util.DateTimeUtils;
+import com.belrazo.binder.ui.util.DateTimeUtil;
 import com.belrazo.binder.ui.util.ImageUtils;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.MessageChecks;
@@ -78,11 +77,11 @@ import com.belrazo.binder.ui.vo.BinderFeedVO;
 import com.belrazo.binder.ui.vo.BinderFlowVO;
 import com.belrazo.binder.ui.vo.ChatItemVo;
 import com.belrazo.binder.ui.vo.FeedVO;
-import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.binder.ui.vo.UserTeamVO;
 import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.ui.widget.ContextMenuRecyclerView;
 import com.belrazo.binder.ui.widget.EmojiconAutoMentionedTextView;
+import com.belrazo.binder.framework.theme.ThemeManager;
 import com.belrazo.common.framework.R;
 import com.belrazo.sdk.chat.controller.ChatConfig;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
@@ -277,10 +276,10 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
     protected void initActionMenu(View view) {
         (bookmarkView = (BrandingStateImageView) view.findViewById(R.id.iv_flow_book_mark)).setOnClickListener(this);
         (moreButton = (ImageView) view.findViewById(R.id.btn_more)).setOnClickListener(this);
-        if (BrandingManager.getInstance().hasCustomActionBarColor()) {
-            moreButton.setColorFilter(BrandingManager.getInstance().getActionBarTextColor());
+        if (ThemeManager.getInstance().hasCustomActionBarColor()) {
+            moreButton.setColorFilter(ThemeManager.getInstance().getActionBarTextColor());
         } else {
-            moreButton.setColorFilter(BrandingManager.getInstance().getThemeColor());
+            moreButton.setColorFilter(ThemeManager.getInstance().getBrandingColor());
         }
         todoTextView = (TextView) view.findViewById(R.id.tv_todo);
         BrandingSwitch brandingSwitch = (BrandingSwitch) view.findViewById(R.id.btn_switch);
@@ -448,7 +447,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
         if (mPresenter != null) {
             ((BinderFlowPresenter) mPresenter).attachView(this);
         }
-        this.getActivity().getSupportFragmentManager().a(new android.support.v4.app.FragmentManager.OnBackStackChangedListener() {
+        this.getActivity().getSupportFragmentManager().addOnBackStackChangedListener(new android.support.v4.app.FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 Log.i(TAG, "onBackStackChanged");
@@ -476,7 +475,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
         // controller are not created.
         if (super.getArguments().containsKey("BinderFlowVO")) {
             binderFlow = ((BinderFlowVO) Parcels.unwrap(super.getArguments().getParcelable("BinderFlowVO")))
-                    .getEntity();
+                    .getFlow();
         }
         isHalfScreen = getArguments().getBoolean("arg_flow_show_is_half", false);
 
@@ -529,7 +528,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
         super.onPause();
 
         if (mPresenter != null) {
-            ((BinderFlowPresenter) mPresenter).setForeground(false);
+            ((BinderFlowPresenter) mPresenter).setNotificationSuppressed(false);
         }
         // Playback stops and the media helper is dropped whenever the screen leaves the
         // foreground; playAudio makes a new one.
@@ -550,15 +549,15 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
         super.onResume();
 
         if (mPresenter != null) {
-            ((BinderFlowPresenter) mPresenter).setForeground(true);
+            ((BinderFlowPresenter) mPresenter).setNotificationSuppressed(true);
         }
     }
 
     @Override
-    public void createImageFiles(List<ImportFile.ImageCreateInfo> files) {
+    public void createImageFiles(List<CreateFileInfo.ImageCreateInfo> files) {
         Log.i(TAG, "createImageFiles");
         if (mPresenter != null) {
-            ((BinderFlowPresenter) mPresenter).importImageFiles(files);
+            ((BinderFlowPresenter) mPresenter).createImagesWithGroup(files);
         }
     }
 
@@ -567,25 +566,25 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
         Log.i(TAG, "createWhiteboardFile");
         if (mPresenter != null) {
             String name = AppResources.getString(R.string.Whiteboard) + "_"
-                    + DateTimeUtils.getTimestamp(this.getActivity());
+                    + DateTimeUtil.getTimestamp(this.getActivity());
             int[] size = ImageUtils.getScreenSize(getActivity().getApplication());
-            ((BinderFlowPresenter) mPresenter).createWhiteboard(size[0], size[1], name);
+            ((BinderFlowPresenter) mPresenter).createWhiteboardFile(size[0], size[1], name);
         }
     }
 
     @Override
-    public void createVideoFile(ImportFile.VideoCreateInfo videoInfo) {
+    public void createVideoFile(CreateFileInfo.VideoCreateInfo videoInfo) {
         Log.i(TAG, "createVideoFile");
         if (mPresenter != null) {
-            ((BinderFlowPresenter) mPresenter).importVideo(videoInfo);
+            ((BinderFlowPresenter) mPresenter).createVideo(videoInfo);
         }
     }
 
     @Override
-    public void createGeoLocation(ImportFile.ImageCreateInfo info, String fileName) {
+    public void createGeoLocation(CreateFileInfo.ImageCreateInfo info, String fileName) {
         Log.i(TAG, "createGeoLocation");
         if (mPresenter != null) {
-            ((BinderFlowPresenter) mPresenter).createGeoLocation(info, fileName);
+            ((BinderFlowPresenter) mPresenter).createLocationFile(info, fileName);
         }
     }
 
@@ -601,7 +600,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
     public void copyBinderFiles(String objectId, List<BinderFile> files) {
         Log.i(TAG, "onCopyBinderFiles");
         if (mPresenter != null) {
-            ((BinderFlowPresenter) mPresenter).copyBinderFiles(objectId, files);
+            ((BinderFlowPresenter) mPresenter).copyFiles(objectId, files);
         }
     }
 
@@ -618,7 +617,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
     public void createWebNote(String linkLabel, String linkAddr) {
         Log.i(TAG, "createWebNote");
         if (mPresenter != null) {
-            ((BinderFlowPresenter) mPresenter).createWebNote(linkLabel, linkAddr, 0, 0, null);
+            ((BinderFlowPresenter) mPresenter).createWebFile(linkAddr, linkLabel, 0, 0, null);
         }
     }
 
@@ -626,7 +625,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
     public void createUrlFile(String name, String url) {
         Log.i(TAG, "createUrlFile");
         if (mPresenter != null) {
-            ((BinderFlowPresenter) mPresenter).createUrlFile(name, url);
+            ((BinderFlowPresenter) mPresenter).createUrlFile(url, name);
         }
     }
 
@@ -669,17 +668,17 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
     public void onOpenBinderClicked(View anchor) {
 
         Intent intent = new Intent(BroadcastActions.ACTION_OPEN_BINDER);
-        UserBinderVO userBinderVO = new UserBinderVO();
-        userBinderVO.setEntity(this.binder.getUserBinder());
+        ChatItemVo userBinderVO = ChatItemVo.fromBinder(this.binder.getUserBinder());
         intent.putExtra("UserBinderVO", Parcels.wrap(userBinderVO));
 
         if (getFlowFeed() != null) {
             BinderFeedVO binderFeedVO = new BinderFeedVO();
-            binderFeedVO.setEntity(getFlowFeed());
+            binderFeedVO.setFeedId(getFlowFeed().getId());
+            binderFeedVO.setBinderId(getFlowFeed().getBinderId());
             intent.putExtra("BinderFeedVO", Parcels.wrap(binderFeedVO));
         }
         intent.putExtra("arg_open_todo_detail", false);
-        LocalBroadcastManager.getInstance(getContext()).a(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 
     @Override
@@ -721,7 +720,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
 
         intent.putExtra("key_voice_message_record", start);
 
-        LocalBroadcastManager.getInstance(getContext()).a(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 
     @Override
@@ -730,8 +729,8 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
         args.putString("binder_id", getBinderId());
         // Request code 100 marks the assignee picker; onActivityResult sends every other code to
         // the attachment picker.
-        ActivityNav.showForResult(getActivity(), this, 100, ChatNavigator.getPickerActivity(8),
-                AssigneeSelectFragment.class.getName(), args);
+        ActivityNav.navigateFromFragment(getActivity(), this, 100, ChatNavigator.getPickerActivity(8),
+                AssigneeSelectFragment.class.getName(), args, null);
     }
 
     @Override
@@ -771,23 +770,23 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
                                     }
                                 }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE),
                                         false);
-                        timePickerDlg.a(false);
+                        timePickerDlg.setThemeDark(false);
 
                         // The time picker is opened only after a date is chosen, and the same
                         // calendar carries date and time into setRemindMe.
-                        timePickerDlg.a(1, 5);
+                        timePickerDlg.setTimeInterval(1, 5);
                         Calendar tempCalendar = Calendar.getInstance();
                         // On today the earliest selectable time is now; other days allow any time
                         // from midnight.
                         if (DateUtils.isToday(calendar.getTimeInMillis())) {
-                            timePickerDlg.a(tempCalendar.get(Calendar.HOUR_OF_DAY),
+                            timePickerDlg.setMinTime(tempCalendar.get(Calendar.HOUR_OF_DAY),
                                     tempCalendar.get(Calendar.MINUTE), tempCalendar.get(Calendar.SECOND));
                         } else {
-                            timePickerDlg.a(0, 0, 0);
+                            timePickerDlg.setMinTime(0, 0, 0);
                         }
 
-                        timePickerDlg.b(BrandingManager.getInstance()
-                                .getAccentColor());
+                        timePickerDlg.setAccentColor(ThemeManager.getInstance()
+                                .getBrandingColor());
                         timePickerDlg.show(getActivity().getFragmentManager(), "REMIND_TIME_PICKER_DLG");
                     }
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
@@ -798,7 +797,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
         // Dates before today cannot be picked, for both reminders and due dates.
         dueDateFragment.setMinDate(minCalendar);
 
-        dueDateFragment.setAccentColor(BrandingManager.getInstance().getAccentColor());
+        dueDateFragment.setAccentColor(ThemeManager.getInstance().getBrandingColor());
         dueDateFragment.show(getActivity().getFragmentManager(), "REMIND_DATE_PICKER");
     }
 
@@ -806,7 +805,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
     public void onSetPriority() {
         Log.i(TAG, "onSetPriority");
         if (mPresenter != null) {
-            ((BinderFlowPresenter) mPresenter).setTodoFlagged(!isPriority());
+            ((BinderFlowPresenter) mPresenter).flagTodo(!isPriority());
         }
     }
 
@@ -815,8 +814,8 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
         if (getActivity() == null) {
             return;
         }
-        MXAlertDialog.show(getContext(), getString(R.string.Msg_flow_binder_deleted), R.string.OK,
-                new MXAlertDialog.Callback() {
+        MXAlertDialog.showAlert(getContext(), null, getString(R.string.Msg_flow_binder_deleted), R.string.OK,
+                new MXAlertDialog.AlertListener() {
 
                     @Override
                     public void onClosed() {
@@ -864,7 +863,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
         todoChatFragment.setTargetFragment(this, 256);
         Bundle args = new Bundle();
         BinderFlowVO todo = new BinderFlowVO();
-        todo.setEntity(binderFlow);
+        todo.setFlow(binderFlow);
         args.putParcelable("arg_base_object", Parcels.wrap(todo));
         ActivityNav.showFragment(getActivity(), todoChatFragment, args, true, BaseObjectDetailFragment.TAG);
     }
@@ -915,7 +914,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
         if (importDialogCallback == null) {
             importDialogCallback = new MXAlertDialog.Callback() {
                 @Override
-                public void onClosed() {
+                public void onDismiss() {
                     importDialogCallback = null;
                 }
             };
@@ -964,7 +963,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
     @Override
     public void onFileCreated(BinderFile file) {
         // Only pages of type 0 open in the whiteboard right after they are created.
-        if (binderFlow != null && file != null && file.getPage() != null && file.getPage().getPageType() == 0) {
+        if (binderFlow != null && file != null && file.getFirstPage() != null && file.getFirstPage().getPageType() == 0) {
             Binder2 binder2 = new Binder2();
             binder2.setObjectId(binderFlow.getBinderId());
             ChatNavigator.openWhiteboard(getActivity(), binder2, file);
@@ -986,7 +985,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
     public void onCompleteTodo(boolean isCompleted) {
         Log.i(TAG, "onCompleteTodo");
         if (mPresenter != null) {
-            ((BinderFlowPresenter) mPresenter).setTodoCompleted(isCompleted);
+            ((BinderFlowPresenter) mPresenter).completeTodo(isCompleted);
         }
     }
 
@@ -1032,7 +1031,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
     public void onUpdateTodoName(String text) {
         Log.i(TAG, "onUpdateTodoName {}", text);
         if (mPresenter != null) {
-            ((BinderFlowPresenter) mPresenter).updateTodoName(text, getMentions(text));
+            ((BinderFlowPresenter) mPresenter).updateTodoTitle(text, getMentions(text));
         }
     }
 
@@ -1040,7 +1039,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
     public void onUpdateTodoDescription(String description) {
         Log.i(TAG, "onUpdateTodoDes {}", description);
         if (mPresenter != null) {
-            ((BinderFlowPresenter) mPresenter).updateTodoDescription(description);
+            ((BinderFlowPresenter) mPresenter).createTodoWithTitle(description);
         }
     }
 
@@ -1198,8 +1197,8 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
             // against the flow, and only pages or files.
             if (mxObjectType == 606) {
 
-                if (!feed.getObjectReference().isDeleted()) {
-                    List<BaseEntity> attachments = feed.getAttachments();
+                if (!feed.getTodoReference().isDeleted()) {
+                    List<BaseEntity> attachments = feed.getFlowReferenceItems();
                     if (attachments != null && !attachments.isEmpty()) {
                         BaseEntity attachmentEntity = attachments.get(0);
                         if (attachmentEntity != null) {
@@ -1210,8 +1209,8 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
                 }
 
             } else {
-                if (!feed.getAttachmentReference().isDeleted()) {
-                    openFeedAttachments(feed.getAttachments());
+                if (!feed.getFlowReference().isDeleted()) {
+                    openFeedAttachments(feed.getFlowReferenceItems());
                 }
             }
         }
@@ -1300,7 +1299,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
                 detailsView.todoNameInput.requestFocus();
                 AutoCompleteTextView todoNameInput = detailsView.todoNameInput;
                 todoNameInput.setSelection(todoNameInput.getText().length());
-                ImageUtils.showSoftInput(getActivity(), detailsView.todoNameInput);
+                ActivityNav.showKeyboard(getActivity(), detailsView.todoNameInput);
             }
         }
         if (detailsView.todoLayout != null) {
@@ -1412,7 +1411,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
             } else if (itemType == 606) {
                 BinderTodo todo = feed.getTodo();
                 // deletable only while the object is open, and only for users allowed to delete it
-                boolean canDelete = !feed.getObjectReference().isDeleted() && todo != null && !todo.isCompleted()
+                boolean canDelete = !feed.getTodoReference().isDeleted() && todo != null && !todo.isCompleted()
                         && (((BinderFlowPresenter) mPresenter).isAssignedFlow()
                         ? ((BinderFlowPresenter) mPresenter).canDelete() : isEditable());
 
@@ -1513,19 +1512,19 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
                 // updateEditedMessage with editTarget.
                 if (editingFeed.getFeedType() == 102) {
                     if (mPresenter != null) {
-                        ((BinderFlowPresenter) mPresenter).editComment(editingFeed, text, getMentions(text));
+                        ((BinderFlowPresenter) mPresenter).sendActivityMessage(editingFeed, text, getMentions(text));
                     }
                 } else {
                     updateEditedMessage(text);
                 }
             }
-            ActivityNav.hideKeyboard(messageInput.getContext(), (View) messageInput);
+            ImageUtils.hideKeyboard(getActivity(), (View) messageInput);
         }
     }
 
     public void updateEditedMessage(String msg) {
         if (mPresenter != null) {
-            ((BinderFlowPresenter) mPresenter).updateCommentOffline(editTarget, msg,
+            ((BinderFlowPresenter) mPresenter).sendActivityReply(editTarget, msg,
                     UiText.parseMentions(msg, mentionAdapter.getItems()));
         }
         // Cleared after the update request so a later save cannot reuse the same post.
@@ -1603,7 +1602,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
                     public void onCompleted(Boolean result) {
                         Log.i(TAG, "AbsFlowDetailsFragment check2FA: onCompleted() called with: result = {}", result);
                         if (result) {
-                            confirmDeleteAttachment(clickedFeed.getEntity().getAttachmentReference());
+                            confirmDeleteAttachment(clickedFeed.getEntity().getFlowReference());
                         }
                     }
 
@@ -1615,7 +1614,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
                 });
             } else {
                 Log.i(TAG, "AbsFlowDetailsFragment check2FA: No 2FA required");
-                confirmDeleteAttachment(feedVO.getEntity().getAttachmentReference());
+                confirmDeleteAttachment(feedVO.getEntity().getFlowReference());
             }
         }
     }
@@ -1684,7 +1683,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
     }
 
     protected void deleteAttachment(ReferenceFolder file) {
-        ((BinderFlowPresenter) mPresenter).deleteAttachment(file);
+        ((BinderFlowPresenter) mPresenter).deleteFlowAttachment(file);
     }
 
     protected void deleteChatReply(Feed reply) {
@@ -1769,7 +1768,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
         minCalendar.setTime(now);
         dueDateFragment.setMinDate(minCalendar);
 
-        dueDateFragment.setAccentColor(BrandingManager.getInstance().getAccentColor());
+        dueDateFragment.setAccentColor(ThemeManager.getInstance().getBrandingColor());
         dueDateFragment.show(getActivity().getFragmentManager(), "FLOW_DUE_DATE_DLG");
     }
 
@@ -1838,7 +1837,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
 
         Bundle args = new Bundle();
         BinderFlowVO binderFlowVO = new BinderFlowVO();
-        binderFlowVO.setEntity(flow);
+        binderFlowVO.setFlow(flow);
         args.putParcelable("BinderFlowVO", Parcels.wrap(binderFlowVO));
         args.putBoolean("editable", canEdit());
         ActivityNav.showFragment(getActivity(), infoFragment, args, true, FlowInfoFragment.TAG);
@@ -1942,5 +1941,25 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
         } else if (errorCode == 2040) {
             MXAlertDialog.show(getContext(), getString(R.string.malware_detected), null);
         }
+    }
+
+    @Override
+    public void refreshHeader() {
+        setFlow(binderFlow);
+    }
+
+    @Override
+    public void refreshAttachments() {
+        refreshList();
+    }
+
+    @Override
+    public void setFlagged(boolean flagged) {
+        refreshHeader();
+    }
+
+    @Override
+    public void onPropertiesLoaded() {
+        refreshActionMenu();
     }
 }

@@ -15,11 +15,11 @@ import com.belrazo.binder.auth.ItemManagerImpl;
 import com.belrazo.binder.auth.ResultCallback;
 import com.belrazo.binder.auth.Session2;
 import com.belrazo.binder.auth.SubFileSubscriber;
-import com.belrazo.binder.auth.SubFileSubscriberImpl;
 import com.belrazo.binder.core.config.FeatureFlags;
-import com.belrazo.binder.core.event.BinderEvent;
-import com.belrazo.binder.core.event.BinderEventBus;
-import com.belrazo.binder.core.media.MediaInfo;
+import com.belrazo.binder.core.interactor.SubFileSubscriberImpl;
+import com.belrazo.binder.common.event.BinderEvent;
+import com.belrazo.binder.common.event.BinderEventBus;
+import com.belrazo.binder.core.media.CreateFileInfo;
 import com.belrazo.binder.core.mvp.BasePresenter;
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.Agent;
@@ -31,6 +31,7 @@ import com.belrazo.binder.model.entity.BinderEntity;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderFolder;
+import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderTransaction;
 import com.belrazo.binder.model.entity.ChatSession;
 import com.belrazo.binder.model.entity.ChatUser;
@@ -43,7 +44,6 @@ import com.belrazo.binder.model.entity.ReferenceFolder;
 import com.belrazo.binder.model.entity.ReferenceItem;
 import com.belrazo.binder.model.entity.ResultList;
 import com.belrazo.binder.ui.bbcode.BBCodeHelper;
-import com.belrazo.binder.ui.notification.BinderNotifications;
 import com.belrazo.binder.ui.util.BinderUtils;
 import com.belrazo.binder.ui.util.DocumentUtil;
 import com.belrazo.binder.ui.util.FileTypeUtil;
@@ -55,6 +55,7 @@ import com.belrazo.isdk.protocol.DataNode;
 import com.belrazo.isdk.protocol.Response;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
 import com.belrazo.sdk.common.impl.ActionListenerManager;
+import com.belrazo.sdk.notification.NotificationHelper;
 import com.belrazo.util.Log;
 
 import java.io.File;
@@ -63,8 +64,6 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-
-import shaded.common.lang.text.util.StringChecks;
 
 /**
  * Base presenter for a flow screen. It keeps one flow interactor, one binder info interactor and
@@ -80,7 +79,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
     protected FlowInteractor flowInteractor;
     protected BinderFlow binder;
     protected BinderFlow initialBinder;
-    protected Binder2 flowBinder;
+    protected BinderObject flowBinder;
     protected ItemManager commentInteractor;
     protected Feed currentActivity;
     protected BinderInteractor infoInteractor;
@@ -121,7 +120,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
                 plainText = null;
             }
 
-            commentInteractor.sendMessage(markup, plainText, mentions, this.baseObject, new ResultCallback<Void>() {
+            commentInteractor.createItemWithAcl(markup, plainText, mentions, this.baseObject, new ResultCallback<Void>() {
                 @Override
                 public void onCompleted(Void Void) {
                     Log.i(TAG, "sendTextMessage success");
@@ -140,7 +139,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
         Post message = MessageChecks.getPost(activity);
         // Only a local entry of type 102 goes through the comment interactor. Every other entry is
         // deleted on the server through the flow interactor.
-        if (activity.getType() == 102 && activity.isLocal()) {
+        if (activity.getType() == 102 && activity.isOffline()) {
             if (this.commentInteractor != null) {
                 this.commentInteractor.addFolder(message, new ResultCallback<Void>() {
                     @Override
@@ -195,7 +194,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
 
     public void loadActivity(String activityId) {
         if (this.commentInteractor != null) {
-            this.currentActivity = this.commentInteractor.getFeed(activityId);
+            this.currentActivity = this.commentInteractor.getItem(activityId);
         }
 
     }
@@ -305,14 +304,14 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
 
         this.initialBinder = entity;
         // The helpers are bound to a Binder2 that carries only the flow's board id.
-        this.flowBinder = new Binder2();
+        this.flowBinder = new BinderObject();
         this.flowBinder.setBinderId(entity.getBoardId());
         this.fileImportInteractor = new ChatContentCreatorImpl();
         this.fileImportInteractor.init(this.flowBinder);
         this.commentInteractor = new ItemManagerImpl();
-        this.commentInteractor.init(this.flowBinder, this);
+        this.commentInteractor.subscribeItems(this.flowBinder, this);
         this.activityInteractor = new SubFileSubscriberImpl();
-        this.activityInteractor.init(this.flowBinder, null, null);
+        this.activityInteractor.subscribe(this.flowBinder, null, null);
     }
 
     @Override
@@ -357,7 +356,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
     public void onActivitiesCreated(List<Feed> activities) {
         Log.i(TAG, "onActivitiesCreated");
         if (this.view != null) {
-            ((BinderFlowView) this.view).addFeeds(activities);
+            ((BinderFlowView) this.view).onFeedsAdded(activities);
             this.clearNotifications();
         }
 
@@ -367,7 +366,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
     public void onActivitiesUpdated(List<Feed> activities) {
         Log.i(TAG, "onActivitiesUpdated");
         if (this.view != null) {
-            ((BinderFlowView) this.view).updateFeeds(activities);
+            ((BinderFlowView) this.view).onFeedsUpdated(activities);
             this.clearNotifications();
         }
 
@@ -377,7 +376,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
     public void onActivitiesDeleted(List<Feed> activities) {
         Log.i(TAG, "onActivitiesDeleted");
         if (this.view != null) {
-            ((BinderFlowView) this.view).removeFeeds(activities);
+            ((BinderFlowView) this.view).onFeedsDeleted(activities);
         }
 
         // The loop stops at the first deleted entry of type 606. This means a batch holding
@@ -389,7 +388,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
             if (feed.getType() == 606) {
                 this.postFlowReloadEvent();
                 if (this.view != null) {
-                    ((BinderFlowView) this.view).refresh();
+                    ((BinderFlowView) this.view).refreshList();
                 }
                 break;
             }
@@ -424,7 +423,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
     }
 
     @Override
-    public void onMemberActive(Actor participant, long timestamp) {
+    public void onMemberStatusChanged(Actor participant, long timestamp) {
     }
 
     @Override
@@ -439,7 +438,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
     public void onFlowTodoUpdated() {
         Log.i(TAG, "onFlowTodoUpdated");
         if (this.view != null) {
-            ((BinderFlowView) this.view).refresh();
+            ((BinderFlowView) this.view).refreshList();
         }
 
     }
@@ -453,13 +452,13 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
     }
 
     @Override
-    public void onBinderDeleted() {
+    public void onBinderClosed() {
     }
 
     @Override
     public void onBinderUnavailable() {
         if (this.view != null) {
-            ((BinderFlowView) this.view).showBinderUnavailable();
+            ((BinderFlowView) this.view).onBinderDeleted();
         }
 
     }
@@ -477,7 +476,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
         Log.i(TAG, "onBinderFlowUpdated");
         if (this.view != null) {
             ((BinderFlowView) this.view).refreshHeader();
-            ((BinderFlowView) this.view).refresh();
+            ((BinderFlowView) this.view).refreshList();
         }
 
     }
@@ -505,7 +504,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
     @Override
     public void onReferenceFoldersUpdated(List<ReferenceFolder> folders) {
         if (this.view != null) {
-            ((BinderFlowView) this.view).refresh();
+            ((BinderFlowView) this.view).refreshList();
         }
 
     }
@@ -513,7 +512,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
     @Override
     public void onReferenceFoldersRemoved(List<ReferenceFolder> folders) {
         if (this.view != null) {
-            ((BinderFlowView) this.view).refresh();
+            ((BinderFlowView) this.view).refreshList();
         }
 
     }
@@ -521,7 +520,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
     @Override
     public void onReferenceFoldersAdded(List<ReferenceFolder> folderList) {
         if (this.view != null) {
-            ((BinderFlowView) this.view).refresh();
+            ((BinderFlowView) this.view).refreshList();
         }
 
     }
@@ -558,13 +557,13 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
         }
 
         if (!TextUtils.isEmpty(localId)) {
-            BinderNotifications.getInstance().clear(localId);
+            NotificationHelper.clearNotificationByBinderId(localId);
         }
 
     }
 
     @Override
-    public void onMembersUpdated(List<Actor> list) {
+    public void onBinderMembersUpdated(List<Actor> list) {
         this.refreshFlaggedState();
     }
 
@@ -577,11 +576,11 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
     }
 
     @Override
-    public void onMembersAdded(List<Actor> list) {
+    public void onBinderMembersCreated(List<Actor> list) {
     }
 
     @Override
-    public void onMembersRemoved(List<Actor> list) {
+    public void onBinderMembersDeleted(List<Actor> list) {
     }
 
     @Override
@@ -621,7 +620,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
         this.clearNotifications();
         // The properties are read only if present, so missing keys keep their previous values.
         // tags left null means every tag-gated feature below counts as shown.
-        this.infoInteractor.fetchProperties(new ResultCallback<Map<String, Object>>() {
+        this.infoInteractor.fetchOwnerCap(new ResultCallback<Map<String, Object>>() {
             @Override
             public void onCompleted(Map<String, Object> properties) {
                 if (properties.containsKey("has_board_owner_delegate")) {
@@ -648,13 +647,13 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
     }
 
     @Override
-    public void onBinderLoadCompleted(boolean isLoadAll) {
+    public void onBinderLoaded(boolean isLoadAll) {
         if (this.infoInteractor != null) {
-            this.infoInteractor.loadParticipants(new ResultCallback<List<Actor>>() {
+            this.infoInteractor.fetchMembers(new ResultCallback<List<Actor>>() {
                 @Override
                 public void onCompleted(List<Actor> participants) {
                     if (BinderFlowPresenter.this.view != null) {
-                        ((BinderFlowView) BinderFlowPresenter.this.view).setParticipants(participants);
+                        ((BinderFlowView) BinderFlowPresenter.this.view).setMembers(participants);
                     }
 
                 }
@@ -667,7 +666,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
                 @Override
                 public void onCompleted(List<ChatUser> users) {
                     if (BinderFlowPresenter.this.view != null) {
-                        ((BinderFlowView) BinderFlowPresenter.this.view).setUsers(users);
+                        ((BinderFlowView) BinderFlowPresenter.this.view).setChatUsers(users);
                     }
 
                 }
@@ -778,7 +777,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
                     @Override
                     public void onCompleted(List<Feed> feeds) {
                         if (BinderFlowPresenter.this.view != null) {
-                            ((BinderFlowView) BinderFlowPresenter.this.view).showFeeds(feeds);
+                            ((BinderFlowView) BinderFlowPresenter.this.view).setListData(feeds);
                         }
 
                     }
@@ -792,7 +791,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
                 // start finishes, nothing here hides it.
                 if (BinderFlowPresenter.this.view != null) {
                     BinderFlowPresenter.this.hideProgress();
-                    ((BinderFlowView) BinderFlowPresenter.this.view).onFlowLoaded(BinderFlowPresenter.this.binder);
+                    ((BinderFlowView) BinderFlowPresenter.this.view).setFlow(BinderFlowPresenter.this.binder);
                 }
 
             }
@@ -897,15 +896,15 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
      * A null list is logged. An empty list does nothing. Otherwise each image is created on its
      * own, with its own unique-name lookup.
      */
-    public void createImagesWithGroup(List<MediaInfo.ImageInfo> imageList) {
+    public void createImagesWithGroup(List<CreateFileInfo.ImageCreateInfo> imageList) {
         if (imageList == null) {
             Log.e(TAG, "Oops! createImageWithGroup(), model is null");
         } else {
             if (imageList.size() > 0) {
-                Iterator<MediaInfo.ImageInfo> iterator = imageList.iterator();
+                Iterator<CreateFileInfo.ImageCreateInfo> iterator = imageList.iterator();
 
                 while (iterator.hasNext()) {
-                    MediaInfo.ImageInfo imageInfo = iterator.next();
+                    CreateFileInfo.ImageCreateInfo imageInfo = iterator.next();
                     this.createImageFile(imageInfo);
                 }
             }
@@ -913,7 +912,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
         }
     }
 
-    public void createLocationFile(MediaInfo.ImageInfo imageInfo, String fileName) {
+    public void createLocationFile(CreateFileInfo.ImageCreateInfo imageInfo, String fileName) {
         this.resolveUniqueName(null, fileName, new ResultCallback<String>() {
             @Override
             public void onCompleted(String name) {
@@ -942,16 +941,16 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
         });
     }
 
-    public void createVideo(MediaInfo.VideoInfo videoInfo) {
+    public void createVideo(CreateFileInfo.VideoCreateInfo videoInfo) {
         if (videoInfo == null) {
             Log.e(TAG, "createVideo(), info is null");
         } else if (!TextUtils.isEmpty(videoInfo.path)) {
             // A video over the plan limit, or a path that no longer exists, is skipped without
             // feedback.
             if (!PlanLimits.enforceClientBodySizeLimit(videoInfo.path)) {
-                if (FileTypeUtil.containsMedia(Arrays.asList(videoInfo.path))) {
+                if (FileTypeUtil.containsVideo(Arrays.asList(videoInfo.path))) {
                     if (this.view != null) {
-                        ((BinderFlowView) this.view).showMediaUploadNotice();
+                        ((BinderFlowView) this.view).showImportingDialog();
                     }
 
                 }
@@ -965,12 +964,12 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
                                 return;
                             }
 
-                            Response task = BinderFlowPresenter.this.fileImportInteractor.createVideoFile(null, file.getAbsolutePath(), name, videoInfo.width, videoInfo.height, videoInfo.orientation, videoInfo.duration, videoInfo.thumbnailPath, true, null, new ResultCallback<BinderFile>() {
+                            Response task = BinderFlowPresenter.this.fileImportInteractor.createVideoFile(null, file.getAbsolutePath(), name, videoInfo.width, videoInfo.height, videoInfo.duration, videoInfo.thumbnailPath, videoInfo.orientation, true, null, new ResultCallback<BinderFile>() {
                                 @Override
                                 public void onCompleted(BinderFile item) {
                                     Log.i(TAG, "createVideoFile onCompleted()");
                                     if (BinderFlowPresenter.this.view != null) {
-                                        ((BinderFlowView) BinderFlowPresenter.this.view).onUploadFinished();
+                                        ((BinderFlowView) BinderFlowPresenter.this.view).hideImportingDialog();
                                     }
 
                                 }
@@ -979,11 +978,11 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
                                 public void onError(int errorCode, String message) {
                                     Log.e(TAG, "createVideoFile onError(), errorCode={}, message={}", errorCode, message);
                                     if (BinderFlowPresenter.this.view != null) {
-                                        ((BinderFlowView) BinderFlowPresenter.this.view).onUploadFinished();
+                                        ((BinderFlowView) BinderFlowPresenter.this.view).hideImportingDialog();
                                     }
 
                                     if (BinderFlowPresenter.this.view != null) {
-                                        ((BinderFlowView) BinderFlowPresenter.this.view).showError(errorCode, message);
+                                        ((BinderFlowView) BinderFlowPresenter.this.view).onUploadError(errorCode, message);
                                     }
 
                                 }
@@ -1004,16 +1003,16 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
         // A null or empty list is only logged. A list over the plan limit is dropped silently.
         if (paths != null && !paths.isEmpty()) {
             if (!PlanLimits.enforceUserCloudLimitForNames(paths)) {
-                if (FileTypeUtil.containsMedia(paths)) {
+                if (FileTypeUtil.containsVideo(paths)) {
                     if (this.view != null) {
-                        ((BinderFlowView) this.view).showMediaUploadNotice();
+                        ((BinderFlowView) this.view).showImportingDialog();
                     }
 
                 }
 
                 // Each path's name is made unique against the current file listing, and then the
                 // file is uploaded through the flow interactor.
-                this.activityInteractor.subscribeSubFiles(null, new ResultCallback<List<BinderFile>>() {
+                this.activityInteractor.fetchSubFiles(null, new ResultCallback<List<BinderFile>>() {
                     @Override
                     public void onCompleted(List<BinderFile> result) {
                         Iterator<String> iterator = paths.iterator();
@@ -1044,7 +1043,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
                 @Override
                 public void onCompleted(ResultList result) {
                     if (BinderFlowPresenter.this.view != null) {
-                        ((BinderFlowView) BinderFlowPresenter.this.view).onUploadFinished();
+                        ((BinderFlowView) BinderFlowPresenter.this.view).hideImportingDialog();
                     }
 
                     // Only the first returned item is passed to onFileUploaded, and only when
@@ -1066,11 +1065,11 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
                 public void onError(int errorCode, String errMsg) {
                     Log.e(TAG, "uploadResourceFile onError(), errorCode={}, message={}", errorCode, errMsg);
                     if (BinderFlowPresenter.this.view != null) {
-                        ((BinderFlowView) BinderFlowPresenter.this.view).onUploadFinished();
+                        ((BinderFlowView) BinderFlowPresenter.this.view).hideImportingDialog();
                     }
 
                     if (BinderFlowPresenter.this.view != null) {
-                        ((BinderFlowView) BinderFlowPresenter.this.view).showError(errorCode, errMsg);
+                        ((BinderFlowView) BinderFlowPresenter.this.view).onUploadError(errorCode, errMsg);
                     }
 
                 }
@@ -1109,7 +1108,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
      * and callers pass that null straight to the create call.
      */
     private void resolveUniqueName(BinderEntity parent, String name, final ResultCallback<String> callback) {
-        this.activityInteractor.subscribeSubFiles(parent, new ResultCallback<List<BinderFile>>() {
+        this.activityInteractor.fetchSubFiles(parent, new ResultCallback<List<BinderFile>>() {
             @Override
             public void onCompleted(List<BinderFile> result) {
                 String uniqueName = FileUtils.getUniqueFileName(name, result);
@@ -1129,7 +1128,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
      * list, which copyFiles then passes on as the names.
      */
     private void resolveUniqueNames(BinderEntity parent, final List<BinderFile> files, final ResultCallback<List<String>> callback) {
-        this.activityInteractor.subscribeSubFiles(parent, new ResultCallback<List<BinderFile>>() {
+        this.activityInteractor.fetchSubFiles(parent, new ResultCallback<List<BinderFile>>() {
             @Override
             public void onCompleted(List<BinderFile> result) {
                 List<String> names = new ArrayList<>(files.size());
@@ -1153,7 +1152,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
         });
     }
 
-    public void createImageFile(MediaInfo.ImageInfo imageInfo) {
+    public void createImageFile(CreateFileInfo.ImageCreateInfo imageInfo) {
         // An image over the plan limit, or a call made after cleanup, returns without any feedback
         // to the view.
         if (PlanLimits.enforceClientBodySizeLimit(imageInfo.path)) {
@@ -1167,13 +1166,13 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
         // An original image always keeps its original. The original path is sent only when
         // keepOriginal is set; otherwise null is passed.
         if (imageInfo.isOriginal) {
-            imageInfo.keepOriginal = true;
+            imageInfo.useOriginal = true;
         }
 
         this.resolveUniqueName(null, (new File(imageInfo.path)).getName(), new ResultCallback<String>() {
             @Override
             public void onCompleted(String name) {
-                Response task = BinderFlowPresenter.this.fileImportInteractor.createImageFile(null, imageInfo.path, name, imageInfo.width, imageInfo.height, imageInfo.orientation, imageInfo.keepOriginal ? imageInfo.originalPath : null, true, null, new ResultCallback<BinderFile>() {
+                Response task = BinderFlowPresenter.this.fileImportInteractor.createImageFile(null, imageInfo.path, name, imageInfo.width, imageInfo.height, imageInfo.orientation, imageInfo.useOriginal ? imageInfo.originalPath : null, true, null, new ResultCallback<BinderFile>() {
                     @Override
                     public void onCompleted(BinderFile item) {
                         Log.i(TAG, "createImageFile onCompleted()");
@@ -1183,7 +1182,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
                     public void onError(int errorCode, String message) {
                         Log.e(TAG, "createImageFile onError(), errorCode={}, message={}", errorCode, message);
                         if (BinderFlowPresenter.this.view != null) {
-                            ((BinderFlowView) BinderFlowPresenter.this.view).showError(errorCode, message);
+                            ((BinderFlowView) BinderFlowPresenter.this.view).onUploadError(errorCode, message);
                         }
 
                     }
@@ -1210,7 +1209,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
                     // The id can arrive in two shapes: a "file_id" list whose first node holds it
                     // under "item_id", or a plain "file_id" string on the data node. Only the
                     // first list entry is used; any further ids in the list are ignored.
-                    List<DataNode> fileIdList = data.getList("file_id");
+                    List<DataNode> fileIdList = data.getDataList("file_id");
                     String fileId = null;
                     if (fileIdList != null && !fileIdList.isEmpty()) {
                         DataNode fileIdData = fileIdList.get(0);
@@ -1225,7 +1224,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
                     // If no id is found, no BinderFile is built and no reference is created. This
                     // step reads flowBinder, so it must already be set, which happens in
                     // initialize or attachView.
-                    if (!StringChecks.isEmpty((CharSequence) fileId)) {
+                    if (!TextUtils.isEmpty((CharSequence) fileId)) {
                         binderFile = new BinderFile();
                         binderFile.setId(fileId);
                         binderFile.setBinderId(this.flowBinder.getBinderId());
@@ -1252,7 +1251,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
                     @Override
                     public void onCompleted(BinderFile binderFile) {
                         if (BinderFlowPresenter.this.view != null) {
-                            ((BinderFlowView) BinderFlowPresenter.this.view).onWhiteboardCreated(binderFile);
+                            ((BinderFlowView) BinderFlowPresenter.this.view).onFileCreated(binderFile);
                         }
 
                         // Whiteboard and web files get their reference from the completed
@@ -1312,7 +1311,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
                 ((BinderFlowView) this.view).showProgress();
             }
 
-            OrgMember orgMember = Session2.getInstance().getOrgMember();
+            OrgMember orgMember = Session2.getInstance().getCurrentUser();
             // The importer exists only for this one import and is cleaned up on both success and
             // error. If flowBinder is null, the progress shown above is never hidden.
             final FileImporter importer = new FileImporterImpl();
@@ -1340,7 +1339,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
                         }
 
                         if (BinderFlowPresenter.this.view != null) {
-                            ((BinderFlowView) BinderFlowPresenter.this.view).showError(errorCode, errorMessage);
+                            ((BinderFlowView) BinderFlowPresenter.this.view).onUploadError(errorCode, errorMessage);
                         }
 
                         if (importer != null) {
@@ -1366,9 +1365,9 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
                     // A throwaway subscriber is bound to the binder id that was passed in and
                     // cleaned up on both outcomes.
                     final SubFileSubscriber interactor = new SubFileSubscriberImpl();
-                    Binder2 destBinder = new Binder2();
+                    BinderObject destBinder = new BinderObject();
                     destBinder.setBinderId(binderId);
-                    interactor.init(destBinder, null, null);
+                    interactor.subscribe(destBinder, null, null);
                     interactor.copyFiles(files, BinderFlowPresenter.this.flowBinder.getBinderId(), null, fileNames, FeatureFlags.getInstance().getBoolean(R.bool.enable_suppress_feed_for_copy_file), false, new ResultCallback<List<BinderFile>>() {
                         @Override
                         public void onCompleted(List<BinderFile> files) {
@@ -1453,11 +1452,11 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
             // This replaces the Binder2 and the helpers that initialize created, so they all point
             // at the resolved id. The helpers created in initialize are replaced without
             // cleanup().
-            this.flowBinder = new Binder2();
+            this.flowBinder = new BinderObject();
             this.flowBinder.setBinderId(currentId);
             // infoInteractor comes from initialize, so initialize must run before attachView.
             this.infoInteractor.setListener(this);
-            this.infoInteractor.loadBinder(currentId, null);
+            this.infoInteractor.loadBinder(this.flowBinder, null);
             this.fileImportInteractor = new ChatContentCreatorImpl();
             this.fileImportInteractor.init(this.flowBinder);
             // The controller is looked up by binder id. When no controller is registered, content
@@ -1468,9 +1467,9 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
             }
 
             this.commentInteractor = new ItemManagerImpl();
-            this.commentInteractor.init(this.flowBinder, this);
+            this.commentInteractor.subscribeItems(this.flowBinder, this);
             this.activityInteractor = new SubFileSubscriberImpl();
-            this.activityInteractor.init(this.flowBinder, null, null);
+            this.activityInteractor.subscribe(this.flowBinder, null, null);
         }
 
     }
@@ -1544,5 +1543,45 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
 
     public void setBaseObject(K obj) {
         this.baseObject = obj;
+    }
+
+    /** The user may change the flow: its binder is not read-only. */
+    public boolean isEditable() {
+        return this.flowBinder != null && !this.flowBinder.isReadOnly();
+    }
+
+    /** The binder's restrictions keep its members from adding content. */
+    public boolean isRestricted() {
+        return this.flowBinder != null && BinderUtils.isRestricted(this.flowBinder);
+    }
+
+    /** There is nobody to mention in a one-on-one binder but its other member. */
+    public boolean isMentionDisabled() {
+        return this.flowBinder != null && this.flowBinder.isOneOnOne();
+    }
+
+    /** The flow's todo is assigned to someone. */
+    public boolean isAssignedFlow() {
+        return this.binder != null && this.binder.getAssignee() != null;
+    }
+
+    /** Of an assigned flow, its assignee may delete its attachments. */
+    public boolean canDelete() {
+        return isAssignedFlow() && this.binder.getAssignee().isMyself();
+    }
+
+    public void unmarkTodo() {
+        if (this.flowInteractor != null) {
+            this.flowInteractor.removeTodo(null);
+        }
+    }
+
+    /** A recorded voice message, attached to the flow. */
+    public void createAudioFeed(String audioPath) {
+        uploadFiles(null, Arrays.asList(audioPath), false);
+    }
+
+    public void uploadAudio(String path, long byteSize, String title) {
+        uploadFiles(null, Arrays.asList(path), false);
     }
 }

@@ -5,6 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
@@ -28,6 +32,29 @@ public final class ActivityNav {
 
     public static void hideKeyboard(Activity activity) {
         ImageUtils.hideKeyboard(activity, activity == null ? null : activity.getCurrentFocus());
+    }
+
+    public static void showKeyboard(Context context, View view) {
+        view.requestFocus();
+        ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(view, 0);
+    }
+
+    public static void close(Activity activity) {
+        if (activity != null) {
+            activity.finish();
+        }
+    }
+
+    /** Shows the fragment (with its arguments) over the activity's content, back to it with the back key. */
+    public static void showFragment(FragmentActivity activity, Fragment fragment, Bundle args, boolean addToBackStack,
+                                    String tag) {
+        fragment.setArguments(args);
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment, tag);
+        if (addToBackStack) {
+            ft.addToBackStack(tag);
+        }
+        ft.commit();
     }
 
     /** Opens the page in a browser, when one is there. */

@@ -2,9 +2,12 @@ package com.belrazo.binder.ui.util;
 
 import android.text.TextUtils;
 
+import com.belrazo.binder.core.BinderClient;
 import com.belrazo.binder.model.entity.Actor;
+import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.sdk.chat.controller.ChatConfig;
 
 import java.util.List;
 
@@ -55,5 +58,28 @@ public final class BinderUtils {
     /** Only the binder's owner (its creator) can hand it over. */
     public static boolean canDelegateOwner(BinderObject binder) {
         return binder.isOwner();
+    }
+
+    /** The user flagged the binder. */
+    public static boolean isFlagged(Binder2 binder) {
+        return binder != null && BinderClient.getSdk().getBooleanProperty(binder.getBinderId(), "", "is_flagged");
+    }
+
+    /** The binder is there for the user to work in: the user still sees it. */
+    public static boolean isActive(Binder2 binder) {
+        return binder != null && BinderClient.getSdk().getStore().getObjectIds().contains(binder.getBinderId());
+    }
+
+    /** Members may change content unless a host's chat settings keep them from adding any. */
+    public static boolean getEditPermission(ChatConfig config) {
+        return config == null || config.isAddFileEnabled();
+    }
+
+    public static boolean getDeletePermission(ChatConfig config) {
+        return getEditPermission(config);
+    }
+
+    public static boolean getDeleteTaskPermission(ChatConfig config) {
+        return getEditPermission(config);
     }
 }

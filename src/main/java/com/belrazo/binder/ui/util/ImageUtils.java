@@ -146,6 +146,17 @@ public final class ImageUtils {
         }
     }
 
+    /** Keeps the screen on (e.g. while a voice message plays) or lets it go off. */
+    public static void setKeepScreenOn(boolean on, Activity activity) {
+        if (activity != null) {
+            if (on) {
+                activity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            } else {
+                activity.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            }
+        }
+    }
+
     /** The camera app is in front for this app (so the app's lock does not start meanwhile). */
     private static boolean cameraOpen;
 

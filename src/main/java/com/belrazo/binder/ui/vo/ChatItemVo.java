@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.vo;
 
+import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.Binder3;
 
 import org.parceler.Parcel;
@@ -12,6 +13,22 @@ import org.parceler.Parcel;
 public class ChatItemVo {
     String objectId;
     String binderId;
+
+    /** A member of a binder (its user id and binder), e.g. a picked assignee. */
+    public static ChatItemVo fromMember(Actor member) {
+        ChatItemVo vo = new ChatItemVo();
+        vo.objectId = member.getId();
+        vo.binderId = member.getBinderId();
+        return vo;
+    }
+
+    /** The member this names (see fromMember). */
+    public Actor getEntity() {
+        Actor member = new Actor();
+        member.setBinderId(binderId);
+        member.setId(objectId);
+        return member;
+    }
 
     public static ChatItemVo fromBinder(Binder3 binder) {
         ChatItemVo vo = new ChatItemVo();

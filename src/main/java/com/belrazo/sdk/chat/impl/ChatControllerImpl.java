@@ -6,6 +6,7 @@ import com.belrazo.sdk.chat.model.ChangedChatMemberInfo;
 import com.belrazo.sdk.chat.model.ChatContent;
 import com.belrazo.sdk.chat.model.UploadFilesData;
 import com.belrazo.sdk.common.ActionListener;
+import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.EventListener;
 
 import java.util.List;
@@ -30,4 +31,7 @@ public abstract class ChatControllerImpl implements ChatController {
     public abstract EventListener<UploadFilesData> getUploadFilesDataEventListener();
 
     public abstract ActionListener<Void> getMoreFilesActionListener();
+
+    /** Checks a second factor before a sensitive action; the callback gets whether it may go on. */
+    public abstract ActionListener<ApiCallback<Boolean>> get2FAActionListener();
 }

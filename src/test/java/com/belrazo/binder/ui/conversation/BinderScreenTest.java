@@ -63,7 +63,9 @@ public class BinderScreenTest {
 
     private String shownIn(Intent started) {
         MXStackActivity shown = org.robolectric.Robolectric.buildActivity(MXStackActivity.class, started).setup().get();
-        return ((TextView) shown.findViewById(android.R.id.title)).getText().toString();
+        TextView title = shown.findViewById(R.id.actv_todo_name);
+        AppTesting.idleUntil(() -> title.getText().length() > 0);
+        return title.getText().toString();
     }
 
     @Test

@@ -12,10 +12,10 @@ import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.ChatSession;
 import com.belrazo.binder.ui.app.AppResources;
 import com.belrazo.binder.ui.flow.FlowDetailsHolder;
-import com.belrazo.binder.ui.util.ImageUtils;
+import com.belrazo.binder.ui.util.ActivityNav;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.FragmentUtil;
-import com.belrazo.binder.ui.util.UserNameUtil;
+import com.belrazo.binder.ui.util.DisplayNameUtils;
 import com.belrazo.binder.ui.util.DateTimeUtil;
 import com.belrazo.common.framework.R;
 import com.belrazo.util.Log;
@@ -91,7 +91,7 @@ public class TodoInfoView extends FlowDetailsHolder<ChatSession> implements View
             }
         } else {
             if (creatorView != null) {
-                creatorView.setText(AppResources.formatString(R.string.by_whom, UserNameUtil.getDisplayName(actor)));
+                creatorView.setText(AppResources.getString(R.string.by_whom, DisplayNameUtils.getDisplayName(actor)));
             }
         }
     }
@@ -108,9 +108,9 @@ public class TodoInfoView extends FlowDetailsHolder<ChatSession> implements View
                             // The alert shows only when titleAlertEnabled is set at the moment the
                             // posted task runs. Either way the flag is set again afterwards.
                             if (titleAlertEnabled) {
-                                MXAlertDialog.showAlert(v.getContext(), AppResources.getString(R.string.To_Do_title_is_required), R.string.OK, new MXAlertDialog.OnPositiveClickListener() {
+                                MXAlertDialog.showAlert(v.getContext(), null, AppResources.getString(R.string.To_Do_title_is_required), R.string.OK, new MXAlertDialog.AlertListener() {
                                     @Override
-                                    public void onPositiveClick() {
+                                    public void onClosed() {
                                         titleView.requestFocus();
                                         // The 300 ms delay gives the dialog time to close before
                                         // the keyboard opens and the details scroll back to the
@@ -118,10 +118,10 @@ public class TodoInfoView extends FlowDetailsHolder<ChatSession> implements View
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                ImageUtils.showSoftKeyboard(v.getContext(), v);
+                                                ActivityNav.showKeyboard(v.getContext(), v);
                                                 if (activityContext != null) {
                                                     if (activityContext instanceof FragmentActivity) {
-                                                        Fragment fragment = FragmentUtil.findFragmentByTag(((FragmentActivity) activityContext).getSupportFragmentManager(), TodoDetailsFragment.class.getSimpleName());
+                                                        Fragment fragment = FragmentUtil.findFragment(((FragmentActivity) activityContext).getSupportFragmentManager(), TodoDetailsFragment.class.getSimpleName());
                                                         if (fragment != null && fragment instanceof TodoDetailsFragment) {
                                                             ((TodoDetailsFragment) fragment).scrollView.scrollTo(0, 0);
                                                         }

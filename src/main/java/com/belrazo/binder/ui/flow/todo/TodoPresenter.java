@@ -9,7 +9,7 @@ import com.belrazo.binder.data.interactor.BinderFlowsInteractor;
 import com.belrazo.binder.data.interactor.BinderFlowsInteractorImpl;
 import com.belrazo.binder.common.event.BinderEvent;
 import com.belrazo.binder.common.event.BinderEventBus;
-import com.belrazo.binder.model.entity.Attachment;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.BaseUser;
 import com.belrazo.binder.model.entity.Binder2;
@@ -24,6 +24,8 @@ import com.belrazo.binder.model.entity.ResourceList;
 import com.belrazo.binder.ui.flow.BinderFlowPresenter;
 import com.belrazo.binder.ui.util.DocumentUtil;
 import com.belrazo.util.Log;
+
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -99,7 +101,7 @@ public class TodoPresenter extends BinderFlowPresenter<TodoView, ChatSession> im
      * nothing, and with both empty no request is made.
      */
     @Override
-    protected void createReferences(List<BinderFile> assets, List<Attachment> attachments) {
+    protected void createReferences(List<BinderFile> assets, List<BinderFolder> attachments) {
         if (interactor != null) {
             List<BaseEntity> refs = new ArrayList<>();
             if (assets != null && !assets.isEmpty()) {
@@ -109,7 +111,7 @@ public class TodoPresenter extends BinderFlowPresenter<TodoView, ChatSession> im
             }
 
             if (attachments != null && !attachments.isEmpty()) {
-                for (Attachment item : attachments) {
+                for (BinderFolder item : attachments) {
                     refs.add(item);
                 }
             }
@@ -173,7 +175,7 @@ public class TodoPresenter extends BinderFlowPresenter<TodoView, ChatSession> im
     }
 
     @Override
-    public void sendCommentWithFiles(String resourceId, List<String> pageIds) {
+    public void updateTodoTitle(String resourceId, List<String> pageIds) {
         if (interactor != null) {
             interactor.updateName(resourceId, new ResultCallback<Void>() {
                 @Override
@@ -248,7 +250,7 @@ public class TodoPresenter extends BinderFlowPresenter<TodoView, ChatSession> im
     }
 
     @Override
-    public void setTodoFlagged(boolean isFlag) {
+    public void flagTodo(boolean isFlag) {
         Log.i(TAG, "flagTodo: isFlag={}", isFlag);
         // Progress is shown even when there is no interactor, and then nothing hides it.
         showProgress();
@@ -278,7 +280,7 @@ public class TodoPresenter extends BinderFlowPresenter<TodoView, ChatSession> im
     }
 
     @Override
-    public void setTodoCompleted(final boolean isCompleted) {
+    public void completeTodo(final boolean isCompleted) {
         Log.i(TAG, "completeTodo: isCompleted={}", isCompleted);
         showProgress();
         if (interactor != null) {
@@ -347,7 +349,7 @@ public class TodoPresenter extends BinderFlowPresenter<TodoView, ChatSession> im
     }
 
 
-    @c.h.a.h_2
+    @Subscribe
     public void processEvent(final BinderEvent event) {
         switch (event.getType()) {
             case 180:
@@ -462,7 +464,6 @@ public class TodoPresenter extends BinderFlowPresenter<TodoView, ChatSession> im
         }
     }
 
-    @Override
     public void openBinder() {
         if (view != null) {
             ((TodoView) view).openBinder(baseObject.getDueDate());
@@ -556,20 +557,20 @@ public class TodoPresenter extends BinderFlowPresenter<TodoView, ChatSession> im
             return;
         }
 
-        if (resourceInteractor != null) {
+        if (fileImportInteractor != null) {
             // Only the local file name is kept, for use as the title when the uploaded file is
             // opened.
             final File localFile = new File(filePath);
-            addRequest(resourceInteractor.uploadResource(null, filePath, type, true, null, new ResultCallback<BinderFile>() {
+            fileImportInteractor.createFile(null, filePath, type, true, null, new ResultCallback<BinderFile>() {
                 @Override
                 public void onCompleted(BinderFile response) {
                     Log.i(TAG, "uploadResourceFile onCompleted");
                     if (view != null) {
-                        ((TodoView) view).onUploadFinished();
+                        ((TodoView) view).hideImportingDialog();
                     }
 
                     if (bOpen) {
-                        openPdfFile(localFile.getName(), response);
+                        onFileUploaded(localFile.getName(), response);
                     }
                 }
 
@@ -577,14 +578,14 @@ public class TodoPresenter extends BinderFlowPresenter<TodoView, ChatSession> im
                 public void onError(int errorCode, String message) {
                     Log.e(TAG, "uploadResourceFile onError(), errorCode={}, message={}", errorCode, message);
                     if (view != null) {
-                        ((TodoView) view).onUploadFinished();
+                        ((TodoView) view).hideImportingDialog();
                     }
 
                     if (view != null) {
-                        ((TodoView) view).showError(errorCode, message);
+                        ((TodoView) view).onUploadError(errorCode, message);
                     }
                 }
-            }));
+            });
         }
     }
 }

@@ -111,8 +111,8 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment<Transacti
         holder.setTransaction(flowObject);
         // The transaction is wrapped in a holder and parcelled under "arg_binder_transaction", the
         // key the form fragment is given its transaction by.
-        extras.putParcelable("arg_binder_transaction", Parcels.a(holder));
-        ActivityNav.startFragment(getActivity(), fragment, extras, R.anim.zoom_in_center, R.anim.zoom_out_center, TransactionFormFragment.TRANSITION_NAME);
+        extras.putParcelable("arg_binder_transaction", Parcels.wrap(holder));
+        ActivityNav.showFragment(getActivity(), fragment, extras, true, TransactionFormFragment.TRANSITION_NAME);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment<Transacti
     }
 
     @Override
-    protected void onActionBarReady() {
+    protected void onActionBarConfigured() {
         if (flowObject == null) {
             Log.w(TAG3, "updateTitle: base object not initialized!");
             return;
@@ -161,7 +161,7 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment<Transacti
     }
 
     @Override
-    protected void onCreateContextMenu2(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+    protected void onCreateHeaderContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 
     }
 
@@ -197,14 +197,14 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment<Transacti
     }
 
     @Override
-    public void onEntityLoaded(BinderFlow flow) {
+    public void setFlow(BinderFlow flow) {
         // The base class handles the loaded flow first, then the transaction details are loaded
         // and the presenter is told the binder is ready.
-        super.onEntityLoaded(flow);
+        super.setFlow(flow);
 
-        if (basePresenter != null) {
-            ((TransactionDetailsPresenter)basePresenter).loadDetails();
-            basePresenter.onBinderLoaded();
+        if (mPresenter != null) {
+            ((TransactionDetailsPresenter)mPresenter).loadDetails();
+            mPresenter.onBinderLoaded();
         }
     }
 
@@ -219,48 +219,48 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment<Transacti
             // Files and attachments are opened only inside the permission callback, under request
             // code 20160. The flag given to FileOpener is false for binder files and true for
             // attachments. Other entity types are ignored.
-            mPermissionHelper.request(ctx, 20160,
+            mPermissionHelper.requestPermission(ctx, 20160,
                     new PermissionHelper.PermissionCallback() {
                         @Override
-                        public void onPermissionResult(int requestCode) {
+                        public void onGranted(int requestCode) {
                             // The activity is read again here because the fragment may have
                             // detached while the permission prompt was shown.
-                            FileOpener.open(getActivity(), (FilesPresenter)basePresenter, (BinderFile) entity, false, new FileOpener.FileOpenerCallback() {
+                            FileOpener.open(getActivity(), (FilesPresenter)mPresenter, (BinderFile) entity, false, new FileOpener.FileOpenerCallback() {
                                 @Override
                                 public void onFileOpened(String filePath, FeedResource resource) {
                                     // The presenter can be gone by the time the file finishes
                                     // opening, so each callback checks it again.
-                                    if (basePresenter != null) {
-                                        ((TransactionDetailsPresenter)basePresenter).onFileOpened(filePath, resource);
+                                    if (mPresenter != null) {
+                                        ((TransactionDetailsPresenter)mPresenter).onFileOpened(filePath, resource);
                                     }
                                 }
 
                                 @Override
                                 public void onFilesOpened(String folderPath, List<Attachment> files, boolean publicLink) {
-                                    if (basePresenter != null) {
-                                        ((TransactionDetailsPresenter)basePresenter).onFilesOpened(folderPath, files, publicLink);
+                                    if (mPresenter != null) {
+                                        ((TransactionDetailsPresenter)mPresenter).onFilesOpened(folderPath, files, publicLink);
                                     }
                                 }
                             });
                         }
                     });
         } else if (entity instanceof Attachment) {
-            mPermissionHelper.request(ctx, 20160,
+            mPermissionHelper.requestPermission(ctx, 20160,
                     new PermissionHelper.PermissionCallback() {
                         @Override
-                        public void onPermissionResult(int requestCode) {
-                            FileOpener.open(getActivity(), (FilesPresenter)basePresenter, (Attachment) entity, true, new FileOpener.FileOpenerCallback() {
+                        public void onGranted(int requestCode) {
+                            FileOpener.open(getActivity(), (FilesPresenter)mPresenter, (Attachment) entity, true, new FileOpener.FileOpenerCallback() {
                                 @Override
                                 public void onFileOpened(String filePath, FeedResource resource) {
-                                    if (basePresenter != null) {
-                                        ((TransactionDetailsPresenter)basePresenter).onFileOpened(filePath, resource);
+                                    if (mPresenter != null) {
+                                        ((TransactionDetailsPresenter)mPresenter).onFileOpened(filePath, resource);
                                     }
                                 }
 
                                 @Override
                                 public void onFilesOpened(String folderPath, List<Attachment> files, boolean publicLink) {
-                                    if (basePresenter != null) {
-                                        ((TransactionDetailsPresenter)basePresenter).onFilesOpened(folderPath, files, publicLink);
+                                    if (mPresenter != null) {
+                                        ((TransactionDetailsPresenter)mPresenter).onFilesOpened(folderPath, files, publicLink);
                                     }
                                 }
                             });

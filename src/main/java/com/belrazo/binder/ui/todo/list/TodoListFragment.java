@@ -1,5 +1,8 @@
 package com.belrazo.binder.ui.todo.list;
 
+import com.belrazo.binder.common.event.BinderEvent;
+import com.belrazo.binder.common.event.BinderEventBus;
+import com.belrazo.binder.model.entity.ChatSession;
 import com.belrazo.binder.ui.common.ItemListFragment;
 import com.belrazo.binder.ui.vo.ChatItemVo;
 import com.belrazo.isdk.protocol.DataNode;
@@ -29,5 +32,15 @@ public class TodoListFragment extends ItemListFragment<DataNode> {
     @Override
     protected String getName(DataNode todo) {
         return todo.getString("name");
+    }
+
+    /** Opens the todo's details, through the binder screen (event OPEN_CHAT_SESSION). */
+    @Override
+    protected void onItemClick(DataNode item) {
+        ChatSession todo = new ChatSession();
+        todo.setBinderId(((ChatItemVo) Parcels.unwrap(getArguments().getParcelable("UserBinderVO"))).getBinder()
+                .getBinderId());
+        todo.setId(item.getString("id"));
+        BinderEventBus.getInstance().post(new BinderEvent(todo, BinderEvent.OPEN_CHAT_SESSION));
     }
 }

@@ -1,0 +1,52 @@
+package com.belrazo.binder.ui.util;
+
+import com.belrazo.binder.model.entity.Feed;
+import com.belrazo.binder.model.entity.Post;
+
+/**
+ * What a flow's list may show of a feed, and its comment.
+ */
+public final class MessageChecks {
+    /** Feeds a flow's list shows: comments (102), files and attachments (260, 605, 606). */
+    private static final int[] SUPPORTED = {102, 260, 605, 606};
+
+    private MessageChecks() {
+    }
+
+    /** The comment a feed carries: a comment feed (102) is its own, else its flow, todo or binder comment. */
+    public static Post getPost(Feed feed) {
+        if (feed.getFeedType() == 102) {
+            Post own = new Post();
+            own.setObjectId(feed.getObjectId());
+            own.setItemId(feed.getId());
+            own.setBinderId(feed.getBinderId());
+            return own;
+        }
+        Post post = feed.getFlowComment();
+        if (post == null) {
+            post = feed.getTodoComment();
+        }
+        return post != null ? post : feed.getBoardComment();
+    }
+
+    /** The user may act on the feed when the host's setting allows it. */
+    public static boolean hasPermission(Feed feed, boolean allowed) {
+        return allowed;
+    }
+
+    public static boolean isSupportedFeed(Feed feed) {
+        for (int type : SUPPORTED) {
+            if (feed.getFeedType() == type) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A feed announcing a signature file that the first feed of the list already shows. */
+    public static boolean isSignatureCreatedFeed(Feed first, Feed feed) {
+        return first != null && feed != first && feed.getFeedSignatureFile() != null
+                && first.getFeedSignatureFile() != null
+                && feed.getFeedSignatureFile().getId().equals(first.getFeedSignatureFile().getId());
+    }
+}
