@@ -37,6 +37,13 @@ public class MvpFragment<P> extends BaseFragment<P> {
         return root;
     }
 
+    /** A screen that goes away takes its progress indicator with it. */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        hideProgress();
+    }
+
     /** Builds the content (setContentView). */
     protected void initViews(Bundle savedInstanceState) {
     }
