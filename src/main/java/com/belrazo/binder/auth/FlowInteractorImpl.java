@@ -26,8 +26,8 @@ import java.util.UUID;
 
 /**
  * A flow on the server: the flow is an item of its binder (listed under "flows"), its messages and attachments are
- * its items listed under "feeds" (type 102 a message, 605 an attachment whose "reference_files" name files of the
- * binder). Changes go through an ItemManagerImpl, whose reports of the binder's changes are sorted out here for the
+ * the items listed under "feeds" of its base object (type 102 a message, 605 an attachment whose "reference_files"
+ * name files of the binder). Changes go through an ItemManagerImpl, whose reports of the binder's changes are sorted out here for the
  * listeners.
  */
 public class FlowInteractorImpl implements FlowInteractor, ItemManagerImpl.Watcher {
@@ -71,7 +71,7 @@ public class FlowInteractorImpl implements FlowInteractor, ItemManagerImpl.Watch
     @Override
     public void loadFeeds(ResultCallback<List<Feed>> callback) {
         List<Feed> feeds = new ArrayList<>();
-        for (String id : flow.getChildIds("feeds")) {
+        for (String id : flow.getBaseObject().getChildIds("feeds")) {
             feeds.add(items.getItem(id));
         }
         callback.onCompleted(feeds);
@@ -80,7 +80,7 @@ public class FlowInteractorImpl implements FlowInteractor, ItemManagerImpl.Watch
     @Override
     public void loadFlowReferences(ResultCallback<List<FlowReference>> callback) {
         List<FlowReference> references = new ArrayList<>();
-        for (String id : flow.getChildIds("feeds")) {
+        for (String id : flow.getBaseObject().getChildIds("feeds")) {
             if (items.getItem(id).getFeedType() == 605) {
                 references.add(reference(id));
             }
@@ -190,7 +190,7 @@ public class FlowInteractorImpl implements FlowInteractor, ItemManagerImpl.Watch
             references.put(ItemManagerImpl.props("id", file.getId(), "type", "FILE"));
         }
         String id = "A" + UUID.randomUUID();
-        items.create(flow.getBinderId(), id, ItemManagerImpl.props("list", "feeds", "parent", flow.getId(), "type", 605,
+        items.create(flow.getBinderId(), id, ItemManagerImpl.props("list", "feeds", "parent", flow.getBaseObject().getId(), "type", 605,
                 "flow_reference", id, "reference_files", references), new ResultCallback<String>() {
             @Override
             public void onCompleted(String result) {
@@ -280,7 +280,7 @@ public class FlowInteractorImpl implements FlowInteractor, ItemManagerImpl.Watch
     }
 
     private boolean isFeed(Map<String, String> snapshot, String item) {
-        return flow.getId().equals(ItemManagerImpl.propertyOf(snapshot, item, "parent"))
+        return flow.getBaseObject().getId().equals(ItemManagerImpl.propertyOf(snapshot, item, "parent"))
                 && "feeds".equals(ItemManagerImpl.propertyOf(snapshot, item, "list"));
     }
 

@@ -3,7 +3,7 @@ package com.belrazo.binder.model.entity;
 /**
  * A workflow item of a binder (listed under "flows"): the conversation around an object of the binder (its
  * "object_type" and "flow_object" id: a todo or a transaction), with the flow's own todo state when its todo is on.
- * Its messages are its items listed under "feeds".
+ * Its messages are the items listed under "feeds" of its base object.
  */
 public class BinderFlow extends ImageEntity {
 
@@ -70,8 +70,10 @@ public class BinderFlow extends ImageEntity {
         return object;
     }
 
+    /** What the flow's messages are about: its object, or the flow itself when it has none. */
     @SuppressWarnings("unchecked")
     public <T extends BaseEntity> T getBaseObject() {
-        return (T) getFlowObject();
+        BaseEntity object = getFlowObject();
+        return (T) (object != null ? object : this);
     }
 }

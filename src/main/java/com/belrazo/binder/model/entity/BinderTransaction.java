@@ -72,6 +72,18 @@ public class BinderTransaction extends BaseEntity {
             return actions == null ? new ArrayList<String>() : actions;
         }
 
+        /** The file of the binder the step is about; null when there is none. */
+        public BinderFile getFile() {
+            String id = getStringProperty("file");
+            if (id == null) {
+                return null;
+            }
+            BinderFile file = new BinderFile();
+            file.setBinderId(getBinderId());
+            file.setId(id);
+            return file;
+        }
+
         /** The action taken; null until the step is done. */
         public String getAction() {
             return getStringProperty("action");

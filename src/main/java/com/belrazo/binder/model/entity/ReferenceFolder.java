@@ -45,12 +45,12 @@ public class ReferenceFolder extends BaseEntity {
                                 if ("FILE".equals(type)) {
                                     BaseEntity f = new BinderFile();
                                     f.setId(id);
-                                    f.setObjectId(objectId);
+                                    f.setObjectId(storeObjectId());
                                     referenceFiles.add(f);
                                 } else if ("PAGE".equals(type)) {
                                     BaseEntity p = new Attachment();
                                     p.setId(id);
-                                    p.setObjectId(objectId);
+                                    p.setObjectId(storeObjectId());
                                     referenceFiles.add(p);
                                 }
                             }

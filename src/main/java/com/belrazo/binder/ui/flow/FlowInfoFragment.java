@@ -28,7 +28,7 @@ public class FlowInfoFragment extends Fragment {
         view.setId(R.id.tv_flow_info_text);
         view.setBackgroundColor(getActivity().getColor(android.R.color.white));
         view.setText(getString(R.string.Flow_info, flow.getName(), flow.getDescription() == null ? ""
-                : flow.getDescription(), DisplayNameUtils.getDisplayName(flow.getCreator()),
+                : flow.getDescription(), flow.getCreator() == null ? "" : DisplayNameUtils.getDisplayName(flow.getCreator()),
                 DateTimeUtil.formatDateTime(flow.getCreatedTime())));
         return view;
     }

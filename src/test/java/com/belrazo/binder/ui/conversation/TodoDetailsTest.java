@@ -24,9 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,10 +54,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TodoDetailsTest {
-    private final BinderScreenTesting t = new BinderScreenTesting();
-    private ActivityController<MXStackActivity> todoScreen;
+    private final FlowScreenTesting f = new FlowScreenTesting();
+    private final BinderScreenTesting t = f.t;
     private MXStackActivity screen;
-    private TodoDetailsFragment todo;
 
     @Before
     public void setUp() throws Exception {
@@ -71,23 +68,15 @@ public class TodoDetailsTest {
         t.screen.findViewById(R.id.btn_todo).performClick();
         ListView todos = t.screen.findViewById(R.id.todo_list_container).findViewById(android.R.id.list);
         shadowOf(todos).performItemClick(0);
-        todoScreen = Robolectric.buildActivity(MXStackActivity.class, AppTesting.nextStarted(MXStackActivity.class))
-                .setup();
-        screen = todoScreen.get();
-        todo = (TodoDetailsFragment) screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        AppTesting.idleUntil(() -> "Sign forms".equals(text(R.id.actv_todo_name)));
+        f.openStarted();
+        screen = f.screen;
+        assertTrue(screen.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof TodoDetailsFragment);
+        AppTesting.idleUntil(() -> "Sign forms".equals(f.text(R.id.actv_todo_name)));
     }
 
     @After
     public void tearDown() {
-        if (todoScreen != null) {
-            todoScreen.pause().stop().destroy();
-        }
-        t.server.stop();
-    }
-
-    private String text(int id) {
-        return ((android.widget.TextView) screen.findViewById(id)).getText().toString();
+        f.close();
     }
 
     private String onServer(String key) {
@@ -136,7 +125,7 @@ public class TodoDetailsTest {
         due.setTimeInMillis(Long.parseLong(onServer("due_date")));
         assertEquals(day.get(Calendar.DAY_OF_YEAR), due.get(Calendar.DAY_OF_YEAR));
 
-        AppTesting.idleUntil(() -> text(R.id.tv_flow_due_date).startsWith("Due "));
+        AppTesting.idleUntil(() -> f.text(R.id.tv_flow_due_date).startsWith("Due "));
         picker.dismiss();
         AppTesting.idleUntil(() -> screen.getFragmentManager().findFragmentByTag("FLOW_DUE_DATE_DLG") == null);
         dueDatePicker().getView().findViewById(R.id.btn_custom).performClick();
@@ -167,66 +156,35 @@ public class TodoDetailsTest {
         AppTesting.idleUntil(() -> list.getChildCount() == 2);
     }
 
-    /** Picks an item of the context menu of the list's row. */
-    private void contextMenu(int row, String item) {
-        ViewGroup list = screen.findViewById(R.id.recyclerView);
-        AppTesting.idleUntil(() -> list.getChildCount() > row);
-        list.getChildAt(row).performLongClick();
-        AppTesting.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
-        ListView menu = ShadowAlertDialog.getLatestAlertDialog().getListView();
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (item.equals(menu.getAdapter().getItem(i).toString())) {
-                shadowOf(menu).performItemClick(i);
-            }
-        }
-    }
-
     @Test
     public void ownCommentIsEditedUnlessUnchangedAndDeleted() throws Exception {
         t.server.putItem(t.binderId, "C1", new JSONObject().put("list", "feeds").put("parent", "T1").put("type", 102)
                 .put("text", "Forms are in Files").put("todo_comment", "C1").put("actor", t.ann.id));
-        contextMenu(1, "Edit");
+        f.contextMenu(1, "Edit");
         EditText edit = screen.findViewById(R.id.et_msg_input);
         assertEquals("Forms are in Files", edit.getText().toString());
         screen.findViewById(R.id.tv_save).performClick();
         assertEquals(View.GONE, screen.findViewById(R.id.layout_edit_message_box).getVisibility());
-        contextMenu(1, "Edit");
+        f.contextMenu(1, "Edit");
         edit.setText("Forms are in the Files tab");
         screen.findViewById(R.id.tv_save).performClick();
         AppTesting.idleUntil(() -> comments().contains("Forms are in the Files tab"));
         assertTrue(t.server.getObject(t.binderId, "C1").optBoolean("is_modified"));
 
-        contextMenu(1, "Delete");
+        f.contextMenu(1, "Delete");
         AppTesting.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE) != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppTesting.idleUntil(() -> comments().isEmpty());
     }
 
-    /** Opens the screen the todo screen started, lets the test act in it, and hands its result back. */
-    private void answerFrom(java.util.function.Consumer<MXStackActivity> act) {
-        Intent started = AppTesting.nextStarted(MXStackActivity.class);
-        MXStackActivity picker = Robolectric.buildActivity(MXStackActivity.class, started).setup().get();
-        act.accept(picker);
-        shadowOf(screen).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-    }
-
-    private static void pick(MXStackActivity picker, String name) {
-        ListView list = picker.findViewById(android.R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (name.equals(list.getAdapter().getItem(i))) {
-                shadowOf(list).performItemClick(i);
-            }
-        }
-    }
-
     @Test
     public void assigningPicksAMemberOrNobody() {
         screen.findViewById(R.id.tv_flow_assignee).performClick();
-        answerFrom(picker -> pick(picker, "Bob Roe"));
+        f.answerFrom(picker -> FlowScreenTesting.pick(picker, "Bob Roe"));
         AppTesting.idleUntil(() -> t.server.findAccount("bob@acme.example").id.equals(onServer("assignee")));
-        AppTesting.idleUntil(() -> text(R.id.tv_flow_assignee).equals("Assigned to Bob Roe"));
+        AppTesting.idleUntil(() -> f.text(R.id.tv_flow_assignee).equals("Assigned to Bob Roe"));
         screen.findViewById(R.id.tv_flow_assignee).performClick();
-        answerFrom(picker -> pick(picker, screen.getString(R.string.Unassigned)));
+        f.answerFrom(picker -> FlowScreenTesting.pick(picker, screen.getString(R.string.Unassigned)));
         AppTesting.idleUntil(() -> onServer("assignee") == null);
     }
 
@@ -267,12 +225,7 @@ public class TodoDetailsTest {
     /** Picks the action of the todo's menu (the action bar's more button). */
     private void menu(String action) {
         screen.findViewById(R.id.btn_more).performClick();
-        ListView menu = ShadowAlertDialog.getLatestAlertDialog().getListView();
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (action.equals(menu.getAdapter().getItem(i))) {
-                shadowOf(menu).performItemClick(i);
-            }
-        }
+        FlowScreenTesting.pickInDialog(action);
     }
 
     @Test
@@ -280,13 +233,13 @@ public class TodoDetailsTest {
         String payroll = t.server.addBinder("Payroll", t.ann);
         AppTesting.idleUntil(() -> BinderClient.getSdk().getStore().getObjectIds().contains(payroll));
         menu(screen.getString(R.string.Copy_to));
-        answerFrom(picker -> pick(picker, "Payroll"));
+        f.answerFrom(picker -> FlowScreenTesting.pick(picker, "Payroll"));
         AppTesting.idleUntil(() -> "To-do copied to Payroll".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Sign forms", t.server.getItems(payroll, "todos").get(0).optString("name"));
         assertEquals("Sign forms", onServer("name"));
 
         menu(screen.getString(R.string.Move_to));
-        answerFrom(picker -> pick(picker, "Payroll"));
+        f.answerFrom(picker -> FlowScreenTesting.pick(picker, "Payroll"));
         AppTesting.idleUntil(() -> t.server.getObject(t.binderId, "T1") == null);
         assertEquals(2, t.server.getItems(payroll, "todos").size());
         AppTesting.idleUntil(screen::isFinishing);
@@ -331,7 +284,7 @@ public class TodoDetailsTest {
         String file = t.server.getObject(t.binderId, "T1").optJSONArray("attachments").optString(0);
         AppTesting.idleUntil(() -> t.server.getObject(t.binderId, file) != null);
         assertEquals("image", t.server.getObject(t.binderId, file).optString("file_type"));
-        AppTesting.idleUntil(() -> text(R.id.tv_flow_attachments).equals("Attachments: 1"));
+        AppTesting.idleUntil(() -> f.text(R.id.tv_flow_attachments).equals("Attachments: 1"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.belrazo.binder.core.BinderClient;
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.BaseEntity;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderTransaction;
 import com.belrazo.binder.ui.flow.FlowDetailsHeader;
 import com.belrazo.binder.ui.util.DisplayNameUtils;
@@ -15,7 +16,8 @@ import com.belrazo.common.framework.R;
 
 /**
  * The header of a transaction's screen (layout_transaction_details_2): its title and its steps, each done (with
- * the action taken) or waiting for its member; the member of the current step opens its form here.
+ * the action taken) or waiting for its member, with the file it is about; the member of the current step opens its
+ * form here.
  */
 public class TransactionDetailsView extends FlowDetailsHeader {
 
@@ -37,6 +39,7 @@ public class TransactionDetailsView extends FlowDetailsHeader {
     private final TextView titleText;
     private final LinearLayout stepsLayout;
     private final View formButton;
+    private final TransactionDetailsListener listener;
     private BinderTransaction transaction;
 
     public TransactionDetailsView(Context context, View view, TransactionStepListener stepListener,
@@ -47,6 +50,7 @@ public class TransactionDetailsView extends FlowDetailsHeader {
         stepsLayout = (LinearLayout) view.findViewById(R.id.layout_transaction_steps);
         progressText = (TextView) view.findViewById(R.id.tv_transaction_progress);
         formButton = view.findViewById(R.id.btn_transaction_form);
+        this.listener = listener;
         formButton.setOnClickListener(v -> listener.openTransactionForm());
     }
 
@@ -75,6 +79,14 @@ public class TransactionDetailsView extends FlowDetailsHeader {
                     ? context.getString(R.string.Step_x_done, step.getTitle(), step.getAction())
                     : context.getString(R.string.Step_x_waiting, step.getTitle(), DisplayNameUtils.getDisplayName(member)));
             stepsLayout.addView(text);
+            final BinderFile file = step.getFile();
+            if (file != null) {
+                TextView open = new TextView(context);
+                open.setText(file.getName());
+                open.setTextColor(context.getColor(R.color.flow_action));
+                open.setOnClickListener(v -> listener.onItemSelected(file));
+                stepsLayout.addView(open);
+            }
         }
         BinderTransaction.TransactionStep current = transaction.getCurrentStep();
         boolean mine = current != null && BinderClient.getSdk().getUserId().equals(current.getAssigneeId());
