@@ -1,5 +1,9 @@
 package com.belrazo.binder.model.entity;
 
+import com.belrazo.binder.auth.ItemManagerImpl;
+import com.belrazo.binder.auth.ResultCallback;
+import com.belrazo.binder.ui.util.BinderUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,14 +50,14 @@ public class BinderObject extends UserBinder {
     }
 
     /** Marks what the binder holds as read by the user (on the user's member item). */
-    public void markAsRead(com.belrazo.binder.auth.ResultCallback<Void> callback) {
-        new com.belrazo.binder.auth.ItemManagerImpl().bind(getBinderId()).update(client.getUserId(),
-                com.belrazo.binder.auth.ItemManagerImpl.props("read_time", System.currentTimeMillis()), callback);
+    public void markAsRead(ResultCallback<Void> callback) {
+        new ItemManagerImpl().bind(getBinderId()).update(client.getUserId(),
+                ItemManagerImpl.props("read_time", System.currentTimeMillis()), callback);
     }
 
     /** The other member of a one-on-one binder. */
     public Actor getPeer() {
-        return com.belrazo.binder.ui.util.BinderUtils.getPeerMember(this);
+        return BinderUtils.getPeerMember(this);
     }
 
     /** The binder as the user's entry. */

@@ -8,8 +8,8 @@ import java.util.List;
  * transaction in their order, each for one member to take one of its actions.
  */
 public class BinderTransaction extends BaseEntity {
-    /** Step states: not taken yet, taken. */
-    public static final int STEP_PENDING = 0, STEP_DONE = 20;
+    /** The state of a step taken (0: not taken yet). */
+    public static final int STEP_DONE = 20;
 
     public static BinderTransaction create(String binderId, String id) {
         return init(new BinderTransaction(), binderId, id);
