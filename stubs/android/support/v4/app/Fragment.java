@@ -87,6 +87,15 @@ public class Fragment {
     public void onCreateOptionsMenu(android.view.Menu menu, android.view.MenuInflater inflater) {
     }
 
+    /** A context menu item of the fragment's views was selected; true when handled. */
+    public boolean onContextItemSelected(MenuItem item) {
+        return false;
+    }
+
+    /** Nothing to keep: this fragment system does not recreate fragments with their activity. */
+    public void setRetainInstance(boolean retain) {
+    }
+
     /** The fragment takes part in the options menu: its onCreateOptionsMenu and onOptionsItemSelected are asked. */
     public void setHasOptionsMenu(boolean hasMenu) {
         mHasMenu = hasMenu;

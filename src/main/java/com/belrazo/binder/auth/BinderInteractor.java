@@ -2,6 +2,9 @@ package com.belrazo.binder.auth;
 
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.BaseEntity;
+import com.belrazo.binder.model.entity.BinderFlow;
+import com.belrazo.binder.model.entity.BinderTransaction;
+import com.belrazo.binder.model.entity.ChatUser;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.vo.InviteesVO;
 
@@ -60,7 +63,7 @@ public interface BinderInteractor {
 
         default void onBinderMembersDeleted(List<Actor> members) {
         }
-    
+
         // Under the names the meet screens use: loaded or changed (onStateChanged), gone, members changed.
 
         default void onStateChanged(boolean refreshSuccess) {
@@ -104,6 +107,20 @@ public interface BinderInteractor {
 
         default void onMembersUpdated(List<Actor> members) {
         }
+
+        /** The binder is gone, or the user is no longer one of its members. */
+        default void onBinderUnavailable() {
+        }
+
+        default void onMembersSynced() {
+        }
+
+        default void onSyncStateChanged(SyncState state) {
+        }
+    }
+
+    /** How far the binder's copy in the store is from the server's. */
+    enum SyncState {
     }
 
     void setListener(BinderInteractorListener listener);
@@ -133,6 +150,14 @@ public interface BinderInteractor {
 
     /** The binder owner's capabilities, e.g. "has_board_owner_delegate". */
     void fetchOwnerCap(ResultCallback<Map<String, Object>> callback);
+
+    /** The members as the chat offers them for @mentions. */
+    void loadUsers(ResultCallback<List<ChatUser>> callback);
+
+    void loadTransactions(ResultCallback<List<BinderTransaction>> callback);
+
+    /** The flow about the transaction. */
+    void getTransactionFlow(BinderTransaction transaction, ResultCallback<BinderFlow> callback);
 
     /** The binder's item with this sequence number, as a "feed", "flow", "todo" or "page". */
     void fetchEntityBySequence(String type, long sequence, ResultCallback<BaseEntity> callback);

@@ -25,4 +25,13 @@ public final class ThemeManager {
     public int getAccentColor() {
         return getBrandingColor();
     }
+
+    /** The action bar keeps the system's colours: no branding colour of its own. */
+    public boolean hasCustomActionBarColor() {
+        return false;
+    }
+
+    public int getActionBarTextColor() {
+        return getBrandingColor();
+    }
 }

@@ -22,8 +22,9 @@ public class Actor extends BaseUser {
                 && getUserId().equals(client.getStore().getStringProperty(getObjectId(), "", "creator"));
     }
 
+    /** No longer a member (or no user behind the item). */
     public boolean isDeleted() {
-        return getUserId() == null;
+        return getUserId() == null || getBoolean("is_deleted");
     }
 
     /** A member that stands for a team; teams are not members here. */

@@ -1,5 +1,9 @@
 package com.belrazo.binder.model.entity;
 
+import com.belrazo.binder.auth.ItemManagerImpl;
+import com.belrazo.binder.auth.ResultCallback;
+import com.belrazo.binder.ui.util.BinderUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,6 +38,31 @@ public class BinderObject extends UserBinder {
 
     public boolean isOneOnOne() {
         return isPrivateChat();
+    }
+
+    /** The board: the binder's object itself. */
+    public BinderObject getBoard() {
+        return this;
+    }
+
+    public boolean isDeleted() {
+        return getBooleanProperty("is_deleted");
+    }
+
+    /** Marks what the binder holds as read by the user (on the user's member item). */
+    public void markAsRead(ResultCallback<Void> callback) {
+        new ItemManagerImpl().bind(getBinderId()).update(client.getUserId(),
+                ItemManagerImpl.props("read_time", System.currentTimeMillis()), callback);
+    }
+
+    /** The other member of a one-on-one binder. */
+    public Actor getPeer() {
+        return BinderUtils.getPeerMember(this);
+    }
+
+    /** The binder as the user's entry. */
+    public Binder3 getBinderObject() {
+        return getUserBinder();
     }
 
     public long getChatId() {

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.ActionBar;
 import android.content.Context;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -14,27 +16,32 @@ import com.belrazo.binder.framework.base.ActionBarConfigProvider;
 import com.belrazo.common.framework.R;
 
 /**
- * A screen's bar: a left button, the title and a right button (ids btn_left_text, btn_right_text); a button shows
- * once it has a text. The screen's fragment configures it and hears its buttons' clicks.
+ * A screen's bar: a left button (btn_left_text), the title, and on the right a button (btn_right_text) or the
+ * screen's own views; a button shows once it has a text. The screen's fragment configures it and hears its clicks.
  */
 public class ActionBarView extends LinearLayout {
-    private final TextView left, title, right;
+    private final TextView left, title, rightButton;
+    private final FrameLayout right;
 
     public ActionBarView(Context context) {
         super(context);
+        setGravity(Gravity.CENTER_VERTICAL);
         left = button(R.id.btn_left_text);
+        addView(left);
         title = new TextView(context);
         title.setTextAppearance(android.R.style.TextAppearance_Material_Widget_ActionBar_Title);
         addView(title, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-        right = button(R.id.btn_right_text);
+        right = new FrameLayout(context);
+        rightButton = button(R.id.btn_right_text);
+        right.addView(rightButton);
+        addView(right);
     }
 
     private TextView button(int id) {
         TextView button = new TextView(getContext());
         button.setId(id);
-        button.setPadding(24, 0, 24, 0);
+        button.setPadding(24, 24, 24, 24);
         button.setVisibility(GONE);
-        addView(button);
         return button;
     }
 
@@ -52,14 +59,18 @@ public class ActionBarView extends LinearLayout {
         }
         ActionBarView view = new ActionBarView(activity);
         if (fragment instanceof OnClickListener) {
-            view.left.setOnClickListener((OnClickListener) fragment);
-            view.right.setOnClickListener((OnClickListener) fragment);
+            view.setLeftButtonListener((OnClickListener) fragment);
+            view.rightButton.setOnClickListener((OnClickListener) fragment);
         }
         config.configure(view);
         bar.setDisplayShowTitleEnabled(false);
         bar.setDisplayShowCustomEnabled(true);
         bar.setCustomView(view, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
                 ActionBar.LayoutParams.MATCH_PARENT));
+    }
+
+    public void setLeftButtonListener(View.OnClickListener listener) {
+        left.setOnClickListener(listener);
     }
 
     public void setTitle(int resId) {
@@ -76,7 +87,32 @@ public class ActionBarView extends LinearLayout {
     }
 
     public void setRightButtonText(int resId) {
-        right.setText(resId);
-        right.setVisibility(VISIBLE);
+        rightButton.setText(resId);
+        rightButton.setVisibility(VISIBLE);
+        showRightButton(true);
+    }
+
+    /** The screen's own views in place of the right button. */
+    public void setRightCustomizeLayout(View view) {
+        right.removeAllViews();
+        right.addView(view);
+        showRightButton(true);
+    }
+
+    public void showRightButton(boolean show) {
+        right.setVisibility(show ? VISIBLE : GONE);
+    }
+
+    public void hideRightButton() {
+        showRightButton(false);
+    }
+
+    public void hideLeftButton() {
+        left.setVisibility(GONE);
+    }
+
+    /** Shows the back button, with the text given (0: "Back"). */
+    public void showLeftButton(int textRes) {
+        setLeftButtonText(textRes == 0 ? R.string.Back : textRes);
     }
 }
