@@ -406,6 +406,7 @@ public class Server {
             case "UPDATE_MEET":
             case "DELETE_MEET":
             case "REMOVE_MEMBER":
+            case "START_MEET":
                 return meets(c, name, req, args);
             case "DOWNLOAD_RESOURCE":
                 return download(c, req, args);
@@ -1144,7 +1145,9 @@ public class Server {
      * start_time and end_time (ms; the end after the start, the length within the org's "meet_duration_max"),
      * timezone, recurrence (an RRULE), auto_record. SCHEDULE_MEET makes one (or schedules the host's meet of
      * object_id anew) and answers its meet_id; UPDATE_MEET changes the properties given; a started meet is no longer
-     * changed. Every change reaches the members' clients.
+     * changed. A new meet gets its flow, an item listed under "flows" about the meet (object_type "meet"), which the
+     * meet names as its "flow". START_MEET: the host starts it (started_time). A member may leave (REMOVE_MEMBER of
+     * oneself). Every change reaches the members' clients.
      */
     private JSONObject meets(Connection c, String name, JSONObject req, JSONObject args) {
         Account a = signedIn(c);
@@ -1153,9 +1156,12 @@ public class Server {
             meetId = newId("B");
             long now = System.currentTimeMillis();
             Map<String, JSONObject> items = new LinkedHashMap<>();
+            String flowId = newId("I");
             items.put("", obj("id", meetId, "is_meet", true, "host", a.id, "creator", a.id, "org_id", a.org.id,
-                    "members", new JSONArray().put(a.id), "created_time", now));
+                    "members", new JSONArray().put(a.id), "created_time", now, "flow", flowId));
             items.put(a.id, userProps(a, null));
+            items.put(flowId, obj("id", flowId, "list", "flows", "parent", "", "object_type", "meet", "flow_object",
+                    meetId, "creator", a.id, "created_time", now, "sequence", 1));
             checkMeet(a, args, new JSONObject());
             Set<Connection> before = seers(meetId);
             objects.put(meetId, items);
@@ -1166,9 +1172,18 @@ public class Server {
         if (!root.optBoolean("is_meet")) {
             throw new Fail(400, key[0] + " is no meet");
         }
-        hostOnly(c, root);
+        if (!(name.equals("REMOVE_MEMBER") && key[1].equals(a.id))) {
+            hostOnly(c, root);
+        }
         Set<Connection> before = seers(key[0]);
         switch (name) {
+            case "START_MEET":
+                if (root.optLong("started_time") > 0) {
+                    throw new Fail(409, "The meet has started");
+                }
+                put(root, "started_time", System.currentTimeMillis());
+                publish(key[0], new JSONArray().put(entry(key[0], "", copy(root), false)), before);
+                return obj("meet_id", key[0]);
             case "DELETE_MEET":
                 Map<String, JSONObject> gone = objects.remove(key[0]);
                 JSONArray entries = new JSONArray();

@@ -1,7 +1,9 @@
 package com.belrazo.mepwl;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.belrazo.binder.auth.ResultCallback;
@@ -38,6 +40,16 @@ public final class AppTesting {
         MepSdk.init(context);
         MepSdk.init(server.getAddress(), null);
         idleUntil(() -> CoreSession.getInstance().isConnected());
+    }
+
+    /** Installs a browser: an app that views https links. */
+    public static void addBrowser() {
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        IntentFilter https = new IntentFilter(Intent.ACTION_VIEW);
+        https.addDataScheme("https");
+        https.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, https);
     }
 
     /** Signs in through the SDK, as the app does after its login screen; fails on an error. */

@@ -2,9 +2,12 @@ package com.belrazo.binder.auth;
 
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.BaseEntity;
+import com.belrazo.binder.model.entity.Binder3;
+import com.belrazo.binder.model.entity.BinderEntity;
 import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderTransaction;
 import com.belrazo.binder.model.entity.ChatUser;
+import com.belrazo.binder.model.entity.FeedResource;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.vo.InviteesVO;
 
@@ -112,6 +115,35 @@ public interface BinderInteractor {
         default void onBinderUnavailable() {
         }
 
+        // Under the names the meet-flow screen uses: loaded and ready (onBinderReady), errors, members deleted.
+
+        default void onBinderReady(boolean isNew) {
+        }
+
+        default void onBinderLoadStarted(BinderLoadListener listener) {
+        }
+
+        default void onBinderLoaded() {
+        }
+
+        default void onBinderInvalid() {
+        }
+
+        default void onError(int errorCode, String errorMsg) {
+        }
+
+        default void onActorProgress(Actor actor, long delta) {
+        }
+
+        default void onUpdateError(int errorCode, String errorMsg) {
+        }
+
+        default void onDeleteError(int errorCode, String errorMsg) {
+        }
+
+        default void onMembersDeleted(List<Actor> members) {
+        }
+
         default void onMembersSynced() {
         }
 
@@ -145,6 +177,21 @@ public interface BinderInteractor {
 
     /** The binder is a meet recorded from its start. */
     boolean isRecordingEnabled();
+
+    /** The binder is a meet going on now: its members may join it. */
+    boolean isJoinable();
+
+    /** The flow of the binder's meet (see UserBinder.getBinderFlow). */
+    BinderFlow getBinderFlow();
+
+    /** The meet's resources (its recordings): the items listed under "resources" of the binder. */
+    List<FeedResource> getResources();
+
+    /** Where the resource opens: its url (the listener fails it when it has none). */
+    void openMember(FeedResource resource, MeetListener listener);
+
+    /** Saves the resource as a link file into the binder given, in the folder (null: at the top). */
+    void updateResource(FeedResource resource, Binder3 binder, BinderEntity folder, ResultCallback<Void> callback);
 
     void inviteMembers(InviteesVO invitees, int role, String teamId, boolean notify, ResultCallback<Void> callback);
 

@@ -4,12 +4,16 @@ import com.belrazo.binder.core.BinderClient;
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.BaseEntity;
+import com.belrazo.binder.model.entity.Binder3;
+import com.belrazo.binder.model.entity.BinderEntity;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderTransaction;
 import com.belrazo.binder.model.entity.ChatUser;
 import com.belrazo.binder.model.entity.ChatSession;
 import com.belrazo.binder.model.entity.Feed;
+import com.belrazo.binder.model.entity.FeedResource;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.isdk.NetworkDefs;
@@ -52,6 +56,7 @@ public class BinderInteractorImpl implements BinderInteractor {
                     if (listener != null) {
                         listener.onBinderLoaded(false);
                         listener.onStateChanged(true);
+                        listener.onBinderReady(false);
                     }
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -135,6 +140,57 @@ public class BinderInteractorImpl implements BinderInteractor {
     @Override
     public boolean isRecordingEnabled() {
         return binderObject().isAutoRecord();
+    }
+
+    @Override
+    public boolean isJoinable() {
+        return binderObject().isJoinable();
+    }
+
+    @Override
+    public BinderFlow getBinderFlow() {
+        return binderObject().getBinderFlow();
+    }
+
+    @Override
+    public List<FeedResource> getResources() {
+        List<FeedResource> resources = new ArrayList<>();
+        for (String id : binderObject().getChildIds("resources")) {
+            FeedResource resource = new FeedResource();
+            resource.setBinderId(binder.getBinderId());
+            resource.setId(id);
+            resources.add(resource);
+        }
+        return resources;
+    }
+
+    @Override
+    public void openMember(FeedResource resource, MeetListener listener) {
+        if (resource.getUrl() == null) {
+            listener.onOpenMemberFailed(404, "No url for " + resource.getId());
+        } else {
+            listener.onUrl(resource.getUrl(), null, null);
+        }
+    }
+
+    @Override
+    public void updateResource(FeedResource resource, Binder3 target, BinderEntity folder,
+                               final ResultCallback<Void> callback) {
+        BinderObject object = new BinderObject();
+        object.setBinderId(target.getBinderId());
+        ChatContentCreator creator = new ChatContentCreatorImpl();
+        creator.init(object);
+        creator.createUrlFile(folder, resource.getUrl(), resource.getName(), false, new ResultCallback<BinderFile>() {
+            @Override
+            public void onCompleted(BinderFile file) {
+                callback.onCompleted(null);
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                callback.onError(errorCode, errorMessage);
+            }
+        });
     }
 
     /** Owners may hand the binder over when their organization allows it. */

@@ -83,7 +83,7 @@ public class MeetInteractorImpl implements MeetInteractor {
     }
 
     /** The callback hears the meet the reply names (by "meet_id", else the request's). */
-    private void send(final Request req, final ResultCallback<Binder3> callback) {
+    protected void send(final Request req, final ResultCallback<Binder3> callback) {
         client.sendRequest(req, (NetworkDefs.ResponseHandler) (response, id) -> {
             if (callback == null || cleanedUp) {
                 return;

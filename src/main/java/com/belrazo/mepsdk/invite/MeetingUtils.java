@@ -54,12 +54,12 @@ public class MeetingUtils {
         args.putParcelable("arg_meet_from_calendar", Parcels.wrap(vo));
         String className = MeetFragment.class.getName();
         ActivityNav
-                .startForResult(context, fragment, 133,
-                        ChatNavigator.forType(8), className, args, MeetFragment.FRAGMENT_TAG);
+                .navigateFromFragment(context, fragment, 133,
+                        ChatNavigator.getContainerClass(8), className, args, MeetFragment.FRAGMENT_TAG);
     }
 
     public static void showMeetingError(boolean join) {
-        MXAlertDialog.showMessage(AppResources.getTopContext(), AppResources.getString(join
+        MXAlertDialog.show(AppResources.getCurrentActivity(), AppResources.getString(join
                 ? R.string.Msg_Unable_Join_Meet
                 : R.string.Msg_Unable_Start_Meet), null);
     }

@@ -9,7 +9,7 @@ import com.belrazo.binder.auth.interactor.MeetManager;
 import com.belrazo.binder.auth.interactor.MeetManagerImpl;
 import com.belrazo.binder.auth.ResultCallback;
 import com.belrazo.binder.auth.Session2;
-import com.belrazo.binder.core.event.BinderEvent;
+import com.belrazo.binder.common.event.BinderEvent;
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.BaseUser;
 import com.belrazo.binder.model.entity.Binder3;
@@ -27,8 +27,7 @@ import com.belrazo.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.eventbus.annotation.Subscribe;
-
+import org.greenrobot.eventbus.Subscribe;
 import org.parceler.Parcels;
 
 /**
@@ -144,10 +143,10 @@ public class MeetPresenter extends BinderFlowPresenter<MeetView, Binder3> implem
                 // The listener has to be added before load. If it were added later, an
                 // onBinderReady fired during the load would be missed and the view would never
                 // refresh.
-                binderManager.load(baseObject, null);
+                binderManager.loadBinder(baseObject, null);
             } else if (view != null) {
                 view.setMembers(baseObject.getBinderFlow().getMembers());
-                view.showMember(baseObject.getBinderFlow().getOwner());
+                view.showMember(baseObject.getBinderFlow().getCreator());
                 view.showMeetMembers(initFlowInteractor(), baseObject.getBinderFlow().isJoinable());
             }
         } else {
@@ -168,7 +167,7 @@ public class MeetPresenter extends BinderFlowPresenter<MeetView, Binder3> implem
         if (view != null) {
             view.resetView();
             view.showMeetMembers(initFlowInteractor(), binderManager.isJoinable());
-            view.showMember(binderManager.getBinderFlow().getOwner());
+            view.showMember(binderManager.getBinderFlow().getCreator());
         }
     }
 
@@ -303,11 +302,11 @@ public class MeetPresenter extends BinderFlowPresenter<MeetView, Binder3> implem
     @Subscribe
     public void onSubscribeEvent(BinderEvent event) {
         if (event.getType() == 107) {
-            Binder3 meetBinder = (Binder3) event.getObject();
-            Bundle bundle = event.getBundle();
+            Binder3 meetBinder = (Binder3) event.getData();
+            Bundle bundle = (Bundle) event.getExtra();
             if (bundle == null) return;
-            BinderFolderVO vo = Parcels.unwrap(event.getBundle().getParcelable("BinderFolderVO"));
-            BinderEntity previousEntity = vo != null ? vo.getBinderEntity() : null;
+            BinderFolderVO vo = Parcels.unwrap(bundle.getParcelable("BinderFolderVO"));
+            BinderEntity previousEntity = vo != null ? vo.getEntity() : null;
             String previousDateCode = bundle.getString("record_id");
             if (previousDateCode == null) return;
             if (binderManager == null) {

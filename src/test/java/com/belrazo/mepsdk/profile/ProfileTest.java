@@ -3,9 +3,7 @@ package com.belrazo.mepsdk.profile;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -146,12 +144,7 @@ public class ProfileTest {
         assertEquals(1, found.size());
         assertTrue(server.findAccount("ann@acme.example").hasPassword("Better#456"));
 
-        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
-        IntentFilter https = new IntentFilter(Intent.ACTION_VIEW);
-        https.addDataScheme("https");
-        https.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(profile.getPackageManager()).addActivityIfNotPresent(browser);
-        shadowOf(profile.getPackageManager()).addIntentFilterForActivity(browser, https);
+        AppTesting.addBrowser();
         profile.findViewById(R.id.profile_policies).performClick();
         assertEquals("https://" + server.getAddress() + "/policies", nextStarted().getDataString());
 

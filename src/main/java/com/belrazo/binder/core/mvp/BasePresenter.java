@@ -21,6 +21,10 @@ public abstract class BasePresenter<V, D> extends MvpPresenterBase<V, D> {
     public void initialize(D data) {
     }
 
+    /** The view has started. */
+    public void onStart() {
+    }
+
     /** Loads what the view shows. */
     public void loadData(boolean forceLoad) {
     }

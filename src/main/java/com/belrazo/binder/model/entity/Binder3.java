@@ -25,6 +25,10 @@ public class Binder3 extends UserBinder {
         return getBooleanProperty("is_disabled");
     }
 
+    /** Entities read the store, which the server's pushes keep current: nothing is cached to reload. */
+    public void reload() {
+    }
+
     /** The binder itself, seen as a meet. */
     public Meet2 toMeet() {
         Meet2 meet = new Meet2();

@@ -1,8 +1,10 @@
 package com.belrazo.binder.model.entity;
 
+import java.util.List;
+
 /**
  * A workflow item of a binder (listed under "flows"): the conversation around an object of the binder (its
- * "object_type" and "flow_object" id: a todo or a transaction), with the flow's own todo state when its todo is on.
+ * "object_type" and "flow_object" id: a todo, a transaction, or the meet a meet's binder is), with the flow's own todo state when its todo is on.
  * Its messages are the items listed under "feeds" of its base object.
  */
 public class BinderFlow extends ImageEntity {
@@ -64,10 +66,23 @@ public class BinderFlow extends ImageEntity {
             return null;
         }
         BaseEntity object = "transaction".equals(type) ? new BinderTransaction()
-                : "todo".equals(type) ? new ChatSession() : new BinderEntity();
+                : "todo".equals(type) ? new ChatSession() : "meet".equals(type) ? new Binder3() : new BinderEntity();
         object.setBinderId(getBinderId());
         object.setId(id);
         return object;
+    }
+
+    /** The members of the flow's binder. */
+    public List<Actor> getMembers() {
+        BinderObject binder = new BinderObject();
+        binder.setBinderId(getBinderId());
+        return binder.getMembers();
+    }
+
+    /** The flow is about a meet going on now, which its members may join. */
+    public boolean isJoinable() {
+        BaseEntity object = getFlowObject();
+        return object instanceof UserBinder && ((UserBinder) object).isJoinable();
     }
 
     /** What the flow's messages are about: its object, or the flow itself when it has none. */

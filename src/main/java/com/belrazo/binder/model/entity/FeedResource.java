@@ -1,7 +1,7 @@
 package com.belrazo.binder.model.entity;
 
 /**
- * A stored resource of a binder (an original upload, a converted PDF, an email attachment).
+ * A stored resource of a binder (an original upload, a converted PDF, an email attachment, a meet's recording).
  */
 public class FeedResource extends BaseEntity {
 
@@ -11,5 +11,10 @@ public class FeedResource extends BaseEntity {
 
     public String getFileName() {
         return getName();
+    }
+
+    /** Where the resource opens (a meet's recording); null when it has no url. */
+    public String getUrl() {
+        return getStringProperty("url");
     }
 }

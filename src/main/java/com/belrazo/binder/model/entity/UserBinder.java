@@ -128,6 +128,19 @@ public class UserBinder extends Binder2 {
         return getBooleanProperty("auto_record");
     }
 
+    /** A meet going on now: its members may join it. */
+    public boolean isJoinable() {
+        return isMeet() && isMeetStarted() && !isMeetEnded();
+    }
+
+    /** The meet's flow: the item of its binder that the server made for the meet ("flow" names it). */
+    public BinderFlow getBinderFlow() {
+        BinderFlow flow = new BinderFlow();
+        flow.setBinderId(getBinderId());
+        flow.setId(getStringProperty("flow"));
+        return flow;
+    }
+
     /** The signed-in user hosts the meet. */
     public boolean isHost() {
         String host = getStringProperty("host");

@@ -17,6 +17,7 @@ import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderTransaction;
 import com.belrazo.binder.ui.flow.FlowDetailsFragment;
 import com.belrazo.binder.ui.flow.transaction.TransactionDetailsFragment;
+import com.belrazo.mepsdk.calendar.meet.MeetFragment;
 import com.belrazo.binder.ui.util.ActivityNav;
 import com.belrazo.binder.ui.util.FileOpener;
 import com.belrazo.binder.ui.vo.BinderFlowVO;
@@ -70,7 +71,7 @@ public final class ChatNavigator {
         openFlow(context, flow, fromChat, false);
     }
 
-    /** Opens the flow's details: a transaction's screen for a transaction's flow. */
+    /** Opens the flow's details: a transaction's screen for a transaction's flow, a meet's for a meet's. */
     public static void openFlow(Context context, BinderFlow flow, boolean fromChat, boolean allowFileOpen) {
         BinderFlowVO vo = new BinderFlowVO();
         vo.setFlow(flow);
@@ -78,7 +79,7 @@ public final class ChatNavigator {
         args.putParcelable("BinderFlowVO", Parcels.wrap(vo));
         args.putBoolean("arg_flow_detail_show_keyboard", fromChat);
         Class<?> screen = flow.getFlowObject() instanceof BinderTransaction ? TransactionDetailsFragment.class
-                : FlowDetailsFragment.class;
+                : flow.getFlowObject() instanceof Binder3 ? MeetFragment.class : FlowDetailsFragment.class;
         context.startActivity(MXStackActivity.createIntent(context, getContainerClass(8), screen.getName(), args, null));
     }
 

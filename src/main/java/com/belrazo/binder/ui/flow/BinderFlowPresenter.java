@@ -359,6 +359,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
             ((BinderFlowView) this.view).onFeedsAdded(activities);
             this.clearNotifications();
         }
+        this.onNotifications(activities);
 
     }
 
@@ -394,6 +395,10 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
             }
         }
 
+    }
+
+    /** New messages of the flow: a subclass reacts to their types. */
+    public void onNotifications(List<Feed> feeds) {
     }
 
     public boolean isFlagged() {

@@ -50,4 +50,6 @@ public interface BinderFlowView extends BaseView {
     void onFlowDeleted();
 
     void onBinderDeleted();
+
+    void onClose();
 }

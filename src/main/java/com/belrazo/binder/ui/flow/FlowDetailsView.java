@@ -12,6 +12,4 @@ public interface FlowDetailsView extends BinderFlowView {
     void onFlowStateChanged(boolean isOpen);
 
     void refreshActionMenu();
-
-    void onClose();
 }

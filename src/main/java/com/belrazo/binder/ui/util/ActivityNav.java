@@ -93,8 +93,8 @@ public final class ActivityNav {
     }
 
     /** The same, for a result to the fragment. */
-    public static void navigateFromFragment(Activity activity, Fragment from, int requestCode, Class<?> host,
+    public static void navigateFromFragment(Context context, Fragment from, int requestCode, Class<?> host,
                                             String fragment, Bundle args, String tag) {
-        from.startActivityForResult(MXStackActivity.createIntent(activity, host, fragment, args, tag), requestCode);
+        from.startActivityForResult(MXStackActivity.createIntent(context, host, fragment, args, tag), requestCode);
     }
 }
