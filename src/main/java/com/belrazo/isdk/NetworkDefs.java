@@ -65,7 +65,10 @@ public class NetworkDefs {
         void onEvent(Response event, String requestId);
     }
 
-    /** Told on the main thread after each connection attempt and when the connection drops. */
+    /**
+     * Told on the main thread after each connection attempt and when the connection drops; a state that no longer
+     * holds by then is not told (the change since is).
+     */
     public interface ConnectionListener {
         void onConnectionChanged(boolean connected);
     }
@@ -334,8 +337,10 @@ public class NetworkDefs {
     private void setConnected(boolean state) {
         connected = state;
         post(() -> {
-            for (ConnectionListener l : listeners) {
-                l.onConnectionChanged(state);
+            if (connected == state) {
+                for (ConnectionListener l : listeners) {
+                    l.onConnectionChanged(state);
+                }
             }
         });
     }
