@@ -78,7 +78,8 @@ public class NetworkDefs {
         t.setDaemon(true);
         return t;
     });
-    private final Map<String, Object[]> pending = new ConcurrentHashMap<>(); // request id -> {request, callback}
+    // request id -> {request, callback, the socket it was written on}
+    private final Map<String, Object[]> pending = new ConcurrentHashMap<>();
     private final Map<String, SubscriptionHandler> handlers = new ConcurrentHashMap<>();
     private final List<ConnectionListener> listeners = new CopyOnWriteArrayList<>();
     private final ObjectStore store = new ObjectStore();
@@ -226,7 +227,7 @@ public class NetworkDefs {
             return;
         }
         if (callback != null) {
-            pending.put(id, new Object[]{request, callback});
+            pending.put(id, new Object[]{request, callback, null});
         }
         final String line = request.toLine();
         if (logTraffic) {
@@ -238,6 +239,10 @@ public class NetworkDefs {
                 Writer w;
                 synchronized (this) {
                     w = s == socket ? out : null;
+                    Object[] p = pending.get(id);
+                    if (w != null && p != null) {
+                        p[2] = s;
+                    }
                 }
                 if (w == null) {
                     fail(id, "No connection to " + baseDomain);
@@ -275,16 +280,18 @@ public class NetworkDefs {
             synchronized (this) {
                 socket = s;
                 out = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8);
+                connected = true;
             }
             Thread reader = new Thread(() -> read(s), "sdk-reader");
             reader.setDaemon(true);
             reader.start();
-            setConnected(true);
+            tell(true);
             return s;
         } catch (IOException | RuntimeException e) {
             Log.w(TAG, "connect to {} failed: {}", domain, e);
             close(s);
-            setConnected(false);
+            connected = false;
+            tell(false);
             return null;
         }
     }
@@ -307,21 +314,30 @@ public class NetworkDefs {
         drop(s);
     }
 
-    /** Closes the socket if it is the current one; the requests sent on it fail. */
+    /**
+     * Closes the socket if it is the current one; the requests written on it fail (those of a newer connection,
+     * which a late drop of an old one must not touch, and those not written yet stay).
+     */
     private void drop(Socket s) {
+        List<String> ids = new ArrayList<>();
         synchronized (this) {
             if (s == null || s != socket) {
                 return;
             }
             socket = null;
             out = null;
+            connected = false;
+            for (Map.Entry<String, Object[]> e : pending.entrySet()) {
+                if (e.getValue()[2] == s) {
+                    ids.add(e.getKey());
+                }
+            }
         }
-        close(s);
-        setConnected(false);
-        List<String> ids = new ArrayList<>(pending.keySet());
         for (String id : ids) {
             fail(id, "Connection closed");
         }
+        close(s);
+        tell(false);
     }
 
     private void fail(String id, String message) {
@@ -334,8 +350,7 @@ public class NetworkDefs {
         });
     }
 
-    private void setConnected(boolean state) {
-        connected = state;
+    private void tell(boolean state) {
         post(() -> {
             if (connected == state) {
                 for (ConnectionListener l : listeners) {
