@@ -47,7 +47,7 @@ public final class AppTesting {
         assertEquals(0, login.await().errorCode);
     }
 
-    /** The next activity the app starts, once it has started one. */
+    /** The next activity the app starts, once it has started one: the last one started (Robolectric stacks them). */
     public static Intent nextStarted() {
         idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -250,8 +250,11 @@ public class OnboardingTest {
         AppTesting.logIn("cy@acme.example", "Secret#123");
         Robolectric.buildActivity(MoxoSchemeActivity.class, MoxoSchemeActivity.createIntent(
                 RuntimeEnvironment.getApplication(), Uri.parse(invite), false)).setup();
-        nextStarted(HomeActivity.class);
+        // the home starts at once, the chat once the server made it: the chat is last, the home just before
+        AppTesting.idleUntil(() -> MoxoSchemeActivity.class.getName().equals(shadowOf(RuntimeEnvironment
+                .getApplication()).peekNextStartedActivity().getComponent().getClassName()));
         Uri chat = nextStarted(MoxoSchemeActivity.class).getData();
+        nextStarted(HomeActivity.class);
         assertEquals("[\"" + ann.id + "\",\"" + cy.id + "\"]",
                 server.getObject(chat.getQueryParameter("binder_id"), "").optJSONArray("members").toString());
     }
