@@ -36,6 +36,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class Server {
@@ -96,15 +98,28 @@ public class Server {
         return InetAddress.getLoopbackAddress().getHostAddress() + ":" + serverSocket.getLocalPort();
     }
 
-    public synchronized void stop() {
-        try {
-            serverSocket.close();
-        } catch (IOException ignored) {
+    /**
+     * Stops listening and ends each connection as a server shutting down cleanly does: it stops sending and waits
+     * (at most 5 s) for the client to hang up, so that the client has taken in the end before stop returns.
+     */
+    public void stop() {
+        List<Connection> open;
+        synchronized (this) {
+            try {
+                serverSocket.close();
+            } catch (IOException ignored) {
+            }
+            open = new ArrayList<>(connections);
+            connections.clear();
         }
-        for (Connection c : new ArrayList<>(connections)) {
+        for (Connection c : open) {
+            try {
+                c.socket.shutdownOutput();
+                c.ended.await(5, TimeUnit.SECONDS);
+            } catch (IOException | InterruptedException ignored) {
+            }
             c.close();
         }
-        connections.clear();
     }
 
     private void acceptLoop() {
@@ -1373,6 +1388,7 @@ public class Server {
         final Writer out;
         Account account;
         final Map<String, String[]> subscriptions = new LinkedHashMap<>(); // request id -> {kind, object id}
+        final CountDownLatch ended = new CountDownLatch(1);
 
         Connection(Socket socket) throws IOException {
             this.socket = socket;
@@ -1396,6 +1412,7 @@ public class Server {
                 synchronized (Server.this) {
                     connections.remove(this);
                 }
+                ended.countDown();
             }
         }
 
