@@ -314,6 +314,17 @@ public class Server {
         return props == null ? null : copy(props);
     }
 
+    /** Copies of an object's items (not the object itself) in the list named (e.g. "files"). */
+    public synchronized List<JSONObject> getItems(String objectId, String list) {
+        List<JSONObject> items = new ArrayList<>();
+        for (Map.Entry<String, JSONObject> item : objects.get(objectId).entrySet()) {
+            if (!item.getKey().isEmpty() && list.equals(item.getValue().optString("list"))) {
+                items.add(put(copy(item.getValue()), "id", item.getKey()));
+            }
+        }
+        return items;
+    }
+
     // ---------------------------------------------------------------- requests
 
     private void handle(Connection c, String line) {
@@ -381,6 +392,12 @@ public class Server {
                 return createObject(c, req, args);
             case "RETRIEVE_LIST":
                 return retrieveList(c, req, args);
+            case "RETRIEVE_BY_SEQUENCE":
+                return bySequence(c, req, args);
+            case "UPLOAD_RESOURCE":
+                return uploadResource(c, args);
+            case "INVITE_MEMBERS":
+                return inviteMembers(c, req, args);
             case "DOWNLOAD_RESOURCE":
                 return download(c, req, args);
             case "SUBSCRIBE_BOARD":
@@ -390,6 +407,13 @@ public class Server {
             case "UNSUBSCRIBE_GROUP":
                 c.unsubscribe(str(req, "id"), name.substring(12), str(req, "object_id"));
                 return new JSONObject();
+            case "QUERY_PRESENCE":
+            case "SET_PRESENCE":
+            case "UPDATE_USER":
+            case "CHANGE_PASSWORD":
+            case "SUBSCRIBE_USER":
+            case "UNSUBSCRIBE_USER":
+                return ownAccount(c, name, str(req, "id"), args);
             default:
                 throw new Fail(501, "Unknown request " + name);
         }
@@ -730,6 +754,105 @@ public class Server {
         }
     }
 
+    // ---------------------------------------------------------------- the signed-in user's own account
+
+    /** Per account: the presence status its user chose (100 available, 200 busy, 300 invisible) and message. */
+    private final Map<Account, JSONObject> presence = new HashMap<>();
+
+    /**
+     * Presence, profile and password of the signed-in user. A user's out-of-office times are user properties
+     * (out_of_office_start_time, out_of_office_end_time; 0 = none), so every client of the org sees them; the
+     * status and message are told only through QUERY_PRESENCE. Changes are pushed, then each SUBSCRIBE_USER
+     * subscription of the user gets USER_UPDATED.
+     */
+    private JSONObject ownAccount(Connection c, String name, String requestId, JSONObject args) {
+        Account me = signedIn(c);
+        switch (name) {
+            case "QUERY_PRESENCE":
+                return presenceOf(findById(need(args, "user_id")), me);
+            case "SET_PRESENCE":
+                JSONObject p = presence.computeIfAbsent(me, a -> obj("status", 100));
+                if (args.has("status")) {
+                    int status = args.optInt("status");
+                    if (status != 100 && status != 200 && status != 300) {
+                        throw new Fail(400, "Unknown presence status " + status);
+                    }
+                    put(p, "status", status);
+                }
+                if (args.has("message")) {
+                    put(p, "message", str(args, "message"));
+                }
+                if (args.has("out_of_office_start_time")) {
+                    long start = args.optLong("out_of_office_start_time"), end = args.optLong("out_of_office_end_time");
+                    if (start <= 0 ? end > 0 : end > 0 && end <= start) {
+                        throw new Fail(400, "The out-of-office end must follow its start");
+                    }
+                    put(me.props, "out_of_office_start_time", start);
+                    put(me.props, "out_of_office_end_time", end);
+                }
+                break;
+            case "UPDATE_USER":
+                JSONObject props = args.optJSONObject("props") == null ? new JSONObject() : args.optJSONObject("props");
+                for (Iterator<String> it = props.keys(); it.hasNext(); ) {
+                    String key = it.next();
+                    if (key.equals("first_name")) {
+                        me.firstName = str(props, key);
+                    } else if (key.equals("last_name")) {
+                        me.lastName = str(props, key);
+                    } else if (key.equals("title") || key.equals("invitation_message")) {
+                        put(me.props, key, str(props, key));
+                    } else {
+                        throw new Fail(403, key + " cannot be changed");
+                    }
+                }
+                break;
+            case "CHANGE_PASSWORD":
+                if (!me.hasPassword(str(args, "old_password"))) {
+                    throw new Fail(403, "Incorrect password");
+                }
+                checkRule(str(args, "password"));
+                setPassword(me, str(args, "password"));
+                return new JSONObject();
+            case "SUBSCRIBE_USER":
+                c.subscriptions.put(requestId == null ? "" : requestId, new String[]{"USER", me.id});
+                return obj("event", new JSONArray().put(obj("name", "USER_SUBSCRIBED")));
+            default: // UNSUBSCRIBE_USER
+                c.unsubscribe(requestId, "USER", me.id);
+                return new JSONObject();
+        }
+        accountChanged(me);
+        for (Connection x : connections) {
+            x.notifySubscribers(me.id);
+        }
+        return new JSONObject();
+    }
+
+    /**
+     * A user's presence as the viewer sees it: others see an invisible user, or one with no client signed in, as
+     * offline (0) and without a message. out_of_office tells whether now lies in the user's out-of-office time.
+     */
+    private JSONObject presenceOf(Account a, Account viewer) {
+        JSONObject p = presence.getOrDefault(a, obj("status", 100));
+        boolean online = false;
+        for (Connection x : connections) {
+            online |= x.account == a;
+        }
+        boolean shown = a == viewer || (online && p.optInt("status") != 300);
+        long now = System.currentTimeMillis(), start = a.props.optLong("out_of_office_start_time"),
+                end = a.props.optLong("out_of_office_end_time");
+        return obj("status", shown ? p.optInt("status") : 0, "message", shown ? str(p, "message") : null,
+                "out_of_office", start > 0 && start <= now && (end == 0 || end > now), "out_of_office_end_time", end);
+    }
+
+    private Account findById(String id) {
+        for (Account a : accounts) {
+            if (a.id.equals(id)) {
+                return a;
+            }
+        }
+        throw new Fail(404, "No user " + id);
+    }
+
     private Account byQrToken(String token) {
         for (Account a : accounts) {
             if (a.qrToken.equals(token)) {
@@ -818,6 +941,13 @@ public class Server {
         long now = System.currentTimeMillis();
         obj2(props, "id", itemId.isEmpty() ? objectId : itemId, "creator", a.id, "created_time", now,
                 "updated_time", now);
+        if (!itemId.isEmpty()) {
+            long sequence = 0;
+            for (JSONObject item : items.values()) {
+                sequence = Math.max(sequence, item.optLong("sequence"));
+            }
+            put(props, "sequence", sequence + 1);
+        }
         if (itemId.isEmpty()) {
             put(props, "org_id", a.org.id);
             JSONArray members = props.optJSONArray("members");
@@ -859,6 +989,68 @@ public class Server {
             }
         }
         return obj(property, list);
+    }
+
+    /** The item of an object that has this sequence number: {"item_id", "props"}. */
+    private JSONObject bySequence(Connection c, JSONObject req, JSONObject args) {
+        String[] key = existing(c, req);
+        long sequence = Long.parseLong(need(args, "sequence"));
+        for (Map.Entry<String, JSONObject> item : objects.get(key[0]).entrySet()) {
+            if (!item.getKey().isEmpty() && item.getValue().optLong("sequence") == sequence) {
+                return obj("item_id", item.getKey(), "props", copy(item.getValue()));
+            }
+        }
+        throw new Fail(404, "No item " + sequence + " in " + key[0]);
+    }
+
+    /** Stores uploaded content (base64) under a new resource name, which an item's property can then hold. */
+    private JSONObject uploadResource(Connection c, JSONObject args) {
+        signedIn(c);
+        String name = newId("R") + "_" + need(args, "name");
+        resources.put(name, java.util.Base64.getDecoder().decode(need(args, "content")));
+        return obj("name", name);
+    }
+
+    /**
+     * Adds the accounts named by "emails", "unique_ids" or "user_ids" to a binder's members, each with its member
+     * item; a name that is no account fails (404), as does passing the org's "board_users_max" (413).
+     */
+    private JSONObject inviteMembers(Connection c, JSONObject req, JSONObject args) {
+        String[] key = existing(c, req);
+        JSONObject root = objects.get(key[0]).get("");
+        JSONArray members = root.optJSONArray("members");
+        List<Account> invited = new ArrayList<>();
+        for (String list : new String[]{"emails", "unique_ids", "user_ids"}) {
+            JSONArray names = args.optJSONArray(list);
+            for (int i = 0; names != null && i < names.length(); i++) {
+                Account a = null;
+                for (Account x : accounts) {
+                    String id = list.equals("emails") ? x.email : list.equals("user_ids") ? x.id
+                            : x.props.optString("unique_id", null);
+                    if (names.optString(i).equalsIgnoreCase(id)) {
+                        a = x;
+                    }
+                }
+                if (a == null) {
+                    throw new Fail(404, "No account " + names.optString(i));
+                }
+                if (!members.toString().contains(JSONObject.quote(a.id)) && !invited.contains(a)) {
+                    invited.add(a);
+                }
+            }
+        }
+        long max = findOrg(root.optString("org_id")).props.optLong("board_users_max");
+        if (max > 0 && members.length() + invited.size() > max) {
+            throw new Fail(413, "The binder may have " + max + " members");
+        }
+        Set<Connection> before = seers(key[0]);
+        for (Account a : invited) {
+            members.put(a.id);
+            objects.get(key[0]).put(a.id, userProps(a, null));
+        }
+        put(root, "updated_time", System.currentTimeMillis());
+        publish(key[0], addAll(new JSONArray(), key[0], false), before);
+        return new JSONObject();
     }
 
     /** The resource an item's property names: {"name", "content" (base64)}. */

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -27,6 +28,7 @@ public class Fragment {
     String mTag;
     boolean mAdded;
     boolean mHidden;
+    boolean mHasMenu;
     int mBackStackNesting;
     View mView;
     ViewGroup mContainer;
@@ -74,6 +76,20 @@ public class Fragment {
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    }
+
+    /** An options item (e.g. the action bar's home) was selected; true when handled. */
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return false;
+    }
+
+    /** The fragment takes part in the options menu: its onOptionsItemSelected is asked. */
+    public void setHasOptionsMenu(boolean hasMenu) {
+        mHasMenu = hasMenu;
+    }
+
+    /** Not called: this fragment system keeps no state across activity recreation. */
+    public void onSaveInstanceState(Bundle outState) {
     }
 
     // ---- state ----
@@ -141,6 +157,19 @@ public class Fragment {
 
     public final boolean isAdded() {
         return mHost != null && mAdded;
+    }
+
+    public final boolean isHidden() {
+        return mHidden;
+    }
+
+    /** The fragment whose child manager holds this one; null for one held by the activity. */
+    public final Fragment getParentFragment() {
+        return mFragmentManager == null ? null : mFragmentManager.mParent;
+    }
+
+    /** A hint that the fragment is what the user sees; this fragment system shows and hides by transactions. */
+    public void setUserVisibleHint(boolean isVisibleToUser) {
     }
 
     // ---- activities and permissions, routed through the host so the results come back here ----

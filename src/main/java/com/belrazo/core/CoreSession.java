@@ -32,6 +32,8 @@ public class CoreSession {
     private final AccountManager accountManager = new AccountManager();
     private final UnreadManager unreadManager = new UnreadManager();
     private final ConversationFilter conversationFilter = new ConversationFilter();
+    private final PresenceManager presenceManager = new PresenceManager();
+    private final GroupManager groupManager = new GroupManager();
 
     public static CoreSession getInstance() {
         return instance;
@@ -63,6 +65,14 @@ public class CoreSession {
 
     public ConversationFilter getConversationFilter() {
         return conversationFilter;
+    }
+
+    public PresenceManager getPresenceManager() {
+        return presenceManager;
+    }
+
+    public GroupManager getGroupManager() {
+        return groupManager;
     }
 
     public static class OrgManager {

@@ -10,6 +10,7 @@ import com.belrazo.isdk.NetworkDefs;
 import com.belrazo.isdk.network.NetworkChangeReceiver;
 import com.belrazo.isdk.network.NetworkNotifier;
 import com.belrazo.mepwl.meet.MeetListener;
+import com.belrazo.sdk.common.ActionListener;
 import com.belrazo.sdk.common.EventListener;
 
 import java.util.Observer;
@@ -27,6 +28,8 @@ public class MepSdkClient {
     };
     /** Told about meetings by the meet layer. */
     MeetListener meetListener;
+    /** The host's own logout, run instead of the SDK's when set. */
+    ActionListener<Void> logoutListener;
 
     public void attach(Application application) {
         BinderClient.getInstance().init(application);
@@ -37,6 +40,10 @@ public class MepSdkClient {
 
     public void registerMeetListener(MeetListener listener) {
         meetListener = listener;
+    }
+
+    public ActionListener<Void> getLogoutListener() {
+        return logoutListener;
     }
 
     /** Told when the app comes to the foreground: reconnects if the connection was lost. */
