@@ -407,6 +407,15 @@ public class Server {
             case "UNSUBSCRIBE_GROUP":
                 c.unsubscribe(str(req, "id"), name.substring(12), str(req, "object_id"));
                 return new JSONObject();
+            case "CREATE_FEED":
+                return createFeed(c, req, args);
+            case "UPDATE_OBJECT":
+                return updateObject(c, req, args);
+            case "DELETE_OBJECT":
+                return deleteObject(c, req);
+            case "TYPING":
+            case "READ_FEEDS":
+                return memberState(c, req, name, args);
             case "QUERY_PRESENCE":
             case "SET_PRESENCE":
             case "UPDATE_USER":
@@ -1077,6 +1086,110 @@ public class Server {
         c.subscriptions.put(requestId == null ? "" : requestId, new String[]{kind, objectId});
         pushObjects(c, entries);
         return obj("event", new JSONArray().put(obj("name", kind + "_SUBSCRIBED")));
+    }
+
+    // ---------------------------------------------------------------- chat: feeds, edits, typing, reading
+
+    /**
+     * A feed of the binder, listed under "feeds" with the next sequence; its actor is the sender. Each entry of
+     * "items" is created first (a child of the feed unless it names its list and parent) and named by the feed's
+     * property of its key (e.g. "board_comment" for a message's text). One push tells the members.
+     */
+    private JSONObject createFeed(Connection c, JSONObject req, JSONObject args) {
+        Account a = signedIn(c);
+        String[] key = existing(c, req);
+        Map<String, JSONObject> items = objects.get(key[0]);
+        Set<Connection> before = seers(key[0]);
+        long now = System.currentTimeMillis(), sequence = 0;
+        for (JSONObject item : items.values()) {
+            sequence = Math.max(sequence, item.optLong("sequence"));
+        }
+        String feedId = newId("I");
+        JSONObject feed = new JSONObject();
+        merge(feed, args.optJSONObject("props"));
+        JSONArray entries = new JSONArray();
+        JSONObject children = args.optJSONObject("items");
+        for (Iterator<String> it = children == null ? null : children.keys(); it != null && it.hasNext(); ) {
+            String property = it.next(), id = newId("I");
+            JSONObject child = obj("list", "comments", "parent", feedId);
+            merge(child, children.optJSONObject(property));
+            items.put(id, obj2(child, "id", id, "creator", a.id, "actor", a.id, "created_time", now,
+                    "updated_time", now));
+            entries.put(entry(key[0], id, copy(child), false));
+            put(feed, property, id);
+        }
+        items.put(feedId, obj2(feed, "id", feedId, "creator", a.id, "actor", a.id, "list", "feeds", "parent", "",
+                "created_time", now, "updated_time", now, "timestamp", now, "sequence", sequence + 1,
+                "feed_sequence", sequence + 1, "is_server_feed", true));
+        publish(key[0], entries.put(entry(key[0], feedId, copy(feed), false)), before);
+        return obj("item_id", feedId);
+    }
+
+    /** The item (its creator alone) gets the properties; what the server owns about it stays. */
+    private JSONObject updateObject(Connection c, JSONObject req, JSONObject args) {
+        String[] key = ownItem(c, req);
+        JSONObject props = objects.get(key[0]).get(key[1]);
+        Set<Connection> before = seers(key[0]);
+        JSONObject changes = copy(args.optJSONObject("props") == null ? new JSONObject() : args.optJSONObject("props"));
+        for (String owned : new String[]{"id", "creator", "actor", "created_time", "sequence", "feed_sequence",
+                "list", "parent", "members", "org_id"}) {
+            changes.remove(owned);
+        }
+        merge(props, changes);
+        long now = System.currentTimeMillis();
+        obj2(props, "updated_time", now, "timestamp", now);
+        publish(key[0], new JSONArray().put(entry(key[0], key[1], copy(props), false)), before);
+        return new JSONObject();
+    }
+
+    /** Deletes the item (its creator alone) with the items under it. */
+    private JSONObject deleteObject(Connection c, JSONObject req) {
+        String[] key = ownItem(c, req);
+        if (key[1].isEmpty()) {
+            throw new Fail(400, "item_id required");
+        }
+        Set<Connection> before = seers(key[0]);
+        JSONArray entries = new JSONArray();
+        List<String> gone = new ArrayList<>();
+        gone.add(key[1]);
+        for (int i = 0; i < gone.size(); i++) {
+            objects.get(key[0]).remove(gone.get(i));
+            entries.put(entry(key[0], gone.get(i), new JSONObject(), true));
+            for (Map.Entry<String, JSONObject> item : objects.get(key[0]).entrySet()) {
+                if (gone.get(i).equals(item.getValue().optString("parent"))) {
+                    gone.add(item.getKey());
+                }
+            }
+        }
+        publish(key[0], entries, before);
+        return new JSONObject();
+    }
+
+    private String[] ownItem(Connection c, JSONObject req) {
+        String[] key = existing(c, req);
+        String creator = objects.get(key[0]).get(key[1]).optString("creator", null);
+        if (creator != null && !creator.equals(signedIn(c).id)) {
+            throw new Fail(403, "Only its creator changes " + key[0] + "/" + key[1]);
+        }
+        return key;
+    }
+
+    /** The sender's member item of the binder: when they last typed (TYPING) or the last feed they read. */
+    private JSONObject memberState(Connection c, JSONObject req, String name, JSONObject args) {
+        Account a = signedIn(c);
+        String[] key = existing(c, req);
+        JSONObject member = objects.get(key[0]).get(a.id);
+        if (member == null) {
+            throw new Fail(403, "Not a member of " + key[0]);
+        }
+        Set<Connection> before = seers(key[0]);
+        if (name.equals("TYPING")) {
+            put(member, "typing_time", System.currentTimeMillis());
+        } else {
+            put(member, "read_sequence", Math.max(member.optLong("read_sequence"), args.optLong("sequence")));
+        }
+        publish(key[0], new JSONArray().put(entry(key[0], a.id, copy(member), false)), before);
+        return new JSONObject();
     }
 
     /** Checks that the request names a stored object the signed-in user can see; item_id defaults to "". */

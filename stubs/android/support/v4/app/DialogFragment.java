@@ -24,6 +24,12 @@ public class DialogFragment extends Fragment implements DialogInterface.OnDismis
         manager.beginTransaction().add(this, tag).commit();
     }
 
+    /** Shows the dialog by adding it in the transaction, which is committed. */
+    public int show(FragmentTransaction transaction, String tag) {
+        mDismissed = false;
+        return transaction.add(this, tag).commit();
+    }
+
     public void dismiss() {
         if (mDismissed) {
             return;

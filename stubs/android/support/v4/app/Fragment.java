@@ -83,6 +83,11 @@ public class Fragment {
         return false;
     }
 
+    /** An item of a context menu was selected; true when handled. */
+    public boolean onContextItemSelected(MenuItem item) {
+        return false;
+    }
+
     /** The fragment takes part in the options menu: its onOptionsItemSelected is asked. */
     public void setHasOptionsMenu(boolean hasMenu) {
         mHasMenu = hasMenu;
@@ -157,6 +162,11 @@ public class Fragment {
 
     public final boolean isAdded() {
         return mHost != null && mAdded;
+    }
+
+    /** This fragment system removes fragments rather than detaching them. */
+    public final boolean isDetached() {
+        return false;
     }
 
     public final boolean isHidden() {

@@ -2,7 +2,8 @@
 // fragment system: holds the FragmentManager and moves its fragments along with its own lifecycle
 // (created in onCreate, views made and started in onStart, resumed in onPostResume, then paused,
 // stopped and destroyed with the activity). Back pops the fragment back stack first; a selected options item
-// goes to the fragments that take part in the menu first. Activity results
+// goes to the fragments that take part in the menu first, a context menu item to the fragments and the fragments
+// inside them. Activity results
 // and permission results of requests a fragment started go back to that fragment.
 package android.support.v4.app;
 
@@ -70,6 +71,11 @@ public class FragmentActivity extends Activity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         return mFragments.dispatchOptionsItemSelected(item) || super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+        return mFragments.dispatchContextItemSelected(item) || super.onContextItemSelected(item);
     }
 
     /** Starts an activity for a fragment; the result is delivered to the fragment's onActivityResult. */

@@ -194,6 +194,18 @@ public class FragmentManager {
         return false;
     }
 
+    /** Asks the shown fragments, and the fragments inside them, until one handles the context item. */
+    boolean dispatchContextItemSelected(MenuItem item) {
+        for (int i = mAdded.size() - 1; i >= 0; i--) {
+            Fragment f = mAdded.get(i);
+            if (!f.mHidden && (f.onContextItemSelected(item) || f.mChildFragmentManager != null
+                    && f.mChildFragmentManager.dispatchContextItemSelected(item))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private boolean add(Fragment f) {
         if (mAdded.contains(f)) {
             return false;

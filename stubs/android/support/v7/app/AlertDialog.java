@@ -4,27 +4,60 @@ package android.support.v7.app;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.View;
 
 public class AlertDialog extends android.app.AlertDialog {
 
-    AlertDialog(Context context) {
-        super(context);
+    AlertDialog(Context context, int themeResId) {
+        super(context, themeResId);
     }
 
     public static class Builder {
         private final AlertDialog dialog;
 
         public Builder(Context context) {
-            dialog = new AlertDialog(context);
+            this(context, 0);
+        }
+
+        public Builder(Context context, int themeResId) {
+            dialog = new AlertDialog(context, themeResId);
+        }
+
+        public Builder setTitle(int titleId) {
+            dialog.setTitle(titleId);
+            return this;
+        }
+
+        public Builder setView(View view) {
+            dialog.setView(view);
+            return this;
+        }
+
+        public Builder setTitle(CharSequence title) {
+            dialog.setTitle(title);
+            return this;
         }
 
         public Builder setMessage(int messageId) {
-            dialog.setMessage(dialog.getContext().getText(messageId));
+            return setMessage(dialog.getContext().getText(messageId));
+        }
+
+        public Builder setMessage(CharSequence message) {
+            dialog.setMessage(message);
             return this;
         }
 
         public Builder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
-            dialog.setButton(BUTTON_POSITIVE, dialog.getContext().getText(textId), listener);
+            return setPositiveButton(dialog.getContext().getText(textId), listener);
+        }
+
+        public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
+            dialog.setButton(BUTTON_POSITIVE, text, listener);
+            return this;
+        }
+
+        public Builder setCancelable(boolean cancelable) {
+            dialog.setCancelable(cancelable);
             return this;
         }
 
@@ -34,6 +67,11 @@ public class AlertDialog extends android.app.AlertDialog {
         }
 
         public AlertDialog create() {
+            return dialog;
+        }
+
+        public AlertDialog show() {
+            dialog.show();
             return dialog;
         }
     }

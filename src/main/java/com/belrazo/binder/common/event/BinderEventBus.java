@@ -10,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The binder screens' events, posted on the app's one bus (EventBus.getDefault()): subscribers with @Subscribe
- * methods get them there, and each registered BinderEventListener gets the events of its codes through its
+ * methods (registered there) get them there, and each registered BinderEventListener gets the events of its codes through its
  * on...Event methods.
  */
 public class BinderEventBus {
@@ -25,18 +25,15 @@ public class BinderEventBus {
         return instance;
     }
 
+    /** Only BinderEventListeners are kept here: other subscribers register on EventBus.getDefault() themselves. */
     public void register(Object subscriber) {
         if (subscriber instanceof BinderEventListener) {
             listeners.add((BinderEventListener) subscriber);
-        } else {
-            EventBus.getDefault().register(subscriber);
         }
     }
 
     public void unregister(Object subscriber) {
-        if (!listeners.remove(subscriber) && EventBus.getDefault().isRegistered(subscriber)) {
-            EventBus.getDefault().unregister(subscriber);
-        }
+        listeners.remove(subscriber);
     }
 
     public void post(BinderEvent event) {

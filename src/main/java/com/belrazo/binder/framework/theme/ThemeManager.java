@@ -1,5 +1,10 @@
 package com.belrazo.binder.framework.theme;
 
+import android.graphics.Color;
+import android.graphics.ColorFilter;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+
 import com.belrazo.binder.ui.app.AppResources;
 import com.belrazo.common.framework.R;
 
@@ -19,5 +24,29 @@ public final class ThemeManager {
     /** The branding colour of buttons, links and icons. */
     public int getBrandingColor() {
         return AppResources.getAppContext().getColor(R.color.def_primary_color);
+    }
+
+    /** The tint of the app's own controls and branded backgrounds (the branding colour). */
+    public ColorFilter getPrimaryColor() {
+        return new PorterDuffColorFilter(getBrandingColor(), PorterDuff.Mode.SRC_IN);
+    }
+
+    public int getDisabledColor() {
+        return AppResources.getAppContext().getColor(R.color.disabled_color);
+    }
+
+    /** The colour that reads on the primary colour. */
+    public int getContrastColor() {
+        return Color.WHITE;
+    }
+
+    /** The background of others' messages. */
+    public int getChatBubbleColor() {
+        return AppResources.getAppContext().getColor(R.color.chat_bubble_color);
+    }
+
+    /** The tint of icons on branded backgrounds. */
+    public int getIconTint() {
+        return getContrastColor();
     }
 }

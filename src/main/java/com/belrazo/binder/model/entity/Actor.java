@@ -9,4 +9,18 @@ public class Actor extends BaseUser {
     public boolean isPending() {
         return "PENDING".equals(getString("status"));
     }
+
+    /** When the member last typed in the binder's chat (0: never). */
+    public long getTypingTime() {
+        return getLongProperty("typing_time");
+    }
+
+    /** Removed from the binder. */
+    public boolean isDeleted() {
+        return getBooleanProperty("is_deleted");
+    }
+
+    public boolean isCallDisabled() {
+        return getBooleanProperty("is_call_disabled");
+    }
 }

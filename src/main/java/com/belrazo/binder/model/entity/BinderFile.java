@@ -93,4 +93,10 @@ public class BinderFile extends BaseEntity {
     public boolean isSignatureFile() {
         return false;
     }
+
+    /** A picture, a clip or a recording. */
+    public boolean isMedia() {
+        String kind = getStringProperty("file_type");
+        return "image".equals(kind) || "video".equals(kind) || "audio".equals(kind);
+    }
 }

@@ -1,7 +1,7 @@
 package com.belrazo.binder.model.entity;
 
 /**
- * A todo of a binder.
+ * A todo of a binder, as the chat and the binder screen hand it on.
  */
-public class ChatSession extends ImageEntity {
+public class ChatSession extends BinderTodo {
 }

@@ -1036,4 +1036,17 @@ public class Feed extends BaseEntity {
         }
         return null;
     }
+
+    /** The binder the feed is in. */
+    public BinderObject getBinderObject() {
+        BinderObject binder = new BinderObject();
+        binder.setObjectId(getBinderId());
+        return binder;
+    }
+
+    /** What the feed's flow is about; null without a flow. */
+    public BaseEntity getTarget() {
+        BinderFlow flow = getFlow();
+        return flow == null ? null : flow.getTarget();
+    }
 }

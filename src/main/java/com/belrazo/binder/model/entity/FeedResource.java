@@ -12,4 +12,16 @@ public class FeedResource extends BaseEntity {
     public String getFileName() {
         return getName();
     }
+
+    /** The file the resource belongs to (its "parent"); null for none. */
+    public BinderFile getBinderFile() {
+        String fileId = getStringProperty("parent");
+        if (fileId == null || fileId.isEmpty()) {
+            return null;
+        }
+        BinderFile file = new BinderFile();
+        file.setBinderId(storeObjectId());
+        file.setId(fileId);
+        return file;
+    }
 }

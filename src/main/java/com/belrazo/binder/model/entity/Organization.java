@@ -258,6 +258,10 @@ public final class Organization extends BaseEntity {
         return brandSettings.getBoolean("Enable_VCF", true);
     }
 
+    public boolean isCommentEnabled() {
+        return brandSettings.getBoolean("Enable_Comment", true);
+    }
+
     public boolean isVoiceMessageEnabled() {
         return brandSettings.getBoolean("Enable_Voice_Message", true);
     }

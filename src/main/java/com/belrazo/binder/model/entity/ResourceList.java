@@ -13,4 +13,8 @@ public class ResourceList extends BaseEntity {
         folder.setItemId(storeItemId());
         return folder.getReferenceFiles();
     }
+
+    public boolean isDeleted() {
+        return getBooleanProperty("is_deleted");
+    }
 }

@@ -1,5 +1,9 @@
 package com.belrazo.binder.model.entity;
 
+import com.belrazo.isdk.NetworkDefs;
+import com.belrazo.isdk.protocol.DataNode;
+import com.belrazo.isdk.protocol.Request;
+
 /**
  * A binder as the signed-in user sees it: its state as a chat, a meet or a board.
  */
@@ -40,5 +44,58 @@ public class UserBinder extends Binder2 {
 
     public long getUpdatedTime() {
         return getLongProperty("updated_time");
+    }
+
+    /** The sequence of the last feed the signed-in user has read here (their member item's "read_sequence"). */
+    public long getChatInfo() {
+        return client.getStore().getLongProperty(getBinderId(), client.getUserId(), "read_sequence");
+    }
+
+    /** The feeds others sent after the last one the signed-in user read. */
+    public int getUnreadFeedCount() {
+        Request req = new Request("RETRIEVE_LIST");
+        req.setObjectId(getBinderId());
+        req.addArgument("property", "feeds");
+        final int[] count = {0};
+        final long read = getChatInfo();
+        client.sendRequest(req, (NetworkDefs.ResponseHandler) (response, id) -> {
+            for (DataNode node : response.isSuccess() ? response.getData().getChildren("feeds")
+                    : java.util.Collections.<DataNode>emptyList()) {
+                Feed feed = Feed.create(node.getString("id"), getBinderId());
+                count[0] += feed.getFeedSequence() > read && !feed.isActorMyself() ? 1 : 0;
+            }
+        });
+        return count[0];
+    }
+
+    /** The binder itself (its own object). */
+    public BinderObject getBinderObject() {
+        BinderObject binder = new BinderObject();
+        binder.setObjectId(getBinderId());
+        return binder;
+    }
+
+    /** The signed-in user was invited and has not joined yet. */
+    public boolean isPending() {
+        return "PENDING".equals(client.getStore().getStringProperty(getBinderId(), client.getUserId(), "status"));
+    }
+
+    /** Routes its clients to an agent. */
+    public boolean isAcd() {
+        return getBooleanProperty("is_acd");
+    }
+
+    public String getDescription() {
+        return getStringProperty("description");
+    }
+
+    /** The link that opens the meet. */
+    public String getMeetUrl() {
+        return getStringProperty("meet_url");
+    }
+
+    /** The address that mails content into the binder. */
+    public String getEmailAddress() {
+        return getStringProperty("email_address");
     }
 }

@@ -1,8 +1,14 @@
 package com.belrazo.binder.service.sender;
 
+import android.app.Activity;
+
 import com.belrazo.binder.common.event.BinderEvent;
 import com.belrazo.binder.common.event.BinderEventBus;
 import com.belrazo.binder.model.entity.BaseEntity;
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.ui.files.FilesPresenter;
+
+import java.util.List;
 
 /**
  * Hands a file (or a stored resource) to the screen that opens it, as a bus event of the given type.
@@ -10,6 +16,8 @@ import com.belrazo.binder.model.entity.BaseEntity;
 public final class FileSender {
     private static final FileSender instance = new FileSender();
     private BaseEntity file;
+    private FilesPresenter presenter;
+    private Activity activity;
 
     private FileSender() {
     }
@@ -20,6 +28,27 @@ public final class FileSender {
 
     public void setFile(BaseEntity file) {
         this.file = file;
+    }
+
+    /** Forgets the file and who sends it. */
+    public void reset() {
+        file = null;
+        presenter = null;
+        activity = null;
+    }
+
+    /** The screen sending (its presenter and activity). */
+    public void setPresenter(FilesPresenter presenter) {
+        this.presenter = presenter;
+    }
+
+    public void setActivity(Activity activity) {
+        this.activity = activity;
+    }
+
+    /** Sends the first of the files. */
+    public void setFiles(List<BinderFile> files) {
+        file = files == null || files.isEmpty() ? null : files.get(0);
     }
 
     /** openedId: the page or item to open the file at. */

@@ -3,6 +3,7 @@ package com.belrazo.binder.ui.app;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 
 import com.belrazo.binder.ui.common.ForegroundTracker;
 
@@ -38,6 +39,10 @@ public final class AppResources {
 
     public static String getString(int resId, Object... formatArgs) {
         return app.getString(resId, formatArgs);
+    }
+
+    public static Drawable getDrawable(int resId) {
+        return app.getDrawable(resId);
     }
 
     public static int getColor(int resId) {

@@ -55,41 +55,36 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import com.belrazo.binder.auth.BinderLoadListener;
+import com.belrazo.binder.auth.BinderInteractor.BinderLoadListener;
 import com.belrazo.binder.base.utils.ListHelper;
 import com.belrazo.binder.core.base.BaseFragment;
-import com.belrazo.binder.core.buttons.PendingStore;
+import com.belrazo.binder.core.addfile.PendingStore;
 import com.belrazo.binder.core.config.FeatureFlags;
 import com.belrazo.binder.core.contact.ContactDetailsFragment;
 import com.belrazo.binder.core.data.ChatLoader;
-import com.belrazo.binder.core.event.BinderActionEvent;
-import com.belrazo.binder.core.event.BinderEventBus;
-import com.belrazo.binder.core.forward.picker.ForwardBinderFragment;
+import com.belrazo.binder.common.event.BinderActionEvent;
+import com.belrazo.binder.common.event.BinderEventBus;
 import com.belrazo.binder.core.meet.MeetLauncher;
-import com.belrazo.binder.core.select.binder.SelectBinderFragment;
+import com.belrazo.binder.core.binders.select.SelectBinderFragment;
 import com.belrazo.binder.core.select.folder.SelectFolderFragment;
-import com.belrazo.binder.core.share.FileSender;
+import com.belrazo.binder.service.sender.FileSender;
 import com.belrazo.binder.feature.info.BinderInfoFragment;
 import com.belrazo.binder.framework.theme.ThemeManager;
-import com.belrazo.binder.framework.ui.binder.BinderPickerFragment;
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.Binder3;
-import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.ChatSession;
-import com.belrazo.binder.model.entity.ChatUser;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.FeedResource;
-import com.belrazo.binder.model.entity.Meet;
-import com.belrazo.binder.model.entity.NamedEntity;
+import com.belrazo.binder.model.entity.ImageEntity;
 import com.belrazo.binder.model.entity.PositionComment;
 import com.belrazo.binder.model.entity.Post;
 import com.belrazo.binder.model.entity.ReferenceFolder;
@@ -101,7 +96,6 @@ import com.belrazo.binder.ui.app.AppResources;
 import com.belrazo.binder.ui.bbcode.BBCodeLink;
 import com.belrazo.binder.ui.bbcode.FlexibleRichTextView;
 import com.belrazo.binder.ui.branding.widget.BrandingImageButton;
-import com.belrazo.binder.ui.common.AppPreferences;
 import com.belrazo.binder.ui.common.ChatNavigator;
 import com.belrazo.binder.ui.common.CommonAdapter;
 import com.belrazo.binder.ui.common.MXStackActivity;
@@ -111,7 +105,6 @@ import com.belrazo.binder.ui.emoji.EmojiAdapter;
 import com.belrazo.binder.ui.emoji.EmojiPanel;
 import com.belrazo.binder.ui.emoji.Emojicon;
 import com.belrazo.binder.ui.files.FilesPresenter;
-import com.belrazo.binder.ui.files.signature.SignatureFileListFragment;
 import com.belrazo.binder.ui.flow.FlowHost;
 import com.belrazo.binder.ui.flow.FlowItemViewHolder;
 import com.belrazo.binder.ui.meet.MeetManager;
@@ -120,19 +113,15 @@ import com.belrazo.binder.ui.util.AdapterUtil;
 import com.belrazo.binder.ui.util.ClipboardHelper;
 import com.belrazo.binder.ui.util.CommentHelper;
 import com.belrazo.binder.ui.util.ContactSaver;
-import com.belrazo.binder.ui.util.DateUtil;
 import com.belrazo.binder.ui.util.FileOpener;
 import com.belrazo.binder.ui.util.FileUtils;
-import com.belrazo.binder.ui.util.FragmentUtils;
+import com.belrazo.binder.ui.util.FragmentUtil;
 import com.belrazo.binder.ui.util.ImageUtils;
 import com.belrazo.binder.ui.util.MXAlertDialog;
-import com.belrazo.binder.ui.util.MentionUtils;
 import com.belrazo.binder.ui.util.MessageChecks;
-import com.belrazo.binder.ui.util.NameFormatter;
-import com.belrazo.binder.ui.util.NameUtils;
+import com.belrazo.binder.ui.util.DisplayNameUtils;
 import com.belrazo.binder.ui.util.NavigationHelper;
-import com.belrazo.binder.ui.util.PrefHelper;
-import com.belrazo.binder.ui.util.PrefUtils;
+import com.belrazo.binder.ui.util.PreferenceUtil;
 import com.belrazo.binder.ui.util.UiHelper;
 import com.belrazo.binder.ui.util.UiText;
 import com.belrazo.binder.ui.util.permission.PermissionHelper;
@@ -546,7 +535,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         if (flowController == null || flowController.isRunning()) {
             ;
         } else {
-            ImageUtils.setRecordingMode(false, getActivity());
+            ImageUtils.setKeepScreenOn(false, getActivity());
         }
 
         isReadOnly = false;
@@ -753,12 +742,12 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         // The key is "C_" followed by the binder id, for example "C_b1" for binder "b1". The key
         // is removed after it is read, so a draft is restored only once.
         String key = String.format("C_%s", binderId);
-        String draft = AppPreferences.getString(key, null);
+        String draft = (String) PreferenceUtil.get(getActivity(), key, null);
 
         if (inputEditText != null && !TextUtils.isEmpty(draft)) {
             inputEditText.setText(draft);
         }
-        AppPreferences.remove(key);
+        PreferenceUtil.remove(getActivity(), key);
     }
 
     private void saveDraft() {
@@ -771,7 +760,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
             // saves nothing.
             if (editingMessage == null) {
                 String key = String.format("C_%s", binderId);
-                AppPreferences.putString(key, inputEditText.getText().toString());
+                PreferenceUtil.put(getActivity(), key, inputEditText.getText().toString());
             }
         }
     }
@@ -793,14 +782,14 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
 
     private void openFilePicker() {
         Bundle bundle = getArguments();
-        ActivityNav.startFragment(getContext(), ChatNavigator.getHostClass(8),
-                SignatureFileListFragment.class, bundle);
+        ActivityNav.navigate(getActivity(), ChatNavigator.getContainerClass(8),
+                "com.belrazo.binder.ui.files.signature.SignatureFileListFragment", bundle);
     }
 
     private void openMediaPicker() {
         Bundle bundle = getArguments();
-        ActivityNav.startFragment(getContext(), ChatNavigator.getHostClass(8),
-                MediaPickerFragment.class, bundle);
+        ActivityNav.navigate(getActivity(), ChatNavigator.getContainerClass(8),
+                MediaPickerFragment.class.getName(), bundle);
     }
 
     private void startBlinkAnimation() {
@@ -816,8 +805,8 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
     private void openBinderInfo() {
         Bundle bundle = new Bundle();
         bundle.putString("binderId", getBinderId());
-        ActivityNav.startFragment(getContext(), ChatNavigator.getHostClass(8),
-                BinderInfoFragment.class, bundle);
+        ActivityNav.navigate(getActivity(), ChatNavigator.getContainerClass(8),
+                BinderInfoFragment.class.getName(), bundle);
     }
 
     private void stopRecording() {
@@ -827,7 +816,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         if (flowController == null || flowController.isRunning()) {
             ;
         } else {
-            ImageUtils.setRecordingMode(false, getActivity());
+            ImageUtils.setKeepScreenOn(false, getActivity());
         }
 
         // The flag is cleared before the upload so that the timer loop stops rescheduling itself.
@@ -855,7 +844,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         }
 
         // The recording mode is cleared even when no flow controller exists.
-        ImageUtils.setRecordingMode(false, getActivity());
+        ImageUtils.setKeepScreenOn(false, getActivity());
     }
 
     private void applyInputMode() {
@@ -892,7 +881,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
             return;
         }
         if (listView != null && unreadBadgeLayout != null && adapter != null) {
-            int unreadPosition = adapter.getUnreadPosition();
+            int unreadPosition = adapter.getFirstUnreadPosition();
             int first = listView.getFirstVisiblePosition();
             int last = listView.getLastVisiblePosition();
             // The unread marker counts as visible when it lies within the first and last visible
@@ -949,14 +938,14 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
             Log.e(TAG, "uploadRecording()", tr);
             return;
         } finally {
-            if (fis != null) {
-                try {
+            try {
+                if (fis != null) {
                     fis.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
                 }
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
-            retriever.release();
         }
 
         // upload
@@ -987,7 +976,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         mPermissionHelper.requestPermission(activity, 20150,
             new PermissionHelper.PermissionCallback() {
                 @Override
-                public void onResult(int requestCode) {
+                public void onGranted(int requestCode) {
                     Binder3 binder = null;
                     // The argument is removed once it has been read, so each binder passed this
                     // way is opened only once. This relies on getArguments() being non-null here.
@@ -1158,8 +1147,8 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         // After recreation, a restored description editor dialog has no presenter, so the current
         // one is handed to it.
         Fragment dialog = getFragmentManager().findFragmentByTag("descriptionEditor");
-        if (dialog instanceof DescriptionEditor) {
-            ((DescriptionEditor) dialog).setPresenter(presenter);
+        if (dialog instanceof DescriptionEditorDialog) {
+            ((DescriptionEditorDialog) dialog).setPresenter(presenter);
         }
     }
 
@@ -1440,7 +1429,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         Binder2 binder2 = new Binder2();
         binder2.setObjectId(binder.getObjectId());
 
-        ChatUserWrapper userWrapper = new ChatUserWrapper(ChatClientPendingViewModel.fromBinder(binder2));
+        ChatClientPendingViewModelFactory userWrapper = new ChatClientPendingViewModelFactory(ChatClientPendingViewModel.from(binder2));
         // The view model is scoped to the activity, so it outlives this fragment and is shared
         // with anything else in the activity that asks for the same class.
         pendingViewModel = ViewModelProviders.of(getActivity(), userWrapper).get(ChatClientPendingViewModel.class);
@@ -1455,7 +1444,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
             chatOption = 2;
         }
 
-        chatConfig = new ChatLoader<>(getActivity(), new ArrayList<>());
+        chatLoader = mentionAdapter = chatConfig = new ChatLoader<>(getActivity(), new ArrayList<>());
         // The controller may not be registered yet. onCreateView looks it up again while it is
         // still null.
         chatController = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(getBinderId(), "ChatController");
@@ -1470,7 +1459,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
             BinderFeedVO feedVO = (BinderFeedVO) Parcels.unwrap(parcelable2);
             feedEntity = feedVO.getFeed();
             // Jump to the given feed.
-            presenter.setTargetSequence(null, feedEntity.getSequence());
+            presenter.setTargetSequence(null, feedEntity.getFeedSequence());
         } else  if (super.getArguments().containsKey("sequence_type")
                 && super.getArguments().containsKey("entity_sequence")) {
             // Move to the target Feed if needed.
@@ -1480,7 +1469,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
             long entitySeq = super.getArguments().getLong("entity_sequence");
             presenter.setTargetSequence(seqType, entitySeq);
         } else {
-            fallbackUnread = getUserBinder().getUnreadFeedCount();
+            fallbackUnreadCount = fallbackUnread = getUserBinder().getUnreadFeedCount();
         }
         EventBus.getDefault().register(this);
 
@@ -1520,7 +1509,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
 
         feedEntity = null;
 
-        FileSender.getInstance().clear();
+        FileSender.getInstance().reset();
         if (flowController != null) {
             flowController.destroy();
             flowController = null;
@@ -1781,7 +1770,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
                 // every scroll-state change.
                 FeedVO feedVO = (FeedVO) adapter.getItem(first);
                 if (feedVO != null) {
-                    dateText.setText(DateUtil.formatDate(feedVO.getFeed().getCreatedTime()));
+                    dateText.setText(DateUtils.formatDateTime(getActivity(), feedVO.getFeed().getCreatedTime(), DateUtils.FORMAT_SHOW_DATE));
                 }
             }
 
@@ -1791,10 +1780,10 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         });
         listView.setDivider(null);
 
-        Context context = AppResources.getInstance().getContext();
+        Context context = AppResources.getAppContext();
         // The adapter is built after the scroll listener is registered but before any scroll can
         // happen, because the listener reads the adapter.
-        adapter = new ChatBinding(context, (ChatAdapterDataSource) presenter);
+        chatBinding = adapter = new ChatBinding(context, (ChatAdapterDataSource) presenter);
         adapter.setCallback(this);
         listView.setAdapter(adapter);
         listView.setOnCreateContextMenuListener(contextMenuListener);
@@ -1830,7 +1819,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
 
         pendingAudioItem = null;
 
-        if (ImageUtils.isTablet(getActivity())) {
+        if (ImageUtils.isTabletMode(getActivity())) {
             binderLoadingBar = (ProgressBar) view.findViewById(R.id.pb_binder_loading);
         }
 
@@ -1870,8 +1859,8 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         if (!canRecordVoice()) {
             boolean commentEnabled = true;
             // Missing capabilities are treated as everything enabled.
-            if (CoreSession.getInstance().getCapabilities() != null) {
-                commentEnabled = CoreSession.getInstance().getCapabilities().isCommentEnabled();
+            if (CoreSession.getInstance().getOrgManager().getOrganization() != null) {
+                commentEnabled = CoreSession.getInstance().getOrgManager().getOrganization().isCommentEnabled();
             }
 
             if (getInputLayoutStyle() != ChatConfig.InputLayout.STYLE_CLASSIC
@@ -1960,7 +1949,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
                 // when the offset changes, which avoids a layout loop.
                 int width = right - left;
                 int offset = 0;
-                if (width > ActivityNav.dipToPixel(getActivity(), 600.0F)) {
+                if (width > ActivityNav.dpToPx(getActivity(), 600.0F)) {
                     offset = 10 * width / 100;
                 }
 
@@ -2047,7 +2036,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
                         int len = entitySequences.keySet().size();
                         Object[] typerArray = entitySequences.keySet().toArray();
                         if (len == 1) {
-                            String unique = NameUtils.getDisplayName((Actor) typerArray[0]);
+                            String unique = DisplayNameUtils.getDisplayName((Actor) typerArray[0]);
                             if (!TextUtils.isEmpty(unique)) {
                                 whoAreTyping += unique;
                             }
@@ -2057,7 +2046,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
                                 if (i != 0) {
                                     whoAreTyping += ", ";
                                 }
-                                String unique = NameUtils.getDisplayName(entity);
+                                String unique = DisplayNameUtils.getDisplayName(entity);
                                 if (!TextUtils.isEmpty(unique)) {
                                     whoAreTyping += unique;
                                 }
@@ -2294,9 +2283,9 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
 
         boolean commentEnabled = true;
         boolean voiceRecordEnabled = true;
-        if (CoreSession.getInstance().getCapabilities() != null) {
-            commentEnabled = CoreSession.getInstance().getCapabilities().isCommentEnabled();
-            voiceRecordEnabled = CoreSession.getInstance().getCapabilities().isVoiceMessageEnabled();
+        if (CoreSession.getInstance().getOrgManager().getOrganization() != null) {
+            commentEnabled = CoreSession.getInstance().getOrgManager().getOrganization().isCommentEnabled();
+            voiceRecordEnabled = CoreSession.getInstance().getOrgManager().getOrganization().isVoiceMessageEnabled();
         }
         brandingButton.setEnabled(commentEnabled);
         recordButton.setEnabled(voiceRecordEnabled);
@@ -2317,7 +2306,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         // exists. ChatHeaderListener is set up in either case.
         if (presenter != null) {
             chatLoadingHelper.setup(getActivity(), pendingViewModel, pendingClientLayout, presenter.getUserBinder(), this);
-            presenter.setChatView(this);
+            presenter.setView(this);
         }
     }
 
@@ -2376,12 +2365,12 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
 			BubblePopupWindow bubbleView = new BubblePopupWindow(contentView, bubble);
 			// Crashes while showing the tip are caught and logged rather than breaking the chat.
 			// Dismissing it turns the tip off for good.
-			bubbleView.a(true);
-			bubbleView.b(true);
+			bubbleView.setCancelOnTouch(true);
+			bubbleView.setCancelOnTouchOutside(true);
 			bubbleView.setOnDismissListener(new PopupWindow.OnDismissListener() {
 				@Override
                 public void onDismiss() {
-					PrefHelper.putValue(AppResources.getAppContext(), "sharing_content_tips", false);
+					PreferenceUtil.put(AppResources.getAppContext(), "sharing_content_tips", false);
 				}
 			});
 			RelativePos relativePos = new RelativePos(2, 1);
@@ -2454,7 +2443,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         } else {
             // Voice recording is refused while a meeting is using audio. The pending-send flag is
             // cleared so no delayed send is armed.
-            if (MeetManager.isMeetActive() && MeetManager.getInstance().isAudioInUse()) {
+            if (MeetManager.isInMeeting() && MeetManager.getInstance().isAudioInUse()) {
                 MXAlertDialog.show(AppResources.getAppContext(), AppResources.getString(R.string.Concurrent_Audio_Device), null);
                 isPendingSend = false;
                 return;
@@ -2610,18 +2599,18 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
 		}
 		int feedType = feed.getFeedType();
 		if (feedType == 200) {
-			List<Attachment> list = feed.getFiles();
+			List<BinderFile> list = feed.getFiles();
 			if (list != null) {
-				for (Attachment file : list) {
+				for (BinderFile file : list) {
 					if (file != null && file.isMedia()) {
 						return true;
 					}
 				}
 			}
 		} else if (feedType == 260) {
-			Post comment = feed.getPost();
+			Post comment = feed.getBoardComment();
 			// Assumes every type 260 feed carries a post.
-			return comment.isAudio() && comment.getAudioLength() > 0;
+			return comment.hasMedia() && comment.getMediaDuration() > 0;
 		}
 		return false;
 	}
@@ -2660,7 +2649,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
 						break;
 					}
 					case 40: {
-						ActivityNav.playFile(AppResources.getAppContext(), uri);
+						ActivityNav.viewFile(AppResources.getAppContext(), uri);
 						break;
 					}
 				}
@@ -2761,10 +2750,10 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
 		if (bundle != null) {
 			// Rewrites the fragment arguments so that a recreated fragment restores the newly
 			// bound binder, not the one it was first opened with.
-			bundle.putParcelable("UserBinderVO", Parcels.wrap(ChatItemVo.from(binder)));
+			bundle.putParcelable("UserBinderVO", Parcels.wrap(ChatItemVo.fromBinder(binder)));
 		}
 		presenter = new ChatPresenterImpl();
-		presenter.bindBinder(binder);
+		presenter.setBinder(binder);
 		presenter.setAutoRefresh(true);
 
 		ActionListenerManager manager = ActionListenerManager.getInstance();
@@ -2799,8 +2788,8 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
 		// delete dialogs share the same tag, so the handler cannot tell them apart by tag.
 		bundle.putString("objectId", feed.getObjectId());
 		bundle.putString("itemId", feed.getId());
-		builder.setExtras(bundle);
-		super.showDialog(builder.create(), "delete_chat_message_dlg");
+		builder.setArguments(bundle);
+		super.showDialog(builder.build(), "delete_chat_message_dlg");
 	}
 
 	private void showDeleteMessageDialog(Feed msg) {
@@ -2818,8 +2807,8 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
 		Bundle bundle = new Bundle();
 		bundle.putString("objectId", msg.getObjectId());
 		bundle.putString("itemId", msg.getId());
-		builder.setExtras(bundle);
-		super.showDialog(builder.create(), "delete_chat_message_dlg");
+		builder.setArguments(bundle);
+		super.showDialog(builder.build(), "delete_chat_message_dlg");
 	}
 
 	private void showDeleteConversationDialog(Feed msg) {
@@ -2827,15 +2816,15 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
 		builder.setTitle(getResources().getString(R.string.Delete_Conversation));
 		builder.setMessage(getResources().getString(R.string.confirm_delete_position_comment));
 		builder.setPositiveButton(R.string.Delete, this);
-		builder.setCancelButton(R.string.Cancel);
+		builder.setNegativeButton(R.string.Cancel, this);
 		Bundle bundle = new Bundle();
 		BinderFeedVO feedVO = new BinderFeedVO();
 		feedVO.setFeed(msg);
 		// Unlike the other delete dialogs, this one passes the whole feed in a parcel and has no
 		// null guard.
 		bundle.putParcelable("BinderFeedVO", Parcels.wrap(feedVO));
-		builder.setExtras(bundle);
-		super.showDialog(builder.create(), "tag_delete_position_comment");
+		builder.setArguments(bundle);
+		super.showDialog(builder.build(), "tag_delete_position_comment");
 	}
 
 	private void showDeleteSignFileDialog(Feed msg) {
@@ -2853,8 +2842,8 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
 		Bundle bundle = new Bundle();
 		bundle.putString("objectId", msg.getObjectId());
 		bundle.putString("itemId", msg.getId());
-		builder.setExtras(bundle);
-		super.showDialog(builder.create(), "delete_sign_file_dlg");
+		builder.setArguments(bundle);
+		super.showDialog(builder.build(), "delete_sign_file_dlg");
 	}
 
 	private void toggleFavorite(Feed msg) {
@@ -2869,7 +2858,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
 	public void onBinderEmail(String email) {
         Bundle args = new Bundle();
         args.putString("binder_email", email);
-        ActivityNav.startFragment(getActivity(), ChatNavigator.getActivityClass(8), BinderEmailFragment.class.getName(), args);
+        ActivityNav.navigate(getActivity(), ChatNavigator.getContainerClass(8), BinderEmailFragment.class.getName(), args);
 	}
 
     @Override
@@ -2929,7 +2918,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
     @Override
     public void showResourceSharingError(int errorCode, String message) {
         if (presenter != null && !presenter.handleShareError(errorCode, message)) {
-            ActivityNav.showMessage(AppResources.getContext(), R.string.Resource_are_not_ready_for_sharing_Please_try_again);
+            ActivityNav.showToast(AppResources.getAppContext(), R.string.Resource_are_not_ready_for_sharing_Please_try_again);
         }
     }
 
@@ -2995,7 +2984,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         // broadcast is sent.
         if (feedVO == null)
             return;
-        Actor actor = feedVO.getFeed().getActor();
+        Actor actor = feedVO.getFeed().getActor2();
         if (actor == null || actor.isMyself() || actor.isDeleted()) {
             Log.w(TAG, "openMemberProfile: invalid member!");
             return;
@@ -3012,7 +3001,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         BinderMemberVO chatItem = new BinderMemberVO();
         chatItem.setMember(actor);
         intent.putExtra("BinderMemberVO", Parcels.wrap(chatItem));
-        LocalBroadcastManager.getInstance(getContext()).a(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 
     private Attachment findFirstAttachment(Feed feed) {
@@ -3083,7 +3072,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         FragmentTransaction ft = fm.beginTransaction();
         Fragment prev = getFragmentManager().findFragmentByTag(TAG_MODIFY_DESCRIPTION);
         if (prev != null) {
-            ft.d(prev);
+            ft.remove(prev);
         }
         ft.addToBackStack(null);
 
@@ -3155,7 +3144,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         arg.putParcelable("entity", Parcels.wrap(fileVO));
         arg.putInt("action_id", 126);
         arg.putBoolean("arg_jump_to_select_folder_fragment", true);
-        ActivityNav.startFragment(getActivity(), ChatNavigator.getActivityClass(8), SelectFolderFragment.class.getName(), arg, SelectFolderFragment.FRAGMENT_TAG);
+        ActivityNav.navigate(getActivity(), ChatNavigator.getContainerClass(8), SelectFolderFragment.class.getName(), arg, SelectFolderFragment.FRAGMENT_TAG);
     }
 
     @Override
@@ -3174,9 +3163,9 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
             args.putBoolean("show_create_binder", FeatureFlags.getInstance().getBoolean(R.bool.enable_create_binder));
             args.putBoolean("show_current_binder", false);
             args.putInt("action_id", 115);
-            ActivityNav.startFragment(getActivity(),
-                    ChatNavigator.getActivityClass(8),
-                    BinderPickerFragment.class.getName(),
+            ActivityNav.navigate(getActivity(),
+                    ChatNavigator.getContainerClass(8),
+                    SelectBinderFragment.class.getName(),
                     args,
                     "forward_binder_fragment");
         }
@@ -3185,7 +3174,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
     @Override
     public void showPagesSharingError(int errorCode, String message) {
         if (presenter != null && !presenter.handleShareError(errorCode, message)) {
-            ActivityNav.showMessage(AppResources.getContext(), R.string.Pages_are_not_ready_for_sharing_Please_try_again);
+            ActivityNav.showToast(AppResources.getAppContext(), R.string.Pages_are_not_ready_for_sharing_Please_try_again);
         }
     }
 
@@ -3242,7 +3231,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
 
         } else {
             // Clearing the pending state resets the pending count to zero.
-            pendingViewModel.getPendingCount().b(0);
+            pendingViewModel.getPendingCount().setValue(0);
         }
     }
 
@@ -3253,11 +3242,11 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         // Retry that goes back through the presenter.
         if(errorCode == 3000)
         {
-            builder.c(R.string.No_Internet_Connection);
-            builder.b(R.string.Please_try_again_once_you_have_a_network_connection);
+            builder.setTitle(R.string.No_Internet_Connection);
+            builder.setMessage(R.string.Please_try_again_once_you_have_a_network_connection);
         }
-        builder.a(R.string.Dismiss, null);
-        builder.b(R.string.Retry, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.Dismiss, null);
+        builder.setPositiveButton(R.string.Retry, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (presenter != null) {
@@ -3265,7 +3254,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
                 }
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void playFeedItem(FeedVO feedVO) {
@@ -3294,9 +3283,9 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         float newIconPosition = recordButton.getX() - x;
         if (newIconPosition < 0) {
             newIconPosition = 0;
-        } else if (newIconPosition > ActivityNav.getScreenSize(getActivity()).width
+        } else if (newIconPosition > ImageUtils.getScreenSize(getActivity())[0]
                 - recordButton.getWidth()) {
-            newIconPosition = ActivityNav.getScreenSize(getActivity()).width
+            newIconPosition = ImageUtils.getScreenSize(getActivity())[0]
                     - recordButton.getWidth();
         }
 
@@ -3324,9 +3313,9 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         // manager already holds one, so it is looked up instead of adding a second.
         if (savedInstanceState == null && emojiconFragment == null) {
             emojiconFragment = EmojiAdapter.newInstance();
-            FragmentUtils.addFragment(getChildFragmentManager(), emojiconFragment, null, R.id.layout_emojicon);
+            FragmentUtil.addFragment(getChildFragmentManager(), emojiconFragment, null, R.id.layout_emojicon);
         } else {
-            emojiconFragment = (EmojiAdapter) FragmentUtils.findFragment(getChildFragmentManager(), R.id.layout_emojicon);
+            emojiconFragment = (EmojiAdapter) FragmentUtil.findFragment(getChildFragmentManager(), R.id.layout_emojicon);
         }
     }
 
@@ -3401,7 +3390,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
 
     @Override
     public void showMoveFailed() {
-        ActivityNav.showError(AppResources.getContext(), R.string.Failed_to_move);
+        ActivityNav.showToast(AppResources.getAppContext(), R.string.Failed_to_move);
     }
 
     private void updateInputVisibility(boolean needClear) {
@@ -3433,7 +3422,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
             }
             boolean toggleRecord = true;
             if (CoreSession.getInstance().getGroupManager() != null) {
-                toggleRecord = CoreSession.getInstance().getGroupManager().canRecordVoice();
+                toggleRecord = CoreSession.getInstance().getGroupManager().isVoiceMessageAllowed();
             }
             if (recordButton != null) {
                 recordButton.setVisibility(toggleRecord ? View.VISIBLE : View.GONE);
@@ -3486,13 +3475,13 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
                                     boolean isRecordCancled;
                                     if (getInputLayoutStyle() == ChatConfig.InputLayout.STYLE_CLASSIC) {
                                         // 移动x轴位置超过屏幕三分之一距离
-                                        isRecordCancled = (event.getRawX() - xBefore) > ActivityNav
-                                                .getScreenSize(getActivity()).width
+                                        isRecordCancled = (event.getRawX() - xBefore) > ImageUtils
+                                                .getScreenSize(getActivity())[0]
                                                         / 3f;
                                     } else {
                                         // 移动x轴位置超过屏幕三分之一距离
-                                        isRecordCancled = (event.getRawX() - xBefore) < -ActivityNav
-                                                .getScreenSize(getActivity()).width
+                                        isRecordCancled = (event.getRawX() - xBefore) < -ImageUtils
+                                                .getScreenSize(getActivity())[0]
                                                         / 3f;
                                     }
                                     if (isRecordCancled) {
@@ -3669,13 +3658,13 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
                                 boolean isRecordCancled;
                                 if (getInputLayoutStyle() == ChatConfig.InputLayout.STYLE_CLASSIC) {
                                     // 移动x轴位置超过屏幕三分之一距离
-                                    isRecordCancled = (event.getRawX() - startX) > ActivityNav
-                                            .getScreenSize(getActivity()).width
+                                    isRecordCancled = (event.getRawX() - startX) > ImageUtils
+                                            .getScreenSize(getActivity())[0]
                                                     / 3f;
                                 } else {
                                     // 移动x轴位置超过屏幕三分之一距离
-                                    isRecordCancled = (event.getRawX() - startX) < -ActivityNav
-                                            .getScreenSize(getActivity()).width
+                                    isRecordCancled = (event.getRawX() - startX) < -ImageUtils
+                                            .getScreenSize(getActivity())[0]
                                                     / 3f;
                                 }
                                 if (isRecordCancled) {
@@ -3729,7 +3718,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         expandIcon.setImageResource(R.drawable.chat_action_record);
         expandIcon.setScaleType(ImageView.ScaleType.CENTER);
         Drawable drawable = getResources().getDrawable(R.drawable.blue_circle_bg);
-        drawable.setColorFilter(ThemeManager.getInstance().getBrandColorFilter());
+        drawable.setColorFilter(ThemeManager.getInstance().getPrimaryColor());
         expandIcon.setBackgroundDrawable(drawable);
         expandIcon.setColorFilter(ThemeManager.getInstance().getIconTint());
         ((ViewGroup) getActivity().getWindow().getDecorView()).addView(expandIcon,
@@ -3755,8 +3744,8 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         Bundle args = new Bundle();
         args.putString("objectId", feedEntity.getObjectId());
         args.putString("itemId", feedEntity.getId());
-        builder.setExtras(args);
-        dialog = builder.create();
+        builder.setArguments(args);
+        dialog = builder.build();
         super.showDialog(dialog, "cancel_uploading_dlg");
     }
 
@@ -3783,7 +3772,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
 
     private void showTodoDetail(Object obj) {
         if (conversationDelegate != null) {
-            conversationDelegate.openTodo((BinderTodo) obj, true);
+            conversationDelegate.openEntityOrTodo((BinderTodo) obj, true);
         }
     }
 
@@ -3795,7 +3784,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
                 chatController.getCopyFileEventListener().onEvent(new ChatImpl(binder));
             } else if (conversationDelegate != null
                     && FeatureFlags.getInstance().isEnabled(R.bool.enable_jump_after_copy_resource)) {
-                conversationDelegate.openBinder(binder);
+                conversationDelegate.openTargetBinderAfterCopied((Binder3) binder);
             }
         }
     }
@@ -3813,7 +3802,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
                 // Integer.toHexString includes the alpha byte. For example, opaque brand color
                 // 0xFF2196F3 gives "#ff2196f3".
                 final String colorCode = "#"
-                        + Integer.toHexString(ThemeManager.getInstance().getBrandColor());
+                        + Integer.toHexString(ThemeManager.getInstance().getBrandingColor());
                 pendingInvitesText
                         .setText(String
                                 .format(getResources().getString(
@@ -3821,7 +3810,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
                                         colorCode));
             } else {
                 final String colorCode = "#"
-                        + Integer.toHexString(ThemeManager.getInstance().getBrandColor());
+                        + Integer.toHexString(ThemeManager.getInstance().getBrandingColor());
                 final String text = String
                         .format(getResources().getString(
                                 R.string.you_have_number_pending_invites_to_approve), colorCode,
@@ -3835,11 +3824,11 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         if (null == feed) {
             return;
         }
-        ResourceList resourceList = feed.getResourceList();
+        ResourceList resourceList = feed.getTodoReference();
         if (resourceList == null || resourceList.isDeleted()) {
             return;
         }
-        List<BaseEntity> lResources = resourceList.getResources();
+        List<BaseEntity> lResources = resourceList.getReferences();
         if (lResources == null || lResources.isEmpty()) {
             return;
         }
@@ -3869,34 +3858,34 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         // After recreation the restored child fragment still holds the old host, so it is removed
         // and a fresh instance is added in its place.
         if (savedInstanceState != null) {
-            emojiController = (PendingStore) FragmentUtils
+            emojiController = (PendingStore) FragmentUtil
                     .findFragment(getChildFragmentManager(), R.id.layout_chat_buttons);
             if (emojiController != null) {
                 // clear the old emojiController
-                FragmentUtils.removeFragment(getChildFragmentManager(), R.id.layout_chat_buttons);
+                FragmentUtil.removeFragment(getChildFragmentManager(), R.id.layout_chat_buttons);
             }
             // get the new emojiController
-            emojiController = PendingStore.newInstance((PendingStore.Host) getParentFragment(),
+            emojiController = PendingStore.newInstance((PendingStore.Listener) getParentFragment(),
                     getBinderId(), false);
             Bundle args = emojiController.getArguments();
             args.putString("REQUEST_FROM", reqFrom);
-            FragmentUtils.addFragment(getChildFragmentManager(), emojiController, args,
+            FragmentUtil.addFragment(getChildFragmentManager(), emojiController, args,
                     R.id.layout_chat_buttons);
         } else if (emojiController == null) {
             // get the new emojiController
-            emojiController = PendingStore.newInstance((PendingStore.Host) getParentFragment(),
+            emojiController = PendingStore.newInstance((PendingStore.Listener) getParentFragment(),
                     getBinderId(), false);
             Bundle args = emojiController.getArguments();
             args.putString("REQUEST_FROM", reqFrom);
-            FragmentUtils.addFragment(getChildFragmentManager(), emojiController, args,
+            FragmentUtil.addFragment(getChildFragmentManager(), emojiController, args,
                     R.id.layout_chat_buttons);
         } else {
             // The same fragment instance is being reused: the existing child is kept and only its
             // host is re-pointed to the current parent.
-            emojiController = (PendingStore) FragmentUtils
+            emojiController = (PendingStore) FragmentUtil
                     .findFragment(getChildFragmentManager(), R.id.layout_chat_buttons);
             if (emojiController != null) {
-                emojiController.setHost((PendingStore.Host) getParentFragment());
+                emojiController.setHost((PendingStore.Listener) getParentFragment());
             }
         }
     }
@@ -3937,7 +3926,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
             // while the presenter is still loading.
             List lActors = new ArrayList<>();
             for (Feed feed : feeds) {
-                lActors.add(feed.getActor());
+                lActors.add(feed.getActor2());
             }
             if (!lActors.isEmpty()) {
                 if (presenter == null || !presenter.isLoading()) {
@@ -3970,7 +3959,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
             if (flowController != null) {
                 flowController.dismiss();
             }
-            ImageUtils.keepScreenOn(true, getActivity());
+            ImageUtils.setKeepScreenOn(true, getActivity());
             ChatInputHelper.getInstance().reset();
             // The elapsed time restarts at 0 before the first MSG_RECORDING_TIMER tick is sent.
             recordStartTime = 0;
@@ -4008,7 +3997,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
             emojiButton2.setVisibility(View.VISIBLE);
         }
         if (FeatureFlags.getInstance().isEnabled(R.bool.enable_show_tips_view) && canAddFile()
-                && ((Boolean) PrefUtils.getValue(AppResources.getAppContext(), "sharing_content_tips", true)).booleanValue()) {
+                && ((Boolean) PreferenceUtil.get(AppResources.getAppContext(), "sharing_content_tips", true)).booleanValue()) {
             // The tips view is shown 100 ms later, after the button has been laid out, so it can
             // be anchored to the button. It appears only while the "sharing_content_tips"
             // preference is still true.
@@ -4125,7 +4114,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         Bundle extras = new Bundle();
         extras.putString("objectId", feed.getObjectId());
         extras.putString("itemId", feed.getId());
-        builder.setExtras(extras);
+        builder.setArguments(extras);
         super.showDialog(builder.build(), tag);
     }
 
@@ -4174,11 +4163,11 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
     }
 
     private void initInputView(final View view, Bundle savedInstanceState) {
-        inputContainer = (LinearLayout) view.findViewById(R.id.layout_et_input);
+        contentLayout = (LinearLayout) view.findViewById(R.id.layout_et_input);
         inputEditText = (EmojiconAutoMentionedTextView) view.findViewById(R.id.et_input);
         // The mention adapter is attached to the input only on non-tablet devices, but the
         // auto-mention keyword below is still sent to it whenever it exists.
-        if (!ChatUtil.isTablet()) {
+        if (!ImageUtils.isTabletMode(getActivity())) {
             inputEditText.setAdapter(mentionAdapter);
         }
         inputEditText
@@ -4310,7 +4299,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         CommonAdapter.DeleteDialogBuilder builder = new CommonAdapter.DeleteDialogBuilder(getActivity());
         String title = AppResources.getString(R.string.You_are_about_to_make_a_call);
         String content = AppResources.getString(R.string.You_are_about_to_call_back,
-                new Object[]{NameFormatter.getDisplayName(actor)});
+                new Object[]{DisplayNameUtils.getDisplayName(actor)});
         builder.setTitle( title);
         builder.setMessage(content);
         Bundle extras = new Bundle();
@@ -4318,7 +4307,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         // against feeds.
         extras.putString("objectId", actor.getObjectId());
         extras.putString("itemId", actor.getId());
-        builder.setExtras(extras);
+        builder.setArguments(extras);
         builder.setPositiveButton(R.string.Call, this);
         builder.setNegativeButton(R.string.Cancel, this);
         super.showDialog(builder.build(), "dial_missed_call_dlg");
@@ -4328,9 +4317,9 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
     @Override
     public void postCallFeedMessage(Actor actor, long timestamp) {
         // Nothing is posted for the current user, or while a presenter exists and reports itself
-        // active.
+        // inactive (the chat is not on screen).
         if (actor == null || actor.isMyself() ||
-                (presenter != null && presenter.isActive())) {
+                (presenter != null && !presenter.isActive())) {
             return;
         }
 
@@ -4356,7 +4345,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
             return;
         }
         if (entity.getPageComment() != null) {
-            Attachment attachment = entity.getPageComment().getAttachment();
+            Attachment attachment = entity.getPageComment().getPage();
             if (null != attachment) {
                 openPageOf(entity, pageMode, attachment);
                 return;
@@ -4364,7 +4353,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         }
         if (entity.getFlow() != null && entity.getFlow().getTodo() != null && entity.getFlow().getTodo() instanceof PositionComment) {
             PositionComment pageComment = (PositionComment)entity.getFlow().getTodo();
-            Attachment attachment = pageComment.getAttachment();
+            Attachment attachment = pageComment.getPage();
             if (null != attachment) {
                 openPageOf(entity, pageMode, attachment);
                 return;
@@ -4391,8 +4380,8 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
     }
 
     @Override
-    public void updateMentionList(List<ChatUser> chatUserList) {
-        UiText.bindMentionUsers(mentionAdapter, chatUserList);
+    public void updateMentionList(List<Actor> chatUserList) {
+        UiText.bindActors(mentionAdapter, chatUserList);
     }
 
     private void showDeleteReplyDialog(Feed feed, String tag) {
@@ -4409,7 +4398,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         Bundle extras = new Bundle();
         extras.putString("objectId", feed.getObjectId());
         extras.putString("itemId", feed.getId());
-        builder.setExtras(extras);
+        builder.setArguments(extras);
         super.showDialog(builder.build(), tag);
     }
 
@@ -4462,7 +4451,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
                     ClipboardHelper.copyToClipboard( getActivity(), text );
                     break;
                 }
-                String text = CommentHelper.toDisplayText( MessageChecks.getCommentSource( feed ));
+                String text = CommentHelper.toEditText( MessageChecks.getCommentSource( feed ));
                 ClipboardHelper.copyToClipboard( getActivity(), text );
                 break;
             }
@@ -4497,8 +4486,8 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
                 bundle.putBoolean( "show_current_binder", false );
                 bundle.putString( "data", data );
                 bundle.putInt( "action_id", 114 );
-                ActivityNav.startFragment( getActivity(), ChatNavigator.getActivityClass( 8 ),
-                        ForwardBinderFragment.class.getName(), bundle, "forward_binder_fragment" );
+                ActivityNav.navigate( getActivity(), ChatNavigator.getContainerClass( 8 ),
+                        SelectBinderFragment.class.getName(), bundle, "forward_binder_fragment" );
                 break;
             }
 
@@ -4510,7 +4499,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
                 // binder before sending.
                 if( !TextUtils.isEmpty( text )) {
                     if( presenter != null ) {
-                        (( ChatPresenter ) presenter ).sendTextMessage( text, null, MentionUtils.parseMentions( text, chatConfig.getBinderObject()));
+                        (( ChatPresenter ) presenter ).sendMessage( text, null, 0L, null, UiText.parseMentions( text, chatConfig.getMembers()));
                     }
                 }
                 break;
@@ -4535,7 +4524,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
 
             case 106: {
                 if( feed == null ) break;
-                NamedEntity entity = feed.getTodo();
+                ImageEntity entity = feed.getTodo();
                 if( entity == null ) break;
                 String name = entity.getName();
                 ClipboardHelper.copyToClipboard( getActivity(), name );
@@ -4546,7 +4535,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
                 if( feed == null ) break;
                 ChatSession session = feed.getTodo();
                 if( session == null ) break;
-                openChatSession( session );
+                showTodoDetail( session );
                 break;
             }
 
@@ -4571,7 +4560,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
 
             case 113:
                 if( feedVo.getType() == 9 ) {
-                    Meet meet = feed.getMeet();
+                    UserBinder meet = feed.getMeet();
                     // A meet feed of type 804 goes to the presenter together with its recording
                     // sequence. Any other meet opens its URL, and only if the URL is non-empty.
                     if( feedVo.getFeed().getFeedType() == 804 ) {
@@ -4615,7 +4604,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
 
             case 117: {
                 List<BinderFile> files = new ArrayList<>();
-                List<BinderPage> pages = feed.getPages();
+                List<BinderPage> pages = (List) feed.getPages();
                 // With no pages, the share uses the resource's file, or every file of the feed
                 // when there is no resource. With pages, it uses only the first page's file, and
                 // the pages are passed along too.
@@ -4643,7 +4632,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
                 } else {
                     if( feed != null ) {
                         if( presenter != null ) {
-                            (( ChatPresenter ) presenter ).removeChatReply( feed );
+                            (( ChatPresenter ) presenter ).deleteChatReply( feed );
                         }
                     }
                 }
@@ -4671,7 +4660,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
                 } else {
                     if( feed != null ) {
                         if( presenter != null ) {
-                            (( ChatPresenter ) presenter ).removePageReply( feed );
+                            (( ChatPresenter ) presenter ).deletePageComment( feed );
                         }
                     }
                 }
@@ -4687,7 +4676,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
                 } else {
                     if( feed != null ) {
                         if( presenter != null ) {
-                            (( ChatPresenter ) presenter ).removeTodoReply( feed );
+                            (( ChatPresenter ) presenter ).deleteTodoReply( feed );
                         }
                     }
                 }
@@ -4702,7 +4691,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
                 ArrayList<BinderPage> pages = new ArrayList<>();
                 // Pages are shared as their parent file here, so the pages list passed on stays
                 // empty.
-                for( BaseEntity entity : feed.getTodoReference().getItems()) {
+                for( BaseEntity entity : feed.getTodoReference().getReferences()) {
                     if( entity instanceof BinderFile ) {
                         files.add(( BinderFile ) entity );
                     } else if( entity instanceof BinderPage ) {
@@ -4716,7 +4705,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
             case 129: {
                 List<BinderFile> files = new ArrayList<>();
                 List<BinderPage> pages = new ArrayList<>();
-                for( BaseEntity entity : feed.getFlowReference().getItems()) {
+                for( BaseEntity entity : feed.getFlowReference().getReferenceFiles()) {
                     if( entity instanceof BinderFile ) {
                         files.add(( BinderFile ) entity );
                     } else if( entity instanceof BinderPage ) {
@@ -4731,7 +4720,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
                 List<BinderFile> files = new ArrayList<>();
                 // Pages count as their file. The first collected file is opened, so the reference
                 // must yield at least one file or page.
-                for( BaseEntity entity : feed.getTodoReference().getItems()) {
+                for( BaseEntity entity : feed.getTodoReference().getReferences()) {
                     if( entity instanceof BinderFile ) {
                         files.add(( BinderFile ) entity );
                     } else if( entity instanceof BinderPage ) {
@@ -4746,7 +4735,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
                 List<BinderFile> files = new ArrayList<>();
                 // Only direct files are collected and the first one is opened. Pages are ignored,
                 // so at least one file must be present.
-                for( BaseEntity entity : feed.getFlowReference().getItems()) {
+                for( BaseEntity entity : feed.getFlowReference().getReferenceFiles()) {
                     if( entity instanceof BinderFile ) {
                         files.add(( BinderFile ) entity );
                     }
@@ -4758,7 +4747,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
             case 132: {
                 List<BinderFile> files = new ArrayList<>();
                 List<BinderPage> pages = new ArrayList<>();
-                for( BaseEntity entity : feed.getTodoReference().getItems()) {
+                for( BaseEntity entity : feed.getTodoReference().getReferences()) {
                     if( entity instanceof BinderFile ) {
                         files.add(( BinderFile ) entity );
                     } else if( entity instanceof BinderPage ) {
@@ -4780,7 +4769,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
             case 133: {
                 List<BinderFile> files = new ArrayList<>();
                 List<BinderPage> pages = new ArrayList<>();
-                for( BaseEntity entity : feed.getFlowReference().getItems()) {
+                for( BaseEntity entity : feed.getFlowReference().getReferenceFiles()) {
                     if( entity instanceof BinderFile ) {
                         files.add(( BinderFile ) entity );
                     } else if( entity instanceof BinderPage ) {
@@ -4798,11 +4787,11 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
             }
 
             case 134:
-                openTodoFeed( feed );
+                showTodoDetail( feed.getTodo());
                 break;
 
             case 135:
-                openFlowFeed( feed );
+                openFlow( feedVo, false );
                 break;
 
             case 136:
@@ -4818,11 +4807,11 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
                 break;
 
             case 139:
-                showFeedDetail( feed );
+                openFlow( feedVo, false );
                 break;
 
             case 140: {
-                List<BinderPage> pages = feed.getPages();
+                List<BinderPage> pages = (List) feed.getPages();
                 BinderFile file;
                 // Uses the resource's file or the feed's first file when there are no pages, and
                 // the first page's file otherwise. The fallback requires the feed to hold at least
@@ -4857,7 +4846,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         }
 
         if( chatController != null && chatController.getMemberAvatarLongClickedActionListener() != null ) {
-            Actor actor = feedVo.getFeed().getActor();
+            Actor actor = feedVo.getFeed().getActor2();
             chatController.getMemberAvatarLongClickedActionListener().onAction( ivAvatar, new UserImpl( actor ));
         } else {
             // Your own avatar is not mentioned, but the input is still revealed.
@@ -4959,12 +4948,12 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         } else if( item instanceof SignatureFile ) {
             SignatureFile signature = ( SignatureFile ) item;
             // A completed signature is not opened for signing again.
-            if( signature.isCompleted()) {
+            if( FileUtils.isSignatureDone(signature)) {
                 return;
             }
 
             Binder binder = feed.getBinder();
-            ChatNavigator.openSignFile( getContext(), binder, signature, false );
+            ChatNavigator.openSignature( getContext(), feed.getBinderObject(), signature, false );
         } else if( item instanceof BinderFile ) {
             openPageOf( feed, mode, ( BinderFile ) item );
         }
@@ -4996,7 +4985,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
                 @Override
                 public void run() {
                     inputEditText.requestFocus();
-                    ActivityNav.showSoftKeyboard( inputEditText.getContext(), inputEditText );
+                    ActivityNav.showKeyboard( inputEditText.getContext(), inputEditText );
                 }
             }, 200L );
         }
@@ -5085,13 +5074,13 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
                 showTodoDetail(extra);
                 break;
             case TODO_ACTIVITIES:
-                showTodoActivities(extra);
+                showTodoDetail(extra);
                 break;
             case ALL_PINNED_ITEMS:
                 showAllPinnedItems();
                 break;
             case NOTE:
-                openNote(feedVO.getFeed());
+                openPageForEntity(feedVO.getFeed(), PageMode.NORMAL_PAGE);
                 break;
             case CONTAINER_LONG:
                 checkAuthAndShowContextMenu(feedVO, view);
@@ -5101,7 +5090,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
                     // Reads the chat item from the fragment arguments under "UserBinderVO". The
                     // argument must have been set when the fragment was created.
                     ChatItemVo userBinderVO = (ChatItemVo) Parcels.unwrap(super.getArguments().getParcelable("UserBinderVO"));
-                    conversationDelegate.onAddMembers(userBinderVO.getUserBinder().getBinderObject());
+                    conversationDelegate.onAddMembers(userBinderVO.getBinder().getBinderObject());
                 }
                 break;
             case BEGINNING_ADD_SERVICE:
@@ -5122,9 +5111,9 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
                 showDescriptionEditor((String) extra);
                 break;
             case PLAY_MEET_RECORDING: {
-                String recordingUrl = feedVO.getFeed().getMeetRecordingUrl();
+                String recordingUrl = feedVO.getFeed().getSessionRecordingUrl();
                 if (recordingUrl != null) {
-                    ActivityNav.playMedia(AppResources.getAppContext(), recordingUrl);
+                    ActivityNav.viewFile(AppResources.getAppContext(), Uri.parse(recordingUrl));
                     // Breaking inside the null check means the error log runs only when there is
                     // no recording URL.
                     break;
@@ -5178,7 +5167,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
                 if ("bot_postback".equals(buttonType)) {
                     if (presenter != null) {
                         ((ChatPresenter) presenter).sendBotPostback(feedVO.getFeed(), tagValue3, tagValue2, tagValue4,
-                                AppResources.getAccount().getUserId());
+                                CoreSession.getInstance().getAccountManager().getCurrentUser().getUserId());
                     }
                     break;
                 }
@@ -5186,10 +5175,10 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
                 break;
             }
             case SIGN: {
-                SignatureFile file = feedVO.getFeed().getSignatureFile();
+                SignatureFile file = feedVO.getFeed().getFeedSignatureFile();
                 // A signature that is already completed opens nothing and skips the keyboard
                 // hiding.
-                if (file.isCompleted()) {
+                if (FileUtils.isSignatureDone(file)) {
                     return;
                 }
                 BinderObject binderObj = feedVO.getFeed().getBinderObject();
@@ -5212,13 +5201,13 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
                 openPageAttachment(feedVO.getFeed(), PageMode.NORMAL_PAGE);
                 break;
             case SHOW_CONTACT_DETAILS: {
-                BinderFile binderFile = feedVO.getFeed().getBinderFile();
+                BinderFile binderFile = feedVO.getFeed().getFile();
                 if (binderFile != null) {
                     Bundle bundle = new Bundle();
                     BinderFileVO binderFileVO = new BinderFileVO();
                     binderFileVO.setBinderFile(binderFile);
                     bundle.putParcelable("BinderFileVO", Parcels.wrap(binderFileVO));
-                    ActivityNav.startActivity(getContext(), MXStackActivity.class, ContactDetailsFragment.class.getName(), bundle);
+                    ActivityNav.navigate(getActivity(), MXStackActivity.class, ContactDetailsFragment.class.getName(), bundle);
                 }
                 break;
             }
@@ -5230,7 +5219,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
                 if (feedVO.getFeed().getBinderObject().isAcd()) {
                     return;
                 }
-                ChatUser owner = feedVO.getFeed().getMeet().getOwner();
+                Actor owner = feedVO.getFeed().getActor2();
                 // Callback precedence: the missed-call listener wins outright. Next comes the
                 // call-button listener, whose return value decides whether the built-in audio call
                 // is skipped. The built-in call also needs the audio-call capability.
@@ -5242,8 +5231,8 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
                     Log.i("chat_fragment", "click miss call button: notify callback");
                     handled = chatController.getCallButtonListener().onCallTapped(view, new ChatImpl(binder));
                 }
-                if (CoreSession.getInstance().getUserCapabilities().isAudioCallEnabled() && !handled) {
-                    startAudioCall(owner);
+                if (CoreSession.getInstance().getOrgManager().getOrganization().isCallEnabled() && !handled) {
+                    conversationDelegate.navigateToAudioCall(owner);
                 }
                 break;
             }
@@ -5272,7 +5261,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         Bundle bundle = new Bundle();
         bundle.putString("objectId", entity.getObjectId());
         bundle.putString("itemId", entity.getId());
-        builder.setExtras(bundle);
+        builder.setArguments(bundle);
         super.showDialog(builder.build(), tag);
     }
 
@@ -5304,7 +5293,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
                 ChatNavigator.openPage(getActivity(), binderObj, entity);
                 break;
             case COMMENT_PAGE:
-                ChatNavigator.openComment(getActivity(), binderObj, (BinderComment) null, entity);
+                ChatNavigator.openComment(getActivity(), binderObj, (Post) null, entity);
                 break;
             case ANNOTATE_PAGE:
                 ChatNavigator.openAnnotate(getActivity(), binderObj, entity, false);
@@ -5327,7 +5316,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
             FileSender.getInstance().reset();
             FileSender.getInstance().setPresenter((FilesPresenter) presenter);
             FileSender.getInstance().setActivity(getActivity());
-            FileUtils.shareFile((FilesPresenter) presenter, binderFile, msg);
+            FileUtils.postFileOpenEvent((FilesPresenter) presenter, binderFile, msg);
         }
     }
 
@@ -5339,7 +5328,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
             FileSender.getInstance().setActivity(getActivity());
             FileSender.getInstance().setFiles(feed.getFiles());
             // Sends the feed's files. The first flag is true when the feed is not the user's own.
-            FileSender.getInstance().send(!feed.isMine(), false, msg, 2);
+            FileSender.getInstance().send(!feed.isActorMyself(), false, msg, 2);
         }
     }
 
@@ -5350,7 +5339,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
             Log.e("chat_fragment", "No resource");
             return;
         }
-        BinderFile binderFile = attachment.getFile();
+        BinderFile binderFile = attachment.getBinderFile();
         if (binderFile != null) {
             ChatNavigator.openPage(getActivity(), feed.getBinderObject(), binderFile);
         }
@@ -5396,12 +5385,12 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         args.putBoolean("show_current_binder", isControllerReady());
         args.putParcelable("UserBinderVO", super.getArguments().getParcelable("UserBinderVO"));
         if (presenter != null && ((ChatPresenter) presenter).shouldSelectBinder()) {
-            ActivityNav.startFragmentForResult(getActivity(), ChatNavigator.buildRequestCode(8),
-                    SelectBinderFragment.class.getName(), args, "select_binder_fragment");
+            ActivityNav.navigate(getActivity(), ChatNavigator.getContainerClass(8),
+                    SelectBinderFragment.class.getName(), args, ChatNavigator.buildRequestCode(8));
         } else {
             args.putBoolean("arg_jump_to_select_folder_fragment", true);
-            ActivityNav.startFragmentForResult(getActivity(), ChatNavigator.buildRequestCode(8),
-                    SelectFolderFragment.class.getName(), args, SelectFolderFragment.FRAGMENT_TAG);
+            ActivityNav.navigate(getActivity(), ChatNavigator.getContainerClass(8),
+                    SelectFolderFragment.class.getName(), args, ChatNavigator.buildRequestCode(8));
         }
     }
 
@@ -5438,7 +5427,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
             Feed feed = feedEntity = (Feed) entity;
             // Pending target kept in feedEntity for when the load completes. loadIfMissing assumes
             // a non-null presenter.
-            presenter.loadFeeds(null, Long.valueOf(feed.getSequence()));
+            presenter.loadFeeds(null, Long.valueOf(feed.getFeedSequence()));
             presenter.refreshFeeds();
         }
     }
@@ -5450,7 +5439,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         }
 
         Feed feed = feedVO.getFeed();
-        ChatNavigator.openFlow(getActivity(), feed, keyboard);
+        ChatNavigator.openFlow(getActivity(), feed.getFlow(), keyboard);
     }
 
     private void openAttachmentPage(Feed feed, PageMode mode) {
@@ -5458,12 +5447,12 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
             return;
         }
 
-        ReferenceFolder referenceFolder = feed.getReferenceFolder();
-        if (referenceFolder == null || referenceFolder.isInvalid()) {
+        ReferenceFolder referenceFolder = feed.getFlowReference();
+        if (referenceFolder == null || referenceFolder.isDeleted()) {
             return;
         }
 
-        List<BaseEntity> files = referenceFolder.getItems();
+        List<BaseEntity> files = referenceFolder.getReferenceFiles();
         if (files == null || files.isEmpty()) {
             return;
         }
@@ -5473,7 +5462,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         for (BaseEntity file : files) {
             if (file instanceof Attachment) {
                 Attachment attachment = (Attachment) file;
-                if (attachment.isRemoved()) {
+                if (attachment.isDeleted()) {
                     continue;
                 }
                 openPageOf(feed, mode, attachment);
@@ -5537,16 +5526,16 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
 
         // 3000: no network connection
         if (error == 3000) {
-            builder.c(R.string.No_Internet_Connection);
-            builder.b(R.string.Please_try_again_once_you_have_a_network_connection);
+            builder.setTitle(R.string.No_Internet_Connection);
+            builder.setMessage(R.string.Please_try_again_once_you_have_a_network_connection);
         } else {
-            builder.c(R.string.Something_went_wrong);
-            builder.b(R.string.We_re_not_sure_what_happened_but_retrying_may_solve_the_issue);
+            builder.setTitle(R.string.Something_went_wrong);
+            builder.setMessage(R.string.We_re_not_sure_what_happened_but_retrying_may_solve_the_issue);
         }
 
-        builder.a(R.string.Dismiss, null);
+        builder.setNegativeButton(R.string.Dismiss, null);
 
-        builder.b(R.string.Retry, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.Retry, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -5554,7 +5543,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
             }
         });
 
-        builder.c();
+        builder.show();
     }
 
     @Override
@@ -5596,9 +5585,9 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
             overlayView = contentView.findViewById(R.id.pending_space);
             cardView = (MaterialCardView) contentView.findViewById(R.id.card_mx_chat_header);
             richTextView = (FlexibleRichTextView) contentView.findViewById(R.id.tv_chat_header_description);
-            cardView.setCardBackgroundColor(chatConfig2.getIncomingChatMessageBackgroundColor() == 0 ? ThemeManager.getInstance().getChatBubbleColor() : chatConfig2.getIncomingChatMessageBackgroundColor());
+            cardView.setCardBackgroundColor(chatConfig2 == null || chatConfig2.getIncomingChatMessageBackgroundColor() == 0 ? ThemeManager.getInstance().getChatBubbleColor() : chatConfig2.getIncomingChatMessageBackgroundColor());
 
-            if (chatConfig2.getIncomingChatMessageTextColor() != 0) {
+            if (chatConfig2 != null && chatConfig2.getIncomingChatMessageTextColor() != 0) {
                 richTextView.setTextColor(chatConfig2.getIncomingChatMessageTextColor());
             }
 
@@ -5611,5 +5600,55 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
 
     @Override
     public void onLoadFailed(int code, String message) {
+    }
+
+    /** The menu of a long-pressed row (group 1): what can be done with its feed. */
+    private final View.OnCreateContextMenuListener contextMenuListener = (menu, view, menuInfo) -> {
+        FeedVO row = (FeedVO) listView.getItemAtPosition(((AdapterView.AdapterContextMenuInfo) menuInfo).position);
+        if (row == null) {
+            return;
+        }
+        Feed feed = row.getFeed();
+        if (row.getType() == FeedVO.TYPE_TEXT && !feed.getBoardComment().hasMedia()) {
+            menu.add(1, 100, 0, R.string.Copy);
+            menu.add(1, 103, 0, R.string.Forward);
+            if (row.isSelf()) {
+                menu.add(1, 111, 0, R.string.Edit);
+            }
+        } else if (row.getType() == FeedVO.TYPE_FILE) {
+            menu.add(1, 140, 0, R.string.Open);
+            menu.add(1, 117, 0, R.string.Copy_to);
+        } else if (row.getType() == FeedVO.TYPE_TODO) {
+            menu.add(1, 106, 0, R.string.Copy);
+            menu.add(1, 138, 0, R.string.Open);
+            menu.add(1, 118, 0, R.string.Forward);
+        }
+        menu.add(1, 110, 0, feed.isFavorite() ? R.string.Unfavorite : R.string.Favorite);
+        if (row.isSelf()) {
+            menu.add(1, 101, 0, R.string.Delete);
+        }
+    };
+
+    /** Loads the feeds again: the newest, or those from the target on. */
+    private void loadFeeds(Feed target, boolean refresh) {
+        if (presenter != null) {
+            presenter.loadFeeds(null, target == null ? null : target.getFeedSequence());
+            if (refresh) {
+                presenter.refreshFeeds();
+            }
+        }
+    }
+
+    /** Forwards the feed's todo to another binder. */
+    private void forwardFeed(Feed feed) {
+        forwardToBinder(feed.getTodo());
+    }
+
+    private void shareAttachments(Feed feed, List<BinderFile> files, List<BinderPage> pages) {
+        openSelectFolder(feed, files, new ArrayList<Attachment>(pages));
+    }
+
+    private void selectFeedItem(FeedVO item, boolean selected) {
+        setItemAction(item, selected ? ItemAction.SELECTED : ItemAction.NORMAL);
     }
 }

@@ -15,6 +15,8 @@ import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.binder.model.entity.BinderEntity;
 import com.belrazo.binder.model.entity.BinderFlow;
+import com.belrazo.binder.model.entity.Post;
+import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.ui.flow.todo.FlowTodoFragment;
 import com.belrazo.binder.ui.util.ActivityNav;
 import com.belrazo.binder.ui.vo.BinderFlowVO;
@@ -92,5 +94,36 @@ public final class ChatNavigator {
     public static void openBinderClip(Context context, Binder3 binder, BinderEntity folder) {
         context.startActivity(new Intent(MediaStore.ACTION_VIDEO_CAPTURE)
                 .putExtra("android.intent.extras.CAMERA_FACING", 1));
+    }
+
+    /** The request code a screen of this kind answers an activity result under. */
+    public static int buildRequestCode(int kind) {
+        return 0x100 | kind;
+    }
+
+    /** The page viewer's modes: each opens the file or page in the binder. */
+    public static void openPage(Activity activity, Binder2 binder, BaseEntity fileOrPage) {
+        openInBinder(activity, binder, fileOrPage);
+    }
+
+    public static void openComment(Activity activity, Binder2 binder, Post comment, BaseEntity fileOrPage) {
+        openInBinder(activity, binder, fileOrPage);
+    }
+
+    public static void openAnnotate(Activity activity, Binder2 binder, BaseEntity fileOrPage, boolean edit) {
+        openInBinder(activity, binder, fileOrPage);
+    }
+
+    public static void openEdit(Activity activity, Binder2 binder, BaseEntity fileOrPage, boolean annotate) {
+        openInBinder(activity, binder, fileOrPage);
+    }
+
+    public static void openRecording(Activity activity, Binder2 binder, BaseEntity fileOrPage) {
+        openInBinder(activity, binder, fileOrPage);
+    }
+
+    /** Opens a file to sign. */
+    public static void openSignature(Context context, Binder2 binder, SignatureFile file, boolean forOthers) {
+        openInBinder((Activity) context, binder, file);
     }
 }

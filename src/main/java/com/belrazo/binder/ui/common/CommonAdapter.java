@@ -53,6 +53,11 @@ public class CommonAdapter extends DialogFragment {
             return this;
         }
 
+        public DeleteDialogBuilder setTitle(String text) {
+            dialog.title = text;
+            return this;
+        }
+
         public DeleteDialogBuilder setMessage(int resId) {
             dialog.message = dialog.context.getString(resId);
             return this;

@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.common;
 
-import android.app.AlertDialog;
 import android.content.Context;
+import android.support.v7.app.AlertDialog;
 
 /**
  * The alert shown when an action failed and may be tried again: a title, a message and buttons.

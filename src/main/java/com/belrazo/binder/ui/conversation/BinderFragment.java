@@ -20,6 +20,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -47,6 +48,7 @@ import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.binder.model.entity.BinderEntity;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFlow;
+import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.ChatSession;
 import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.Actor;
@@ -57,6 +59,7 @@ import com.belrazo.binder.ui.app.AppActions;
 import com.belrazo.binder.ui.app.AppResources;
 import com.belrazo.binder.ui.app.AppState;
 import com.belrazo.binder.ui.common.CommonAdapter;
+import com.belrazo.binder.ui.chat.ChatFragment;
 import com.belrazo.binder.ui.common.ChatNavigator;
 import com.belrazo.binder.ui.common.ProgressHelper;
 import com.belrazo.binder.ui.common.MXStackActivity;
@@ -105,6 +108,7 @@ import com.belrazo.util.Log;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -119,7 +123,7 @@ public class BinderFragment extends BaseFragment<BinderEventListener> implements
     private RadioButton chatTab;
     private RadioButton filesTab;
     private RadioButton todoTab;
-    private Fragment chatFragment; // the Chat tab: ChatFragment once it is in the build
+    private ChatFragment chatFragment;
     private TodoTabFragment todoFragment;
     private FilesFragment filesFragment;
     private View contentView;
@@ -163,7 +167,7 @@ public class BinderFragment extends BaseFragment<BinderEventListener> implements
         switch (position) {
             case 0: { // Chat
                 if (chatFragment == null) {
-                    chatFragment = new Fragment();
+                    chatFragment = new ChatFragment();
                     Bundle args = getArguments();
                     // A non-numeric pending feed id is handed to the chat fragment through its
                     // arguments and cleared, so onReady will not open it a second time. A numeric
@@ -180,6 +184,7 @@ public class BinderFragment extends BaseFragment<BinderEventListener> implements
                     Log.i(TAG, "First time to init chat fragment");
                 }
                 chatFragment.setUserVisibleHint(true);
+                chatFragment.setDelegate(this);
                 fragment = chatFragment;
             }
             break;
@@ -737,6 +742,9 @@ public class BinderFragment extends BaseFragment<BinderEventListener> implements
         updateTabVisibility();
         addExtraTabs();
 
+        if (chatFragment != null) {
+            chatFragment.setDelegate(this);
+        }
         if (todoFragment != null) {
             Fragment tf = todoFragment.getChildFragmentManager().findFragmentById(R.id.todo_list_container);
             if (tf instanceof TodoListFragment) {
@@ -880,8 +888,8 @@ public class BinderFragment extends BaseFragment<BinderEventListener> implements
         // to the fields so tabs are not created a second time.
         if (savedInstanceState != null) {
             Fragment chatRestoredFragment = fm.findFragmentByTag(getTabTag(0));
-            if (chatRestoredFragment != null) {
-                chatFragment = chatRestoredFragment;
+            if (chatRestoredFragment instanceof ChatFragment) {
+                chatFragment = (ChatFragment) chatRestoredFragment;
             }
             Fragment todoRestoredFragment = fm.findFragmentByTag(getTabTag(2));
             if (todoRestoredFragment instanceof TodoTabFragment) {
@@ -1032,7 +1040,9 @@ public class BinderFragment extends BaseFragment<BinderEventListener> implements
     public boolean onBackPressed() {
         boolean handled = false;
         if (mSelectedTab == 0) {
-            // the Chat tab keeps no state of its own to go back through yet
+            if (chatFragment != null) {
+                handled = chatFragment.handleBackPressed();
+            }
         } else if (mSelectedTab == 1) {
             if (filesFragment != null) {
                 handled = filesFragment.handleBackPressed();
@@ -1235,7 +1245,7 @@ public class BinderFragment extends BaseFragment<BinderEventListener> implements
         String tag = null;
         switch (position) {
             case 0: {
-                tag = Fragment.class.getSimpleName();
+                tag = ChatFragment.class.getSimpleName();
             }
             break;
             case 1: {
@@ -1431,6 +1441,30 @@ public class BinderFragment extends BaseFragment<BinderEventListener> implements
     @Override
     public void onEntityUpdated(Binder2 vo) {
 
+    }
+
+    @Override
+    public void onChatSessionUpdated(ChatSession todo) {
+
+    }
+
+    /** Asks for the email addresses (comma separated) of the people to invite. */
+    @Override
+    public void onAddMembers(BinderObject binderObject) {
+        final EditText emails = new EditText(getActivity());
+        emails.setId(R.id.et_invite_emails);
+        new android.app.AlertDialog.Builder(getActivity())
+                .setTitle(R.string.Add_Members)
+                .setView(emails)
+                .setPositiveButton(R.string.Invite, (d, which) -> {
+                    InviteesVO invitees = new InviteesVO();
+                    invitees.setEmails(Arrays.asList(emails.getText().toString().trim().split("\\s*,\\s*")));
+                    if (presenter != null) {
+                        presenter.inviteMembers(invitees);
+                    }
+                })
+                .setNegativeButton(R.string.Cancel, null)
+                .show();
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.belrazo.binder.ui.conversation;
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.Binder3;
+import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.ChatSession;
 import com.belrazo.binder.model.entity.ImageEntity;
 import com.belrazo.binder.ui.vo.ConversationItemVO;
@@ -47,4 +48,10 @@ public interface ConversationItem {
     void onToggleFlagAlt(boolean enabled);
 
     void onPageChanged(int newPageIndex);
+
+    /** A todo the chat shows changed. */
+    void onChatSessionUpdated(ChatSession todo);
+
+    /** The chat asks to add members to the binder. */
+    void onAddMembers(BinderObject binder);
 }

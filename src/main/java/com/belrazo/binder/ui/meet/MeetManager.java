@@ -79,4 +79,9 @@ public class MeetManager {
     /** Invites into the running meet; with none running there is no one to invite into. */
     public void inviteToMeet(InviteesVO invitees, Object message, Object callback) {
     }
+
+    /** The running meet uses the microphone. */
+    public boolean isAudioInUse() {
+        return isInMeeting();
+    }
 }

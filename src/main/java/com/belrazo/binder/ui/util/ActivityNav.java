@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.belrazo.binder.ui.common.MXStackActivity;
@@ -30,11 +32,38 @@ public final class ActivityNav {
         ImageUtils.hideKeyboard(activity, activity == null ? null : activity.getCurrentFocus());
     }
 
+    public static void hideKeyboard(Context context, View view) {
+        ImageUtils.hideKeyboard(context, view);
+    }
+
+    public static void showKeyboard(Context context, View view) {
+        ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    /** Shows the keyboard when it is hidden, hides it when it is shown. */
+    public static void toggleSoftKeyboard(Context context, View view) {
+        ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
     /** Opens the page in a browser, when one is there. */
-    public static void openUrl(Activity activity, URL url) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.toString()));
-        if (activity != null && canResolve(activity, intent)) {
-            activity.startActivity(intent);
+    public static void openUrl(Context context, URL url) {
+        viewFile(context, Uri.parse(url.toString()));
+    }
+
+    /** Opens the content with an app that views or plays it, when one is there. */
+    public static void viewFile(Context context, Uri uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        if (context != null && canResolve(context, intent)) {
+            context.startActivity(intent);
         }
     }
 

@@ -58,4 +58,25 @@ public final class ContactSaver {
             return null;
         }
     }
+
+    /** Opens the phone's screen for a new contact, filled with the card's name, first phone number and email. */
+    public static void saveContact(Activity activity, VCard card) {
+        if (card == null) {
+            return;
+        }
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_INSERT,
+                ContactsContract.Contacts.CONTENT_URI);
+        if (card.getFormattedName() != null) {
+            intent.putExtra(ContactsContract.Intents.Insert.NAME, card.getFormattedName().getValue());
+        }
+        if (!card.getTelephoneNumbers().isEmpty()) {
+            intent.putExtra(ContactsContract.Intents.Insert.PHONE, card.getTelephoneNumbers().get(0).getText());
+        }
+        if (!card.getEmails().isEmpty()) {
+            intent.putExtra(ContactsContract.Intents.Insert.EMAIL, card.getEmails().get(0).getValue());
+        }
+        if (ActivityNav.canResolve(activity, intent)) {
+            activity.startActivity(intent);
+        }
+    }
 }

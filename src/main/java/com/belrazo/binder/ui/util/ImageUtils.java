@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
@@ -14,6 +15,7 @@ import android.os.Build;
 import android.os.Process;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
 import com.belrazo.binder.core.config.FeatureFlags;
@@ -139,9 +141,9 @@ public final class ImageUtils {
         builder.show();
     }
 
-    public static void hideKeyboard(Activity activity, View view) {
-        if (activity != null && view != null) {
-            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+    public static void hideKeyboard(Context context, View view) {
+        if (context != null && view != null) {
+            InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
@@ -171,5 +173,24 @@ public final class ImageUtils {
     /** A picture format the screens show and upload as an image. */
     public static boolean isSupportedImage(String path) {
         return path != null && path.toLowerCase(java.util.Locale.ROOT).matches(".*\\.(jpe?g|png|gif|webp|bmp)");
+    }
+
+    /** Keeps the screen on (while a voice clip records or plays). */
+    public static void setKeepScreenOn(boolean on, Activity activity) {
+        if (activity != null) {
+            if (on) {
+                activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            } else {
+                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            }
+        }
+    }
+
+    /** Holds the screen in landscape, or lets it turn again. */
+    public static void setLandscape(boolean landscape, Activity activity) {
+        if (activity != null) {
+            activity.setRequestedOrientation(landscape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                    : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        }
     }
 }

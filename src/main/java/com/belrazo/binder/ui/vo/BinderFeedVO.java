@@ -1,5 +1,7 @@
 package com.belrazo.binder.ui.vo;
 
+import com.belrazo.binder.model.entity.Feed;
+
 import org.parceler.Parcel;
 
 /**
@@ -7,4 +9,13 @@ import org.parceler.Parcel;
  */
 @Parcel
 public class BinderFeedVO extends ConversationItemVO {
+
+    public void setFeed(Feed feed) {
+        setFeedId(feed.getId());
+        setBinderId(feed.getBinderId());
+    }
+
+    public Feed getFeed() {
+        return Feed.create(feedId, binderId);
+    }
 }

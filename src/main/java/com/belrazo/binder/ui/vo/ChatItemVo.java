@@ -1,6 +1,8 @@
 package com.belrazo.binder.ui.vo;
 
+import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.Binder3;
+import com.belrazo.binder.ui.util.BinderUtils;
 
 import org.parceler.Parcel;
 
@@ -22,6 +24,11 @@ public class ChatItemVo {
     public void setBinder(Binder3 binder) {
         objectId = binder.getObjectId();
         binderId = binder.getBinderId();
+    }
+
+    /** The other member of a conversation of two; null for another binder. */
+    public Actor getUser() {
+        return BinderUtils.getPeerMember(getBinder());
     }
 
     public Binder3 getBinder() {

@@ -25,8 +25,8 @@ public final class PermissionHelper {
 
     /**
      * Asks for what the feature of the code needs: 20130 contacts, 20140 and 20171 camera and microphone, 20170
-     * and 20290 camera, 20180 location; picking files and media (20150, 20151, 20152) goes through the system's
-     * pickers and needs none.
+     * and 20290 camera, 20180 location, 20190 the microphone; picking files and media (20150, 20151, 20152, 20160)
+     * goes through the system's pickers and needs none.
      */
     public void requestPermission(Context context, int code, PermissionCallback callback) {
         String[] permissions;
@@ -44,6 +44,9 @@ public final class PermissionHelper {
                 break;
             case 20180:
                 permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
+                break;
+            case 20190:
+                permissions = new String[]{Manifest.permission.RECORD_AUDIO};
                 break;
             default:
                 permissions = new String[0];
@@ -90,6 +93,10 @@ public final class PermissionHelper {
         if (callback != null) {
             callback.onGranted(requestCode);
         }
+    }
+
+    public static boolean hasPermission(Context context, String permission) {
+        return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public interface PermissionCallback {

@@ -1,0 +1,7 @@
+package com.belrazo.binder.model.entity;
+
+/**
+ * A todo of a binder.
+ */
+public class BinderTodo extends ImageEntity {
+}

@@ -1,0 +1,234 @@
+package com.belrazo.binder.ui.chat;
+
+import android.content.Context;
+import android.util.Patterns;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.belrazo.binder.auth.BinderInteractor;
+import com.belrazo.binder.model.entity.Feed;
+import com.belrazo.binder.model.entity.Post;
+import com.belrazo.binder.ui.flow.FlowItemViewHolder;
+import com.belrazo.binder.ui.vo.FeedVO;
+import com.belrazo.common.framework.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+
+/**
+ * The rows of a binder's chat, oldest first, and where the user's unread feeds start. A tap on a row opens what
+ * it holds (a voice clip, a file, a todo, a flow, a meet, a link in a message), a long press its menu; a tap on
+ * the sender names the sender, a long press mentions the sender.
+ */
+public class ChatBinding extends ChatAdapterBase {
+    private final Context context;
+    private final List<FeedVO> items = new ArrayList<>();
+    private final List<BinderInteractor.BinderLoadListener> loadListeners = new ArrayList<>();
+    private int firstUnread = -1;
+    private int unreadCount;
+
+    public ChatBinding(Context context, ChatAdapterDataSource dataSource) {
+        this.context = context;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return position >= 0 && position < items.size() ? items.get(position) : null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View row, ViewGroup parent) {
+        if (row == null) {
+            row = LayoutInflater.from(context).inflate(R.layout.chat_row, parent, false);
+            ViewHolder holder = new ViewHolder();
+            holder.progressBar = row.findViewById(R.id.pb_upload);
+            holder.flowItemHolder = new FlowItemViewHolder(row.findViewById(R.id.layout_feed));
+            row.setTag(holder);
+            row.setTag(R.id.tag_key_2, holder);
+        }
+        final FeedVO vo = items.get(position);
+        ViewHolder holder = (ViewHolder) row.getTag();
+        holder.flowItemHolder.bind(vo);
+        Feed feed = vo.getFeed();
+        holder.progressBar.setTag(vo);
+        holder.progressBar.setVisibility(feed.getProgressType() == 10 ? View.VISIBLE : View.GONE);
+        holder.progressBar.setProgress((int) feed.getProgressPercent());
+        row.setVisibility(mode == Mode.NONE && vo.getType() == FeedVO.TYPE_TEXT ? View.GONE : View.VISIBLE);
+        View name = row.findViewById(R.id.tv_name);
+        name.setOnClickListener(v -> act(ActionType.AVATAR, vo, v, null));
+        name.setOnLongClickListener(v -> act(ActionType.AVATAR_LONG, vo, v, null));
+        holder.flowItemHolder.itemView.setOnClickListener(v -> onTap(vo, v));
+        holder.flowItemHolder.itemView.setOnLongClickListener(v -> act(ActionType.CONTAINER_LONG, vo, v, null));
+        return row;
+    }
+
+    private boolean act(ActionType action, FeedVO vo, View view, Object extra) {
+        if (callback != null) {
+            callback.onItemAction(action, vo, view, extra);
+        }
+        return true;
+    }
+
+    private void onTap(FeedVO vo, View view) {
+        Feed feed = vo.getFeed();
+        if (!feed.isServerFeed() && feed.getProgressType() == 10) {
+            act(ActionType.CANCEL_UPLOADING, vo, view, null);
+            return;
+        }
+        switch (vo.getType()) {
+            case FeedVO.TYPE_FILE:
+                act(ActionType.PAGE, vo, view, null);
+                break;
+            case FeedVO.TYPE_TODO:
+                act(ActionType.TODO, vo, view, feed.getTodo());
+                break;
+            case FeedVO.TYPE_FLOW:
+                act(ActionType.FLOW, vo, view, null);
+                break;
+            case FeedVO.TYPE_MEET:
+                act(ActionType.JOIN_MEET, vo, view, null);
+                break;
+            default:
+                Post post = feed.getBoardComment();
+                if (post != null && post.hasMedia()) {
+                    act(ActionType.AUDIO, vo, view, null);
+                } else if (post != null && post.getText() != null && callback != null) {
+                    Matcher link = Patterns.WEB_URL.matcher(post.getText());
+                    if (link.find()) {
+                        callback.openWebLink(link.group());
+                    }
+                }
+        }
+    }
+
+    /** The list's feeds; those after readSequence that others sent are unread. */
+    public void setItems(List<Feed> feeds, long readSequence) {
+        items.clear();
+        appendFeeds(feeds);
+        firstUnread = -1;
+        unreadCount = 0;
+        for (int i = 0; i < items.size(); i++) {
+            Feed feed = items.get(i).getFeed();
+            if (feed.getFeedSequence() > readSequence && !feed.isActorMyself()) {
+                firstUnread = firstUnread < 0 ? i : firstUnread;
+                unreadCount++;
+            }
+        }
+    }
+
+    /** The position of the first unread feed; -1 when none is listed. */
+    public int getFirstUnreadPosition() {
+        return firstUnread;
+    }
+
+    public int getUnreadCount() {
+        return unreadCount;
+    }
+
+    /** Rows made anew from their feeds. */
+    public void rebuild() {
+        List<FeedVO> old = new ArrayList<>(items);
+        items.clear();
+        for (FeedVO vo : old) {
+            items.add(FeedVO.fromFeed(vo.getFeed()));
+        }
+    }
+
+    public int getPositionById(String feedId) {
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).getFeed().getId().equals(feedId)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public void removeFeed(Feed feed) {
+        int position = getPositionById(feed.getId());
+        if (position >= 0) {
+            items.remove(position);
+            if (position < firstUnread) {
+                firstUnread--;
+            }
+        }
+    }
+
+    /** The row after this one; null for the last. */
+    public FeedVO findNextFeed(FeedVO vo) {
+        int position = vo == null ? -1 : getPositionById(vo.getFeed().getId());
+        return position < 0 || position + 1 >= items.size() ? null : items.get(position + 1);
+    }
+
+    public void prependFeeds(List<Feed> feeds) {
+        List<FeedVO> rows = new ArrayList<>();
+        for (Feed feed : feeds) {
+            if (getPositionById(feed.getId()) < 0) {
+                rows.add(FeedVO.fromFeed(feed));
+            }
+        }
+        items.addAll(0, rows);
+        firstUnread = firstUnread < 0 ? -1 : firstUnread + rows.size();
+    }
+
+    public void appendFeeds(List<Feed> feeds) {
+        for (Feed feed : feeds) {
+            if (getPositionById(feed.getId()) < 0) {
+                items.add(FeedVO.fromFeed(feed));
+            }
+        }
+    }
+
+    /** The user's own new feeds, at the end. */
+    public void addFeeds(List<Feed> feeds) {
+        appendFeeds(feeds);
+    }
+
+    /** The same, for a list shown newest first. */
+    public void addFeedsReversed(List<Feed> feeds) {
+        for (Feed feed : feeds) {
+            if (getPositionById(feed.getId()) < 0) {
+                items.add(0, FeedVO.fromFeed(feed));
+            }
+        }
+    }
+
+    /** Feeds whose content changed: their rows show them anew, keeping what the user is doing with them. */
+    public void updateFeeds(List<Feed> feeds) {
+        for (Feed feed : feeds) {
+            int position = getPositionById(feed.getId());
+            if (position >= 0) {
+                FeedVO row = FeedVO.fromFeed(feed);
+                row.getActionState().setAction(items.get(position).getActionState().getAction());
+                items.set(position, row);
+            }
+        }
+    }
+
+    public void addLoadListener(BinderInteractor.BinderLoadListener listener) {
+        loadListeners.add(listener);
+    }
+
+    /** The rows stop reporting to their listener. */
+    public void release() {
+        callback = null;
+        loadListeners.clear();
+    }
+
+    public void clear() {
+        items.clear();
+        firstUnread = -1;
+        unreadCount = 0;
+    }
+}

@@ -1,0 +1,55 @@
+package com.belrazo.binder.ui.flow;
+
+import android.text.format.DateUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belrazo.binder.model.entity.Feed;
+import com.belrazo.binder.model.entity.ImageEntity;
+import com.belrazo.binder.model.entity.Post;
+import com.belrazo.binder.ui.util.DisplayNameUtils;
+import com.belrazo.binder.ui.vo.FeedVO;
+import com.belrazo.binder.ui.vo.ItemAction;
+import com.belrazo.common.framework.R;
+
+/**
+ * The view of a feed: its sender and what it holds (a message, a voice clip with its length, a file, a todo, a
+ * flow, a meet). The view's tag is the feed shown.
+ */
+public class FlowItemViewHolder {
+    public final View itemView;
+
+    public FlowItemViewHolder(View itemView) {
+        this.itemView = itemView;
+    }
+
+    public void bind(FeedVO vo) {
+        itemView.setTag(vo);
+        itemView.setSelected(vo.getActionState().getAction() == ItemAction.SELECTED);
+        Feed feed = vo.getFeed();
+        ((TextView) itemView.findViewById(R.id.tv_name)).setText(DisplayNameUtils.getDisplayName(feed.getActor2()));
+        String text;
+        switch (vo.getType()) {
+            case FeedVO.TYPE_FILE:
+                text = feed.getFileDisplayName();
+                break;
+            case FeedVO.TYPE_MEET:
+                text = feed.getMeetTopic();
+                break;
+            case FeedVO.TYPE_TODO:
+            case FeedVO.TYPE_FLOW:
+                ImageEntity item = vo.getType() == FeedVO.TYPE_TODO ? feed.getTodo() : feed.getFlow();
+                text = itemView.getContext().getString(R.string.Todo) + ": " + item.getName();
+                break;
+            default:
+                Post post = feed.getBoardComment();
+                text = post == null ? "" : post.hasMedia()
+                        ? post.getText() + " " + DateUtils.formatElapsedTime(post.getMediaDuration() / 1000)
+                        : post.getText();
+                if (post != null && post.isModified()) {
+                    text = itemView.getContext().getString(R.string.edited, text);
+                }
+        }
+        ((TextView) itemView.findViewById(R.id.tv_text)).setText(text);
+    }
+}

@@ -1,0 +1,161 @@
+package com.belrazo.binder.ui.chat;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.conversation.BinderFragment;
+import com.belrazo.binder.ui.vo.FeedVO;
+import com.belrazo.common.framework.R;
+import com.belrazo.mepwl.AppTesting;
+import com.belrazo.mepwl.home.HomeActivity;
+import com.belrazo.mepwl.integration.MoxoSchemeActivity;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.server.Account;
+import standin.server.Org;
+import standin.server.Server;
+
+import static com.belrazo.mepwl.AppTesting.nextStarted;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The chat tab as the app opens it: Ann signs in and taps binder "Taxes" (Ann, Bob) in the home; Bob is signed in
+ * on another device (a plain client of the server).
+ */
+class ChatTesting {
+    final Server server = new Server();
+    String binderId;
+    MXStackActivity screen;
+    ChatFragment chat;
+    Member bob;
+
+    void open(String... history) throws Exception {
+        server.start(0);
+        Org org = server.addOrg("Acme");
+        Account ann = server.addAccount(org, "ann@acme.example", null, "Secret#123", "Ann", "Lee");
+        server.addAccount(org, "bob@acme.example", null, "Secret#123", "Bob", "Roe");
+        binderId = server.addBinder("Taxes", ann, server.findAccount("bob@acme.example"));
+        bob = new Member("bob@acme.example");
+        for (String text : history) {
+            bob.send(text);
+        }
+        AppTesting.pointAt(server);
+        AppTesting.logIn("ann@acme.example", "Secret#123");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf((ListView) home.findViewById(android.R.id.list)).performItemClick(0);
+        Robolectric.buildActivity(MoxoSchemeActivity.class, nextStarted(MoxoSchemeActivity.class)).setup();
+        screen = Robolectric.buildActivity(MXStackActivity.class, nextStarted(MXStackActivity.class)).setup().get();
+        BinderFragment binder = (BinderFragment) screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        chat = (ChatFragment) binder.getChildFragmentManager().findFragmentById(R.id.content_container);
+        AppTesting.idleUntil(() -> screen.findViewById(R.id.iv_addbutton).isEnabled());
+    }
+
+    ListView list() {
+        return screen.findViewById(R.id.lv_chat_content_list);
+    }
+
+    /** The texts of the rows, in order. */
+    List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < chat.adapter.getCount(); i++) {
+            FeedVO row = (FeedVO) chat.adapter.getItem(i);
+            texts.add(String.valueOf(row.getFeed().getBoardComment() == null ? row.getFeed().getFileDisplayName()
+                    : row.getFeed().getBoardComment().getText()));
+        }
+        return texts;
+    }
+
+    void type(String text) {
+        ((EditText) screen.findViewById(R.id.et_input)).setText(text);
+    }
+
+    void send(String text) {
+        type(text);
+        screen.findViewById(R.id.btn_send).performClick();
+    }
+
+    /** Another member's device: it signs in and sends requests; what the server pushes to it is kept. */
+    class Member {
+        private final Socket socket;
+        private final Writer out;
+        final List<JSONObject> pushes = new ArrayList<>();
+        private int ids;
+
+        Member(String email) throws Exception {
+            String[] address = server.getAddress().split(":");
+            socket = new Socket(address[0], Integer.parseInt(address[1]));
+            out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
+            Thread reader = new Thread(() -> {
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(),
+                        StandardCharsets.UTF_8))) {
+                    for (String line; (line = in.readLine()) != null; ) {
+                        synchronized (pushes) {
+                            pushes.add(new JSONObject(line));
+                        }
+                    }
+                } catch (Exception e) {
+                    // closed
+                }
+            });
+            reader.setDaemon(true);
+            reader.start();
+            request("LOGIN", null, new JSONObject().put("type", "local_user").put("email", email)
+                    .put("password", "Secret#123"));
+        }
+
+        void request(String name, String itemId, JSONObject args) throws Exception {
+            JSONObject req = new JSONObject().put("id", "m" + ++ids).put("name", name).put("object_id", binderId)
+                    .put("item_id", itemId).put("args", args);
+            out.write(req + "\n");
+            out.flush();
+            AppTesting.idleUntil(() -> replied("m" + ids));
+        }
+
+        private boolean replied(String id) {
+            synchronized (pushes) {
+                for (JSONObject p : pushes) {
+                    if ("response".equals(p.optString("kind")) && id.equals(p.optString("id"))) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }
+
+        void send(String text) throws Exception {
+            request("CREATE_FEED", null, new JSONObject().put("props", new JSONObject().put("type", 260))
+                    .put("items", new JSONObject().put("board_comment", new JSONObject().put("text", text))));
+        }
+
+        /** The texts of the messages pushed to this device. */
+        List<String> received() {
+            List<String> texts = new ArrayList<>();
+            synchronized (pushes) {
+                for (JSONObject p : pushes) {
+                    if ("OBJECTS".equals(p.optString("name"))) {
+                        for (int i = 0; i < p.optJSONObject("data").optJSONArray("objects").length(); i++) {
+                            JSONObject props = p.optJSONObject("data").optJSONArray("objects").optJSONObject(i)
+                                    .optJSONObject("props");
+                            if ("comments".equals(props.optString("list"))) {
+                                texts.add(props.optString("text"));
+                            }
+                        }
+                    }
+                }
+            }
+            return texts;
+        }
+    }
+}
