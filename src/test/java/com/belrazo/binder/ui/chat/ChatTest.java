@@ -24,6 +24,23 @@ public class ChatTest {
     }
 
     @Test
+    public void editAndDeleteOwnMessageFromItsMenu() throws Exception {
+        t.open("Hello Ann");
+        t.send("Tanks Bob");
+        AppTesting.idleUntil(() -> t.texts().size() == 2);
+        t.menu(1, "Edit");
+        android.widget.EditText input = t.screen.findViewById(com.belrazo.common.framework.R.id.et_input);
+        assertEquals("Tanks Bob", input.getText().toString());
+        t.type("Thanks Bob");
+        t.screen.findViewById(com.belrazo.common.framework.R.id.tv_save).performClick();
+        AppTesting.idleUntil(() -> t.bob.received().contains("Thanks Bob"));
+        AppTesting.idleUntil(() -> t.rowText(1).equals("Thanks Bob (edited)"));
+        t.menu(1, "Delete");
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTesting.idleUntil(() -> t.texts().size() == 1);
+    }
+
+    @Test
     public void historySendAndPushToAnotherMember() throws Exception {
         t.open("Hello Ann", "Forms are in");
         assertEquals(Arrays.asList("Hello Ann", "Forms are in"), t.texts());

@@ -77,6 +77,25 @@ class ChatTesting {
         return texts;
     }
 
+    /** What row i shows. */
+    String rowText(int i) {
+        android.view.View row = list().getChildAt(i + list().getHeaderViewsCount() - list().getFirstVisiblePosition());
+        return ((android.widget.TextView) row.findViewById(R.id.tv_text)).getText().toString();
+    }
+
+    /** Long-presses row i and picks the item of its menu. */
+    void menu(int i, String item) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.view.View row = list().getChildAt(i + list().getHeaderViewsCount() - list().getFirstVisiblePosition());
+        row.findViewById(R.id.layout_feed).performLongClick();
+        android.app.AlertDialog menu = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        List<String> items = new ArrayList<>();
+        for (int k = 0; k < menu.getListView().getAdapter().getCount(); k++) {
+            items.add(String.valueOf(menu.getListView().getAdapter().getItem(k)));
+        }
+        shadowOf(menu).clickOnItem(items.indexOf(item));
+    }
+
     void type(String text) {
         ((EditText) screen.findViewById(R.id.et_input)).setText(text);
     }
