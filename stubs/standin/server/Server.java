@@ -416,6 +416,9 @@ public class Server {
             case "TYPING":
             case "READ_FEEDS":
                 return memberState(c, req, name, args);
+            case "READ_BINDER_EMAIL":
+                return obj("email", existing(c, req)[0].toLowerCase(Locale.ROOT) + "@"
+                        + signedIn(c).org.getName().toLowerCase(Locale.ROOT).replaceAll("\\W", "") + ".example");
             case "QUERY_PRESENCE":
             case "SET_PRESENCE":
             case "UPDATE_USER":

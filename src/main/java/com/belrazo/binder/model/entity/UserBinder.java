@@ -93,9 +93,4 @@ public class UserBinder extends Binder2 {
     public String getMeetUrl() {
         return getStringProperty("meet_url");
     }
-
-    /** The address that mails content into the binder. */
-    public String getEmailAddress() {
-        return getStringProperty("email_address");
-    }
 }

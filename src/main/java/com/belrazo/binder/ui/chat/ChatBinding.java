@@ -20,10 +20,12 @@ import java.util.regex.Matcher;
 /**
  * The rows of a binder's chat, oldest first, and where the user's unread feeds start. A tap on a row opens what
  * it holds (a voice clip, a file, a todo, a flow, a meet, a link in a message), a long press its menu; a tap on
- * the sender names the sender, a long press mentions the sender.
+ * the sender names the sender, a long press mentions the sender. Above the binder's first feed, the chat's
+ * beginning offers to add members, to mail content into the binder and to edit its description.
  */
 public class ChatBinding extends ChatAdapterBase {
     private final Context context;
+    private final ChatAdapterDataSource dataSource;
     private final List<FeedVO> items = new ArrayList<>();
     private final List<BinderInteractor.BinderLoadListener> loadListeners = new ArrayList<>();
     private int firstUnread = -1;
@@ -31,16 +33,33 @@ public class ChatBinding extends ChatAdapterBase {
 
     public ChatBinding(Context context, ChatAdapterDataSource dataSource) {
         this.context = context;
+        this.dataSource = dataSource;
+    }
+
+    /** 1 when the beginning is the first row. */
+    private int beginning() {
+        return dataSource != null && !dataSource.hasOlderFeeds() ? 1 : 0;
     }
 
     @Override
     public int getCount() {
-        return items.size();
+        return items.size() + beginning();
     }
 
     @Override
     public Object getItem(int position) {
-        return position >= 0 && position < items.size() ? items.get(position) : null;
+        int i = position - beginning();
+        return i >= 0 && i < items.size() ? items.get(i) : null;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position < beginning() ? 1 : 0;
     }
 
     @Override
@@ -50,6 +69,9 @@ public class ChatBinding extends ChatAdapterBase {
 
     @Override
     public View getView(int position, View row, ViewGroup parent) {
+        if (position < beginning()) {
+            return beginningView(row, parent);
+        }
         if (row == null) {
             row = LayoutInflater.from(context).inflate(R.layout.chat_row, parent, false);
             ViewHolder holder = new ViewHolder();
@@ -58,7 +80,7 @@ public class ChatBinding extends ChatAdapterBase {
             row.setTag(holder);
             row.setTag(R.id.tag_key_2, holder);
         }
-        final FeedVO vo = items.get(position);
+        final FeedVO vo = items.get(position - beginning());
         ViewHolder holder = (ViewHolder) row.getTag();
         holder.flowItemHolder.bind(vo);
         Feed feed = vo.getFeed();
@@ -72,6 +94,19 @@ public class ChatBinding extends ChatAdapterBase {
         holder.flowItemHolder.itemView.setOnClickListener(v -> onTap(vo, v));
         holder.flowItemHolder.itemView.setOnLongClickListener(v -> act(ActionType.CONTAINER_LONG, vo, v, null));
         return row;
+    }
+
+    private View beginningView(View view, ViewGroup parent) {
+        if (view == null) {
+            view = LayoutInflater.from(context).inflate(R.layout.chat_beginning, parent, false);
+            view.findViewById(R.id.btn_add_members).setOnClickListener(
+                    v -> act(ActionType.BEGINNING_ADD_MEMBERS, null, v, null));
+            view.findViewById(R.id.btn_email_binder).setOnClickListener(
+                    v -> act(ActionType.BEGINNING_EMAIL_TO_BINDER, null, v, null));
+            view.findViewById(R.id.btn_edit_description).setOnClickListener(
+                    v -> act(ActionType.BEGINNING_EDIT, null, v, dataSource.getDescription()));
+        }
+        return view;
     }
 
     private boolean act(ActionType action, FeedVO vo, View view, Object extra) {
@@ -128,9 +163,9 @@ public class ChatBinding extends ChatAdapterBase {
         }
     }
 
-    /** The position of the first unread feed; -1 when none is listed. */
+    /** The row of the first unread feed; -1 when none is listed. */
     public int getFirstUnreadPosition() {
-        return firstUnread;
+        return firstUnread < 0 ? -1 : firstUnread + beginning();
     }
 
     public int getUnreadCount() {
@@ -146,7 +181,13 @@ public class ChatBinding extends ChatAdapterBase {
         }
     }
 
+    /** The feed's row; -1 when it is not listed. */
     public int getPositionById(String feedId) {
+        int i = indexOf(feedId);
+        return i < 0 ? -1 : i + beginning();
+    }
+
+    private int indexOf(String feedId) {
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).getFeed().getId().equals(feedId)) {
                 return i;
@@ -156,10 +197,10 @@ public class ChatBinding extends ChatAdapterBase {
     }
 
     public void removeFeed(Feed feed) {
-        int position = getPositionById(feed.getId());
-        if (position >= 0) {
-            items.remove(position);
-            if (position < firstUnread) {
+        int i = indexOf(feed.getId());
+        if (i >= 0) {
+            items.remove(i);
+            if (i < firstUnread) {
                 firstUnread--;
             }
         }
@@ -167,14 +208,14 @@ public class ChatBinding extends ChatAdapterBase {
 
     /** The row after this one; null for the last. */
     public FeedVO findNextFeed(FeedVO vo) {
-        int position = vo == null ? -1 : getPositionById(vo.getFeed().getId());
-        return position < 0 || position + 1 >= items.size() ? null : items.get(position + 1);
+        int i = vo == null ? -1 : indexOf(vo.getFeed().getId());
+        return i < 0 || i + 1 >= items.size() ? null : items.get(i + 1);
     }
 
     public void prependFeeds(List<Feed> feeds) {
         List<FeedVO> rows = new ArrayList<>();
         for (Feed feed : feeds) {
-            if (getPositionById(feed.getId()) < 0) {
+            if (indexOf(feed.getId()) < 0) {
                 rows.add(FeedVO.fromFeed(feed));
             }
         }
@@ -184,7 +225,7 @@ public class ChatBinding extends ChatAdapterBase {
 
     public void appendFeeds(List<Feed> feeds) {
         for (Feed feed : feeds) {
-            if (getPositionById(feed.getId()) < 0) {
+            if (indexOf(feed.getId()) < 0) {
                 items.add(FeedVO.fromFeed(feed));
             }
         }
@@ -198,7 +239,7 @@ public class ChatBinding extends ChatAdapterBase {
     /** The same, for a list shown newest first. */
     public void addFeedsReversed(List<Feed> feeds) {
         for (Feed feed : feeds) {
-            if (getPositionById(feed.getId()) < 0) {
+            if (indexOf(feed.getId()) < 0) {
                 items.add(0, FeedVO.fromFeed(feed));
             }
         }
@@ -207,11 +248,11 @@ public class ChatBinding extends ChatAdapterBase {
     /** Feeds whose content changed: their rows show them anew, keeping what the user is doing with them. */
     public void updateFeeds(List<Feed> feeds) {
         for (Feed feed : feeds) {
-            int position = getPositionById(feed.getId());
-            if (position >= 0) {
+            int i = indexOf(feed.getId());
+            if (i >= 0) {
                 FeedVO row = FeedVO.fromFeed(feed);
-                row.getActionState().setAction(items.get(position).getActionState().getAction());
-                items.set(position, row);
+                row.getActionState().setAction(items.get(i).getActionState().getAction());
+                items.set(i, row);
             }
         }
     }

@@ -5623,8 +5623,8 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
             menu.add(1, 138, 0, R.string.Open);
             menu.add(1, 118, 0, R.string.Forward);
         }
-        menu.add(1, 110, 0, feed.isFavorite() ? R.string.Unfavorite : R.string.Favorite);
         if (row.isSelf()) {
+            menu.add(1, 110, 0, feed.isFavorite() ? R.string.Unfavorite : R.string.Favorite);
             menu.add(1, 101, 0, R.string.Delete);
         }
     };

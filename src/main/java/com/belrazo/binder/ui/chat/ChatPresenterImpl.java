@@ -22,7 +22,9 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.app.AppResources;
 import com.belrazo.binder.ui.common.ChatNavigator;
 import com.belrazo.binder.ui.files.FilesPresenter;
+import com.belrazo.binder.ui.util.ActivityNav;
 import com.belrazo.binder.ui.util.MessageChecks;
+import com.belrazo.common.framework.R;
 import com.belrazo.isdk.NetworkDefs;
 import com.belrazo.mepsdk.ChatLauncher;
 import com.belrazo.isdk.protocol.DataNode;
@@ -60,6 +62,8 @@ public class ChatPresenterImpl implements ChatPresenter, ChatAdapterDataSource, 
     /** The typing times of the members already told to the view. */
     private final Map<String, Long> typing = new HashMap<>();
     private long oldestShown = Long.MAX_VALUE;
+    /** The sequence of the binder's first feed. */
+    private long firstSequence = Long.MAX_VALUE;
     private long targetSequence;
     private boolean active, ready, loading, autoRefresh = true, updated;
     private Runnable retry;
@@ -170,12 +174,31 @@ public class ChatPresenterImpl implements ChatPresenter, ChatAdapterDataSource, 
         for (Actor member : binderObject().getMembers(false)) {
             typing.put(member.getId(), member.getTypingTime());
         }
+        boolean first = !ready;
         ready = true;
         view.setListItems(page);
         view.updateToolbar(false, binder.isReadOnly());
-        view.onBinderUpdated(binderObject(), false);
-        view.setupChatHeader(binderObject());
+        if (first) {
+            view.onBinderUpdated(binderObject(), false);
+            view.setupChatHeader(binderObject());
+            showPending();
+        }
         markRead();
+    }
+
+    /** The members invited who have not joined yet. */
+    private List<Actor> pendingMembers() {
+        List<Actor> pending = new ArrayList<>();
+        for (Actor member : binderObject().getMembers(false)) {
+            if (member.isPending()) {
+                pending.add(member);
+            }
+        }
+        return pending;
+    }
+
+    private void showPending() {
+        view.updateUserRelationPending(!pendingMembers().isEmpty());
     }
 
     /** The binder's feeds, oldest first. */
@@ -192,6 +215,7 @@ public class ChatPresenterImpl implements ChatPresenter, ChatAdapterDataSource, 
             }
         });
         Collections.sort(feeds, (a, b) -> Long.compare(a.getFeedSequence(), b.getFeedSequence()));
+        firstSequence = feeds.isEmpty() ? Long.MAX_VALUE : feeds.get(0).getFeedSequence();
         return feeds;
     }
 
@@ -239,17 +263,13 @@ public class ChatPresenterImpl implements ChatPresenter, ChatAdapterDataSource, 
         }
         if (!own.isEmpty()) {
             view.onFeedsUpdated(own, true);
-            view.scrollToBottom();
         }
         if (!others.isEmpty()) {
-            boolean atEnd = view.isScrolledToEnd();
-            view.onFeedsLoaded(others, false, true);
-            view.onFeedsUpdated(others, false);
-            if (atEnd) {
-                view.scrollToBottom();
-            } else {
+            if (!view.isScrolledToEnd()) {
                 view.setUnreadBanner(true, others.size());
             }
+            view.onFeedsLoaded(others, false, true);
+            view.onFeedsUpdated(others, false);
         }
         for (Actor member : binderObject().getMembers(false)) {
             long time = member.getTypingTime();
@@ -411,6 +431,16 @@ public class ChatPresenterImpl implements ChatPresenter, ChatAdapterDataSource, 
     @Override
     public boolean isDirectConversation() {
         return binderObject().isPrivateChat();
+    }
+
+    @Override
+    public boolean hasOlderFeeds() {
+        return firstSequence < oldestShown;
+    }
+
+    @Override
+    public String getDescription() {
+        return binderObject().getDescription();
     }
 
     @Override
@@ -694,11 +724,16 @@ public class ChatPresenterImpl implements ChatPresenter, ChatAdapterDataSource, 
         ChatLauncher.openChat(target.getBinderId(), 0, null);
     }
 
+    /** The server tells the binder's address. */
     @Override
     public void showEmailToBinder() {
-        if (view != null) {
-            view.onBinderEmail(binderObject().getEmailAddress());
-        }
+        Request req = new Request("READ_BINDER_EMAIL");
+        req.setObjectId(binderId());
+        client.sendRequest(req, (NetworkDefs.ResponseHandler) (response, id) -> {
+            if (view != null && response.isSuccess()) {
+                view.onBinderEmail(response.getData().getString("email"));
+            }
+        });
     }
 
     @Override
@@ -753,8 +788,15 @@ public class ChatPresenterImpl implements ChatPresenter, ChatAdapterDataSource, 
         return false;
     }
 
+    /** Invites the pending members again. */
     @Override
     public void resendInvitation(View v) {
+        for (Actor member : pendingMembers()) {
+            JSONObject args = new JSONObject();
+            Request.put(args, "email", member.getEmail());
+            send("RESEND_INVITATION_EMAIL", null, args,
+                    () -> ActivityNav.showToast(v.getContext(), R.string.FR_Tip_invite_sent));
+        }
     }
 
     @Override

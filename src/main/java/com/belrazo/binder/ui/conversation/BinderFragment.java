@@ -946,6 +946,9 @@ public class BinderFragment extends BaseFragment<BinderEventListener> implements
     public void onDestroy() {
         BinderNotifier.getInstance().setActiveBinder(null);
         EventBus.getDefault().unregister(this);
+        if (presenter != null) {
+            presenter.cleanup();
+        }
         todoToOpen = null;
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
@@ -1453,6 +1456,7 @@ public class BinderFragment extends BaseFragment<BinderEventListener> implements
     public void onAddMembers(BinderObject binderObject) {
         final EditText emails = new EditText(getActivity());
         emails.setId(R.id.et_invite_emails);
+        emails.setHint(R.string.Emails_comma_separated);
         new android.app.AlertDialog.Builder(getActivity())
                 .setTitle(R.string.Add_Members)
                 .setView(emails)

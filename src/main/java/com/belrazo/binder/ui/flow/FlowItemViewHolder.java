@@ -1,6 +1,5 @@
 package com.belrazo.binder.ui.flow;
 
-import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -44,7 +43,7 @@ public class FlowItemViewHolder {
             default:
                 Post post = feed.getBoardComment();
                 text = post == null ? "" : post.hasMedia()
-                        ? post.getText() + " " + DateUtils.formatElapsedTime(post.getMediaDuration() / 1000)
+                        ? post.getText() + " " + d.a.a.a.a.g.a_2.b(post.getMediaDuration(), "m:ss")
                         : post.getText();
                 if (post != null && post.isModified()) {
                     text = itemView.getContext().getString(R.string.edited, text);

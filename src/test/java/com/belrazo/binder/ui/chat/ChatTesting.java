@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.chat;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -37,57 +38,93 @@ import static org.robolectric.Shadows.shadowOf;
 class ChatTesting {
     final Server server = new Server();
     String binderId;
+    org.robolectric.android.controller.ActivityController<MXStackActivity> controller;
     MXStackActivity screen;
     ChatFragment chat;
     Member bob;
 
+    Org acme;
+    /** Invited members who have not signed up yet, put in the binder when it is made. */
+    final List<String> pendingEmails = new ArrayList<>();
+
     void open(String... history) throws Exception {
         server.start(0);
-        Org org = server.addOrg("Acme");
-        Account ann = server.addAccount(org, "ann@acme.example", null, "Secret#123", "Ann", "Lee");
-        server.addAccount(org, "bob@acme.example", null, "Secret#123", "Bob", "Roe");
-        binderId = server.addBinder("Taxes", ann, server.findAccount("bob@acme.example"));
+        acme = server.addOrg("Acme");
+        Account ann = server.addAccount(acme, "ann@acme.example", null, "Secret#123", "Ann", "Lee");
+        server.addAccount(acme, "bob@acme.example", null, "Secret#123", "Bob", "Roe");
+        List<Account> members = new ArrayList<>();
+        members.add(ann);
+        members.add(server.findAccount("bob@acme.example"));
+        for (String email : pendingEmails) {
+            server.invite(acme, email);
+            members.add(server.findAccount(email));
+        }
+        binderId = server.addBinder("Taxes", members.toArray(new Account[0]));
         bob = new Member("bob@acme.example");
         for (String text : history) {
             bob.send(text);
         }
         AppTesting.pointAt(server);
         AppTesting.logIn("ann@acme.example", "Secret#123");
+        openChat();
+    }
+
+    /** Taps the binder in the home; the chat tab shows. */
+    void openChat() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf((ListView) home.findViewById(android.R.id.list)).performItemClick(0);
         Robolectric.buildActivity(MoxoSchemeActivity.class, nextStarted(MoxoSchemeActivity.class)).setup();
-        screen = Robolectric.buildActivity(MXStackActivity.class, nextStarted(MXStackActivity.class)).setup().get();
+        controller = Robolectric.buildActivity(MXStackActivity.class, nextStarted(MXStackActivity.class)).setup();
+        screen = controller.get();
         BinderFragment binder = (BinderFragment) screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
         chat = (ChatFragment) binder.getChildFragmentManager().findFragmentById(R.id.content_container);
         AppTesting.idleUntil(() -> screen.findViewById(R.id.iv_addbutton).isEnabled());
+    }
+
+    /** The member's item of the binder on the server. */
+    JSONObject member(String email) {
+        return server.getObject(binderId, server.findAccount(email).id);
+    }
+
+    /** The server's items of the binder in the list (e.g. "comments": the messages' texts). */
+    List<JSONObject> items(String list) {
+        return server.getItems(binderId, list);
     }
 
     ListView list() {
         return screen.findViewById(R.id.lv_chat_content_list);
     }
 
-    /** The texts of the rows, in order. */
+    /** The texts of the feeds listed, in order. */
     List<String> texts() {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < chat.adapter.getCount(); i++) {
             FeedVO row = (FeedVO) chat.adapter.getItem(i);
-            texts.add(String.valueOf(row.getFeed().getBoardComment() == null ? row.getFeed().getFileDisplayName()
-                    : row.getFeed().getBoardComment().getText()));
+            if (row != null) {
+                texts.add(String.valueOf(row.getFeed().getBoardComment() == null
+                        ? row.getFeed().getFileDisplayName() : row.getFeed().getBoardComment().getText()));
+            }
         }
         return texts;
     }
 
+    /** The view of feed i (after the chat's beginning, when that is listed). */
+    View row(int i) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        int position = i + (chat.adapter.getItem(0) == null ? 1 : 0);
+        list().setSelection(position + list().getHeaderViewsCount());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return list().getChildAt(position + list().getHeaderViewsCount() - list().getFirstVisiblePosition());
+    }
+
     /** What row i shows. */
     String rowText(int i) {
-        android.view.View row = list().getChildAt(i + list().getHeaderViewsCount() - list().getFirstVisiblePosition());
-        return ((android.widget.TextView) row.findViewById(R.id.tv_text)).getText().toString();
+        return ((android.widget.TextView) row(i).findViewById(R.id.tv_text)).getText().toString();
     }
 
     /** Long-presses row i and picks the item of its menu. */
     void menu(int i, String item) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        android.view.View row = list().getChildAt(i + list().getHeaderViewsCount() - list().getFirstVisiblePosition());
-        row.findViewById(R.id.layout_feed).performLongClick();
+        row(i).findViewById(R.id.layout_feed).performLongClick();
         android.app.AlertDialog menu = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         List<String> items = new ArrayList<>();
         for (int k = 0; k < menu.getListView().getAdapter().getCount(); k++) {
@@ -154,8 +191,13 @@ class ChatTesting {
         }
 
         void send(String text) throws Exception {
+            post("board_comment", new JSONObject().put("text", text));
+        }
+
+        /** Posts a feed with an item (e.g. a "file" or a "todo"). */
+        void post(String key, JSONObject item) throws Exception {
             request("CREATE_FEED", null, new JSONObject().put("props", new JSONObject().put("type", 260))
-                    .put("items", new JSONObject().put("board_comment", new JSONObject().put("text", text))));
+                    .put("items", new JSONObject().put(key, item)));
         }
 
         /** The texts of the messages pushed to this device. */
