@@ -97,6 +97,22 @@ public class ChatContentCreatorImpl implements ChatContentCreator {
             }
             return;
         }
+        uploadResource(path, new ResultCallback<String>() {
+            @Override
+            public void onCompleted(String name) {
+                Request.put(props, key, name);
+                upload(folder, props, key2, path2, null, null, callback);
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                callback.onError(errorCode, errorMessage);
+            }
+        });
+    }
+
+    /** Uploads the content at path; the callback gets the name the server stores it under. */
+    public void uploadResource(String path, final ResultCallback<String> callback) {
         Request req = new Request("UPLOAD_RESOURCE");
         try {
             File file = new File(path);
@@ -108,8 +124,7 @@ public class ChatContentCreatorImpl implements ChatContentCreator {
         }
         client.sendRequest(req, (NetworkDefs.ResponseHandler) (response, id) -> {
             if (response.isSuccess()) {
-                Request.put(props, key, response.getData().getString("name"));
-                upload(folder, props, key2, path2, null, null, callback);
+                callback.onCompleted(response.getData().getString("name"));
             } else {
                 callback.onError(response.getErrorCode(), response.getErrorMessage());
             }

@@ -5612,6 +5612,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         if (row.getType() == FeedVO.TYPE_TEXT && !feed.getBoardComment().hasMedia()) {
             menu.add(1, 100, 0, R.string.Copy);
             menu.add(1, 103, 0, R.string.Forward);
+            menu.add(1, 114, 0, R.string.Attach_File);
             if (row.isSelf()) {
                 menu.add(1, 111, 0, R.string.Edit);
             }

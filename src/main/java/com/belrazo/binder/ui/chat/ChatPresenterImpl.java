@@ -1,10 +1,10 @@
 package com.belrazo.binder.ui.chat;
 
-import android.util.Base64;
 import android.view.View;
 
 import com.belrazo.binder.auth.BinderInteractor;
 import com.belrazo.binder.auth.BinderInteractorImpl;
+import com.belrazo.binder.auth.ChatContentCreatorImpl;
 import com.belrazo.binder.auth.ResultCallback;
 import com.belrazo.binder.core.BinderClient;
 import com.belrazo.binder.model.entity.Actor;
@@ -34,8 +34,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -573,6 +571,7 @@ public class ChatPresenterImpl implements ChatPresenter, ChatAdapterDataSource, 
         createFeed(600, "todo", todo, feed);
     }
 
+    /** Each message is sent by a request of its own: there is no sending state to keep. */
     @Override
     public void setSending(boolean sending) {
     }
@@ -598,34 +597,36 @@ public class ChatPresenterImpl implements ChatPresenter, ChatAdapterDataSource, 
         }
     }
 
-    /** Uploads the clip, then posts it as a voice message. */
-    @Override
-    public void uploadAudio(Feed feed, String path, long durationMs, final String name) {
-        JSONObject args = new JSONObject();
-        try {
-            File file = new File(path);
-            Request.put(args, "name", file.getName());
-            Request.put(args, "content", Base64.encodeToString(Files.readAllBytes(file.toPath()), Base64.NO_WRAP));
-        } catch (IOException e) {
-            view.showNetworkError(404);
-            return;
-        }
-        Request req = new Request("UPLOAD_RESOURCE");
-        req.addArgument("name", args.optString("name"));
-        req.addArgument("content", args.optString("content"));
-        client.sendRequest(req, (NetworkDefs.ResponseHandler) (response, id) -> {
-            if (response.isSuccess()) {
-                JSONObject post = text(name, null);
-                Request.put(post, "has_media", true);
-                Request.put(post, "media_duration", durationMs);
-                Request.put(post, "media_path", response.getData().getString("name"));
-                createFeed(260, "board_comment", post, null);
-            } else if (view != null) {
-                view.showNetworkError(response.getErrorCode());
+    /** Uploads the file's content; then gets the name the server stores it under. */
+    private void upload(String path, final java.util.function.Consumer<String> then) {
+        new ChatContentCreatorImpl().uploadResource(path, new ResultCallback<String>() {
+            @Override
+            public void onCompleted(String resource) {
+                then.accept(resource);
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                if (view != null) {
+                    view.showNetworkError(errorCode);
+                }
             }
         });
     }
 
+    /** Uploads the clip, then posts it as a voice message. */
+    @Override
+    public void uploadAudio(Feed feed, String path, long durationMs, final String name) {
+        upload(path, resource -> {
+            JSONObject post = text(name, null);
+            Request.put(post, "has_media", true);
+            Request.put(post, "media_duration", durationMs);
+            Request.put(post, "media_path", resource);
+            createFeed(260, "board_comment", post, null);
+        });
+    }
+
+    /** The recording is the recorder's; the presenter only posts the clip (uploadAudio). */
     @Override
     public void setRecording(boolean recording) {
     }
@@ -736,6 +737,7 @@ public class ChatPresenterImpl implements ChatPresenter, ChatAdapterDataSource, 
         });
     }
 
+    /** No bot serves this app's binders: there is no bot account to link. */
     @Override
     public void linkBotAccount(Feed feed) {
     }
@@ -750,6 +752,7 @@ public class ChatPresenterImpl implements ChatPresenter, ChatAdapterDataSource, 
         return false;
     }
 
+    /** The chat plays no timed media of its own (voice clips play through FlowHost from their start). */
     @Override
     public void seekToTime(long millis) {
     }
@@ -766,14 +769,27 @@ public class ChatPresenterImpl implements ChatPresenter, ChatAdapterDataSource, 
         return true;
     }
 
+    /** The binder picker forwards what it is handed; the todo is not kept here. */
     @Override
     public void setForwardSession(ChatSession todo) {
     }
 
+    /** The file picked on the device is added to the binder's files, and the chat tells it. */
     @Override
-    public void handleFileResult(String name, FeedResource file) {
+    public void handleFileResult(final String path, FeedResource file) {
+        upload(path, resource -> {
+            JSONObject item = new JSONObject();
+            String copy = new File(path).getName();
+            // the device file's copy is named "<unique prefix>_<its name>" (MediaCopier)
+            Request.put(item, "name", copy.substring(copy.indexOf('_') + 1));
+            Request.put(item, "resource", resource);
+            Request.put(item, "list", "files");
+            Request.put(item, "parent", "");
+            createFeed(200, "file", item, null);
+        });
     }
 
+    /** The file picker hands one device file (handleFileResult), never pages. */
     @Override
     public void handleFilesResult(String messageId, List<Attachment> files, boolean isLink) {
     }

@@ -59,7 +59,6 @@ public final class FileOpener {
 
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
-            getFragmentManager().beginTransaction().remove(this).commit();
             if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
                 File copy = MediaCopier.copyToLocal(getActivity(), data.getData(),
                         BinderClient.getInstance().getCachePath());
@@ -67,6 +66,7 @@ public final class FileOpener {
                     callback.onFileResult(copy.getPath(), null);
                 }
             }
+            getFragmentManager().beginTransaction().remove(this).commit();
         }
     }
 }

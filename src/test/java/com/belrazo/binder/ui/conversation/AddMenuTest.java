@@ -239,6 +239,7 @@ public class AddMenuTest {
         ((EditText) editor.findViewById(R.id.et_content)).setText("https://example.com/tax");
         editor.findViewById(R.id.btn_save).performClick();
         t.fileOnServer(f -> "example.com.url".equals(f.optString("name")));
+        AppTesting.idleUntil(editor::isFinishing);
     }
 
     @Test

@@ -1,0 +1,158 @@
+package com.belrazo.binder.ui.chat;
+
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belrazo.binder.core.binders.select.SelectBinderFragment;
+import com.belrazo.common.framework.R;
+import com.belrazo.mepwl.AppTesting;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.belrazo.mepwl.AppTesting.nextStarted;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The chat list's jobs: paging, badges, the chat's beginning and header, banners, rows and their menus. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatListTest {
+    private final ChatTesting t = new ChatTesting();
+
+    @After
+    public void tearDown() {
+        t.server.stop();
+    }
+
+    private String text(int id) {
+        return ((TextView) t.screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void olderMessagesOnPullAndBadgesForUnreadAndNewMessages() throws Exception {
+        String[] history = new String[25];
+        for (int i = 0; i < history.length; i++) {
+            history[i] = "Message " + i;
+        }
+        t.open(history);
+        assertEquals(20, t.texts().size());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        assertEquals(View.VISIBLE, t.screen.findViewById(R.id.unread_badge_layout).getVisibility());
+        assertEquals("20 unread messages", text(R.id.unread_badge));
+        View refresh = t.screen.findViewById(R.id.refresh_layout);
+        t.list().setSelection(0);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        long down = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, 10, 300, 0));
+        AppTesting.idleUntil(() -> t.texts().size() == 25);
+        assertEquals("Message 0", t.texts().get(0));
+        t.bob.send("Any news?");
+        AppTesting.idleUntil(() -> t.texts().size() == 26);
+        assertEquals(View.VISIBLE, t.screen.findViewById(R.id.new_message_badge_layout).getVisibility());
+        assertEquals("1 new messages", text(R.id.new_message_badge));
+    }
+
+    @Test
+    public void beginningAddsMembersTellsTheMailAddressAndEditsTheDescription() throws Exception {
+        t.open();
+        t.server.addAccount(t.acme, "carl@acme.example", null, "Secret#123", "Carl", "Fox");
+        t.row(-1).findViewById(R.id.btn_add_members).performClick();
+        AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) add.findViewById(R.id.et_invite_emails)).setText("carl@acme.example");
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTesting.idleUntil(() -> t.server.getObject(t.binderId, "").toString().contains(
+                t.server.findAccount("carl@acme.example").id));
+        t.row(-1).findViewById(R.id.btn_email_binder).performClick();
+        Intent mail = AppTesting.nextStarted();
+        assertEquals(BinderEmailFragment.class.getName(), mail.getStringExtra("fragment"));
+        t.row(-1).findViewById(R.id.btn_edit_description).performClick();
+        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) edit.findViewById(R.id.editText)).setText("Our 2023 taxes");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTesting.idleUntil(() -> "Our 2023 taxes".equals(t.server.getObject(t.binderId, "").optString("description")));
+    }
+
+    @Test
+    public void headerShowsTheDescriptionAndPendingMembersCanBeInvitedAgain() throws Exception {
+        t.pendingEmails.add("dan@acme.example");
+        t.open();
+        View pending = t.screen.findViewById(R.id.layout_pending_client);
+        assertEquals(View.VISIBLE, pending.getVisibility());
+        assertEquals("1 invited members have not joined yet", text(R.id.tv_pending_client));
+        t.screen.findViewById(R.id.btn_resend_invitation).performClick();
+        AppTesting.idleUntil(() -> "Invitation sent".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void rowsOpenWhatTheyHoldAndTheirMenusActOnThem() throws Exception {
+        t.open("Call me at 5");
+        t.server.addResource("R_forms.pdf", "%PDF".getBytes());
+        t.bob.post("file", new JSONObject().put("name", "forms.pdf").put("list", "files").put("parent", "")
+                .put("resource", "R_forms.pdf"));
+        t.bob.post("todo", new JSONObject().put("name", "Sign forms").put("list", "todos").put("parent", ""));
+        t.send("See https://example.com/forms");
+        AppTesting.idleUntil(() -> t.texts().size() == 4);
+        t.menu(0, "Copy");
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Call me at 5", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        t.menu(3, "Favorite");
+        AppTesting.idleUntil(() -> t.server.getItems(t.binderId, "feeds").get(3).optBoolean("is_favorite"));
+        String other = t.server.addBinder("Other", t.server.findAccount("ann@acme.example"));
+        t.menu(3, "Forward");
+        Intent forward = nextStarted();
+        assertEquals(SelectBinderFragment.class.getName(), forward.getStringExtra("fragment"));
+        android.widget.ListView binders = org.robolectric.Robolectric.buildActivity(
+                com.belrazo.binder.ui.common.MXStackActivity.class, forward).setup().get().findViewById(android.R.id.list);
+        int row = 0;
+        while (!"Other".equals(binders.getAdapter().getItem(row))) {
+            row++;
+        }
+        shadowOf(binders).performItemClick(row);
+        AppTesting.idleUntil(() -> t.server.getItems(other, "comments").size() == 1);
+        assertEquals("See https://example.com/forms", t.server.getItems(other, "comments").get(0).optString("text"));
+        ComponentName viewer = new ComponentName("com.viewer", "com.viewer.View");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+        links.addCategory(Intent.CATEGORY_DEFAULT);
+        links.addDataScheme("https");
+        IntentFilter files = new IntentFilter(Intent.ACTION_VIEW);
+        files.addCategory(Intent.CATEGORY_DEFAULT);
+        files.addDataType("*/*");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, links);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, files);
+        t.row(3).findViewById(R.id.layout_feed).performClick();
+        assertEquals("https://example.com/forms", nextStarted().getDataString());
+        t.row(1).findViewById(R.id.layout_feed).performClick();
+        assertEquals("application/pdf", nextStarted().getType());
+        t.row(2).findViewById(R.id.layout_feed).performClick();
+        assertTrue(nextStarted().getStringExtra("fragment").contains("Todo"));
+        t.menu(3, "Attach File");
+        java.io.File receipt = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "receipt.pdf");
+        java.nio.file.Files.write(receipt.toPath(), "%PDF".getBytes());
+        Intent pick = nextStarted();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(t.screen).receiveResult(pick, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(receipt)));
+        AppTesting.idleUntil(() -> t.texts().contains("receipt.pdf"));
+    }
+}
