@@ -172,6 +172,11 @@ public class Fragment {
         return mHost != null && mAdded;
     }
 
+    /** This fragment system removes fragments rather than detaching them. */
+    public final boolean isDetached() {
+        return false;
+    }
+
     public final boolean isHidden() {
         return mHidden;
     }

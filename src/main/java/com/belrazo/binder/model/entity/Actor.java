@@ -35,4 +35,13 @@ public class Actor extends BaseUser {
     public Team getTeam() {
         return null;
     }
+
+    /** When the member last typed in the binder's chat (0: never). */
+    public long getTypingTime() {
+        return getLongProperty("typing_time");
+    }
+
+    public boolean isCallDisabled() {
+        return getBooleanProperty("is_call_disabled");
+    }
 }

@@ -13,6 +13,13 @@ public class Binder3 extends UserBinder {
     }
 
 
+    /** The binder itself (its own object). */
+    public BinderObject getBinderObject() {
+        BinderObject binder = new BinderObject();
+        binder.setObjectId(getBinderId());
+        return binder;
+    }
+
     public String getChatBinderId() {
         return getBinderId();
     }

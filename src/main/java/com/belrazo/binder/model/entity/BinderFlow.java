@@ -91,4 +91,29 @@ public class BinderFlow extends ImageEntity {
         BaseEntity object = getFlowObject();
         return (T) (object != null ? object : this);
     }
+
+    /** What the flow is about: its object. */
+    public BaseEntity getTarget() {
+        return getFlowObject();
+    }
+
+    /** The flow's todo: a comment pinned to a page. */
+    public PositionComment getTodo() {
+        return item("todo", new PositionComment());
+    }
+
+    /** The file or page the flow is attached to. */
+    public BaseEntity getAttachedItem() {
+        return item("attached_item", new BinderFile());
+    }
+
+    private <T extends BaseEntity> T item(String key, T entity) {
+        String id = getStringProperty(key);
+        if (id == null || id.isEmpty()) {
+            return null;
+        }
+        entity.setBinderId(storeObjectId());
+        entity.setId(id);
+        return entity;
+    }
 }

@@ -7,16 +7,11 @@ import java.util.List;
  * A todo of a binder: an item listed under "todos", with its note, assignee (a member's user id), due date,
  * reminder, flag, completion and attached files; its comments are its items listed under "feeds".
  */
-public class ChatSession extends ImageEntity implements BinderTodo {
+public class ChatSession extends BinderTodo {
 
     /** The binder the todo is in. */
     public String getBoardId() {
         return getBinderId();
-    }
-
-    @Override
-    public boolean isCompleted() {
-        return getBooleanProperty("is_completed");
     }
 
     public boolean isFlagged() {

@@ -65,7 +65,7 @@ import com.belrazo.binder.ui.flow.todo.DueDatePickerFragment;
 import com.belrazo.binder.ui.todo.detail.assignee.AssigneeSelectFragment;
 import com.belrazo.binder.ui.util.ActivityNav;
 import com.belrazo.binder.ui.util.BinderUtils;
-import com.belrazo.binder.ui.util.ClipboardUtils;
+import com.belrazo.binder.ui.util.ClipboardHelper;
 import com.belrazo.binder.ui.util.CommentHelper;
 import com.belrazo.binder.ui.util.DateTimeUtil;
 import com.belrazo.binder.ui.util.ImageUtils;
@@ -1580,7 +1580,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
             case 1003: {
                 if (editTarget != null) {
                     String commentText = CommentHelper.getCopyText(editTarget);
-                    ClipboardUtils.copy(getActivity(), commentText);
+                    ClipboardHelper.copyToClipboard(getActivity(), commentText);
                     editTarget = null;
                 }
                 break;

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
@@ -144,9 +145,9 @@ public final class ImageUtils {
         builder.show();
     }
 
-    public static void hideKeyboard(Activity activity, View view) {
-        if (activity != null && view != null) {
-            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+    public static void hideKeyboard(Context context, View view) {
+        if (context != null && view != null) {
+            InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
@@ -200,5 +201,13 @@ public final class ImageUtils {
         String name = content.getName() == null ? "" : content.getName();
         return FileExtensionUtil.isSupportedExtension(FileExtensionUtil.getExtension(name).toLowerCase(Locale.ROOT))
                 || FileTypeUtil.containsVideo(Collections.singletonList(name));
+    }
+
+    /** Holds the screen in landscape, or lets it turn again. */
+    public static void setLandscape(boolean landscape, Activity activity) {
+        if (activity != null) {
+            activity.setRequestedOrientation(landscape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                    : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        }
     }
 }

@@ -4,7 +4,7 @@ import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Post;
 
 /**
- * What a flow's list may show of a feed, and its comment.
+ * What a flow's list may show of a feed, what a feed says and who sent it.
  */
 public final class MessageChecks {
     /** Feeds a flow's list shows: comments (102), files and attachments (260, 605, 606). */
@@ -13,7 +13,7 @@ public final class MessageChecks {
     private MessageChecks() {
     }
 
-    /** The comment a feed carries: a comment feed (102) is its own, else its flow, todo or binder comment. */
+    /** The comment a feed carries: a comment feed (102) is its own, else its flow, page, todo or binder comment. */
     public static Post getPost(Feed feed) {
         if (feed.getFeedType() == 102) {
             Post own = new Post();
@@ -24,9 +24,27 @@ public final class MessageChecks {
         }
         Post post = feed.getFlowComment();
         if (post == null) {
+            post = feed.getPageComment();
+        }
+        if (post == null) {
             post = feed.getTodoComment();
         }
         return post != null ? post : feed.getBoardComment();
+    }
+
+    /** The comment the feed shows. */
+    public static Post getCommentSource(Feed feed) {
+        return getPost(feed);
+    }
+
+    /** The sender's name. */
+    public static String getDisplayName(Feed feed) {
+        return DisplayNameUtils.getDisplayName(feed.getActor2());
+    }
+
+    /** The message's text. */
+    public static String getTextForCopy(Feed feed) {
+        return CommentHelper.toEditText(feed.getBoardComment());
     }
 
     /** The user may act on the feed when the host's setting allows it. */
@@ -48,5 +66,10 @@ public final class MessageChecks {
         return first != null && feed != first && feed.getFeedSignatureFile() != null
                 && first.getFeedSignatureFile() != null
                 && feed.getFeedSignatureFile().getId().equals(first.getFeedSignatureFile().getId());
+    }
+
+    /** The files the feed added. */
+    public static int getAttachmentCount(Feed feed) {
+        return feed.getFiles().size() + (feed.getFile() != null ? 1 : 0);
     }
 }

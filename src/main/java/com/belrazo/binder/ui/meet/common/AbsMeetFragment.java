@@ -111,7 +111,7 @@ import com.belrazo.binder.ui.pageview.annotation.bubble.BubbleTagFragment;
 import com.belrazo.binder.ui.pageview.annotation.bubble.TextBubbleFragment;
 import com.belrazo.binder.ui.pageview.annotation.signature.SignatureFragment;
 import com.belrazo.binder.ui.util.AndroidUtils;
-import com.belrazo.binder.ui.util.ClipboardUtils;
+import com.belrazo.binder.ui.util.ClipboardHelper;
 import com.belrazo.binder.ui.util.DateTimeUtils;
 import com.belrazo.binder.ui.util.EntityUtils;
 import com.belrazo.binder.ui.util.FragmentUtils;
@@ -1180,7 +1180,7 @@ public abstract class AbsMeetFragment extends MvpFragment
     private void copyMeetLink() {
         MeetManager.logEvent("User Action", "clickOnCopyLink");
         if (!TextUtils.isEmpty(mMeetLink)) {
-            ClipboardUtils.copy(AppResources.getAppContext(), mMeetLink);
+            ClipboardHelper.copyToClipboard(AppResources.getAppContext(), mMeetLink);
             UIHelper.showSuccessToast(AppResources.getAppContext(), R.string.Copied_Successfully);
         }
     }

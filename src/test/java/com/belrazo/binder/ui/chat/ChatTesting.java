@@ -1,0 +1,223 @@
+package com.belrazo.binder.ui.chat;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.conversation.BinderFragment;
+import com.belrazo.binder.ui.vo.FeedVO;
+import com.belrazo.common.framework.R;
+import com.belrazo.mepwl.AppTesting;
+import com.belrazo.mepwl.home.HomeActivity;
+import com.belrazo.mepwl.integration.MoxoSchemeActivity;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.server.Account;
+import standin.server.Org;
+import standin.server.Server;
+
+import static com.belrazo.mepwl.AppTesting.nextStarted;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The chat tab as the app opens it: Ann signs in and taps binder "Taxes" (Ann, Bob) in the home; Bob is signed in
+ * on another device (a plain client of the server).
+ */
+class ChatTesting {
+    final Server server = new Server();
+    String binderId;
+    org.robolectric.android.controller.ActivityController<MXStackActivity> controller;
+    MXStackActivity screen;
+    ChatFragment chat;
+    Member bob;
+
+    Org acme;
+    /** Invited members who have not signed up yet, put in the binder when it is made. */
+    final List<String> pendingEmails = new ArrayList<>();
+
+    void open(String... history) throws Exception {
+        server.start(0);
+        acme = server.addOrg("Acme");
+        Account ann = server.addAccount(acme, "ann@acme.example", null, "Secret#123", "Ann", "Lee");
+        server.addAccount(acme, "bob@acme.example", null, "Secret#123", "Bob", "Roe");
+        List<Account> members = new ArrayList<>();
+        members.add(ann);
+        members.add(server.findAccount("bob@acme.example"));
+        for (String email : pendingEmails) {
+            server.invite(acme, email);
+            members.add(server.findAccount(email));
+        }
+        binderId = server.addBinder("Taxes", members.toArray(new Account[0]));
+        bob = new Member("bob@acme.example");
+        for (String text : history) {
+            bob.send(text);
+        }
+        AppTesting.pointAt(server);
+        AppTesting.logIn("ann@acme.example", "Secret#123");
+        openChat();
+    }
+
+    /** Taps the binder in the home; the chat tab shows. */
+    void openChat() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf((ListView) home.findViewById(android.R.id.list)).performItemClick(0);
+        Robolectric.buildActivity(MoxoSchemeActivity.class, nextStarted(MoxoSchemeActivity.class)).setup();
+        controller = Robolectric.buildActivity(MXStackActivity.class, nextStarted(MXStackActivity.class)).setup();
+        screen = controller.get();
+        BinderFragment binder = (BinderFragment) screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        chat = (ChatFragment) binder.getChildFragmentManager().findFragmentById(R.id.content_container);
+        AppTesting.idleUntil(() -> screen.findViewById(R.id.iv_addbutton) != null
+                && screen.findViewById(R.id.iv_addbutton).isEnabled());
+    }
+
+    /** The member's item of the binder on the server. */
+    JSONObject member(String email) {
+        return server.getObject(binderId, server.findAccount(email).id);
+    }
+
+    /** The server's items of the binder in the list (e.g. "comments": the messages' texts). */
+    List<JSONObject> items(String list) {
+        return server.getItems(binderId, list);
+    }
+
+    ListView list() {
+        return screen.findViewById(R.id.lv_chat_content_list);
+    }
+
+    /** The texts of the feeds listed, in order. */
+    List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < chat.adapter.getCount(); i++) {
+            FeedVO row = (FeedVO) chat.adapter.getItem(i);
+            if (row != null) {
+                texts.add(String.valueOf(row.getFeed().getBoardComment() == null
+                        ? row.getFeed().getFileDisplayName() : row.getFeed().getBoardComment().getText()));
+            }
+        }
+        return texts;
+    }
+
+    /** The view of feed i (after the chat's beginning, when that is listed). */
+    View row(int i) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        int position = i + (chat.adapter.getItem(0) == null ? 1 : 0);
+        list().setSelection(position + list().getHeaderViewsCount());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return list().getChildAt(position + list().getHeaderViewsCount() - list().getFirstVisiblePosition());
+    }
+
+    /** What row i shows. */
+    String rowText(int i) {
+        return ((android.widget.TextView) row(i).findViewById(R.id.tv_text)).getText().toString();
+    }
+
+    /** Long-presses row i and picks the item of its menu. */
+    void menu(int i, String item) {
+        row(i).findViewById(R.id.layout_feed).performLongClick();
+        android.app.AlertDialog menu = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        List<String> items = new ArrayList<>();
+        for (int k = 0; k < menu.getListView().getAdapter().getCount(); k++) {
+            items.add(String.valueOf(menu.getListView().getAdapter().getItem(k)));
+        }
+        shadowOf(menu).clickOnItem(items.indexOf(item));
+    }
+
+    void type(String text) {
+        ((EditText) screen.findViewById(R.id.et_input)).setText(text);
+    }
+
+    void send(String text) {
+        type(text);
+        screen.findViewById(R.id.btn_send).performClick();
+    }
+
+    /** Another member's device: it signs in and sends requests; what the server pushes to it is kept. */
+    class Member {
+        private final Socket socket;
+        private final Writer out;
+        final List<JSONObject> pushes = new ArrayList<>();
+        private int ids;
+
+        Member(String email) throws Exception {
+            String[] address = server.getAddress().split(":");
+            socket = new Socket(address[0], Integer.parseInt(address[1]));
+            out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
+            Thread reader = new Thread(() -> {
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(),
+                        StandardCharsets.UTF_8))) {
+                    for (String line; (line = in.readLine()) != null; ) {
+                        synchronized (pushes) {
+                            pushes.add(new JSONObject(line));
+                        }
+                    }
+                } catch (Exception e) {
+                    // closed
+                }
+            });
+            reader.setDaemon(true);
+            reader.start();
+            request("LOGIN", null, new JSONObject().put("type", "local_user").put("email", email)
+                    .put("password", "Secret#123"));
+        }
+
+        void request(String name, String itemId, JSONObject args) throws Exception {
+            JSONObject req = new JSONObject().put("id", "m" + ++ids).put("name", name).put("object_id", binderId)
+                    .put("item_id", itemId).put("args", args);
+            out.write(req + "\n");
+            out.flush();
+            AppTesting.idleUntil(() -> replied("m" + ids));
+        }
+
+        private boolean replied(String id) {
+            synchronized (pushes) {
+                for (JSONObject p : pushes) {
+                    if ("response".equals(p.optString("kind")) && id.equals(p.optString("id"))) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }
+
+        void send(String text) throws Exception {
+            post("board_comment", new JSONObject().put("text", text));
+        }
+
+        /** Posts a feed with an item (e.g. a "file" or a "todo"). */
+        void post(String key, JSONObject item) throws Exception {
+            request("CREATE_FEED", null, new JSONObject().put("props", new JSONObject().put("type", 260))
+                    .put("items", new JSONObject().put(key, item)));
+        }
+
+        /** The texts of the messages pushed to this device. */
+        List<String> received() {
+            List<String> texts = new ArrayList<>();
+            synchronized (pushes) {
+                for (JSONObject p : pushes) {
+                    if ("OBJECTS".equals(p.optString("name"))) {
+                        for (int i = 0; i < p.optJSONObject("data").optJSONArray("objects").length(); i++) {
+                            JSONObject props = p.optJSONObject("data").optJSONArray("objects").optJSONObject(i)
+                                    .optJSONObject("props");
+                            if ("comments".equals(props.optString("list"))) {
+                                texts.add(props.optString("text"));
+                            }
+                        }
+                    }
+                }
+            }
+            return texts;
+        }
+    }
+}
