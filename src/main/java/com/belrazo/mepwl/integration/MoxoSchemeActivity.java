@@ -54,7 +54,7 @@ public class MoxoSchemeActivity extends Activity {
         } else if (uri != null && isInvite(uri.getQueryParameter("action"))) {
             openInvite(uri);
         } else if (MepSdk.isLoggedIn() && "chat".equals(uri.getQueryParameter("action"))) {
-            openBinder(uri.getQueryParameter("binder_id"));
+            openBinder(uri.getQueryParameter("binder_id"), uri.getQueryParameter("feed_sequence"));
         } else if (MepSdk.isLoggedIn()) {
             Navigator.openHome(this, null, "scheme");
         } else {
@@ -67,12 +67,16 @@ public class MoxoSchemeActivity extends Activity {
         finish();
     }
 
-    /** A chat link opens the binder's screen. */
-    private void openBinder(String binderId) {
+    /** A chat link opens the binder's screen, its chat at the feed of the sequence given (when not 0). */
+    private void openBinder(String binderId, String feedSequence) {
         Binder3 binder = new Binder3();
         binder.setObjectId(binderId);
         Bundle args = new Bundle();
         args.putParcelable("UserBinderVO", Parcels.wrap(ChatItemVo.fromBinder(binder)));
+        if (feedSequence != null && Long.parseLong(feedSequence) > 0) {
+            args.putString("sequence_type", "feed");
+            args.putLong("entity_sequence", Long.parseLong(feedSequence));
+        }
         ActivityNav.navigate(this, ChatNavigator.getContainerClass(8), BinderFragment.class.getName(), args);
     }
 

@@ -1154,14 +1154,19 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only an OK result for request 141 is handled. A missing "isSuccess" extra counts as
-        // false and sets result code 0 before the reload.
+        // Only OK results for request 141 and for the binder picker are handled. A missing "isSuccess" extra counts
+        // as false and sets result code 0 before the reload.
         if (requestCode == 141 && resultCode == Activity.RESULT_OK) {
             if (chatLoadingHelper != null) {
                 boolean isSuccess = data.getBooleanExtra("isSuccess", false);
                 chatLoadingHelper.setResultCode(isSuccess ? 200 : 0);
                 chatLoadingHelper.reload();
             }
+        } else if (requestCode == ChatNavigator.buildRequestCode(8) && resultCode == Activity.RESULT_OK
+                && presenter != null) {
+            // the binder picked for the files openSelectFolder set to copy
+            ((ChatPresenter) presenter).copyResources(((ChatItemVo) Parcels.unwrap(
+                    data.getParcelableExtra("UserBinderVO"))).getBinder());
         }
     }
 
@@ -4614,6 +4619,8 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
                     FeedResource resource = feed.getResource();
                     if( resource != null ) {
                         files.add( resource.getBinderFile());
+                    } else if( feed.getFiles().isEmpty() && feed.getFile() != null ) {
+                        files.add( feed.getFile()); // a feed of one file names it alone
                     } else {
                         files.addAll( feed.getFiles());
                     }
@@ -5387,12 +5394,12 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         args.putBoolean("show_current_binder", isControllerReady());
         args.putParcelable("UserBinderVO", super.getArguments().getParcelable("UserBinderVO"));
         if (presenter != null && ((ChatPresenter) presenter).shouldSelectBinder()) {
-            ActivityNav.navigate(getActivity(), ChatNavigator.getContainerClass(8),
-                    SelectBinderFragment.class.getName(), args, ChatNavigator.buildRequestCode(8));
+            ActivityNav.navigateFromFragment(getActivity(), this, ChatNavigator.buildRequestCode(8),
+                    ChatNavigator.getContainerClass(8), SelectBinderFragment.class.getName(), args, null);
         } else {
             args.putBoolean("arg_jump_to_select_folder_fragment", true);
-            ActivityNav.navigate(getActivity(), ChatNavigator.getContainerClass(8),
-                    SelectFolderFragment.class.getName(), args, ChatNavigator.buildRequestCode(8));
+            ActivityNav.navigateFromFragment(getActivity(), this, ChatNavigator.buildRequestCode(8),
+                    ChatNavigator.getContainerClass(8), SelectFolderFragment.class.getName(), args, null);
         }
     }
 

@@ -153,6 +153,9 @@ public interface ChatPresenter {
 
     void setResourcesToCopy(List<BinderFile> files);
 
+    /** Copies the files set by setResourcesToCopy into the binder picked. */
+    void copyResources(Binder3 target);
+
     boolean shouldSelectBinder();
 
     void setForwardSession(ChatSession todo);

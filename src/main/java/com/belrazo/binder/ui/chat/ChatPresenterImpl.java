@@ -6,6 +6,8 @@ import com.belrazo.binder.auth.BinderInteractor;
 import com.belrazo.binder.auth.BinderInteractorImpl;
 import com.belrazo.binder.auth.ChatContentCreatorImpl;
 import com.belrazo.binder.auth.ResultCallback;
+import com.belrazo.binder.auth.SubFileSubscriber;
+import com.belrazo.binder.core.interactor.SubFileSubscriberImpl;
 import com.belrazo.binder.core.BinderClient;
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.Attachment;
@@ -14,6 +16,7 @@ import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.BinderTransaction;
 import com.belrazo.binder.model.entity.ChatSession;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.FeedResource;
@@ -197,6 +200,17 @@ public class ChatPresenterImpl implements ChatPresenter, ChatAdapterDataSource, 
 
     private void showPending() {
         view.updateUserRelationPending(!pendingMembers().isEmpty());
+        showBanners();
+    }
+
+    /** The banners: the invited members who have not joined yet, the transactions with a step still to take. */
+    private void showBanners() {
+        view.updatePendingInvites(pendingMembers().size());
+        int active = 0;
+        for (String id : binderObject().getChildIds("transactions")) {
+            active += BinderTransaction.create(binderId(), id).getCurrentStep() != null ? 1 : 0;
+        }
+        view.showActiveTransactions(active);
     }
 
     /** The binder's feeds, oldest first. */
@@ -276,6 +290,7 @@ public class ChatPresenterImpl implements ChatPresenter, ChatAdapterDataSource, 
                 view.postCallFeedMessage(member, time);
             }
         }
+        showBanners();
         markRead();
     }
 
@@ -762,6 +777,30 @@ public class ChatPresenterImpl implements ChatPresenter, ChatAdapterDataSource, 
     @Override
     public void setResourcesToCopy(List<BinderFile> files) {
         toCopy = new ArrayList<>(files);
+    }
+
+    /** The files set to copy go to the binder picked; the view is told. */
+    @Override
+    public void copyResources(final Binder3 target) {
+        final SubFileSubscriber files = new SubFileSubscriberImpl();
+        files.subscribe(binderObject(), null, null);
+        files.copyFiles(toCopy, target.getBinderId(), null, null, false, false, new ResultCallback<List<BinderFile>>() {
+            @Override
+            public void onCompleted(List<BinderFile> copies) {
+                files.cleanup();
+                if (view != null) {
+                    view.onResourceCopied(target, false);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                files.cleanup();
+                if (view != null) {
+                    view.onCopyFailed();
+                }
+            }
+        });
     }
 
     @Override

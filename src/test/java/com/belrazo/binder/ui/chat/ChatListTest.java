@@ -14,7 +14,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belrazo.binder.core.binders.select.SelectBinderFragment;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.flow.FlowDetailsFragment;
 import com.belrazo.common.framework.R;
+import com.belrazo.mepsdk.ChatLauncher;
 import com.belrazo.mepwl.AppTesting;
 
 import org.json.JSONArray;
@@ -22,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,17 +46,21 @@ public class ChatListTest {
         t.server.stop();
     }
 
+    private static String[] messages(int count) {
+        String[] history = new String[count];
+        for (int i = 0; i < count; i++) {
+            history[i] = "Message " + i;
+        }
+        return history;
+    }
+
     private String text(int id) {
         return ((TextView) t.screen.findViewById(id)).getText().toString();
     }
 
     @Test
     public void olderMessagesOnPullAndBadgesForUnreadAndNewMessages() throws Exception {
-        String[] history = new String[25];
-        for (int i = 0; i < history.length; i++) {
-            history[i] = "Message " + i;
-        }
-        t.open(history);
+        t.open(messages(25));
         assertEquals(20, t.texts().size());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
         assertEquals(View.VISIBLE, t.screen.findViewById(R.id.unread_badge_layout).getVisibility());
@@ -121,13 +129,7 @@ public class ChatListTest {
         t.menu(3, "Forward");
         Intent forward = nextStarted();
         assertEquals(SelectBinderFragment.class.getName(), forward.getStringExtra("fragment"));
-        android.widget.ListView binders = org.robolectric.Robolectric.buildActivity(
-                com.belrazo.binder.ui.common.MXStackActivity.class, forward).setup().get().findViewById(android.R.id.list);
-        int row = 0;
-        while (!"Other".equals(binders.getAdapter().getItem(row))) {
-            row++;
-        }
-        shadowOf(binders).performItemClick(row);
+        ChatTesting.pickBinder(forward, "Other");
         AppTesting.idleUntil(() -> t.server.getItems(other, "comments").size() == 1);
         assertEquals("See https://example.com/forms", t.server.getItems(other, "comments").get(0).optString("text"));
         ComponentName viewer = new ComponentName("com.viewer", "com.viewer.View");
@@ -154,5 +156,64 @@ public class ChatListTest {
         shadowOf(t.screen).receiveResult(pick, android.app.Activity.RESULT_OK,
                 new Intent().setData(android.net.Uri.fromFile(receipt)));
         AppTesting.idleUntil(() -> t.texts().contains("receipt.pdf"));
+    }
+
+    @Test
+    public void bannersTellPendingInvitesAndActiveTransactions() throws Exception {
+        t.pendingEmails.add("dan@acme.example");
+        t.open();
+        assertEquals(View.VISIBLE, t.screen.findViewById(R.id.pending_invites_holder).getVisibility());
+        assertEquals("You have an invitation to approve", text(R.id.tv_pending_invites));
+        View transactions = t.screen.findViewById(R.id.transaction_holder);
+        assertEquals(View.GONE, transactions.getVisibility());
+        t.server.putItem(t.binderId, "X1", new JSONObject().put("title", "Loan").put("list", "transactions")
+                .put("parent", ""));
+        t.server.putItem(t.binderId, "S1", new JSONObject().put("list", "steps").put("parent", "X1").put("state", 0));
+        AppTesting.idleUntil(() -> transactions.getVisibility() == View.VISIBLE);
+        assertEquals("You have an active transaction", text(R.id.tv_transaction));
+        t.server.putItem(t.binderId, "S1", new JSONObject().put("state", 20));
+        AppTesting.idleUntil(() -> transactions.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aChatLinkOpensTheChatAtItsFeed() throws Exception {
+        t.open(messages(25));
+        assertEquals("Message 5", t.texts().get(0));
+        ChatLauncher.openChat(t.binderId, t.items("feeds").get(1).getLong("feed_sequence"), null);
+        t.openLink();
+        assertEquals("Message 1", t.texts().get(0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(t.list().getHeaderViewsCount(), t.list().getFirstVisiblePosition());
+    }
+
+    @Test
+    public void aFlowRowOpensTheFlowScreen() throws Exception {
+        t.open();
+        t.bob.post("flow", new JSONObject().put("name", "Onboarding").put("list", "flows").put("parent", ""));
+        AppTesting.idleUntil(() -> t.texts().size() == 1);
+        t.row(0).findViewById(R.id.layout_feed).performClick();
+        Intent flow = nextStarted();
+        assertEquals(FlowDetailsFragment.class.getName(), flow.getStringExtra("fragment"));
+        View screen = Robolectric.buildActivity(MXStackActivity.class, flow).setup().get().findViewById(android.R.id.content);
+        AppTesting.idleUntil(() -> "Onboarding".equals(((TextView) screen.findViewById(R.id.actv_todo_name)).getText()
+                .toString()));
+    }
+
+    @Test
+    public void aFileIsCopiedToTheBinderPicked() throws Exception {
+        t.open();
+        t.server.addResource("R_forms.pdf", "%PDF".getBytes());
+        t.bob.post("file", new JSONObject().put("name", "forms.pdf").put("list", "files").put("parent", "")
+                .put("resource", "R_forms.pdf"));
+        String other = t.server.addBinder("Other", t.server.findAccount("ann@acme.example"));
+        AppTesting.idleUntil(() -> t.texts().size() == 1
+                && com.belrazo.binder.core.BinderClient.getSdk().getStore().getStringList(other, "", "members") != null);
+        t.menu(0, t.screen.getString(R.string.Copy_to));
+        Intent pick = nextStarted();
+        MXStackActivity picker = ChatTesting.pickBinder(pick, "Other");
+        shadowOf(t.screen).receiveResult(pick, android.app.Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        AppTesting.idleUntil(() -> t.server.getItems(other, "files").size() == 1);
+        assertEquals("forms.pdf", t.server.getItems(other, "files").get(0).optString("name"));
+        AppTesting.idleUntil(() -> "Copied".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 }

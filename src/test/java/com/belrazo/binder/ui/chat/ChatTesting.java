@@ -73,6 +73,11 @@ class ChatTesting {
     void openChat() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf((ListView) home.findViewById(android.R.id.list)).performItemClick(0);
+        openLink();
+    }
+
+    /** Opens the chat link the app started last (ChatLauncher.openChat). */
+    void openLink() {
         Robolectric.buildActivity(MoxoSchemeActivity.class, nextStarted(MoxoSchemeActivity.class)).setup();
         controller = Robolectric.buildActivity(MXStackActivity.class, nextStarted(MXStackActivity.class)).setup();
         screen = controller.get();
@@ -80,6 +85,18 @@ class ChatTesting {
         chat = (ChatFragment) binder.getChildFragmentManager().findFragmentById(R.id.content_container);
         AppTesting.idleUntil(() -> screen.findViewById(R.id.iv_addbutton) != null
                 && screen.findViewById(R.id.iv_addbutton).isEnabled());
+    }
+
+    /** Opens the binder picker the intent starts and picks the binder of that name; the picker's screen. */
+    static MXStackActivity pickBinder(android.content.Intent picker, String name) {
+        MXStackActivity screen = Robolectric.buildActivity(MXStackActivity.class, picker).setup().get();
+        ListView binders = screen.findViewById(android.R.id.list);
+        int row = 0;
+        while (!name.equals(binders.getAdapter().getItem(row))) {
+            row++;
+        }
+        shadowOf(binders).performItemClick(row);
+        return screen;
     }
 
     /** The member's item of the binder on the server. */
