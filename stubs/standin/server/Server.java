@@ -432,6 +432,14 @@ public class Server {
             case "UNSUBSCRIBE_GROUP":
                 c.unsubscribe(str(req, "id"), name.substring(12), str(req, "object_id"));
                 return new JSONObject();
+            case "CREATE_FEED":
+                return createFeed(c, req, args);
+            case "TYPING":
+            case "READ_FEEDS":
+                return memberState(c, req, name, args);
+            case "READ_BINDER_EMAIL":
+                return obj("email", existing(c, req)[0].toLowerCase(Locale.ROOT) + "@"
+                        + signedIn(c).org.getName().toLowerCase(Locale.ROOT).replaceAll("\\W", "") + ".example");
             case "QUERY_PRESENCE":
             case "SET_PRESENCE":
             case "UPDATE_USER":
@@ -989,11 +997,11 @@ public class Server {
         return obj("object_id", objectId, "item_id", itemId, "props", copy(props));
     }
 
-    // ---- changing and deleting items (flows, todos, comments, transactions and their steps)
+    // ---- changing and deleting items (messages, flows, todos, comments, transactions and their steps, the binder)
 
     /** Properties only the server sets. */
-    private static final String[] SERVER_KEYS = {"id", "creator", "created_time", "updated_time", "sequence", "org_id",
-            "members"};
+    private static final String[] SERVER_KEYS = {"id", "creator", "actor", "created_time", "updated_time", "sequence",
+            "feed_sequence", "org_id", "members"};
 
     /**
      * Changes properties of an item (a null value removes one). The server's own keys stay. An "assignee" must be a
@@ -1001,10 +1009,7 @@ public class Server {
      * earlier item of its list (same parent) has that state: the steps of a transaction are taken in order.
      */
     private JSONObject updateObject(Connection c, JSONObject req, JSONObject args) {
-        String[] key = existing(c, req);
-        if (key[1].isEmpty()) {
-            throw new Fail(400, "item_id required");
-        }
+        String[] key = mayChange(c, req);
         Map<String, JSONObject> items = objects.get(key[0]);
         JSONObject item = items.get(key[1]), changes = args.optJSONObject("props");
         changes = changes == null ? new JSONObject() : copy(changes);
@@ -1030,14 +1035,15 @@ public class Server {
         }
         Set<Connection> before = seers(key[0]);
         merge(item, changes);
-        put(item, "updated_time", System.currentTimeMillis());
+        long now = System.currentTimeMillis();
+        obj2(item, "updated_time", now, "timestamp", now);
         publish(key[0], new JSONArray().put(entry(key[0], key[1], copy(item), false)), before);
         return obj("props", copy(item));
     }
 
     /** Deletes an item with the items listed under it, and theirs. */
     private JSONObject deleteObject(Connection c, JSONObject req) {
-        String[] key = existing(c, req);
+        String[] key = mayChange(c, req);
         if (key[1].isEmpty()) {
             throw new Fail(400, "item_id required");
         }
@@ -1059,6 +1065,22 @@ public class Server {
         }
         publish(key[0], entries, before);
         return obj("deleted", new JSONArray(gone));
+    }
+
+    /**
+     * The item the request names, when the signed-in user may change or delete it: a message or comment (an item
+     * listed under "feeds" or "comments") and the binder's own item are their creator's alone; the other items (flows,
+     * todos, transactions and their steps, members' items) any member's, within updateObject's rules.
+     */
+    private String[] mayChange(Connection c, JSONObject req) {
+        String[] key = existing(c, req);
+        JSONObject item = objects.get(key[0]).get(key[1]);
+        String creator = item.optString("creator", null), list = item.optString("list");
+        if ((key[1].isEmpty() || list.equals("feeds") || list.equals("comments")) && creator != null
+                && !creator.equals(signedIn(c).id)) {
+            throw new Fail(403, "Only its creator changes " + key[0] + "/" + key[1]);
+        }
+        return key;
     }
 
     /**
@@ -1301,6 +1323,61 @@ public class Server {
         c.subscriptions.put(requestId == null ? "" : requestId, new String[]{kind, objectId});
         pushObjects(c, entries);
         return obj("event", new JSONArray().put(obj("name", kind + "_SUBSCRIBED")));
+    }
+
+    // ---------------------------------------------------------------- chat: feeds, edits, typing, reading
+
+    /**
+     * A feed of the binder, listed under "feeds" with the next sequence; its actor is the sender. Each entry of
+     * "items" is created first (a child of the feed unless it names its list and parent) and named by the feed's
+     * property of its key (e.g. "board_comment" for a message's text). One push tells the members.
+     */
+    private JSONObject createFeed(Connection c, JSONObject req, JSONObject args) {
+        Account a = signedIn(c);
+        String[] key = existing(c, req);
+        Map<String, JSONObject> items = objects.get(key[0]);
+        Set<Connection> before = seers(key[0]);
+        long now = System.currentTimeMillis(), sequence = 0;
+        for (JSONObject item : items.values()) {
+            sequence = Math.max(sequence, item.optLong("sequence"));
+        }
+        String feedId = newId("I");
+        JSONObject feed = new JSONObject();
+        merge(feed, args.optJSONObject("props"));
+        JSONArray entries = new JSONArray();
+        JSONObject children = args.optJSONObject("items");
+        for (Iterator<String> it = children == null ? null : children.keys(); it != null && it.hasNext(); ) {
+            String property = it.next(), id = newId("I");
+            JSONObject child = obj("list", "comments", "parent", feedId);
+            merge(child, children.optJSONObject(property));
+            items.put(id, obj2(child, "id", id, "creator", a.id, "actor", a.id, "created_time", now,
+                    "updated_time", now));
+            entries.put(entry(key[0], id, copy(child), false));
+            put(feed, property, id);
+        }
+        items.put(feedId, obj2(feed, "id", feedId, "creator", a.id, "actor", a.id, "list", "feeds", "parent", "",
+                "created_time", now, "updated_time", now, "timestamp", now, "sequence", sequence + 1,
+                "feed_sequence", sequence + 1, "is_server_feed", true));
+        publish(key[0], entries.put(entry(key[0], feedId, copy(feed), false)), before);
+        return obj("item_id", feedId);
+    }
+
+    /** The sender's member item of the binder: when they last typed (TYPING) or the last feed they read. */
+    private JSONObject memberState(Connection c, JSONObject req, String name, JSONObject args) {
+        Account a = signedIn(c);
+        String[] key = existing(c, req);
+        JSONObject member = objects.get(key[0]).get(a.id);
+        if (member == null) {
+            throw new Fail(403, "Not a member of " + key[0]);
+        }
+        Set<Connection> before = seers(key[0]);
+        if (name.equals("TYPING")) {
+            put(member, "typing_time", System.currentTimeMillis());
+        } else {
+            put(member, "read_sequence", Math.max(member.optLong("read_sequence"), args.optLong("sequence")));
+        }
+        publish(key[0], new JSONArray().put(entry(key[0], a.id, copy(member), false)), before);
+        return new JSONObject();
     }
 
     /** Checks that the request names a stored object the signed-in user can see; item_id defaults to "". */

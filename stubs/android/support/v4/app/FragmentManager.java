@@ -226,11 +226,12 @@ public class FragmentManager {
         return false;
     }
 
-    /** Offers a selected context menu item to the shown fragments, newest first. */
+    /** Asks the shown fragments, and the fragments inside them, until one handles the context item. */
     boolean dispatchContextItemSelected(MenuItem item) {
         for (int i = mAdded.size() - 1; i >= 0; i--) {
             Fragment f = mAdded.get(i);
-            if (!f.mHidden && f.onContextItemSelected(item)) {
+            if (!f.mHidden && (f.onContextItemSelected(item) || f.mChildFragmentManager != null
+                    && f.mChildFragmentManager.dispatchContextItemSelected(item))) {
                 return true;
             }
         }

@@ -1,5 +1,10 @@
 package com.belrazo.binder.framework.theme;
 
+import android.graphics.Color;
+import android.graphics.ColorFilter;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+
 import com.belrazo.binder.ui.app.AppResources;
 import com.belrazo.common.framework.R;
 
@@ -33,5 +38,29 @@ public final class ThemeManager {
 
     public int getActionBarTextColor() {
         return getBrandingColor();
+    }
+
+    /** The tint of the app's own controls and branded backgrounds (the branding colour). */
+    public ColorFilter getPrimaryColor() {
+        return new PorterDuffColorFilter(getBrandingColor(), PorterDuff.Mode.SRC_IN);
+    }
+
+    public int getDisabledColor() {
+        return AppResources.getAppContext().getColor(R.color.disabled_color);
+    }
+
+    /** The colour that reads on the primary colour. */
+    public int getContrastColor() {
+        return Color.WHITE;
+    }
+
+    /** The background of others' messages. */
+    public int getChatBubbleColor() {
+        return AppResources.getAppContext().getColor(R.color.chat_bubble_color);
+    }
+
+    /** The tint of icons on branded backgrounds. */
+    public int getIconTint() {
+        return getContrastColor();
     }
 }

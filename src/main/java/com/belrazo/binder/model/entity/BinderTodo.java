@@ -1,9 +1,11 @@
 package com.belrazo.binder.model.entity;
 
 /**
- * A todo as the chat's cards see it.
+ * A todo of a binder, as the chat's cards see it.
  */
-public interface BinderTodo {
+public class BinderTodo extends ImageEntity {
 
-    boolean isCompleted();
+    public boolean isCompleted() {
+        return getBooleanProperty("is_completed");
+    }
 }

@@ -17,4 +17,16 @@ public class FeedResource extends BaseEntity {
     public String getUrl() {
         return getStringProperty("url");
     }
+
+    /** The file the resource belongs to (its "parent"); null for none. */
+    public BinderFile getBinderFile() {
+        String fileId = getStringProperty("parent");
+        if (fileId == null || fileId.isEmpty()) {
+            return null;
+        }
+        BinderFile file = new BinderFile();
+        file.setBinderId(storeObjectId());
+        file.setId(fileId);
+        return file;
+    }
 }

@@ -7,14 +7,14 @@ import java.util.List;
  */
 public class ResourceList extends BaseEntity {
 
-    public boolean isDeleted() {
-        return getBooleanProperty("is_deleted");
-    }
-
     public List<BaseEntity> getReferences() {
         ReferenceFolder folder = new ReferenceFolder();
         folder.setObjectId(storeObjectId());
         folder.setItemId(storeItemId());
         return folder.getReferenceFiles();
+    }
+
+    public boolean isDeleted() {
+        return getBooleanProperty("is_deleted");
     }
 }

@@ -28,4 +28,8 @@ public final class CommentHelper {
     public static boolean hasNoText(Post post) {
         return TextUtils.isEmpty(getEditableText(post).trim());
     }
+
+    public static String toEditText(Post post) {
+        return getEditableText(post);
+    }
 }

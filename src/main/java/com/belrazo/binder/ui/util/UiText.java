@@ -1,9 +1,10 @@
 package com.belrazo.binder.ui.util;
 
 import com.belrazo.binder.core.adapter.MentionAdapter;
-import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.BaseUser;
 import com.belrazo.binder.model.entity.ChatUser;
+import com.belrazo.binder.core.data.ChatLoader;
+import com.belrazo.binder.model.entity.Actor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,5 +38,13 @@ public final class UiText {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static void fillChatUsers(MentionAdapter adapter, List<ChatUser> users) {
         adapter.setItems(users);
+    }
+
+    /** The members the loader offers to mention. */
+    @SuppressWarnings("unchecked")
+    public static void bindActors(ChatLoader loader, List<Actor> actors) {
+        if (loader != null && actors != null) {
+            fillMembers(loader, actors);
+        }
     }
 }

@@ -4,11 +4,12 @@ import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.widget.AutoCompleteTextView;
 
 /**
  * A message input that offers users to mention: typing "@" and the start of a name tells the listener the name
- * typed so far, and the list of its adapter completes the mention.
+ * typed so far, and the list of its adapter completes the mention. It reports the delete key.
  */
 public class EmojiconAutoMentionedTextView extends AutoCompleteTextView {
 
@@ -16,7 +17,22 @@ public class EmojiconAutoMentionedTextView extends AutoCompleteTextView {
         void onAutoMentioned(CharSequence searchText);
     }
 
+    /** The same listener under the name the chat uses. */
+    public interface AutoMentionListener extends OnAutoMentionedListener {
+        void onAutoMention(CharSequence keyword);
+
+        @Override
+        default void onAutoMentioned(CharSequence searchText) {
+            onAutoMention(searchText);
+        }
+    }
+
+    public interface DelKeyEventListener {
+        void onDelKeyPressed();
+    }
+
     private OnAutoMentionedListener listener;
+    private DelKeyEventListener delKeyListener;
 
     public EmojiconAutoMentionedTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -52,5 +68,17 @@ public class EmojiconAutoMentionedTextView extends AutoCompleteTextView {
 
     public void setOnAutoMentionedListener(OnAutoMentionedListener listener) {
         this.listener = listener;
+    }
+
+    public void setDelKeyEventListener(DelKeyEventListener listener) {
+        delKeyListener = listener;
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_DEL && delKeyListener != null) {
+            delKeyListener.onDelKeyPressed();
+        }
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -25,8 +25,8 @@ public final class PermissionHelper {
 
     /**
      * Asks for what the feature of the code needs: 20130 contacts, 20140 and 20171 camera and microphone, 20170
-     * and 20290 camera, 20180 location, 20240 reading and 20250 writing the calendar; picking files and media
-     * (20150, 20151, 20152) goes through the system's pickers and needs none.
+     * and 20290 camera, 20180 location, 20190 the microphone, 20240 reading and 20250 writing the calendar; picking
+     * files and media (20150, 20151, 20152, 20160) goes through the system's pickers and needs none.
      */
     public void requestPermission(Context context, int code, PermissionCallback callback) {
         String[] permissions;
@@ -50,6 +50,9 @@ public final class PermissionHelper {
                 break;
             case 20250:
                 permissions = new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR};
+                break;
+            case 20190:
+                permissions = new String[]{Manifest.permission.RECORD_AUDIO};
                 break;
             default:
                 permissions = new String[0];
@@ -96,6 +99,10 @@ public final class PermissionHelper {
         if (callback != null) {
             callback.onGranted(requestCode);
         }
+    }
+
+    public static boolean hasPermission(Context context, String permission) {
+        return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public interface PermissionCallback {
