@@ -91,11 +91,16 @@ class ChatTesting {
     static MXStackActivity pickBinder(android.content.Intent picker, String name) {
         MXStackActivity screen = Robolectric.buildActivity(MXStackActivity.class, picker).setup().get();
         ListView binders = screen.findViewById(android.R.id.list);
-        int row = 0;
-        while (!name.equals(binders.getAdapter().getItem(row))) {
-            row++;
-        }
-        shadowOf(binders).performItemClick(row);
+        int[] row = {-1};
+        AppTesting.idleUntil(() -> {
+            for (row[0] = binders.getAdapter().getCount() - 1; row[0] >= 0; row[0]--) {
+                if (name.equals(binders.getAdapter().getItem(row[0]))) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        shadowOf(binders).performItemClick(row[0]);
         return screen;
     }
 
