@@ -437,6 +437,11 @@ public class Server {
             case "TYPING":
             case "READ_FEEDS":
                 return memberState(c, req, name, args);
+            case "CREATE_SIGNATURE_FILE":
+            case "CREATE_SIGNEE":
+            case "SIGN_SIGNATURE_FILE":
+            case "DECLINE_SIGNATURE_FILE":
+                return signatureFiles(c, name, req, args);
             case "READ_BINDER_EMAIL":
                 return obj("email", existing(c, req)[0].toLowerCase(Locale.ROOT) + "@"
                         + signedIn(c).org.getName().toLowerCase(Locale.ROOT).replaceAll("\\W", "") + ".example");
@@ -1016,6 +1021,10 @@ public class Server {
         for (String k : SERVER_KEYS) {
             changes.remove(k);
         }
+        if (item.optString("list").equals("signature_files") || item.optString("list").equals("signee")) {
+            changes.remove("status"); // signing and declining move them (signatureFiles)
+            changes.remove("is_signed");
+        }
         String assignee = str(changes, "assignee");
         if (assignee != null && !items.get("").optJSONArray("members").toString().contains(JSONObject.quote(assignee))) {
             throw new Fail(400, assignee + " is not a member of " + key[0]);
@@ -1069,14 +1078,16 @@ public class Server {
 
     /**
      * The item the request names, when the signed-in user may change or delete it: a message or comment (an item
-     * listed under "feeds" or "comments") and the binder's own item are their creator's alone; the other items (flows,
-     * todos, transactions and their steps, members' items) any member's, within updateObject's rules.
+     * listed under "feeds" or "comments"), a signature file and the binder's own item are their creator's alone;
+     * the other items (flows, todos, transactions and their steps, members' items) any member's, within
+     * updateObject's rules.
      */
     private String[] mayChange(Connection c, JSONObject req) {
         String[] key = existing(c, req);
         JSONObject item = objects.get(key[0]).get(key[1]);
         String creator = item.optString("creator", null), list = item.optString("list");
-        if ((key[1].isEmpty() || list.equals("feeds") || list.equals("comments")) && creator != null
+        if ((key[1].isEmpty() || list.equals("feeds") || list.equals("comments") || list.equals("signature_files"))
+                && creator != null
                 && !creator.equals(signedIn(c).id)) {
             throw new Fail(403, "Only its creator changes " + key[0] + "/" + key[1]);
         }
@@ -1378,6 +1389,97 @@ public class Server {
         }
         publish(key[0], new JSONArray().put(entry(key[0], a.id, copy(member), false)), before);
         return new JSONObject();
+    }
+
+    // ---------------------------------------------------------------- signature files
+
+    /**
+     * A binder's signature files: items listed under "signature_files" with copies of the source file's pages and
+     * their signees (items listed under the file's "signee", in signing order). Status 10: created; 20: in progress
+     * (from its first signee on), waiting for its current signee (the first who has not signed); 30: completed
+     * (every signee signed); 50: declined ("declined_by", "decline_reason"). Only the file's creator adds signees, a
+     * member each (or an annotation's); only the current signee signs or declines. A signature file that is gone
+     * answers 400 "item object not found".
+     */
+    private JSONObject signatureFiles(Connection c, String name, JSONObject req, JSONObject args) {
+        Account a = signedIn(c);
+        String binderId = existing(c, obj("object_id", str(req, "object_id")))[0];
+        Map<String, JSONObject> items = objects.get(binderId);
+        Set<Connection> before = seers(binderId);
+        JSONArray entries = new JSONArray();
+        long now = System.currentTimeMillis();
+        String fileId = str(req, "item_id");
+        JSONObject file = fileId == null ? null : items.get(fileId);
+        if (name.equals("CREATE_SIGNATURE_FILE")) {
+            String sourceId = need(args, "file");
+            JSONObject source = items.get(sourceId);
+            if (source == null || !source.optString("list").equals("files")) {
+                throw new Fail(404, "No file " + sourceId + " in " + binderId);
+            }
+            fileId = newSignatureItem(binderId, entries, obj("list", "signature_files", "parent", "", "name",
+                    need(args, "name"), "status", 10, "creator", a.id), now);
+            for (Map.Entry<String, JSONObject> page : new ArrayList<>(items.entrySet())) {
+                if (sourceId.equals(page.getValue().optString("parent"))
+                        && page.getValue().optString("list").equals("pages")) {
+                    newSignatureItem(binderId, entries, put(copy(page.getValue()), "parent", fileId), now);
+                }
+            }
+            publish(binderId, entries, before);
+            return obj("item_id", fileId);
+        }
+        if (file == null || !file.optString("list").equals("signature_files")) {
+            throw new Fail(400, "item object not found");
+        }
+        String current = null;
+        for (JSONObject item : items.values()) {
+            if (current == null && fileId.equals(item.optString("parent")) && item.optString("list").equals("signee")
+                    && !item.optBoolean("is_signed")) {
+                current = item.optString("id");
+            }
+        }
+        String signeeId = current;
+        if (name.equals("CREATE_SIGNEE")) {
+            String user = str(args, "user");
+            if (!a.id.equals(file.optString("creator"))) {
+                throw new Fail(403, "Only its creator adds signees to " + fileId);
+            }
+            if (user != null && !items.get("").optJSONArray("members").toString().contains(JSONObject.quote(user))) {
+                throw new Fail(400, user + " is not a member of " + binderId);
+            }
+            signeeId = newSignatureItem(binderId, entries, obj("list", "signee", "parent", fileId, "user", user,
+                    "annotation", str(args, "annotation"), "is_signed", false), now);
+            put(file, "status", file.optInt("status") == 10 ? 20 : file.optInt("status"));
+        } else if (current == null || file.optInt("status") != 20
+                || !a.id.equals(items.get(current).optString("user"))) {
+            throw new Fail(403, "Not the current signee of " + fileId);
+        } else if (name.equals("SIGN_SIGNATURE_FILE")) {
+            obj2(items.get(current), "is_signed", true, "signed_time", now, "updated_time", now);
+            entries.put(entry(binderId, current, copy(items.get(current)), false));
+            boolean left = false;
+            for (JSONObject item : items.values()) {
+                left |= fileId.equals(item.optString("parent")) && item.optString("list").equals("signee")
+                        && !item.optBoolean("is_signed");
+            }
+            put(file, "status", left ? 20 : 30);
+        } else {
+            obj2(file, "status", 50, "declined_by", a.id, "decline_reason", args.optString("reason"));
+        }
+        put(file, "updated_time", now);
+        publish(binderId, entries.put(entry(binderId, fileId, copy(file), false)), before);
+        return obj("item_id", signeeId);
+    }
+
+    /** Stores a new item of the binder, with the next sequence number, and adds it to the entries to push. */
+    private String newSignatureItem(String binderId, JSONArray entries, JSONObject props, long now) {
+        Map<String, JSONObject> items = objects.get(binderId);
+        long sequence = 0;
+        for (JSONObject item : items.values()) {
+            sequence = Math.max(sequence, item.optLong("sequence"));
+        }
+        String id = newId("I");
+        items.put(id, obj2(props, "id", id, "created_time", now, "updated_time", now, "sequence", sequence + 1));
+        entries.put(entry(binderId, id, copy(props), false));
+        return id;
     }
 
     /** Checks that the request names a stored object the signed-in user can see; item_id defaults to "". */

@@ -4,10 +4,12 @@ import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.binder.model.entity.BinderEntity;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderTransaction;
 import com.belrazo.binder.model.entity.ChatUser;
 import com.belrazo.binder.model.entity.FeedResource;
+import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.vo.InviteesVO;
 
@@ -149,6 +151,29 @@ public interface BinderInteractor {
 
         default void onSyncStateChanged(SyncState state) {
         }
+
+        // Under the names the signature screens use.
+
+        default void onLoadStateChanged(BinderLoadListener listener) {
+        }
+
+        default void onMembersCreated(List<Actor> members) {
+        }
+
+        default void onMemberEvent(Actor actor, long time) {
+        }
+
+        default void onBinderSubscribeFailed(int errorCode, String errorMsg) {
+        }
+
+        default void onBinderUpdateFailed(int errorCode, String errorMsg) {
+        }
+
+        default void onBinderSubscribed() {
+        }
+
+        default void onBinderUpdating(boolean error) {
+        }
     }
 
     /** How far the binder's copy in the store is from the server's. */
@@ -208,6 +233,27 @@ public interface BinderInteractor {
 
     /** The binder's item with this sequence number, as a "feed", "flow", "todo" or "page". */
     void fetchEntityBySequence(String type, long sequence, ResultCallback<BaseEntity> callback);
+
+    // Signature files: items of the binder listed under "signature_files", with their signees and pages.
+
+    /** Acts on this binder; subscribe then follows it. */
+    void initWithUserBinder(UserBinder binder, Object listener);
+
+    void initWithBinderId(String binderId, Object listener);
+
+    /** Follows the binder given to init, as loadBinder does. */
+    void subscribe(Object listener);
+
+    /** A signature file, under the name given, of the pages of the binder's file; in progress from its first signee. */
+    void createSignatureFile(BinderFile file, UserBinder binder, String name, ResultCallback<SignatureFile> callback);
+
+    /** The current signee signs: the file goes on to its next signee, or is completed. */
+    void submitSignature(SignatureFile file, ResultCallback<Void> callback);
+
+    /** The current signee declines signing, with a reason. */
+    void declineSignatureFile(SignatureFile file, String reason, ResultCallback<Void> callback);
+
+    void deleteSignatureFile(SignatureFile file, ResultCallback<Void> callback);
 
     void cleanup();
 }

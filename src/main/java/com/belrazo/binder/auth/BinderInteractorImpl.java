@@ -14,6 +14,7 @@ import com.belrazo.binder.model.entity.ChatUser;
 import com.belrazo.binder.model.entity.ChatSession;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.FeedResource;
+import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.isdk.NetworkDefs;
@@ -268,6 +269,90 @@ public class BinderInteractorImpl implements BinderInteractor {
             entity.setId(response.getData().getString("item_id"));
             callback.onCompleted(entity);
         });
+    }
+
+    // ---------------------------------------------------------------- signature files
+
+    @Override
+    public void initWithUserBinder(UserBinder binder, Object listener) {
+        this.binder = binder;
+    }
+
+    @Override
+    public void initWithBinderId(String binderId, Object listener) {
+        Binder3 b = new Binder3();
+        b.setObjectId(binderId);
+        binder = b;
+    }
+
+    @Override
+    public void subscribe(Object listener) {
+        loadBinder(binder, null);
+    }
+
+    @Override
+    public void createSignatureFile(BinderFile file, UserBinder target, String name,
+                                    final ResultCallback<SignatureFile> callback) {
+        final String binderId = target.getBinderId();
+        send("CREATE_SIGNATURE_FILE", binderId, null, mapped(callback, itemId -> {
+            SignatureFile created = new SignatureFile();
+            created.setObjectId(binderId);
+            created.setItemId(itemId);
+            return created;
+        }), "file", file.getId(), "name", name);
+    }
+
+    @Override
+    public void submitSignature(SignatureFile file, ResultCallback<Void> callback) {
+        send("SIGN_SIGNATURE_FILE", file.getObjectId(), file.getId(), mapped(callback, itemId -> null));
+    }
+
+    @Override
+    public void declineSignatureFile(SignatureFile file, String reason, ResultCallback<Void> callback) {
+        send("DECLINE_SIGNATURE_FILE", file.getObjectId(), file.getId(), mapped(callback, itemId -> null),
+                "reason", reason);
+    }
+
+    @Override
+    public void deleteSignatureFile(SignatureFile file, ResultCallback<Void> callback) {
+        send("DELETE_OBJECT", file.getObjectId(), file.getId(), mapped(callback, itemId -> null));
+    }
+
+    /**
+     * Sends a request on an item of a binder with its arguments (key, value, ...); the callback gets the reply's
+     * "item_id" (the id of the item made), or the error.
+     */
+    public static void send(String name, String binderId, String itemId, final ResultCallback<String> callback,
+                            String... args) {
+        Request req = new Request(name);
+        req.setObjectId(binderId);
+        req.setItemId(itemId);
+        for (int i = 0; i + 1 < args.length; i += 2) {
+            req.addArgument(args[i], args[i + 1]);
+        }
+        BinderClient.getSdk().sendRequest(req, (NetworkDefs.ResponseHandler) (response, id) -> {
+            if (response.isSuccess()) {
+                callback.onCompleted(response.getData() == null ? null : response.getData().getString("item_id"));
+            } else {
+                callback.onError(response.getErrorCode(), response.getErrorMessage());
+            }
+        });
+    }
+
+    /** A callback that hands on what the item id gives, or the error. */
+    public static <T> ResultCallback<String> mapped(final ResultCallback<T> callback,
+                                                    final java.util.function.Function<String, T> result) {
+        return new ResultCallback<String>() {
+            @Override
+            public void onCompleted(String itemId) {
+                callback.onCompleted(result.apply(itemId));
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                callback.onError(errorCode, message);
+            }
+        };
     }
 
     @Override

@@ -3,9 +3,11 @@ package com.belrazo.binder.core.interactor;
 import com.belrazo.binder.auth.ResultCallback;
 import com.belrazo.binder.auth.SubFileSubscriber;
 import com.belrazo.binder.core.BinderClient;
+import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.BinderEntity;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.isdk.NetworkDefs;
 import com.belrazo.isdk.protocol.DataNode;
 import com.belrazo.isdk.protocol.Request;
@@ -16,6 +18,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Lists a binder's files from the store (RETRIEVE_LIST "files" of the folder item), which the server's pushes keep
@@ -23,6 +26,8 @@ import java.util.List;
  */
 public class SubFileSubscriberImpl implements SubFileSubscriber {
     private BinderObject binder;
+    private Listener listener;
+    private ItemManagerImpl signatureFiles;
 
     @Override
     public void subscribe(BinderObject binder, Object folder, Object listener) {
@@ -81,7 +86,66 @@ public class SubFileSubscriberImpl implements SubFileSubscriber {
     }
 
     @Override
+    public void init(Binder2 binder, Object folder, Listener listener) {
+        this.binder = new BinderObject();
+        this.binder.setBinderId(binder.getBinderId());
+        this.listener = listener;
+    }
+
+    /** Compares the binder's items before and after each change the server pushes. */
+    @Override
+    public void subscribeSignatureFiles(ResultCallback<List<SignatureFile>> callback) {
+        signatureFiles = new ItemManagerImpl();
+        signatureFiles.subscribeItems(binder, (ItemManagerImpl.Watcher) (before, after) -> {
+            List<SignatureFile> created = new ArrayList<>(), updated = new ArrayList<>(), deleted = new ArrayList<>();
+            for (String id : after.keySet()) {
+                if (isSignatureFile(after, id) && !before.containsKey(id)) {
+                    created.add(signatureFile(id));
+                } else if (isSignatureFile(after, id) && !before.get(id).equals(after.get(id))) {
+                    updated.add(signatureFile(id));
+                }
+            }
+            for (String id : before.keySet()) {
+                if (isSignatureFile(before, id) && !after.containsKey(id)) {
+                    deleted.add(signatureFile(id));
+                }
+            }
+            if (listener != null && !created.isEmpty()) {
+                listener.onSignatureFilesCreated(created);
+            }
+            if (listener != null && !updated.isEmpty()) {
+                listener.onSignatureFilesUpdated(updated);
+            }
+            if (listener != null && !deleted.isEmpty()) {
+                listener.onSignatureFilesDeleted(deleted);
+            }
+        });
+        if (callback != null) {
+            List<SignatureFile> files = new ArrayList<>();
+            for (String id : binder.getChildIds("signature_files")) {
+                files.add(signatureFile(id));
+            }
+            callback.onCompleted(files);
+        }
+    }
+
+    private static boolean isSignatureFile(Map<String, String> items, String id) {
+        return "signature_files".equals(ItemManagerImpl.propertyOf(items, id, "list"));
+    }
+
+    private SignatureFile signatureFile(String id) {
+        SignatureFile file = new SignatureFile();
+        file.setObjectId(binder.getBinderId());
+        file.setItemId(id);
+        return file;
+    }
+
+    @Override
     public void cleanup() {
+        if (signatureFiles != null) {
+            signatureFiles.cleanup();
+        }
         binder = null;
+        listener = null;
     }
 }

@@ -236,6 +236,29 @@ public class SignatureFile extends BinderFile implements Parcelable {
         return super.getStringProperty("order_number");
     }
 
+    /** In progress (status 20) with the current user as its current signee: the file waits for them to sign. */
+    public boolean isWaitingForMe() {
+        Signee signee = getCurrentSignee();
+        return getStatus() == 20 && signee != null && signee.getUser().isMyself();
+    }
+
+    /** Where the file's signees are created (SigneeAuthorizer.init): the file itself, whose items they are. */
+    public BaseEntity getBinder() {
+        return this;
+    }
+
+    /** The same file of the same binder. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof SignatureFile && java.util.Objects.equals(getId(), ((SignatureFile) o).getId())
+                && java.util.Objects.equals(getObjectId(), ((SignatureFile) o).getObjectId());
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(getId(), getObjectId());
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -8,7 +8,7 @@ import com.belrazo.binder.model.entity.Agent;
 import com.belrazo.binder.model.entity.BaseUser;
 import com.belrazo.binder.model.entity.OrgMember;
 import com.belrazo.binder.ui.base.BasePresenter2;
-import com.belrazo.binder.ui.events.BinderEventBus;
+import com.belrazo.binder.common.event.BinderEventBus;
 import com.belrazo.util.Log;
 
 import java.util.List;
@@ -70,7 +70,7 @@ public class AgentsPresenterImpl
     @Override
     public void initialize(BaseUser model) {
         BinderEventBus.getInstance().register(this);
-        OrgMember member = Session2.getInstance().getCurrentMember();
+        OrgMember member = Session2.getInstance().getCurrentUser();
         importer = new FileImporterImpl();
         importer.init(member, this);
     }

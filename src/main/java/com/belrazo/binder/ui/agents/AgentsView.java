@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.agents;
 
 import com.belrazo.binder.model.entity.Agent;
-import com.belrazo.binder.ui.base.BaseView;
+import com.belrazo.binder.common.mvp.BaseView;
 
 import java.util.List;
 

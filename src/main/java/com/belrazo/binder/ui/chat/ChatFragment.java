@@ -105,6 +105,7 @@ import com.belrazo.binder.ui.emoji.EmojiAdapter;
 import com.belrazo.binder.ui.emoji.EmojiPanel;
 import com.belrazo.binder.ui.emoji.Emojicon;
 import com.belrazo.binder.ui.files.FilesPresenter;
+import com.belrazo.binder.ui.files.signature.SignatureFileListFragment;
 import com.belrazo.binder.ui.flow.FlowHost;
 import com.belrazo.binder.ui.flow.FlowItemViewHolder;
 import com.belrazo.binder.ui.meet.MeetManager;
@@ -783,7 +784,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
     private void openFilePicker() {
         Bundle bundle = getArguments();
         ActivityNav.navigate(getActivity(), ChatNavigator.getContainerClass(8),
-                "com.belrazo.binder.ui.files.signature.SignatureFileListFragment", bundle);
+                SignatureFileListFragment.class.getName(), bundle);
     }
 
     private void openMediaPicker() {

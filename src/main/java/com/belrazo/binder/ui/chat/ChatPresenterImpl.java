@@ -21,6 +21,7 @@ import com.belrazo.binder.model.entity.ChatSession;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.FeedResource;
 import com.belrazo.binder.model.entity.Post;
+import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.app.AppResources;
 import com.belrazo.binder.ui.common.ChatNavigator;
@@ -203,7 +204,10 @@ public class ChatPresenterImpl implements ChatPresenter, ChatAdapterDataSource, 
         showBanners();
     }
 
-    /** The banners: the invited members who have not joined yet, the transactions with a step still to take. */
+    /**
+     * The banners: the invited members who have not joined yet, the transactions with a step still to take, the
+     * signature files waiting for the user to sign.
+     */
     private void showBanners() {
         view.updatePendingInvites(pendingMembers().size());
         int active = 0;
@@ -211,6 +215,14 @@ public class ChatPresenterImpl implements ChatPresenter, ChatAdapterDataSource, 
             active += BinderTransaction.create(binderId(), id).getCurrentStep() != null ? 1 : 0;
         }
         view.showActiveTransactions(active);
+        int waiting = 0;
+        for (String id : binderObject().getChildIds("signature_files")) {
+            SignatureFile file = new SignatureFile();
+            file.setObjectId(binderId());
+            file.setItemId(id);
+            waiting += file.isWaitingForMe() ? 1 : 0;
+        }
+        view.showPendingDocuments(waiting);
     }
 
     /** The binder's feeds, oldest first. */

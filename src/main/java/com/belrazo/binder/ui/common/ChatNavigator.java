@@ -8,12 +8,14 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
+import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.binder.model.entity.BinderEntity;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFlow;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderTransaction;
 import com.belrazo.binder.ui.flow.FlowDetailsFragment;
 import com.belrazo.binder.ui.flow.transaction.TransactionDetailsFragment;
@@ -22,6 +24,8 @@ import com.belrazo.binder.model.entity.Post;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.ui.util.ActivityNav;
 import com.belrazo.binder.ui.util.FileOpener;
+import com.belrazo.binder.ui.pageview.PageViewFragment;
+import com.belrazo.binder.ui.vo.BinderFileVO;
 import com.belrazo.binder.ui.vo.BinderFlowVO;
 import com.belrazo.binder.ui.vo.ChatItemVo;
 import com.belrazo.common.framework.R;
@@ -49,9 +53,46 @@ public final class ChatNavigator {
         return MXStackActivity.class;
     }
 
-    /** Opens a file or a page of the binder: its content is downloaded and shown by an app that views it. */
+    /**
+     * Opens a file of the binder, or a page of one, in the binder's file viewer (PageViewFragment); another entity
+     * (a resource) is downloaded and shown by an app that views it.
+     */
     public static void openInBinder(final Activity activity, Binder2 binder, BaseEntity fileOrPage) {
+        if (fileOrPage instanceof BinderFile) {
+            openViewer(activity, (BinderFile) fileOrPage, null);
+            return;
+        }
+        if (fileOrPage instanceof Attachment) {
+            BinderPage page = new BinderPage();
+            page.setBinderId(binder.getBinderId());
+            page.setId(fileOrPage.getId());
+            if (page.getBinderFile() != null) {
+                openViewer(activity, page.getBinderFile(), page.getId());
+                return;
+            }
+        }
         FileOpener.open(activity, null, fileOrPage, false, null);
+    }
+
+    /** The file viewer on the file, at the page given (null: its first). */
+    private static void openViewer(Context context, BinderFile file, String pageId) {
+        BinderFileVO vo = new BinderFileVO();
+        vo.setBinderFile(file);
+        Bundle args = new Bundle();
+        args.putParcelable("vo", Parcels.wrap(vo));
+        args.putString("page_id", pageId);
+        context.startActivity(MXStackActivity.createIntent(context, getContainerClass(8),
+                PageViewFragment.class.getName(), args, null));
+    }
+
+    /** A signature file in the file viewer. */
+    public static void openFile(Context context, Binder2 binder, SignatureFile file, boolean forOthers) {
+        openViewer(context, file, null);
+    }
+
+    /** A signature file's details: its pages in the file viewer. */
+    public static void openFileDetails(Context context, Binder2 binder, SignatureFile file, boolean forOthers) {
+        openViewer(context, file, null);
     }
 
     /** The host of picker screens (e.g. kind 8, the assignee picker). */
@@ -59,9 +100,9 @@ public final class ChatNavigator {
         return MXStackActivity.class;
     }
 
-    /** Opens an attachment of a flow or of its object: the file or page itself. */
+    /** Opens an attachment of a flow or of its object: the file or page itself, in an app that views it. */
     public static void openAttachment(Context context, Binder2 binder, BaseEntity flowOrObject, BaseEntity attachment) {
-        openInBinder((Activity) context, binder, attachment);
+        FileOpener.open((Activity) context, null, attachment, false, null);
     }
 
     /** Opens a new whiteboard: its file as the binder shows it. */
@@ -136,8 +177,8 @@ public final class ChatNavigator {
         openInBinder(activity, binder, fileOrPage);
     }
 
-    /** Opens a file to sign. */
+    /** Opens a file to sign, in the file viewer. */
     public static void openSignature(Context context, Binder2 binder, SignatureFile file, boolean forOthers) {
-        openInBinder((Activity) context, binder, file);
+        openViewer(context, file, null);
     }
 }

@@ -18,6 +18,7 @@ import com.belrazo.binder.core.addfile.PendingStore;
 import com.belrazo.binder.core.interactor.SubFileSubscriberImpl;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.ui.common.ChatNavigator;
 import com.belrazo.binder.ui.common.ItemListFragment;
 import com.belrazo.binder.ui.vo.ChatItemVo;
 import com.belrazo.common.framework.R;
@@ -93,6 +94,12 @@ public class FilesFragment extends ItemListFragment<BinderFile> {
     @Override
     protected String getName(BinderFile file) {
         return file.getName();
+    }
+
+    /** The file opens in the binder's file viewer. */
+    @Override
+    protected void onItemClick(BinderFile file) {
+        ChatNavigator.openInBinder(getActivity(), null, file);
     }
 
     /** The add menu; a choice is handed to the binder screen. */

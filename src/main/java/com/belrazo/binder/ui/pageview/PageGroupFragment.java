@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.belrazo.binder.common.event.BinderEvent;
 import com.belrazo.binder.common.event.BinderEventBus;
-import com.belrazo.binder.common.mvp.MvpFragment;
+import com.belrazo.binder.core.mvp.MvpFragment;
 import com.belrazo.binder.common.mvp.ToolbarConfig;
 import com.belrazo.binder.common.mvp.ToolbarConfigProvider;
 import com.belrazo.binder.model.entity.Attachment;
@@ -47,7 +47,7 @@ public class PageGroupFragment extends MvpFragment implements ToolbarConfigProvi
                 // it.
                 abv.setTitle(signatureFile.getName());
                 abv.hideLeftButton();
-                abv.showRightTextButton(R.string.Close);
+                abv.setRightButtonText(R.string.Close);
             }
         };
     }
@@ -69,7 +69,7 @@ public class PageGroupFragment extends MvpFragment implements ToolbarConfigProvi
      */
     @Override
     public void onClick(View v) {
-        ActivityNav.finish(getActivity());
+        ActivityNav.finishActivity(getActivity());
     }
 
     @Override
@@ -103,6 +103,7 @@ public class PageGroupFragment extends MvpFragment implements ToolbarConfigProvi
         super.onViewCreated(view, savedInstanceState);
         pagesContainer = (MultiPagesContainer) view.findViewById(R.id.multi_pages_container);
         pagesContainer.setOnPreviewClickListener(this);
+        pagesContainer.setPageItemListener(this);
         // Attached after pagesContainer is assigned, because setListItems writes straight into it.
         presenter.attachView(this);
         View closeButton = view.findViewById(R.id.btn_close);
@@ -121,7 +122,7 @@ public class PageGroupFragment extends MvpFragment implements ToolbarConfigProvi
         BinderEvent binderEvent = new BinderEvent(attachment, 169);
         BinderEventBus eventBus = BinderEventBus.getInstance();
         eventBus.post(binderEvent);
-        ActivityNav.finish(getActivity());
+        ActivityNav.finishActivity(getActivity());
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.pageview;
 import android.os.Bundle;
 
 import com.belrazo.binder.auth.ResultCallback;
-import com.belrazo.binder.common.mvp.MvpPresenter;
+import com.belrazo.binder.core.mvp.MvpPresenter;
 import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.Binder2;

@@ -108,6 +108,15 @@ public final class ActivityNav {
         activity.startActivity(MXStackActivity.createIntent(activity, host, fragment, args, tag));
     }
 
+    /** The same from any context (from the application's, the screen starts a task of its own). */
+    public static void startFragment(Context context, Class<?> host, String fragment, Bundle args) {
+        Intent intent = MXStackActivity.createIntent(context, host, fragment, args, null);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
     /** The same, for a result to the activity under this request code. */
     public static void navigate(Activity activity, Class<?> host, String fragment, Bundle args, int requestCode) {
         activity.startActivityForResult(MXStackActivity.createIntent(activity, host, fragment, args, null),

@@ -16,6 +16,7 @@ import android.os.Process;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
 
 import com.belrazo.binder.common.file.LocalFileInfo;
 import com.belrazo.binder.core.config.FeatureFlags;
@@ -102,6 +103,15 @@ public final class ImageUtils {
                 .setPositiveButton(R.string.Retry, (dialog, which) -> retry.run())
                 .setNegativeButton(R.string.Cancel, null)
                 .show();
+        return false;
+    }
+
+    /** True when a network is there; otherwise the user is told there is no connection. */
+    public static boolean checkNetworkAvailable(Context context) {
+        if (isNetworkAvailable(context)) {
+            return true;
+        }
+        Toast.makeText(context, R.string.No_Internet_Connection, Toast.LENGTH_SHORT).show();
         return false;
     }
 

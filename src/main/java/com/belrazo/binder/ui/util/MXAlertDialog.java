@@ -25,9 +25,14 @@ public final class MXAlertDialog {
 
     /** A message with an OK button; callback (may be null) is told, and dismiss(callback) closes it. */
     public static AlertDialog show(Context context, String message, final Callback callback) {
+        return showAlert(context, message, android.R.string.ok, callback);
+    }
+
+    /** The same with the button named. */
+    public static AlertDialog showAlert(Context context, String message, int buttonRes, final Callback callback) {
         AlertDialog dialog = new AlertDialog.Builder(context)
                 .setMessage(message)
-                .setPositiveButton(android.R.string.ok, (d, which) -> {
+                .setPositiveButton(buttonRes, (d, which) -> {
                     if (callback != null) {
                         callback.onOkClick();
                     }

@@ -2,7 +2,6 @@ package com.belrazo.binder.ui.vo;
 
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.Binder3;
-import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.util.BinderUtils;
 
 import org.parceler.Parcel;
@@ -57,7 +56,7 @@ public class ChatItemVo implements ConversationItem {
         return binder;
     }
 
-    public UserBinder getUserBinder() {
+    public Binder3 getUserBinder() {
         return getBinder();
     }
 

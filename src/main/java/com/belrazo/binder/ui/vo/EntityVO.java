@@ -17,4 +17,12 @@ public class EntityVO {
     public void setItemId(String itemId) {
         this.itemId = itemId;
     }
+
+    public String getObjectId() {
+        return objectId;
+    }
+
+    public String getItemId() {
+        return itemId;
+    }
 }

@@ -51,8 +51,10 @@ public class ActionBarView extends LinearLayout {
      */
     public static void install(Activity activity, Fragment fragment) {
         ActionBarConfig config = fragment instanceof BaseFragment ? ((BaseFragment<?>) fragment).getActionBarConfig(false)
-                : fragment instanceof ActionBarConfigProvider
-                ? ((ActionBarConfigProvider) fragment).getActionBarConfigurer(false) : null;
+                : null;
+        if (config == null && fragment instanceof ActionBarConfigProvider) {
+            config = ((ActionBarConfigProvider) fragment).getActionBarConfigurer(false);
+        }
         ActionBar bar = activity.getActionBar();
         if (config == null || bar == null) {
             return;

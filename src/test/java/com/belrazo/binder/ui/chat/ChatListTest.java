@@ -145,6 +145,8 @@ public class ChatListTest {
         t.row(3).findViewById(R.id.layout_feed).performClick();
         assertEquals("https://example.com/forms", nextStarted().getDataString());
         t.row(1).findViewById(R.id.layout_feed).performClick();
+        Robolectric.buildActivity(MXStackActivity.class, nextStarted(MXStackActivity.class)).setup().get()
+                .findViewById(R.id.btn_open).performClick(); // the file viewer
         assertEquals("application/pdf", nextStarted().getType());
         t.row(2).findViewById(R.id.layout_feed).performClick();
         assertTrue(nextStarted().getStringExtra("fragment").contains("Todo"));

@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.belrazo.binder.common.event.BinderEvent;
-import com.belrazo.binder.core.BinderClient;
 import com.belrazo.binder.core.agents.AgentFragment;
 import com.belrazo.binder.core.binders.select.SelectBinderFragment;
 import com.belrazo.binder.ui.common.MXStackActivity;
@@ -45,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static com.belrazo.mepwl.AppTesting.nextStarted;
@@ -265,14 +265,37 @@ public class AddMenuTest {
     }
 
     @Test
-    public void agentsScreenListsTheOrgsAgents() throws Exception {
-        t.server.setOrgProperty(t.org, "agents", new JSONArray().put(new JSONObject().put("id", "A1")
-                .put("name", "Ann's laptop")));
-        AppTesting.idleUntil(() -> BinderClient.getSdk().getStore().getStringProperty(t.org.id, "", "agents") != null);
+    public void agentsScreenListsTheOrgsAgentsWithTheirStatusAndFollowsThem() throws Exception {
+        t.server.setOrgProperty(t.org, "agents", agents("A1", "Ann's laptop", 100, "A2", "Build server", 20,
+                "A3", "Old PC", 40));
         t.addMenu("From Desktop");
         Intent started = nextStarted(MXStackActivity.class);
         assertEquals(AgentFragment.class.getName(), started.getStringExtra("fragment"));
-        MXStackActivity agents = Robolectric.buildActivity(MXStackActivity.class, started).setup().get();
-        assertEquals("Ann's laptop", ((ListView) agents.findViewById(android.R.id.list)).getAdapter().getItem(0));
+        ListView list = Robolectric.buildActivity(MXStackActivity.class, started).setup().get()
+                .findViewById(android.R.id.list);
+        AppTesting.idleUntil(() -> rows(list).equals(Arrays.asList("Ann's laptop (Online)", "Build server (Pending)",
+                "Old PC (Offline)")));
+        t.server.setOrgProperty(t.org, "agents", agents("A1", "Ann's laptop", 0, "A3", "Old desktop", 40,
+                "A4", "Bob's Mac", 100));
+        AppTesting.idleUntil(() -> rows(list).equals(Arrays.asList("Ann's laptop (Pending)", "Old desktop (Offline)",
+                "Bob's Mac (Online)")));
+    }
+
+    /** The org's agents: id, name and status of each. */
+    private static JSONArray agents(Object... idNameStatus) throws Exception {
+        JSONArray agents = new JSONArray();
+        for (int i = 0; i < idNameStatus.length; i += 3) {
+            agents.put(new JSONObject().put("id", idNameStatus[i]).put("name", idNameStatus[i + 1])
+                    .put("status", idNameStatus[i + 2]));
+        }
+        return agents;
+    }
+
+    private static List<Object> rows(ListView list) {
+        List<Object> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(list.getAdapter().getItem(i));
+        }
+        return rows;
     }
 }

@@ -142,6 +142,9 @@ public class BinderScreenTest {
         views.addDataType("*/*");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, views);
         t.binder.openPage("P1");
+        MXStackActivity fileViewer = t.openStarted();
+        assertEquals("Page 1 of 1", ((TextView) fileViewer.findViewById(R.id.tv_current_page)).getText().toString());
+        fileViewer.findViewById(R.id.btn_open).performClick();
         Intent view = nextStarted();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("image/png", view.getType());

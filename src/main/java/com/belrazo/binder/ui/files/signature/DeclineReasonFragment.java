@@ -18,7 +18,7 @@ import com.belrazo.binder.ui.app.AppResources;
 import com.belrazo.binder.ui.util.ActivityNav;
 import com.belrazo.binder.ui.util.ImageUtils;
 import com.belrazo.binder.ui.util.MXAlertDialog;
-import com.belrazo.binder.ui.util.NameUtil;
+import com.belrazo.binder.ui.util.DisplayNameUtils;
 import com.belrazo.binder.ui.vo.BinderObjectVO;
 import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.common.framework.R;
@@ -87,7 +87,7 @@ public class DeclineReasonFragment extends BaseFragment<DeclineReasonContract>
 
         signatureFile = (SignatureFile) getArguments().getParcelable("KEY_SIGN_FILE");
         if (signatureFile != null) {
-            creatorName = NameUtil.getDisplayName(signatureFile.getCreator());
+            creatorName = DisplayNameUtils.getDisplayName(signatureFile.getCreator());
         }
 
         // When the binder argument is missing the presenter is never initialised, and attachView
@@ -118,7 +118,7 @@ public class DeclineReasonFragment extends BaseFragment<DeclineReasonContract>
         reasonInput = (EditText) view.findViewById(R.id.et_reason);
         TextView maxChars = (TextView) view.findViewById(R.id.tv_max_characters);
         // The 100 shown here only labels the limit; nothing in this class enforces it.
-        maxChars.setText(AppResources.getFormattedString(R.string.Max_number_characters, 100));
+        maxChars.setText(AppResources.getString(R.string.Max_number_characters, 100));
 
         presenter.attachView(this);
     }

@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.files.signature;
 
-import com.belrazo.binder.base.mvp.BaseView;
+import com.belrazo.binder.common.mvp.BaseView;
 
 /**
  * View side of the decline-reason screen.

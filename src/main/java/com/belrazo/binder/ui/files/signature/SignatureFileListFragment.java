@@ -26,7 +26,7 @@ import com.belrazo.binder.ui.pageview.sign.SignFragment;
 import com.belrazo.binder.ui.util.ActivityNav;
 import com.belrazo.binder.ui.util.ImageUtils;
 import com.belrazo.binder.ui.util.MXAlertDialog;
-import com.belrazo.binder.ui.util.NameUtil;
+import com.belrazo.binder.ui.util.DisplayNameUtils;
 import com.belrazo.binder.ui.vo.BinderFileVO;
 import com.belrazo.binder.ui.vo.BinderObjectVO;
 import com.belrazo.binder.ui.vo.ChatItemVo;
@@ -114,12 +114,12 @@ public class SignatureFileListFragment extends BaseListFragment<SignatureFileLis
                     SignatureFile file = (SignatureFile) signButton.getTag();
                     // creatorName is saved so a later file-deleted alert can name who created the
                     // file.
-                    creatorName = NameUtil.getDisplayName(file.getCreator());
+                    creatorName = DisplayNameUtils.getDisplayName(file.getCreator());
                     completeFile(file);
 
                 } else if (id == R.id.btn_decline) {
                     SignatureFile file = (SignatureFile) declineButton.getTag();
-                    creatorName = NameUtil.getDisplayName(file.getCreator());
+                    creatorName = DisplayNameUtils.getDisplayName(file.getCreator());
                     openDeclineReason(file);
                 }
             }
@@ -218,9 +218,9 @@ public class SignatureFileListFragment extends BaseListFragment<SignatureFileLis
                 vo.setBinder(((SignatureFileListView) presenter).getBinder());
                 bundle.putParcelable("BinderObjectVO", Parcels.wrap(vo));
 
-                ActivityNav.startFragmentForResult(getActivity(), this, 125,
-                        ChatNavigator.getContainerType(8),
-                        DeclineReasonFragment.class.getName(), bundle);
+                ActivityNav.navigateFromFragment(getActivity(), this, 125,
+                        ChatNavigator.getContainerClass(8),
+                        DeclineReasonFragment.class.getName(), bundle, null);
             }
 
         } else if (file.getStatus() == 10) {
@@ -265,7 +265,7 @@ public class SignatureFileListFragment extends BaseListFragment<SignatureFileLis
     public void onItemClicked(ListView lv, View view, int position, long id) {
         SignatureFile file = adapter.getItem(position);
         if (file != null) {
-            creatorName = NameUtil.getDisplayName(file.getCreator());
+            creatorName = DisplayNameUtils.getDisplayName(file.getCreator());
             ChatNavigator.openFileDetails(getContext(), presenter.getBinder(), file, false);
         }
     }

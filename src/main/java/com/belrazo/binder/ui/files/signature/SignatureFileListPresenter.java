@@ -50,10 +50,8 @@ public class SignatureFileListPresenter extends BasePresenter2<SignatureFileList
 
         // keep only status 20 files whose current signee is the current user
         for (SignatureFile file : signatureFiles) {
-            if (file.getStatus() == 20) {
-                if (file.getCurrentSignee() != null && file.getCurrentSignee().getMember().isMyself()) {
-                    mySignatureFiles.add(file);
-                }
+            if (file.isWaitingForMe()) {
+                mySignatureFiles.add(file);
             }
         }
 

@@ -1,0 +1,7 @@
+package com.belrazo.binder.model.entity;
+
+/**
+ * A page of a file as a viewer draws it.
+ */
+public class PageElement extends Attachment {
+}
