@@ -82,7 +82,7 @@ public class FileImporterImpl implements FileImporter {
                 if (!changed.isEmpty()) {
                     listener.onAgentsUpdated(toAgents(changed));
                 }
-                if (!getTitle().equals(title)) {
+                if (!java.util.Objects.equals(getTitle(), title)) {
                     title = getTitle();
                     listener.onTitleChanged();
                 }
@@ -123,7 +123,7 @@ public class FileImporterImpl implements FileImporter {
 
     @Override
     public String getTitle() {
-        return String.valueOf(client.getStore().getStringProperty(client.getOrgId(), "", "name"));
+        return client.getStore().getStringProperty(client.getOrgId(), "", "name");
     }
 
     @Override

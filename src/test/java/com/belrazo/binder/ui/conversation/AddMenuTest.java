@@ -271,14 +271,16 @@ public class AddMenuTest {
         t.addMenu("From Desktop");
         Intent started = nextStarted(MXStackActivity.class);
         assertEquals(AgentFragment.class.getName(), started.getStringExtra("fragment"));
-        ListView list = Robolectric.buildActivity(MXStackActivity.class, started).setup().get()
-                .findViewById(android.R.id.list);
+        MXStackActivity screen = Robolectric.buildActivity(MXStackActivity.class, started).setup().get();
+        ListView list = screen.findViewById(android.R.id.list);
         AppTesting.idleUntil(() -> rows(list).equals(Arrays.asList("Ann's laptop (Online)", "Build server (Pending)",
                 "Old PC (Offline)")));
         t.server.setOrgProperty(t.org, "agents", agents("A1", "Ann's laptop", 0, "A3", "Old desktop", 40,
                 "A4", "Bob's Mac", 100));
         AppTesting.idleUntil(() -> rows(list).equals(Arrays.asList("Ann's laptop (Pending)", "Old desktop (Offline)",
                 "Bob's Mac (Online)")));
+        t.server.setOrgProperty(t.org, "name", "Acme Inc");
+        AppTesting.idleUntil(() -> "Acme Inc".equals(String.valueOf(screen.getTitle())));
     }
 
     /** The org's agents: id, name and status of each. */
