@@ -408,6 +408,12 @@ public class Server {
             case "REMOVE_MEMBER":
             case "START_MEET":
                 return meets(c, name, req, args);
+            case "JOIN_MEET":
+            case "LEAVE_MEET":
+            case "END_MEET":
+            case "SET_MEET_STATE":
+            case "SET_PARTICIPANT":
+                return liveMeet(c, name, req, args);
             case "DOWNLOAD_RESOURCE":
                 return download(c, req, args);
             case "SUBSCRIBE_BOARD":
@@ -1241,6 +1247,122 @@ public class Server {
         }
         put(root, "updated_time", System.currentTimeMillis());
         publish(meetId, new JSONArray().put(entry(meetId, "", copy(root), false)), before);
+        return obj("meet_id", meetId);
+    }
+
+    // ---------------------------------------------------------------- live meets
+
+    /**
+     * A live meet runs in its meet's binder. JOIN_MEET: the host starts it (is_meet_in_progress, started_time; the
+     * host presents), then anyone joins it while it goes on, unless it is locked (the host always may); a user who
+     * is no member (joining by the link) becomes one. Each participant is a "roster" item R&lt;user id&gt; with audio,
+     * muted, video and video_width/height (SET_PARTICIPANT: one's own; the host may mute another). SET_MEET_STATE:
+     * the host sets host, presenter, locked, recording (0 none, 1 started, 2 paused, 3 resumed) and spotlight (a
+     * participant, "" none); a participant may take the presenter role to share ("sharing": what, "" stops).
+     * LEAVE_MEET: the host's role goes to the next participant, the last one ends it; END_MEET (the host) ends it for
+     * all. Changes reach the members' clients, then the meet events (MEET_HOST_CHANGED, ...) reach the meet's
+     * SUBSCRIBE_BOARD subscriptions.
+     */
+    private JSONObject liveMeet(Connection c, String name, JSONObject req, JSONObject args) {
+        Account a = signedIn(c);
+        String meetId = str(req, "object_id"), me = "R" + a.id;
+        Map<String, JSONObject> items = meetId == null ? null : objects.get(meetId);
+        JSONObject root = items == null ? null : items.get("");
+        if (root == null || !root.optBoolean("is_meet")) {
+            throw new Fail(404, "No meet " + meetId);
+        }
+        boolean live = root.optBoolean("is_meet_in_progress"), host = a.id.equals(root.optString("host"));
+        Set<Connection> before = seers(meetId);
+        JSONArray entries = new JSONArray(), events = new JSONArray();
+        if (name.equals("JOIN_MEET")) {
+            if (root.optLong("ended_time") > 0) {
+                throw new Fail(410, "The meet has ended");
+            } else if (!live && !host) {
+                throw new Fail(409, "The meet has not started");
+            } else if (root.optBoolean("locked") && !host) {
+                throw new Fail(423, "The meet is locked");
+            } else if (!live) {
+                obj2(root, "is_meet_in_progress", true, "meet_id", meetId, "presenter", a.id, "started_time",
+                        root.optLong("started_time") > 0 ? root.optLong("started_time") : System.currentTimeMillis());
+            }
+            if (!canSee(a, meetId)) {
+                root.optJSONArray("members").put(a.id);
+                items.put(a.id, userProps(a, null));
+                entries.put(entry(meetId, a.id, userProps(a, null), false));
+            }
+            items.put(me, obj2(userProps(a, null), "list", "roster", "parent", "", "audio", false, "muted", false,
+                    "video", false));
+            entries.put(entry(meetId, me, copy(items.get(me)), false));
+        } else if (!live || !items.containsKey(me)) {
+            throw new Fail(409, "Not in the meet");
+        } else if (name.equals("SET_PARTICIPANT")) {
+            String item = str(req, "item_id") == null ? me : str(req, "item_id");
+            if (!items.containsKey(item) || !"roster".equals(items.get(item).optString("list"))) {
+                throw new Fail(404, "No participant " + item);
+            } else if (!item.equals(me) && !(host && args.length() == 1 && args.optBoolean("muted"))) {
+                throw new Fail(403, "Only the host mutes others");
+            }
+            merge(items.get(item), args);
+            entries.put(entry(meetId, item, copy(items.get(item)), false));
+            events.put(obj("name", item.equals(me) ? "MEET_AUDIO_CONF_UPDATED" : "MEET_AUDIO_MUTED_BY_HOST"));
+        } else if (name.equals("SET_MEET_STATE")) {
+            for (Iterator<String> it = args.keys(); it.hasNext(); ) {
+                String key = it.next();
+                Object value = args.opt(key);
+                boolean own = (key.equals("presenter") && a.id.equals(value)) || key.equals("sharing");
+                if (!host && !own) {
+                    throw new Fail(403, "Only the host changes the meet");
+                } else if ((key.equals("host") || key.equals("presenter") || key.equals("spotlight") && !"".equals(value))
+                        && !items.containsKey("R" + value)) {
+                    throw new Fail(404, "No participant " + value);
+                }
+                put(root, key, "".equals(value) ? null : value);
+                String event = key.equals("host") ? "MEET_HOST_CHANGED" : key.equals("locked") ? "MEET_LOCK_STATUS_CHANGED"
+                        : key.equals("recording") ? "MEET_RECORDING_UPDATE" : key.equals("spotlight") ? null
+                        : "MEET_PRESENTER_CHANGED";
+                if (event != null) {
+                    events.put(obj("name", event, "status", args.optInt(key)));
+                }
+            }
+        } else {
+            List<String> left = new ArrayList<>();
+            for (Map.Entry<String, JSONObject> item : items.entrySet()) {
+                if ("roster".equals(item.getValue().optString("list"))
+                        && (name.equals("END_MEET") || item.getKey().equals(me))) {
+                    left.add(item.getKey());
+                }
+            }
+            if (name.equals("END_MEET") && !host) {
+                throw new Fail(403, "Only the host ends the meet");
+            }
+            for (String item : left) {
+                items.remove(item);
+                entries.put(entry(meetId, item, new JSONObject(), true));
+            }
+            String next = null;
+            for (String item : items.keySet()) {
+                if (next == null && "roster".equals(items.get(item).optString("list"))) {
+                    next = item.substring(1);
+                }
+            }
+            if (next == null) {
+                obj2(root, "is_meet_in_progress", false, "ended_time", System.currentTimeMillis(), "locked", false);
+                events.put(obj("name", "MEET_ENDED"));
+            } else if (host) {
+                obj2(root, "host", next, "presenter", next);
+                events.put(obj("name", "MEET_HOST_CHANGED")).put(obj("name", "MEET_PRESENTER_CHANGED"));
+            }
+        }
+        put(root, "updated_time", System.currentTimeMillis());
+        entries.put(entry(meetId, "", copy(root), false));
+        publish(meetId, entries, before);
+        for (Connection to : connections) {
+            for (Map.Entry<String, String[]> s : to.subscriptions.entrySet()) {
+                if (events.length() > 0 && s.getValue()[1].equals(meetId)) {
+                    to.send(push("MEET_EVENT", s.getKey(), obj("event", events)));
+                }
+            }
+        }
         return obj("meet_id", meetId);
     }
 

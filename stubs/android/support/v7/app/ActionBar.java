@@ -16,4 +16,12 @@ public class ActionBar {
     public void setDisplayShowTitleEnabled(boolean showTitle) {
         bar.setDisplayShowTitleEnabled(showTitle);
     }
+
+    public void setHomeAsUpIndicator(int resId) {
+        bar.setHomeAsUpIndicator(resId);
+    }
+
+    public void setTitle(CharSequence title) {
+        bar.setTitle(title);
+    }
 }

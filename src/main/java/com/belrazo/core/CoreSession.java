@@ -82,6 +82,16 @@ public class CoreSession {
         return groupManager;
     }
 
+    /** The accounts under the meet screen's name. */
+    public AccountManager getUserManager() {
+        return accountManager;
+    }
+
+    /** What the signed-in user's organization allows in meets. */
+    public com.belrazo.binder.model.entity.Organization getOrgSettings() {
+        return orgManager.getOrganization();
+    }
+
     public static class OrgManager {
         private final SsoConfig ssoConfig = new SsoConfig();
         private final MessageManager messageManager = new MessageManager();

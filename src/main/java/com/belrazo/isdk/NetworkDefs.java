@@ -65,6 +65,19 @@ public class NetworkDefs {
         void onEvent(Response event, String requestId);
     }
 
+    /** A subscription under the board events' names: the reply (onResponse), then each event pushed (onExecute). */
+    public interface SubscriptionListener extends SubscriptionHandler {
+        void onExecute(Response event, String requestId);
+
+        @Override
+        default void onEvent(Response event, String requestId) {
+            onExecute(event, requestId);
+        }
+    }
+
+    public interface ResponseListener extends ResponseHandler {
+    }
+
     /** Told on the main thread after each connection attempt and when the connection drops. */
     public interface ConnectionListener {
         void onConnectionChanged(boolean connected);
@@ -204,6 +217,23 @@ public class NetworkDefs {
 
     public void unregisterHandler(String requestId) {
         handlers.remove(requestId);
+    }
+
+    // The board events' names for registerHandler, unregisterHandler, postRequest and sendRequest.
+    public void registerListener(String requestId, SubscriptionListener listener) {
+        registerHandler(requestId, listener);
+    }
+
+    public void unregisterListener(String requestId) {
+        unregisterHandler(requestId);
+    }
+
+    public void sendRequest(Request request) {
+        postRequest(request);
+    }
+
+    public void executeRequest(Request request, ResponseListener listener) {
+        sendRequest(request, listener);
     }
 
     private void send(Request request, Callback<?> callback) {

@@ -91,7 +91,7 @@ public abstract class MeetSdk {
         SdkManager.getInstance().init(context);
     }
 
-    public class SessionInfo {
+    public static class SessionInfo {
         public String sessionId;
         public String sessionName;
     }

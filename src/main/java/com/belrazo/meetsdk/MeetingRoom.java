@@ -86,6 +86,17 @@ public interface MeetingRoom {
          * @param doc The being removed doc.
          */
         void onDocumentRemoved(MeetingRoom room, Document doc);
+
+        // A video room tells its listener of video tracks under these names: a track added is onDocumentSelected,
+        // the spotlight track (null: none) onDocumentAdded.
+
+        void onVideoTrackRemoved(MeetingRoom room, Document track);
+
+        void onVideoBlockStatusChanged(MeetingRoom room, Document track, boolean isBlocked);
+
+        void onVideoDimensionChanged(MeetingRoom room, Document track, Document.Dimension dimension);
+
+        void onActiveSpeakerTrackChanged(MeetingRoom room, Document track, String participantId);
     }
 
     /**

@@ -26,6 +26,7 @@ import com.belrazo.binder.ui.util.ImageUtils;
 import com.belrazo.binder.ui.util.PreferenceUtil;
 import com.belrazo.core.CoreSession;
 import com.belrazo.mepsdk.MepEvents;
+import com.belrazo.meetsdk.MeetSdk;
 import com.belrazo.mepsdk.MepSdk;
 import com.belrazo.mepsdk.MepSdkClient;
 import com.belrazo.mepsdk.MepSdkConfig;
@@ -112,6 +113,11 @@ public abstract class WlApplication extends MultiDexApplication implements
             LinkConfig config = null;
             MepSdk.init(base_domain, config);
             MepSdk.getClient().attach(this);
+            try {
+                MeetSdk.init(this);
+            } catch (Exception e) {
+                Log.e("WLApp", "meet SDK not started: {}", e);
+            }
 
             MepEvents.addLogoutListener(this);
             biometricStore = new BiometricStore(getApplicationContext(), "key_biometric_file_name");

@@ -149,6 +149,32 @@ public interface BinderInteractor {
 
         default void onSyncStateChanged(SyncState state) {
         }
+
+        // Under the names a meet's load listener uses (MeetBinderLoadListener).
+
+        default void onActorsAdded(List<Actor> actors) {
+        }
+
+        default void onActorsUpdated(List<Actor> actors) {
+        }
+
+        default void onActorsDeleted(List<Actor> actors) {
+        }
+
+        default void onActorChanged(Actor actor, long timestamp) {
+        }
+
+        default void onBinderUpdateFailed(int errorCode, String errorMsg) {
+        }
+
+        default void onBinderSynced() {
+        }
+
+        default void onBinderReset() {
+        }
+
+        default void onBinderError(int errorCode, String errorMsg) {
+        }
     }
 
     /** How far the binder's copy in the store is from the server's. */
@@ -177,6 +203,13 @@ public interface BinderInteractor {
 
     /** The binder is a meet recorded from its start. */
     boolean isRecordingEnabled();
+
+    default boolean isAutoRecordEnabled() {
+        return isRecordingEnabled();
+    }
+
+    /** Sets properties of the binder itself on the server. */
+    void updateProperties(Map<String, String> properties, ResultCallback<Void> callback);
 
     /** The binder is a meet going on now: its members may join it. */
     boolean isJoinable();

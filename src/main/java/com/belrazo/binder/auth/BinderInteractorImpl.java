@@ -138,6 +138,20 @@ public class BinderInteractorImpl implements BinderInteractor {
     }
 
     @Override
+    public void updateProperties(Map<String, String> properties, ResultCallback<Void> callback) {
+        Request req = new Request("UPDATE_OBJECT");
+        req.setObjectId(binder.getBinderId());
+        req.addArgument("props", new JSONObject(properties));
+        client.sendRequest(req, (NetworkDefs.ResponseHandler) (response, id) -> {
+            if (response.isSuccess()) {
+                callback.onCompleted(null);
+            } else {
+                callback.onError(response.getErrorCode(), response.getErrorMessage());
+            }
+        });
+    }
+
+    @Override
     public boolean isRecordingEnabled() {
         return binderObject().isAutoRecord();
     }

@@ -7,7 +7,7 @@ import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.ParticipantEntity;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.isdk.NetworkDefs;
-import com.belrazo.meetsdk.MeetApp;
+import com.belrazo.meetsdk.MeetSdk;
 import com.belrazo.meetsdk.Participant;
 import com.belrazo.meetsdk.session.SessionConfig;
 
@@ -124,8 +124,8 @@ public interface MeetSession {
     }
 
     interface MeetAppListener {
-        void onAppAdded(MeetApp.MediaType app);
-        void onAppRemoved(MeetApp.MediaType app);
+        void onAppAdded(MeetSdk.MediaType app);
+        void onAppRemoved(MeetSdk.MediaType app);
     }
 
     /**

@@ -39,6 +39,10 @@ public class DataNode {
         return json.optInt(key);
     }
 
+    public long getLong(String key) {
+        return json.optLong(key);
+    }
+
     @SuppressWarnings("unchecked")
     public <T extends DataNode> T getData(String key) {
         JSONObject child = json.optJSONObject(key);

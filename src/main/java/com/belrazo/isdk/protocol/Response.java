@@ -57,6 +57,21 @@ public class Response {
         return isCompleted();
     }
 
+    /** An event the server pushed (a subscription's update). */
+    public boolean isUpdated() {
+        return "push".equals(json.optString("kind"));
+    }
+
+    public boolean isPending() {
+        return getStatus() == Status.PENDING;
+    }
+
+    /** The data under the board events' name. */
+    public ResponseData getDatas() {
+        DataNode data = getData();
+        return data == null ? null : new ResponseData(data);
+    }
+
     public int getErrorCode() {
         return json.optInt("code");
     }

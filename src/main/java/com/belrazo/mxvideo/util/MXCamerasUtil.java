@@ -17,17 +17,37 @@ public final class MXCamerasUtil {
 
     /** The index of the front camera among the device's cameras; -1 when there is none. */
     public static int getFrontCameraId() {
-        CameraManager cameras = (CameraManager) AppResources.getAppContext().getSystemService(Context.CAMERA_SERVICE);
+        return find(CameraCharacteristics.LENS_FACING_FRONT);
+    }
+
+    /** The index of the back camera; -1 when there is none. */
+    public static int getBackCameraId() {
+        return find(CameraCharacteristics.LENS_FACING_BACK);
+    }
+
+    public static int getCameraCount() {
         try {
-            String[] ids = cameras.getCameraIdList();
+            return cameras().getCameraIdList().length;
+        } catch (CameraAccessException e) {
+            return 0;
+        }
+    }
+
+    private static CameraManager cameras() {
+        return (CameraManager) AppResources.getAppContext().getSystemService(Context.CAMERA_SERVICE);
+    }
+
+    private static int find(int lensFacing) {
+        try {
+            String[] ids = cameras().getCameraIdList();
             for (int i = 0; i < ids.length; i++) {
-                Integer facing = cameras.getCameraCharacteristics(ids[i]).get(CameraCharacteristics.LENS_FACING);
-                if (facing != null && facing == CameraCharacteristics.LENS_FACING_FRONT) {
+                Integer facing = cameras().getCameraCharacteristics(ids[i]).get(CameraCharacteristics.LENS_FACING);
+                if (facing != null && facing == lensFacing) {
                     return i;
                 }
             }
         } catch (CameraAccessException e) {
-            // no camera service: no front camera
+            // no camera service: no such camera
         }
         return -1;
     }

@@ -6,7 +6,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import android.support.v4.app.FragmentManager;
+
 import com.belrazo.binder.core.base.BaseFragment;
+import com.belrazo.binder.ui.common.CommonAdapter;
+import com.belrazo.binder.ui.common.MXDialogFragment;
 import com.belrazo.binder.ui.widget.ActionBarView;
 
 /**
@@ -51,6 +55,22 @@ public class MvpFragment<P> extends BaseFragment<P> {
     public void setContentView(View view) {
         contentView = view;
         mRootView = view;
+    }
+
+    /** The child fragments kept with the fragment (the meet screen's panels). */
+    public FragmentManager getRetainedChildFragmentManager() {
+        return getChildFragmentManager();
+    }
+
+    /** A meet dialog's positive button (MXDialogFragment), by its tag. */
+    public void onClickPositive(MXDialogFragment dialog) {
+    }
+
+    @Override
+    public void onClickPositive(CommonAdapter dialog) {
+        if (dialog instanceof MXDialogFragment) {
+            onClickPositive((MXDialogFragment) dialog);
+        }
     }
 
     public View findViewById(int id) {

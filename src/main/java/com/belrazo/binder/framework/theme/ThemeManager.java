@@ -34,4 +34,22 @@ public final class ThemeManager {
     public int getActionBarTextColor() {
         return getBrandingColor();
     }
+
+    // Under the meet screens' names: the branding colour of a selected frame and the avatar ring, the bars'
+    // colour and the warning colour.
+    public int getThemeColor() {
+        return getBrandingColor();
+    }
+
+    public int getBrandColor() {
+        return getBrandingColor();
+    }
+
+    public int getHeaderColor() {
+        return AppResources.getAppContext().getColor(R.color.meet_bar_color);
+    }
+
+    public int getWarningColor() {
+        return AppResources.getAppContext().getColor(R.color.mxRed);
+    }
 }

@@ -10,6 +10,10 @@ public class Attachment extends BaseEntity {
         return getIntProperty("page_type");
     }
 
+    public long getUpdatedTime() {
+        return getLongProperty("updated_time");
+    }
+
     public String getName() {
         return getStringProperty("name");
     }

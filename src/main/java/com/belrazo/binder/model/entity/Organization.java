@@ -227,6 +227,19 @@ public final class Organization extends BaseEntity {
         return brandSettings.getBoolean("Show_Add_File", true);
     }
 
+    // What a meet allows, under the meet screen's names.
+    public boolean isScreenShareAllowed() {
+        return isMeetShareScreenShown();
+    }
+
+    public boolean isPageShareAllowed() {
+        return isAddFileShown();
+    }
+
+    public boolean isMeetLinkAllowed() {
+        return isMeetLinkShown();
+    }
+
     public boolean isUserCreationDisabled() {
         return featureSettings.getBoolean("disable_user_creation", false);
     }

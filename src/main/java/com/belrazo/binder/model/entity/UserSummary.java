@@ -44,6 +44,11 @@ public class UserSummary extends BaseUser {
         return isPending();
     }
 
+    /** The user's meets are private (invitees only) unless set otherwise. */
+    public boolean isPrivateMeetingEnabled() {
+        return getBooleanProperty("enable_private_meet");
+    }
+
     public boolean isNewUser() {
         return newUser;
     }

@@ -18,6 +18,22 @@ public final class FileSender {
         return instance;
     }
 
+    /** Forgets the file (the meet's snapshot sends one at a time). */
+    public void reset() {
+        file = null;
+    }
+
+    public void setListener(com.belrazo.binder.ui.files.FileSendListener listener) {
+    }
+
+    public void setActivity(android.app.Activity activity) {
+    }
+
+    /** Opens the file for the user, who saves it from there. */
+    public void send() {
+        send(true, false, null, 3);
+    }
+
     public void setFile(BaseEntity file) {
         this.file = file;
     }

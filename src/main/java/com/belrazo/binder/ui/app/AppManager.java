@@ -39,6 +39,21 @@ public final class AppManager extends ServerConfig {
         return appSession;
     }
 
+    /** The SDK's configuration, as the meet screen reads it: its provider is this app (by the tracker's name). */
+    public SdkConfig getSdkConfig() {
+        return new SdkConfig();
+    }
+
+    public static final class SdkConfig {
+        public SdkConfig getProvider() {
+            return this;
+        }
+
+        public String getName() {
+            return AppResources.getTracker().getAppName();
+        }
+    }
+
     public String getDownloadsPath() {
         return AppResources.getAppContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath();
     }

@@ -44,6 +44,23 @@ public final class AppResources {
         return app.getColor(resId);
     }
 
+    // Under the meet views' names: the context, drawables and sizes, and whether init has run.
+    public static Context getContext() {
+        return app;
+    }
+
+    public static android.graphics.drawable.Drawable getDrawable(int resId) {
+        return app.getDrawable(resId);
+    }
+
+    public static int getDimensionPixelSize(int resId) {
+        return app.getResources().getDimensionPixelSize(resId);
+    }
+
+    public static boolean isReady() {
+        return app != null;
+    }
+
     /** The activity resumed last, or null. */
     public static Activity getCurrentActivity() {
         return app == null ? null : ForegroundTracker.getInstance(app).getCurrentActivity();

@@ -23,6 +23,10 @@ public final class Tracker {
         this.appName = appName;
     }
 
+    public String getAppName() {
+        return appName;
+    }
+
     /** A receiver of tracked events. */
     public interface Logger {
     }

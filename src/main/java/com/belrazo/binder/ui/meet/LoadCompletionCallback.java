@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.meet;
 
 import com.belrazo.binder.auth.BinderInteractor;
-import com.belrazo.binder.data.interactor.ResultCallback;
+import com.belrazo.binder.auth.ResultCallback;
 
 /**
  * Callback for the property update issued once the meet binder has loaded; whichever way it ends,

@@ -13,14 +13,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.belrazo.binder.common.mvp.BaseFragment;
+import com.belrazo.binder.base.fragment.BaseFragment;
 import com.belrazo.binder.common.share.ShareUtil;
-import com.belrazo.binder.model.entity.MeetInfo;
+import com.belrazo.binder.ui.meet.MeetManager.MeetInfo;
 import com.belrazo.binder.ui.app.AppResources;
 import com.belrazo.binder.ui.util.BinderUtils;
-import com.belrazo.binder.ui.util.UserNameUtil;
+import com.belrazo.binder.ui.util.DisplayNameUtils;
 import com.belrazo.common.framework.R;
-import com.belrazo.isdk.util.StringUtils;
+import com.belrazo.binder.ui.util.StringUtils;
 
 /**
  * Read-only page showing the current meet's host, id, password and link, with a share button.
@@ -75,10 +75,10 @@ public class MeetDetailFragment extends BaseFragment implements View.OnClickList
             if (supportActionBar != null) {
                 // Turns on the toolbar's home button, shown as a close icon; tapping it finishes
                 // the activity in onOptionsItemSelected.
-                supportActionBar.c(true);
-                supportActionBar.a(R.drawable.ic_close);
+                supportActionBar.setDisplayHomeAsUpEnabled(true);
+                supportActionBar.setHomeAsUpIndicator(R.drawable.ic_close);
                 setHasOptionsMenu(true);
-                supportActionBar.a(MeetManager.getInstance().getMeetTopic());
+                supportActionBar.setTitle(MeetManager.getInstance().getMeetTopic());
             }
         }
         this.hostView = (TextView) view.findViewById(R.id.tv_host);
@@ -92,7 +92,7 @@ public class MeetDetailFragment extends BaseFragment implements View.OnClickList
         // The meet info is fetched once here and reused by onClick; it must be non-null, since the
         // host line reads it with no check.
         this.meeting = MeetManager.getInstance().getMeetInfo();
-        this.hostView.setText(UserNameUtil.getDisplayName(this.meeting.getOwner()));
+        this.hostView.setText(DisplayNameUtils.getDisplayName(this.meeting.getOwner()));
         if (StringUtils.isEmpty(this.meeting.getPassword())) {
             // 8 is View.GONE, so the password row takes no space; 0 below is View.VISIBLE.
             this.passwordLayout.setVisibility(8);

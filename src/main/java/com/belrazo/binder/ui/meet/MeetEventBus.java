@@ -1,9 +1,8 @@
 package com.belrazo.binder.ui.meet;
 
-import c.h.a.b_2;
-import c.h.a.i_2;
-
 import com.belrazo.binder.model.entity.ParticipantEntity;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 
@@ -11,7 +10,7 @@ import java.util.ArrayList;
  * Process-wide event bus for the meet UI, wrapping one shared bus instance.
  */
 public final class MeetEventBus {
-    private static final b_2 eventBus = new b_2(i_2.a);
+    private static final EventBus eventBus = new EventBus();
     /**
      * Tracks subscribers so that register and unregister are idempotent; list lookups use
      * equals().
@@ -106,7 +105,7 @@ public final class MeetEventBus {
         }
     }
 
-    private static b_2 getEventBus() {
+    private static EventBus getEventBus() {
         return eventBus;
     }
 
@@ -114,7 +113,7 @@ public final class MeetEventBus {
         // Registering the same subscriber twice is a no-op, so the bus never gets a duplicate
         // registration.
         if (registeredObjects.indexOf(subscriber) == -1) {
-            getEventBus().b(subscriber);
+            getEventBus().register(subscriber);
             registeredObjects.add(subscriber);
         }
     }
@@ -123,7 +122,7 @@ public final class MeetEventBus {
         // Unregistering an object that was never registered is ignored instead of being passed to
         // the bus.
         if (registeredObjects.indexOf(subscriber) != -1) {
-            getEventBus().c(subscriber);
+            getEventBus().unregister(subscriber);
             registeredObjects.remove(subscriber);
         }
     }
@@ -132,6 +131,6 @@ public final class MeetEventBus {
      * Posting goes straight to the bus, whether or not anything is registered.
      */
     public static void post(Object event) {
-        getEventBus().a(event);
+        getEventBus().post(event);
     }
 }

@@ -4,12 +4,15 @@ import android.graphics.RectF;
 
 import com.belrazo.binder.common.mvp.BaseView;
 import com.belrazo.binder.model.entity.BinderEntity;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.MeetBinder;
 import com.belrazo.binder.model.entity.ParticipantEntity;
+import com.belrazo.binder.model.entity.SessionRoster;
+import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.annotation.model.AnnotationItem;
 import com.belrazo.binder.ui.util.callback.ViewCallback;
 import com.belrazo.meetsdk.MeetError;
-import com.belrazo.meetsdk.MeetSdk;
+import com.belrazo.meetsdk.MeetRecorder;
 import com.belrazo.sdk2.meet.model.CallState;
 
 /**
@@ -105,7 +108,7 @@ public interface MeetScreen extends BaseView, ViewCallback {
 
     void setRecordingEnabled(boolean enabled);
 
-    void setRecordingState(MeetSdk.PlaybackState playbackState);
+    void setRecordingState(MeetRecorder.State playbackState);
 
     /**
      * Sets both title lines in one call.
@@ -167,4 +170,52 @@ public interface MeetScreen extends BaseView, ViewCallback {
      * The meaning of the two flags is left to the implementation.
      */
     void updateMediaState(boolean first, boolean second);
+
+    // What the meet's presenter tells the screen besides.
+
+    void onMeetConnected();
+
+    void onMeetEnded();
+
+    void onSessionEnded();
+
+    void onSessionError(MeetError error);
+
+    void onMeetError(MeetError error);
+
+    void onMeetLocked(boolean isLocked);
+
+    void onMeetStateChanged(boolean isLocked);
+
+    void onHostChanged();
+
+    void onPresenterChanged(SessionRoster presenter);
+
+    void onScreenSharingStarted();
+
+    void onFileSharingStarted();
+
+    void setShareEnabled(boolean isShareEnabled);
+
+    void setMeetLink(String meetLink);
+
+    void promptSavingFiles();
+
+    void showMeetFilesSaved(UserBinder binder, BinderFolder parentFolder);
+
+    void showMeetFilesSaveError();
+
+    void showPeerUnavailable(String name, int status);
+
+    void hidePeerUnavailable();
+
+    void setCalleeName(String name);
+
+    void setCalleeAvatar(String avatarPath, String avatarStub);
+
+    void showToastMessage(int resId);
+
+    void updateHostControls(boolean isHost);
+
+    void onRecordingRequested();
 }

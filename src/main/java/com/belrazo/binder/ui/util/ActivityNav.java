@@ -92,6 +92,19 @@ public final class ActivityNav {
                 requestCode);
     }
 
+    /** Opens the fragment in a new screen from any context (a new task from the application's). */
+    public static void start(Context context, Class<?> host, String fragment, Bundle args) {
+        start(context, host, fragment, args, null);
+    }
+
+    public static void start(Context context, Class<?> host, String fragment, Bundle args, String tag) {
+        Intent intent = MXStackActivity.createIntent(context, host, fragment, args, tag);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
     /** The same, for a result to the fragment. */
     public static void navigateFromFragment(Context context, Fragment from, int requestCode, Class<?> host,
                                             String fragment, Bundle args, String tag) {

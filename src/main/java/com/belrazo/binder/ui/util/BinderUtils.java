@@ -150,4 +150,9 @@ public final class BinderUtils {
     public static boolean getDeleteTaskPermission(ChatConfig config) {
         return getEditPermission(config);
     }
+
+    /** A meet id as people read it: its digits in groups of three ("123 456 789"). */
+    public static String formatMeetId(String meetId) {
+        return meetId == null ? "" : meetId.replaceAll("(\\d{3})(?=\\d)", "$1 ");
+    }
 }

@@ -12,6 +12,11 @@ public class BinderFolderVO {
     String binderId;
     String folderId;
 
+    public void copyFrom(BinderEntity folder) {
+        binderId = folder.getBinderId();
+        folderId = folder.getId();
+    }
+
     public BinderEntity getEntity() {
         BinderEntity folder = new BinderEntity();
         folder.setBinderId(binderId);

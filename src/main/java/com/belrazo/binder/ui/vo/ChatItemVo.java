@@ -38,6 +38,10 @@ public class ChatItemVo implements ConversationItem {
     }
 
     public void setBinder(Binder3 binder) {
+        copyFrom(binder);
+    }
+
+    public void copyFrom(UserBinder binder) {
         objectId = binder.getObjectId();
         binderId = binder.getBinderId();
     }

@@ -21,6 +21,18 @@ public class UserImpl implements Parcelable {
         this.userId = userId;
     }
 
+    public String getId() {
+        return userId;
+    }
+
+    /** The member's name as the binder shows it. */
+    public String getName() {
+        Actor actor = new Actor();
+        actor.setBinderId(binderId);
+        actor.setId(userId);
+        return com.belrazo.binder.ui.util.DisplayNameUtils.getDisplayName(actor);
+    }
+
     @Override
     public int describeContents() {
         return 0;

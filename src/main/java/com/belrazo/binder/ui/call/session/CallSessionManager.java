@@ -16,6 +16,11 @@ public final class CallSessionManager {
         return instance;
     }
 
+    /** The call going on, or null. */
+    public CallSession getActiveSession() {
+        return session;
+    }
+
     public void setSession(CallSession session) {
         this.session = session;
     }

@@ -49,26 +49,26 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
-import com.belrazo.binder.config.FeatureFlags;
+import com.belrazo.binder.auth.ResultCallback;
+import com.belrazo.binder.core.config.FeatureFlags;
 import com.belrazo.binder.config.SdkCallbacks;
 import com.belrazo.binder.data.format.NameFormatter;
-import com.belrazo.binder.data.interactor.DataCallback;
 import com.belrazo.binder.data.interactor.MeetInfoCallback;
 import com.belrazo.binder.framework.binder.list.BinderListInteractor;
-import com.belrazo.binder.framework.binder.list.SelectBinderFragment;
-import com.belrazo.binder.framework.branding.BrandingConfig;
-import com.belrazo.binder.framework.mvp.MvpFragment;
-import com.belrazo.binder.framework.mvp.MvpPresenter;
+import com.belrazo.binder.core.binders.select.SelectBinderFragment;
+import com.belrazo.binder.core.mvp.MvpFragment;
+import com.belrazo.binder.core.mvp.MvpPresenter;
 import com.belrazo.binder.framework.pager.document.DocPageHolder;
 import com.belrazo.binder.framework.pager.image.ImagePageHolder;
-import com.belrazo.binder.framework.sender.FileSender;
+import com.belrazo.binder.service.sender.FileSender;
 import com.belrazo.binder.framework.share.ShareContent;
 import com.belrazo.binder.framework.theme.ThemeManager;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
-import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.MeetBinder;
+import com.belrazo.binder.model.entity.Organization;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.entity.ShareItem;
 import com.belrazo.binder.model.entity.ShareTarget;
@@ -79,19 +79,17 @@ import com.belrazo.binder.ui.app.AppBroadcasts;
 import com.belrazo.binder.ui.app.AppResources;
 import com.belrazo.binder.ui.call.KeypadView;
 import com.belrazo.binder.ui.call.MeetBgCallButton;
-import com.belrazo.binder.ui.call.pbx.PbxCallManager;
-import com.belrazo.binder.ui.call.uc.UcCallManager;
+import com.belrazo.binder.ui.call.session.CallSessionManager;
 import com.belrazo.binder.ui.common.MXAlertDialogBuilder;
 import com.belrazo.binder.ui.common.MXDialogFragment;
 import com.belrazo.binder.ui.common.Navigator;
-import com.belrazo.binder.ui.common.PrefUtils;
 import com.belrazo.binder.ui.common.ProgressHelper;
 import com.belrazo.binder.ui.files.FileSendListener;
 import com.belrazo.binder.ui.meet.AbsSharingFragment;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.LiveMeetFragmentContainer;
 import com.belrazo.binder.ui.meet.MeetControl;
-import com.belrazo.binder.ui.meet.MeetInfoFragment;
+import com.belrazo.binder.ui.meet.MeetDetailFragment;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.meet.MeetScreen;
 import com.belrazo.binder.ui.meet.PauseFragment;
@@ -105,32 +103,31 @@ import com.belrazo.binder.ui.meet.floating.FloatingMeetManager;
 import com.belrazo.binder.ui.meet.participant.ParticipantFragment;
 import com.belrazo.binder.ui.meet.participant.ParticipantsFragment;
 import com.belrazo.binder.ui.meet.roster.VideoWindowMode;
-import com.belrazo.binder.ui.meet.roster.view.VideoRosterLayout;
+import com.belrazo.binder.ui.meet.roster.view.VideoLayout;
 import com.belrazo.binder.ui.pageview.annotation.bubble.AudioBubbleFragment;
 import com.belrazo.binder.ui.pageview.annotation.bubble.BubbleTagFragment;
 import com.belrazo.binder.ui.pageview.annotation.bubble.TextBubbleFragment;
 import com.belrazo.binder.ui.pageview.annotation.signature.SignatureFragment;
 import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.binder.ui.util.ClipboardUtils;
-import com.belrazo.binder.ui.util.DateTimeUtils;
-import com.belrazo.binder.ui.util.EntityUtils;
+import com.belrazo.binder.ui.util.DateTimeUtil;
 import com.belrazo.binder.ui.util.FragmentUtils;
 import com.belrazo.binder.ui.util.GalleryUtils;
 import com.belrazo.binder.ui.util.MXAlertDialog;
+import com.belrazo.binder.ui.util.PreferenceUtil;
 import com.belrazo.binder.ui.util.SlideAnimator;
 import com.belrazo.binder.ui.util.SmsUtils;
 import com.belrazo.binder.ui.util.SnackbarUtils;
-import com.belrazo.binder.ui.util.UIHelper;
+import com.belrazo.binder.ui.util.ActivityNav;
 import com.belrazo.binder.ui.util.permission.PermissionHelper;
 import com.belrazo.binder.ui.vo.BinderFolderVO;
 import com.belrazo.binder.ui.vo.ContactVO;
 import com.belrazo.binder.ui.vo.InviteeVO;
-import com.belrazo.binder.ui.vo.UserBinderVO;
+import com.belrazo.binder.ui.vo.ChatItemVo;
 import com.belrazo.binder.ui.widget.MXAvatarImageView;
 import com.belrazo.binder.ui.widget.MXRippleView;
 import com.belrazo.common.framework.R;
 import com.belrazo.core.CoreSession;
-import com.belrazo.core.OrgSettings;
 import com.belrazo.core.audio.AudioRouteManager;
 import com.belrazo.meetsdk.CameraInfo;
 import com.belrazo.meetsdk.MeetCallback;
@@ -152,7 +149,7 @@ import com.belrazo.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-import instancestate.InstanceStateHelper;
+import state.InstanceStateHelper;
 import lib.ui.actionsheet.ActionSheet;
 import net.londatiga.android.ActionItem;
 
@@ -405,8 +402,8 @@ public abstract class AbsMeetFragment extends MvpFragment
         args.putString("action_type", "action_save");
         args.putBoolean("only_show_folders", true);
         args.putBoolean("show_current_binder", false);
-        args.putBoolean("show_create_binder", BrandingConfig.getInstance().getBoolean(R.bool.enable_create_binder));
-        UIHelper.startForResult(getActivity(), this, REQ_SELECT_FOLDER,
+        args.putBoolean("show_create_binder", FeatureFlags.getInstance().getBoolean(R.bool.enable_create_binder));
+        ActivityNav.navigateFromFragment(getActivity(), this, REQ_SELECT_FOLDER,
                 Navigator.getContainerClass(8), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
     }
 
@@ -524,11 +521,11 @@ public abstract class AbsMeetFragment extends MvpFragment
         UserBinder userBinder = meetPresenter.getUserBinder();
         if (userBinder != null) {
             Bundle args = new Bundle();
-            UserBinderVO userBinderVO = new UserBinderVO();
+            ChatItemVo userBinderVO = new ChatItemVo();
             userBinderVO.copyFrom(userBinder);
             args.putParcelable("UserBinderVO", Parcels.wrap(userBinderVO));
-            UIHelper.start(AppResources.getAppContext(), Navigator.getContainerClass(8),
-                    MeetInfoFragment.class.getName(), args, MeetInfoFragment.TAG);
+            ActivityNav.start(AppResources.getAppContext(), Navigator.getContainerClass(8),
+                    MeetDetailFragment.class.getName(), args, MeetDetailFragment.TAG);
         }
     }
 
@@ -624,7 +621,7 @@ public abstract class AbsMeetFragment extends MvpFragment
         }
 
         Bundle bundle = new Bundle();
-        UIHelper.start(AppResources.getAppContext(), Navigator.getContainerClass(8), DialInFragment.class.getName(), bundle);
+        ActivityNav.start(AppResources.getAppContext(), Navigator.getContainerClass(8), DialInFragment.class.getName(), bundle);
     }
 
     private void initHeaderViews(View view) {
@@ -744,7 +741,7 @@ public abstract class AbsMeetFragment extends MvpFragment
         // disabled, get a PopupMenu anchored on the share button. The same pattern repeats for the
         // other option menus below.
         if (!AndroidUtils.isTablet(AppResources.getAppContext())
-                && BrandingConfig.getInstance().getBoolean(R.bool.enable_action_sheet)) {
+                && FeatureFlags.getInstance().getBoolean(R.bool.enable_action_sheet)) {
             ActionSheet.Builder builder = ActionSheet.createBuilder(getContext(), getFragmentManager());
             builder.setCancelButtonTitle(AppResources.getString(R.string.Cancel));
             builder.setCancelableOnTouchOutside(true);
@@ -765,7 +762,7 @@ public abstract class AbsMeetFragment extends MvpFragment
             PopupMenu popupMenu = new PopupMenu(getContext(), shareButton);
             for (int i = 0; i < actionItems.size(); i++) {
                 ActionItem item = actionItems.get(i);
-                popupMenu.getMenu().add(0, item.a(), 0, item.b());
+                popupMenu.getMenu().add(0, item.getActionId(), 0, item.getTitle());
             }
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
@@ -875,7 +872,7 @@ public abstract class AbsMeetFragment extends MvpFragment
         actionItems.add(new ActionItem(106, R.string.Stop_Sharing));
 
         if (!AndroidUtils.isTablet(AppResources.getAppContext())
-                && BrandingConfig.getInstance().getBoolean(R.bool.enable_action_sheet)) {
+                && FeatureFlags.getInstance().getBoolean(R.bool.enable_action_sheet)) {
             ActionSheet.Builder builder = ActionSheet.createBuilder(getContext(), getFragmentManager());
             builder.setCancelButtonTitle(AppResources.getString(R.string.Cancel));
             builder.setCancelableOnTouchOutside(true);
@@ -896,7 +893,7 @@ public abstract class AbsMeetFragment extends MvpFragment
             PopupMenu popupMenu = new PopupMenu(getContext(), shareButton);
             for (int i = 0; i < actionItems.size(); i++) {
                 ActionItem item = actionItems.get(i);
-                popupMenu.getMenu().add(0, item.a(), 0, item.b());
+                popupMenu.getMenu().add(0, item.getActionId(), 0, item.getTitle());
             }
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
@@ -965,9 +962,9 @@ public abstract class AbsMeetFragment extends MvpFragment
      */
     private void updateThumbsMargin(int margin) {
         if (MeetManager.getInstance().getVideoRosterLayout() != null) {
-            VideoRosterLayout rosterLayout = MeetManager.getInstance().getVideoRosterLayout();
+            VideoLayout rosterLayout = MeetManager.getInstance().getVideoRosterLayout();
             int thumbMargin = margin + 10;
-            rosterLayout.setBottomMargin(thumbMargin);
+            rosterLayout.setThumbsBottomMargin(thumbMargin);
             if (null != sharingFragment) {
                 sharingFragment.setThumbsMargin(thumbMargin);
             }
@@ -1027,7 +1024,7 @@ public abstract class AbsMeetFragment extends MvpFragment
                     public void onGranted(int requestCode) {
                         ShareFragment shareFragment = (ShareFragment) FragmentUtils.findFragment(
                                 getRetainedChildFragmentManager(), R.id.fl_pager_holder);
-                        BinderObject sharedObject;
+                        Attachment sharedObject;
                         if (shareFragment != null) {
                             sharedObject = shareFragment.getSharedObject();
                         } else {
@@ -1037,7 +1034,7 @@ public abstract class AbsMeetFragment extends MvpFragment
                         if (isPage && ((BinderPage) sharedObject).getPageType() == 80) {
                             GalleryUtils.saveImage(getActivity(), MeetManager.getInstance().getScreenSnapshot(),
                                     String.format("IMG_Screen_%s", ((BinderPage) sharedObject).getUpdatedTime()));
-                            UIHelper.showSuccessToast(getActivity(), R.string.Saved_successfully);
+                            ActivityNav.showToast(getActivity(), R.string.Saved_successfully);
                         } else {
                             if (isPage) {
                                 BinderPage page = (BinderPage) sharedObject;
@@ -1051,7 +1048,7 @@ public abstract class AbsMeetFragment extends MvpFragment
                                             Bitmap bitmap = ((ImagePageHolder) pageFragment.getPageContainer()
                                                     .getCurrentPageHolder()).getBitmap();
                                             GalleryUtils.saveImage(getActivity(), bitmap,
-                                                    String.format("IMG_%s_%s", EntityUtils.getFileName(sharedObject),
+                                                    String.format("IMG_%s_%s", sharedObject.getName(),
                                                             page.getUpdatedTime()));
                                         } else {
                                             // Any holder that is not an ImagePageHolder is cast to
@@ -1059,10 +1056,10 @@ public abstract class AbsMeetFragment extends MvpFragment
                                             Bitmap bitmap = ((DocPageHolder) pageFragment.getPageContainer()
                                                     .getCurrentPageHolder()).getBitmap();
                                             GalleryUtils.saveImage(getActivity(), bitmap,
-                                                    String.format("IMG_%s_%s", EntityUtils.getFileName(sharedObject),
+                                                    String.format("IMG_%s_%s", sharedObject.getName(),
                                                             page.getUpdatedTime()));
                                         }
-                                        UIHelper.showSuccessToast(getActivity(), R.string.Saved_successfully);
+                                        ActivityNav.showToast(getActivity(), R.string.Saved_successfully);
                                         return;
                                     }
                                 }
@@ -1181,7 +1178,7 @@ public abstract class AbsMeetFragment extends MvpFragment
         MeetManager.logEvent("User Action", "clickOnCopyLink");
         if (!TextUtils.isEmpty(mMeetLink)) {
             ClipboardUtils.copy(AppResources.getAppContext(), mMeetLink);
-            UIHelper.showSuccessToast(AppResources.getAppContext(), R.string.Copied_Successfully);
+            ActivityNav.showToast(AppResources.getAppContext(), R.string.Copied_Successfully);
         }
     }
 
@@ -1201,7 +1198,7 @@ public abstract class AbsMeetFragment extends MvpFragment
 
     private void showParticipants() {
         MeetManager.logEvent("User Action", "clickOnParticipants");
-        UIHelper.start(getActivity(), Navigator.getContainerClass(8), ParticipantsFragment.class.getName(), null);
+        ActivityNav.start(getActivity(), Navigator.getContainerClass(8), ParticipantsFragment.class.getName(), null);
     }
 
     private void onResumeRecordingClick() {
@@ -1353,7 +1350,7 @@ public abstract class AbsMeetFragment extends MvpFragment
         }
 
         if (origSharingState && !isSharingScreenOrDocument && !MeetManager.getInstance().isMyselfPresenter()) {
-            UIHelper.showWarningToast(AppResources.getAppContext(),
+            ActivityNav.showToast(AppResources.getAppContext(),
                     AppResources.getString(R.string.Msg_host_stop_your_sharing));
         }
     }
@@ -1373,7 +1370,7 @@ public abstract class AbsMeetFragment extends MvpFragment
 
     @Override
     public void showPreviewUnavailable() {
-        UIHelper.showToast(getContext(), R.string.Preview_not_available);
+        ActivityNav.showToast(getContext(), R.string.Preview_not_available);
     }
 
     @Override
@@ -1428,11 +1425,11 @@ public abstract class AbsMeetFragment extends MvpFragment
     public void onSignatureRequested() {
         // A signature is marked pending only when none has been stored yet. See the REQ_SIGNATURE
         // result.
-        if (PrefUtils.getString("KEY_SIGNATURE_PATH", null) == null) {
+        if ((String) PreferenceUtil.get(getContext(), "KEY_SIGNATURE_PATH", null) == null) {
             pendingSignature = true;
         }
-        UIHelper.startForResult(getActivity(), this, REQ_SIGNATURE, Navigator.getContainerClass(8),
-                SignatureFragment.class.getName(), null);
+        ActivityNav.navigateFromFragment(getActivity(), this, REQ_SIGNATURE, Navigator.getContainerClass(8),
+                SignatureFragment.class.getName(), null, null);
     }
 
     protected RecordingInfo.Status getRecordingStatus() {
@@ -1474,7 +1471,7 @@ public abstract class AbsMeetFragment extends MvpFragment
 
         if (null != meetPresenter) {
             String whiteboardName = AppResources.getString(R.string.Whiteboard) + "_"
-                    + DateTimeUtils.formatCurrentTime(getActivity());
+                    + DateTimeUtil.getTimestamp(getActivity());
             meetPresenter.startWhiteboard(whiteboardName);
         }
     }
@@ -1771,7 +1768,7 @@ public abstract class AbsMeetFragment extends MvpFragment
 
     @Override
     public void showSavedToast() {
-        UIHelper.showToast(AppResources.getAppContext(), R.string.Saved_successfully);
+        ActivityNav.showToast(AppResources.getAppContext(), R.string.Saved_successfully);
     }
 
     @Override
@@ -1800,7 +1797,7 @@ public abstract class AbsMeetFragment extends MvpFragment
                 shareHelper.shareHostLocation();
             } else {
                 if (MeetManager.getInstance().isAutoStartScreenShare()
-                        && BrandingConfig.getInstance().getBoolean(R.bool.enable_screenshot)) {
+                        && FeatureFlags.getInstance().getBoolean(R.bool.enable_screenshot)) {
                     Log.i(TAG, "auto start screen sharing.");
                     startScreenCapture();
                 }
@@ -1815,9 +1812,9 @@ public abstract class AbsMeetFragment extends MvpFragment
             // when no PBX or UC call session is active. Other providers check PBX only, may
             // auto-join VoIP and auto-start the front camera, and notify that the host has joined.
             if ("Belrazo Android".equals(AppResources.getInstance().getSdkConfig().getProvider().getName())) {
-                CallSession session = PbxCallManager.getInstance().getActiveSession();
+                CallSession session = CallSessionManager.getInstance().getActiveSession();
                 if (session == null) {
-                    session = UcCallManager.getInstance().getActiveSession();
+                    session = CallSessionManager.getInstance().getActiveSession();
                 }
                 Log.i(TAG, "onActivityCreated: callsession={}", session);
                 if (!MeetManager.getInstance().isAudioOptionsSuppressed() && !meetPresenter.isAudioJoined()
@@ -1825,7 +1822,7 @@ public abstract class AbsMeetFragment extends MvpFragment
                     showVoiceOptionDialog(true);
                 }
             } else {
-                CallSession session = PbxCallManager.getInstance().getActiveSession();
+                CallSession session = CallSessionManager.getInstance().getActiveSession();
                 if (!meetPresenter.isAudioJoined() && session == null) {
                     if (FeatureFlags.isAutoJoinVoip()) {
                         startVoIP();
@@ -1862,7 +1859,7 @@ public abstract class AbsMeetFragment extends MvpFragment
                     Log.i(TAG, "onActivityResult: ended passively");
                     MeetManager.getInstance().finishMeet(true);
                 } else {
-                    CallSession session = PbxCallManager.getInstance().getActiveSession();
+                    CallSession session = CallSessionManager.getInstance().getActiveSession();
                     if (session != null && (session.getCallState() == null
                             || session.getCallState() == CallState.NO_ANSWER
                             || session.getCallState() == CallState.DECLINED)) {
@@ -1904,7 +1901,7 @@ public abstract class AbsMeetFragment extends MvpFragment
                 case REQ_SIGNATURE:
                     if (resultCode == Activity.RESULT_OK && sharingFragment != null) {
                         if (pendingSignature) {
-                            String signaturePath = PrefUtils.getString("KEY_SIGNATURE_PATH", null);
+                            String signaturePath = (String) PreferenceUtil.get(getContext(), "KEY_SIGNATURE_PATH", null);
                             if (signaturePath != null) {
                                 sharingFragment.addImageAnnotation(signaturePath);
                                 pendingSignature = false;
@@ -2004,7 +2001,7 @@ public abstract class AbsMeetFragment extends MvpFragment
             }
         } else if ("start_sharing_confirm_dlg".equals(tag)) {
             MeetManager.logEvent("User Action", "StartSharingConfirm button cliked");
-            if (BrandingConfig.getInstance().getBoolean(R.bool.enable_screenshot)) {
+            if (FeatureFlags.getInstance().getBoolean(R.bool.enable_screenshot)) {
                 startScreenCapture();
             } else {
                 showScreenShareBlocked();
@@ -2318,7 +2315,7 @@ public abstract class AbsMeetFragment extends MvpFragment
 
     @Override
     public void showProgress() {
-        ProgressHelper.show(getActivity(), false);
+        ProgressHelper.show(getActivity(), null, false);
     }
 
     @Override
@@ -2442,7 +2439,7 @@ public abstract class AbsMeetFragment extends MvpFragment
 
         if (actionItems.size() > 0) {
             if (!AndroidUtils.isTablet(getContext())
-                    && BrandingConfig.getInstance().getBoolean(R.bool.enable_action_sheet)) {
+                    && FeatureFlags.getInstance().getBoolean(R.bool.enable_action_sheet)) {
                 ActionSheet.Builder builder = ActionSheet.createBuilder(getContext(), getFragmentManager());
                 builder.setCancelButtonTitle(AppResources.getString(R.string.Cancel));
                 builder.setCancelableOnTouchOutside(true);
@@ -2463,7 +2460,7 @@ public abstract class AbsMeetFragment extends MvpFragment
                 PopupMenu popupMenu = new PopupMenu(getContext(), anchor);
                 for (int i = 0; i < actionItems.size(); i++) {
                     ActionItem item = actionItems.get(i);
-                    popupMenu.getMenu().add(0, item.a(), 0, item.b());
+                    popupMenu.getMenu().add(0, item.getActionId(), 0, item.getTitle());
                 }
 
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -2482,7 +2479,7 @@ public abstract class AbsMeetFragment extends MvpFragment
     @Override
     public void onPresenterChanged(SessionRoster roster) {
         if (shareButton != null) {
-            OrgSettings orgSettings = CoreSession.getInstance().getOrgSettings();
+            Organization orgSettings = CoreSession.getInstance().getOrgSettings();
             boolean hasCallPermission = orgSettings == null
                     || orgSettings.isScreenShareAllowed()
                     || orgSettings.isPageShareAllowed();
@@ -2547,7 +2544,7 @@ public abstract class AbsMeetFragment extends MvpFragment
 
     @Override
     public void onRequestFailed(int errorCode, String errorMessage) {
-        UIHelper.showToast(AppResources.getAppContext(), R.string.Failed);
+        ActivityNav.showToast(AppResources.getAppContext(), R.string.Failed);
     }
 
     private void showVideoOptions(View anchor) {
@@ -2567,7 +2564,7 @@ public abstract class AbsMeetFragment extends MvpFragment
             actionItems.add(new ActionItem(103, R.string.stop_my_video));
 
             if (!AndroidUtils.isTablet(getContext())
-                    && BrandingConfig.getInstance().getBoolean(R.bool.enable_action_sheet)) {
+                    && FeatureFlags.getInstance().getBoolean(R.bool.enable_action_sheet)) {
                 ActionSheet.Builder builder = ActionSheet.createBuilder(getContext(), getFragmentManager());
                 builder.setCancelButtonTitle(AppResources.getString(R.string.Cancel));
                 builder.setCancelableOnTouchOutside(true);
@@ -2588,7 +2585,7 @@ public abstract class AbsMeetFragment extends MvpFragment
                 PopupMenu popupMenu = new PopupMenu(getContext(), anchor);
                 for (int i = 0; i < actionItems.size(); i++) {
                     ActionItem item = actionItems.get(i);
-                    popupMenu.getMenu().add(0, item.a(), 0, item.b());
+                    popupMenu.getMenu().add(0, item.getActionId(), 0, item.getTitle());
                 }
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
@@ -2686,7 +2683,7 @@ public abstract class AbsMeetFragment extends MvpFragment
      * Resets the shared FileSender singleton before configuring it, so no state from an earlier
      * send carries over. meetPresenter is cast to FileSendListener.
      */
-    private void saveSharedItem(BinderObject item) {
+    private void saveSharedItem(Attachment item) {
         FileSender.getInstance().reset();
         FileSender.getInstance().setListener((FileSendListener) meetPresenter);
         FileSender.getInstance().setActivity(getActivity());
@@ -2727,8 +2724,8 @@ public abstract class AbsMeetFragment extends MvpFragment
         if (roster != null) {
             String name = NameFormatter.format(roster.getFirstName(), roster.getLastName(), roster.getEmail(),
                     roster.getName());
-            UIHelper.showMessageToast(AppResources.getAppContext(),
-                    AppResources.getFormattedString(R.string.is_presenter_now, new Object[]{name}));
+            ActivityNav.showToast(AppResources.getAppContext(),
+                    AppResources.getString(R.string.is_presenter_now, new Object[]{name}));
         }
     }
 
@@ -2836,7 +2833,7 @@ public abstract class AbsMeetFragment extends MvpFragment
 
     @Override
     public void onMessageError(int errCode, String msg) {
-        UIHelper.showMessageToast(AppResources.getAppContext(), msg);
+        ActivityNav.showToast(AppResources.getAppContext(), msg);
     }
 
     @Override
@@ -3027,7 +3024,7 @@ public abstract class AbsMeetFragment extends MvpFragment
         } else if (actionId == 4) {
             MeetManager.logEvent("User Action", "onShareOptionItemClick shareScreen");
 
-            if (BrandingConfig.getInstance().getBoolean(R.bool.enable_screenshot)) {
+            if (FeatureFlags.getInstance().getBoolean(R.bool.enable_screenshot)) {
                 startScreenCapture();
             } else {
                 showScreenShareBlocked();
@@ -3066,7 +3063,7 @@ public abstract class AbsMeetFragment extends MvpFragment
     public void showBubbleTag(Object tagData) {
         Bundle args = new Bundle();
         args.putParcelable("BubbleTagData", (BubbleTagData) tagData);
-        UIHelper.startForResult(getActivity(), this, REQ_BUBBLE, Navigator.getContainerClass(8),
+        ActivityNav.navigateFromFragment(getActivity(), this, REQ_BUBBLE, Navigator.getContainerClass(8),
                 BubbleTagFragment.class.getName(), args, BubbleTagFragment.class.getName());
     }
 
@@ -3250,7 +3247,7 @@ public abstract class AbsMeetFragment extends MvpFragment
         }
 
         if (!AndroidUtils.isTablet(AppResources.getAppContext())
-                && BrandingConfig.getInstance().getBoolean(R.bool.enable_action_sheet)) {
+                && FeatureFlags.getInstance().getBoolean(R.bool.enable_action_sheet)) {
             ArrayList<ActionItem> actions = new ArrayList<>();
             if (FeatureFlags.isSharePagesEnabled() && isSharingPagesAllowed) {
                 actions.add(new ActionItem(3, R.string.Share_Pages));
@@ -3326,7 +3323,7 @@ public abstract class AbsMeetFragment extends MvpFragment
                         Log.i(TAG, "buildEndOptions: prompt to save files");
                         BinderListInteractor interactor = new BinderListInteractor();
                         interactor.init(null);
-                        interactor.retrieveBinders(new DataCallback<List<UserBinder>>() {
+                        interactor.retrieveBinders(new ResultCallback<List<UserBinder>>() {
                             @Override
                             public void onCompleted(List<UserBinder> binders) {
                                 BinderListInteractor.sortBinders(binders);
@@ -3369,7 +3366,7 @@ public abstract class AbsMeetFragment extends MvpFragment
             dest = TextBubbleFragment.class;
         }
 
-        UIHelper.startForResult(getActivity(), this, REQ_BUBBLE, Navigator.getContainerClass(8),
+        ActivityNav.navigateFromFragment(getActivity(), this, REQ_BUBBLE, Navigator.getContainerClass(8),
                 dest.getName(), args, dest.getName());
     }
 
@@ -3449,7 +3446,7 @@ public abstract class AbsMeetFragment extends MvpFragment
             case 1031:
                 MXAlertDialog.show(getActivity(), "",
                         getString(R.string.Unlabel_to_join_the_audio_Please_check_your_network),
-                        R.string.Retry, new MXAlertDialog.Callback() {
+                        R.string.Retry, R.string.Cancel, new MXAlertDialog.ButtonListener() {
                             @Override
                             public void onPositive() {
                                 startAudio(false);
@@ -3485,7 +3482,7 @@ public abstract class AbsMeetFragment extends MvpFragment
         Log.i(TAG, "notifyMeetFilesSaved: target={}, parent={}", binder, parentFolder);
         Intent intent = new Intent(AppBroadcasts.ACTION_MEET_FILES_SAVED);
         if (binder != null) {
-            UserBinderVO userBinderVO = new UserBinderVO();
+            ChatItemVo userBinderVO = new ChatItemVo();
             userBinderVO.copyFrom(binder);
             intent.putExtra("UserBinderVO", Parcels.wrap(userBinderVO));
         }
@@ -3551,9 +3548,9 @@ public abstract class AbsMeetFragment extends MvpFragment
                 }
             }
             boolean isRecordingDisabled = meetBinder != null && meetBinder.isRecordingDisabled();
-            if (BrandingConfig.getInstance().getBoolean(R.bool.enable_meet_recording)
+            if (FeatureFlags.getInstance().getBoolean(R.bool.enable_meet_recording)
                     && FeatureFlags.isRecordingEnabled()
-                    && BrandingConfig.getInstance().getBoolean(R.bool.enable_meet_recording_control)
+                    && FeatureFlags.getInstance().getBoolean(R.bool.enable_meet_recording_control)
                     && !isRecordingDisabled
                     && ("Belrazo Android".equals(AppResources.getInstance().getSdkConfig().getProvider().getName())
                     || !FeatureFlags.isRecordingRestricted())) {
@@ -3637,7 +3634,7 @@ public abstract class AbsMeetFragment extends MvpFragment
     @Override
     public void showPeerUnavailable(String name, int status) {
         if (FeatureFlags.isPeerStatusEnabled() && peerUnavailableText != null) {
-            String text = AppResources.getFormattedString(R.string.x_is_offline_right_now,
+            String text = AppResources.getString(R.string.x_is_offline_right_now,
                     new Object[]{name, AppResources.getString(PresenceUtils.getStatusResId(status)).toLowerCase()});
             peerUnavailableText.setText(text);
             peerUnavailableText.setVisibility(View.VISIBLE);

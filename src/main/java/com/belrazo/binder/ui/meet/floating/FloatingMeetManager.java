@@ -1,10 +1,19 @@
 package com.belrazo.binder.ui.meet.floating;
 
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.belrazo.binder.ui.app.AppResources;
+import com.belrazo.binder.ui.meet.LiveMeetActivity;
+import com.belrazo.binder.ui.meet.MeetManager;
+
 /**
- * The small window of a running meet shown over the other screens.
+ * The running meet while its screen is closed: the panel it showed is kept, and expand() opens the screen again on
+ * that panel.
  */
 public final class FloatingMeetManager {
     private static final FloatingMeetManager instance = new FloatingMeetManager();
+    private int panel = -1;
 
     private FloatingMeetManager() {
     }
@@ -13,7 +22,26 @@ public final class FloatingMeetManager {
         return instance;
     }
 
-    /** Brings the running meet back to full screen; no meet runs in this build (see MeetManager). */
+    /** The meet's screen closed on this panel while the meet goes on. */
+    public void showFloatingView(int displayedPanel, Activity activity) {
+        panel = displayedPanel;
+    }
+
+    public void hideFloatingView() {
+        panel = -1;
+    }
+
+    public boolean isFloating() {
+        return panel >= 0 && MeetManager.isInMeeting();
+    }
+
+    /** Brings the running meet back to full screen. */
     public void expand() {
+        if (isFloating()) {
+            Bundle args = new Bundle();
+            args.putInt("panel_id", panel);
+            AppResources.getAppContext().startActivity(LiveMeetActivity.createIntent(AppResources.getAppContext(), args));
+            hideFloatingView();
+        }
     }
 }

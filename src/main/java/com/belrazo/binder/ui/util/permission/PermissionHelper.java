@@ -25,7 +25,7 @@ public final class PermissionHelper {
 
     /**
      * Asks for what the feature of the code needs: 20130 contacts, 20140 and 20171 camera and microphone, 20170
-     * and 20290 camera, 20180 location, 20240 reading and 20250 writing the calendar; picking files and media
+     * and 20290 camera (20210 a meet's video), 20190 microphone (a meet's audio), 20180 location, 20240 reading and 20250 writing the calendar; picking files and media
      * (20150, 20151, 20152) goes through the system's pickers and needs none.
      */
     public void requestPermission(Context context, int code, PermissionCallback callback) {
@@ -39,8 +39,12 @@ public final class PermissionHelper {
                 permissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
                 break;
             case 20170:
+            case 20210:
             case 20290:
                 permissions = new String[]{Manifest.permission.CAMERA};
+                break;
+            case 20190:
+                permissions = new String[]{Manifest.permission.RECORD_AUDIO};
                 break;
             case 20180:
                 permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
@@ -100,5 +104,13 @@ public final class PermissionHelper {
 
     public interface PermissionCallback {
         void onGranted(int requestCode);
+    }
+
+    /** The meet screen's names for requestPermission and its callback. */
+    public interface Callback extends PermissionCallback {
+    }
+
+    public void checkPermission(Activity activity, int code, PermissionCallback callback) {
+        requestPermission(activity, code, callback);
     }
 }

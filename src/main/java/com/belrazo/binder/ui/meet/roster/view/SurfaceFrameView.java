@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 
-import com.belrazo.binder.common.theme.ThemeManager;
+import com.belrazo.binder.framework.theme.ThemeManager;
 
 /**
  * Video surface inside a coloured frame; the 2 px margin on each side shows as the border.

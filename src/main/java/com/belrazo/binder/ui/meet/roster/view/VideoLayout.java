@@ -381,7 +381,7 @@ public class VideoLayout extends FrameLayout
         Roster pendingRoster = this.pendingSpeakerRoster;
         // The pending speaker is dropped only when that participant has left the meeting. If they
         // only stopped their video, they stay as the next switch-back target.
-        if (pendingRoster != null && pendingRoster.isSame(r) && !participantRosters.containsKey(r.getParticipantId())) {
+        if (pendingRoster != null && pendingRoster.endsWithParticipantId(r) && !participantRosters.containsKey(r.getParticipantId())) {
             this.pendingSpeakerRoster = null;
         }
         thumbsView.updateRoster(r);
@@ -389,7 +389,7 @@ public class VideoLayout extends FrameLayout
         // Reselection happens only when the removed roster was the one shown, or when nothing was
         // shown at all.
         Roster activeRoster = activeView.getActiveRoster();
-        if (activeRoster == null || activeRoster.isSame(r)) {
+        if (activeRoster == null || activeRoster.endsWithParticipantId(r)) {
             if (spotlightState == VIEW_SPOTLIGHT_STATE_MANUAL_SWITCH) {
                 activeView.unlockActiveVideo();
             }
@@ -527,7 +527,7 @@ public class VideoLayout extends FrameLayout
             Roster rt = new Roster(participant);
             participantRosters.put(participant.getParticipantId(), rt);
             thumbsView.addRoster(rt);
-            thumbsView.refresh();
+            thumbsView.updateOneOnOneStatus();
             activeView.set1On1Mode(isOneOnOne());
             refreshActiveRoster();
         }
@@ -567,7 +567,7 @@ public class VideoLayout extends FrameLayout
         // changes.
         if (spotlightState == VIEW_SPOTLIGHT_STATE_SWITCH &&
                 MeetManager.getInstance().getSessionState().canSpotlight()) {
-            setSpotlightRoster(null, false);
+            onSpotlightChanged(null, false);
         }
     }
 
@@ -685,7 +685,7 @@ public class VideoLayout extends FrameLayout
         thumbsView.removeRoster(r);
         removeVideoRoster(r);
 
-        thumbsView.refresh();
+        thumbsView.updateOneOnOneStatus();
 
         activeView.set1On1Mode(isOneOnOne());
     }
@@ -789,9 +789,9 @@ public class VideoLayout extends FrameLayout
         if (r != null) {
             r.setVideoSize(document.getVideoSize());
             if (activeView.isSameRoster(r)) {
-                activeView.updateVideoSize(dimension.width, dimension.height);
+                activeView.onVideoSizeChanged(dimension.width, dimension.height);
             }
-            thumbsView.updateVideoSize(r, dimension.width, dimension.height);
+            thumbsView.updateRosterSize(r, dimension.width, dimension.height);
         }
     }
 
@@ -842,7 +842,7 @@ public class VideoLayout extends FrameLayout
             switchActiveVideo(roster);
         }
 
-        thumbsView.refreshActiveSpeaker();
+        thumbsView.updateCollapsedView();
     }
 
     private void onSpotlightRosterSet(Roster roster) {
@@ -870,7 +870,7 @@ public class VideoLayout extends FrameLayout
     }
 
     @Override
-    public void setSpotlightRoster(final Roster roster, final boolean enabled) {
+    public void onSpotlightChanged(final Roster roster, final boolean enabled) {
         // When disabled, a null track is passed to clear the spotlight. Local state changes only
         // after the server confirms. On failure nothing changes.
         MeetManager.getInstance().getVideoTrackManager().setSpotlightTrack(enabled ? findVideoTrack(roster) : null,
@@ -936,5 +936,19 @@ public class VideoLayout extends FrameLayout
     }
 
     public void setDeviceRotation(int degrees) {
+    }
+
+    // Document changes other than the video tracks' do not concern the video area.
+
+    @Override public void onDocumentRenamed(MeetingRoom room, Document doc, String title) {
+    }
+
+    @Override public void onDocumentChanged(MeetingRoom room, Document doc, Document.DocumentOption option) {
+    }
+
+    @Override public void onDocumentToggled(MeetingRoom room, Document doc, boolean isToggled) {
+    }
+
+    @Override public void onDocumentRemoved(MeetingRoom room, Document doc) {
     }
 }

@@ -167,7 +167,7 @@ public class VideoThumbView extends LinearLayout implements SurfaceContainer.OnS
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onExpandIconClick();
+                    listener.onExpandClicked();
                 }
             }
         });
@@ -195,7 +195,7 @@ public class VideoThumbView extends LinearLayout implements SurfaceContainer.OnS
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onMinimizeIconClick();
+                    listener.onMinimizeClicked();
                 }
             }
         });
@@ -424,10 +424,10 @@ public class VideoThumbView extends LinearLayout implements SurfaceContainer.OnS
     }
 
     public interface OnVideoThumbItemListener {
-        void onExpandIconClick();
+        void onExpandClicked();
 
-        void onCollapseIconClick();
+        void onItemClicked();
 
-        void onMinimizeIconClick();
+        void onMinimizeClicked();
     }
 }

@@ -1,0 +1,7 @@
+package com.belrazo.binder.model.entity;
+
+/**
+ * Where a shared item goes.
+ */
+public class ShareTarget extends BaseEntity {
+}

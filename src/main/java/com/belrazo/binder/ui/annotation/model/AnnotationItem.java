@@ -1,0 +1,8 @@
+package com.belrazo.binder.ui.annotation.model;
+
+/**
+ * An annotation drawn on a shared page.
+ */
+public class AnnotationItem {
+    public AnnotationType type;
+}

@@ -1,0 +1,8 @@
+package com.belrazo.binder.ui.annotation.model;
+
+/**
+ * The kinds of annotation on a shared page.
+ */
+public enum AnnotationType {
+    Line, Shape, Signature, Text, AudioBubble
+}

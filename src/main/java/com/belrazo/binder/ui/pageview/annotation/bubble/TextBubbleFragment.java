@@ -1,0 +1,7 @@
+package com.belrazo.binder.ui.pageview.annotation.bubble;
+
+/**
+ * Edits a text bubble tag.
+ */
+public class TextBubbleFragment extends BubbleTagFragment {
+}

@@ -1,0 +1,45 @@
+package com.belrazo.meetsdk.share;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.belrazo.binder.framework.pager.image.ImagePageHolder;
+import com.belrazo.binder.model.entity.Attachment;
+import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.ui.meet.MeetManager;
+
+/**
+ * Shows what is shared in the meet: the shared screen, as the engine captures it. A screen is no page of a binder:
+ * there is no shared object nor page, and the page holder is the screen's picture.
+ */
+public class ShareFragment extends Fragment {
+    private ImagePageHolder holder;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        holder = new ImagePageHolder(MeetManager.getInstance().getScreenSnapshot());
+        ImageView screen = new ImageView(getActivity());
+        screen.setImageBitmap(holder.getBitmap());
+        return screen;
+    }
+
+    public Attachment getSharedObject() {
+        return null;
+    }
+
+    public BinderPage getCurrentPage() {
+        return null;
+    }
+
+    public ShareFragment getPageContainer() {
+        return this;
+    }
+
+    public Object getCurrentPageHolder() {
+        return holder;
+    }
+}
