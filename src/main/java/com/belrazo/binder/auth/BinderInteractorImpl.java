@@ -52,11 +52,12 @@ public class BinderInteractorImpl implements BinderInteractor {
         client.registerHandler(subscription, new NetworkDefs.SubscriptionHandler() {
             @Override
             public void onResponse(Response response, String requestId) {
+                BinderInteractorListener l = listener; // a listener may clean the interactor up when told
                 if (response.isSuccess()) {
-                    if (listener != null) {
-                        listener.onBinderLoaded(false);
-                        listener.onStateChanged(true);
-                        listener.onBinderReady(false);
+                    if (l != null) {
+                        l.onBinderLoaded(false);
+                        l.onStateChanged(true);
+                        l.onBinderReady(false);
                     }
                     if (callback != null) {
                         callback.onCompleted(null);

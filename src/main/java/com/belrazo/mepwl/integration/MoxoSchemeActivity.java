@@ -17,6 +17,7 @@ import com.belrazo.mepsdk.ChatLauncher;
 import com.belrazo.mepsdk.MepEvents;
 import com.belrazo.mepsdk.MepSdk;
 import com.belrazo.mepsdk.invite.GroupJoinLinkHandler;
+import com.belrazo.mepwl.meet.HandleJoinMeetActivity;
 import com.belrazo.mepwl.navigation.Navigator;
 import com.belrazo.mepwl.onboarding.OnBoardingActivity;
 import com.belrazo.util.Log;
@@ -55,6 +56,8 @@ public class MoxoSchemeActivity extends Activity {
             openInvite(uri);
         } else if (MepSdk.isLoggedIn() && "chat".equals(uri.getQueryParameter("action"))) {
             openBinder(uri.getQueryParameter("binder_id"));
+        } else if (MepSdk.isLoggedIn() && "meet".equals(uri.getQueryParameter("action"))) {
+            HandleJoinMeetActivity.start(this, uri, null, null, false);
         } else if (MepSdk.isLoggedIn()) {
             Navigator.openHome(this, null, "scheme");
         } else {

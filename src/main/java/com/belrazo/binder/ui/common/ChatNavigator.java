@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.widget.Toast;
 
 import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.Binder2;
@@ -16,6 +15,7 @@ import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderTransaction;
 import com.belrazo.binder.ui.flow.FlowDetailsFragment;
+import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.flow.transaction.TransactionDetailsFragment;
 import com.belrazo.mepsdk.calendar.meet.MeetFragment;
 import com.belrazo.binder.ui.util.ActivityNav;
@@ -83,9 +83,9 @@ public final class ChatNavigator {
         context.startActivity(MXStackActivity.createIntent(context, getContainerClass(8), screen.getName(), args, null));
     }
 
-    /** Calls and meets are not part of this app build (see MeetManager): the user is told. */
+    /** Opens the running meet's screen (MeetManager's meet); "call_peer_user" in args: a call with that member. */
     public static void openMeet(Context context, Meet meet, Bundle args) {
-        Toast.makeText(context, R.string.Meetings_are_not_available, Toast.LENGTH_LONG).show();
+        context.startActivity(LiveMeetActivity.createIntent(context, args));
     }
 
     /** Opens the edit screen of a scheduled meet (read-only for its members, editable for its host). */

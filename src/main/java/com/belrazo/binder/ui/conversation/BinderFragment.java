@@ -91,6 +91,7 @@ import com.belrazo.binder.ui.vo.BinderFolderVO;
 import com.belrazo.binder.ui.vo.BinderTodoVO;
 import com.belrazo.binder.ui.vo.ChatItemVo;
 import com.belrazo.binder.ui.vo.ConversationItemVO;
+import com.belrazo.mepsdk.invite.MeetingUtils;
 import com.belrazo.binder.ui.webclip.WebClipHelper;
 import com.belrazo.binder.ui.webnote.WEditorFragment;
 import com.belrazo.common.framework.R;
@@ -931,6 +932,7 @@ public class BinderFragment extends BaseFragment<BinderEventListener> implements
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.add(Menu.NONE, R.string.Schedule_meet, Menu.NONE, R.string.Schedule_meet);
+        menu.add(Menu.NONE, R.string.Meet_now, Menu.NONE, R.string.Meet_now);
         if (binder.isMeet()) {
             menu.add(Menu.NONE, R.string.Edit_meet, Menu.NONE, R.string.Edit_meet);
         }
@@ -948,8 +950,22 @@ public class BinderFragment extends BaseFragment<BinderEventListener> implements
         } else if (item.getItemId() == R.string.Edit_meet) {
             ChatNavigator.editMeet(getActivity(), binder);
             return true;
+        } else if (item.getItemId() == R.string.Meet_now) {
+            BinderEventBus.getInstance().post(new BinderEvent(null, BinderEvent.START_CALL));
+            return true;
         }
         return false;
+    }
+
+    /** The meet the presenter started or joined (MeetManager's) opens in its screen; so does a call, with its peer. */
+    @Override
+    public void onMeetStarted(String url) {
+        ChatNavigator.openMeet(getActivity(), null, null);
+    }
+
+    @Override
+    public void onCallStarted(Actor peer) {
+        navigateToAudioCall(peer);
     }
 
     @Override
@@ -1124,6 +1140,11 @@ public class BinderFragment extends BaseFragment<BinderEventListener> implements
 
     public void openFlowDetail(BinderFlow flow) {
         Log.i(TAG, "openFlowDetail: flow={}", flow);
+        if (flow.getFlowObject() instanceof Binder3) {
+            // a meet's details: the meet started there, or going on, comes back (133) to be started or joined
+            MeetingUtils.openMeetingFromCalendar(getContext(), this, (Binder3) flow.getFlowObject());
+            return;
+        }
         ChatNavigator.openFlow(getContext(), flow, false);
     }
 

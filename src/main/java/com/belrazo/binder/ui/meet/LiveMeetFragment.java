@@ -19,6 +19,8 @@ import com.belrazo.binder.ui.util.BinderUtils;
 import com.belrazo.common.framework.R;
 import com.belrazo.meetsdk.MeetError;
 import com.belrazo.meetsdk.MeetRecorder;
+import com.belrazo.sdk.common.impl.UserImpl;
+import com.belrazo.sdk2.meet.model.CallState;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -49,7 +51,23 @@ public class LiveMeetFragment extends AbsMeetFragment {
         ((TextView) view.findViewById(R.id.tv_call_id)).setText(BinderUtils.formatMeetId(meet.getMeetId()));
         onMeetLocked(meet.isLocked());
         setRecordingState(recordingState(meet.getRecordingStatus()));
-        onMeetConnected();
+        if (meet.getCall() != null && meet.getCall().getCallState() != CallState.CONNECTED) {
+            UserImpl peer = getArguments().getParcelable("call_peer_user");
+            showCallLayout();
+            setCalleeName(peer == null ? null : peer.getName());
+            startRingback();
+        } else {
+            onMeetConnected();
+        }
+    }
+
+    /** The call rings until the peer joined: then the meet's controls replace the call's. */
+    @Override
+    protected void onCallConnected() {
+        if (isCallLayoutAttached() && MeetManager.getInstance().getCall().getCallState() == CallState.CONNECTED) {
+            stopRingback();
+            onMeetConnected();
+        }
     }
 
     @Override
@@ -113,9 +131,8 @@ public class LiveMeetFragment extends AbsMeetFragment {
             case MeetManager.EVENT_CHAT:
                 showCount(null, (Integer) e.state);
                 break;
-            case MeetManager.EVENT_CONNECTED:
-                stopRingback();
-                onMeetConnected();
+            case MeetManager.EVENT_CALL_STATE:
+                onCallStateChanged((CallState) e.state);
                 break;
             default:
                 break;

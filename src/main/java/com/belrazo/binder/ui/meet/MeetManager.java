@@ -35,6 +35,7 @@ import com.belrazo.meetsdk.provider.MeetProvider;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.UserImpl;
 import com.belrazo.sdk2.meet.CallSession;
+import com.belrazo.sdk2.meet.model.CallState;
 import com.belrazo.util.Log;
 
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ public class MeetManager implements MeetProvider.Session, BoardEventSubscriber.M
     /** The codes of the events posted to the meet screen. */
     public static final int EVENT_ROSTER = 1, EVENT_HOST = 2, EVENT_PRESENTER = 3, EVENT_LOCK = 4,
             EVENT_RECORDING = 5, EVENT_ENDED = 6, EVENT_AUDIO = 7, EVENT_VIDEO_JOINED = 8, EVENT_VIDEO = 9,
-            EVENT_ERROR = 10, EVENT_SHARING = 11, EVENT_CONNECTED = 12, EVENT_AUDIO_ROUTE = 13, EVENT_CHAT = 14;
+            EVENT_ERROR = 10, EVENT_SHARING = 11, EVENT_CALL_STATE = 12, EVENT_AUDIO_ROUTE = 13, EVENT_CHAT = 14;
     private static final String TAG = "MeetManager";
     private static final MeetManager instance = new MeetManager();
     private final NetworkDefs client = BinderClient.getSdk();
@@ -75,6 +76,7 @@ public class MeetManager implements MeetProvider.Session, BoardEventSubscriber.M
     private VideoLayout videoLayout;
     private AudioRouteManager audioRoute;
     private ScreenShareView screenShare;
+    private Call call;
     /** Each participant's state as last seen: user id -> video, size, audio, mute, host, presenter. */
     private final Map<String, String> known = new HashMap<>();
 
@@ -186,10 +188,12 @@ public class MeetManager implements MeetProvider.Session, BoardEventSubscriber.M
             @Override
             public void onStarted(String url) {
                 callMode = true;
+                call = new Call();
                 InviteesVO invitees = new InviteesVO();
                 invitees.setUserIds(Collections.singletonList(peer.getId()));
                 inviteToMeet(invitees, null, null);
-                callback.onCompleted(null);
+                joinAudio(false);
+                callback.onCompleted(call);
             }
         });
     }
@@ -255,6 +259,7 @@ public class MeetManager implements MeetProvider.Session, BoardEventSubscriber.M
     private void begin(String id, boolean call) {
         meetId = id;
         callMode = call;
+        this.call = null;
         ending = videoJoined = false;
         spotlight = null;
         chatCount = chatRead = getChatMessages().size();
@@ -736,8 +741,9 @@ public class MeetManager implements MeetProvider.Session, BoardEventSubscriber.M
             known.put(id, state);
             if (old == null) {
                 videoLayout.onParticipantJoined(r);
-                if (callMode && !r.isMyself()) {
-                    post(EVENT_CONNECTED, r);
+                if (call != null && !r.isMyself() && call.state != CallState.CONNECTED) {
+                    call.state = CallState.CONNECTED;
+                    post(EVENT_CALL_STATE, call.state);
                 }
             } else if (!old.equals(state)) {
                 videoLayout.updateParticipant(r);
@@ -880,6 +886,26 @@ public class MeetManager implements MeetProvider.Session, BoardEventSubscriber.M
     @Override
     public void onRecordingStatusChanged(int status) {
         post(EVENT_RECORDING, status);
+    }
+
+    /** A call: ringing the peer until the peer joins the meet. */
+    private final class Call implements CallSession {
+        CallState state = CallState.CONNECTING;
+
+        @Override
+        public CallState getCallState() {
+            return state;
+        }
+
+        @Override
+        public void hangup(ApiCallback<Void> callback) {
+            endMeet();
+        }
+    }
+
+    /** The call going on; null for a meet. */
+    public CallSession getCall() {
+        return call;
     }
 
     /** Tells the meet screen (MeetEventBus). */

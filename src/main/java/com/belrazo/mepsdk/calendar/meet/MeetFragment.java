@@ -1,5 +1,7 @@
 package com.belrazo.mepsdk.calendar.meet;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -37,6 +39,7 @@ public class MeetFragment extends AbsFlowDetailsFragment<MeetPresenter, Binder3,
     private TextView timeView, hostView, membersView;
     private LinearLayout recordingsView;
     private View startButton, deleteButton, leaveButton;
+    private boolean starting;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -75,6 +78,7 @@ public class MeetFragment extends AbsFlowDetailsFragment<MeetPresenter, Binder3,
     @Override
     public void onClick(View v) {
         if (v == startButton) {
+            starting = true;
             mPresenter.startMeet(flowObject, null);
         } else if (v == deleteButton) {
             mPresenter.deleteMeet();
@@ -83,6 +87,16 @@ public class MeetFragment extends AbsFlowDetailsFragment<MeetPresenter, Binder3,
         } else {
             super.onClick(v);
         }
+    }
+
+    /** Closed once the host started the meet: the binder screen that opened this one (133) starts it live. */
+    @Override
+    public void onClose() {
+        if (starting) {
+            getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("join_meer_flag", false)
+                    .putExtra("arg_meet_from_calendar", Parcels.wrap(ChatItemVo.fromBinder(flowObject))));
+        }
+        super.onClose();
     }
 
     @Override

@@ -15,7 +15,6 @@ import com.belrazo.binder.common.event.BinderEvent;
 import com.belrazo.binder.common.event.BinderEventBus;
 import com.belrazo.binder.core.BinderClient;
 import com.belrazo.binder.core.config.FeatureFlags;
-import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.binder.model.entity.ChatSession;
 import com.belrazo.binder.model.vo.InviteesVO;
@@ -145,16 +144,6 @@ public class BinderScreenTest {
         Intent view = nextStarted();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("image/png", view.getType());
-    }
-
-    @Test
-    public void audioCallToMemberTellsMeetsAreNotAvailable() {
-        Actor bob = new Actor();
-        bob.setBinderId(t.binderId);
-        bob.setId(t.server.findAccount("bob@acme.example").id);
-        t.binder.navigateToAudioCall(bob);
-        assertEquals(t.screen.getString(com.belrazo.mepwl.R.string.Meetings_are_not_available),
-                ShadowToast.getTextOfLatestToast());
     }
 
     @Test
