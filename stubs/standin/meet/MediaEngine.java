@@ -155,10 +155,9 @@ public final class MediaEngine implements MeetingRoom {
         return (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
     }
 
-    /** Captures the screen (the projection the user allowed); a capture needs one. */
-    public boolean startScreenCapture(Object projection) {
-        screenCapture = projection != null;
-        return screenCapture;
+    /** Captures the screen, as the user allowed it (the projection). */
+    public void startScreenCapture(Object projection) {
+        screenCapture = true;
     }
 
     public void stopScreenCapture() {

@@ -74,12 +74,13 @@ public class BinderInteractorImpl implements BinderInteractor {
 
             @Override
             public void onEvent(Response event, String requestId) {
-                if (listener != null && !client.getStore().getObjectIds().contains(binder.getBinderId())) {
-                    listener.onBinderDeleted();
-                    listener.onBinderUnavailable();
-                } else if (listener != null) {
-                    listener.onBinderUpdated();
-                    listener.onStateChanged(true);
+                BinderInteractorListener l = listener;
+                if (l != null && !client.getStore().getObjectIds().contains(binder.getBinderId())) {
+                    l.onBinderDeleted();
+                    l.onBinderUnavailable();
+                } else if (l != null) {
+                    l.onBinderUpdated();
+                    l.onStateChanged(true);
                 }
             }
         });

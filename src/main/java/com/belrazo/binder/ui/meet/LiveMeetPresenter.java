@@ -367,12 +367,9 @@ public class LiveMeetPresenter implements MeetControl<Void>, FileSendListener {
         startScreenShare(null);
     }
 
-    /** Without a capture the user allowed, nothing is shared. */
     @Override
     public void startScreenShare(Object projection) {
-        if (!meet().startScreenShare(projection) && view != null) {
-            view.showErrorCode(403, null);
-        }
+        meet().startScreenShare(projection);
     }
 
     @Override

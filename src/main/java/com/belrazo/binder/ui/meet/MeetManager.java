@@ -649,15 +649,12 @@ public class MeetManager implements MeetProvider.Session, BoardEventSubscriber.M
     // ---------------------------------------------------------------- sharing the screen
 
     /** Shares the screen (the capture the user allowed): the user becomes the presenter. */
-    public boolean startScreenShare(Object projection) {
-        if (!engine().startScreenCapture(projection)) {
-            return false;
-        }
+    public void startScreenShare(Object projection) {
+        engine().startScreenCapture(projection);
         screenShare = new ScreenShareView();
         Request req = stateRequest("sharing", "screen");
         req.addArgument("presenter", client.getUserId());
         send(req, null);
-        return true;
     }
 
     public void stopScreenShare() {

@@ -2,23 +2,32 @@ package com.belrazo.binder.ui.meet;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
+import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.meet.roster.thumbs.ThumbsListView;
+import com.belrazo.binder.ui.meet.roster.view.RosterVideoView;
 import com.belrazo.binder.ui.meet.roster.view.VideoThumbView;
 import com.belrazo.mepwl.AppTesting;
 import com.belrazo.mepwl.R;
+import com.belrazo.mepwl.integration.MoxoSchemeActivity;
+import com.belrazo.mepwl.meet.HandleJoinMeetActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
@@ -48,7 +57,7 @@ public class LiveMeetTest {
     public void theHostStartsTheMeetOthersJoinByItsLinkAndTheHostLeadsIt() throws Exception {
         LiveMeetActivity screen = t.startFromBinder();
         LiveMeetTesting.pick(screen.getString(R.string.Call_using_Internet_Audio));
-        AppTesting.idleUntil(() -> t.meets.server.getObject(t.meetId, "R" + t.meets.ann.id).optBoolean("audio"));
+        AppTesting.idleUntil(() -> "unmuted".equals(screen.findViewById(R.id.btn_voice).getContentDescription()));
         String link = MeetManager.getInstance().getMeetLink();
         try (RawClient bob = new RawClient(t.meets.server, "bob@acme.example");
              RawClient cat = new RawClient(t.meets.server, "cat@acme.example")) {
@@ -89,6 +98,66 @@ public class LiveMeetTest {
         }
     }
 
+    @Test
+    public void aMemberJoinsByTheLinkAndFollowsTheHost() throws Exception {
+        try (RawClient ann = new RawClient(t.meets.server, "ann@acme.example")) {
+            ann.send("JOIN_MEET", t.meetId, null, null);
+            ann.send("SET_PARTICIPANT", t.meetId, null, new JSONObject().put("audio", true).put("muted", false));
+            AppTesting.logIn("bob@acme.example", "Secret#123");
+            Uri link = Uri.parse("moxo://?action=meet&meet_id=" + t.meetId);
+            Robolectric.buildActivity(MoxoSchemeActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
+            Robolectric.buildActivity(HandleJoinMeetActivity.class, AppTesting.nextStarted(HandleJoinMeetActivity.class))
+                    .setup();
+            LiveMeetActivity screen = LiveMeetTesting.openMeet();
+            AppTesting.idleUntil(() -> LiveMeetTesting.roster(screen).equals(Arrays.asList("Ann Lee (Host, Presenter)", "Bob Roe")));
+            LiveMeetTesting.pick(screen.getString(R.string.Call_using_Internet_Audio));
+            AppTesting.idleUntil(() -> "unmuted".equals(screen.findViewById(R.id.btn_voice).getContentDescription()));
+
+            ann.send("SET_PARTICIPANT", t.meetId, "R" + t.meets.bob.id, new JSONObject().put("muted", true));
+            AppTesting.idleUntil(() -> "muted".equals(screen.findViewById(R.id.btn_voice).getContentDescription()));
+
+            ann.send("SET_PARTICIPANT", t.meetId, null, new JSONObject().put("video", true).put("video_width", 320)
+                    .put("video_height", 240));
+            ann.send("SET_MEET_STATE", t.meetId, null, new JSONObject().put("spotlight", t.meets.ann.id));
+            RosterVideoView big = find(screen.findViewById(R.id.video_container), RosterVideoView.class);
+            AppTesting.idleUntil(() -> big.isActiveVideoShown() && "Ann Lee".equals(big.getActiveRoster().getName()));
+
+            ann.send("SET_MEET_STATE", t.meetId, null, new JSONObject().put("locked", true));
+            AppTesting.idleUntil(() -> screen.findViewById(R.id.iv_lock_indication).getVisibility() == View.VISIBLE);
+
+            ann.send("SET_MEET_STATE", t.meetId, null, new JSONObject().put("host", t.meets.bob.id));
+            AppTesting.idleUntil(() -> LiveMeetTesting.roster(screen).contains("Bob Roe (Host, Muted)"));
+            screen.findViewById(R.id.btn_more).performClick();
+            LiveMeetTesting.pick(screen.getString(R.string.Participants));
+            LiveMeetActivity participants = LiveMeetTesting.openMeet();
+            ListView list = participants.findViewById(android.R.id.list);
+            assertEquals("Ann Lee (Presenter)", list.getAdapter().getItem(0));
+            shadowOf(list).performItemClick(0);
+            LiveMeetTesting.pick(screen.getString(R.string.Make_host));
+            AppTesting.idleUntil(() -> LiveMeetTesting.roster(screen).contains("Ann Lee (Host, Presenter)"));
+
+            ann.send("END_MEET", t.meetId, null, null);
+            AppTesting.idleUntil(() -> screen.isFinishing() && participants.isFinishing());
+        }
+    }
+
+    @Test
+    public void aCallFromABinderRingsUntilThePeerJoins() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(ringback -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        t.meets.server.addBinder("Pair", t.meets.ann, t.meets.bob);
+        AppTesting.logIn("ann@acme.example", "Secret#123");
+        MXStackActivity binder = t.meets.openBinder("Pair");
+        AppTesting.idleUntil(() -> "Pair".equals(String.valueOf(binder.getTitle())));
+        shadowOf(binder).clickMenuItem(R.string.Meet_now);
+        LiveMeetActivity screen = LiveMeetTesting.openMeet();
+        assertEquals("Bob Roe", ((TextView) screen.findViewById(R.id.tv_callee_name)).getText().toString());
+        try (RawClient bob = new RawClient(t.meets.server, "bob@acme.example")) {
+            bob.send("JOIN_MEET", MeetManager.getInstance().getMeetId(), null, null);
+            AppTesting.idleUntil(() -> screen.findViewById(R.id.tv_callee_name) == null
+                    && LiveMeetTesting.roster(screen).equals(Arrays.asList("Ann Lee (Host, Presenter)", "Bob Roe")));
+        }
+    }
+
     /** The thumbnail of this participant in the expanded strip of the video area. */
     private static VideoThumbView tile(Activity screen, String name) {
         List<View> tiles = new ArrayList<>();
@@ -96,6 +165,19 @@ public class LiveMeetTest {
         for (View v : tiles) {
             if (((VideoThumbView) v).getRoster() != null && name.equals(((VideoThumbView) v).getRoster().getName())) {
                 return (VideoThumbView) v;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
             }
         }
         return null;

@@ -1,0 +1,124 @@
+package com.belrazo.binder.ui.meet;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.belrazo.meetsdk.CameraInfo;
+import com.belrazo.mepwl.AppTesting;
+import com.belrazo.mepwl.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The meet screen's own controls, as Ann uses them in the meet she started. */
+@RunWith(RobolectricTestRunner.class)
+public class MeetControlsTest {
+    private final LiveMeetTesting t = new LiveMeetTesting();
+    private LiveMeetActivity screen;
+
+    @Before
+    public void setUp() throws Exception {
+        t.start();
+        CameraManager cameras = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
+        for (int facing : new int[]{CameraCharacteristics.LENS_FACING_FRONT, CameraCharacteristics.LENS_FACING_BACK}) {
+            CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
+            shadowOf(camera).set(CameraCharacteristics.LENS_FACING, facing);
+            shadowOf(cameras).addCamera(String.valueOf(facing), camera);
+        }
+        screen = t.startFromBinder();
+        LiveMeetTesting.pick(screen.getString(R.string.Call_using_Internet_Audio));
+    }
+
+    @After
+    public void tearDown() {
+        t.stop();
+    }
+
+    private JSONObject me() {
+        return t.meets.server.getObject(t.meetId, "R" + t.meets.ann.id);
+    }
+
+    private static void popupItem(int id) {
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(id));
+    }
+
+    @Test
+    public void audioSpeakerVideoRecordingAndScreenSharing() {
+        AppTesting.idleUntil(() -> "unmuted".equals(screen.findViewById(R.id.btn_voice).getContentDescription()));
+        screen.findViewById(R.id.btn_voice).performClick();
+        AppTesting.idleUntil(() -> me().optBoolean("muted") && "muted".equals(screen.findViewById(R.id.btn_voice).getContentDescription()));
+        screen.findViewById(R.id.btn_voice).performClick();
+        AppTesting.idleUntil(() -> "unmuted".equals(screen.findViewById(R.id.btn_voice).getContentDescription()));
+
+        ImageButton speaker = screen.findViewById(R.id.btn_speaker);
+        speaker.performClick();
+        AppTesting.idleUntil(() -> shadowOf(speaker.getDrawable()).getCreatedFromResId() == R.drawable.speak_on);
+
+        screen.findViewById(R.id.btn_video).performClick();
+        AppTesting.idleUntil(() -> me().optBoolean("video") && me().optInt("video_width") == 640);
+        assertEquals(CameraInfo.Facing.Front, MeetManager.getInstance().getVideoManager().getCurrentCamera().getFacing());
+        screen.findViewById(R.id.btn_video).performClick();
+        popupItem(102);
+        assertEquals(CameraInfo.Facing.Back, MeetManager.getInstance().getVideoManager().getCurrentCamera().getFacing());
+        screen.findViewById(R.id.btn_video).performClick();
+        popupItem(103);
+        AppTesting.idleUntil(() -> !me().optBoolean("video"));
+
+        screen.findViewById(R.id.btn_more).performClick();
+        LiveMeetTesting.pick(screen.getString(R.string.Start_Record));
+        AppTesting.idleUntil(() -> screen.findViewById(R.id.iv_rec_indication).getVisibility() == View.VISIBLE);
+        screen.findViewById(R.id.btn_more).performClick();
+        LiveMeetTesting.pick(screen.getString(R.string.stop_record));
+        AppTesting.idleUntil(() -> screen.findViewById(R.id.iv_rec_indication).getVisibility() != View.VISIBLE);
+
+        screen.findViewById(R.id.btn_sharing).performClick();
+        popupItem(4);
+        shadowOf(screen).receiveResult(AppTesting.nextStarted(), Activity.RESULT_OK, new Intent());
+        AppTesting.idleUntil(() -> "screen".equals(t.meets.server.getObject(t.meetId, "").optString("sharing")));
+        screen.findViewById(R.id.btn_sharing).performClick();
+        popupItem(106);
+        AppTesting.idleUntil(() -> !t.meets.server.getObject(t.meetId, "").has("sharing"));
+    }
+
+    @Test
+    public void chatDetailsAndMinimizing() throws Exception {
+        try (RawClient bob = new RawClient(t.meets.server, "bob@acme.example")) {
+            bob.send("CREATE_OBJECT", t.meetId, null, new JSONObject().put("props", new JSONObject().put("list", "feeds")
+                    .put("parent", "").put("text", "Hi").put("actor", t.meets.bob.id)));
+        }
+        TextView badge = screen.findViewById(R.id.tv_badge);
+        AppTesting.idleUntil(() -> badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString()));
+        screen.findViewById(R.id.btn_livechat).performClick();
+        assertEquals(View.GONE, badge.getVisibility());
+        assertEquals("Bob Roe: Hi", ((android.widget.ListView) screen.findViewById(R.id.livechat_container)
+                .findViewById(android.R.id.list)).getAdapter().getItem(0));
+
+        screen.findViewById(R.id.tv_call_id).performClick();
+        LiveMeetActivity details = LiveMeetTesting.openMeet();
+        assertEquals(t.meetId, ((TextView) details.findViewById(R.id.tv_id)).getText().toString());
+        assertEquals(MeetManager.getInstance().getMeetLink(), ((TextView) details.findViewById(R.id.tv_link)).getText().toString());
+        assertEquals(View.GONE, details.findViewById(R.id.password_layout).getVisibility());
+
+        screen.findViewById(R.id.btn_switch_to_floating).performClick();
+        assertTrue(screen.isFinishing() && MeetManager.isInMeeting());
+    }
+}
