@@ -40,11 +40,11 @@ public class LiveMeetFragment extends AbsMeetFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         if (!MeetManager.isInMeeting()) {
             getActivity().finish();
             return;
         }
-        super.onViewCreated(view, savedInstanceState);
         MeetManager meet = MeetManager.getInstance();
         setMeetLink(meet.getMeetLink());
         setTitle(meet.getMeetTopic());
@@ -90,11 +90,11 @@ public class LiveMeetFragment extends AbsMeetFragment {
     @Subscribe
     @Override
     public void onEvent(Object event) {
-        MeetEventBus.StateEvent e = (MeetEventBus.StateEvent) event;
-        MeetManager meet = MeetManager.getInstance();
-        if (getActivity() == null || getView() == null) {
+        if (!(event instanceof MeetEventBus.StateEvent) || getActivity() == null || getView() == null) {
             return;
         }
+        MeetEventBus.StateEvent e = (MeetEventBus.StateEvent) event;
+        MeetManager meet = MeetManager.getInstance();
         switch (e.getCode()) {
             case MeetManager.EVENT_HOST:
                 onHostChanged();

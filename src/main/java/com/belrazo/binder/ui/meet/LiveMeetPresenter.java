@@ -96,7 +96,7 @@ public class LiveMeetPresenter implements MeetControl<Void>, FileSendListener {
 
     @Override
     public void reconnect() {
-        meet().getVideoRosterLayout();
+        com.belrazo.binder.core.BinderClient.getSdk().connect();
     }
 
     @Override
@@ -284,6 +284,8 @@ public class LiveMeetPresenter implements MeetControl<Void>, FileSendListener {
     public void toggleCamera() {
         if (isCameraOn()) {
             stopVideo();
+        } else {
+            startVideo(com.belrazo.mxvideo.util.MXCamerasUtil.getFrontCameraId());
         }
     }
 
@@ -393,9 +395,9 @@ public class LiveMeetPresenter implements MeetControl<Void>, FileSendListener {
         callback.onCompleted(null);
     }
 
+    /** The server's recording follows what is shared by itself. */
     @Override
     public void notifySharingChanged() {
-        meet().getScreenShareSession();
     }
 
     private void notSupported() {

@@ -280,7 +280,7 @@ public class MeetManager implements MeetProvider.Session, BoardEventSubscriber.M
         binderInteractor = new BinderInteractorImpl();
         binderInteractor.setListener(this);
         binderInteractor.loadBinder(getMeetBinder(), null);
-        if (call) {
+        if (call || audioAutoJoin) {
             joinAudio(false);
         }
         engine().load(null);
@@ -299,11 +299,14 @@ public class MeetManager implements MeetProvider.Session, BoardEventSubscriber.M
         finishMeet(false);
     }
 
-    /** The meet is over for this user: the screen is told, and closes (release). */
+    /** The meet is over for this user: the screen is told, and closes (release); without the screen, it ends here. */
     public void finishMeet(boolean passively) {
         if (meetId != null) {
             ending = passively;
             post(EVENT_ENDED, null);
+            if (!uiVisible) {
+                release();
+            }
         }
     }
 
@@ -323,6 +326,9 @@ public class MeetManager implements MeetProvider.Session, BoardEventSubscriber.M
         engine().reset();
         meetId = null;
         screenShare = null;
+        if (call != null) {
+            call.state = CallState.ENDED;
+        }
     }
 
     // ---------------------------------------------------------------- what the meet is
@@ -502,14 +508,11 @@ public class MeetManager implements MeetProvider.Session, BoardEventSubscriber.M
         uiVisible = visible;
     }
 
-    public boolean isMeetUiVisible() {
-        return uiVisible;
-    }
-
     public void onMeetUiCreated() {
         Log.d(TAG, "meet screen of {}", meetId);
     }
 
+    /** The user's audio joins by itself in the next meets. */
     public void setAudioAutoJoin(boolean autoJoin) {
         audioAutoJoin = autoJoin;
     }

@@ -5,10 +5,9 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Rings spreading from the callee's picture while the call rings: a disc of the colour that fades in and out.
+ * The ring around the callee's picture while the call rings: a disc of the colour, shown while it rings.
  */
 public class MXRippleView extends View {
-    private boolean rippling;
 
     public MXRippleView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -20,20 +19,10 @@ public class MXRippleView extends View {
     }
 
     public void startRipple() {
-        rippling = true;
         setVisibility(VISIBLE);
-        pulse();
-    }
-
-    private void pulse() {
-        if (rippling) {
-            animate().alpha(getAlpha() < 1 ? 1f : 0.3f).setDuration(600).withEndAction(this::pulse);
-        }
     }
 
     public void stopRipple() {
-        rippling = false;
-        animate().cancel();
         setVisibility(INVISIBLE);
     }
 }

@@ -84,6 +84,12 @@ public class LiveMeetTest {
             PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
             shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(2));
             AppTesting.idleUntil(() -> t.meets.bob.id.equals(t.meets.server.getObject(meetId, "").optString("spotlight")));
+            screen.findViewById(R.id.iv_video_collapse).performClick();
+            AppTesting.idleUntil(() -> screen.findViewById(R.id.iv_video_collapse) == null);
+            screen.findViewById(R.id.iv_video_minimize).performClick();
+            screen.findViewById(R.id.iv_video_restore).performClick();
+            AppTesting.idleUntil(() -> screen.findViewById(R.id.iv_video_restore) == null
+                    && screen.findViewById(R.id.iv_video_expand).isShown());
 
             screen.findViewById(R.id.btn_more).performClick();
             LiveMeetTesting.pick(screen.getString(R.string.Lock_meet_access));
@@ -108,7 +114,7 @@ public class LiveMeetTest {
             Robolectric.buildActivity(MoxoSchemeActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
             Robolectric.buildActivity(HandleJoinMeetActivity.class, AppTesting.nextStarted(HandleJoinMeetActivity.class))
                     .setup();
-            LiveMeetActivity screen = LiveMeetTesting.openMeet();
+            LiveMeetActivity screen = t.openMeet();
             AppTesting.idleUntil(() -> LiveMeetTesting.roster(screen).equals(Arrays.asList("Ann Lee (Host, Presenter)", "Bob Roe")));
             LiveMeetTesting.pick(screen.getString(R.string.Call_using_Internet_Audio));
             AppTesting.idleUntil(() -> "unmuted".equals(screen.findViewById(R.id.btn_voice).getContentDescription()));
@@ -129,7 +135,7 @@ public class LiveMeetTest {
             AppTesting.idleUntil(() -> LiveMeetTesting.roster(screen).contains("Bob Roe (Host, Muted)"));
             screen.findViewById(R.id.btn_more).performClick();
             LiveMeetTesting.pick(screen.getString(R.string.Participants));
-            LiveMeetActivity participants = LiveMeetTesting.openMeet();
+            LiveMeetActivity participants = t.openMeet();
             ListView list = participants.findViewById(android.R.id.list);
             assertEquals("Ann Lee (Presenter)", list.getAdapter().getItem(0));
             shadowOf(list).performItemClick(0);
@@ -149,7 +155,7 @@ public class LiveMeetTest {
         MXStackActivity binder = t.meets.openBinder("Pair");
         AppTesting.idleUntil(() -> "Pair".equals(String.valueOf(binder.getTitle())));
         shadowOf(binder).clickMenuItem(R.string.Meet_now);
-        LiveMeetActivity screen = LiveMeetTesting.openMeet();
+        LiveMeetActivity screen = t.openMeet();
         assertEquals("Bob Roe", ((TextView) screen.findViewById(R.id.tv_callee_name)).getText().toString());
         try (RawClient bob = new RawClient(t.meets.server, "bob@acme.example")) {
             bob.send("JOIN_MEET", MeetManager.getInstance().getMeetId(), null, null);

@@ -14,6 +14,7 @@ import com.belrazo.mepwl.AppTesting;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -26,6 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 class LiveMeetTesting {
     final MeetTesting meets = new MeetTesting();
+    private final List<ActivityController<LiveMeetActivity>> screens = new ArrayList<>();
     String meetId;
 
     void start() throws Exception {
@@ -40,6 +42,9 @@ class LiveMeetTesting {
     }
 
     void stop() {
+        for (ActivityController<LiveMeetActivity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
         MeetManager.getInstance().release();
         meets.server.stop();
     }
@@ -60,10 +65,10 @@ class LiveMeetTesting {
         return openMeet();
     }
 
-    /** The meet screen the app opened. */
-    static LiveMeetActivity openMeet() {
-        return Robolectric.buildActivity(LiveMeetActivity.class, AppTesting.nextStarted(LiveMeetActivity.class))
-                .setup().get();
+    /** The meet screen the app opened (closed with the test). */
+    LiveMeetActivity openMeet() {
+        screens.add(Robolectric.buildActivity(LiveMeetActivity.class, AppTesting.nextStarted(LiveMeetActivity.class)).setup());
+        return screens.get(screens.size() - 1).get();
     }
 
     /** Picks the item of the list dialog shown last (an AlertDialog of the support library's form, or the framework's). */

@@ -113,10 +113,14 @@ public class MeetControlsTest {
                 .findViewById(android.R.id.list)).getAdapter().getItem(0));
 
         screen.findViewById(R.id.tv_call_id).performClick();
-        LiveMeetActivity details = LiveMeetTesting.openMeet();
+        LiveMeetActivity details = t.openMeet();
         assertEquals(t.meetId, ((TextView) details.findViewById(R.id.tv_id)).getText().toString());
         assertEquals(MeetManager.getInstance().getMeetLink(), ((TextView) details.findViewById(R.id.tv_link)).getText().toString());
         assertEquals(View.GONE, details.findViewById(R.id.password_layout).getVisibility());
+        assertEquals("Ann Lee", ((TextView) details.findViewById(R.id.tv_host)).getText().toString());
+        details.findViewById(R.id.iv_meet_share).performClick();
+        assertEquals(MeetManager.getInstance().getMeetLink(), AppTesting.nextStarted()
+                .<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
 
         screen.findViewById(R.id.btn_switch_to_floating).performClick();
         assertTrue(screen.isFinishing() && MeetManager.isInMeeting());

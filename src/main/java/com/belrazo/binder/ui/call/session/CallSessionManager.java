@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.call.session;
 
 import com.belrazo.sdk2.meet.CallSession;
+import com.belrazo.sdk2.meet.model.CallState;
 
 /**
  * The call in progress.
@@ -16,9 +17,9 @@ public final class CallSessionManager {
         return instance;
     }
 
-    /** The call going on, or null. */
+    /** The call going on, or null (once ended). */
     public CallSession getActiveSession() {
-        return session;
+        return session == null || session.getCallState() == CallState.ENDED ? null : session;
     }
 
     public void setSession(CallSession session) {
