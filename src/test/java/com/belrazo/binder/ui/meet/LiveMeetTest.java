@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -131,7 +132,10 @@ public class LiveMeetTest {
             ann.send("SET_MEET_STATE", t.meetId, null, new JSONObject().put("locked", true));
             AppTesting.idleUntil(() -> screen.findViewById(R.id.iv_lock_indication).getVisibility() == View.VISIBLE);
 
-            ann.send("SET_MEET_STATE", t.meetId, null, new JSONObject().put("host", t.meets.bob.id));
+            ann.send("SET_MEET_STATE", t.meetId, null, new JSONObject().put("presenter", t.meets.bob.id));
+            AppTesting.idleUntil(() -> screen.getString(R.string.is_presenter_now, "Bob Roe")
+                    .equals(ShadowToast.getTextOfLatestToast()));
+            ann.send("SET_MEET_STATE", t.meetId, null, new JSONObject().put("host", t.meets.bob.id).put("presenter", t.meets.ann.id));
             AppTesting.idleUntil(() -> LiveMeetTesting.roster(screen).contains("Bob Roe (Host, Muted)"));
             screen.findViewById(R.id.btn_more).performClick();
             LiveMeetTesting.pick(screen.getString(R.string.Participants));
