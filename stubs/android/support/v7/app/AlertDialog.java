@@ -38,6 +38,18 @@ public class AlertDialog extends android.app.AlertDialog {
             return this;
         }
 
+        /** A list of the adapter's items; a tap tells the listener the item's position and closes the dialog. */
+        public Builder setAdapter(android.widget.ListAdapter adapter, DialogInterface.OnClickListener listener) {
+            android.widget.ListView list = new android.widget.ListView(dialog.getContext());
+            list.setId(android.R.id.list);
+            list.setAdapter(adapter);
+            list.setOnItemClickListener((parent, view, position, id) -> {
+                listener.onClick(dialog, position);
+                dialog.dismiss();
+            });
+            return setView(list);
+        }
+
         public Builder setMessage(int messageId) {
             return setMessage(dialog.getContext().getText(messageId));
         }

@@ -53,11 +53,12 @@ public class BinderInteractorImpl implements BinderInteractor {
         client.registerHandler(subscription, new NetworkDefs.SubscriptionHandler() {
             @Override
             public void onResponse(Response response, String requestId) {
+                BinderInteractorListener l = listener; // a listener may clean the interactor up when told
                 if (response.isSuccess()) {
-                    if (listener != null) {
-                        listener.onBinderLoaded(false);
-                        listener.onStateChanged(true);
-                        listener.onBinderReady(false);
+                    if (l != null) {
+                        l.onBinderLoaded(false);
+                        l.onStateChanged(true);
+                        l.onBinderReady(false);
                     }
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -74,12 +75,13 @@ public class BinderInteractorImpl implements BinderInteractor {
 
             @Override
             public void onEvent(Response event, String requestId) {
-                if (listener != null && !client.getStore().getObjectIds().contains(binder.getBinderId())) {
-                    listener.onBinderDeleted();
-                    listener.onBinderUnavailable();
-                } else if (listener != null) {
-                    listener.onBinderUpdated();
-                    listener.onStateChanged(true);
+                BinderInteractorListener l = listener;
+                if (l != null && !client.getStore().getObjectIds().contains(binder.getBinderId())) {
+                    l.onBinderDeleted();
+                    l.onBinderUnavailable();
+                } else if (l != null) {
+                    l.onBinderUpdated();
+                    l.onStateChanged(true);
                 }
             }
         });
@@ -129,6 +131,20 @@ public class BinderInteractorImpl implements BinderInteractor {
         Request req = new Request("REMOVE_MEMBER");
         req.setObjectId(binder.getBinderId());
         req.setItemId(member.getId());
+        client.sendRequest(req, (NetworkDefs.ResponseHandler) (response, id) -> {
+            if (response.isSuccess()) {
+                callback.onCompleted(null);
+            } else {
+                callback.onError(response.getErrorCode(), response.getErrorMessage());
+            }
+        });
+    }
+
+    @Override
+    public void updateProperties(Map<String, String> properties, ResultCallback<Void> callback) {
+        Request req = new Request("UPDATE_OBJECT");
+        req.setObjectId(binder.getBinderId());
+        req.addArgument("props", new JSONObject(properties));
         client.sendRequest(req, (NetworkDefs.ResponseHandler) (response, id) -> {
             if (response.isSuccess()) {
                 callback.onCompleted(null);

@@ -1,7 +1,9 @@
 package com.belrazo.binder.core.meet;
 
+import android.net.Uri;
+
 import com.belrazo.binder.ui.app.AppResources;
-import com.belrazo.binder.ui.common.ChatNavigator;
+import com.belrazo.mepwl.meet.HandleJoinMeetActivity;
 
 /**
  * Opens a meet by its link.
@@ -11,8 +13,8 @@ public final class MeetLauncher {
     private MeetLauncher() {
     }
 
-    /** Meets open through the navigator. */
+    /** The link (MeetManager.getMeetLink) joins the meet, or opens it when it is the running one. */
     public static void openMeetUrl(String url) {
-        ChatNavigator.openMeet(AppResources.getCurrentActivity(), null, null);
+        HandleJoinMeetActivity.start(AppResources.getCurrentActivity(), Uri.parse(url), null, null, false);
     }
 }

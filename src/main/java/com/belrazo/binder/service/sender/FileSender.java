@@ -26,11 +26,19 @@ public final class FileSender {
         return instance;
     }
 
+    public void setListener(com.belrazo.binder.ui.files.FileSendListener listener) {
+    }
+
+    /** Opens the file for the user, who saves it from there. */
+    public void send() {
+        send(true, false, null, 3);
+    }
+
     public void setFile(BaseEntity file) {
         this.file = file;
     }
 
-    /** Forgets the file and who sends it. */
+    /** Forgets the file and who sends it (the meet's snapshot sends one at a time). */
     public void reset() {
         file = null;
         presenter = null;

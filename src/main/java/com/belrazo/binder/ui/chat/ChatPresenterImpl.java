@@ -7,8 +7,11 @@ import com.belrazo.binder.auth.BinderInteractorImpl;
 import com.belrazo.binder.auth.ChatContentCreatorImpl;
 import com.belrazo.binder.auth.ResultCallback;
 import com.belrazo.binder.auth.SubFileSubscriber;
+import com.belrazo.binder.common.event.BinderEvent;
+import com.belrazo.binder.common.event.BinderEventBus;
 import com.belrazo.binder.core.interactor.SubFileSubscriberImpl;
 import com.belrazo.binder.core.BinderClient;
+import com.belrazo.binder.core.meet.MeetLauncher;
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.BaseEntity;
@@ -26,6 +29,7 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.app.AppResources;
 import com.belrazo.binder.ui.common.ChatNavigator;
 import com.belrazo.binder.ui.files.FilesPresenter;
+import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.util.ActivityNav;
 import com.belrazo.binder.ui.util.MessageChecks;
 import com.belrazo.common.framework.R;
@@ -708,10 +712,10 @@ public class ChatPresenterImpl implements ChatPresenter, ChatAdapterDataSource, 
         delete(stored(feed).getFeedSignatureFile());
     }
 
-    /** Calls are meets: the navigator opens them. */
+    /** Calling back: the binder screen's presenter calls the member (START_CALL with the member). */
     @Override
     public void dialMissedCall(Actor actor) {
-        ChatNavigator.openMeet(AppResources.getCurrentActivity(), null, null);
+        BinderEventBus.getInstance().post(new BinderEvent(actor, BinderEvent.START_CALL));
     }
 
     @Override
@@ -728,9 +732,12 @@ public class ChatPresenterImpl implements ChatPresenter, ChatAdapterDataSource, 
         update(flow.getId(), props);
     }
 
+    /** A meet's row joins the meet by its link, or opens it when it is the running one. */
     @Override
     public void openMeet(Feed feed, UserBinder meet, long recordingSequence) {
-        ChatNavigator.openMeet(AppResources.getCurrentActivity(), null, null);
+        if (meet != null) {
+            MeetLauncher.openMeetUrl(MeetManager.getMeetLink(meet.getMeetId()));
+        }
     }
 
     @Override

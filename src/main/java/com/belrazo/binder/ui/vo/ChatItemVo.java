@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.vo;
 
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.Binder3;
+import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.util.BinderUtils;
 
 import org.parceler.Parcel;
@@ -38,6 +39,10 @@ public class ChatItemVo implements ConversationItem {
     }
 
     public void setBinder(Binder3 binder) {
+        copyFrom(binder);
+    }
+
+    public void copyFrom(UserBinder binder) {
         objectId = binder.getObjectId();
         binderId = binder.getBinderId();
     }
