@@ -208,8 +208,7 @@ public class ChatListTest {
         t.bob.post("file", new JSONObject().put("name", "forms.pdf").put("list", "files").put("parent", "")
                 .put("resource", "R_forms.pdf"));
         String other = t.server.addBinder("Other", t.server.findAccount("ann@acme.example"));
-        AppTesting.idleUntil(() -> t.texts().size() == 1
-                && com.belrazo.binder.core.BinderClient.getSdk().getStore().getStringList(other, "", "members") != null);
+        AppTesting.idleUntil(() -> t.texts().size() == 1);
         t.menu(0, t.screen.getString(R.string.Copy_to));
         Intent pick = nextStarted();
         MXStackActivity picker = ChatTesting.pickBinder(pick, "Other");

@@ -4,10 +4,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.belrazo.binder.core.BinderClient;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.binder.ui.vo.FeedVO;
 import com.belrazo.common.framework.R;
+import com.belrazo.isdk.ObjectStore;
 import com.belrazo.mepwl.AppTesting;
 import com.belrazo.mepwl.home.HomeActivity;
 import com.belrazo.mepwl.integration.MoxoSchemeActivity;
@@ -87,20 +89,21 @@ class ChatTesting {
                 && screen.findViewById(R.id.iv_addbutton).isEnabled());
     }
 
-    /** Opens the binder picker the intent starts and picks the binder of that name; the picker's screen. */
+    /**
+     * Opens the binder picker the intent starts, once the app holds the binder of that name (the picker lists the
+     * binders the app holds when it opens), and picks that binder; the picker's screen.
+     */
     static MXStackActivity pickBinder(android.content.Intent picker, String name) {
+        ObjectStore store = BinderClient.getSdk().getStore();
+        AppTesting.idleUntil(() -> store.getObjectIds().stream().anyMatch(id ->
+                name.equals(store.getStringProperty(id, "", "name")) && store.getStringList(id, "", "members") != null));
         MXStackActivity screen = Robolectric.buildActivity(MXStackActivity.class, picker).setup().get();
         ListView binders = screen.findViewById(android.R.id.list);
-        int[] row = {-1};
-        AppTesting.idleUntil(() -> {
-            for (row[0] = binders.getAdapter().getCount() - 1; row[0] >= 0; row[0]--) {
-                if (name.equals(binders.getAdapter().getItem(row[0]))) {
-                    return true;
-                }
-            }
-            return false;
-        });
-        shadowOf(binders).performItemClick(row[0]);
+        int row = 0;
+        while (!name.equals(binders.getAdapter().getItem(row))) {
+            row++;
+        }
+        shadowOf(binders).performItemClick(row);
         return screen;
     }
 
