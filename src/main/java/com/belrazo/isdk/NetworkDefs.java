@@ -297,8 +297,9 @@ public class NetworkDefs {
     }
 
     private void read(Socket s) {
-        try (BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(),
-                StandardCharsets.UTF_8))) {
+        try {
+            // not closed here: drop closes the socket once it has failed the requests written on it
+            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
             String line;
             while ((line = in.readLine()) != null) {
                 try {
