@@ -1692,7 +1692,7 @@ public class Server {
                 out.write('\n');
                 out.flush();
             } catch (IOException e) {
-                close();
+                // not sent (e.g. stop() has shut the output): the connection ends when the client hangs up
             }
         }
 
