@@ -117,13 +117,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         req.addArgument("unique_ids", new JSONArray(invitees.getUniqueIds()));
         req.addArgument("user_ids", new JSONArray(invitees.getUserIds()));
         req.addArgument("role", role);
-        client.sendRequest(req, (NetworkDefs.ResponseHandler) (response, id) -> {
-            if (response.isSuccess()) {
-                callback.onCompleted(null);
-            } else {
-                callback.onError(response.getErrorCode(), response.getErrorMessage());
-            }
-        });
+        client.sendRequest(req, done(callback));
     }
 
     @Override
@@ -131,13 +125,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         Request req = new Request("REMOVE_MEMBER");
         req.setObjectId(binder.getBinderId());
         req.setItemId(member.getId());
-        client.sendRequest(req, (NetworkDefs.ResponseHandler) (response, id) -> {
-            if (response.isSuccess()) {
-                callback.onCompleted(null);
-            } else {
-                callback.onError(response.getErrorCode(), response.getErrorMessage());
-            }
-        });
+        client.sendRequest(req, done(callback));
     }
 
     @Override
@@ -145,13 +133,18 @@ public class BinderInteractorImpl implements BinderInteractor {
         Request req = new Request("UPDATE_OBJECT");
         req.setObjectId(binder.getBinderId());
         req.addArgument("props", new JSONObject(properties));
-        client.sendRequest(req, (NetworkDefs.ResponseHandler) (response, id) -> {
+        client.sendRequest(req, done(callback));
+    }
+
+    /** A request that answers nothing but whether it was done. */
+    private static NetworkDefs.ResponseHandler done(final ResultCallback<Void> callback) {
+        return (response, id) -> {
             if (response.isSuccess()) {
                 callback.onCompleted(null);
             } else {
                 callback.onError(response.getErrorCode(), response.getErrorMessage());
             }
-        });
+        };
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.meet;
 
+import com.belrazo.binder.core.base.BasePresenterImpl;
 import com.belrazo.binder.core.media.CreateFileInfo;
 import com.belrazo.binder.framework.share.ShareContent;
 import com.belrazo.binder.model.entity.Agent;
@@ -26,30 +27,13 @@ import java.util.List;
  * are answered from it. The meet shares screens, not files: a file, page or whiteboard offered is refused as not
  * supported.
  */
-public class LiveMeetPresenter implements MeetControl<Void>, FileSendListener {
-    private MeetScreen view;
-
+public class LiveMeetPresenter extends BasePresenterImpl<MeetScreen, Void> implements MeetControl<Void>, FileSendListener {
     private static MeetManager meet() {
         return MeetManager.getInstance();
     }
 
     @Override
     public void initialize(Void param) {
-    }
-
-    @Override
-    public void attachView(MeetScreen view) {
-        this.view = view;
-    }
-
-    @Override
-    public void detachView() {
-        view = null;
-    }
-
-    @Override
-    public void cleanup() {
-        view = null;
     }
 
     // ---------------------------------------------------------------- the meet
