@@ -101,10 +101,6 @@ public final class MediaEngine implements MeetingRoom {
         micMuted = muted;
     }
 
-    public boolean isMicMuted() {
-        return micMuted;
-    }
-
     public void setSpeakerOn(boolean on) {
         speakerOn = on;
     }

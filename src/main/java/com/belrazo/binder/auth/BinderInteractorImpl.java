@@ -190,17 +190,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         object.setBinderId(target.getBinderId());
         ChatContentCreator creator = new ChatContentCreatorImpl();
         creator.init(object);
-        creator.createUrlFile(folder, resource.getUrl(), resource.getName(), false, new ResultCallback<BinderFile>() {
-            @Override
-            public void onCompleted(BinderFile file) {
-                callback.onCompleted(null);
-            }
-
-            @Override
-            public void onError(int errorCode, String errorMessage) {
-                callback.onError(errorCode, errorMessage);
-            }
-        });
+        creator.createUrlFile(folder, resource.getUrl(), resource.getName(), false, ItemManagerImpl.done(callback));
     }
 
     /** Owners may hand the binder over when their organization allows it. */

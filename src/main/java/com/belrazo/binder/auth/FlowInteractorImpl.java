@@ -191,17 +191,7 @@ public class FlowInteractorImpl implements FlowInteractor, ItemManagerImpl.Watch
         }
         String id = "A" + UUID.randomUUID();
         items.create(flow.getBinderId(), id, ItemManagerImpl.props("list", "feeds", "parent", flow.getBaseObject().getId(), "type", 605,
-                "flow_reference", id, "reference_files", references), new ResultCallback<String>() {
-            @Override
-            public void onCompleted(String result) {
-                callback.onCompleted(null);
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-                callback.onError(errorCode, message);
-            }
-        });
+                "flow_reference", id, "reference_files", references), ItemManagerImpl.done(callback));
     }
 
     @Override

@@ -225,6 +225,21 @@ public class ItemManagerImpl implements ItemManager {
         return post;
     }
 
+    /** Tells the callback only whether the request was done, leaving its result out. */
+    public static <T> ResultCallback<T> done(final ResultCallback<Void> callback) {
+        return new ResultCallback<T>() {
+            @Override
+            public void onCompleted(T result) {
+                callback.onCompleted(null);
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                callback.onError(errorCode, message);
+            }
+        };
+    }
+
     /** Properties from key, value pairs (null values left out). */
     public static JSONObject props(Object... keysAndValues) {
         JSONObject props = new JSONObject();
@@ -312,17 +327,7 @@ public class ItemManagerImpl implements ItemManager {
     @Override
     public void createItemWithAcl(String markup, String plainText, List<String> mentions, BaseEntity owner,
                                   final ResultCallback<Void> callback) {
-        comment(owner, markup, plainText, mentions, 0, new ResultCallback<Post>() {
-            @Override
-            public void onCompleted(Post result) {
-                callback.onCompleted(null);
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-                callback.onError(errorCode, message);
-            }
-        });
+        comment(owner, markup, plainText, mentions, 0, done(callback));
     }
 
     @Override
@@ -373,17 +378,7 @@ public class ItemManagerImpl implements ItemManager {
     public void shareItem(Feed item, UserBinder binder, BinderEntity entity, String message,
                           final ResultCallback<Void> callback) {
         copyTo(item.getId(), binder.getBinderId(), props("parent", entity == null ? "" : entity.getId()),
-                new ResultCallback<String>() {
-                    @Override
-                    public void onCompleted(String result) {
-                        callback.onCompleted(null);
-                    }
-
-                    @Override
-                    public void onError(int errorCode, String errorMessage) {
-                        callback.onError(errorCode, errorMessage);
-                    }
-                });
+                done(callback));
     }
 
     /** Deletes a comment. */

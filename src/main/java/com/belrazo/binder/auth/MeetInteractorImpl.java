@@ -62,17 +62,7 @@ public class MeetInteractorImpl implements MeetInteractor {
         req.addArgument("phone_numbers", new JSONArray(invitees.getPhones()));
         req.addArgument("unique_ids", new JSONArray(invitees.getUniqueIds()));
         req.addArgument("user_ids", new JSONArray(userIds));
-        send(req, callback == null ? null : new ResultCallback<Binder3>() {
-            @Override
-            public void onCompleted(Binder3 result) {
-                callback.onCompleted(null);
-            }
-
-            @Override
-            public void onError(int errorCode, String errorMessage) {
-                callback.onError(errorCode, errorMessage);
-            }
-        });
+        send(req, callback == null ? null : ItemManagerImpl.done(callback));
     }
 
     @Override

@@ -164,17 +164,7 @@ public class TodoInteractorImpl implements TodoInteractor, ItemManagerImpl.Watch
     @Override
     public void copyTo(Binder3 target, final ResultCallback<Void> callback) {
         items.copyTo(todo.getId(), target.getBinderId(), ItemManagerImpl.props("parent", "", "assignee", JSONObject.NULL,
-                "attachments", JSONObject.NULL), new ResultCallback<String>() {
-            @Override
-            public void onCompleted(String id) {
-                callback.onCompleted(null);
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-                callback.onError(errorCode, message);
-            }
-        });
+                "attachments", JSONObject.NULL), ItemManagerImpl.done(callback));
     }
 
     @Override
