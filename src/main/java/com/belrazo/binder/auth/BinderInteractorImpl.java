@@ -117,7 +117,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         req.addArgument("unique_ids", new JSONArray(invitees.getUniqueIds()));
         req.addArgument("user_ids", new JSONArray(invitees.getUserIds()));
         req.addArgument("role", role);
-        client.sendRequest(req, done(callback));
+        client.sendRequest(req, ItemManagerImpl.replyTo(callback));
     }
 
     @Override
@@ -125,7 +125,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         Request req = new Request("REMOVE_MEMBER");
         req.setObjectId(binder.getBinderId());
         req.setItemId(member.getId());
-        client.sendRequest(req, done(callback));
+        client.sendRequest(req, ItemManagerImpl.replyTo(callback));
     }
 
     @Override
@@ -133,18 +133,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         Request req = new Request("UPDATE_OBJECT");
         req.setObjectId(binder.getBinderId());
         req.addArgument("props", new JSONObject(properties));
-        client.sendRequest(req, done(callback));
-    }
-
-    /** A request that answers nothing but whether it was done. */
-    private static NetworkDefs.ResponseHandler done(final ResultCallback<Void> callback) {
-        return (response, id) -> {
-            if (response.isSuccess()) {
-                callback.onCompleted(null);
-            } else {
-                callback.onError(response.getErrorCode(), response.getErrorMessage());
-            }
-        };
+        client.sendRequest(req, ItemManagerImpl.replyTo(callback));
     }
 
     @Override

@@ -252,7 +252,12 @@ public class ItemManagerImpl implements ItemManager {
     }
 
     private void send(Request req, final ResultCallback<Void> callback) {
-        client.sendRequest(req, (NetworkDefs.ResponseHandler) (response, id) -> {
+        client.sendRequest(req, replyTo(callback));
+    }
+
+    /** Tells the callback, if any, whether a request that answers nothing else was done. */
+    public static NetworkDefs.ResponseHandler replyTo(final ResultCallback<Void> callback) {
+        return (response, id) -> {
             if (callback == null) {
                 return;
             }
@@ -261,7 +266,7 @@ public class ItemManagerImpl implements ItemManager {
             } else {
                 callback.onError(response.getErrorCode(), response.getErrorMessage());
             }
-        });
+        };
     }
 
     // ---------------------------------------------------------------- ItemManager
