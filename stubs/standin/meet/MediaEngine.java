@@ -70,10 +70,6 @@ public final class MediaEngine implements MeetingRoom {
         return new ArrayList<Document>(tracks.values());
     }
 
-    public List<Document> getVideoTracks() {
-        return getDocuments();
-    }
-
     /** Closes everything: audio, camera, capture and the tracks. */
     public void reset() {
         audioJoined = micMuted = screenCapture = false;

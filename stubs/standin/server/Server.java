@@ -1307,8 +1307,7 @@ public class Server {
      * muted, video and video_width/height (SET_PARTICIPANT: one's own; the host may mute another). SET_MEET_STATE:
      * the host sets host, presenter, locked, recording (0 none, 1 started, 2 paused, 3 resumed) and spotlight (a
      * participant, "" none); a participant may take the presenter role to share ("sharing": what, "" stops).
-     * LEAVE_MEET: the host's role goes to the next participant, the last one ends it; END_MEET (the host) ends it for
-     * all. Changes reach the members' clients, then the meet events (MEET_HOST_CHANGED, ...) reach the meet's
+     * LEAVE_MEET: one leaves; END_MEET (the host) ends it for all. Changes reach the members' clients, then the meet events (MEET_HOST_CHANGED, ...) reach the meet's
      * SUBSCRIBE_BOARD subscriptions.
      */
     private JSONObject liveMeet(Connection c, String name, JSONObject req, JSONObject args) {
@@ -1387,18 +1386,9 @@ public class Server {
                 items.remove(item);
                 entries.put(entry(meetId, item, new JSONObject(), true));
             }
-            String next = null;
-            for (String item : items.keySet()) {
-                if (next == null && "roster".equals(items.get(item).optString("list"))) {
-                    next = item.substring(1);
-                }
-            }
-            if (next == null) {
-                obj2(root, "is_meet_in_progress", false, "ended_time", System.currentTimeMillis(), "locked", false);
+            if (name.equals("END_MEET")) {
+                obj2(root, "is_meet_in_progress", false, "ended_time", System.currentTimeMillis());
                 events.put(obj("name", "MEET_ENDED"));
-            } else if (host) {
-                obj2(root, "host", next, "presenter", next);
-                events.put(obj("name", "MEET_HOST_CHANGED")).put(obj("name", "MEET_PRESENTER_CHANGED"));
             }
         }
         put(root, "updated_time", System.currentTimeMillis());

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.belrazo.binder.auth.ResultCallback;
 import com.belrazo.core.CoreSession;
@@ -12,6 +13,7 @@ import com.belrazo.mepsdk.LoginHelper;
 import com.belrazo.mepsdk.MepSdk;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -126,5 +128,22 @@ public final class AppTesting {
             idleUntil(() -> done);
             return this;
         }
+    }
+
+    /** Picks the item of the list dialog shown last. */
+    public static void pickInDialog(String item) {
+        pickInDialog(ShadowAlertDialog.getLatestAlertDialog(), item);
+    }
+
+    /** Picks the item of this list dialog (an AlertDialog of the support library's form, or the framework's). */
+    public static void pickInDialog(android.app.AlertDialog dialog, String item) {
+        ListView list = dialog.getListView() != null ? dialog.getListView() : dialog.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (item.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                shadowOf(list).performItemClick(i);
+                return;
+            }
+        }
+        fail("No " + item);
     }
 }

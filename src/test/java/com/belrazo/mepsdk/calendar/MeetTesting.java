@@ -54,6 +54,14 @@ public class MeetTesting {
         return meetId;
     }
 
+    /** Ann's meet "Budget" at this time with its flow W1 (sequence 1), which its binder opens as the meet's details. */
+    public String addMeetWithFlow(long start) throws Exception {
+        String meetId = addMeet(start, new JSONObject().put("flow", "W1"));
+        server.putItem(meetId, "W1", new JSONObject().put("list", "flows").put("parent", "")
+                .put("object_type", "meet").put("flow_object", meetId).put("creator", ann.id).put("sequence", 1));
+        return meetId;
+    }
+
     /** The schedule screen the home's menu opens. */
     public MXStackActivity scheduleFromHome() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -72,7 +80,9 @@ public class MeetTesting {
             }
         }
         Robolectric.buildActivity(MoxoSchemeActivity.class, nextStarted(MoxoSchemeActivity.class)).setup();
-        return open();
+        MXStackActivity binder = open();
+        AppTesting.idleUntil(() -> name.equals(String.valueOf(binder.getTitle())));
+        return binder;
     }
 
     /** The screen the app started last (a MXStackActivity). */

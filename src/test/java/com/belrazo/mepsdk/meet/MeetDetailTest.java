@@ -34,9 +34,7 @@ public class MeetDetailTest {
     @Before
     public void setUp() throws Exception {
         meets.start();
-        meetId = meets.addMeet(System.currentTimeMillis() + 86400000, new JSONObject().put("flow", "W1"));
-        meets.server.putItem(meetId, "W1", new JSONObject().put("list", "flows").put("parent", "")
-                .put("object_type", "meet").put("flow_object", meetId).put("creator", meets.ann.id).put("sequence", 1));
+        meetId = meets.addMeetWithFlow(System.currentTimeMillis() + 86400000);
         meets.server.putItem(meetId, "R1", new JSONObject().put("list", "resources").put("parent", "")
                 .put("name", "Budget recording").put("url", "https://recordings.example/R1"));
     }
@@ -48,7 +46,6 @@ public class MeetDetailTest {
 
     private MXStackActivity openMeet() {
         MXStackActivity binder = meets.openBinder("Budget");
-        AppTesting.idleUntil(() -> "Budget".equals(String.valueOf(binder.getTitle())));
         ((BinderFragment) binder.getSupportFragmentManager().findFragmentById(android.R.id.content))
                 .openSubItemById("flow", 1);
         MXStackActivity screen = meets.open();

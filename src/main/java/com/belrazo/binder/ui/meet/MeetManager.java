@@ -621,7 +621,7 @@ public class MeetManager implements MeetProvider.Session, BoardEventSubscriber.M
     }
 
     public Collection<Document> getVideoTracks() {
-        return engine().getVideoTracks();
+        return engine().getDocuments();
     }
 
     /** Shows this track to everyone (null: nobody), once the server took it. */

@@ -11,18 +11,15 @@ import com.belrazo.binder.ui.vo.FeedVO;
 import com.belrazo.common.framework.R;
 import com.belrazo.isdk.ObjectStore;
 import com.belrazo.mepwl.AppTesting;
+import com.belrazo.mepwl.RawClient;
 import com.belrazo.mepwl.home.HomeActivity;
 import com.belrazo.mepwl.integration.MoxoSchemeActivity;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -151,12 +148,7 @@ class ChatTesting {
     /** Long-presses row i and picks the item of its menu. */
     void menu(int i, String item) {
         row(i).findViewById(R.id.layout_feed).performLongClick();
-        android.app.AlertDialog menu = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        List<String> items = new ArrayList<>();
-        for (int k = 0; k < menu.getListView().getAdapter().getCount(); k++) {
-            items.add(String.valueOf(menu.getListView().getAdapter().getItem(k)));
-        }
-        shadowOf(menu).clickOnItem(items.indexOf(item));
+        AppTesting.pickInDialog(item);
     }
 
     void type(String text) {
@@ -168,52 +160,14 @@ class ChatTesting {
         screen.findViewById(R.id.btn_send).performClick();
     }
 
-    /** Another member's device: it signs in and sends requests; what the server pushes to it is kept. */
-    class Member {
-        private final Socket socket;
-        private final Writer out;
-        final List<JSONObject> pushes = new ArrayList<>();
-        private int ids;
-
+    /** Another member's device: it signs in and sends requests to the binder; what the server pushes to it is kept. */
+    class Member extends RawClient {
         Member(String email) throws Exception {
-            String[] address = server.getAddress().split(":");
-            socket = new Socket(address[0], Integer.parseInt(address[1]));
-            out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
-            Thread reader = new Thread(() -> {
-                try (BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(),
-                        StandardCharsets.UTF_8))) {
-                    for (String line; (line = in.readLine()) != null; ) {
-                        synchronized (pushes) {
-                            pushes.add(new JSONObject(line));
-                        }
-                    }
-                } catch (Exception e) {
-                    // closed
-                }
-            });
-            reader.setDaemon(true);
-            reader.start();
-            request("LOGIN", null, new JSONObject().put("type", "local_user").put("email", email)
-                    .put("password", "Secret#123"));
+            super(server, email);
         }
 
         void request(String name, String itemId, JSONObject args) throws Exception {
-            JSONObject req = new JSONObject().put("id", "m" + ++ids).put("name", name).put("object_id", binderId)
-                    .put("item_id", itemId).put("args", args);
-            out.write(req + "\n");
-            out.flush();
-            AppTesting.idleUntil(() -> replied("m" + ids));
-        }
-
-        private boolean replied(String id) {
-            synchronized (pushes) {
-                for (JSONObject p : pushes) {
-                    if ("response".equals(p.optString("kind")) && id.equals(p.optString("id"))) {
-                        return true;
-                    }
-                }
-            }
-            return false;
+            request(name, binderId, itemId, args);
         }
 
         void send(String text) throws Exception {
@@ -229,16 +183,19 @@ class ChatTesting {
         /** The texts of the messages pushed to this device. */
         List<String> received() {
             List<String> texts = new ArrayList<>();
-            synchronized (pushes) {
-                for (JSONObject p : pushes) {
-                    if ("OBJECTS".equals(p.optString("name"))) {
-                        for (int i = 0; i < p.optJSONObject("data").optJSONArray("objects").length(); i++) {
-                            JSONObject props = p.optJSONObject("data").optJSONArray("objects").optJSONObject(i)
-                                    .optJSONObject("props");
-                            if ("comments".equals(props.optString("list"))) {
-                                texts.add(props.optString("text"));
-                            }
-                        }
+            for (String line : lines) {
+                JSONArray objects;
+                try {
+                    JSONObject p = new JSONObject(line);
+                    objects = "OBJECTS".equals(p.optString("name")) ? p.getJSONObject("data").getJSONArray("objects")
+                            : new JSONArray();
+                } catch (JSONException e) {
+                    throw new AssertionError(e);
+                }
+                for (int i = 0; i < objects.length(); i++) {
+                    JSONObject props = objects.optJSONObject(i).optJSONObject("props");
+                    if ("comments".equals(props.optString("list"))) {
+                        texts.add(props.optString("text"));
                     }
                 }
             }

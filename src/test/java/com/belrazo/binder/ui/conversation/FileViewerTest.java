@@ -22,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -81,18 +79,9 @@ public class FileViewerTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    /** Picks who signs. */
-    private static void pick(AlertDialog menu, String signer) {
-        List<String> items = new ArrayList<>();
-        for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
-            items.add(String.valueOf(menu.getListView().getAdapter().getItem(i)));
-        }
-        shadowOf(menu).clickOnItem(items.indexOf(signer));
-    }
-
     @Test
     public void aSignatureFileIsMadeOfTheFileForAMemberOrForItsCreator() throws Exception {
-        pick(signatureMenu(), "Bob Roe");
+        AppTesting.pickInDialog(signatureMenu(), "Bob Roe");
         AppTesting.idleUntil(() -> t.server.getItems(t.binderId, "signature_files").size() == 1);
         JSONObject forBob = t.server.getItems(t.binderId, "signature_files").get(0);
         AppTesting.idleUntil(() -> t.server.getItems(t.binderId, "signee").size() == 1);
@@ -104,7 +93,7 @@ public class FileViewerTest {
         AppTesting.idleUntil(() -> viewer.getString(R.string.Signature_file_created)
                 .equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 
-        pick(signatureMenu(), viewer.getString(R.string.Without_signee));
+        AppTesting.pickInDialog(signatureMenu(), viewer.getString(R.string.Without_signee));
         Intent opened = AppTesting.nextStarted(MXStackActivity.class);
         assertEquals(PageViewFragment.class.getName(), opened.getStringExtra("fragment"));
         JSONObject own = t.server.getItems(t.binderId, "signature_files").get(1);
@@ -116,7 +105,7 @@ public class FileViewerTest {
     public void aSignerWhoIsNoLongerAMemberFailsTheRequest() throws Exception {
         AlertDialog menu = signatureMenu();
         t.server.putItem(t.binderId, "", new JSONObject().put("members", new JSONArray().put(t.ann.id)));
-        pick(menu, "Bob Roe");
+        AppTesting.pickInDialog(menu, "Bob Roe");
         AppTesting.idleUntil(() -> viewer.getString(R.string.Signature_file_not_created)
                 .equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertTrue(t.server.getItems(t.binderId, "signee").isEmpty());

@@ -177,7 +177,7 @@ public class FlowDetailsTest {
     public void pickedPhotoIsAttachedAndOpens() throws Exception {
         open(false);
         screen.findViewById(R.id.btn_flow_attach).performClick();
-        FlowScreenTesting.pickInDialog("Photos");
+        AppTesting.pickInDialog("Photos");
         File photo = new File(screen.getFilesDir(), "badge.png");
         Files.write(photo.toPath(), new byte[]{1, 2});
         Intent started = AppTesting.nextStarted();

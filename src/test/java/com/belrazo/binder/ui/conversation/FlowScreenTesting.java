@@ -47,23 +47,13 @@ class FlowScreenTesting {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** Picks the item of the list dialog shown last. */
-    static void pickInDialog(String item) {
-        ListView menu = ShadowAlertDialog.getLatestAlertDialog().getListView();
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (item.equals(menu.getAdapter().getItem(i).toString())) {
-                shadowOf(menu).performItemClick(i);
-            }
-        }
-    }
-
     /** Picks an item of the context menu of a row of the list (the header is row 0). */
     void contextMenu(int row, String item) {
         ViewGroup list = screen.findViewById(R.id.recyclerView);
         AppTesting.idleUntil(() -> list.getChildCount() > row);
         list.getChildAt(row).performLongClick();
         AppTesting.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
-        pickInDialog(item);
+        AppTesting.pickInDialog(item);
     }
 
     /** Opens the screen this screen started, lets the test act in it, and hands its result back. */

@@ -16,6 +16,7 @@ import com.belrazo.binder.ui.flow.todo.DueDatePickerFragment;
 import com.belrazo.binder.ui.flow.todo.TodoDetailsFragment;
 import com.belrazo.common.framework.R;
 import com.belrazo.mepwl.AppTesting;
+import com.belrazo.mepwl.RawClient;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -30,14 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-import java.net.InetAddress;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import java.util.ArrayList;
@@ -225,7 +219,7 @@ public class TodoDetailsTest {
     /** Picks the action of the todo's menu (the action bar's more button). */
     private void menu(String action) {
         screen.findViewById(R.id.btn_more).performClick();
-        FlowScreenTesting.pickInDialog(action);
+        AppTesting.pickInDialog(action);
     }
 
     @Test
@@ -289,22 +283,9 @@ public class TodoDetailsTest {
 
     @Test
     public void anotherMemberSeesTheChange() throws Exception {
-        try (Socket bob = new Socket(InetAddress.getLoopbackAddress(), Integer.parseInt(
-                t.server.getAddress().substring(t.server.getAddress().lastIndexOf(':') + 1)))) {
-            Writer out = new OutputStreamWriter(bob.getOutputStream(), StandardCharsets.UTF_8);
-            out.write("{\"id\":\"1\",\"name\":\"LOGIN\",\"args\":{\"type\":\"local_user\","
-                    + "\"email\":\"bob@acme.example\",\"password\":\"Secret#123\"}}\n");
-            out.flush();
-            BufferedReader in = new BufferedReader(new InputStreamReader(bob.getInputStream(), StandardCharsets.UTF_8));
-            while (!in.readLine().contains("\"kind\":\"response\"")) {
-                continue;
-            }
+        try (RawClient bob = new RawClient(t.server, "bob@acme.example")) {
             screen.findViewById(R.id.cb_flow_completed).performClick();
-            String line;
-            do {
-                AppTesting.idle(50);
-                line = in.readLine();
-            } while (!(line.contains("\"item_id\":\"T1\"") && line.contains("\"is_completed\":true")));
+            bob.await("\"item_id\":\"T1\"", "\"is_completed\":true");
         }
     }
 }

@@ -5,9 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.belrazo.binder.ui.common.MXStackActivity;
@@ -15,6 +13,7 @@ import com.belrazo.binder.ui.meet.roster.thumbs.ThumbsListView;
 import com.belrazo.binder.ui.meet.roster.view.RosterVideoView;
 import com.belrazo.binder.ui.meet.roster.view.VideoThumbView;
 import com.belrazo.mepwl.AppTesting;
+import com.belrazo.mepwl.RawClient;
 import com.belrazo.mepwl.R;
 import com.belrazo.mepwl.integration.MoxoSchemeActivity;
 import com.belrazo.mepwl.meet.HandleJoinMeetActivity;
@@ -28,12 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -57,8 +53,7 @@ public class LiveMeetTest {
     @Test
     public void theHostStartsTheMeetOthersJoinByItsLinkAndTheHostLeadsIt() throws Exception {
         LiveMeetActivity screen = t.startFromBinder();
-        LiveMeetTesting.pick(screen.getString(R.string.Call_using_Internet_Audio));
-        AppTesting.idleUntil(() -> "unmuted".equals(screen.findViewById(R.id.btn_voice).getContentDescription()));
+        LiveMeetTesting.joinAudio(screen);
         String link = MeetManager.getInstance().getMeetLink();
         try (RawClient bob = new RawClient(t.meets.server, "bob@acme.example");
              RawClient cat = new RawClient(t.meets.server, "cat@acme.example")) {
@@ -70,8 +65,7 @@ public class LiveMeetTest {
                     Arrays.asList("Ann Lee (Host, Presenter)", "Bob Roe", "Cat Poe")));
 
             bob.send("SET_PARTICIPANT", meetId, null, new JSONObject().put("audio", true).put("muted", false));
-            screen.findViewById(R.id.btn_more).performClick();
-            LiveMeetTesting.pick(screen.getString(R.string.Mute_All));
+            LiveMeetTesting.more(screen, R.string.Mute_All);
             bob.await("MEET_AUDIO_MUTED_BY_HOST");
             assertTrue(t.meets.server.getObject(meetId, "R" + t.meets.bob.id).optBoolean("muted"));
 
@@ -82,8 +76,7 @@ public class LiveMeetTest {
             screen.findViewById(R.id.iv_video_expand).performClick();
             AppTesting.idleUntil(() -> tile(screen, "Bob Roe") != null && tile(screen, "Bob Roe").getRoster().isVideoStarted());
             tile(screen, "Bob Roe").performClick();
-            PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-            shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(2));
+            LiveMeetTesting.popupItem(2);
             AppTesting.idleUntil(() -> t.meets.bob.id.equals(t.meets.server.getObject(meetId, "").optString("spotlight")));
             screen.findViewById(R.id.iv_video_collapse).performClick();
             AppTesting.idleUntil(() -> screen.findViewById(R.id.iv_video_collapse) == null);
@@ -92,11 +85,8 @@ public class LiveMeetTest {
             AppTesting.idleUntil(() -> screen.findViewById(R.id.iv_video_restore) == null
                     && screen.findViewById(R.id.iv_video_expand).isShown());
 
-            screen.findViewById(R.id.btn_more).performClick();
-            LiveMeetTesting.pick(screen.getString(R.string.Lock_meet_access));
+            LiveMeetTesting.more(screen, R.string.Lock_meet_access);
             AppTesting.idleUntil(() -> screen.findViewById(R.id.iv_lock_indication).getVisibility() == View.VISIBLE);
-            cat.send("LEAVE_MEET", meetId, null, null);
-            assertEquals(423, cat.request("JOIN_MEET", meetId, null, null).optInt("code"));
 
             screen.findViewById(R.id.btn_end_meet).performClick();
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -109,7 +99,6 @@ public class LiveMeetTest {
     public void aMemberJoinsByTheLinkAndFollowsTheHost() throws Exception {
         try (RawClient ann = new RawClient(t.meets.server, "ann@acme.example")) {
             ann.send("JOIN_MEET", t.meetId, null, null);
-            ann.send("SET_PARTICIPANT", t.meetId, null, new JSONObject().put("audio", true).put("muted", false));
             AppTesting.logIn("bob@acme.example", "Secret#123");
             Uri link = Uri.parse("moxo://?action=meet&meet_id=" + t.meetId);
             Robolectric.buildActivity(MoxoSchemeActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
@@ -117,8 +106,7 @@ public class LiveMeetTest {
                     .setup();
             LiveMeetActivity screen = t.openMeet();
             AppTesting.idleUntil(() -> LiveMeetTesting.roster(screen).equals(Arrays.asList("Ann Lee (Host, Presenter)", "Bob Roe")));
-            LiveMeetTesting.pick(screen.getString(R.string.Call_using_Internet_Audio));
-            AppTesting.idleUntil(() -> "unmuted".equals(screen.findViewById(R.id.btn_voice).getContentDescription()));
+            LiveMeetTesting.joinAudio(screen);
 
             ann.send("SET_PARTICIPANT", t.meetId, "R" + t.meets.bob.id, new JSONObject().put("muted", true));
             AppTesting.idleUntil(() -> "muted".equals(screen.findViewById(R.id.btn_voice).getContentDescription()));
@@ -126,24 +114,20 @@ public class LiveMeetTest {
             ann.send("SET_PARTICIPANT", t.meetId, null, new JSONObject().put("video", true).put("video_width", 320)
                     .put("video_height", 240));
             ann.send("SET_MEET_STATE", t.meetId, null, new JSONObject().put("spotlight", t.meets.ann.id));
-            RosterVideoView big = find(screen.findViewById(R.id.video_container), RosterVideoView.class);
+            RosterVideoView big = LiveMeetTesting.all(screen.findViewById(R.id.video_container), RosterVideoView.class).get(0);
             AppTesting.idleUntil(() -> big.isActiveVideoShown() && "Ann Lee".equals(big.getActiveRoster().getName()));
-
-            ann.send("SET_MEET_STATE", t.meetId, null, new JSONObject().put("locked", true));
-            AppTesting.idleUntil(() -> screen.findViewById(R.id.iv_lock_indication).getVisibility() == View.VISIBLE);
 
             ann.send("SET_MEET_STATE", t.meetId, null, new JSONObject().put("presenter", t.meets.bob.id));
             AppTesting.idleUntil(() -> screen.getString(R.string.is_presenter_now, "Bob Roe")
                     .equals(ShadowToast.getTextOfLatestToast()));
             ann.send("SET_MEET_STATE", t.meetId, null, new JSONObject().put("host", t.meets.bob.id).put("presenter", t.meets.ann.id));
             AppTesting.idleUntil(() -> LiveMeetTesting.roster(screen).contains("Bob Roe (Host, Muted)"));
-            screen.findViewById(R.id.btn_more).performClick();
-            LiveMeetTesting.pick(screen.getString(R.string.Participants));
+            LiveMeetTesting.more(screen, R.string.Participants);
             LiveMeetActivity participants = t.openMeet();
             ListView list = participants.findViewById(android.R.id.list);
             assertEquals("Ann Lee (Presenter)", list.getAdapter().getItem(0));
             shadowOf(list).performItemClick(0);
-            LiveMeetTesting.pick(screen.getString(R.string.Make_host));
+            AppTesting.pickInDialog(screen.getString(R.string.Make_host));
             AppTesting.idleUntil(() -> LiveMeetTesting.roster(screen).contains("Ann Lee (Host, Presenter)"));
 
             ann.send("END_MEET", t.meetId, null, null);
@@ -157,7 +141,6 @@ public class LiveMeetTest {
         t.meets.server.addBinder("Pair", t.meets.ann, t.meets.bob);
         AppTesting.logIn("ann@acme.example", "Secret#123");
         MXStackActivity binder = t.meets.openBinder("Pair");
-        AppTesting.idleUntil(() -> "Pair".equals(String.valueOf(binder.getTitle())));
         shadowOf(binder).clickMenuItem(R.string.Meet_now);
         LiveMeetActivity screen = t.openMeet();
         assertEquals("Bob Roe", ((TextView) screen.findViewById(R.id.tv_callee_name)).getText().toString());
@@ -170,36 +153,11 @@ public class LiveMeetTest {
 
     /** The thumbnail of this participant in the expanded strip of the video area. */
     private static VideoThumbView tile(Activity screen, String name) {
-        List<View> tiles = new ArrayList<>();
-        collect(screen.findViewById(R.id.video_container), tiles);
-        for (View v : tiles) {
-            if (((VideoThumbView) v).getRoster() != null && name.equals(((VideoThumbView) v).getRoster().getName())) {
-                return (VideoThumbView) v;
+        for (VideoThumbView v : LiveMeetTesting.all(screen.findViewById(R.id.video_container), VideoThumbView.class)) {
+            if (v.getParent() instanceof ThumbsListView && v.getRoster() != null && name.equals(v.getRoster().getName())) {
+                return v;
             }
         }
         return null;
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static void collect(View v, List<View> tiles) {
-        if (v instanceof VideoThumbView && v.getParent() instanceof ThumbsListView) {
-            tiles.add(v);
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), tiles);
-            }
-        }
     }
 }

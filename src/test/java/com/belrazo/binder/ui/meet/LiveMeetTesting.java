@@ -2,8 +2,10 @@ package com.belrazo.binder.ui.meet;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupMenu;
 import android.widget.ListView;
 
 import com.belrazo.binder.ui.common.MXStackActivity;
@@ -11,11 +13,10 @@ import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.mepsdk.calendar.MeetTesting;
 import com.belrazo.mepwl.AppTesting;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +24,7 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Live meets as the app reaches them: Ann hosts "Budget" (Ann, Bob, Cat), scheduled in an hour, with its flow.
+ * Live meets as the app reaches them: Ann hosts "Budget" (Ann, Bob), scheduled in an hour, with its flow.
  */
 class LiveMeetTesting {
     final MeetTesting meets = new MeetTesting();
@@ -32,11 +33,7 @@ class LiveMeetTesting {
 
     void start() throws Exception {
         meets.start();
-        meetId = meets.addMeet(System.currentTimeMillis() + 3600000, new JSONObject().put("flow", "W1"));
-        meets.server.putItem(meetId, "W1", new JSONObject().put("list", "flows").put("parent", "")
-                .put("object_type", "meet").put("flow_object", meetId).put("creator", meets.ann.id).put("sequence", 1));
-        meets.server.putItem(meetId, "", new JSONObject().put("members", new org.json.JSONArray()
-                .put(meets.ann.id).put(meets.bob.id).put(meets.cat.id)));
+        meetId = meets.addMeetWithFlow(System.currentTimeMillis() + 3600000);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.CAMERA);
     }
@@ -53,7 +50,6 @@ class LiveMeetTesting {
     LiveMeetActivity startFromBinder() {
         AppTesting.logIn("ann@acme.example", "Secret#123");
         MXStackActivity binder = meets.openBinder("Budget");
-        AppTesting.idleUntil(() -> "Budget".equals(String.valueOf(binder.getTitle())));
         ((BinderFragment) binder.getSupportFragmentManager().findFragmentById(android.R.id.content))
                 .openSubItemById("flow", 1);
         Intent started = AppTesting.nextStarted(MXStackActivity.class);
@@ -71,17 +67,35 @@ class LiveMeetTesting {
         return screens.get(screens.size() - 1).get();
     }
 
-    /** Picks the item of the list dialog shown last (an AlertDialog of the support library's form, or the framework's). */
-    static void pick(String item) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ListView list = dialog.getListView() != null ? dialog.getListView() : dialog.findViewById(android.R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (item.equals(list.getAdapter().getItem(i).toString())) {
-                shadowOf(list).performItemClick(i);
-                return;
-            }
+    /** Joins the meet's audio from the dialog it asks with, and waits until the microphone is on. */
+    static void joinAudio(Activity screen) {
+        AppTesting.pickInDialog(screen.getString(com.belrazo.mepwl.R.string.Call_using_Internet_Audio));
+        AppTesting.idleUntil(() -> "unmuted".equals(screen.findViewById(com.belrazo.mepwl.R.id.btn_voice)
+                .getContentDescription()));
+    }
+
+    /** Picks this action of the meet screen's More menu. */
+    static void more(Activity screen, int action) {
+        screen.findViewById(com.belrazo.mepwl.R.id.btn_more).performClick();
+        AppTesting.pickInDialog(screen.getString(action));
+    }
+
+    /** Picks the item with this id of the popup menu shown last. */
+    static void popupItem(int id) {
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(id));
+    }
+
+    /** The views of this type in the view's tree. */
+    static <T extends View> List<T> all(View v, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(v)) {
+            found.add(type.cast(v));
         }
-        throw new AssertionError("No " + item);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            found.addAll(all(((ViewGroup) v).getChildAt(i), type));
+        }
+        return found;
     }
 
     /** Who the meet's controls panel lists. */

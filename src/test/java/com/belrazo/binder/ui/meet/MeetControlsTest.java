@@ -1,17 +1,16 @@
 package com.belrazo.binder.ui.meet;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.belrazo.meetsdk.CameraInfo;
 import com.belrazo.mepwl.AppTesting;
+import com.belrazo.mepwl.RawClient;
 import com.belrazo.mepwl.R;
 
 import org.json.JSONObject;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +42,7 @@ public class MeetControlsTest {
             shadowOf(cameras).addCamera(String.valueOf(facing), camera);
         }
         screen = t.startFromBinder();
-        LiveMeetTesting.pick(screen.getString(R.string.Call_using_Internet_Audio));
+        LiveMeetTesting.joinAudio(screen);
     }
 
     @After
@@ -56,14 +54,8 @@ public class MeetControlsTest {
         return t.meets.server.getObject(t.meetId, "R" + t.meets.ann.id);
     }
 
-    private static void popupItem(int id) {
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(id));
-    }
-
     @Test
     public void audioSpeakerVideoRecordingAndScreenSharing() {
-        AppTesting.idleUntil(() -> "unmuted".equals(screen.findViewById(R.id.btn_voice).getContentDescription()));
         screen.findViewById(R.id.btn_voice).performClick();
         AppTesting.idleUntil(() -> me().optBoolean("muted") && "muted".equals(screen.findViewById(R.id.btn_voice).getContentDescription()));
         screen.findViewById(R.id.btn_voice).performClick();
@@ -77,25 +69,23 @@ public class MeetControlsTest {
         AppTesting.idleUntil(() -> me().optBoolean("video") && me().optInt("video_width") == 640);
         assertEquals(CameraInfo.Facing.Front, MeetManager.getInstance().getVideoManager().getCurrentCamera().getFacing());
         screen.findViewById(R.id.btn_video).performClick();
-        popupItem(102);
+        LiveMeetTesting.popupItem(102);
         assertEquals(CameraInfo.Facing.Back, MeetManager.getInstance().getVideoManager().getCurrentCamera().getFacing());
         screen.findViewById(R.id.btn_video).performClick();
-        popupItem(103);
+        LiveMeetTesting.popupItem(103);
         AppTesting.idleUntil(() -> !me().optBoolean("video"));
 
-        screen.findViewById(R.id.btn_more).performClick();
-        LiveMeetTesting.pick(screen.getString(R.string.Start_Record));
+        LiveMeetTesting.more(screen, R.string.Start_Record);
         AppTesting.idleUntil(() -> screen.findViewById(R.id.iv_rec_indication).getVisibility() == View.VISIBLE);
-        screen.findViewById(R.id.btn_more).performClick();
-        LiveMeetTesting.pick(screen.getString(R.string.stop_record));
+        LiveMeetTesting.more(screen, R.string.stop_record);
         AppTesting.idleUntil(() -> screen.findViewById(R.id.iv_rec_indication).getVisibility() != View.VISIBLE);
 
         screen.findViewById(R.id.btn_sharing).performClick();
-        popupItem(4);
-        shadowOf(screen).receiveResult(AppTesting.nextStarted(), Activity.RESULT_OK, new Intent());
+        LiveMeetTesting.popupItem(4);
+        t.meets.answer(screen, new Intent());
         AppTesting.idleUntil(() -> "screen".equals(t.meets.server.getObject(t.meetId, "").optString("sharing")));
         screen.findViewById(R.id.btn_sharing).performClick();
-        popupItem(106);
+        LiveMeetTesting.popupItem(106);
         AppTesting.idleUntil(() -> !t.meets.server.getObject(t.meetId, "").has("sharing"));
     }
 

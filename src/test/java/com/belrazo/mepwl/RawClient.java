@@ -1,6 +1,4 @@
-package com.belrazo.binder.ui.meet;
-
-import com.belrazo.mepwl.AppTesting;
+package com.belrazo.mepwl;
 
 import org.json.JSONObject;
 
@@ -11,6 +9,7 @@ import java.io.Writer;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -19,13 +18,13 @@ import standin.server.Server;
 import static org.junit.Assert.assertEquals;
 
 /** Another member's device: a raw connection to the server stand-in, signed in, that sends requests and keeps what it hears. */
-final class RawClient implements AutoCloseable {
+public class RawClient implements AutoCloseable {
     private final Socket socket;
     private final Writer out;
-    private final List<String> lines = new CopyOnWriteArrayList<>();
+    protected final List<String> lines = new CopyOnWriteArrayList<>();
     private int next;
 
-    RawClient(Server server, String email) throws Exception {
+    public RawClient(Server server, String email) throws Exception {
         String address = server.getAddress();
         socket = new Socket(InetAddress.getLoopbackAddress(), Integer.parseInt(address.substring(address.lastIndexOf(':') + 1)));
         out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
@@ -44,13 +43,13 @@ final class RawClient implements AutoCloseable {
     }
 
     /** Sends a request and waits for its reply (the app's main looper runs meanwhile); fails unless it succeeded. */
-    JSONObject send(String name, String objectId, String itemId, JSONObject args) throws Exception {
+    public JSONObject send(String name, String objectId, String itemId, JSONObject args) throws Exception {
         JSONObject reply = request(name, objectId, itemId, args);
         assertEquals(reply.toString(), "SUCCESS", reply.optString("status"));
         return reply;
     }
 
-    JSONObject request(String name, String objectId, String itemId, JSONObject args) throws Exception {
+    public JSONObject request(String name, String objectId, String itemId, JSONObject args) throws Exception {
         String id = "raw" + ++next;
         out.write(new JSONObject().put("id", id).put("name", name).put("object_id", objectId).put("item_id", itemId)
                 .put("args", args).toString() + "\n");
@@ -60,18 +59,18 @@ final class RawClient implements AutoCloseable {
         return new JSONObject(reply[0]);
     }
 
-    private String find(String text) {
+    private String find(String... texts) {
         for (String line : lines) {
-            if (line.contains(text)) {
+            if (Arrays.stream(texts).allMatch(line::contains)) {
                 return line;
             }
         }
         return null;
     }
 
-    /** Waits until the server told this device something with this text (e.g. a meet event). */
-    void await(String text) {
-        AppTesting.idleUntil(() -> find(text) != null);
+    /** Waits until the server told this device something with these texts (e.g. a meet event). */
+    public void await(String... texts) {
+        AppTesting.idleUntil(() -> find(texts) != null);
     }
 
     @Override
