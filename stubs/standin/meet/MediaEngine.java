@@ -7,11 +7,8 @@
  */
 package standin.meet;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraManager;
 import android.view.View;
 
 import com.belrazo.meetsdk.CameraInfo;
@@ -21,6 +18,7 @@ import com.belrazo.meetsdk.Panel;
 import com.belrazo.meetsdk.Participant;
 import com.belrazo.meetsdk.RenderViewGroup;
 import com.belrazo.meetsdk.ResultCallback;
+import com.belrazo.mxvideo.util.MXCamerasUtil;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -30,15 +28,10 @@ import java.util.Map;
 public final class MediaEngine implements MeetingRoom {
     /** The size of the frames a camera gives. */
     public static final int CAMERA_WIDTH = 640, CAMERA_HEIGHT = 480;
-    private final Context context;
     private final Map<String, Track> tracks = new LinkedHashMap<>();
     private MeetingRoomListener listener;
     private boolean audioJoined, micMuted, speakerOn, screenCapture;
     private int cameraId = -1;
-
-    public MediaEngine(Context context) {
-        this.context = context;
-    }
 
     public void setListener(MeetingRoomListener listener) {
         this.listener = listener;
@@ -109,11 +102,7 @@ public final class MediaEngine implements MeetingRoom {
 
     /** Opens the device's camera of this index; false when the device has none such. */
     public boolean openCamera(int id) {
-        try {
-            if (id < 0 || id >= cameras().getCameraIdList().length) {
-                return false;
-            }
-        } catch (Exception e) {
+        if (id < 0 || id >= MXCamerasUtil.getCameraCount()) {
             return false;
         }
         cameraId = id;
@@ -130,21 +119,8 @@ public final class MediaEngine implements MeetingRoom {
 
     /** The camera open, or null. */
     public CameraInfo getCurrentCamera() {
-        if (cameraId < 0) {
-            return null;
-        }
-        try {
-            Integer facing = cameras().getCameraCharacteristics(cameras().getCameraIdList()[cameraId])
-                    .get(CameraCharacteristics.LENS_FACING);
-            return new CameraInfo(facing != null && facing == CameraCharacteristics.LENS_FACING_FRONT
-                    ? CameraInfo.Facing.Front : CameraInfo.Facing.Back);
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
-    private CameraManager cameras() {
-        return (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
+        return cameraId < 0 ? null : new CameraInfo(cameraId == MXCamerasUtil.getFrontCameraId()
+                ? CameraInfo.Facing.Front : CameraInfo.Facing.Back);
     }
 
     /** Captures the screen, as the user allowed it (the projection). */

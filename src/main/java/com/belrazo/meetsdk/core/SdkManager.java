@@ -25,7 +25,7 @@ public final class SdkManager {
     }
 
     public void init(Application application) {
-        engine = new MediaEngine(application);
+        engine = new MediaEngine();
     }
 
     /** The media engine: audio, camera, screen capture and the video tracks it renders. */

@@ -18,6 +18,7 @@ import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderTransaction;
 import com.belrazo.binder.ui.flow.FlowDetailsFragment;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
+import com.belrazo.binder.ui.meet.LiveMeetFragment;
 import com.belrazo.binder.ui.flow.transaction.TransactionDetailsFragment;
 import com.belrazo.mepsdk.calendar.meet.MeetFragment;
 import com.belrazo.binder.model.entity.Post;
@@ -128,7 +129,7 @@ public final class ChatNavigator {
 
     /** Opens the running meet's screen (MeetManager's meet); "call_peer_user" in args: a call with that member. */
     public static void openMeet(Context context, Meet meet, Bundle args) {
-        context.startActivity(LiveMeetActivity.createIntent(context, args));
+        ActivityNav.startFragment(context, LiveMeetActivity.class, LiveMeetFragment.class.getName(), args);
     }
 
     /** Opens the edit screen of a scheduled meet (read-only for its members, editable for its host). */

@@ -11,10 +11,5 @@ public class MXDialogFragment extends CommonAdapter {
         public Builder(Context context) {
             super(context, new MXDialogFragment());
         }
-
-        @Override
-        public MXDialogFragment build() {
-            return (MXDialogFragment) super.build();
-        }
     }
 }

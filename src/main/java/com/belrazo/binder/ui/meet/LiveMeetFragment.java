@@ -221,11 +221,6 @@ public class LiveMeetFragment extends AbsMeetFragment {
     }
 
     @Override
-    public void hideProgress() {
-        super.hideProgress();
-    }
-
-    @Override
     public void showChat() {
         if (getView() != null && getView().findViewById(R.id.livechat_holder).getVisibility() != View.VISIBLE) {
             getView().findViewById(R.id.btn_livechat).performClick();

@@ -120,12 +120,7 @@ public class LiveMeetPresenter extends BasePresenterImpl<MeetScreen, Void> imple
 
     @Override
     public ParticipantEntity getHostParticipant() {
-        for (Participant p : meet().getParticipants()) {
-            if (((ParticipantEntity) p).isHost()) {
-                return (ParticipantEntity) p;
-            }
-        }
-        return null;
+        return meet().getHost();
     }
 
     @Override

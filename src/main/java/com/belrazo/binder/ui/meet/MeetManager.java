@@ -142,10 +142,6 @@ public class MeetManager implements MeetProvider.Session, BoardEventSubscriber.M
         return isInMeeting();
     }
 
-    public static boolean isMeetActive() {
-        return isInMeeting();
-    }
-
     public static boolean isCurrentMeet(String meetId) {
         return meetId != null && meetId.equals(instance.meetId);
     }
@@ -400,12 +396,7 @@ public class MeetManager implements MeetProvider.Session, BoardEventSubscriber.M
     }
 
     public SessionRoster getMyRoster() {
-        for (Participant p : getParticipants()) {
-            if (((SessionRoster) p).isMyself()) {
-                return (SessionRoster) p;
-            }
-        }
-        return null;
+        return getParticipant(client.getUserId());
     }
 
     public SessionRoster getMyParticipant() {
@@ -421,13 +412,23 @@ public class MeetManager implements MeetProvider.Session, BoardEventSubscriber.M
         return null;
     }
 
+    /** The participant who hosts the meet, or null. */
+    public SessionRoster getHost() {
+        return getParticipant(rootProperty("host"));
+    }
+
+    /** The participant who presents, or null. */
+    public SessionRoster getPresenter() {
+        return getParticipant(rootProperty("presenter"));
+    }
+
     private String rootProperty(String key) {
         return meetId == null ? null : client.getStore().getStringProperty(meetId, "", key);
     }
 
     @Override
     public boolean isHost() {
-        return meetId != null && client.getUserId() != null && client.getUserId().equals(rootProperty("host"));
+        return meetId != null && getMeetBinder().isHost();
     }
 
     public MeetProvider.Session getMeetSession() {
@@ -713,16 +714,7 @@ public class MeetManager implements MeetProvider.Session, BoardEventSubscriber.M
 
     public void sendChatMessage(String text) {
         new ItemManagerImpl().bind(meetId).create(meetId, null, ItemManagerImpl.props("list", "feeds", "parent", "",
-                "type", 100, "text", text, "actor", client.getUserId()), new ResultCallback<String>() {
-                    @Override
-                    public void onCompleted(String itemId) {
-                    }
-
-                    @Override
-                    public void onError(int errorCode, String errorMessage) {
-                        post(EVENT_ERROR, new MeetError(errorCode, errorMessage));
-                    }
-                });
+                "type", 100, "text", text, "actor", client.getUserId()), ItemManagerImpl.done(toScreen));
     }
 
     public void markChatRead() {
@@ -754,7 +746,7 @@ public class MeetManager implements MeetProvider.Session, BoardEventSubscriber.M
                 videoLayout.addParticipant(r);
             }
             showVideo(r);
-            if (!r.isMyself() && r.isVoipJoined() && !r.isVoipMuted() && (old == null || old.charAt(2) != 'a')) {
+            if (!r.isMyself() && r.isVoipJoined() && !r.isVoipMuted() && (old == null || old.charAt(0) != 'a')) {
                 engine().setActiveSpeaker(id);
             }
             if (old == null || !old.equals(state)) {
@@ -783,9 +775,9 @@ public class MeetManager implements MeetProvider.Session, BoardEventSubscriber.M
         }
     }
 
-    /** Video, audio joined (a), mute (m), host (h) and presenter (p) of a participant, as one text. */
+    /** Audio joined (a, first), video, mute (m), host (h) and presenter (p) of a participant, as one text. */
     private static String state(SessionRoster r) {
-        return (r.isVideoOn() ? "v" : "-") + r.getVideoWidth() + (r.isVoipJoined() ? "a" : "-")
+        return (r.isVoipJoined() ? "a" : "-") + (r.isVideoOn() ? "v" : "-") + r.getVideoWidth()
                 + (r.isVoipMuted() ? "m" : "-") + (r.isHost() ? "h" : "-") + (r.isPresenter() ? "p" : "-");
     }
 
@@ -819,12 +811,7 @@ public class MeetManager implements MeetProvider.Session, BoardEventSubscriber.M
 
     @Override
     public void onPresenterChanged() {
-        SessionRoster presenter = null;
-        for (Participant p : getParticipants()) {
-            if (((SessionRoster) p).isPresenter()) {
-                presenter = (SessionRoster) p;
-            }
-        }
+        SessionRoster presenter = getPresenter();
         if (presenter == null || !presenter.isMyself()) {
             engine().stopScreenCapture();
         }
@@ -956,16 +943,20 @@ public class MeetManager implements MeetProvider.Session, BoardEventSubscriber.M
 
     /** A failed change is told to the screen (callback null) or to the callback. */
     private void send(Request req, final ResultCallback<Void> callback) {
-        client.sendRequest(req, (NetworkDefs.ResponseHandler) (response, id) -> {
-            if (response.isSuccess()) {
-                if (callback != null) {
-                    callback.onCompleted(null);
-                }
-            } else if (callback != null) {
-                callback.onError(response.getErrorCode(), response.getErrorMessage());
-            } else if (meetId != null) {
-                post(EVENT_ERROR, new MeetError(response.getErrorCode(), response.getErrorMessage()));
-            }
-        });
+        client.sendRequest(req, ItemManagerImpl.replyTo(callback != null ? callback : toScreen));
     }
+
+    /** A failed request of the running meet's is told to the screen. */
+    private final ResultCallback<Void> toScreen = new ResultCallback<Void>() {
+        @Override
+        public void onCompleted(Void result) {
+        }
+
+        @Override
+        public void onError(int errorCode, String errorMessage) {
+            if (meetId != null) {
+                post(EVENT_ERROR, new MeetError(errorCode, errorMessage));
+            }
+        }
+    };
 }

@@ -35,12 +35,7 @@ public class SharingFragment extends AbsSharingFragment {
     }
 
     public void refresh() {
-        SessionRoster presenter = null;
-        for (Object p : MeetManager.getInstance().getParticipants()) {
-            if (((SessionRoster) p).isPresenter()) {
-                presenter = (SessionRoster) p;
-            }
-        }
+        SessionRoster presenter = MeetManager.getInstance().getPresenter();
         if (title != null) {
             title.setText(presenter == null || !MeetManager.getInstance().isSharingStarted() ? ""
                     : getString(R.string.x_is_sharing_the_screen, presenter.getName()));

@@ -110,11 +110,7 @@ public final class ActivityNav {
 
     /** The same from any context (from the application's, the screen starts a task of its own). */
     public static void startFragment(Context context, Class<?> host, String fragment, Bundle args) {
-        Intent intent = MXStackActivity.createIntent(context, host, fragment, args, null);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        start(context, host, fragment, args, null);
     }
 
     /** The same, for a result to the activity under this request code. */
@@ -124,10 +120,6 @@ public final class ActivityNav {
     }
 
     /** Opens the fragment in a new screen from any context (a new task from the application's). */
-    public static void start(Context context, Class<?> host, String fragment, Bundle args) {
-        start(context, host, fragment, args, null);
-    }
-
     public static void start(Context context, Class<?> host, String fragment, Bundle args, String tag) {
         Intent intent = MXStackActivity.createIntent(context, host, fragment, args, tag);
         if (!(context instanceof Activity)) {

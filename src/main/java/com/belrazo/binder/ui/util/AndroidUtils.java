@@ -3,13 +3,11 @@ package com.belrazo.binder.ui.util;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.util.SparseIntArray;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
 
 /**
@@ -21,13 +19,11 @@ public final class AndroidUtils {
     }
 
     public static boolean isTablet(Context context) {
-        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
-                >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+        return !ImageUtils.isPhone(context);
     }
 
     public static void hideKeyboard(Context context, View view) {
-        ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE))
-                .hideSoftInputFromWindow(view.getWindowToken(), 0);
+        ImageUtils.hideKeyboard(context, view);
     }
 
     /** A phone keeps the screen upright; a tablet turns with the device. */

@@ -7,9 +7,9 @@ import android.support.v4.app.FragmentManager;
 /**
  * Child fragments added, found and removed by their container, found and hidden by tag.
  */
-public final class FragmentUtil {
+public class FragmentUtil {
 
-    private FragmentUtil() {
+    protected FragmentUtil() {
     }
 
     /** Adds the fragment (with the arguments, when given) into the container view. */

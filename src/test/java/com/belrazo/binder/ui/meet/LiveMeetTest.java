@@ -73,6 +73,13 @@ public class LiveMeetTest {
                     .put("video_height", 480));
             AppTesting.idleUntil(() -> screen.findViewById(R.id.iv_video_expand) != null
                     && screen.findViewById(R.id.iv_video_expand).isShown());
+            RosterVideoView big = LiveMeetTesting.all(screen.findViewById(R.id.video_container), RosterVideoView.class).get(0);
+            bob.send("SET_PARTICIPANT", meetId, null, new JSONObject().put("muted", false));
+            cat.send("SET_PARTICIPANT", meetId, null, new JSONObject().put("audio", true).put("muted", false));
+            AppTesting.idleUntil(() -> big.getActiveRoster() != null && "Cat Poe".equals(big.getActiveRoster().getName()));
+            bob.send("SET_PARTICIPANT", meetId, null, new JSONObject().put("video_height", 360));
+            AppTesting.idleUntil(() -> MeetManager.getInstance().getParticipant(t.meets.bob.id).getVideoHeight() == 360);
+            assertEquals("Cat Poe", big.getActiveRoster().getName());
             screen.findViewById(R.id.iv_video_expand).performClick();
             AppTesting.idleUntil(() -> tile(screen, "Bob Roe") != null && tile(screen, "Bob Roe").getRoster().isVideoStarted());
             tile(screen, "Bob Roe").performClick();

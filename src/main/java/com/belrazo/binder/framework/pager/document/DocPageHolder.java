@@ -2,17 +2,14 @@ package com.belrazo.binder.framework.pager.document;
 
 import android.graphics.Bitmap;
 
+import com.belrazo.binder.framework.pager.image.ImagePageHolder;
+
 /**
- * A page shown in a pager, with the picture drawn of it.
+ * A document's page shown in a pager, with the picture drawn of it.
  */
-public class DocPageHolder {
-    private final Bitmap bitmap;
+public class DocPageHolder extends ImagePageHolder {
 
     public DocPageHolder(Bitmap bitmap) {
-        this.bitmap = bitmap;
-    }
-
-    public Bitmap getBitmap() {
-        return bitmap;
+        super(bitmap);
     }
 }

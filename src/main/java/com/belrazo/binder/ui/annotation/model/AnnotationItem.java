@@ -4,5 +4,4 @@ package com.belrazo.binder.ui.annotation.model;
  * An annotation drawn on a shared page.
  */
 public class AnnotationItem {
-    public AnnotationType type;
 }

@@ -4,5 +4,5 @@ package com.belrazo.binder.ui.annotation.model;
  * The kinds of annotation on a shared page.
  */
 public enum AnnotationType {
-    Line, Shape, Signature, Text, AudioBubble
+    Signature, Text, AudioBubble
 }

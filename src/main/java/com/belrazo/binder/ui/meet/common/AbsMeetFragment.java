@@ -621,7 +621,7 @@ public abstract class AbsMeetFragment extends MvpFragment
         }
 
         Bundle bundle = new Bundle();
-        ActivityNav.start(AppResources.getAppContext(), Navigator.getContainerClass(8), DialInFragment.class.getName(), bundle);
+        ActivityNav.startFragment(AppResources.getAppContext(), Navigator.getContainerClass(8), DialInFragment.class.getName(), bundle);
     }
 
     private void initHeaderViews(View view) {
@@ -1198,7 +1198,7 @@ public abstract class AbsMeetFragment extends MvpFragment
 
     private void showParticipants() {
         MeetManager.logEvent("User Action", "clickOnParticipants");
-        ActivityNav.start(getActivity(), Navigator.getContainerClass(8), ParticipantsFragment.class.getName(), null);
+        ActivityNav.startFragment(getActivity(), Navigator.getContainerClass(8), ParticipantsFragment.class.getName(), null);
     }
 
     private void onResumeRecordingClick() {

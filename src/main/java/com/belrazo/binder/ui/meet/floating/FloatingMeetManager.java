@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.belrazo.binder.ui.app.AppResources;
-import com.belrazo.binder.ui.meet.LiveMeetActivity;
+import com.belrazo.binder.ui.common.ChatNavigator;
 import com.belrazo.binder.ui.meet.MeetManager;
 
 /**
@@ -40,7 +40,7 @@ public final class FloatingMeetManager {
         if (isFloating()) {
             Bundle args = new Bundle();
             args.putInt("panel_id", panel);
-            AppResources.getAppContext().startActivity(LiveMeetActivity.createIntent(AppResources.getAppContext(), args));
+            ChatNavigator.openMeet(AppResources.getAppContext(), null, args);
             hideFloatingView();
         }
     }

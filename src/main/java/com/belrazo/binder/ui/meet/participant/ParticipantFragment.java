@@ -61,7 +61,6 @@ public class ParticipantFragment extends Fragment {
         list.setAdapter(participants = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1));
         root.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         joinAudio = new Button(getActivity());
-        joinAudio.setId(R.id.btn_join_audio);
         joinAudio.setText(R.string.Call_using_Internet_Audio);
         joinAudio.setOnClickListener(v -> {
             if (listener != null) {
