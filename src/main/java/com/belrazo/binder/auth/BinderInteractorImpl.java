@@ -292,18 +292,18 @@ public class BinderInteractorImpl implements BinderInteractor {
 
     @Override
     public void submitSignature(SignatureFile file, ResultCallback<Void> callback) {
-        send("SIGN_SIGNATURE_FILE", file.getObjectId(), file.getId(), mapped(callback, itemId -> null));
+        send("SIGN_SIGNATURE_FILE", file.getObjectId(), file.getId(), ItemManagerImpl.done(callback));
     }
 
     @Override
     public void declineSignatureFile(SignatureFile file, String reason, ResultCallback<Void> callback) {
-        send("DECLINE_SIGNATURE_FILE", file.getObjectId(), file.getId(), mapped(callback, itemId -> null),
+        send("DECLINE_SIGNATURE_FILE", file.getObjectId(), file.getId(), ItemManagerImpl.done(callback),
                 "reason", reason);
     }
 
     @Override
     public void deleteSignatureFile(SignatureFile file, ResultCallback<Void> callback) {
-        send("DELETE_OBJECT", file.getObjectId(), file.getId(), mapped(callback, itemId -> null));
+        send("DELETE_OBJECT", file.getObjectId(), file.getId(), ItemManagerImpl.done(callback));
     }
 
     /**

@@ -178,19 +178,12 @@ public class ChatContentCreatorImpl implements ChatContentCreator {
     private void create(BinderEntity folder, JSONObject props, final ResultCallback<BinderFile> callback) {
         Request.put(props, "list", "files");
         Request.put(props, "parent", folder == null ? "" : folder.getId());
-        Request req = new Request("CREATE_OBJECT");
-        req.setObjectId(binder.getBinderId());
-        req.setItemId(props.optString("id"));
-        req.addArgument("props", props);
-        client.sendRequest(req, (NetworkDefs.ResponseHandler) (response, id) -> {
-            if (response.isSuccess()) {
-                BinderFile file = new BinderFile();
-                file.setBinderId(binder.getBinderId());
-                file.setId(response.getData().getString("item_id"));
-                callback.onCompleted(file);
-            } else {
-                callback.onError(response.getErrorCode(), response.getErrorMessage());
-            }
-        });
+        new ItemManagerImpl().create(binder.getBinderId(), props.optString("id"), props,
+                BinderInteractorImpl.mapped(callback, itemId -> {
+                    BinderFile file = new BinderFile();
+                    file.setBinderId(binder.getBinderId());
+                    file.setId(itemId);
+                    return file;
+                }));
     }
 }

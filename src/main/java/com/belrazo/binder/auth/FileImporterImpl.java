@@ -2,6 +2,7 @@ package com.belrazo.binder.auth;
 
 import com.belrazo.binder.core.BinderClient;
 import com.belrazo.binder.model.entity.Agent;
+import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.Folder;
 import com.belrazo.binder.model.entity.OrgMember;
 import com.belrazo.isdk.NetworkDefs;
@@ -97,16 +98,10 @@ public class FileImporterImpl implements FileImporter {
 
     /** The organization's agents in the store: name and status by id. */
     private Map<String, String> readAgents() {
-        final Map<String, String> read = new LinkedHashMap<>();
-        Request req = new Request("RETRIEVE_LIST");
-        req.setObjectId(client.getOrgId());
-        req.addArgument("property", "agents");
-        client.sendRequest(req, (NetworkDefs.ResponseHandler) (response, id) -> {
-            for (DataNode node : response.isSuccess() ? response.getData().getChildren("agents")
-                    : new ArrayList<DataNode>()) {
-                read.put(node.getString("id"), node.getString("name") + "/" + node.getInt("status"));
-            }
-        });
+        Map<String, String> read = new LinkedHashMap<>();
+        for (DataNode node : BaseEntity.list(client, client.getOrgId(), null, "agents")) {
+            read.put(node.getString("id"), node.getString("name") + "/" + node.getInt("status"));
+        }
         return read;
     }
 

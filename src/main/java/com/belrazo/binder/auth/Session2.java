@@ -6,12 +6,9 @@ import com.belrazo.binder.core.BinderClient;
 import com.belrazo.binder.model.entity.OrgMember;
 import com.belrazo.isdk.NetworkDefs;
 import com.belrazo.isdk.protocol.ApiRequest;
-import com.belrazo.isdk.protocol.ApiResponse;
 import com.belrazo.isdk.protocol.Request;
 import com.belrazo.isdk.protocol.Response;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -76,15 +73,7 @@ public class Session2 implements Session {
 
     /** Sets properties of the signed-in user's profile (first_name, last_name, title, invitation_message). */
     public void updateProfile(ResultCallback<Void> callback, String... keysAndValues) {
-        JSONObject props = new JSONObject();
-        try {
-            for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
-                props.put(keysAndValues[i], keysAndValues[i + 1]);
-            }
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
-        send("UPDATE_USER", callback, "props", props);
+        send("UPDATE_USER", callback, "props", ItemManagerImpl.props((Object[]) keysAndValues));
     }
 
     /** Changes the signed-in user's password; the server checks the old one (403 when wrong) and its rules (422). */
@@ -98,13 +87,7 @@ public class Session2 implements Session {
         for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
             request.addArg((String) keysAndValues[i], keysAndValues[i + 1]);
         }
-        BinderClient.getSdk().sendRequest(request, (ApiResponse response, String requestId) -> {
-            if (response.isSuccess()) {
-                callback.onCompleted(null);
-            } else {
-                callback.onError(response.getErrorCode(), response.getErrorDescription());
-            }
-        });
+        BinderClient.getSdk().sendRequest((Request) request, ItemManagerImpl.replyTo(callback));
     }
 
     /** Binds the client core to the application. */

@@ -20,10 +20,6 @@ public class ChatLoader<T extends Actor> extends MentionAdapter<T> {
         return getItems();
     }
 
-    public void setMembers(List<T> members) {
-        setItems(members);
-    }
-
     /** Lists the members whose names match the word typed after "@". */
     public void setMentionKeyword(String keyword) {
         filter(keyword);

@@ -6,11 +6,9 @@ package com.belrazo.binder.framework.share;
 public final class ShareContent {
 
     public static class Page {
-        public String path;
     }
 
     public static class Item {
-        public String id;
     }
 
     private ShareContent() {

@@ -1,8 +1,6 @@
 package com.belrazo.binder.model.entity;
 
-import com.belrazo.isdk.NetworkDefs;
 import com.belrazo.isdk.protocol.DataNode;
-import com.belrazo.isdk.protocol.Request;
 
 /**
  * A desktop agent of the organization, whose folders a user can import into a binder: an entry (id, name, status)
@@ -11,17 +9,11 @@ import com.belrazo.isdk.protocol.Request;
 public class Agent extends BaseEntity {
 
     private DataNode entry() {
-        final DataNode[] found = new DataNode[1];
-        Request req = new Request("RETRIEVE_LIST");
-        req.setObjectId(objectId);
-        req.addArgument("property", "agents");
-        networkDefs.sendRequest(req, (NetworkDefs.ResponseHandler) (response, id) -> {
-            for (DataNode node : response.isSuccess() ? response.getData().getChildren("agents")
-                    : java.util.Collections.<DataNode>emptyList()) {
-                found[0] = getId().equals(node.getString("id")) ? node : found[0];
-            }
-        });
-        return found[0];
+        DataNode found = null;
+        for (DataNode node : list(networkDefs, objectId, null, "agents")) {
+            found = getId().equals(node.getString("id")) ? node : found;
+        }
+        return found;
     }
 
     public String getName() {

@@ -202,18 +202,25 @@ public class BaseEntity {
     /** The ids of the items listed under this one in the list named, in creation order (answered from the store). */
     public List<String> getChildIds(final String list) {
         final List<String> ids = new ArrayList<>();
+        for (DataNode node : list(networkDefs, storeObjectId(), storeItemId(), list)) {
+            ids.add(node.getString("id"));
+        }
+        return ids;
+    }
+
+    /** The entries (each with its id) of a list property of a stored object or item (RETRIEVE_LIST, from the store). */
+    public static List<DataNode> list(NetworkDefs client, String objectId, String itemId, final String property) {
+        final List<DataNode> entries = new ArrayList<>();
         Request req = new Request("RETRIEVE_LIST");
-        req.setObjectId(storeObjectId());
-        req.setItemId(storeItemId());
-        req.addArgument("property", list);
-        networkDefs.sendRequest(req, (NetworkDefs.ResponseHandler) (response, id) -> {
+        req.setObjectId(objectId);
+        req.setItemId(itemId);
+        req.addArgument("property", property);
+        client.sendRequest(req, (NetworkDefs.ResponseHandler) (response, id) -> {
             if (response.isSuccess()) {
-                for (DataNode node : response.getData().getChildren(list)) {
-                    ids.add(node.getString("id"));
-                }
+                entries.addAll(response.getData().getChildren(property));
             }
         });
-        return ids;
+        return entries;
     }
 
     protected ArrayList<String> getStringArrayValue(String key) {

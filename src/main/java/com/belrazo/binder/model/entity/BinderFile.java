@@ -1,7 +1,6 @@
 package com.belrazo.binder.model.entity;
 
 import com.belrazo.isdk.protocol.DataNode;
-import com.belrazo.isdk.protocol.Request;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,20 +63,12 @@ public class BinderFile extends BaseEntity {
     /** The file's pages, answered at once from the store. */
     public List<Attachment> getPages() {
         final List<Attachment> pages = new ArrayList<>();
-        Request req = new Request("RETRIEVE_LIST");
-        req.setObjectId(storeObjectId());
-        req.setItemId(storeItemId());
-        req.addArgument("property", "pages");
-        networkDefs.sendRequest(req, (resp, id) -> {
-            if (resp.isSuccess() && resp.getData() != null) {
-                for (DataNode n : resp.getData().getChildren("pages")) {
-                    Attachment page = new Attachment();
-                    page.setObjectId(storeObjectId());
-                    page.setId(n.getString("id"));
-                    pages.add(page);
-                }
-            }
-        });
+        for (DataNode n : list(networkDefs, storeObjectId(), storeItemId(), "pages")) {
+            Attachment page = new Attachment();
+            page.setObjectId(storeObjectId());
+            page.setId(n.getString("id"));
+            pages.add(page);
+        }
         return pages;
     }
 

@@ -1,8 +1,6 @@
 package com.belrazo.binder.model.entity;
 
-import com.belrazo.isdk.NetworkDefs;
 import com.belrazo.isdk.protocol.DataNode;
-import com.belrazo.isdk.protocol.Request;
 
 /**
  * A binder as the signed-in user sees it: its state as a chat, a meet or a board.
@@ -162,19 +160,13 @@ public class UserBinder extends Binder2 {
 
     /** The feeds others sent after the last one the signed-in user read. */
     public int getUnreadFeedCount() {
-        Request req = new Request("RETRIEVE_LIST");
-        req.setObjectId(getBinderId());
-        req.addArgument("property", "feeds");
-        final int[] count = {0};
-        final long read = getChatInfo();
-        client.sendRequest(req, (NetworkDefs.ResponseHandler) (response, id) -> {
-            for (DataNode node : response.isSuccess() ? response.getData().getChildren("feeds")
-                    : java.util.Collections.<DataNode>emptyList()) {
-                Feed feed = Feed.create(node.getString("id"), getBinderId());
-                count[0] += feed.getFeedSequence() > read && !feed.isActorMyself() ? 1 : 0;
-            }
-        });
-        return count[0];
+        int count = 0;
+        long read = getChatInfo();
+        for (DataNode node : list(client, getBinderId(), null, "feeds")) {
+            Feed feed = Feed.create(node.getString("id"), getBinderId());
+            count += feed.getFeedSequence() > read && !feed.isActorMyself() ? 1 : 0;
+        }
+        return count;
     }
 
     /** The signed-in user was invited and has not joined yet. */

@@ -54,10 +54,6 @@ public class InviteesVO implements Parcelable {
         this.phones = phones;
     }
 
-    public List<String> getTeamIds() {
-        return teamIds;
-    }
-
     public void setTeamIds(List<String> teamIds) {
         this.teamIds = teamIds;
     }

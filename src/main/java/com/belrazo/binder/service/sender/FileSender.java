@@ -16,8 +16,6 @@ import java.util.List;
 public final class FileSender {
     private static final FileSender instance = new FileSender();
     private BaseEntity file;
-    private FilesPresenter presenter;
-    private Activity activity;
 
     private FileSender() {
     }
@@ -41,17 +39,13 @@ public final class FileSender {
     /** Forgets the file and who sends it (the meet's snapshot sends one at a time). */
     public void reset() {
         file = null;
-        presenter = null;
-        activity = null;
     }
 
-    /** The screen sending (its presenter and activity). */
+    /** The screen sending (its presenter and activity): the file opens from the current screen, so neither is kept. */
     public void setPresenter(FilesPresenter presenter) {
-        this.presenter = presenter;
     }
 
     public void setActivity(Activity activity) {
-        this.activity = activity;
     }
 
     /** Sends the first of the files. */

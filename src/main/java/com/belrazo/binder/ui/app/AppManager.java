@@ -6,11 +6,10 @@ import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.binder.model.entity.UserBinder;
 
 /**
- * The app's state across screens: the binder shown, the last file size limit hit, where downloads go.
+ * The app's state across screens: the binder shown, where downloads go.
  */
 public final class AppManager extends ServerConfig {
     private Binder3 currentBinder;
-    private long maxFileSize;
     private final AppSession appSession = new AppSession();
 
     AppManager() {
@@ -25,9 +24,8 @@ public final class AppManager extends ServerConfig {
         return currentBinder;
     }
 
-    /** The upload size limit last hit, for the screen that tells the user (event 190). */
+    /** The upload size limit last hit; the screen tells the user through event 190, so nothing is kept. */
     public void setMaxFileSize(long size) {
-        maxFileSize = size;
     }
 
     /** The state whose handler takes add-menu actions the screens don't know; this app adds none. */

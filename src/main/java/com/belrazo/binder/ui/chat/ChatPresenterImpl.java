@@ -232,16 +232,9 @@ public class ChatPresenterImpl implements ChatPresenter, ChatAdapterDataSource, 
     /** The binder's feeds, oldest first. */
     private List<Feed> feeds() {
         final List<Feed> feeds = new ArrayList<>();
-        Request req = new Request("RETRIEVE_LIST");
-        req.setObjectId(binderId());
-        req.addArgument("property", "feeds");
-        client.sendRequest(req, (NetworkDefs.ResponseHandler) (response, id) -> {
-            if (response.isSuccess()) {
-                for (DataNode node : response.getData().getChildren("feeds")) {
-                    feeds.add(Feed.create(node.getString("id"), binderId()));
-                }
-            }
-        });
+        for (DataNode node : BaseEntity.list(client, binderId(), null, "feeds")) {
+            feeds.add(Feed.create(node.getString("id"), binderId()));
+        }
         Collections.sort(feeds, (a, b) -> Long.compare(a.getFeedSequence(), b.getFeedSequence()));
         firstSequence = feeds.isEmpty() ? Long.MAX_VALUE : feeds.get(0).getFeedSequence();
         return feeds;
@@ -888,16 +881,6 @@ public class ChatPresenterImpl implements ChatPresenter, ChatAdapterDataSource, 
     /** The comments on a page. */
     @Override
     public Collection<?> getItems(Attachment page) {
-        final List<DataNode> comments = new ArrayList<>();
-        Request req = new Request("RETRIEVE_LIST");
-        req.setObjectId(binderId());
-        req.setItemId(page.getId());
-        req.addArgument("property", "comments");
-        client.sendRequest(req, (NetworkDefs.ResponseHandler) (response, id) -> {
-            if (response.isSuccess()) {
-                comments.addAll(response.getData().getChildren("comments"));
-            }
-        });
-        return comments;
+        return BaseEntity.list(client, binderId(), page.getId(), "comments");
     }
 }

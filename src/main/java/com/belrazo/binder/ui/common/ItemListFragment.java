@@ -9,9 +9,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.belrazo.binder.core.BinderClient;
-import com.belrazo.isdk.NetworkDefs;
+import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.isdk.protocol.DataNode;
-import com.belrazo.isdk.protocol.Request;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,16 +61,6 @@ public abstract class ItemListFragment<T> extends Fragment {
 
     /** The list property of a stored item (each entry with its id), read from the store (RETRIEVE_LIST). */
     protected static List<DataNode> list(String objectId, String itemId, String property) {
-        final List<DataNode> ids = new ArrayList<>();
-        Request req = new Request("RETRIEVE_LIST");
-        req.setObjectId(objectId);
-        req.setItemId(itemId);
-        req.addArgument("property", property);
-        BinderClient.getSdk().sendRequest(req, (NetworkDefs.ResponseHandler) (response, id) -> {
-            if (response.isSuccess()) {
-                ids.addAll(response.getData().getChildren(property));
-            }
-        });
-        return ids;
+        return BaseEntity.list(BinderClient.getSdk(), objectId, itemId, property);
     }
 }

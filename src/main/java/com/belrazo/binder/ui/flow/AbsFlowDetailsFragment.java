@@ -72,7 +72,7 @@ import com.belrazo.binder.ui.util.ImageUtils;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.MessageChecks;
 import com.belrazo.binder.ui.util.UiText;
-import com.belrazo.binder.ui.util.permission.PermissionUtils;
+import com.belrazo.binder.ui.util.permission.PermissionHelper;
 import com.belrazo.binder.ui.vo.BinderFeedVO;
 import com.belrazo.binder.ui.vo.BinderFlowVO;
 import com.belrazo.binder.ui.vo.ChatItemVo;
@@ -688,7 +688,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
             return false;
         }
 
-        if (PermissionUtils.hasPermission(activity, Manifest.permission.RECORD_AUDIO)) {
+        if (PermissionHelper.hasPermission(activity, Manifest.permission.RECORD_AUDIO)) {
             return true;
         } else {
             // Request code 20190 identifies the record-audio permission request.

@@ -5,7 +5,6 @@ package com.belrazo.binder.ui.notification;
  */
 public final class BinderNotifier {
     private static final BinderNotifier instance = new BinderNotifier();
-    private String activeBinderId;
 
     private BinderNotifier() {
     }
@@ -14,8 +13,7 @@ public final class BinderNotifier {
         return instance;
     }
 
-    /** null: no binder is on screen. */
+    /** null: no binder is on screen. The app posts no notifications of new content, so nothing is kept. */
     public void setActiveBinder(String binderId) {
-        activeBinderId = binderId;
     }
 }

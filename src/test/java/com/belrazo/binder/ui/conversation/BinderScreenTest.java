@@ -2,9 +2,7 @@ package com.belrazo.binder.ui.conversation;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -134,12 +132,7 @@ public class BinderScreenTest {
         t.binder.openSubItemById("flow", 6);
         assertEquals("Onboarding", shownIn(nextStarted(MXStackActivity.class)));
 
-        ComponentName viewer = new ComponentName("com.viewer", "com.viewer.View");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(viewer);
-        IntentFilter views = new IntentFilter(Intent.ACTION_VIEW);
-        views.addCategory(Intent.CATEGORY_DEFAULT);
-        views.addDataType("*/*");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, views);
+        FlowScreenTesting.addViewer();
         t.binder.openPage("P1");
         MXStackActivity fileViewer = t.openStarted();
         assertEquals("Page 1 of 1", ((TextView) fileViewer.findViewById(R.id.tv_current_page)).getText().toString());

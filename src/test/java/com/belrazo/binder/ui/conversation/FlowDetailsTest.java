@@ -70,8 +70,7 @@ public class FlowDetailsTest {
     }
 
     private String onServer(String key) {
-        JSONObject item = t.server.getObject(t.binderId, "W1");
-        return item == null ? null : item.optString(key, null);
+        return f.onServer("W1", key);
     }
 
     private List<String> messages() {

@@ -12,6 +12,7 @@ import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.common.framework.R;
 import com.belrazo.mepwl.AppTesting;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -41,6 +42,12 @@ class FlowScreenTesting {
             controller.pause().stop().destroy();
         }
         t.server.stop();
+    }
+
+    /** A property of an item of the binder as the server holds it, or null. */
+    String onServer(String itemId, String key) {
+        JSONObject item = t.server.getObject(t.binderId, itemId);
+        return item == null ? null : item.optString(key, null);
     }
 
     String text(int id) {

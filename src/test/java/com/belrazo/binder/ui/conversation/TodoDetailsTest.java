@@ -74,8 +74,7 @@ public class TodoDetailsTest {
     }
 
     private String onServer(String key) {
-        JSONObject item = t.server.getObject(t.binderId, "T1");
-        return item == null ? null : item.optString(key, null);
+        return f.onServer("T1", key);
     }
 
     /** Leaves the field for the note, as a tap there does. */

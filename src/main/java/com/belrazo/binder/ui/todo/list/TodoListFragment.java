@@ -16,11 +16,8 @@ import java.util.List;
  * A binder's todos by name (its items listed under "todos").
  */
 public class TodoListFragment extends ItemListFragment<DataNode> {
-    private TodoController.TodoDetailActionListener listener;
-
-    /** Told when a todo's detail opened from here asks to close. */
+    /** Told when a todo's detail opened from here asks to close; the details close themselves, so it is not kept. */
     public void setListener(TodoController.TodoDetailActionListener listener) {
-        this.listener = listener;
     }
 
     @Override
