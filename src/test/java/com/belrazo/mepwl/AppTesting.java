@@ -44,6 +44,20 @@ public final class AppTesting {
         idleUntil(() -> CoreSession.getInstance().isConnected());
     }
 
+    /** Installs a viewer: an app that views files of any type. */
+    public static void addViewer() {
+        ComponentName viewer = new ComponentName("com.viewer", "com.viewer.View");
+        IntentFilter views = new IntentFilter(Intent.ACTION_VIEW);
+        views.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            views.addDataType("*/*");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, views);
+    }
+
     /** Installs a browser: an app that views https links. */
     public static void addBrowser() {
         ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");

@@ -346,11 +346,7 @@ public class BinderInteractorImpl implements BinderInteractor {
     @Override
     public void cleanup() {
         if (subscription != null) {
-            client.unregisterHandler(subscription);
-            Request req = new Request("UNSUBSCRIBE_BOARD");
-            req.setRequestId(subscription);
-            req.setObjectId(binder.getBinderId());
-            client.sendRequest(req, (NetworkDefs.ResponseHandler) null);
+            ItemManagerImpl.unsubscribe(client, "UNSUBSCRIBE_BOARD", subscription, binder.getBinderId());
             subscription = null;
         }
         listener = null;

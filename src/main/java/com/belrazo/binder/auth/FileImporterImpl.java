@@ -154,11 +154,7 @@ public class FileImporterImpl implements FileImporter {
     @Override
     public void cleanup() {
         if (subscription != null) {
-            client.unregisterHandler(subscription);
-            Request req = new Request("UNSUBSCRIBE_GROUP");
-            req.setRequestId(subscription);
-            req.setObjectId(client.getOrgId());
-            client.sendRequest(req, (NetworkDefs.ResponseHandler) null);
+            ItemManagerImpl.unsubscribe(client, "UNSUBSCRIBE_GROUP", subscription, client.getOrgId());
             subscription = null;
         }
         listener = null;

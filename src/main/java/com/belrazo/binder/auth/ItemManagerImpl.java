@@ -411,13 +411,18 @@ public class ItemManagerImpl implements ItemManager {
     @Override
     public void cleanup() {
         if (subscription != null) {
-            client.unregisterHandler(subscription);
-            Request req = new Request("UNSUBSCRIBE_BOARD");
-            req.setRequestId(subscription);
-            req.setObjectId(binderId);
-            client.sendRequest(req, (NetworkDefs.ResponseHandler) null);
+            unsubscribe(client, "UNSUBSCRIBE_BOARD", subscription, binderId);
             subscription = null;
         }
         listener = null;
+    }
+
+    /** Ends a subscription: its pushes are no longer handled, and the server stops sending them. */
+    public static void unsubscribe(NetworkDefs client, String name, String subscription, String objectId) {
+        client.unregisterHandler(subscription);
+        Request req = new Request(name);
+        req.setRequestId(subscription);
+        req.setObjectId(objectId);
+        client.sendRequest(req, (NetworkDefs.ResponseHandler) null);
     }
 }

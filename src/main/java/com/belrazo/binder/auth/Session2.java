@@ -64,10 +64,7 @@ public class Session2 implements Session {
     public void removeListener(UserProfileListener listener) {
         String id = subscriptions.remove(listener);
         if (id != null) {
-            Request request = new Request("UNSUBSCRIBE_USER");
-            request.setRequestId(id);
-            BinderClient.getSdk().postRequest(request);
-            BinderClient.getSdk().unregisterHandler(id);
+            ItemManagerImpl.unsubscribe(BinderClient.getSdk(), "UNSUBSCRIBE_USER", id, null);
         }
     }
 

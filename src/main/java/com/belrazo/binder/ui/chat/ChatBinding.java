@@ -27,7 +27,6 @@ public class ChatBinding extends ChatAdapterBase {
     private final Context context;
     private final ChatAdapterDataSource dataSource;
     private final List<FeedVO> items = new ArrayList<>();
-    private final List<BinderInteractor.BinderLoadListener> loadListeners = new ArrayList<>();
     private int firstUnread = -1;
     private int unreadCount;
 
@@ -257,14 +256,13 @@ public class ChatBinding extends ChatAdapterBase {
         }
     }
 
+    /** The rows are all loaded at once, so no one waits on their loading. */
     public void addLoadListener(BinderInteractor.BinderLoadListener listener) {
-        loadListeners.add(listener);
     }
 
     /** The rows stop reporting to their listener. */
     public void release() {
         callback = null;
-        loadListeners.clear();
     }
 
     public void clear() {

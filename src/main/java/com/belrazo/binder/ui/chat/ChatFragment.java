@@ -5627,12 +5627,13 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
                 menu.add(1, 111, 0, R.string.Edit);
             }
         } else if (row.getType() == FeedVO.TYPE_FILE) {
-            menu.add(1, 140, 0, R.string.Open);
+            if (!feed.getPages().isEmpty() || feed.getResource() != null || !feed.getFiles().isEmpty()) {
+                menu.add(1, 140, 0, R.string.Open); // a page, the resource's file or the first of the files
+            }
             menu.add(1, 117, 0, R.string.Copy_to);
         } else if (row.getType() == FeedVO.TYPE_TODO) {
             menu.add(1, 106, 0, R.string.Copy);
             menu.add(1, 138, 0, R.string.Open);
-            menu.add(1, 118, 0, R.string.Forward);
         }
         if (row.isSelf()) {
             menu.add(1, 110, 0, feed.isFavorite() ? R.string.Unfavorite : R.string.Favorite);

@@ -85,62 +85,10 @@ public class ChatPresenterImpl implements ChatPresenter, ChatAdapterDataSource, 
         loading = true;
         interactor.setListener(new BinderInteractor.BinderInteractorListener() {
             @Override
-            public void onBinderLoaded(boolean isRefresh) {
-            }
-
-            @Override
-            public void onBinderLoadFailed(int errorCode, String errorMsg) {
-            }
-
-            @Override
-            public void onBinderLoadError(int errorCode, String errorMsg) {
-            }
-
-            @Override
             public void onBinderUpdated() {
                 if (ready && autoRefresh) {
                     sync();
                 }
-            }
-
-            @Override
-            public void onBinderInfoUpdated() {
-            }
-
-            @Override
-            public void onBinderThumbnailUpdated() {
-            }
-
-            @Override
-            public void onBinderUpToDate() {
-            }
-
-            @Override
-            public void onBinderUpToDateFailed(int errorCode, String errorMsg) {
-            }
-
-            @Override
-            public void onBinderClosed() {
-            }
-
-            @Override
-            public void onBinderLoadStateChanged(BinderInteractor.BinderLoadListener listener) {
-            }
-
-            @Override
-            public void onMemberStatusChanged(Actor actor, long timestamp) {
-            }
-
-            @Override
-            public void onBinderMembersCreated(List<Actor> members) {
-            }
-
-            @Override
-            public void onBinderMembersUpdated(List<Actor> members) {
-            }
-
-            @Override
-            public void onBinderMembersDeleted(List<Actor> members) {
             }
         });
         interactor.loadBinder(binder, new ResultCallback<Void>() {
@@ -305,10 +253,10 @@ public class ChatPresenterImpl implements ChatPresenter, ChatAdapterDataSource, 
 
     /** While the chat is on screen, the feeds shown count as read. */
     private void markRead() {
-        if (!active || shown.isEmpty() || feeds().isEmpty()) {
+        List<Feed> all = active && !shown.isEmpty() ? feeds() : Collections.<Feed>emptyList();
+        if (all.isEmpty()) {
             return;
         }
-        List<Feed> all = feeds();
         long last = all.get(all.size() - 1).getFeedSequence();
         if (last > binder.getChatInfo()) {
             JSONObject args = new JSONObject();

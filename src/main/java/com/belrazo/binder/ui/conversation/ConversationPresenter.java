@@ -564,6 +564,7 @@ public class ConversationPresenter extends AbstractPresenter<ConversationView, U
             mView.refreshBinderInfo();
             mView.invalidateMenu();
             mView.setBinderOptionsVisible(isBinderOptionsShown());
+            mView.onTodoEnabled(CoreSession.getInstance().getOrgManager().getOrganization().isTodoShown());
             mView.hideProgress();
             updateCallButton();
             mView.setGroupFeaturesEnabled(CoreSession.getInstance().getGroupManager().hasGroup()

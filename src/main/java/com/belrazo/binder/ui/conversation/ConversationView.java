@@ -102,6 +102,9 @@ public interface ConversationView {
     default void setBinderOptionsVisible(boolean visible) {
     }
 
+    /** Shows the Todo tab when the organization shows todos (its Show_Todo setting). */
+    void onTodoEnabled(boolean enabled);
+
     default void setMessagingEnabled(boolean enabled) {
     }
 }

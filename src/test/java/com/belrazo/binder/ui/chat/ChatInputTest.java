@@ -4,7 +4,6 @@ import android.Manifest;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -137,7 +136,6 @@ public class ChatInputTest {
         assertEquals(View.GONE, emoji.getVisibility());
         t.screen.findViewById(R.id.iv_addbutton).performClick();
         String todo = RuntimeEnvironment.getApplication().getString(R.string.Todo);
-        ((android.view.ViewGroup) ((android.view.ViewGroup) panel).getChildAt(0)).getChildAt(0);
         android.view.ViewGroup grid = (android.view.ViewGroup) ((android.view.ViewGroup) ((android.view.ViewGroup) panel)
                 .getChildAt(0)).getChildAt(0);
         for (int i = 0; i < grid.getChildCount(); i++) {

@@ -2,11 +2,9 @@ package com.belrazo.binder.ui.chat;
 
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,7 +18,6 @@ import com.belrazo.common.framework.R;
 import com.belrazo.mepsdk.ChatLauncher;
 import com.belrazo.mepwl.AppTesting;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -132,16 +129,8 @@ public class ChatListTest {
         ChatTesting.pickBinder(forward, "Other");
         AppTesting.idleUntil(() -> t.server.getItems(other, "comments").size() == 1);
         assertEquals("See https://example.com/forms", t.server.getItems(other, "comments").get(0).optString("text"));
-        ComponentName viewer = new ComponentName("com.viewer", "com.viewer.View");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(viewer);
-        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
-        links.addCategory(Intent.CATEGORY_DEFAULT);
-        links.addDataScheme("https");
-        IntentFilter files = new IntentFilter(Intent.ACTION_VIEW);
-        files.addCategory(Intent.CATEGORY_DEFAULT);
-        files.addDataType("*/*");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, links);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, files);
+        AppTesting.addBrowser();
+        AppTesting.addViewer();
         t.row(3).findViewById(R.id.layout_feed).performClick();
         assertEquals("https://example.com/forms", nextStarted().getDataString());
         t.row(1).findViewById(R.id.layout_feed).performClick();

@@ -81,9 +81,9 @@ class ChatTesting {
         controller = Robolectric.buildActivity(MXStackActivity.class, nextStarted(MXStackActivity.class)).setup();
         screen = controller.get();
         BinderFragment binder = (BinderFragment) screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        chat = (ChatFragment) binder.getChildFragmentManager().findFragmentById(R.id.content_container);
         AppTesting.idleUntil(() -> screen.findViewById(R.id.iv_addbutton) != null
                 && screen.findViewById(R.id.iv_addbutton).isEnabled());
+        chat = (ChatFragment) binder.getChildFragmentManager().findFragmentById(R.id.content_container);
     }
 
     /**

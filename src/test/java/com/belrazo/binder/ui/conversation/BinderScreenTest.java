@@ -50,7 +50,7 @@ public class BinderScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        t.open();
+        t.open(true);
     }
 
     @After
@@ -69,7 +69,7 @@ public class BinderScreenTest {
     public void tapInHomeShowsBinderWithItsNameAndTabs() {
         assertTrue(((RadioButton) t.screen.findViewById(R.id.btn_chat)).isChecked());
         assertEquals(View.VISIBLE, t.screen.findViewById(R.id.btn_files).getVisibility());
-        assertEquals(View.GONE, t.screen.findViewById(R.id.btn_todo).getVisibility());
+        assertEquals(View.VISIBLE, t.screen.findViewById(R.id.btn_todo).getVisibility());
         assertEquals("2023.pdf", t.filesList().getAdapter().getItem(0));
     }
 
@@ -78,7 +78,7 @@ public class BinderScreenTest {
         t.server.putItem(t.binderId, "T1", new JSONObject().put("name", "Sign forms").put("list", "todos"));
         t.server.putItem(t.binderId, "", new JSONObject().put("is_read_only", true));
         AppTesting.idleUntil(() -> BinderClient.getSdk().getStore().getBooleanProperty(t.binderId, "", "is_read_only"));
-        t.binder.onTodoEnabled(true);
+        t.openBinder();
         assertEquals(View.GONE, t.screen.findViewById(R.id.btn_files).getVisibility());
         assertEquals(View.VISIBLE, t.screen.findViewById(R.id.btn_todo).getVisibility());
         t.screen.findViewById(R.id.btn_todo).performClick();
@@ -132,7 +132,7 @@ public class BinderScreenTest {
         t.binder.openSubItemById("flow", 6);
         assertEquals("Onboarding", shownIn(nextStarted(MXStackActivity.class)));
 
-        FlowScreenTesting.addViewer();
+        AppTesting.addViewer();
         t.binder.openPage("P1");
         MXStackActivity fileViewer = t.openStarted();
         assertEquals("Page 1 of 1", ((TextView) fileViewer.findViewById(R.id.tv_current_page)).getText().toString());

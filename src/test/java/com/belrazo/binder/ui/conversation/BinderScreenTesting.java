@@ -38,14 +38,27 @@ class BinderScreenTesting {
     BinderFragment binder;
 
     void open() throws Exception {
+        open(false);
+    }
+
+    /** showTodo: the organization shows todos (its Show_Todo setting), so the binder screen has its Todo tab. */
+    void open(boolean showTodo) throws Exception {
         server.start(0);
         org = server.addOrg("Acme");
+        if (showTodo) {
+            server.setOrgProperty(org, "group_tags", "{\"Show_Todo\":\"1\"}");
+        }
         ann = server.addAccount(org, "ann@acme.example", null, "Secret#123", "Ann", "Lee");
         Account bob = server.addAccount(org, "bob@acme.example", null, "Secret#123", "Bob", "Roe");
         binderId = server.addBinder("Taxes", ann, bob);
         server.putItem(binderId, "F1", new JSONObject().put("name", "2023.pdf").put("list", "files"));
         AppTesting.pointAt(server);
         AppTesting.logIn("ann@acme.example", "Secret#123");
+        openBinder();
+    }
+
+    /** Taps the binder in the home; its screen opens as it is on the server now. */
+    void openBinder() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf((ListView) home.findViewById(android.R.id.list)).performItemClick(0);
         Robolectric.buildActivity(MoxoSchemeActivity.class, nextStarted(MoxoSchemeActivity.class)).setup();

@@ -68,7 +68,7 @@ public class FileViewerTest {
         ((ViewGroup) picker.findViewById(R.id.multi_pages_container)).getChildAt(1).performClick();
         assertTrue(picker.isFinishing());
         assertEquals("Page 2 of 2", currentPage());
-        FlowScreenTesting.addViewer();
+        AppTesting.addViewer();
         viewer.findViewById(R.id.btn_open).performClick();
         assertEquals("image/jpeg", AppTesting.nextStarted().getType());
     }

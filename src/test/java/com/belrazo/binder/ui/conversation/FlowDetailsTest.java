@@ -190,7 +190,7 @@ public class FlowDetailsTest {
         String file = attachment.optJSONArray("reference_files").optJSONObject(0).optString("id");
         AppTesting.idleUntil(() -> t.server.getObject(t.binderId, file) != null);
 
-        FlowScreenTesting.addViewer();
+        AppTesting.addViewer();
         list.getChildAt(2).performClick();
         assertEquals("image/png", AppTesting.nextStarted().getType());
     }

@@ -1,9 +1,6 @@
 package com.belrazo.binder.ui.conversation;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,7 +11,6 @@ import com.belrazo.mepwl.AppTesting;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -79,20 +75,5 @@ class FlowScreenTesting {
                 shadowOf(list).performItemClick(i);
             }
         }
-    }
-
-    /** An app that views any file. */
-    static void addViewer() {
-        ComponentName viewer = new ComponentName("com.viewer", "com.viewer.View");
-        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        shadowOf(pm).addActivityIfNotPresent(viewer);
-        IntentFilter views = new IntentFilter(Intent.ACTION_VIEW);
-        views.addCategory(Intent.CATEGORY_DEFAULT);
-        try {
-            views.addDataType("*/*");
-        } catch (IntentFilter.MalformedMimeTypeException e) {
-            throw new IllegalStateException(e);
-        }
-        shadowOf(pm).addIntentFilterForActivity(viewer, views);
     }
 }

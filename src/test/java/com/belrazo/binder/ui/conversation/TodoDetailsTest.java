@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.belrazo.binder.common.event.BinderEvent;
 import com.belrazo.binder.core.BinderClient;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.flow.todo.DueDatePickerFragment;
@@ -19,7 +18,6 @@ import com.belrazo.mepwl.AppTesting;
 import com.belrazo.mepwl.RawClient;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -54,11 +52,10 @@ public class TodoDetailsTest {
 
     @Before
     public void setUp() throws Exception {
-        t.open();
+        t.open(true);
         t.server.putItem(t.binderId, "T1", new JSONObject().put("name", "Sign forms").put("list", "todos")
                 .put("parent", ""));
         AppTesting.idleUntil(() -> BinderClient.getSdk().getStore().getStringProperty(t.binderId, "T1", "name") != null);
-        t.binder.onTodoEnabled(true);
         t.screen.findViewById(R.id.btn_todo).performClick();
         ListView todos = t.screen.findViewById(R.id.todo_list_container).findViewById(android.R.id.list);
         shadowOf(todos).performItemClick(0);
@@ -181,18 +178,9 @@ public class TodoDetailsTest {
         AppTesting.idleUntil(() -> onServer("assignee") == null);
     }
 
-    public static class Events {
-        final List<Integer> types = new ArrayList<>();
-
-        @Subscribe
-        public void on(BinderEvent event) {
-            types.add(event.getType());
-        }
-    }
-
     @Test
     public void completingAndReopeningTellTheBinderScreens() {
-        Events events = new Events();
+        AddMenuTest.Told events = new AddMenuTest.Told();
         EventBus.getDefault().register(events);
         screen.findViewById(R.id.cb_flow_completed).performClick();
         AppTesting.idleUntil(() -> events.types.contains(188));

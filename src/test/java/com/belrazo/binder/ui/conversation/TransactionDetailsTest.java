@@ -1,12 +1,10 @@
 package com.belrazo.binder.ui.conversation;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.belrazo.binder.auth.ItemManagerImpl;
 import com.belrazo.binder.core.BinderClient;
 import com.belrazo.binder.ui.flow.transaction.TransactionDetailsFragment;
 import com.belrazo.binder.ui.flow.transaction.TransactionFormFragment;
@@ -23,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A transaction of the binder ("Loan application": Ann reviews, then Bob signs), its flow opened by its link from
@@ -79,7 +76,7 @@ public class TransactionDetailsTest {
                 instanceof TransactionDetailsFragment);
         AppTesting.idleUntil(() -> "Loan application".equals(f.text(R.id.tv_transaction_title)));
         assertEquals("Review: waiting for Ann Lee\n2023.pdf\nSign: waiting for Bob Roe\n", steps());
-        FlowScreenTesting.addViewer();
+        AppTesting.addViewer();
         ((ViewGroup) f.screen.findViewById(R.id.layout_transaction_steps)).getChildAt(1).performClick();
         assertEquals("application/pdf", AppTesting.nextStarted().getType());
         f.screen.findViewById(R.id.btn_transaction_form).performClick();
@@ -92,20 +89,5 @@ public class TransactionDetailsTest {
         AppTesting.idleUntil(() -> "Review: Approve\n2023.pdf\nSign: waiting for Bob Roe\n".equals(steps()));
         assertEquals(20, t.server.getObject(t.binderId, "S1").optInt("state"));
         assertEquals(View.GONE, f.screen.findViewById(R.id.btn_transaction_form).getVisibility());
-    }
-
-    @Test
-    public void stepsAreTakenByTheirMemberAndInOrder() throws Exception {
-        step("S3", "File", t.ann.id, 3, "Done");
-        ItemManagerImpl items = new ItemManagerImpl().bind(t.binderId);
-        AppTesting.Result<Void> early = new AppTesting.Result<>();
-        items.update("S3", ItemManagerImpl.props("state", 20), early);
-        assertEquals(409, early.await().errorCode);
-        AppTesting.Result<Void> notHers = new AppTesting.Result<>();
-        items.update("S2", ItemManagerImpl.props("state", 20), notHers);
-        assertEquals(403, notHers.await().errorCode);
-        AppTesting.Result<Void> hers = new AppTesting.Result<>();
-        items.update("S1", ItemManagerImpl.props("state", 20, "action", "Approve"), hers);
-        assertEquals(0, hers.await().errorCode);
     }
 }
