@@ -986,11 +986,7 @@ public class Server {
         obj2(props, "id", itemId.isEmpty() ? objectId : itemId, "creator", a.id, "created_time", now,
                 "updated_time", now);
         if (!itemId.isEmpty()) {
-            long sequence = 0;
-            for (JSONObject item : items.values()) {
-                sequence = Math.max(sequence, item.optLong("sequence"));
-            }
-            put(props, "sequence", sequence + 1);
+            put(props, "sequence", lastSequence(items) + 1);
         }
         if (itemId.isEmpty()) {
             put(props, "org_id", a.org.id);
@@ -1460,10 +1456,7 @@ public class Server {
         String[] key = existing(c, req);
         Map<String, JSONObject> items = objects.get(key[0]);
         Set<Connection> before = seers(key[0]);
-        long now = System.currentTimeMillis(), sequence = 0;
-        for (JSONObject item : items.values()) {
-            sequence = Math.max(sequence, item.optLong("sequence"));
-        }
+        long now = System.currentTimeMillis(), sequence = lastSequence(items);
         String feedId = newId("I");
         JSONObject feed = new JSONObject();
         merge(feed, args.optJSONObject("props"));
@@ -1581,15 +1574,20 @@ public class Server {
         return obj("item_id", signeeId);
     }
 
-    /** Stores a new item of the binder, with the next sequence number, and adds it to the entries to push. */
-    private String newSignatureItem(String binderId, JSONArray entries, JSONObject props, long now) {
-        Map<String, JSONObject> items = objects.get(binderId);
+    /** The highest sequence number of an object's items (0 when none has one). */
+    private static long lastSequence(Map<String, JSONObject> items) {
         long sequence = 0;
         for (JSONObject item : items.values()) {
             sequence = Math.max(sequence, item.optLong("sequence"));
         }
+        return sequence;
+    }
+
+    /** Stores a new item of the binder, with the next sequence number, and adds it to the entries to push. */
+    private String newSignatureItem(String binderId, JSONArray entries, JSONObject props, long now) {
+        Map<String, JSONObject> items = objects.get(binderId);
         String id = newId("I");
-        items.put(id, obj2(props, "id", id, "created_time", now, "updated_time", now, "sequence", sequence + 1));
+        items.put(id, obj2(props, "id", id, "created_time", now, "updated_time", now, "sequence", lastSequence(items) + 1));
         entries.put(entry(binderId, id, copy(props), false));
         return id;
     }

@@ -26,20 +26,17 @@ public class MepSdkClient {
             BinderClient.getSdk().connect();
         }
     };
-    /** Told about meetings by the meet layer. */
-    MeetListener meetListener;
     /** The host's own logout, run instead of the SDK's when set. */
     ActionListener<Void> logoutListener;
 
     public void attach(Application application) {
-        BinderClient.getInstance().init(application);
         NetworkNotifier.getInstance().addObserver(networkObserver);
         application.registerReceiver(new NetworkChangeReceiver(),
                 new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
+    /** The meet layer tells the screens itself (MeetEventBus), so the host's listener is not kept. */
     public void registerMeetListener(MeetListener listener) {
-        meetListener = listener;
     }
 
     public ActionListener<Void> getLogoutListener() {

@@ -21,6 +21,7 @@ import java.util.function.BooleanSupplier;
 import standin.server.Server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,10 +82,12 @@ public final class AppTesting {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** The next activity the app starts, checked to be this screen. */
+    /** The next activity the app starts, checked to be this screen and to be in the manifest. */
     public static Intent nextStarted(Class<?> screen) {
         Intent intent = nextStarted();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
+        assertNotNull(screen.getName() + " is not in the manifest",
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0));
         return intent;
     }
 

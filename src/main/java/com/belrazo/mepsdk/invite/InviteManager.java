@@ -1,17 +1,14 @@
 package com.belrazo.mepsdk.invite;
 
-import android.app.Dialog;
-
 /**
- * Shows invitations to the signed-in user, one dialog at a time.
+ * Invitations to the signed-in user: whether invite screens ask for a site name. No invitation dialog of its own
+ * shows, so none is ever showing or dismissed on pause.
  */
 public final class InviteManager {
     /** Whether invite screens ask for a site name. */
     public static boolean siteNameEnabled;
 
     private static final InviteManager instance = new InviteManager();
-
-    private Dialog dialog;
 
     private InviteManager() {
     }
@@ -21,14 +18,9 @@ public final class InviteManager {
     }
 
     public boolean isShowing() {
-        return dialog != null && dialog.isShowing();
+        return false;
     }
 
-    /** The invitation dialog belongs to the paused screen, so it goes away with it. */
     public void onPause() {
-        if (dialog != null) {
-            dialog.dismiss();
-            dialog = null;
-        }
     }
 }

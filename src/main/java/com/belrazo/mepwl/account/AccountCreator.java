@@ -25,10 +25,6 @@ public class AccountCreator {
     /** type: 100 email, 300 phone. */
     public void create(String id, String password, int type, Listener listener) {
         Runnable done = listener::onSuccess;
-        if (!(activity instanceof FragmentActivity)) {
-            done.run();
-            return;
-        }
         new FingerprintManager((FragmentActivity) activity).saveCredential(id, password, type,
                 new FingerprintManager.Callback() {
                     @Override

@@ -19,9 +19,6 @@ public class HandleJoinMeetActivity extends Activity {
             boolean afterLogin) {
         Intent intent = new Intent(activity, HandleJoinMeetActivity.class);
         intent.setData(meetUri);
-        intent.putExtra("user_id", userId);
-        intent.putExtra("tag", tag);
-        intent.putExtra("after_login", afterLogin);
         activity.startActivity(intent);
     }
 

@@ -156,8 +156,11 @@ public class SignUpTest {
     public void invitedUserFinishesAccountAfterReset() {
         String phone = "+15550100777";
         server.invite(org, phone);
-        activity = Robolectric.buildActivity(ForgotPasswordActivity.class,
-                ForgotPasswordActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        OnBoardingActivity login = Robolectric.buildActivity(OnBoardingActivity.class, OnBoardingActivity.createLoginIntent(
+                RuntimeEnvironment.getApplication(), null, null, null, null, true)).setup().get();
+        login.findViewById(R.id.text_forget_password).performClick();
+        activity = Robolectric.buildActivity(ForgotPasswordActivity.class, nextStarted(ForgotPasswordActivity.class))
+                .setup().get();
         view(R.id.email_phone_number_switch_forgot_password).performClick();
         ((EditPhoneNumberView) view(R.id.edit_phone_number_view_forgot_password)).setE164PhoneNumber(phone);
         view(R.id.btn_forgot_password_send).performClick();
