@@ -1,9 +1,10 @@
 package com.belrazo.binder.ui.conversation;
 
-import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -15,7 +16,6 @@ import com.belrazo.binder.core.BinderClient;
 import com.belrazo.binder.core.config.FeatureFlags;
 import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.binder.model.entity.ChatSession;
-import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.app.AppActions;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.flow.todo.FlowTodoFragment;
@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
 
 import static com.belrazo.mepwl.AppTesting.nextStarted;
 import static org.junit.Assert.assertEquals;
@@ -92,24 +91,29 @@ public class BinderScreenTest {
     }
 
     @Test
-    public void inviteResultAddsMemberUnlessOverTheOrgsLimit() {
+    public void invitingAddsTheMemberUnlessOverTheOrgsLimit() {
         t.server.addAccount(t.org, "carl@acme.example", null, "Secret#123", "Carl", "Ng");
         t.server.addAccount(t.org, "dora@acme.example", null, "Secret#123", "Dora", "Ng");
-        InviteesVO carl = new InviteesVO();
-        carl.setEmails(Collections.singletonList("carl@acme.example"));
-        t.binder.onActivityResult(124, Activity.RESULT_OK, new Intent().putExtra(InviteesVO.EXTRA_INVITEES, carl));
+        invite("carl@acme.example");
         AppTesting.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(t.screen.getString(R.string.FR_Tip_invite_sent), ShadowToast.getTextOfLatestToast());
         assertEquals(3, t.server.getObject(t.binderId, null).optJSONArray("members").length());
 
         ShadowToast.reset();
         t.server.setOrgProperty(t.org, "board_users_max", 3);
-        InviteesVO dora = new InviteesVO();
-        dora.setEmails(Collections.singletonList("dora@acme.example"));
-        t.binder.onActivityResult(124, Activity.RESULT_OK, new Intent().putExtra(InviteesVO.EXTRA_INVITEES, dora));
+        invite("dora@acme.example");
         AppTesting.idle(300);
         assertEquals(3, t.server.getObject(t.binderId, null).optJSONArray("members").length());
         assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    /** Invites from the chat's beginning (its Add Members dialog). */
+    private void invite(String email) {
+        AppTesting.idleUntil(() -> t.screen.findViewById(R.id.btn_add_members) != null);
+        t.screen.findViewById(R.id.btn_add_members).performClick();
+        AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) add.findViewById(R.id.et_invite_emails)).setText(email);
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
