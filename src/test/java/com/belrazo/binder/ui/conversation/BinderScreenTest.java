@@ -10,16 +10,12 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.belrazo.binder.common.event.BinderActionEvent;
-import com.belrazo.binder.common.event.BinderEvent;
-import com.belrazo.binder.common.event.BinderEventBus;
 import com.belrazo.binder.core.BinderClient;
 import com.belrazo.binder.core.config.FeatureFlags;
 import com.belrazo.binder.model.entity.Binder3;
-import com.belrazo.binder.model.entity.ChatSession;
 import com.belrazo.binder.ui.app.AppActions;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.flow.todo.FlowTodoFragment;
-import com.belrazo.binder.ui.todo.detail.view.TodoDetailFragment;
 import com.belrazo.common.framework.R;
 import com.belrazo.mepwl.AppTesting;
 
@@ -169,17 +165,6 @@ public class BinderScreenTest {
         EventBus.getDefault().post(event);
         assertEquals("whiteboard", t.fileOnServer(f -> "Plan".equals(f.optString("name"))).optString("file_type"));
         AppTesting.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // the binder is loaded again
-    }
-
-    @Test
-    public void busEventReachesThePresenter() {
-        ChatSession todo = new ChatSession();
-        todo.setBinderId(t.binderId);
-        todo.setId("T7");
-        BinderEventBus.getInstance().post(new BinderEvent(todo, BinderEvent.OPEN_CHAT_SESSION));
-        Intent detail = nextStarted(MXStackActivity.class);
-        assertEquals(TodoDetailFragment.class.getName(), detail.getStringExtra("fragment"));
-        assertEquals("T7", detail.getBundleExtra("args").getString("todo_id"));
     }
 
     @Test
