@@ -20,8 +20,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.belrazo.binder.common.event.BinderEvent;
+import com.belrazo.binder.core.BinderClient;
 import com.belrazo.binder.core.agents.AgentFragment;
-import com.belrazo.binder.core.binders.select.SelectBinderFragment;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.scan.DocScanActivity;
 import com.belrazo.binder.ui.util.PlanLimits;
@@ -253,15 +253,20 @@ public class AddMenuTest {
     }
 
     @Test
-    public void binderPickerListsTheUsersBindersAndAnswersThePick() {
+    public void fileOfAnotherBinderIsCopiedIn() throws Exception {
+        String archive = t.server.addBinder("Archive", t.ann);
+        t.server.putItem(archive, "F9", new JSONObject().put("name", "w2.pdf").put("list", "files"));
+        AppTesting.idleUntil(() -> BinderClient.getSdk().getStore().getObjectIds().contains(archive));
         t.addMenu("From Another Binder");
-        Intent started = nextStarted(MXStackActivity.class);
-        assertEquals(SelectBinderFragment.class.getName(), started.getStringExtra("fragment"));
-        MXStackActivity picker = Robolectric.buildActivity(MXStackActivity.class, started).setup().get();
+        MXStackActivity picker = t.openStarted();
         ListView binders = picker.findViewById(android.R.id.list);
-        assertEquals("Taxes", binders.getAdapter().getItem(0));
+        assertEquals(Arrays.asList("Archive", "Taxes"), rows(binders));
         shadowOf(binders).performItemClick(0);
-        assertEquals(121, shadowOf(picker).getResultIntent().getIntExtra("action_id", 0));
+        AppTesting.pickInDialog("w2.pdf");
+        t.fileOnServer(f -> "w2.pdf".equals(f.optString("name")));
+        AppTesting.idleUntil(picker::isFinishing);
+        ListView files = t.filesList();
+        AppTesting.idleUntil(() -> rows(files).equals(Arrays.asList("2023.pdf", "w2.pdf")));
     }
 
     @Test
