@@ -305,11 +305,13 @@ public class Server {
 
     /**
      * Sets an item of a stored object (a feed, file, page, todo, signature file or signee of a binder: any
-     * properties, "parent" and "list" placing it in a list of another item), merged into what is there.
+     * properties, "parent" and "list" placing it in a list of another item), merged into what is there. A new
+     * object's item "" with an "org_id" and no "members" makes an object its whole organization sees (e.g. the folder
+     * a desktop agent shares, named by the agent's "folder").
      */
     public synchronized void putItem(String objectId, String itemId, JSONObject props) {
         Set<Connection> before = seers(objectId);
-        JSONObject p = objects.get(objectId).get(itemId);
+        JSONObject p = objects.computeIfAbsent(objectId, k -> new LinkedHashMap<>()).get(itemId);
         if (p == null) {
             objects.get(objectId).put(itemId, p = obj("id", itemId));
         }

@@ -1,7 +1,5 @@
 package com.belrazo.binder.common.event;
 
-import android.os.Bundle;
-
 import com.belrazo.binder.model.entity.ImageEntity;
 
 /**
@@ -59,7 +57,7 @@ public class BinderEvent {
         data = entity;
     }
 
-    public void setExtras(Bundle extras) {
+    public void setExtras(Object extras) {
         extra = extras;
     }
 }

@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
+import com.belrazo.binder.common.event.BinderEvent;
+import com.belrazo.binder.common.event.BinderEventBus;
 import com.belrazo.binder.model.entity.Agent;
 import com.belrazo.binder.ui.agents.AgentUtils;
 import com.belrazo.binder.ui.agents.AgentsPresenter;
@@ -18,7 +20,8 @@ import java.util.List;
 
 /**
  * The desktop agents of the user's organization with their status (online, pending or offline), kept current as
- * agents come, go or change (AgentsPresenterImpl); the title is the organization's name.
+ * agents come, go or change (AgentsPresenterImpl); the title is the organization's name. A tap on an agent hands it
+ * and its folder to the binder screen (IMPORT_DESKTOP_FILES), which imports the folder's files, and closes.
  */
 public class AgentFragment extends ItemListFragment<Agent> implements AgentsView {
     private final AgentsPresenter presenter = new AgentsPresenterImpl();
@@ -52,6 +55,14 @@ public class AgentFragment extends ItemListFragment<Agent> implements AgentsView
         int status = AgentUtils.isStatusActive(agent) ? R.string.Online
                 : AgentUtils.isStatusPending(agent) ? R.string.Pending : R.string.Offline;
         return getString(R.string.agent_status, agent.getName(), getString(status));
+    }
+
+    @Override
+    protected void onItemClick(Agent agent) {
+        BinderEvent event = new BinderEvent(agent, BinderEvent.IMPORT_DESKTOP_FILES);
+        event.setExtras(agent.getFolder());
+        BinderEventBus.getInstance().post(event);
+        getActivity().finish();
     }
 
     @Override

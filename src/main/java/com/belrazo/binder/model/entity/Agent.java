@@ -21,6 +21,14 @@ public class Agent extends BaseEntity {
         return entry == null ? null : entry.getString("name");
     }
 
+    /** The folder the agent shares: the stored object its entry names ("folder"). */
+    public Folder getFolder() {
+        DataNode entry = entry();
+        Folder folder = new Folder();
+        folder.setObjectId(entry == null ? null : entry.getString("folder"));
+        return folder;
+    }
+
     /** 100 when active; 0, 10, 20 or 30 while pending (see AgentUtils). */
     @Override
     public int getStatus() {

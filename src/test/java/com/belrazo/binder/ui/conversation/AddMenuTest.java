@@ -288,6 +288,25 @@ public class AddMenuTest {
         AppTesting.idleUntil(() -> "Acme Inc".equals(String.valueOf(screen.getTitle())));
     }
 
+    @Test
+    public void agentTappedHasItsFolderImported() throws Exception {
+        t.server.putItem("D1", "", new JSONObject().put("org_id", t.org.id));
+        t.server.putItem("D1", "E1", new JSONObject().put("name", "plan.pdf").put("resource", "R1")
+                .put("list", "entries").put("parent", ""));
+        JSONArray agents = agents("A1", "Ann's laptop", 100);
+        agents.getJSONObject(0).put("folder", "D1");
+        t.server.setOrgProperty(t.org, "agents", agents);
+        t.addMenu("From Desktop");
+        MXStackActivity screen = t.openStarted();
+        ListView list = screen.findViewById(android.R.id.list);
+        AppTesting.idleUntil(() -> list.getAdapter().getCount() == 1);
+        shadowOf(list).performItemClick(0);
+        assertTrue(screen.isFinishing());
+        assertEquals("R1", t.fileOnServer(f -> "plan.pdf".equals(f.optString("name"))).optString("resource"));
+        ListView files = t.filesList();
+        AppTesting.idleUntil(() -> rows(files).equals(Arrays.asList("2023.pdf", "plan.pdf")));
+    }
+
     /** The org's agents: id, name and status of each. */
     private static JSONArray agents(Object... idNameStatus) throws Exception {
         JSONArray agents = new JSONArray();
