@@ -80,6 +80,7 @@ import com.belrazo.binder.ui.util.ActivityResultHelper;
 import com.belrazo.binder.ui.util.AddressHelper;
 import com.belrazo.binder.ui.util.CameraLauncher;
 import com.belrazo.binder.ui.util.ContactSaver;
+import com.belrazo.binder.ui.util.DisplayNameUtils;
 import com.belrazo.binder.ui.util.FilePicker;
 import com.belrazo.binder.ui.util.FileTypeUtil;
 import com.belrazo.binder.ui.util.FragmentUtil;
@@ -969,6 +970,26 @@ public class BinderFragment extends BaseFragment<BinderEventListener> implements
     @Override
     public void onMeetStarted(String url) {
         ChatNavigator.openMeet(getActivity(), null, null);
+    }
+
+    /** Meet now with other than one other member: the member picked from their names is called (START_CALL). */
+    @Override
+    public void showMemberPicker(ArrayList<com.belrazo.binder.ui.vo.ConversationItem> members) {
+        final List<Actor> others = new ArrayList<>();
+        List<String> names = new ArrayList<>();
+        for (com.belrazo.binder.ui.vo.ConversationItem item : members) {
+            Actor member = new Actor();
+            member.setBinderId(item.getObjectId());
+            member.setId(item.getItemId());
+            if (!member.isMyself()) {
+                others.add(member);
+                names.add(DisplayNameUtils.getDisplayName(member));
+            }
+        }
+        new android.app.AlertDialog.Builder(getActivity())
+                .setItems(names.toArray(new String[0]), (d, which) ->
+                        BinderEventBus.getInstance().post(new BinderEvent(others.get(which), BinderEvent.START_CALL)))
+                .show();
     }
 
     @Override

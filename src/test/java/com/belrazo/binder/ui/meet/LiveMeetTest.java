@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -144,7 +143,6 @@ public class LiveMeetTest {
 
     @Test
     public void aCallFromABinderRingsUntilThePeerJoins() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(ringback -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         t.meets.server.addBinder("Pair", t.meets.ann, t.meets.bob);
         AppTesting.logIn("ann@acme.example", "Secret#123");
         MXStackActivity binder = t.meets.openBinder("Pair");
@@ -156,6 +154,18 @@ public class LiveMeetTest {
             AppTesting.idleUntil(() -> screen.findViewById(R.id.tv_callee_name) == null
                     && LiveMeetTesting.roster(screen).equals(Arrays.asList("Ann Lee (Host, Presenter)", "Bob Roe")));
         }
+    }
+
+    @Test
+    public void meetNowInAGroupBinderCallsTheMemberPicked() throws Exception {
+        AppTesting.logIn("ann@acme.example", "Secret#123");
+        MXStackActivity binder = t.meets.openBinder("Team");
+        shadowOf(binder).clickMenuItem(R.string.Meet_now);
+        AppTesting.pickInDialog("Cat Poe");
+        LiveMeetActivity screen = t.openMeet();
+        assertEquals("Cat Poe", ((TextView) screen.findViewById(R.id.tv_callee_name)).getText().toString());
+        AppTesting.idleUntil(() -> t.meets.server.getObject(MeetManager.getInstance().getMeetId(), "")
+                .optJSONArray("members").toString().contains(t.meets.cat.id));
     }
 
     /** The thumbnail of this participant in the expanded strip of the video area. */

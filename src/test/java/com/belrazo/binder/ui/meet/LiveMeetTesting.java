@@ -16,6 +16,7 @@ import com.belrazo.mepwl.AppTesting;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
@@ -36,6 +37,8 @@ class LiveMeetTesting {
         meetId = meets.addMeetWithFlow(System.currentTimeMillis() + 3600000);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.CAMERA);
+        // a call's ringback plays as a long sound would
+        ShadowMediaPlayer.setMediaInfoProvider(ringback -> new ShadowMediaPlayer.MediaInfo(600000, 0));
     }
 
     void stop() {
