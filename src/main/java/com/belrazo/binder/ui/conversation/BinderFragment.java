@@ -1094,6 +1094,14 @@ public class BinderFragment extends BaseFragment<BinderEventListener> implements
         }
     }
 
+    /** An upload a plan limit stopped (PlanLimits' events 190 and 191) is told in the file import screen's words. */
+    @Subscribe
+    public void onPlanLimit(BinderEvent event) {
+        if (event.getType() == 190 || event.getType() == 191) {
+            MXAlertDialog.show(getActivity(), getString(R.string.The_files_are_over_your_plan_s_limit), null);
+        }
+    }
+
     @Override
     public void onTodoEnabled(boolean enabled) {
         todoEnabled = binder.isPersonal() ? false : enabled && FeatureFlags.getInstance().isEnabled(R.bool.enable_todo);

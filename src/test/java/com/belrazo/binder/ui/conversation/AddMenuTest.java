@@ -28,7 +28,6 @@ import com.belrazo.binder.ui.util.PlanLimits;
 import com.belrazo.common.framework.R;
 import com.belrazo.mepwl.AppTesting;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -102,16 +102,15 @@ public class AddMenuTest {
 
     @Test
     public void uploadOverThePlanLimitIsDroppedAndTold() throws Exception {
-        Told listener = new Told();
-        EventBus.getDefault().register(listener);
         t.server.setOrgProperty(t.org, "client_max_body_size", 3);
         AppTesting.idleUntil(() -> PlanLimits.getClientMaxBodySize() == 3);
         t.addMenu("File");
         t.answer(new Intent().setData(file("big.txt", "too long")));
+        String told = t.screen.getString(R.string.The_files_are_over_your_plan_s_limit);
+        AppTesting.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && told.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         AppTesting.idle(300);
-        EventBus.getDefault().unregister(listener);
         assertEquals(1, t.server.getItems(t.binderId, "files").size());
-        assertTrue(listener.types.contains(190));
     }
 
     @Test
