@@ -20,15 +20,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.belrazo.binder.common.event.BinderEvent;
+import com.belrazo.binder.core.BinderClient;
 import com.belrazo.binder.core.agents.AgentFragment;
-import com.belrazo.binder.core.binders.select.SelectBinderFragment;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.scan.DocScanActivity;
 import com.belrazo.binder.ui.util.PlanLimits;
 import com.belrazo.common.framework.R;
 import com.belrazo.mepwl.AppTesting;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -102,16 +102,15 @@ public class AddMenuTest {
 
     @Test
     public void uploadOverThePlanLimitIsDroppedAndTold() throws Exception {
-        Told listener = new Told();
-        EventBus.getDefault().register(listener);
         t.server.setOrgProperty(t.org, "client_max_body_size", 3);
         AppTesting.idleUntil(() -> PlanLimits.getClientMaxBodySize() == 3);
         t.addMenu("File");
         t.answer(new Intent().setData(file("big.txt", "too long")));
+        String told = t.screen.getString(R.string.The_files_are_over_your_plan_s_limit);
+        AppTesting.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && told.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         AppTesting.idle(300);
-        EventBus.getDefault().unregister(listener);
         assertEquals(1, t.server.getItems(t.binderId, "files").size());
-        assertTrue(listener.types.contains(190));
     }
 
     @Test
@@ -253,15 +252,20 @@ public class AddMenuTest {
     }
 
     @Test
-    public void binderPickerListsTheUsersBindersAndAnswersThePick() {
+    public void fileOfAnotherBinderIsCopiedIn() throws Exception {
+        String archive = t.server.addBinder("Archive", t.ann);
+        t.server.putItem(archive, "F9", new JSONObject().put("name", "w2.pdf").put("list", "files"));
+        AppTesting.idleUntil(() -> BinderClient.getSdk().getStore().getObjectIds().contains(archive));
         t.addMenu("From Another Binder");
-        Intent started = nextStarted(MXStackActivity.class);
-        assertEquals(SelectBinderFragment.class.getName(), started.getStringExtra("fragment"));
-        MXStackActivity picker = Robolectric.buildActivity(MXStackActivity.class, started).setup().get();
+        MXStackActivity picker = t.openStarted();
         ListView binders = picker.findViewById(android.R.id.list);
-        assertEquals("Taxes", binders.getAdapter().getItem(0));
+        assertEquals(Arrays.asList("Archive", "Taxes"), rows(binders));
         shadowOf(binders).performItemClick(0);
-        assertEquals(121, shadowOf(picker).getResultIntent().getIntExtra("action_id", 0));
+        AppTesting.pickInDialog("w2.pdf");
+        t.fileOnServer(f -> "w2.pdf".equals(f.optString("name")));
+        AppTesting.idleUntil(picker::isFinishing);
+        ListView files = t.filesList();
+        AppTesting.idleUntil(() -> rows(files).equals(Arrays.asList("2023.pdf", "w2.pdf")));
     }
 
     @Test
@@ -281,6 +285,25 @@ public class AddMenuTest {
                 "Bob's Mac (Online)")));
         t.server.setOrgProperty(t.org, "name", "Acme Inc");
         AppTesting.idleUntil(() -> "Acme Inc".equals(String.valueOf(screen.getTitle())));
+    }
+
+    @Test
+    public void agentTappedHasItsFolderImported() throws Exception {
+        t.server.putItem("D1", "", new JSONObject().put("org_id", t.org.id));
+        t.server.putItem("D1", "E1", new JSONObject().put("name", "plan.pdf").put("resource", "R1")
+                .put("list", "entries").put("parent", ""));
+        JSONArray agents = agents("A1", "Ann's laptop", 100);
+        agents.getJSONObject(0).put("folder", "D1");
+        t.server.setOrgProperty(t.org, "agents", agents);
+        t.addMenu("From Desktop");
+        MXStackActivity screen = t.openStarted();
+        ListView list = screen.findViewById(android.R.id.list);
+        AppTesting.idleUntil(() -> list.getAdapter().getCount() == 1);
+        shadowOf(list).performItemClick(0);
+        assertTrue(screen.isFinishing());
+        assertEquals("R1", t.fileOnServer(f -> "plan.pdf".equals(f.optString("name"))).optString("resource"));
+        ListView files = t.filesList();
+        AppTesting.idleUntil(() -> rows(files).equals(Arrays.asList("2023.pdf", "plan.pdf")));
     }
 
     /** The org's agents: id, name and status of each. */
