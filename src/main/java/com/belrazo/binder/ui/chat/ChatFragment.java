@@ -5558,6 +5558,9 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
 
     @Override
     public void onBinderUpdated(BinderObject binder, boolean isRefresh) {
+        if (binder != null && richTextView != null) {
+            richTextView.setText(binder.getDescription()); // the header follows the binder's description
+        }
         if (binder != null) {
             if (acdStatusLayout != null) {
                 acdStatusLayout.setVisibility(binder.isAcd() ? View.VISIBLE : View.GONE);

@@ -53,7 +53,7 @@ import java.util.Map;
  * The chat of one binder. Its feeds are items of the binder listed under "feeds", oldest first by their sequence;
  * a message's text is the feed's "board_comment" item. The presenter follows the binder through a SUBSCRIBE_BOARD
  * subscription and compares the feeds after each change with those it showed: added, changed and removed feeds
- * and the members' typing go to the view. Sending, editing and deleting are CREATE_FEED, UPDATE_OBJECT and
+ * and the members' typing go to the view, with the binder (its header follows it). Sending, editing and deleting are CREATE_FEED, UPDATE_OBJECT and
  * DELETE_OBJECT requests; the change comes back through the subscription.
  */
 public class ChatPresenterImpl implements ChatPresenter, ChatAdapterDataSource, FilesPresenter {
@@ -247,6 +247,7 @@ public class ChatPresenterImpl implements ChatPresenter, ChatAdapterDataSource, 
                 view.postCallFeedMessage(member, time);
             }
         }
+        view.onBinderUpdated(binderObject(), true);
         showBanners();
         markRead();
     }

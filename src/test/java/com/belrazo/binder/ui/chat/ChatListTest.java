@@ -97,6 +97,14 @@ public class ChatListTest {
     }
 
     @Test
+    public void headerFollowsTheDescriptionAnotherMemberChanges() throws Exception {
+        t.open();
+        t.bob.request("UPDATE_OBJECT", "", new JSONObject().put("props",
+                new JSONObject().put("description", "Our 2023 taxes")));
+        AppTesting.idleUntil(() -> "Our 2023 taxes".equals(text(R.id.tv_chat_header_description)));
+    }
+
+    @Test
     public void headerShowsTheDescriptionAndPendingMembersCanBeInvitedAgain() throws Exception {
         t.pendingEmails.add("dan@acme.example");
         t.open();
