@@ -1135,11 +1135,22 @@ public class Server {
         throw new Fail(404, "No item " + sequence + " in " + key[0]);
     }
 
-    /** Stores uploaded content (base64) under a new resource name, which an item's property can then hold. */
+    /**
+     * Stores uploaded content (base64) under a new resource name, which an item's property can then hold; content sent
+     * with the "resource" an earlier part got is added to its end.
+     */
     private JSONObject uploadResource(Connection c, JSONObject args) {
         signedIn(c);
-        String name = newId("R") + "_" + need(args, "name");
-        resources.put(name, java.util.Base64.getDecoder().decode(need(args, "content")));
+        String name = str(args, "resource");
+        byte[] before = name == null ? new byte[0] : resources.get(name);
+        byte[] part = java.util.Base64.getDecoder().decode(need(args, "content"));
+        if (before == null) {
+            throw new Fail(404, "No resource " + name);
+        }
+        name = name == null ? newId("R") + "_" + need(args, "name") : name;
+        byte[] content = java.util.Arrays.copyOf(before, before.length + part.length);
+        System.arraycopy(part, 0, content, before.length, part.length);
+        resources.put(name, content);
         return obj("name", name);
     }
 

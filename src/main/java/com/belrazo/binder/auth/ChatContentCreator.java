@@ -8,7 +8,8 @@ import com.belrazo.sdk.chat.controller.OnChatContentFilteredListener;
 import com.belrazo.sdk.chat.model.ChatContent;
 
 /**
- * Creates files in a binder (in a folder, or at its top when the folder is null), uploading their content.
+ * Creates files in a binder (in a folder, or at its top when the folder is null), uploading their content. A file
+ * is posted in the binder's chat unless it is local (an attachment a flow or a todo makes for itself).
  */
 public interface ChatContentCreator {
 

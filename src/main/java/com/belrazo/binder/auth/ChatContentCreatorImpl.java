@@ -2,10 +2,14 @@ package com.belrazo.binder.auth;
 
 import android.util.Base64;
 
+import com.belrazo.binder.common.event.BinderEvent;
+import com.belrazo.binder.common.event.BinderEventBus;
 import com.belrazo.binder.core.BinderClient;
+import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.BinderEntity;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.isdk.NetworkDefs;
 import com.belrazo.isdk.protocol.Request;
 import com.belrazo.isdk.protocol.Response;
@@ -18,13 +22,25 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * Uploads a file's content (UPLOAD_RESOURCE) and creates the file as an item of the binder (CREATE_OBJECT, listed
- * under "files" of its folder, or of the binder when there is no folder), its properties naming the resources. The
- * file's id is chosen here, so that it is known before the file is made.
+ * Uploads a file's content (UPLOAD_RESOURCE, in parts) and creates the file as an item of the binder (listed under
+ * "files" of its folder, or of the binder when there is no folder), its properties naming the resources. A file
+ * added to the binder (not local) is posted in its chat: CREATE_FEED makes the feed (type 200) with the file as its
+ * "file" item, and while its content uploads the chat shows a local feed (progress type 10, told on the binder
+ * screens' bus as UPLOAD_PROGRESS) whose row can stop the upload (cancel). A local file (a flow's or a todo's
+ * attachment) is made alone (CREATE_OBJECT), its id chosen here, so that it is known before the file is made.
  */
 public class ChatContentCreatorImpl implements ChatContentCreator {
+    /** The error a cancelled upload ends with. */
+    public static final int CANCELLED = 499;
+    /** The content goes up in parts of this many bytes; the parts sent are the upload's progress. */
+    private static final int PART = 64 * 1024;
+    /** The uploads shown in a chat, by their local feed's id; one cancelled is no longer here. */
+    private static final Map<String, Feed> UPLOADS = new HashMap<>();
     private final NetworkDefs client = BinderClient.getSdk();
     private BinderObject binder;
     /** The content filter, if any: asked about each file createFile adds. */
@@ -45,7 +61,7 @@ public class ChatContentCreatorImpl implements ChatContentCreator {
                            ResultCallback<BinderFile> callback) {
         ChatContentFilter then = accept -> {
             if (accept) {
-                upload(folder, props(name, "file"), "resource", path, null, null, callback);
+                upload(folder, props(name, "file"), "resource", path, null, null, row(local), callback);
             } else {
                 callback.onCompleted(null);
             }
@@ -69,7 +85,8 @@ public class ChatContentCreatorImpl implements ChatContentCreator {
         if (!original) {
             Request.put(props, "location", originalOrLocation);
         }
-        upload(folder, props, "resource", path, "original_resource", original ? originalOrLocation : null, callback);
+        upload(folder, props, "resource", path, "original_resource", original ? originalOrLocation : null, row(local),
+                callback);
         return pending(props);
     }
 
@@ -82,7 +99,7 @@ public class ChatContentCreatorImpl implements ChatContentCreator {
         Request.put(props, "height", height);
         Request.put(props, "duration", duration);
         Request.put(props, "orientation", orientation);
-        upload(folder, props, "resource", path, "thumbnail", thumbnailPath, callback);
+        upload(folder, props, "resource", path, "thumbnail", thumbnailPath, row(local), callback);
         return pending(props);
     }
 
@@ -91,7 +108,7 @@ public class ChatContentCreatorImpl implements ChatContentCreator {
                                   ResultCallback<BinderFile> callback) {
         JSONObject props = props(name, "url");
         Request.put(props, "url", url);
-        create(folder, props, callback);
+        create(folder, props, row(local), callback);
         return pending(props);
     }
 
@@ -103,7 +120,7 @@ public class ChatContentCreatorImpl implements ChatContentCreator {
         Request.put(props, "width", width);
         Request.put(props, "height", height);
         Request.put(props, "doc_format", docFormat);
-        create(folder, props, callback);
+        create(folder, props, row(local), callback);
         return pending(props);
     }
 
@@ -119,7 +136,7 @@ public class ChatContentCreatorImpl implements ChatContentCreator {
         JSONObject props = props(name, "whiteboard");
         Request.put(props, "width", width);
         Request.put(props, "height", height);
-        create(folder, props, callback);
+        create(folder, props, row(local), callback);
     }
 
     private static JSONObject props(String name, String kind) {
@@ -130,22 +147,25 @@ public class ChatContentCreatorImpl implements ChatContentCreator {
         return props;
     }
 
-    /** Uploads the content at path (if any) under key, then the one at path2 under key2, then creates the file. */
+    /**
+     * Uploads the content at path (if any) under key, then the one at path2 under key2, then creates the file; the
+     * row (null for a local file) shows in the chat while the content uploads.
+     */
     private void upload(BinderEntity folder, JSONObject props, String key, String path, String key2, String path2,
-                        ResultCallback<BinderFile> callback) {
+                        Feed row, ResultCallback<BinderFile> callback) {
         if (path == null) {
             if (path2 == null) {
-                create(folder, props, callback);
+                create(folder, props, row, callback);
             } else {
-                upload(folder, props, key2, path2, null, null, callback);
+                upload(folder, props, key2, path2, null, null, row, callback);
             }
             return;
         }
-        uploadResource(path, new ResultCallback<String>() {
+        uploadResource(path, row, new ResultCallback<String>() {
             @Override
             public void onCompleted(String name) {
                 Request.put(props, key, name);
-                upload(folder, props, key2, path2, null, null, callback);
+                upload(folder, props, key2, path2, null, null, row, callback);
             }
 
             @Override
@@ -157,33 +177,110 @@ public class ChatContentCreatorImpl implements ChatContentCreator {
 
     /** Uploads the content at path; the callback gets the name the server stores it under. */
     public void uploadResource(String path, final ResultCallback<String> callback) {
-        Request req = new Request("UPLOAD_RESOURCE");
+        uploadResource(path, null, callback);
+    }
+
+    /** The same, its row (if any) in the chat showing the share uploaded; a cancelled upload stops (CANCELLED). */
+    private void uploadResource(String path, Feed row, final ResultCallback<String> callback) {
+        File file = new File(path);
+        byte[] content;
         try {
-            File file = new File(path);
-            req.addArgument("name", file.getName());
-            req.addArgument("content", Base64.encodeToString(Files.readAllBytes(file.toPath()), Base64.NO_WRAP));
+            content = Files.readAllBytes(file.toPath());
         } catch (IOException e) {
             callback.onError(404, "Cannot read " + path + ": " + e);
             return;
         }
+        if (row != null && UPLOADS.put(row.getId(), row) == null) {
+            tell(row, 10, 0);
+        }
+        uploadPart(file.getName(), content, 0, null, row, callback);
+    }
+
+    /** Uploads the content from "from" on, a part at a time: the first makes the resource, the next add to it. */
+    private void uploadPart(String name, byte[] content, int from, String resource, Feed row,
+                            ResultCallback<String> callback) {
+        int to = Math.min(content.length, from + PART);
+        Request req = new Request("UPLOAD_RESOURCE");
+        req.addArgument("name", name);
+        req.addArgument("resource", resource);
+        req.addArgument("content", Base64.encodeToString(Arrays.copyOfRange(content, from, to), Base64.NO_WRAP));
         client.sendRequest(req, (NetworkDefs.ResponseHandler) (response, id) -> {
-            if (response.isSuccess()) {
-                callback.onCompleted(response.getData().getString("name"));
-            } else {
+            if (row != null && !UPLOADS.containsKey(row.getId())) {
+                callback.onError(CANCELLED, "Cancelled");
+            } else if (!response.isSuccess()) {
+                end(row);
                 callback.onError(response.getErrorCode(), response.getErrorMessage());
+            } else if (to < content.length) {
+                tell(row, 10, to / (float) content.length);
+                uploadPart(name, content, to, response.getData().getString("name"), row, callback);
+            } else {
+                callback.onCompleted(response.getData().getString("name"));
             }
         });
     }
 
-    private void create(BinderEntity folder, JSONObject props, final ResultCallback<BinderFile> callback) {
+    /** The local feed of a file added to the binder, whose row shows in the chat while it uploads; null when local. */
+    private Feed row(boolean local) {
+        if (local) {
+            return null;
+        }
+        Feed row = new Feed(true);
+        row.setObjectId("U" + java.util.UUID.randomUUID());
+        row.setBinderId(binder.getBinderId());
+        Actor me = new Actor();
+        me.setObjectId(client.getUserId());
+        me.setBinderId(binder.getBinderId());
+        row.setActor(me);
+        return row;
+    }
+
+    /** Tells the chat how the row's upload goes: progress type 10 while it uploads, 30 once it ended. */
+    private static void tell(Feed row, int progressType, float progress) {
+        if (row != null) {
+            row.setProgressType(progressType);
+            row.setProgress(progress);
+            BinderEventBus.getInstance().post(new BinderEvent(row, BinderEvent.UPLOAD_PROGRESS));
+        }
+    }
+
+    /** The row's upload ended: the row goes. */
+    private static void end(Feed row) {
+        if (row != null && UPLOADS.remove(row.getId()) != null) {
+            tell(row, 30, 1);
+        }
+    }
+
+    /** Stops the upload of the local feed of this id: its row goes, and the file is not made. */
+    public static void cancel(String feedId) {
+        end(UPLOADS.get(feedId));
+    }
+
+    private void create(BinderEntity folder, JSONObject props, Feed row, final ResultCallback<BinderFile> callback) {
         Request.put(props, "list", "files");
         Request.put(props, "parent", folder == null ? "" : folder.getId());
-        new ItemManagerImpl().create(binder.getBinderId(), props.optString("id"), props,
-                BinderInteractorImpl.mapped(callback, itemId -> {
-                    BinderFile file = new BinderFile();
-                    file.setBinderId(binder.getBinderId());
-                    file.setId(itemId);
-                    return file;
-                }));
+        ResultCallback<String> created = BinderInteractorImpl.mapped(callback, itemId -> {
+            BinderFile file = new BinderFile();
+            file.setBinderId(binder.getBinderId());
+            file.setId(itemId);
+            return file;
+        });
+        if (row == null) {
+            new ItemManagerImpl().create(binder.getBinderId(), props.optString("id"), props, created);
+            return;
+        }
+        Request req = new Request("CREATE_FEED");
+        req.setObjectId(binder.getBinderId());
+        req.addArgument("props", Request.put(new JSONObject(), "type", 200));
+        req.addArgument("items", Request.put(new JSONObject(), "file", props));
+        client.sendRequest(req, (NetworkDefs.ResponseHandler) (response, id) -> {
+            end(row);
+            if (response.isSuccess()) {
+                // the feed came before its reply: its "file" names the file made
+                created.onCompleted(Feed.create(response.getData().getString("item_id"), binder.getBinderId())
+                        .getFile().getId());
+            } else {
+                created.onError(response.getErrorCode(), response.getErrorMessage());
+            }
+        });
     }
 }

@@ -25,6 +25,8 @@ public class BinderEvent {
     public static final int START_CALL = 167;
     /** data: the Agent; extra: its Folder. */
     public static final int IMPORT_DESKTOP_FILES = 168;
+    /** data: the local feed of a file uploading into a chat (progress type 10; 30 once the upload ended). */
+    public static final int UPLOAD_PROGRESS = 170;
 
     private final int type;
     private Object data;

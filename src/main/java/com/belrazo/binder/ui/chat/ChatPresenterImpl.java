@@ -38,6 +38,7 @@ import com.belrazo.mepsdk.ChatLauncher;
 import com.belrazo.isdk.protocol.DataNode;
 import com.belrazo.isdk.protocol.Request;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -53,7 +54,8 @@ import java.util.Map;
  * The chat of one binder. Its feeds are items of the binder listed under "feeds", oldest first by their sequence;
  * a message's text is the feed's "board_comment" item. The presenter follows the binder through a SUBSCRIBE_BOARD
  * subscription and compares the feeds after each change with those it showed: added, changed and removed feeds
- * and the members' typing go to the view, with the binder (its header follows it). Sending, editing and deleting are CREATE_FEED, UPDATE_OBJECT and
+ * and the members' typing go to the view, with the binder (its header follows it); a file uploading into the binder
+ * shows as a row of its own until its feed comes (BinderEvent.UPLOAD_PROGRESS). Sending, editing and deleting are CREATE_FEED, UPDATE_OBJECT and
  * DELETE_OBJECT requests; the change comes back through the subscription.
  */
 public class ChatPresenterImpl implements ChatPresenter, ChatAdapterDataSource, FilesPresenter {
@@ -83,6 +85,7 @@ public class ChatPresenterImpl implements ChatPresenter, ChatAdapterDataSource, 
     public void setView(ChatView chatView) {
         view = chatView;
         loading = true;
+        BinderEventBus.getInstance().register(this);
         interactor.setListener(new BinderInteractor.BinderInteractorListener() {
             @Override
             public void onBinderUpdated() {
@@ -252,6 +255,23 @@ public class ChatPresenterImpl implements ChatPresenter, ChatAdapterDataSource, 
         markRead();
     }
 
+    /** A file uploading into the binder: its row shows, follows the upload's progress and goes once it ended. */
+    @Subscribe
+    public void onEvent(BinderEvent event) {
+        Feed row = event.getType() == BinderEvent.UPLOAD_PROGRESS ? (Feed) event.getData() : null;
+        if (row == null || view == null || !binderId().equals(row.getBinderId())) {
+            return;
+        }
+        List<Feed> rows = Collections.singletonList(row);
+        if (row.getProgressType() != 10) {
+            view.onFeedsRemoved(rows);
+        } else if (row.getProgressPercent() == 0) {
+            view.onFeedsUpdated(rows, true);
+        } else {
+            view.updateItems(rows);
+        }
+    }
+
     /** While the chat is on screen, the feeds shown count as read. */
     private void markRead() {
         List<Feed> all = active && !shown.isEmpty() ? feeds() : Collections.<Feed>emptyList();
@@ -355,6 +375,7 @@ public class ChatPresenterImpl implements ChatPresenter, ChatAdapterDataSource, 
 
     @Override
     public void cleanup() {
+        BinderEventBus.getInstance().unregister(this);
         interactor.cleanup();
         ready = false;
     }
@@ -646,7 +667,7 @@ public class ChatPresenterImpl implements ChatPresenter, ChatAdapterDataSource, 
 
     @Override
     public void cancelUploading(Feed feed) {
-        delete(feed);
+        ChatContentCreatorImpl.cancel(feed.getId());
     }
 
     @Override
@@ -774,19 +795,26 @@ public class ChatPresenterImpl implements ChatPresenter, ChatAdapterDataSource, 
     public void setForwardSession(ChatSession todo) {
     }
 
-    /** The file picked on the device is added to the binder's files, and the chat tells it. */
+    /** The file picked on the device is added to the binder's files, and so to the chat. */
     @Override
     public void handleFileResult(final String path, FeedResource file) {
-        upload(path, resource -> {
-            JSONObject item = new JSONObject();
-            String copy = new File(path).getName();
-            // the device file's copy is named "<unique prefix>_<its name>" (MediaCopier)
-            Request.put(item, "name", copy.substring(copy.indexOf('_') + 1));
-            Request.put(item, "resource", resource);
-            Request.put(item, "list", "files");
-            Request.put(item, "parent", "");
-            createFeed(200, "file", item, null);
-        });
+        ChatContentCreatorImpl creator = new ChatContentCreatorImpl();
+        creator.init(binderObject());
+        String copy = new File(path).getName();
+        // the device file's copy is named "<unique prefix>_<its name>" (MediaCopier)
+        creator.createFile(null, path, copy.substring(copy.indexOf('_') + 1), false, null,
+                new ResultCallback<BinderFile>() {
+                    @Override
+                    public void onCompleted(BinderFile made) {
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String errorMessage) {
+                        if (view != null && errorCode != ChatContentCreatorImpl.CANCELLED) {
+                            view.showNetworkError(errorCode);
+                        }
+                    }
+                });
     }
 
     /** The file picker hands one device file (handleFileResult), never pages. */

@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.chat;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,10 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import static com.belrazo.mepwl.AppTesting.nextStarted;
 import static org.junit.Assert.assertEquals;
@@ -134,15 +137,34 @@ public class ChatInputTest {
         assertEquals("Hi ", input().getText().toString());
         t.screen.onBackPressed();
         assertEquals(View.GONE, emoji.getVisibility());
-        t.screen.findViewById(R.id.iv_addbutton).performClick();
-        String todo = RuntimeEnvironment.getApplication().getString(R.string.Todo);
-        android.view.ViewGroup grid = (android.view.ViewGroup) ((android.view.ViewGroup) ((android.view.ViewGroup) panel)
-                .getChildAt(0)).getChildAt(0);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (todo.equals(((TextView) grid.getChildAt(i)).getText().toString())) {
-                grid.getChildAt(i).performClick();
-            }
-        }
+        t.addPanel(RuntimeEnvironment.getApplication().getString(R.string.Todo));
         assertEquals(TodoCreateFragment.class.getName(), nextStarted().getStringExtra("fragment"));
+    }
+
+    @Test
+    public void fileAddedFromThePanelShowsInTheChatOfBothMembers() throws Exception {
+        t.addPanel("File");
+        t.pick("2023.pdf");
+        AppTesting.idleUntil(() -> t.texts().equals(Arrays.asList("Hello Ann", "2023.pdf")));
+        assertEquals(200, t.items("feeds").get(1).getInt("type"));
+        t.bob.await("\"type\":200", "2023.pdf");
+    }
+
+    @Test
+    public void uploadShowsItsProgressUntilCancelled() throws Exception {
+        synchronized (t.server) { // the server answers nothing meanwhile: the file stays uploading
+            t.addPanel("File");
+            t.pick("2023.pdf");
+            AppTesting.idleUntil(() -> t.texts().size() == 2);
+            assertEquals(View.VISIBLE, t.row(1).findViewById(R.id.pb_upload).getVisibility());
+            t.row(1).findViewById(R.id.layout_feed).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppTesting.idleUntil(() -> t.texts().size() == 1);
+        }
+        t.send("Done"); // answered after the upload's part; a request the part's reply makes comes after it
+        AppTesting.idleUntil(() -> t.texts().contains("Done"));
+        t.send("Bye");
+        AppTesting.idleUntil(() -> t.texts().contains("Bye"));
+        assertEquals(0, t.items("files").size());
     }
 }

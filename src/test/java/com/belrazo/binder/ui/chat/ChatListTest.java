@@ -148,12 +148,7 @@ public class ChatListTest {
         t.row(2).findViewById(R.id.layout_feed).performClick();
         assertTrue(nextStarted().getStringExtra("fragment").contains("Todo"));
         t.menu(3, "Attach File");
-        java.io.File receipt = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "receipt.pdf");
-        java.nio.file.Files.write(receipt.toPath(), "%PDF".getBytes());
-        Intent pick = nextStarted();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(t.screen).receiveResult(pick, android.app.Activity.RESULT_OK,
-                new Intent().setData(android.net.Uri.fromFile(receipt)));
+        assertEquals(Intent.ACTION_GET_CONTENT, t.pick("receipt.pdf").getAction());
         AppTesting.idleUntil(() -> t.texts().contains("receipt.pdf"));
     }
 

@@ -1,8 +1,13 @@
 package com.belrazo.binder.ui.chat;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belrazo.binder.core.BinderClient;
 import com.belrazo.binder.ui.common.MXStackActivity;
@@ -19,7 +24,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -158,6 +167,27 @@ class ChatTesting {
     void send(String text) {
         type(text);
         screen.findViewById(R.id.btn_send).performClick();
+    }
+
+    /** Taps the action with this label in the chat's add panel. */
+    void addPanel(String action) {
+        screen.findViewById(R.id.iv_addbutton).performClick();
+        ViewGroup grid = (ViewGroup) ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.layout_chat_buttons))
+                .getChildAt(0)).getChildAt(0);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (action.equals(((TextView) grid.getChildAt(i)).getText().toString())) {
+                grid.getChildAt(i).performClick();
+            }
+        }
+    }
+
+    /** Answers the picker the app started last with a device file of this name, as the system's picker does. */
+    Intent pick(String name) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        Files.write(file.toPath(), "%PDF".getBytes());
+        Intent picker = nextStarted();
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        return picker;
     }
 
     /** Another member's device: it signs in and sends requests to the binder; what the server pushes to it is kept. */
