@@ -1,7 +1,9 @@
 // Stand-in for the support library's android.support.v4.widget.ExploreByTouchHelper: makes a view's virtual items
-// (e.g. the days of a month) accessible: each is described, focused and acted on by its id.
+// (e.g. the days of a month) accessible: each is described, focused and acted on by its id. Events are sent only
+// while accessibility is on.
 package android.support.v4.widget;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.view.AccessibilityDelegateCompat;
 import android.support.v4.view.accessibility.AccessibilityNodeInfoCompat;
@@ -9,12 +11,14 @@ import android.support.v4.view.accessibility.AccessibilityNodeProviderCompat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityManager;
 
 import java.util.List;
 
 public abstract class ExploreByTouchHelper extends AccessibilityDelegateCompat {
     public static final int INVALID_ID = Integer.MIN_VALUE;
     private final View host;
+    private final AccessibilityManager manager;
     private int focused = INVALID_ID;
     private final AccessibilityNodeProviderCompat provider = new AccessibilityNodeProviderCompat() {
         @Override
@@ -25,6 +29,7 @@ public abstract class ExploreByTouchHelper extends AccessibilityDelegateCompat {
 
     public ExploreByTouchHelper(View host) {
         this.host = host;
+        manager = (AccessibilityManager) host.getContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
     }
 
     public AccessibilityNodeProviderCompat getAccessibilityNodeProvider(View view) {
@@ -49,7 +54,7 @@ public abstract class ExploreByTouchHelper extends AccessibilityDelegateCompat {
     }
 
     public boolean sendEventForVirtualView(int virtualViewId, int eventType) {
-        if (host.getParent() == null) {
+        if (virtualViewId == INVALID_ID || !manager.isEnabled() || host.getParent() == null) {
             return false;
         }
         if (eventType == AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED) {

@@ -5,17 +5,25 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.belrazo.binder.auth.ResultCallback;
 import com.belrazo.core.CoreSession;
 import com.belrazo.mepsdk.LoginHelper;
 import com.belrazo.mepsdk.MepSdk;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.date.DayPickerView;
+import com.wdullaer.materialdatetimepicker.date.MonthView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 import standin.server.Server;
@@ -162,5 +170,41 @@ public final class AppTesting {
             }
         }
         fail("No " + item);
+    }
+
+    /** Taps the day in the date picker: its month is scrolled to, then the day's cell is touched. */
+    public static void pickDay(DatePickerDialog picker, Calendar day) {
+        View root = picker.getDialog().getWindow().getDecorView();
+        DayPickerView months = find(root, DayPickerView.class, null);
+        months.setSelection((day.get(Calendar.YEAR) - picker.getMinYear()) * 12 + day.get(Calendar.MONTH)
+                - picker.getStartDate().get(Calendar.MONTH));
+        shadowOf(Looper.getMainLooper()).idle();
+        MonthView month = find(months, MonthView.class, day);
+        for (int y = 0; y < month.getHeight(); y += 4) {
+            for (int x = 0; x < month.getWidth(); x += 4) {
+                if (month.getDayFromLocation(x, y) == day.get(Calendar.DAY_OF_MONTH)) {
+                    long now = SystemClock.uptimeMillis();
+                    month.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                    month.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+                    return;
+                }
+            }
+        }
+        fail("No cell for " + day.getTime());
+    }
+
+    /** The view of this type in the tree (for a month view, the one of the day's month). */
+    private static <T extends View> T find(View view, Class<T> type, Calendar day) {
+        if (type.isInstance(view) && (day == null || ((MonthView) view).getMonth() == day.get(Calendar.MONTH)
+                && ((MonthView) view).getYear() == day.get(Calendar.YEAR))) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type, day);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -110,7 +110,7 @@ public class MeetTesting {
     /** Picks the day in the open date picker, then the time in the time picker it opens. */
     public static void pick(Activity screen, Calendar day, int hour, int minute) {
         DatePickerDialog date = datePicker(screen);
-        date.onDayOfMonthSelected(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        AppTesting.pickDay(date, day);
         date.getDialog().findViewById(R.id.ok).performClick();
         TimePickerDialog time = timePicker(screen);
         ((RadialPickerLayout) time.getDialog().findViewById(R.id.time_picker)).setTime(new Timepoint(hour, minute));

@@ -144,7 +144,7 @@ public class FlowDetailsTest {
         DueDatePickerFragment picker = (DueDatePickerFragment) screen.getFragmentManager()
                 .findFragmentByTag("FLOW_DUE_DATE_DLG");
         Calendar day = Calendar.getInstance();
-        picker.onDayOfMonthSelected(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        AppTesting.pickDay(picker, day);
         picker.notifyOnDateListener();
         AppTesting.idleUntil(() -> onServer("due_date") != null);
         screen.findViewById(R.id.tv_flow_assignee).performClick();

@@ -108,7 +108,7 @@ public class TodoDetailsTest {
         day.add(Calendar.DAY_OF_MONTH, -1);
         assertTrue(picker.isOutOfRange(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH)));
         day.add(Calendar.DAY_OF_MONTH, 8);
-        picker.onDayOfMonthSelected(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        AppTesting.pickDay(picker, day);
         picker.notifyOnDateListener();
         AppTesting.idleUntil(() -> onServer("due_date") != null);
         Calendar due = Calendar.getInstance();
@@ -241,7 +241,7 @@ public class TodoDetailsTest {
                 .findFragmentByTag("REMIND_DATE_PICKER");
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, 1);
-        date.onDayOfMonthSelected(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        AppTesting.pickDay(date, day);
         date.notifyOnDateListener();
         AppTesting.idleUntil(() -> screen.getFragmentManager().findFragmentByTag("REMIND_TIME_PICKER_DLG") != null);
         TimePickerDialog time = (TimePickerDialog) screen.getFragmentManager().findFragmentByTag("REMIND_TIME_PICKER_DLG");
