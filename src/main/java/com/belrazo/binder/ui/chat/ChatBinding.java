@@ -1,7 +1,6 @@
 package com.belrazo.binder.ui.chat;
 
 import android.content.Context;
-import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,12 +9,12 @@ import com.belrazo.binder.auth.BinderInteractor;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Post;
 import com.belrazo.binder.ui.flow.FlowItemViewHolder;
+import com.belrazo.binder.ui.util.MessageChecks;
 import com.belrazo.binder.ui.vo.FeedVO;
 import com.belrazo.common.framework.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
 
 /**
  * The rows of a binder's chat, oldest first, and where the user's unread feeds start. A tap on a row opens what
@@ -138,11 +137,8 @@ public class ChatBinding extends ChatAdapterBase {
                 Post post = feed.getBoardComment();
                 if (post != null && post.hasMedia()) {
                     act(ActionType.AUDIO, vo, view, null);
-                } else if (post != null && post.getText() != null && callback != null) {
-                    Matcher link = Patterns.WEB_URL.matcher(post.getText());
-                    if (link.find()) {
-                        callback.openWebLink(link.group());
-                    }
+                } else if (MessageChecks.getWebLink(post) != null && callback != null) {
+                    callback.openWebLink(MessageChecks.getWebLink(post));
                 }
         }
     }

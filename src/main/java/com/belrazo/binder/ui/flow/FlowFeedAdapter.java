@@ -6,13 +6,15 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.belrazo.binder.model.entity.Feed;
+import com.belrazo.binder.ui.util.MessageChecks;
 import com.belrazo.binder.ui.vo.FeedVO;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A flow's list: the header at position 0, then the flow's feeds; a tap on a feed tells the listener.
+ * A flow's list: the header at position 0, then the flow's feeds; a tap on a feed tells the listener, or opens the
+ * link in its message through the header's callback.
  */
 public class FlowFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -111,9 +113,12 @@ public class FlowFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (holder instanceof FeedViewHolder) {
             final FeedVO feed = getItem(position);
             ((FeedViewHolder) holder).bind(feed);
+            String link = MessageChecks.getWebLink(MessageChecks.getPost(feed.getEntity()));
             holder.itemView.setOnClickListener(v -> {
                 if (feed.getEntity().getFeedType() == 605 || feed.getEntity().getFeedType() == 606) {
                     listener.onItemAction(ActionType.ATTACHMENT, feed, v, null);
+                } else if (link != null && header.callback != null) {
+                    header.callback.openUrl(link);
                 } else {
                     listener.onFeedItemClicked(feed);
                 }

@@ -1,7 +1,11 @@
 package com.belrazo.binder.ui.util;
 
+import android.util.Patterns;
+
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Post;
+
+import java.util.regex.Matcher;
 
 /**
  * What a flow's list may show of a feed, what a feed says and who sent it.
@@ -35,6 +39,13 @@ public final class MessageChecks {
     /** The comment the feed shows. */
     public static Post getCommentSource(Feed feed) {
         return getPost(feed);
+    }
+
+    /** The first web link in a message's text, which a tap on the message opens; null for a voice clip or none. */
+    public static String getWebLink(Post post) {
+        Matcher link = Patterns.WEB_URL.matcher(post == null || post.hasMedia() || post.getText() == null ? ""
+                : post.getText());
+        return link.find() ? link.group() : null;
     }
 
     /** The sender's name. */

@@ -101,6 +101,18 @@ public class FlowDetailsTest {
     }
 
     @Test
+    public void aLinkInAMessageOpens() throws Exception {
+        open(false);
+        t.server.putItem(t.binderId, "C2", new JSONObject().put("list", "feeds").put("parent", "W1").put("type", 102)
+                .put("text", "Forms: https://example.com/forms").put("actor", t.ann.id));
+        ViewGroup list = screen.findViewById(R.id.recyclerView);
+        AppTesting.idleUntil(() -> list.getChildCount() == 3);
+        AppTesting.addBrowser();
+        list.getChildAt(2).performClick();
+        assertEquals("https://example.com/forms", AppTesting.nextStarted().getDataString());
+    }
+
+    @Test
     public void ownMessageIsCopiedEditedAndDeleted() throws Exception {
         open(false);
         t.server.putItem(t.binderId, "C2", new JSONObject().put("list", "feeds").put("parent", "W1").put("type", 102)
