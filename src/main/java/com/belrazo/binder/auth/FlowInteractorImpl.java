@@ -1,5 +1,7 @@
 package com.belrazo.binder.auth;
 
+import android.text.TextUtils;
+
 import com.belrazo.binder.core.BinderClient;
 import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.BaseUser;
@@ -140,8 +142,12 @@ public class FlowInteractorImpl implements FlowInteractor, ItemManagerImpl.Watch
     @Override
     public void updateTodo(String name, List<String> mentions, String description, boolean flagged,
                            ResultCallback<Void> callback) {
-        change(callback, "name", name, "description", description == null ? JSONObject.NULL : description,
-                "is_flagged", flagged);
+        // only what differs from the flow as the app holds it: the callers pass the other fields as read from that
+        // copy, which may not hold an earlier save yet, and sending them would undo it
+        change(callback, "name", TextUtils.equals(name, flow.getName()) ? null : name,
+                "description", TextUtils.equals(description, flow.getDescription()) ? null
+                        : description == null ? JSONObject.NULL : description,
+                "is_flagged", flagged == flow.isFlagged() ? null : flagged);
     }
 
     @Override

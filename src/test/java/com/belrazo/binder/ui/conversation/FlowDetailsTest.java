@@ -167,6 +167,20 @@ public class FlowDetailsTest {
     }
 
     @Test
+    public void aRenameAndAQuickDescriptionChangeAreBothKept() throws Exception {
+        open(true);
+        EditText name = screen.findViewById(R.id.actv_todo_name);
+        EditText note = screen.findViewById(R.id.et_flow_note);
+        name.requestFocus();
+        name.setText("Onboard Bob");
+        note.requestFocus();
+        note.setText("Badge and desk");
+        name.requestFocus();
+        AppTesting.idleUntil(() -> "Badge and desk".equals(onServer("description")));
+        assertEquals("Onboard Bob", onServer("name"));
+    }
+
+    @Test
     public void infoShowsTheFlowAndBackCloses() throws Exception {
         open(false);
         screen.findViewById(R.id.tv_flow_info).performClick();
