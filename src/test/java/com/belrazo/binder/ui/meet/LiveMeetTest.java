@@ -149,10 +149,12 @@ public class LiveMeetTest {
         shadowOf(binder).clickMenuItem(R.string.Meet_now);
         LiveMeetActivity screen = t.openMeet();
         assertEquals("Bob Roe", ((TextView) screen.findViewById(R.id.tv_callee_name)).getText().toString());
+        assertTrue(screen.findViewById(R.id.tv_callee_name).isShown());
         try (RawClient bob = new RawClient(t.meets.server, "bob@acme.example")) {
             bob.send("JOIN_MEET", MeetManager.getInstance().getMeetId(), null, null);
             AppTesting.idleUntil(() -> screen.findViewById(R.id.tv_callee_name) == null
                     && LiveMeetTesting.roster(screen).equals(Arrays.asList("Ann Lee (Host, Presenter)", "Bob Roe")));
+            assertTrue(screen.findViewById(R.id.video_container).isShown());
         }
     }
 

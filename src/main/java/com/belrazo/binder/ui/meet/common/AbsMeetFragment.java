@@ -1093,13 +1093,13 @@ public abstract class AbsMeetFragment extends MvpFragment
     }
 
     /**
-     * Has no effect when video is disabled by feature flag. Otherwise it shows child 3 and hides
-     * the bars.
+     * Has no effect when video is disabled by feature flag or while a call rings (its layout stays
+     * shown). Otherwise it shows child 3 and hides the bars.
      */
     private void switchToVideoPanel() {
         Log.d(TAG, "switchToVideoPanel()");
 
-        if (!FeatureFlags.isVideoEnabled())
+        if (!FeatureFlags.isVideoEnabled() || isCallLayoutAttached())
             return;
 
         if (mainFlipper != null && mainFlipper.getDisplayedChild() != 3)
@@ -1534,6 +1534,7 @@ public abstract class AbsMeetFragment extends MvpFragment
         durationText.setText(DateUtils.formatElapsedTime(0L));
         durationText.setVisibility(View.GONE);
         meetControlContainer.addView(callLayout);
+        switchToPanel(1);
     }
 
     /**
@@ -1712,8 +1713,8 @@ public abstract class AbsMeetFragment extends MvpFragment
     }
 
     /**
-     * Replaces the pre-connect call layout with the ParticipantFragment. An existing one is reused
-     * after retention, and the listener is set again each time.
+     * Replaces the pre-connect call layout with the ParticipantFragment and shows the meet's panel.
+     * An existing one is reused after retention, and the listener is set again each time.
      */
     @Override
     public void onMeetConnected() {
@@ -1722,6 +1723,7 @@ public abstract class AbsMeetFragment extends MvpFragment
         }
         if (meetControlContainer != null && isCallLayoutAttached()) {
             meetControlContainer.removeView(callLayout);
+            restoreSharingPanel(null);
         }
         setChatButtonEnabled(true);
         FragmentManager fragmentManager = getRetainedChildFragmentManager();
