@@ -1,21 +1,28 @@
 package com.belrazo.mepsdk.meet;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.conversation.BinderFragment;
+import com.belrazo.binder.ui.meet.LiveMeetActivity;
+import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.calendar.MeetTesting;
 import com.belrazo.mepsdk.calendar.meet.MeetFragment;
 import com.belrazo.mepwl.AppTesting;
+import com.belrazo.mepwl.RawClient;
+import com.belrazo.mepwl.integration.MoxoSchemeActivity;
+import com.belrazo.mepwl.meet.HandleJoinMeetActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
@@ -98,5 +105,22 @@ public class MeetDetailTest {
         AppTesting.idleUntil(() -> !meets.server.getObject(meetId, "").optJSONArray("members").toString()
                 .contains(meets.bob.id));
         AppTesting.idleUntil(screen::isFinishing);
+    }
+
+    @Test
+    public void aMembersDetailsPageClosesWhenTheHostEndsTheMeet() throws Exception {
+        try (RawClient ann = new RawClient(meets.server, "ann@acme.example")) {
+            ann.send("JOIN_MEET", meetId, null, null);
+            AppTesting.logIn("bob@acme.example", "Secret#123");
+            MXStackActivity screen = openMeet();
+            Robolectric.buildActivity(MoxoSchemeActivity.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse(MeetManager.getMeetLink(meetId)))).setup();
+            Robolectric.buildActivity(HandleJoinMeetActivity.class, AppTesting.nextStarted(HandleJoinMeetActivity.class))
+                    .setup();
+            LiveMeetActivity live = Robolectric.buildActivity(LiveMeetActivity.class,
+                    AppTesting.nextStarted(LiveMeetActivity.class)).setup().get();
+            ann.send("END_MEET", meetId, null, null);
+            AppTesting.idleUntil(() -> live.isFinishing() && screen.isFinishing());
+        }
     }
 }

@@ -15,6 +15,8 @@ import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.binder.model.entity.FeedResource;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
 import com.belrazo.binder.ui.flow.FlowDetailsHeader;
+import com.belrazo.binder.ui.meet.MeetEventBus;
+import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.util.DateTimeUtil;
 import com.belrazo.binder.ui.util.DisplayNameUtils;
 import com.belrazo.binder.ui.vo.BinderFlowVO;
@@ -24,6 +26,7 @@ import com.belrazo.mepsdk.invite.MeetingUtils;
 import com.belrazo.mepsdk.meet.MeetPresenter;
 import com.belrazo.mepsdk.meet.MeetView;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.parceler.Parcels;
 
 import java.util.ArrayList;
@@ -32,7 +35,8 @@ import java.util.List;
 /**
  * A meet's details, the meet-flow screen MeetPresenter drives: its time, host, members and recordings, the host's
  * Start and Delete and a member's Leave, and the meet's messages below. Opened for a meet's flow (ChatNavigator.openFlow,
- * "BinderFlowVO") or for the meet itself ("arg_meet_from_calendar", see MeetingUtils.openMeetingFromCalendar).
+ * "BinderFlowVO") or for the meet itself ("arg_meet_from_calendar", see MeetingUtils.openMeetingFromCalendar). As the
+ * live meet's other screens, it closes when the meet the user is in ends (MeetEventBus).
  */
 public class MeetFragment extends AbsFlowDetailsFragment<MeetPresenter, Binder3, FlowDetailsHeader> implements MeetView {
     public static final String FRAGMENT_TAG = "MeetFragment";
@@ -51,6 +55,21 @@ public class MeetFragment extends AbsFlowDetailsFragment<MeetPresenter, Binder3,
             args.putParcelable("BinderFlowVO", Parcels.wrap(vo));
         }
         super.onCreate(savedInstanceState);
+        MeetEventBus.register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        MeetEventBus.unregister(this);
+        super.onDestroy();
+    }
+
+    @Subscribe
+    public void onEvent(MeetEventBus.StateEvent event) {
+        if (event.getCode() == MeetManager.EVENT_ENDED && flowObject != null
+                && flowObject.getBinderId().equals(MeetManager.getInstance().getMeetId())) {
+            onClose();
+        }
     }
 
     @Override
