@@ -755,7 +755,7 @@ public class Server {
 
     /**
      * Connects the signed-in user with the token's account: each lands in the other's "contacts", and their 1:1
-     * conversation (a binder whose members are the two) is found or created.
+     * conversation (a binder whose members are the two, each with its member item) is found or created.
      */
     private JSONObject joinByToken(Connection c, String token) {
         Account me = signedIn(c), other = byToken(token);
@@ -779,6 +779,8 @@ public class Server {
         Set<Connection> before = seers(binderId);
         objects.put(binderId, new LinkedHashMap<>());
         objects.get(binderId).put("", props);
+        objects.get(binderId).put(other.id, userProps(other, null));
+        objects.get(binderId).put(me.id, userProps(me, null));
         publish(binderId, new JSONArray().put(entry(binderId, "", copy(props), false)), before);
         return obj("user_id", other.id, "binder_id", binderId);
     }
@@ -999,7 +1001,11 @@ public class Server {
             if (!members.toString().contains(JSONObject.quote(a.id))) {
                 members.put(a.id);
             }
-            objects.put(objectId, items = new LinkedHashMap<>());
+            items = new LinkedHashMap<>();
+            for (int i = 0; i < members.length(); i++) {
+                items.put(members.optString(i), userProps(findById(members.optString(i)), null));
+            }
+            objects.put(objectId, items);
         }
         items.put(itemId, props);
         publish(objectId, new JSONArray().put(entry(objectId, itemId, copy(props), false)), before);

@@ -12,7 +12,9 @@ import com.belrazo.binder.base.activity.BinderActivity;
 import com.belrazo.binder.core.BinderClient;
 import com.belrazo.binder.core.interactor.OrgBindersInteractor;
 import com.belrazo.binder.model.entity.Binder;
+import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.ui.common.ChatNavigator;
+import com.belrazo.binder.ui.util.BinderUtils;
 import com.belrazo.mepsdk.ChatLauncher;
 import com.belrazo.mepsdk.calendar.ScheduleMeetFragment;
 import com.belrazo.mepwl.R;
@@ -21,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The signed-in user's home: the list of the user's binders by name; a tap opens the binder through
+ * The signed-in user's home: the list of the user's binders by the title their screens show; a tap opens the binder through
  * ChatLauncher (a chat link, which the app routes to the binder's screen). Its menu opens the user's own profile and
  * schedules a meet.
  */
@@ -70,7 +72,9 @@ public class HomeActivity extends BinderActivity {
                 binders.addAll(result);
                 adapter.clear();
                 for (Binder binder : result) {
-                    adapter.add(binder.getName());
+                    BinderObject object = new BinderObject();
+                    object.setObjectId(binder.getId());
+                    adapter.add(BinderUtils.getTitle(object));
                 }
             }
 

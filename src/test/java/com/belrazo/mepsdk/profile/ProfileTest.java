@@ -8,6 +8,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.core.BinderClient;
@@ -48,7 +49,6 @@ import static com.belrazo.mepwl.AppTesting.idleUntil;
 import static com.belrazo.mepwl.AppTesting.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -212,9 +212,10 @@ public class ProfileTest {
         Activity scanner = Robolectric.buildActivity(QRScanActivity.class, scan).setup().get();
         shadowOf(profile).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         Robolectric.buildActivity(MoxoSchemeActivity.class, nextStarted(MoxoSchemeActivity.class)).setup();
-        nextStarted(HomeActivity.class);
+        Intent home = nextStarted(HomeActivity.class);
         idleUntil(() -> "Successfully connected with Ann Lee".equals(ShadowToast.getTextOfLatestToast()));
-        assertNotNull(CoreSession.getInstance().getUnreadManager().findBinderByUserId(ann.id));
+        assertEquals("Ann Lee", ((ListView) Robolectric.buildActivity(HomeActivity.class, home).setup().get()
+                .findViewById(android.R.id.list)).getAdapter().getItem(0));
 
         shadowOf(profile).clickMenuItem(android.R.id.home);
         assertTrue(profile.isFinishing());

@@ -10,6 +10,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.hardware.fingerprint.FingerprintManager;
 import android.net.Uri;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.framework.theme.ThemeManager;
@@ -254,7 +255,9 @@ public class OnboardingTest {
         AppTesting.idleUntil(() -> MoxoSchemeActivity.class.getName().equals(shadowOf(RuntimeEnvironment
                 .getApplication()).peekNextStartedActivity().getComponent().getClassName()));
         Uri chat = nextStarted(MoxoSchemeActivity.class).getData();
-        nextStarted(HomeActivity.class);
+        ListView home = Robolectric.buildActivity(HomeActivity.class, nextStarted(HomeActivity.class)).setup().get()
+                .findViewById(android.R.id.list);
+        assertEquals("Ann Lee", home.getAdapter().getItem(0));
         assertEquals("[\"" + ann.id + "\",\"" + cy.id + "\"]",
                 server.getObject(chat.getQueryParameter("binder_id"), "").optJSONArray("members").toString());
     }
