@@ -64,6 +64,7 @@ public class LiveMeetTest {
                     Arrays.asList("Ann Lee (Host, Presenter)", "Bob Roe", "Cat Poe")));
 
             bob.send("SET_PARTICIPANT", meetId, null, new JSONObject().put("audio", true).put("muted", false));
+            AppTesting.idleUntil(() -> MeetManager.getInstance().getParticipant(t.meets.bob.id).isVoipJoined());
             LiveMeetTesting.more(screen, R.string.Mute_All);
             bob.await("MEET_AUDIO_MUTED_BY_HOST");
             assertTrue(t.meets.server.getObject(meetId, "R" + t.meets.bob.id).optBoolean("muted"));
