@@ -800,9 +800,8 @@ public class ChatPresenterImpl implements ChatPresenter, ChatAdapterDataSource, 
     public void handleFileResult(final String path, FeedResource file) {
         ChatContentCreatorImpl creator = new ChatContentCreatorImpl();
         creator.init(binderObject());
-        String copy = new File(path).getName();
-        // the device file's copy is named "<unique prefix>_<its name>" (MediaCopier)
-        creator.createFile(null, path, copy.substring(copy.indexOf('_') + 1), false, null,
+        // the device file's copy keeps its name (MediaCopier)
+        creator.createFile(null, path, new File(path).getName(), false, null,
                 new ResultCallback<BinderFile>() {
                     @Override
                     public void onCompleted(BinderFile made) {

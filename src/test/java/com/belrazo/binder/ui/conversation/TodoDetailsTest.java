@@ -253,7 +253,7 @@ public class TodoDetailsTest {
     }
 
     @Test
-    public void pickedPhotoIsAttached() throws Exception {
+    public void pickedPhotoIsAttachedUnderItsName() throws Exception {
         screen.findViewById(R.id.btn_flow_attach).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         File photo = new File(screen.getFilesDir(), "form.png");
@@ -265,6 +265,7 @@ public class TodoDetailsTest {
         String file = t.server.getObject(t.binderId, "T1").optJSONArray("attachments").optString(0);
         AppTesting.idleUntil(() -> t.server.getObject(t.binderId, file) != null);
         assertEquals("image", t.server.getObject(t.binderId, file).optString("file_type"));
+        assertEquals("form.png", t.server.getObject(t.binderId, file).optString("name"));
         AppTesting.idleUntil(() -> f.text(R.id.tv_flow_attachments).equals("Attachments: 1"));
     }
 
