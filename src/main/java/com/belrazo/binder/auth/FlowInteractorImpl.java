@@ -18,6 +18,7 @@ import com.belrazo.binder.model.entity.ReferenceItem;
 import com.belrazo.binder.model.entity.ResultList;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -241,7 +242,7 @@ public class FlowInteractorImpl implements FlowInteractor, ItemManagerImpl.Watch
                     if ("605".equals(ItemManagerImpl.propertyOf(after, item, "type"))) {
                         newReferences.add(reference(item));
                     }
-                } else if (!before.get(item).equals(after.get(item))) {
+                } else if (!before.get(item).equals(after.get(item)) || fileChanged(before, after, item)) {
                     updated.add(items.getItem(item));
                 }
             }
@@ -273,6 +274,23 @@ public class FlowInteractorImpl implements FlowInteractor, ItemManagerImpl.Watch
                 referenceListener.onFlowReferencesDeleted(goneReferences);
             }
         }
+    }
+
+    /** An attachment whose file has arrived (or changed), so that its row shows the file's name. */
+    private static boolean fileChanged(Map<String, String> before, Map<String, String> after, String feed) {
+        JSONArray files;
+        try {
+            files = new JSONArray(String.valueOf(ItemManagerImpl.propertyOf(after, feed, "reference_files")));
+        } catch (JSONException e) {
+            return false;
+        }
+        for (int i = 0; i < files.length(); i++) {
+            String file = files.optJSONObject(i) == null ? null : files.optJSONObject(i).optString("id");
+            if (file != null && !TextUtils.equals(before.get(file), after.get(file))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private boolean isFeed(Map<String, String> snapshot, String item) {

@@ -50,7 +50,8 @@ public class FeedViewHolder extends RecyclerView.ViewHolder {
         for (int i = 0; files != null && i < files.size(); i++) {
             BaseEntity file = files.get(i);
             file.setBinderId(feed.getBinderId());
-            names.append(i == 0 ? "" : ", ").append(file instanceof BinderFile ? ((BinderFile) file).getName() : "");
+            String name = file instanceof BinderFile ? ((BinderFile) file).getName() : null;
+            names.append(i == 0 ? "" : ", ").append(name == null ? "" : name); // a file not arrived yet: no name
         }
         textView.setText(names);
     }

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.belrazo.binder.auth.ItemManagerImpl;
 import com.belrazo.binder.core.BinderClient;
@@ -199,7 +200,7 @@ public class FlowDetailsTest {
     }
 
     @Test
-    public void pickedPhotoIsAttachedAndOpens() throws Exception {
+    public void pickedPhotoIsAttachedShowsItsNameAndOpens() throws Exception {
         open(false);
         screen.findViewById(R.id.btn_flow_attach).performClick();
         AppTesting.pickInDialog("Photos");
@@ -215,6 +216,8 @@ public class FlowDetailsTest {
         }
         String file = attachment.optJSONArray("reference_files").optJSONObject(0).optString("id");
         AppTesting.idleUntil(() -> t.server.getObject(t.binderId, file) != null);
+        TextView row = (TextView) ((ViewGroup) list.getChildAt(2)).getChildAt(1);
+        AppTesting.idleUntil(() -> "badge.png".equals(row.getText().toString()));
 
         AppTesting.addViewer();
         list.getChildAt(2).performClick();
