@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.entity.ImageEntity;
 import com.belrazo.binder.model.entity.Post;
 import com.belrazo.binder.ui.util.DisplayNameUtils;
 import com.belrazo.binder.ui.vo.FeedVO;
@@ -13,7 +12,7 @@ import com.belrazo.common.framework.R;
 
 /**
  * The view of a feed: its sender and what it holds (a message, a voice clip with its length, a file, a todo, a
- * flow, a meet). The view's tag is the feed shown.
+ * flow's name, a meet). The view's tag is the feed shown.
  */
 public class FlowItemViewHolder {
     public final View itemView;
@@ -36,9 +35,10 @@ public class FlowItemViewHolder {
                 text = feed.getMeetTopic();
                 break;
             case FeedVO.TYPE_TODO:
+                text = itemView.getContext().getString(R.string.Todo) + ": " + feed.getTodo().getName();
+                break;
             case FeedVO.TYPE_FLOW:
-                ImageEntity item = vo.getType() == FeedVO.TYPE_TODO ? feed.getTodo() : feed.getFlow();
-                text = itemView.getContext().getString(R.string.Todo) + ": " + item.getName();
+                text = feed.getFlow().getName();
                 break;
             default:
                 Post post = feed.getBoardComment();

@@ -194,6 +194,17 @@ public class ChatListTest {
     }
 
     @Test
+    public void onlyATodoRowSaysToDo() throws Exception {
+        t.open();
+        t.bob.post("flow", new JSONObject().put("name", "Loan").put("list", "flows").put("parent", "")
+                .put("object_type", "transaction"));
+        t.bob.post("todo", new JSONObject().put("name", "Sign forms").put("list", "todos").put("parent", ""));
+        AppTesting.idleUntil(() -> t.texts().size() == 2);
+        assertEquals("Loan", t.rowText(0));
+        assertEquals("To-Do: Sign forms", t.rowText(1));
+    }
+
+    @Test
     public void aFileIsCopiedToTheBinderPicked() throws Exception {
         t.open();
         t.server.addResource("R_forms.pdf", "%PDF".getBytes());
