@@ -8,7 +8,8 @@ import com.belrazo.binder.model.vo.InviteesVO;
  */
 public interface MeetInteractor {
 
-    /** meetId: the meet to schedule anew (its host only), or null for a new meet; recurrence: an RRULE or null. */
+    /** meetId: the meet to schedule anew (its host only), or null for a new meet; recurrence: an RRULE or null;
+     * timeZoneId: null leaves the meet's own. */
     void scheduleMeet(String topic, long start, long end, String location, String meetId, String agenda,
                       boolean recording, String recurrence, String timeZoneId, ResultCallback<Binder3> callback);
 

@@ -23,7 +23,9 @@ public class MeetInteractorImpl implements MeetInteractor {
     public void scheduleMeet(String topic, long start, long end, String location, String meetId, String agenda,
                              boolean recording, String recurrence, String timeZoneId, ResultCallback<Binder3> callback) {
         Request req = meetRequest("SCHEDULE_MEET", meetId, topic, start, end, location, agenda, recording, recurrence);
-        req.addArgument("timezone", timeZoneId);
+        if (timeZoneId != null) { // none given: the meet keeps its own
+            req.addArgument("timezone", timeZoneId);
+        }
         send(req, callback);
     }
 

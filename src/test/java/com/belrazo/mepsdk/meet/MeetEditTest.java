@@ -99,7 +99,8 @@ public class MeetEditTest {
 
     @Test
     public void recurringAndStartedMeetsAskFirst() throws Exception {
-        String meetId = meets.addMeet(start.getTimeInMillis(), new JSONObject().put("recurrence", "FREQ=WEEKLY"));
+        String meetId = meets.addMeet(start.getTimeInMillis(), new JSONObject().put("recurrence", "FREQ=WEEKLY")
+                .put("timezone", "Asia/Tokyo"));
         String startedId = meets.server.addBinder("Standup", meets.ann, meets.bob);
         meets.server.putItem(startedId, "", new JSONObject().put("is_meet", true).put("host", meets.ann.id)
                 .put("start_time", start.getTimeInMillis()).put("end_time", start.getTimeInMillis() + 60000)
@@ -115,6 +116,7 @@ public class MeetEditTest {
                 answerDialog(DialogInterface.BUTTON_POSITIVE));
         AppTesting.idleUntil(() -> "Budget review".equals(meets.server.getObject(meetId, "").optString("name")));
         assertEquals("FREQ=WEEKLY", meets.server.getObject(meetId, "").getString("recurrence"));
+        assertEquals("Asia/Tokyo", meets.server.getObject(meetId, "").optString("timezone"));
 
         screen = edit(meets.openBinder("Budget review"));
         screen.findViewById(R.id.tv_delete).performClick();
