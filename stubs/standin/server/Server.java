@@ -1215,8 +1215,9 @@ public class Server {
      * timezone, recurrence (an RRULE), auto_record. SCHEDULE_MEET makes one (or schedules the host's meet of
      * object_id anew) and answers its meet_id; UPDATE_MEET changes the properties given; a started meet is no longer
      * changed. A new meet gets its flow, an item listed under "flows" about the meet (object_type "meet"), which the
-     * meet names as its "flow". START_MEET: the host starts it (started_time). A member may leave (REMOVE_MEMBER of
-     * oneself). Every change reaches the members' clients.
+     * meet names as its "flow" and a feed of its chat names (as a flow posted in a binder). START_MEET: the host
+     * starts it (started_time). A member may leave (REMOVE_MEMBER of oneself). Every change reaches the members'
+     * clients.
      */
     private JSONObject meets(Connection c, String name, JSONObject req, JSONObject args) {
         Account a = signedIn(c);
@@ -1231,6 +1232,7 @@ public class Server {
             items.put(a.id, userProps(a, null));
             items.put(flowId, obj("id", flowId, "list", "flows", "parent", "", "object_type", "meet", "flow_object",
                     meetId, "creator", a.id, "created_time", now, "sequence", 1));
+            putFeed(items, newId("I"), obj("flow", flowId), a, now);
             checkMeet(a, args, new JSONObject());
             Set<Connection> before = seers(meetId);
             objects.put(meetId, items);
@@ -1475,7 +1477,7 @@ public class Server {
         String[] key = existing(c, req);
         Map<String, JSONObject> items = objects.get(key[0]);
         Set<Connection> before = seers(key[0]);
-        long now = System.currentTimeMillis(), sequence = lastSequence(items);
+        long now = System.currentTimeMillis();
         String feedId = newId("I");
         JSONObject feed = new JSONObject();
         merge(feed, args.optJSONObject("props"));
@@ -1490,11 +1492,17 @@ public class Server {
             entries.put(entry(key[0], id, copy(child), false));
             put(feed, property, id);
         }
-        items.put(feedId, obj2(feed, "id", feedId, "creator", a.id, "actor", a.id, "list", "feeds", "parent", "",
-                "created_time", now, "updated_time", now, "timestamp", now, "sequence", sequence + 1,
-                "feed_sequence", sequence + 1, "is_server_feed", true));
+        putFeed(items, feedId, feed, a, now);
         publish(key[0], entries.put(entry(key[0], feedId, copy(feed), false)), before);
         return obj("item_id", feedId);
+    }
+
+    /** Stores the feed of these properties, by this account, listed under "feeds" with the binder's next sequence. */
+    private static void putFeed(Map<String, JSONObject> items, String feedId, JSONObject feed, Account a, long now) {
+        long sequence = lastSequence(items) + 1;
+        items.put(feedId, obj2(feed, "id", feedId, "creator", a.id, "actor", a.id, "list", "feeds", "parent", "",
+                "created_time", now, "updated_time", now, "timestamp", now, "sequence", sequence,
+                "feed_sequence", sequence, "is_server_feed", true));
     }
 
     /** The sender's member item of the binder: when they last typed (TYPING) or the last feed they read. */

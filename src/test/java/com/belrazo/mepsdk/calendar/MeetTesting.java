@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.mepwl.AppTesting;
+import com.belrazo.mepwl.RawClient;
 import com.belrazo.mepwl.home.HomeActivity;
 import com.belrazo.mepwl.integration.MoxoSchemeActivity;
 import com.wdullaer.materialdatetimepicker.R;
@@ -15,6 +16,7 @@ import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
@@ -54,12 +56,21 @@ public class MeetTesting {
         return meetId;
     }
 
-    /** Ann's meet "Budget" at this time with its flow W1 (sequence 1), which its binder opens as the meet's details. */
+    /** Ann's meet "Budget" at this time with Bob, scheduled on her device: the server gives it its flow. */
     public String addMeetWithFlow(long start) throws Exception {
-        String meetId = addMeet(start, new JSONObject().put("flow", "W1"));
-        server.putItem(meetId, "W1", new JSONObject().put("list", "flows").put("parent", "")
-                .put("object_type", "meet").put("flow_object", meetId).put("creator", ann.id).put("sequence", 1));
-        return meetId;
+        try (RawClient device = new RawClient(server, "ann@acme.example")) {
+            String meetId = device.send("SCHEDULE_MEET", null, null, new JSONObject().put("name", "Budget")
+                    .put("start_time", start).put("end_time", start + 3600000)).getJSONObject("data").getString("meet_id");
+            device.send("INVITE_MEMBERS", meetId, null, new JSONObject().put("user_ids", new JSONArray().put(bob.id)));
+            return meetId;
+        }
+    }
+
+    /** Taps the meet's flow row in the chat of the meet's binder screen: the meet's details open. */
+    public static void tapFlowRow(MXStackActivity binder) {
+        ListView chat = binder.findViewById(com.belrazo.common.framework.R.id.lv_chat_content_list);
+        AppTesting.idleUntil(() -> chat.findViewById(com.belrazo.common.framework.R.id.layout_feed) != null);
+        chat.findViewById(com.belrazo.common.framework.R.id.layout_feed).performClick();
     }
 
     /** The schedule screen the home's menu opens. */

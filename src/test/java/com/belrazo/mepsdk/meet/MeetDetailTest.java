@@ -5,7 +5,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belrazo.binder.ui.common.MXStackActivity;
-import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.calendar.MeetTesting;
 import com.belrazo.mepsdk.calendar.meet.MeetFragment;
@@ -23,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The meet's detail screen (J3), opened for the meet's flow from the meet's binder: Ann hosts "Budget" with Bob; it
+ * The meet's detail screen (J3), opened from the meet's flow row in its binder's chat: Ann hosts "Budget" with Bob; it
  * has one recording.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,9 +44,7 @@ public class MeetDetailTest {
     }
 
     private MXStackActivity openMeet() {
-        MXStackActivity binder = meets.openBinder("Budget");
-        ((BinderFragment) binder.getSupportFragmentManager().findFragmentById(android.R.id.content))
-                .openSubItemById("flow", 1);
+        MeetTesting.tapFlowRow(meets.openBinder("Budget"));
         MXStackActivity screen = meets.open();
         assertTrue(screen.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof MeetFragment);
         AppTesting.idleUntil(() -> text(screen, R.id.tv_meet_host).length() > 0);

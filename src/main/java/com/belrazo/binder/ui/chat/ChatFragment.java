@@ -5449,6 +5449,11 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         }
 
         Feed feed = feedVO.getFeed();
+        if (conversationDelegate != null && feed.getFlow().getFlowObject() instanceof Binder3) {
+            // a meet's details: the binder screen opens them, to start the meet they hand back
+            conversationDelegate.openFlow(feed.getFlow());
+            return;
+        }
         ChatNavigator.openFlow(getActivity(), feed.getFlow(), keyboard);
     }
 

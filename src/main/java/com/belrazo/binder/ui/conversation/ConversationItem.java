@@ -3,6 +3,7 @@ package com.belrazo.binder.ui.conversation;
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.Binder3;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.ChatSession;
 import com.belrazo.binder.model.entity.ImageEntity;
@@ -24,6 +25,9 @@ public interface ConversationItem {
     void openSubItemById(String type, long sequence);
 
     void openEntityOrTodo(ImageEntity entity, boolean allowFileOpen);
+
+    /** Opens the flow's details (a meet's come back to the binder screen to be started). */
+    void openFlow(BinderFlow flow);
 
     void scrollToTodoIfInBinder(ChatSession todo);
 

@@ -707,9 +707,15 @@ public class MeetManager implements MeetProvider.Session, BoardEventSubscriber.M
 
     // ---------------------------------------------------------------- chat
 
-    /** The meet's messages, in order: items of its binder listed under "feeds". */
+    /** The meet's messages, in order: items of its binder listed under "feeds" with a text (not the meet's flow's). */
     public List<String> getChatMessages() {
-        return meetId == null ? Collections.<String>emptyList() : getMeetBinder().getChildIds("feeds");
+        List<String> messages = new ArrayList<>();
+        for (String id : meetId == null ? Collections.<String>emptyList() : getMeetBinder().getChildIds("feeds")) {
+            if (client.getStore().getStringProperty(meetId, id, "text") != null) {
+                messages.add(id);
+            }
+        }
+        return messages;
     }
 
     public void sendChatMessage(String text) {

@@ -9,7 +9,6 @@ import android.widget.PopupMenu;
 import android.widget.ListView;
 
 import com.belrazo.binder.ui.common.MXStackActivity;
-import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.mepsdk.calendar.MeetTesting;
 import com.belrazo.mepwl.AppTesting;
 
@@ -53,8 +52,7 @@ class LiveMeetTesting {
     LiveMeetActivity startFromBinder() {
         AppTesting.logIn("ann@acme.example", "Secret#123");
         MXStackActivity binder = meets.openBinder("Budget");
-        ((BinderFragment) binder.getSupportFragmentManager().findFragmentById(android.R.id.content))
-                .openSubItemById("flow", 1);
+        MeetTesting.tapFlowRow(binder);
         Intent started = AppTesting.nextStarted(MXStackActivity.class);
         MXStackActivity details = Robolectric.buildActivity(MXStackActivity.class, started).setup().get();
         AppTesting.idleUntil(() -> details.findViewById(com.belrazo.mepwl.R.id.btn_start_meet).isShown());
