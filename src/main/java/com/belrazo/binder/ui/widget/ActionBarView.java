@@ -59,7 +59,7 @@ public class ActionBarView extends LinearLayout {
         if (config == null || bar == null) {
             return;
         }
-        ActionBarView view = new ActionBarView(activity);
+        ActionBarView view = new ActionBarView(bar.getThemedContext()); // drawn in the bar's own text colours
         if (fragment instanceof OnClickListener) {
             view.setLeftButtonListener((OnClickListener) fragment);
             view.rightButton.setOnClickListener((OnClickListener) fragment);

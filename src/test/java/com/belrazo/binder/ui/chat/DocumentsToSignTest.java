@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.ui.common.MXStackActivity;
@@ -114,7 +117,11 @@ public class DocumentsToSignTest {
         AppTesting.idleUntil(() -> names(list).equals(Arrays.asList("Loan.pdf", "Lease.pdf")));
         shadowOf(listView(list)).performItemClick(1);
         assertEquals(PageViewFragment.class.getName(), nextStarted(MXStackActivity.class).getStringExtra("fragment"));
-        list.findViewById(R.id.btn_right_text).performClick();
+        // Close reads against the bar: its text is far lighter or darker than the bar's colour
+        TypedArray bar = list.getActionBar().getThemedContext().obtainStyledAttributes(new int[]{android.R.attr.colorPrimary});
+        TextView close = list.findViewById(R.id.btn_right_text);
+        assertTrue(Math.abs(Color.luminance(close.getCurrentTextColor()) - Color.luminance(bar.getColor(0, 0))) > 0.5);
+        close.performClick();
         assertTrue(list.isFinishing());
     }
 
