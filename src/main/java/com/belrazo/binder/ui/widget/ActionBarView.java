@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActionBar;
 import android.content.Context;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -30,6 +31,8 @@ public class ActionBarView extends LinearLayout {
         addView(left);
         title = new TextView(context);
         title.setTextAppearance(android.R.style.TextAppearance_Material_Widget_ActionBar_Title);
+        title.setSingleLine();
+        title.setEllipsize(TextUtils.TruncateAt.END);
         addView(title, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         right = new FrameLayout(context);
         rightButton = button(R.id.btn_right_text);
@@ -40,7 +43,7 @@ public class ActionBarView extends LinearLayout {
     private TextView button(int id) {
         TextView button = new TextView(getContext());
         button.setId(id);
-        button.setPadding(24, 24, 24, 24);
+        button.setPadding(24, 0, 24, 0); // a line's height fits the bar
         button.setVisibility(GONE);
         return button;
     }

@@ -121,6 +121,8 @@ public class DocumentsToSignTest {
         TypedArray bar = list.getActionBar().getThemedContext().obtainStyledAttributes(new int[]{android.R.attr.colorPrimary});
         TextView close = list.findViewById(R.id.btn_right_text);
         assertTrue(Math.abs(Color.luminance(close.getCurrentTextColor()) - Color.luminance(bar.getColor(0, 0))) > 0.5);
+        // and its line is whole: the bar's height leaves room for it below the button's padding
+        assertTrue(close.getHeight() - close.getPaddingTop() - close.getPaddingBottom() >= close.getLineHeight());
         close.performClick();
         assertTrue(list.isFinishing());
     }
