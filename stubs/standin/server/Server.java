@@ -1311,7 +1311,12 @@ public class Server {
             }
         }
         put(root, "updated_time", System.currentTimeMillis());
-        publish(meetId, new JSONArray().put(entry(meetId, "", copy(root), false)), before);
+        JSONArray entries = new JSONArray().put(entry(meetId, "", copy(root), false));
+        JSONObject flow = objects.get(meetId).get(root.optString("flow", null)); // named by the meet's topic
+        if (flow != null && args.has("name")) {
+            entries.put(entry(meetId, flow.optString("id"), copy(put(flow, "name", args.opt("name"))), false));
+        }
+        publish(meetId, entries, before);
         return obj("meet_id", meetId);
     }
 

@@ -3,6 +3,7 @@ package com.belrazo.mepsdk.meet;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.ui.common.MXStackActivity;
@@ -60,6 +61,22 @@ public class MeetDetailTest {
 
     private static String text(MXStackActivity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theMeetsRowInItsChatReadsItsTopicAlsoAfterAnEdit() throws Exception {
+        AppTesting.logIn("bob@acme.example", "Secret#123");
+        ListView chat = meets.openBinder("Budget").findViewById(com.belrazo.common.framework.R.id.lv_chat_content_list);
+        AppTesting.idleUntil(() -> "Budget".equals(rowText(chat)));
+        try (RawClient ann = new RawClient(meets.server, "ann@acme.example")) {
+            ann.send("UPDATE_MEET", meetId, null, new JSONObject().put("name", "Budget review"));
+        }
+        AppTesting.idleUntil(() -> "Budget review".equals(rowText(chat)));
+    }
+
+    private static String rowText(ListView chat) {
+        TextView text = chat.findViewById(com.belrazo.common.framework.R.id.tv_text);
+        return text == null ? null : text.getText().toString();
     }
 
     @Test

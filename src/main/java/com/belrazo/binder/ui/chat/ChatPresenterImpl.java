@@ -191,10 +191,11 @@ public class ChatPresenterImpl implements ChatPresenter, ChatAdapterDataSource, 
         return feeds;
     }
 
-    /** What changes when the feed or its message is edited. */
+    /** What changes when the feed or its message is edited, or its flow renamed. */
     private static String version(Feed feed) {
         Post post = feed.getBoardComment();
-        return feed.getTimestamp() + ":" + (post == null ? 0 : post.getUpdatedTime());
+        return feed.getTimestamp() + ":" + (post == null ? 0 : post.getUpdatedTime())
+                + (feed.getFlow() == null ? "" : ":" + feed.getFlow().getName());
     }
 
     /** Tells the view what changed since it was last told. */
