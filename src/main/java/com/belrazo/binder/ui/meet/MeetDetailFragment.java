@@ -22,6 +22,8 @@ import com.belrazo.binder.ui.util.DisplayNameUtils;
 import com.belrazo.common.framework.R;
 import com.belrazo.binder.ui.util.StringUtils;
 
+import org.greenrobot.eventbus.Subscribe;
+
 /**
  * Read-only page showing the current meet's host, id, password and link, with a share button.
  */
@@ -39,6 +41,13 @@ public class MeetDetailFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        MeetEventBus.register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        MeetEventBus.unregister(this);
+        super.onDestroy();
     }
 
     @Override
@@ -110,5 +119,13 @@ public class MeetDetailFragment extends BaseFragment implements View.OnClickList
             getActivity().finish();
         }
         return super.onOptionsItemSelected(menuItem);
+    }
+
+    /** The page closes when the meet ends, as the live meet's other pages do. */
+    @Subscribe
+    public void onEvent(MeetEventBus.StateEvent event) {
+        if (event.getCode() == MeetManager.EVENT_ENDED) {
+            getActivity().finish();
+        }
     }
 }

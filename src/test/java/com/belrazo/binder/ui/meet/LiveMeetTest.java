@@ -137,8 +137,10 @@ public class LiveMeetTest {
             AppTesting.pickInDialog(screen.getString(R.string.Make_host));
             AppTesting.idleUntil(() -> LiveMeetTesting.roster(screen).contains("Ann Lee (Host, Presenter)"));
 
+            screen.findViewById(R.id.tv_call_id).performClick();
+            LiveMeetActivity details = t.openMeet();
             ann.send("END_MEET", t.meetId, null, null);
-            AppTesting.idleUntil(() -> screen.isFinishing() && participants.isFinishing());
+            AppTesting.idleUntil(() -> screen.isFinishing() && participants.isFinishing() && details.isFinishing());
         }
     }
 
