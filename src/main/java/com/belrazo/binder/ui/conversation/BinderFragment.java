@@ -960,7 +960,7 @@ public class BinderFragment extends BaseFragment<BinderEventListener> implements
             ChatNavigator.editMeet(getActivity(), binder);
             return true;
         } else if (item.getItemId() == R.string.Meet_now) {
-            BinderEventBus.getInstance().post(new BinderEvent(null, BinderEvent.START_CALL));
+            ((ConversationPresenter) presenter).startAudioCall(); // this screen's binder only, not every one open
             return true;
         }
         return false;
@@ -972,7 +972,7 @@ public class BinderFragment extends BaseFragment<BinderEventListener> implements
         ChatNavigator.openMeet(getActivity(), null, null);
     }
 
-    /** Meet now with other than one other member: the member picked from their names is called (START_CALL). */
+    /** Meet now with other than one other member: the member picked from their names is called. */
     @Override
     public void showMemberPicker(ArrayList<com.belrazo.binder.ui.vo.ConversationItem> members) {
         final List<Actor> others = new ArrayList<>();
@@ -988,7 +988,7 @@ public class BinderFragment extends BaseFragment<BinderEventListener> implements
         }
         new android.app.AlertDialog.Builder(getActivity())
                 .setItems(names.toArray(new String[0]), (d, which) ->
-                        BinderEventBus.getInstance().post(new BinderEvent(others.get(which), BinderEvent.START_CALL)))
+                        ((ConversationPresenter) presenter).startCallWithMember(others.get(which)))
                 .show();
     }
 

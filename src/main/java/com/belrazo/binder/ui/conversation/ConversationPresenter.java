@@ -598,7 +598,7 @@ public class ConversationPresenter extends AbstractPresenter<ConversationView, U
     /**
      * Calls the given member directly, without the two-member checks of startAudioCall.
      */
-    private void startCallWithMember(final Actor member) {
+    void startCallWithMember(final Actor member) {
         if (mView != null) {
             mView.showConnecting();
         }

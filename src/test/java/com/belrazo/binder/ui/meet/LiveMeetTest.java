@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,7 +164,9 @@ public class LiveMeetTest {
 
     @Test
     public void meetNowInAGroupBinderCallsTheMemberPicked() throws Exception {
+        t.meets.server.addBinder("Pair", t.meets.ann, t.meets.bob);
         AppTesting.logIn("ann@acme.example", "Secret#123");
+        t.meets.openBinder("Pair"); // stays open under Team's screen, and calls no one
         MXStackActivity binder = t.meets.openBinder("Team");
         shadowOf(binder).clickMenuItem(R.string.Meet_now);
         AppTesting.pickInDialog("Cat Poe");
@@ -171,6 +174,8 @@ public class LiveMeetTest {
         assertEquals("Cat Poe", ((TextView) screen.findViewById(R.id.tv_callee_name)).getText().toString());
         AppTesting.idleUntil(() -> t.meets.server.getObject(MeetManager.getInstance().getMeetId(), "")
                 .optJSONArray("members").toString().contains(t.meets.cat.id));
+        assertNull(t.meets.server.findObject("name", screen.getString(R.string._Meet, "Bob Roe")));
+        assertNull(shadowOf(screen.getApplication()).peekNextStartedActivity()); // no second call screen
     }
 
     /** The thumbnail of this participant in the expanded strip of the video area. */
