@@ -2,10 +2,8 @@ package com.belrazo.mepwl.home;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
@@ -28,7 +26,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
 
 /**
  * Files shared to the app (ACTION_SEND, ACTION_SEND_MULTIPLE) are copied to the app's cache and imported into a
@@ -71,19 +68,8 @@ public class FileImportActivity extends Activity implements ImportView {
 
     /** The shared content copied into a folder of its own under its name; null when it cannot be read. */
     private String copy(Uri uri) {
-        String name = uri.getLastPathSegment();
-        try (Cursor cursor = getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null,
-                null)) {
-            if (cursor != null && cursor.moveToFirst()) {
-                name = cursor.getString(0);
-            }
-        } catch (RuntimeException e) {
-            // no name told: the uri's last segment
-        }
-        File folder = new File(getCacheDir(), "import/" + UUID.randomUUID());
-        File copy = MediaCopier.copyToLocal(this, uri, folder.getPath());
-        File named = new File(folder, new File(String.valueOf(name)).getName());
-        return copy != null && copy.renameTo(named) ? named.getPath() : null;
+        File copy = MediaCopier.copyToLocal(this, uri, new File(getCacheDir(), "import").getPath());
+        return copy == null ? null : copy.getPath();
     }
 
     @Override

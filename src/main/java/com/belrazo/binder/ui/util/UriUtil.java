@@ -24,7 +24,6 @@ public final class UriUtil {
         if (file == null) {
             return null;
         }
-        String name = "file".equals(uri.getScheme()) ? file.getName() : uri.getLastPathSegment();
-        return new LocalFileInfo(name, file.getPath(), file.length());
+        return new LocalFileInfo(file.getName(), file.getPath(), file.length());
     }
 }

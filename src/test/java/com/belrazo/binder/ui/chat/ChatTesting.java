@@ -25,10 +25,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -181,12 +180,33 @@ class ChatTesting {
         }
     }
 
-    /** Answers the picker the app started last with a device file of this name, as the system's picker does. */
-    Intent pick(String name) throws IOException {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-        Files.write(file.toPath(), "%PDF".getBytes());
+    /** Answers the picker the app started last with a document of this name, as the system's picker does. */
+    Intent pick(String name) {
+        return pick(name, "%PDF".getBytes());
+    }
+
+    /** The same with this content: a documents app's uri, which names the document by its id, not its name. */
+    Intent pick(String name, byte[] content) {
+        Uri document = Uri.parse("content://com.example.documents/document/4711");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(document,
+                () -> new ByteArrayInputStream(content));
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(document, new BaseCursor() {
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public String getString(int column) {
+                return name; // its OpenableColumns.DISPLAY_NAME
+            }
+
+            @Override
+            public void close() {
+            }
+        });
         Intent picker = nextStarted();
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(document));
         return picker;
     }
 
