@@ -61,7 +61,7 @@ public class ChatContentCreatorImpl implements ChatContentCreator {
                            ResultCallback<BinderFile> callback) {
         ChatContentFilter then = accept -> {
             if (accept) {
-                upload(folder, props(name, "file"), "resource", path, null, null, row(local), callback);
+                upload(folder, props(name, "file"), "resource", path, null, null, row(local, name), callback);
             } else {
                 callback.onCompleted(null);
             }
@@ -85,8 +85,8 @@ public class ChatContentCreatorImpl implements ChatContentCreator {
         if (!original) {
             Request.put(props, "location", originalOrLocation);
         }
-        upload(folder, props, "resource", path, "original_resource", original ? originalOrLocation : null, row(local),
-                callback);
+        upload(folder, props, "resource", path, "original_resource", original ? originalOrLocation : null,
+                row(local, name), callback);
         return pending(props);
     }
 
@@ -99,7 +99,7 @@ public class ChatContentCreatorImpl implements ChatContentCreator {
         Request.put(props, "height", height);
         Request.put(props, "duration", duration);
         Request.put(props, "orientation", orientation);
-        upload(folder, props, "resource", path, "thumbnail", thumbnailPath, row(local), callback);
+        upload(folder, props, "resource", path, "thumbnail", thumbnailPath, row(local, name), callback);
         return pending(props);
     }
 
@@ -108,7 +108,7 @@ public class ChatContentCreatorImpl implements ChatContentCreator {
                                   ResultCallback<BinderFile> callback) {
         JSONObject props = props(name, "url");
         Request.put(props, "url", url);
-        create(folder, props, row(local), callback);
+        create(folder, props, row(local, name), callback);
         return pending(props);
     }
 
@@ -120,7 +120,7 @@ public class ChatContentCreatorImpl implements ChatContentCreator {
         Request.put(props, "width", width);
         Request.put(props, "height", height);
         Request.put(props, "doc_format", docFormat);
-        create(folder, props, row(local), callback);
+        create(folder, props, row(local, name), callback);
         return pending(props);
     }
 
@@ -136,7 +136,7 @@ public class ChatContentCreatorImpl implements ChatContentCreator {
         JSONObject props = props(name, "whiteboard");
         Request.put(props, "width", width);
         Request.put(props, "height", height);
-        create(folder, props, row(local), callback);
+        create(folder, props, row(local, name), callback);
     }
 
     private static JSONObject props(String name, String kind) {
@@ -220,7 +220,7 @@ public class ChatContentCreatorImpl implements ChatContentCreator {
     }
 
     /** The local feed of a file added to the binder, whose row shows in the chat while it uploads; null when local. */
-    private Feed row(boolean local) {
+    private Feed row(boolean local, String name) {
         if (local) {
             return null;
         }
@@ -231,6 +231,7 @@ public class ChatContentCreatorImpl implements ChatContentCreator {
         me.setObjectId(client.getUserId());
         me.setBinderId(binder.getBinderId());
         row.setActor(me);
+        row.setFileName(name);
         return row;
     }
 

@@ -81,6 +81,8 @@ public class Feed extends BaseEntity {
 
     private int type;
 
+    private String fileName;
+
     public Feed(boolean isOffline) {
         mIsOffline = isOffline;
     }
@@ -145,7 +147,7 @@ public class Feed extends BaseEntity {
         if (getFile() != null) {
             return getFile().getName();
         }
-        return super.getStringValue("file_name");
+        return mIsOffline ? fileName : super.getStringValue("file_name");
     }
 
     public String getViewToken() {
@@ -1010,6 +1012,13 @@ public class Feed extends BaseEntity {
             throw new UnsupportedOperationException("The operation is only supported in offline mode.");
         }
         this.actor = actor;
+    }
+
+    public void setFileName(String fileName) {
+        if (!mIsOffline) {
+            throw new UnsupportedOperationException("The operation is only supported in offline mode.");
+        }
+        this.fileName = fileName;
     }
 
     @SuppressWarnings("unused")

@@ -3039,10 +3039,10 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         ProgressBar progressBar = null;
         if (listView != null) {
             if (adapter != null) {
-                int position = adapter.getPositionById(feed.getId());
-                // The adapter position must fall inside the visible range before it is turned into
-                // a child index. For example, with first visible 10 and position 13, the child is
-                // getChildAt(3).
+                int position = adapter.getPositionById(feed.getId()) + listView.getHeaderViewsCount();
+                // The list position (the adapter's, after the list's header views) must fall inside
+                // the visible range before it is turned into a child index. For example, with first
+                // visible 10 and position 13, the child is getChildAt(3).
                 if (position >= listView.getFirstVisiblePosition()
                         && position <= listView.getLastVisiblePosition()) {
                     ChatAdapterBase.ViewHolder viewHolder = (ChatAdapterBase.ViewHolder) listView
@@ -3096,7 +3096,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         if (listView != null) {
             if (adapter != null) {
                 if (feedVO.getFeed() != null) {
-                    int position = adapter.getPositionById(feedVO.getFeed().getId());
+                    int position = adapter.getPositionById(feedVO.getFeed().getId()) + listView.getHeaderViewsCount();
                     // Same mapping from visible position to child as in updateProgress. The holder
                     // is rebound only when its view is still tagged with this exact FeedVO.
                     if (position >= listView.getFirstVisiblePosition()

@@ -12,7 +12,7 @@ import com.belrazo.common.framework.R;
 
 /**
  * The view of a feed: its sender and what it holds (a message, a voice clip with its length, a file, a todo, a
- * flow's name, a meet). The view's tag is the feed shown.
+ * flow's name, a meet, a file's name while it uploads). The view's tag is the feed shown.
  */
 public class FlowItemViewHolder {
     public final View itemView;
@@ -42,7 +42,7 @@ public class FlowItemViewHolder {
                 break;
             default:
                 Post post = feed.getBoardComment();
-                text = post == null ? "" : post.hasMedia()
+                text = post == null ? feed.getFileDisplayName() : post.hasMedia()
                         ? post.getText() + " " + d.a.a.a.a.g.a_2.b(post.getMediaDuration(), "m:ss")
                         : post.getText();
                 if (post != null && post.isModified()) {

@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.belrazo.binder.ui.todo.create.TodoCreateFragment;
@@ -145,18 +146,25 @@ public class ChatInputTest {
     public void fileAddedFromThePanelShowsInTheChatOfBothMembers() throws Exception {
         t.addPanel("File");
         t.pick("2023.pdf");
-        AppTesting.idleUntil(() -> t.texts().equals(Arrays.asList("Hello Ann", "2023.pdf")));
+        AppTesting.idleUntil(() -> t.texts().equals(Arrays.asList("Hello Ann", "2023.pdf"))
+                && t.row(1).findViewById(R.id.pb_upload).getVisibility() == View.GONE); // the file's row, uploaded
         assertEquals(200, t.items("feeds").get(1).getInt("type"));
         t.bob.await("\"type\":200", "2023.pdf");
     }
 
     @Test
     public void uploadShowsItsProgressUntilCancelled() throws Exception {
+        ProgressBar bar;
         synchronized (t.server) { // the server answers nothing meanwhile: the file stays uploading
             t.addPanel("File");
-            t.pick("2023.pdf");
+            t.pick("2023.pdf", new byte[20 * 64 * 1024]); // uploaded in 20 parts
             AppTesting.idleUntil(() -> t.texts().size() == 2);
-            assertEquals(View.VISIBLE, t.row(1).findViewById(R.id.pb_upload).getVisibility());
+            assertEquals("2023.pdf", t.rowText(1));
+            bar = t.row(1).findViewById(R.id.pb_upload);
+            assertEquals(View.VISIBLE, bar.getVisibility());
+        }
+        AppTesting.idleUntil(() -> bar.getProgress() > 0); // the parts sent move the bar
+        synchronized (t.server) {
             t.row(1).findViewById(R.id.layout_feed).performClick();
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             AppTesting.idleUntil(() -> t.texts().size() == 1);
