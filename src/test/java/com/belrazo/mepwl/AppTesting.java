@@ -67,11 +67,12 @@ public final class AppTesting {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, views);
     }
 
-    /** Installs a browser: an app that views https links. */
+    /** Installs a browser: an app that views http and https links. */
     public static void addBrowser() {
         ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
         IntentFilter https = new IntentFilter(Intent.ACTION_VIEW);
         https.addDataScheme("https");
+        https.addDataScheme("http");
         https.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, https);

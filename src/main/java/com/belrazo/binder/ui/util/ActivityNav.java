@@ -65,9 +65,11 @@ public final class ActivityNav {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 
-    /** Opens the page in a browser, when one is there. */
+    /** Opens the page in a browser, when one is there; nothing for null (a link that is not a URL). */
     public static void openUrl(Context context, URL url) {
-        viewFile(context, Uri.parse(url.toString()));
+        if (url != null) {
+            viewFile(context, Uri.parse(url.toString()));
+        }
     }
 
     /** Opens the content with an app that views or plays it, when one is there. */

@@ -41,11 +41,14 @@ public final class MessageChecks {
         return getPost(feed);
     }
 
-    /** The first web link in a message's text, which a tap on the message opens; null for a voice clip or none. */
+    /**
+     * The first web link in a message's text, which a tap on the message opens (as http when it names no scheme);
+     * null for a voice clip or none.
+     */
     public static String getWebLink(Post post) {
         Matcher link = Patterns.WEB_URL.matcher(post == null || post.hasMedia() || post.getText() == null ? ""
                 : post.getText());
-        return link.find() ? link.group() : null;
+        return !link.find() ? null : link.group().matches("(?i)[a-z]+://.*") ? link.group() : "http://" + link.group();
     }
 
     /** The sender's name. */

@@ -106,11 +106,15 @@ public class FlowDetailsTest {
         open(false);
         t.server.putItem(t.binderId, "C2", new JSONObject().put("list", "feeds").put("parent", "W1").put("type", 102)
                 .put("text", "Forms: https://example.com/forms").put("actor", t.ann.id));
+        t.server.putItem(t.binderId, "C3", new JSONObject().put("list", "feeds").put("parent", "W1").put("type", 102)
+                .put("text", "Rota draft at harbourmed.example/rota").put("actor", t.ann.id));
         ViewGroup list = screen.findViewById(R.id.recyclerView);
-        AppTesting.idleUntil(() -> list.getChildCount() == 3);
+        AppTesting.idleUntil(() -> list.getChildCount() == 4);
         AppTesting.addBrowser();
         list.getChildAt(2).performClick();
         assertEquals("https://example.com/forms", AppTesting.nextStarted().getDataString());
+        list.getChildAt(3).performClick(); // a link without a scheme opens as http
+        assertEquals("http://harbourmed.example/rota", AppTesting.nextStarted().getDataString());
     }
 
     @Test
