@@ -9,6 +9,7 @@ import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Post;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.isdk.NetworkDefs;
+import com.belrazo.isdk.protocol.DataNode;
 import com.belrazo.isdk.protocol.Request;
 import com.belrazo.isdk.protocol.Response;
 
@@ -173,7 +174,10 @@ public class ItemManagerImpl implements ItemManager {
         send(req, callback);
     }
 
-    /** Copies an item of this binder into another, with the changes given; the callback gets the copy's id. */
+    /**
+     * Copies an item of this binder into another, with the changes given, and its pages (the items listed under it in
+     * "pages") under the copy; the callback gets the copy's id once they are all made.
+     */
     public void copyTo(String itemId, String targetBinderId, JSONObject changes, ResultCallback<String> callback) {
         String json = client.getStore().getItems(binderId).get(itemId);
         if (json == null) {
@@ -189,7 +193,29 @@ public class ItemManagerImpl implements ItemManager {
                 String key = it.next();
                 props.put(key, changes.get(key));
             }
-            create(targetBinderId, null, props, callback);
+            List<DataNode> pages = BaseEntity.list(client, binderId, itemId, "pages");
+            create(targetBinderId, null, props, new ResultCallback<String>() {
+                private String copy;
+                private int made;
+
+                @Override
+                public void onCompleted(String id) {
+                    if (copy == null) {
+                        copy = id;
+                        for (DataNode page : pages) {
+                            copyTo(page.getString("id"), targetBinderId, props("parent", copy), this);
+                        }
+                    }
+                    if (made++ == pages.size()) {
+                        callback.onCompleted(copy);
+                    }
+                }
+
+                @Override
+                public void onError(int errorCode, String message) {
+                    callback.onError(errorCode, message);
+                }
+            });
         } catch (JSONException e) {
             callback.onError(400, e.toString());
         }

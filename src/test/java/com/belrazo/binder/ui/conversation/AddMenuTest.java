@@ -18,6 +18,7 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belrazo.binder.common.event.BinderEvent;
 import com.belrazo.binder.core.BinderClient;
@@ -255,6 +256,7 @@ public class AddMenuTest {
     public void fileOfAnotherBinderIsCopiedIn() throws Exception {
         String archive = t.server.addBinder("Archive", t.ann);
         t.server.putItem(archive, "F9", new JSONObject().put("name", "w2.pdf").put("list", "files"));
+        t.server.putItem(archive, "P9", new JSONObject().put("list", "pages").put("parent", "F9"));
         AppTesting.idleUntil(() -> BinderClient.getSdk().getStore().getObjectIds().contains(archive));
         t.addMenu("From Another Binder");
         MXStackActivity picker = t.openStarted();
@@ -266,6 +268,9 @@ public class AddMenuTest {
         AppTesting.idleUntil(picker::isFinishing);
         ListView files = t.filesList();
         AppTesting.idleUntil(() -> rows(files).equals(Arrays.asList("2023.pdf", "w2.pdf")));
+        shadowOf(files).performItemClick(1); // the copy opens with its page
+        TextView page = t.openStarted().findViewById(R.id.tv_current_page);
+        assertEquals("Page 1 of 1", page.getText().toString());
     }
 
     @Test
