@@ -343,7 +343,8 @@ public abstract class WlApplication extends MultiDexApplication implements
                 PreferenceUtil.remove(this, "referrer_register_uri");
                 startActivity(MoxoSchemeActivity.createIntent(this, Uri.parse(uri), true));
             } else {
-                startActivity(OnBoardingActivity.createIntent(this, !loggedOut).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                startActivity(OnBoardingActivity.createIntent(this, !loggedOut).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                        | Intent.FLAG_ACTIVITY_CLEAR_TASK)); // in place of the signed-in screens
             }
             loggedOut = false;
         }

@@ -150,7 +150,8 @@ public class ProfileTest {
 
         profile.findViewById(R.id.profile_logout).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        nextStarted(OnBoardingActivity.class);
+        int flags = nextStarted(OnBoardingActivity.class).getFlags(); // in place of the profile and the home
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, flags & Intent.FLAG_ACTIVITY_CLEAR_TASK);
         assertFalse(MepSdk.isLoggedIn());
     }
 

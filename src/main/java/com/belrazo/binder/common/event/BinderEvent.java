@@ -21,7 +21,7 @@ public class BinderEvent {
     public static final int UPLOAD_FILES = 166;
     /** data: the member to call, or null for the binder's other member. */
     public static final int START_CALL = 167;
-    /** data: the Agent; extra: its Folder. */
+    /** data: the Agent; extra: its Folder; for the screen of the event's binder id. */
     public static final int IMPORT_DESKTOP_FILES = 168;
     /** data: the local feed of a file uploading into a chat (progress type 10; 30 once the upload ended). */
     public static final int UPLOAD_PROGRESS = 170;
@@ -29,6 +29,7 @@ public class BinderEvent {
     private final int type;
     private Object data;
     private Object extra;
+    private String binderId;
 
     public BinderEvent(int type) {
         this.type = type;
@@ -61,5 +62,14 @@ public class BinderEvent {
 
     public void setExtras(Object extras) {
         extra = extras;
+    }
+
+    /** The binder whose screen acts on the event. */
+    public String getBinderId() {
+        return binderId;
+    }
+
+    public void setBinderId(String binderId) {
+        this.binderId = binderId;
     }
 }

@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * The desktop agents of the user's organization with their status (online, pending or offline), kept current as
  * agents come, go or change (AgentsPresenterImpl); the title is the organization's name. A tap on an agent hands it
- * and its folder to the binder screen (IMPORT_DESKTOP_FILES), which imports the folder's files, and closes.
+ * and its folder to the binder screen that opened it (IMPORT_DESKTOP_FILES, argument "binder_id"), which imports the folder's files, and closes.
  */
 public class AgentFragment extends ItemListFragment<Agent> implements AgentsView {
     private final AgentsPresenter presenter = new AgentsPresenterImpl();
@@ -61,6 +61,7 @@ public class AgentFragment extends ItemListFragment<Agent> implements AgentsView
     protected void onItemClick(Agent agent) {
         BinderEvent event = new BinderEvent(agent, BinderEvent.IMPORT_DESKTOP_FILES);
         event.setExtras(agent.getFolder());
+        event.setBinderId(getArguments().getString("binder_id"));
         BinderEventBus.getInstance().post(event);
         getActivity().finish();
     }

@@ -7,14 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belrazo.binder.ui.util.ContactSaver;
 import com.belrazo.binder.ui.vo.BinderFileVO;
 
 import org.parceler.Parcels;
 
-import java.io.File;
-import java.io.IOException;
-
-import ezvcard.Ezvcard;
 import ezvcard.VCard;
 import ezvcard.property.Email;
 import ezvcard.property.Telephone;
@@ -30,12 +27,7 @@ public class ContactDetailsFragment extends Fragment {
         view.setPadding(32, 32, 32, 32);
         ((BinderFileVO) Parcels.unwrap(getArguments().getParcelable("BinderFileVO"))).getBinderFile()
                 .ensureResource("resource", (requestId, path) -> {
-                    VCard card = null;
-                    try {
-                        card = path == null ? null : Ezvcard.parse(new File(path)).first();
-                    } catch (IOException e) {
-                        // shown as no card
-                    }
+                    VCard card = ContactSaver.readCard(path);
                     if (card == null) {
                         return;
                     }

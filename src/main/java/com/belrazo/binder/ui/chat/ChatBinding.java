@@ -9,6 +9,7 @@ import com.belrazo.binder.auth.BinderInteractor;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Post;
 import com.belrazo.binder.ui.flow.FlowItemViewHolder;
+import com.belrazo.binder.ui.util.ContactSaver;
 import com.belrazo.binder.ui.util.MessageChecks;
 import com.belrazo.binder.ui.vo.FeedVO;
 import com.belrazo.common.framework.R;
@@ -18,7 +19,7 @@ import java.util.List;
 
 /**
  * The rows of a binder's chat, oldest first, and where the user's unread feeds start. A tap on a row opens what
- * it holds (a voice clip, a file, a todo, a flow, a meet, a link in a message), a long press its menu; a tap on
+ * it holds (a voice clip, a file, a contact card's details, a todo, a flow, a meet, a link in a message), a long press its menu; a tap on
  * the sender names the sender, a long press mentions the sender. Above the binder's first feed, the chat's
  * beginning offers to add members, to mail content into the binder and to edit its description.
  */
@@ -91,6 +92,13 @@ public class ChatBinding extends ChatAdapterBase {
         name.setOnLongClickListener(v -> act(ActionType.AVATAR_LONG, vo, v, null));
         holder.flowItemHolder.itemView.setOnClickListener(v -> onTap(vo, v));
         holder.flowItemHolder.itemView.setOnLongClickListener(v -> act(ActionType.CONTAINER_LONG, vo, v, null));
+        View save = row.findViewById(R.id.btn_save_contact);
+        save.setVisibility(isContactCard(vo) ? View.VISIBLE : View.GONE);
+        // Save hands on the card, read from the file, as its tag
+        save.setOnClickListener(v -> feed.getFile().ensureResource("resource", (requestId, path) -> {
+            v.setTag(R.id.tag_key_2, ContactSaver.readCard(path));
+            act(ActionType.SAVE_CONTACT, vo, v, null);
+        }));
         return row;
     }
 
@@ -122,7 +130,7 @@ public class ChatBinding extends ChatAdapterBase {
         }
         switch (vo.getType()) {
             case FeedVO.TYPE_FILE:
-                act(ActionType.PAGE, vo, view, null);
+                act(isContactCard(vo) ? ActionType.SHOW_CONTACT_DETAILS : ActionType.PAGE, vo, view, null);
                 break;
             case FeedVO.TYPE_TODO:
                 act(ActionType.TODO, vo, view, feed.getTodo());
@@ -141,6 +149,13 @@ public class ChatBinding extends ChatAdapterBase {
                     callback.openWebLink(MessageChecks.getWebLink(post));
                 }
         }
+    }
+
+    /** A contact card: a file (a vCard) whose row shows the contact's details and offers to save them. */
+    private static boolean isContactCard(FeedVO vo) {
+        Feed feed = vo.getFeed();
+        return vo.getType() == FeedVO.TYPE_FILE && feed.getFile() != null
+                && String.valueOf(feed.getFileDisplayName()).endsWith(".vcf");
     }
 
     /** The list's feeds; those after readSequence that others sent are unread. */

@@ -1260,7 +1260,9 @@ public class BinderFragment extends BaseFragment<BinderEventListener> implements
             }
         } else if (130 == position) {
             AgentTracker.track(145);
-            ActivityNav.navigate(getActivity(), ChatNavigator.getContainerClass(2), AgentFragment.class.getName(), null);
+            Bundle agentArgs = new Bundle();
+            agentArgs.putString("binder_id", binder.getId()); // the files are imported into this screen's binder
+            ActivityNav.navigate(getActivity(), ChatNavigator.getContainerClass(2), AgentFragment.class.getName(), agentArgs);
         } else if (40 == position) {
             openLocalStorage();
         } else if (80 == position) {

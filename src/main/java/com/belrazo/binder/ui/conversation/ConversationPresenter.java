@@ -705,7 +705,9 @@ public class ConversationPresenter extends AbstractPresenter<ConversationView, U
     @Override
     public void onOpenChatSessionEvent(BinderEvent event) {
         ChatSession chatSession = (ChatSession) event.getData();
-        if (chatSession != null && mView != null) {
+        // Each binder screen opens its own binder's todos only.
+        if (chatSession != null && mView != null && binder != null
+                && binder.getBinderId().equals(chatSession.getBinderId())) {
             mView.openTodoDetail(chatSession);
         }
     }
@@ -790,7 +792,9 @@ public class ConversationPresenter extends AbstractPresenter<ConversationView, U
 
     @Override
     public void onImportDesktopFilesEvent(BinderEvent event) {
-        importDesktopFiles((Agent) event.getData(), (Folder) event.getExtra());
+        if (binder != null && binder.getBinderId().equals(event.getBinderId())) {
+            importDesktopFiles((Agent) event.getData(), (Folder) event.getExtra());
+        }
     }
 
     @Override

@@ -59,6 +59,15 @@ public final class ContactSaver {
         }
     }
 
+    /** The first card of a vCard file; null when there is none or it can't be read. */
+    public static VCard readCard(String path) {
+        try {
+            return path == null ? null : Ezvcard.parse(new File(path)).first();
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
     /** Opens the phone's screen for a new contact, filled with the card's name, first phone number and email. */
     public static void saveContact(Activity activity, VCard card) {
         if (card == null) {

@@ -16,6 +16,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -191,12 +192,39 @@ public class AddMenuTest {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.contacts", "Pick"));
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.contacts", "Pick"),
                 new android.content.IntentFilter(Intent.ACTION_PICK) {{
+                    addAction(Intent.ACTION_INSERT);
                     addCategory(Intent.CATEGORY_DEFAULT);
                     addDataScheme("content");
                 }});
         t.addMenu("Contact");
         t.answer(new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
         t.fileOnServer(f -> "Eve Stone.vcf".equals(f.optString("name")));
+
+        t.screen.findViewById(R.id.btn_chat).performClick(); // its row in the chat shows the card and saves it
+        ListView chat = t.screen.findViewById(R.id.lv_chat_content_list);
+        View[] row = new View[1];
+        AppTesting.idleUntil(() -> (row[0] = rowShowing(chat, "Eve Stone.vcf")) != null);
+        row[0].findViewById(R.id.layout_feed).performClick();
+        TextView card = (TextView) t.openStarted().getSupportFragmentManager().findFragmentById(android.R.id.content)
+                .getView();
+        AppTesting.idleUntil(() -> "Eve Stone\n+1 555 0100\neve@example.com".equals(card.getText().toString()));
+        row[0].findViewById(R.id.btn_save_contact).performClick();
+        Intent save = nextStarted();
+        assertEquals(Intent.ACTION_INSERT, save.getAction());
+        assertEquals("Eve Stone", save.getStringExtra(ContactsContract.Intents.Insert.NAME));
+        assertEquals("+1 555 0100", save.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+        assertEquals("eve@example.com", save.getStringExtra(ContactsContract.Intents.Insert.EMAIL));
+    }
+
+    /** The row of the list that shows this text. */
+    private static View rowShowing(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView shown = list.getChildAt(i).findViewById(R.id.tv_text);
+            if (shown != null && text.contentEquals(shown.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     @Test
@@ -294,6 +322,8 @@ public class AddMenuTest {
 
     @Test
     public void agentTappedHasItsFolderImported() throws Exception {
+        String taxes = t.binderId;
+        t.openArchiveOverTaxes();
         t.server.putItem("D1", "", new JSONObject().put("org_id", t.org.id));
         t.server.putItem("D1", "E1", new JSONObject().put("name", "plan.pdf").put("resource", "R1")
                 .put("list", "entries").put("parent", ""));
@@ -308,7 +338,8 @@ public class AddMenuTest {
         assertTrue(screen.isFinishing());
         assertEquals("R1", t.fileOnServer(f -> "plan.pdf".equals(f.optString("name"))).optString("resource"));
         ListView files = t.filesList();
-        AppTesting.idleUntil(() -> rows(files).equals(Arrays.asList("2023.pdf", "plan.pdf")));
+        AppTesting.idleUntil(() -> rows(files).equals(Arrays.asList("plan.pdf")));
+        assertEquals(1, t.server.getItems(taxes, "files").size()); // Taxes' screen below imports nothing
     }
 
     /** The org's agents: id, name and status of each. */

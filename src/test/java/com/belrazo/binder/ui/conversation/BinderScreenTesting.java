@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.belrazo.binder.core.BinderClient;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.common.framework.R;
 import com.belrazo.mepwl.AppTesting;
@@ -59,12 +60,29 @@ class BinderScreenTesting {
 
     /** Taps the binder in the home; its screen opens as it is on the server now. */
     void openBinder() {
+        openBinder("Taxes");
+    }
+
+    /** Taps the binder of this name in the home; its screen opens over those open. */
+    void openBinder(String name) {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        shadowOf((ListView) home.findViewById(android.R.id.list)).performItemClick(0);
+        ListView binders = home.findViewById(android.R.id.list);
+        for (int i = 0; i < binders.getAdapter().getCount(); i++) {
+            if (name.equals(binders.getAdapter().getItem(i))) {
+                shadowOf(binders).performItemClick(i);
+            }
+        }
         Robolectric.buildActivity(MoxoSchemeActivity.class, nextStarted(MoxoSchemeActivity.class)).setup();
         screen = Robolectric.buildActivity(MXStackActivity.class, nextStarted(MXStackActivity.class)).setup().get();
         binder = (BinderFragment) screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        AppTesting.idleUntil(() -> "Taxes".equals(String.valueOf(screen.getTitle())));
+        AppTesting.idleUntil(() -> name.equals(String.valueOf(screen.getTitle())));
+    }
+
+    /** Binder "Archive" (Ann, Bob) becomes the binder of the tests, its screen open over Taxes'. */
+    void openArchiveOverTaxes() {
+        binderId = server.addBinder("Archive", ann, server.findAccount("bob@acme.example"));
+        AppTesting.idleUntil(() -> BinderClient.getSdk().getStore().getObjectIds().contains(binderId));
+        openBinder("Archive");
     }
 
     ListView filesList() {

@@ -38,6 +38,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,7 @@ public class TodoDetailsTest {
     @Before
     public void setUp() throws Exception {
         t.open(true);
+        t.openArchiveOverTaxes();
         t.server.putItem(t.binderId, "T1", new JSONObject().put("name", "Sign forms").put("list", "todos")
                 .put("parent", ""));
         AppTesting.idleUntil(() -> BinderClient.getSdk().getStore().getStringProperty(t.binderId, "T1", "name") != null);
@@ -60,6 +62,7 @@ public class TodoDetailsTest {
         ListView todos = t.screen.findViewById(R.id.todo_list_container).findViewById(android.R.id.list);
         shadowOf(todos).performItemClick(0);
         f.openStarted();
+        assertNull(shadowOf(t.screen.getApplication()).peekNextStartedActivity()); // not one per binder screen
         screen = f.screen;
         assertTrue(screen.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof TodoDetailsFragment);
         AppTesting.idleUntil(() -> "Sign forms".equals(f.text(R.id.actv_todo_name)));
