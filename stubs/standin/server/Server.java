@@ -1164,7 +1164,8 @@ public class Server {
 
     /**
      * Adds the accounts named by "emails", "unique_ids" or "user_ids" to a binder's members, each with its member
-     * item; a name that is no account fails (404), as does passing the org's "board_users_max" (413).
+     * item; a name that is no account fails (404), as does passing the org's "board_users_max" (413; for a meet,
+     * "session_users_max" of its "group_settings").
      */
     private JSONObject inviteMembers(Connection c, JSONObject req, JSONObject args) {
         String[] key = existing(c, req);
@@ -1191,8 +1192,9 @@ public class Server {
                 }
             }
         }
-        long max = findOrg(root.optString("org_id")).props.optLong(root.optBoolean("is_meet")
-                ? "session_users_max" : "board_users_max");
+        JSONObject limits = findOrg(root.optString("org_id")).props; // a meet's size: the org's meet setting
+        long max = root.optBoolean("is_meet") ? parse(limits.optString("group_settings", "{}"))
+                .optLong("session_users_max") : limits.optLong("board_users_max");
         if (max > 0 && members.length() + invited.size() > max) {
             throw new Fail(413, "The binder may have " + max + " members");
         }
@@ -1786,8 +1788,12 @@ public class Server {
     }
 
     private static JSONObject copy(JSONObject o) {
+        return parse(o.toString());
+    }
+
+    private static JSONObject parse(String text) {
         try {
-            return new JSONObject(o.toString());
+            return new JSONObject(text);
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }

@@ -2,9 +2,11 @@ package com.belrazo.binder.access;
 
 /**
  * The hooks a host app built on the SDK may set: told of plan limits hit, of the binder screen's content moving,
- * and taking over location sharing. This app is its own host and sets none, so the screens use their defaults.
+ * and taking over location sharing. This app is its own host: its listener of plan limits tells the user; it sets
+ * no other hook, so the screens use their defaults.
  */
 public final class BinderAccess {
+    private static final BinderAccessListener listener = new PlanLimitAlerts();
 
     /** Told where the binder screen's content starts, in its parent and on screen. */
     public interface ContentLayoutListener {
@@ -20,7 +22,7 @@ public final class BinderAccess {
     }
 
     public static BinderAccessListener getListener() {
-        return null;
+        return listener;
     }
 
     public static ContentLayoutListener getContentLayoutListener() {

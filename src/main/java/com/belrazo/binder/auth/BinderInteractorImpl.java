@@ -81,6 +81,7 @@ public class BinderInteractorImpl implements BinderInteractor {
                     l.onBinderUnavailable();
                 } else if (l != null) {
                     l.onBinderUpdated();
+                    l.onBinderInfoUpdated(); // its name, e.g., may have changed
                     l.onStateChanged(true);
                 }
             }

@@ -10,9 +10,11 @@ import android.widget.ListView;
 
 import com.belrazo.binder.core.BinderClient;
 import com.belrazo.binder.model.entity.Actor;
+import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.isdk.ObjectStore;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.invite.ContactInviteesConverter;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -21,7 +23,7 @@ import java.util.Map;
 
 /**
  * Picks a meet's members among the users the signed-in user shares a binder with (the given members checked);
- * Done returns the checked ones as "contacts".
+ * Done returns the checked ones as "contacts" (and, for the running meet's Invite, "invite_type" 5, invites them).
  */
 public class InviteActivity extends Activity {
     private final List<ContactInfo> users = new ArrayList<>();
@@ -73,6 +75,9 @@ public class InviteActivity extends Activity {
                 if (list.isItemChecked(i)) {
                     picked.add(users.get(i));
                 }
+            }
+            if (getIntent().getIntExtra("invite_type", 0) == 5) { // into the running meet (its Invite)
+                MeetManager.getInstance().inviteToMeet(ContactInviteesConverter.toInvitees(picked), null, null);
             }
             setResult(RESULT_OK, new Intent().putParcelableArrayListExtra("contacts", picked));
             finish();

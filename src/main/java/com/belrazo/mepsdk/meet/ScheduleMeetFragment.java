@@ -584,6 +584,10 @@ public class ScheduleMeetFragment extends BaseFragment<MeetContract> implements 
 
     @Override
     public void onDestroy() {
+        if (presenter != null) { // the meet's changes no longer reach the screen
+            presenter.detachView();
+            presenter.cleanup();
+        }
         super.onDestroy();
     }
 

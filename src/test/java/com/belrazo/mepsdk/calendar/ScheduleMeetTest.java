@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -122,19 +123,21 @@ public class ScheduleMeetTest {
         meets.server.setOrgProperty(meets.org, "meet_duration_max", 1800000);
         AppTesting.idleUntil(() -> PlanLimits.getMeetDurationMax() == 1800000);
         screen.findViewById(R.id.btn_right_text).performClick(); // longer than the plan allows: not sent
-        AppTesting.idle(300);
-        assertNull(meets.server.findObject("is_meet", true));
+        assertEquals(screen.getString(R.string.Meets_may_last_up_to_minutes_on_your_plan, 30), alert());
 
         meets.server.setOrgProperty(meets.org, "meet_duration_max", 0);
-        meets.server.setOrgProperty(meets.org, "session_users_max", 1);
-        AppTesting.idleUntil(() -> PlanLimits.getMeetDurationMax() == 0);
+        meets.server.setOrgProperty(meets.org, "group_settings", "{\"session_users_max\":1}");
+        AppTesting.idleUntil(() -> PlanLimits.getSessionUsersSetting() == 1 && PlanLimits.getMeetDurationMax() == 0);
         fragment.onActivityResult(100, android.app.Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(
                 "contacts", new ArrayList<>(Collections.singletonList(new ContactInfo(member(meets.bob))))));
-        screen.findViewById(R.id.btn_right_text).performClick();
-        String meetId = meets.meetNamed("Ann's Meet"); // the default topic; Bob is one too many
+        screen.findViewById(R.id.btn_right_text).performClick(); // Bob is one too many: not sent
+        assertEquals(screen.getString(R.string.The_meet_has_more_participants_than_your_plan_allows), alert());
         AppTesting.idle(300);
-        assertEquals(1, meets.server.getObject(meetId, "").getJSONArray("members").length());
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(meets.server.findObject("is_meet", true));
+    }
+
+    private static String alert() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     private Actor member(Account account) {

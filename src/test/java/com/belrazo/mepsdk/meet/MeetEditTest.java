@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
+import com.belrazo.binder.core.BinderClient;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.calendar.MeetTesting;
@@ -14,7 +15,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MeetEditTest {
     private final MeetTesting meets = new MeetTesting();
     private final Calendar start = Calendar.getInstance();
+    private ActivityController<MXStackActivity> editing;
 
     @Before
     public void setUp() throws Exception {
@@ -48,7 +52,8 @@ public class MeetEditTest {
 
     private MXStackActivity edit(MXStackActivity binder) {
         shadowOf(binder).clickMenuItem(R.string.Edit_meet);
-        MXStackActivity screen = meets.open();
+        editing = Robolectric.buildActivity(MXStackActivity.class, AppTesting.nextStarted(MXStackActivity.class)).setup();
+        MXStackActivity screen = editing.get();
         AppTesting.idleUntil(() -> ((TextView) screen.findViewById(R.id.et_meet_title)).getText().length() > 0);
         return screen;
     }
@@ -75,6 +80,9 @@ public class MeetEditTest {
         AppTesting.idleUntil(() -> meets.server.getObject(meetId, "").optLong("start_time") == start.getTimeInMillis());
         assertEquals(start.getTimeInMillis() + 3600000, meets.server.getObject(meetId, "").getLong("end_time"));
         AppTesting.idleUntil(screen::isFinishing);
+        editing.pause().stop().destroy(); // the meet's later changes reach no closed screen
+        meets.server.putItem(meetId, "", new JSONObject().put("agenda", "Figures"));
+        AppTesting.idleUntil(() -> "Figures".equals(BinderClient.getSdk().getStore().getStringProperty(meetId, "", "agenda")));
 
         screen = edit(binder);
         screen.findViewById(R.id.tv_delete).performClick();
@@ -115,6 +123,7 @@ public class MeetEditTest {
         assertEquals(screen.getString(R.string.Warning_update_recurring_meet),
                 answerDialog(DialogInterface.BUTTON_POSITIVE));
         AppTesting.idleUntil(() -> "Budget review".equals(meets.server.getObject(meetId, "").optString("name")));
+        AppTesting.idleUntil(() -> "Budget review".equals(String.valueOf(binder.getTitle())));
         assertEquals("FREQ=WEEKLY", meets.server.getObject(meetId, "").getString("recurrence"));
         assertEquals("Asia/Tokyo", meets.server.getObject(meetId, "").optString("timezone"));
 

@@ -79,6 +79,7 @@ import com.belrazo.binder.ui.util.ActivityNav;
 import com.belrazo.binder.ui.util.ActivityResultHelper;
 import com.belrazo.binder.ui.util.AddressHelper;
 import com.belrazo.binder.ui.util.CameraLauncher;
+import com.belrazo.binder.ui.util.BinderUtils;
 import com.belrazo.binder.ui.util.ContactSaver;
 import com.belrazo.binder.ui.util.DisplayNameUtils;
 import com.belrazo.binder.ui.util.FilePicker;
@@ -1591,6 +1592,12 @@ public class BinderFragment extends BaseFragment<BinderEventListener> implements
         if (getActivity() != null) {
             getActivity().setTitle(title);
         }
+    }
+
+    /** The title follows the binder's name. */
+    @Override
+    public void refreshBinderInfo() {
+        setTitle(BinderUtils.getTitle(binder.getBinderObject()));
     }
 
     @Override

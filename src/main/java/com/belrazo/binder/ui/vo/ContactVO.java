@@ -10,6 +10,10 @@ public class ContactVO {
     String id;
     String uniqueId;
 
+    public String getId() {
+        return id;
+    }
+
     public void setId(String id) {
         this.id = id;
     }

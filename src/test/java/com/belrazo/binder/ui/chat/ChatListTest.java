@@ -219,5 +219,8 @@ public class ChatListTest {
         AppTesting.idleUntil(() -> t.server.getItems(other, "files").size() == 1);
         assertEquals("forms.pdf", t.server.getItems(other, "files").get(0).optString("name"));
         AppTesting.idleUntil(() -> "Copied".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // Jump
+        t.openLink();
+        AppTesting.idleUntil(() -> "Other".equals(String.valueOf(t.screen.getTitle())));
     }
 }

@@ -13,7 +13,6 @@ import com.belrazo.binder.common.event.BinderActionEvent;
 import com.belrazo.binder.core.BinderClient;
 import com.belrazo.binder.core.config.FeatureFlags;
 import com.belrazo.binder.model.entity.Binder3;
-import com.belrazo.binder.ui.app.AppActions;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.flow.todo.FlowTodoFragment;
 import com.belrazo.common.framework.R;
@@ -26,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -140,19 +138,6 @@ public class BinderScreenTest {
         Intent view = nextStarted();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("image/png", view.getType());
-    }
-
-    @Test
-    public void copyTargetDialogJumpsToTheTargetBinder() {
-        Binder3 target = new Binder3();
-        target.setObjectId(t.binderId);
-        t.binder.openTargetBinderAfterCopied(target);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppTesting.idle(100);
-        Intent jump = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .filter(i -> AppActions.ACTION_JUMP_TO_BINDER.equals(i.getAction())).findFirst().get();
-        assertTrue(jump.hasExtra("UserBinderVO"));
     }
 
     @Test

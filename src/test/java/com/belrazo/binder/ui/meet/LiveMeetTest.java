@@ -12,6 +12,7 @@ import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.meet.roster.thumbs.ThumbsListView;
 import com.belrazo.binder.ui.meet.roster.view.RosterVideoView;
 import com.belrazo.binder.ui.meet.roster.view.VideoThumbView;
+import com.belrazo.mepsdk.invitation.InviteActivity;
 import com.belrazo.mepwl.AppTesting;
 import com.belrazo.mepwl.RawClient;
 import com.belrazo.mepwl.R;
@@ -28,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -154,11 +157,27 @@ public class LiveMeetTest {
         LiveMeetActivity screen = t.openMeet();
         assertEquals("Bob Roe", ((TextView) screen.findViewById(R.id.tv_callee_name)).getText().toString());
         assertTrue(screen.findViewById(R.id.tv_callee_name).isShown());
-        try (RawClient bob = new RawClient(t.meets.server, "bob@acme.example")) {
-            bob.send("JOIN_MEET", MeetManager.getInstance().getMeetId(), null, null);
+        try (RawClient bob = new RawClient(t.meets.server, "bob@acme.example");
+             RawClient cat = new RawClient(t.meets.server, "cat@acme.example")) {
+            String meetId = MeetManager.getInstance().getMeetId();
+            bob.send("JOIN_MEET", meetId, null, null);
             AppTesting.idleUntil(() -> screen.findViewById(R.id.tv_callee_name) == null
                     && LiveMeetTesting.roster(screen).equals(Arrays.asList("Ann Lee (Host, Presenter)", "Bob Roe")));
             assertTrue(screen.findViewById(R.id.video_container).isShown());
+
+            LiveMeetTesting.more(screen, R.string.Invite); // Bob, in the call, is checked; Cat is picked
+            InviteActivity picker = Robolectric.buildActivity(InviteActivity.class,
+                    AppTesting.nextStarted(InviteActivity.class)).setup().get();
+            ListView users = picker.findViewById(android.R.id.list);
+            List<Object> names = new ArrayList<>();
+            for (int i = 0; i < users.getCount(); i++) {
+                names.add(users.getItemAtPosition(i));
+            }
+            assertTrue(users.isItemChecked(names.indexOf("Bob Roe")));
+            shadowOf(users).performItemClick(names.indexOf("Cat Poe"));
+            picker.findViewById(android.R.id.button1).performClick();
+            cat.await(meetId);
+            assertTrue(t.meets.server.getObject(meetId, "").optJSONArray("members").toString().contains(t.meets.cat.id));
         }
     }
 
