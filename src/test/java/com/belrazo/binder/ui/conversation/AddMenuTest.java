@@ -203,7 +203,8 @@ public class AddMenuTest {
         t.screen.findViewById(R.id.btn_chat).performClick(); // its row in the chat shows the card and saves it
         ListView chat = t.screen.findViewById(R.id.lv_chat_content_list);
         View[] row = new View[1];
-        AppTesting.idleUntil(() -> (row[0] = rowShowing(chat, "Eve Stone.vcf")) != null);
+        AppTesting.idleUntil(() -> (row[0] = rowShowing(chat, "Eve Stone.vcf")) != null // once uploaded
+                && row[0].findViewById(R.id.btn_save_contact).getVisibility() == View.VISIBLE);
         row[0].findViewById(R.id.layout_feed).performClick();
         TextView card = (TextView) t.openStarted().getSupportFragmentManager().findFragmentById(android.R.id.content)
                 .getView();
