@@ -1328,7 +1328,8 @@ public class Server {
      * is no member (joining by the link) becomes one. Each participant is a "roster" item R&lt;user id&gt; with audio,
      * muted, video and video_width/height (SET_PARTICIPANT: one's own; the host may mute another). SET_MEET_STATE:
      * the host sets host, presenter, locked, recording (0 none, 1 started, 2 paused, 3 resumed) and spotlight (a
-     * participant, "" none); a participant may take the presenter role to share ("sharing": what, "" stops).
+     * participant, "" none); a participant may take the presenter role to share ("sharing": "screen", or a file of
+     * the binder, "" stops).
      * LEAVE_MEET: one leaves; END_MEET (the host) ends it for all. Changes reach the members' clients, then the meet events (MEET_HOST_CHANGED, ...) reach the meet's
      * SUBSCRIBE_BOARD subscriptions.
      */
@@ -1379,13 +1380,23 @@ public class Server {
                 String key = it.next();
                 Object value = args.opt(key);
                 boolean own = (key.equals("presenter") && a.id.equals(value)) || key.equals("sharing");
+                boolean file = key.equals("sharing") && !"screen".equals(value) && !"".equals(value);
+                long now = System.currentTimeMillis();
                 if (!host && !own) {
                     throw new Fail(403, "Only the host changes the meet");
                 } else if ((key.equals("host") || key.equals("presenter") || key.equals("spotlight") && !"".equals(value))
                         && !items.containsKey("R" + value)) {
                     throw new Fail(404, "No participant " + value);
+                } else if (file && !"files".equals(items.getOrDefault(value, new JSONObject()).optString("list"))) {
+                    throw new Fail(404, "No file " + value);
                 }
                 put(root, key, "".equals(value) ? null : value);
+                if (file && items.values().stream().noneMatch(item -> value.equals(item.optString("parent"))
+                        && item.optString("list").equals("pages"))) {
+                    // the stand-in renders no pages: a file shared without any gets a plain page of its content
+                    newItem(meetId, entries, obj("list", "pages", "parent", value, "resource",
+                            items.get(value).opt("resource")), now);
+                }
                 String event = key.equals("host") ? "MEET_HOST_CHANGED" : key.equals("locked") ? "MEET_LOCK_STATUS_CHANGED"
                         : key.equals("recording") ? "MEET_RECORDING_UPDATE" : key.equals("spotlight") ? null
                         : "MEET_PRESENTER_CHANGED";
@@ -1553,12 +1564,12 @@ public class Server {
             if (source == null || !source.optString("list").equals("files")) {
                 throw new Fail(404, "No file " + sourceId + " in " + binderId);
             }
-            fileId = newSignatureItem(binderId, entries, obj("list", "signature_files", "parent", "", "name",
+            fileId = newItem(binderId, entries, obj("list", "signature_files", "parent", "", "name",
                     need(args, "name"), "status", 10, "creator", a.id), now);
             for (Map.Entry<String, JSONObject> page : new ArrayList<>(items.entrySet())) {
                 if (sourceId.equals(page.getValue().optString("parent"))
                         && page.getValue().optString("list").equals("pages")) {
-                    newSignatureItem(binderId, entries, put(copy(page.getValue()), "parent", fileId), now);
+                    newItem(binderId, entries, put(copy(page.getValue()), "parent", fileId), now);
                 }
             }
             publish(binderId, entries, before);
@@ -1583,7 +1594,7 @@ public class Server {
             if (user != null && !items.get("").optJSONArray("members").toString().contains(JSONObject.quote(user))) {
                 throw new Fail(400, user + " is not a member of " + binderId);
             }
-            signeeId = newSignatureItem(binderId, entries, obj("list", "signee", "parent", fileId, "user", user,
+            signeeId = newItem(binderId, entries, obj("list", "signee", "parent", fileId, "user", user,
                     "annotation", str(args, "annotation"), "is_signed", false), now);
             put(file, "status", file.optInt("status") == 10 ? 20 : file.optInt("status"));
         } else if (current == null || file.optInt("status") != 20
@@ -1616,7 +1627,7 @@ public class Server {
     }
 
     /** Stores a new item of the binder, with the next sequence number, and adds it to the entries to push. */
-    private String newSignatureItem(String binderId, JSONArray entries, JSONObject props, long now) {
+    private String newItem(String binderId, JSONArray entries, JSONObject props, long now) {
         Map<String, JSONObject> items = objects.get(binderId);
         String id = newId("I");
         items.put(id, obj2(props, "id", id, "created_time", now, "updated_time", now, "sequence", lastSequence(items) + 1));

@@ -77,13 +77,18 @@ public final class ChatNavigator {
 
     /** The file viewer on the file, at the page given (null: its first). */
     private static void openViewer(Context context, BinderFile file, String pageId) {
+        context.startActivity(MXStackActivity.createIntent(context, getContainerClass(8),
+                PageViewFragment.class.getName(), viewerArgs(file, pageId), null));
+    }
+
+    /** The file viewer's (PageViewFragment's) arguments: the file, at the page given (null: its first). */
+    public static Bundle viewerArgs(BinderFile file, String pageId) {
         BinderFileVO vo = new BinderFileVO();
         vo.setBinderFile(file);
         Bundle args = new Bundle();
         args.putParcelable("vo", Parcels.wrap(vo));
         args.putString("page_id", pageId);
-        context.startActivity(MXStackActivity.createIntent(context, getContainerClass(8),
-                PageViewFragment.class.getName(), args, null));
+        return args;
     }
 
     /** A signature file in the file viewer. */

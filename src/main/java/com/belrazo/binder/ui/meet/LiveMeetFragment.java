@@ -122,7 +122,9 @@ public class LiveMeetFragment extends AbsMeetFragment {
                 showMessage(((MeetError) e.state).getMessage());
                 break;
             case MeetManager.EVENT_SHARING:
-                if (meet.isSharingStarted()) {
+                if (meet.getSharedFile() != null) {
+                    onFileSharingStarted();
+                } else if (meet.isSharingStarted()) {
                     onScreenSharingStarted();
                 } else {
                     onSharingStopped();

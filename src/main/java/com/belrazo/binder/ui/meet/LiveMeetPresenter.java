@@ -24,8 +24,8 @@ import java.util.List;
 
 /**
  * The meet screen's presenter: the user's actions on the running meet go to MeetManager, and the screen's questions
- * are answered from it. The meet shares screens, not files: a file, page or whiteboard offered is refused as not
- * supported.
+ * are answered from it. The meet shares screens and files picked: another share (a link, page, binder's item or
+ * whiteboard) offered is refused as not supported.
  */
 public class LiveMeetPresenter extends BasePresenterImpl<MeetScreen, Void> implements MeetControl<Void>, FileSendListener {
     private static MeetManager meet() {
@@ -335,7 +335,7 @@ public class LiveMeetPresenter extends BasePresenterImpl<MeetScreen, Void> imple
 
     @Override
     public boolean isSharingDocument() {
-        return false;
+        return meet().getSharedFile() != null;
     }
 
     @Override
@@ -371,7 +371,7 @@ public class LiveMeetPresenter extends BasePresenterImpl<MeetScreen, Void> imple
 
     @Override
     public void stopDocumentSharing(MeetCallback<Void> callback) {
-        callback.onCompleted(null);
+        stopScreenSharing(callback);
     }
 
     /** The server's recording follows what is shared by itself. */
@@ -387,7 +387,7 @@ public class LiveMeetPresenter extends BasePresenterImpl<MeetScreen, Void> imple
 
     @Override
     public void shareFile(String path, String name) {
-        notSupported();
+        meet().shareFile(path, name);
     }
 
     @Override

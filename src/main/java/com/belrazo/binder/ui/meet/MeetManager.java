@@ -6,6 +6,7 @@ import android.net.Uri;
 import com.belrazo.binder.auth.BinderInteractor;
 import com.belrazo.binder.auth.BinderInteractorImpl;
 import com.belrazo.binder.auth.BoardEventSubscriber;
+import com.belrazo.binder.auth.ChatContentCreatorImpl;
 import com.belrazo.binder.auth.ItemManagerImpl;
 import com.belrazo.binder.auth.MeetInteractorImpl;
 import com.belrazo.binder.auth.ResultCallback;
@@ -14,6 +15,8 @@ import com.belrazo.binder.core.config.FeatureFlags;
 import com.belrazo.binder.data.interactor.MeetInfoCallback;
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.Binder3;
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.MeetBinder;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.entity.UserBinder;
@@ -50,8 +53,9 @@ import standin.meet.MediaEngine;
 
 /**
  * The running meet (one at a time): it is the meet's binder on the server, which keeps who joined, the host, the
- * presenter, the lock, the recording, the spotlight and each participant's audio and video as the binder's "roster"
- * items and root properties. The manager joins and leaves it (JOIN_MEET, LEAVE_MEET, END_MEET), changes it
+ * presenter, the lock, the recording, the spotlight, what is shared (the screen, or a file of the binder) and each
+ * participant's audio and video as the binder's "roster" items and root properties. The manager joins and leaves it
+ * (JOIN_MEET, LEAVE_MEET, END_MEET), changes it
  * (SET_MEET_STATE, SET_PARTICIPANT), follows the binder's changes (the roster, through BinderInteractor) and its
  * meet events (BoardEventSubscriber), drives the media engine accordingly and tells the meet screen through
  * MeetEventBus ({@link #post}).
@@ -504,9 +508,22 @@ public class MeetManager implements MeetProvider.Session, BoardEventSubscriber.M
         return isSharingStarted() && !isSharingInProgress();
     }
 
-    /** Files shared in the meet: none, the meet shares screens only. */
-    public List<Object> getSharedFiles() {
-        return Collections.emptyList();
+    /** The file shared in the meet (the item of its binder that its "sharing" names), or null. */
+    public BinderFile getSharedFile() {
+        String sharing = rootProperty("sharing");
+        if (sharing == null || sharing.equals("screen")) {
+            return null;
+        }
+        BinderFile file = new BinderFile();
+        file.setBinderId(meetId);
+        file.setId(sharing);
+        return file;
+    }
+
+    /** Files shared in the meet: the one shared, if any. */
+    public List<BinderFile> getSharedFiles() {
+        BinderFile file = getSharedFile();
+        return file == null ? Collections.<BinderFile>emptyList() : Collections.singletonList(file);
     }
 
     public void setMeetUiVisible(boolean visible) {
@@ -660,11 +677,36 @@ public class MeetManager implements MeetProvider.Session, BoardEventSubscriber.M
     public void startScreenShare(Object projection) {
         engine().startScreenCapture(projection);
         screenShare = new ScreenShareView();
-        Request req = stateRequest("sharing", "screen");
+        share("screen");
+    }
+
+    /** Shares the file at path: it goes into the meet's binder as a chat's file does, then the meet shares it. */
+    public void shareFile(String path, String name) {
+        BinderObject binder = new BinderObject();
+        binder.setBinderId(meetId);
+        ChatContentCreatorImpl creator = new ChatContentCreatorImpl();
+        creator.init(binder);
+        creator.createFile(null, path, name, false, null, new ResultCallback<BinderFile>() {
+            @Override
+            public void onCompleted(BinderFile file) {
+                share(file.getId());
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                toScreen.onError(errorCode, errorMessage);
+            }
+        });
+    }
+
+    /** The meet shares this ("screen", or a file's id): the user becomes the presenter. */
+    private void share(String what) {
+        Request req = stateRequest("sharing", what);
         req.addArgument("presenter", client.getUserId());
         send(req, null);
     }
 
+    /** Stops what the user shares: the screen, or a file. */
     public void stopScreenShare() {
         engine().stopScreenCapture();
         send(stateRequest("sharing", ""), null);
@@ -678,9 +720,10 @@ public class MeetManager implements MeetProvider.Session, BoardEventSubscriber.M
         return isSharingStarted() ? screenShare : null;
     }
 
-    /** Files are not shared in the meet. */
+    /** What the shared file shows, while a file is shared: its pages. */
     public MeetViewHost getFileShareSession() {
-        return null;
+        BinderFile file = getSharedFile();
+        return file == null ? null : new ScreenShareView(file);
     }
 
     public Bitmap getScreenSnapshot() {

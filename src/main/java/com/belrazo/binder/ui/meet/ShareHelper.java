@@ -5,18 +5,19 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
+import com.belrazo.binder.common.file.LocalFileInfo;
 import com.belrazo.binder.framework.share.ShareContent;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.ShareItem;
 import com.belrazo.binder.model.entity.ShareTarget;
-import com.belrazo.binder.ui.util.AndroidUtils;
+import com.belrazo.binder.ui.util.UriUtil;
 import com.belrazo.binder.ui.util.permission.PermissionHelper;
 
-import java.io.File;
 import java.util.List;
 
 /**
- * Picks what the user shares in the meet (a file from the system's picker) and hands it to the listener.
+ * Picks what the user shares in the meet (a file from the system's picker, read as the chat's pickers read it) and
+ * hands it to the listener.
  */
 public class ShareHelper {
     private static final int REQ_PICK_FILE = 301;
@@ -71,11 +72,11 @@ public class ShareHelper {
         if (requestCode != REQ_PICK_FILE || resultCode != Activity.RESULT_OK || listener == null) {
             return;
         }
-        String path = AndroidUtils.getPathFromIntent(host.getActivity(), data);
-        if (path == null) {
+        LocalFileInfo file = UriUtil.toLocalFileInfo(host.getActivity(), data.getData());
+        if (file == null) {
             listener.showPreviewUnavailable();
         } else {
-            listener.onShareFile(path, new File(path).getName());
+            listener.onShareFile(file.getPath(), file.getName());
         }
     }
 

@@ -7,13 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.ui.annotation.model.BubbleTagData;
 import com.belrazo.common.framework.R;
 
 /**
- * The sharing panel's bar over the shared screen: who presents; a tap shows or hides the meet's controls. The meet
- * shares screens, not pages, so there is nothing to annotate: the annotation calls change nothing and the
+ * The sharing panel's bar over what is shared: who presents the screen, or the shared file's name; a tap shows or
+ * hides the meet's controls. The meet's shared pages are not annotated: the annotation calls change nothing and the
  * annotation controller is never busy.
  */
 public class SharingFragment extends AbsSharingFragment {
@@ -36,9 +37,10 @@ public class SharingFragment extends AbsSharingFragment {
 
     public void refresh() {
         SessionRoster presenter = MeetManager.getInstance().getPresenter();
+        BinderFile file = MeetManager.getInstance().getSharedFile();
         if (title != null) {
             title.setText(presenter == null || !MeetManager.getInstance().isSharingStarted() ? ""
-                    : getString(R.string.x_is_sharing_the_screen, presenter.getName()));
+                    : file != null ? file.getName() : getString(R.string.x_is_sharing_the_screen, presenter.getName()));
         }
     }
 

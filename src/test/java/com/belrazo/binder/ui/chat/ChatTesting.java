@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The chat tab as the app opens it: Ann signs in and taps binder "Taxes" (Ann, Bob) in the home; Bob is signed in
  * on another device (a plain client of the server).
  */
-class ChatTesting {
+public class ChatTesting {
     final Server server = new Server();
     String binderId;
     org.robolectric.android.controller.ActivityController<MXStackActivity> controller;
@@ -187,6 +187,11 @@ class ChatTesting {
 
     /** The same with this content: a documents app's uri, which names the document by its id, not its name. */
     Intent pick(String name, byte[] content) {
+        return pick(screen, name, content);
+    }
+
+    /** The same for the picker this screen started last. */
+    public static Intent pick(Activity screen, String name, byte[] content) {
         Uri document = Uri.parse("content://com.example.documents/document/4711");
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(document,
                 () -> new ByteArrayInputStream(content));

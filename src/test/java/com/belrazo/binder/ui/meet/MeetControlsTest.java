@@ -4,10 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.belrazo.binder.ui.chat.ChatTesting;
 import com.belrazo.meetsdk.CameraInfo;
 import com.belrazo.mepwl.AppTesting;
 import com.belrazo.mepwl.RawClient;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -114,5 +118,29 @@ public class MeetControlsTest {
 
         screen.findViewById(R.id.btn_switch_to_floating).performClick();
         assertTrue(screen.isFinishing() && MeetManager.isInMeeting());
+    }
+
+    @Test
+    public void sharePagesShowsThePickedFilesPagesUntilStopSharing() {
+        screen.findViewById(R.id.btn_sharing).performClick();
+        LiveMeetTesting.popupItem(3);
+        ChatTesting.pick(screen, "Plan.pdf", "%PDF".getBytes());
+        AppTesting.idleUntil(() -> screen.findViewById(R.id.tv_current_page) != null);
+        assertEquals("Page 1 of 1", ((TextView) screen.findViewById(R.id.tv_current_page)).getText().toString());
+        ViewGroup bar = screen.findViewById(R.id.sharing_container);
+        assertEquals("Plan.pdf", ((TextView) bar.getChildAt(0)).getText().toString());
+        String shared = t.meets.server.getObject(t.meetId, "").optString("sharing");
+        assertEquals("Plan.pdf", t.meets.server.getObject(t.meetId, shared).optString("name"));
+        screen.findViewById(R.id.btn_sharing).performClick();
+        LiveMeetTesting.popupItem(104);
+        AppTesting.idleUntil(() -> screen.findViewById(R.id.tv_current_page) == null);
+    }
+
+    @Test
+    public void aPickedFileThatCannotBeReadIsToldOf() {
+        screen.findViewById(R.id.btn_sharing).performClick();
+        LiveMeetTesting.popupItem(3);
+        t.meets.answer(screen, new Intent().setData(Uri.parse("content://com.example.documents/document/4712")));
+        assertEquals(screen.getString(R.string.Preview_not_available), ShadowToast.getTextOfLatestToast());
     }
 }
