@@ -1327,9 +1327,9 @@ public class Server {
      * host presents), then anyone joins it while it goes on, unless it is locked (the host always may); a user who
      * is no member (joining by the link) becomes one. Each participant is a "roster" item R&lt;user id&gt; with audio,
      * muted, video and video_width/height (SET_PARTICIPANT: one's own; the host may mute another). SET_MEET_STATE:
-     * the host sets host, presenter, locked, recording (0 none, 1 started, 2 paused, 3 resumed) and spotlight (a
-     * participant, "" none); a participant may take the presenter role to share ("sharing": "screen", or a file of
-     * the binder, "" stops).
+     * the host sets host, presenter, locked, recording (0 none, 1 started, 2 paused, 3 resumed; each one started is
+     * kept as an item listed under "resources", its url where it plays) and spotlight (a participant, "" none); a
+     * participant may take the presenter role to share ("sharing": "screen", or a file of the binder, "" stops).
      * LEAVE_MEET: one leaves; END_MEET (the host) ends it for all. Changes reach the members' clients, then the meet events (MEET_HOST_CHANGED, ...) reach the meet's
      * SUBSCRIBE_BOARD subscriptions.
      */
@@ -1396,6 +1396,9 @@ public class Server {
                     // the stand-in renders no pages: a file shared without any gets a plain page of its content
                     newItem(meetId, entries, obj("list", "pages", "parent", value, "resource",
                             items.get(value).opt("resource")), now);
+                } else if (key.equals("recording") && args.optInt(key) == 1) {
+                    newItem(meetId, entries, obj("list", "resources", "parent", "", "name", root.optString("name")
+                            + " recording", "url", "http://" + getAddress() + "/recordings/" + meetId + "-" + now), now);
                 }
                 String event = key.equals("host") ? "MEET_HOST_CHANGED" : key.equals("locked") ? "MEET_LOCK_STATUS_CHANGED"
                         : key.equals("recording") ? "MEET_RECORDING_UPDATE" : key.equals("spotlight") ? null

@@ -17,6 +17,7 @@ import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.FeedResource;
 import com.belrazo.binder.model.entity.MeetBinder;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.entity.UserBinder;
@@ -54,8 +55,8 @@ import standin.meet.MediaEngine;
 /**
  * The running meet (one at a time): it is the meet's binder on the server, which keeps who joined, the host, the
  * presenter, the lock, the recording, the spotlight, what is shared (the screen, or a file of the binder) and each
- * participant's audio and video as the binder's "roster" items and root properties. The manager joins and leaves it
- * (JOIN_MEET, LEAVE_MEET, END_MEET), changes it
+ * participant's audio and video as the binder's "roster" items and root properties; its recordings are the binder's
+ * "resources". The manager joins and leaves it (JOIN_MEET, LEAVE_MEET, END_MEET), changes it
  * (SET_MEET_STATE, SET_PARTICIPANT), follows the binder's changes (the roster, through BinderInteractor) and its
  * meet events (BoardEventSubscriber), drives the media engine accordingly and tells the meet screen through
  * MeetEventBus ({@link #post}).
@@ -524,6 +525,32 @@ public class MeetManager implements MeetProvider.Session, BoardEventSubscriber.M
     public List<BinderFile> getSharedFiles() {
         BinderFile file = getSharedFile();
         return file == null ? Collections.<BinderFile>emptyList() : Collections.singletonList(file);
+    }
+
+    /**
+     * Saves the meet's recordings (its binder's "resources", one at least while it records) into this binder, at its
+     * top, as link files; the callback is told once the last is saved.
+     */
+    public void saveFiles(Binder3 binder, final ResultCallback<Void> callback) {
+        final List<FeedResource> recordings = binderInteractor.getResources();
+        ResultCallback<Void> saved = new ResultCallback<Void>() {
+            private int count;
+
+            @Override
+            public void onCompleted(Void result) {
+                if (++count == recordings.size()) {
+                    callback.onCompleted(null);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                callback.onError(errorCode, errorMessage);
+            }
+        };
+        for (FeedResource recording : recordings) {
+            binderInteractor.updateResource(recording, binder, null, saved);
+        }
     }
 
     public void setMeetUiVisible(boolean visible) {

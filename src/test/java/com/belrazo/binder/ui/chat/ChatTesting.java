@@ -98,7 +98,7 @@ public class ChatTesting {
      * Opens the binder picker the intent starts, once the app holds the binder of that name (the picker lists the
      * binders the app holds when it opens), and picks that binder; the picker's screen.
      */
-    static MXStackActivity pickBinder(android.content.Intent picker, String name) {
+    public static MXStackActivity pickBinder(android.content.Intent picker, String name) {
         ObjectStore store = BinderClient.getSdk().getStore();
         AppTesting.idleUntil(() -> store.getObjectIds().stream().anyMatch(id ->
                 name.equals(store.getStringProperty(id, "", "name")) && store.getStringList(id, "", "members") != null));

@@ -1,6 +1,8 @@
 package com.belrazo.binder.ui.meet;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -11,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.belrazo.binder.ui.chat.ChatTesting;
+import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.meetsdk.CameraInfo;
 import com.belrazo.mepwl.AppTesting;
 import com.belrazo.mepwl.RawClient;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,5 +146,22 @@ public class MeetControlsTest {
         LiveMeetTesting.popupItem(3);
         t.meets.answer(screen, new Intent().setData(Uri.parse("content://com.example.documents/document/4712")));
         assertEquals(screen.getString(R.string.Preview_not_available), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theRecordingIsSavedIntoTheBinderPickedAtTheEnd() {
+        LiveMeetTesting.more(screen, R.string.Start_Record);
+        AppTesting.idleUntil(() -> screen.findViewById(R.id.iv_rec_indication).getVisibility() == View.VISIBLE);
+        screen.findViewById(R.id.btn_end_meet).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTesting.idleUntil(() -> screen.getString(R.string.title_save_files)
+                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent pick = AppTesting.nextStarted();
+        MXStackActivity picker = ChatTesting.pickBinder(pick, "Team");
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        AppTesting.idleUntil(screen::isFinishing);
+        assertTrue(ShadowToast.showedToast(screen.getString(R.string.Files_saved)));
+        assertEquals("Budget recording", t.meets.server.getItems(t.meets.teamId, "files").get(0).optString("name"));
     }
 }

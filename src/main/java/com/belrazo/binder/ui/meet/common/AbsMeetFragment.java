@@ -1869,6 +1869,20 @@ public abstract class AbsMeetFragment extends MvpFragment
                         session.hangup(null);
                     }
                 }
+            } else {
+                // the meet's recordings go into the binder picked, then the meet ends
+                ChatItemVo picked = Parcels.unwrap(data.getParcelableExtra("UserBinderVO"));
+                MeetManager.getInstance().saveFiles(picked.getBinder(), new ResultCallback<Void>() {
+                    @Override
+                    public void onCompleted(Void result) {
+                        showMeetFilesSaved(picked.getBinder(), null);
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String message) {
+                        showMeetFilesSaveError();
+                    }
+                });
             }
         } else if (requestCode == REQ_REQUEST_SCREEN_SHARE) {
             if (resultCode != Activity.RESULT_OK) {
