@@ -119,6 +119,15 @@ public class LiveMeetTest {
             AppTesting.idleUntil(() -> LiveMeetTesting.roster(screen).equals(Arrays.asList("Ann Lee (Host, Presenter)", "Bob Roe")));
             LiveMeetTesting.joinAudio(screen);
 
+            t.meets.server.addResource("R_plan.pdf", "%PDF".getBytes()); // Ann shares a file of the meet's binder
+            t.meets.server.putItem(t.meetId, "F1", new JSONObject().put("name", "Plan.pdf").put("list", "files")
+                    .put("resource", "R_plan.pdf"));
+            ann.send("SET_MEET_STATE", t.meetId, null, new JSONObject().put("sharing", "F1"));
+            AppTesting.idleUntil(() -> screen.findViewById(R.id.tv_current_page) != null);
+            assertEquals("Page 1 of 1", ((TextView) screen.findViewById(R.id.tv_current_page)).getText().toString());
+            ann.send("SET_MEET_STATE", t.meetId, null, new JSONObject().put("sharing", "")); // her Stop sharing
+            AppTesting.idleUntil(() -> screen.findViewById(R.id.tv_current_page) == null);
+
             ann.send("SET_PARTICIPANT", t.meetId, "R" + t.meets.bob.id, new JSONObject().put("muted", true));
             AppTesting.idleUntil(() -> "muted".equals(screen.findViewById(R.id.btn_voice).getContentDescription()));
 
