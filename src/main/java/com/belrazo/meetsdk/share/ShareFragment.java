@@ -1,5 +1,6 @@
 package com.belrazo.meetsdk.share;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -29,6 +30,8 @@ public class ShareFragment extends Fragment {
         if (getArguments() != null) {
             FrameLayout pages = new FrameLayout(getActivity());
             pages.setId(View.generateViewId());
+            pages.setBackgroundColor(Color.WHITE); // the viewer's dark text, below the meet's bar and the sharing bar
+            pages.setPadding(0, Math.round(80 * getResources().getDisplayMetrics().density), 0, 0);
             return pages;
         }
         holder = new ImagePageHolder(MeetManager.getInstance().getScreenSnapshot());
