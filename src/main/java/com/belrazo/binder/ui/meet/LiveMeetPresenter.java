@@ -340,7 +340,7 @@ public class LiveMeetPresenter extends BasePresenterImpl<MeetScreen, Void> imple
 
     @Override
     public boolean isMultiShareAllowed() {
-        return false;
+        return isSharingDocument() && meet().isMyselfPresenter(); // the sharer's Add shares another file
     }
 
     @Override

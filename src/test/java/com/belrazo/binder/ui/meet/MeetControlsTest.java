@@ -125,19 +125,29 @@ public class MeetControlsTest {
     }
 
     @Test
-    public void sharePagesShowsThePickedFilesPagesUntilStopSharing() {
-        screen.findViewById(R.id.btn_sharing).performClick();
-        LiveMeetTesting.popupItem(3);
-        ChatTesting.pick(screen, "Plan.pdf", "%PDF".getBytes());
-        AppTesting.idleUntil(() -> screen.findViewById(R.id.tv_current_page) != null);
-        assertEquals("Page 1 of 1", ((TextView) screen.findViewById(R.id.tv_current_page)).getText().toString());
-        ViewGroup bar = screen.findViewById(R.id.sharing_container);
-        assertEquals("Plan.pdf", ((TextView) bar.getChildAt(0)).getText().toString());
-        String shared = t.meets.server.getObject(t.meetId, "").optString("sharing");
-        assertEquals("Plan.pdf", t.meets.server.getObject(t.meetId, shared).optString("name"));
-        screen.findViewById(R.id.btn_sharing).performClick();
-        LiveMeetTesting.popupItem(104);
-        AppTesting.idleUntil(() -> screen.findViewById(R.id.tv_current_page) == null);
+    public void sharePagesShowsThePickedFilesPagesUntilStopSharing() throws Exception {
+        try (RawClient bob = new RawClient(t.meets.server, "bob@acme.example")) {
+            bob.send("JOIN_MEET", t.meetId, null, null);
+            screen.findViewById(R.id.btn_sharing).performClick();
+            LiveMeetTesting.popupItem(3);
+            ChatTesting.pick(screen, "Plan.pdf", "%PDF".getBytes());
+            AppTesting.idleUntil(() -> screen.findViewById(R.id.tv_current_page) != null);
+            assertEquals("Page 1 of 1", ((TextView) screen.findViewById(R.id.tv_current_page)).getText().toString());
+            ViewGroup bar = screen.findViewById(R.id.sharing_container);
+            assertEquals("Plan.pdf", ((TextView) bar.getChildAt(0)).getText().toString());
+            String shared = t.meets.server.getObject(t.meetId, "").optString("sharing");
+            assertEquals("Plan.pdf", t.meets.server.getObject(t.meetId, shared).optString("name"));
+            screen.findViewById(R.id.btn_sharing).performClick(); // Add: the meet shares the second file instead
+            LiveMeetTesting.popupItem(105);
+            ChatTesting.pick(screen, "Permit.pdf", "%PDF".getBytes());
+            AppTesting.idleUntil(() -> "Permit.pdf".equals(((TextView) bar.getChildAt(0)).getText().toString()));
+            shared = t.meets.server.getObject(t.meetId, "").optString("sharing");
+            assertEquals("Permit.pdf", t.meets.server.getObject(t.meetId, shared).optString("name"));
+            bob.await("\"sharing\":\"" + shared + "\"");
+            screen.findViewById(R.id.btn_sharing).performClick();
+            LiveMeetTesting.popupItem(104);
+            AppTesting.idleUntil(() -> screen.findViewById(R.id.tv_current_page) == null);
+        }
     }
 
     @Test
