@@ -542,7 +542,7 @@ public class AuthApiClient implements AuthApi {
     }
 
     /**
-     * On success with no data, no callback method is invoked at all. When data is present, the
+     * On success with no data, onCompleted receives null. When data is present, the
      * "rule" entry is passed on as is, possibly null.
      */
     @Override
@@ -556,11 +556,9 @@ public class AuthApiClient implements AuthApi {
                 Log.d(TAG, "getPasswordRule(), response={}", response);
                 if (response.getStatus() == ApiResponse.Status.SUCCESS) {
                     ApiData apiData = response.getData();
-                    if (apiData != null) {
-                        ApiData rule = apiData.getData("rule");
-                        if (callback != null) {
-                            callback.onCompleted(rule);
-                        }
+                    ApiData rule = apiData != null ? apiData.getData("rule") : null;
+                    if (callback != null) {
+                        callback.onCompleted(rule);
                     }
                 } else if (callback != null) {
                     callback.onError(response.getErrorCode(), response.getErrorDescription());
