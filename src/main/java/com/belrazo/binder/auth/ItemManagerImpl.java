@@ -368,8 +368,36 @@ public class ItemManagerImpl implements ItemManager {
 
     @Override
     public void moveItems(String sourceId, String targetId, List<String> itemIds, ResultCallback<Void> callback) {
+        if (itemIds.isEmpty()) {
+            if (callback != null) {
+                callback.onCompleted(null);
+            }
+            return;
+        }
+        ResultCallback<Void> each = new ResultCallback<Void>() {
+            private int left = itemIds.size();
+            private boolean failed;
+
+            @Override
+            public synchronized void onCompleted(Void result) {
+                if (--left == 0 && !failed && callback != null) {
+                    callback.onCompleted(null);
+                }
+            }
+
+            @Override
+            public synchronized void onError(int errorCode, String message) {
+                left--;
+                if (!failed) {
+                    failed = true;
+                    if (callback != null) {
+                        callback.onError(errorCode, message);
+                    }
+                }
+            }
+        };
         for (int i = 0; i < itemIds.size(); i++) {
-            update(itemIds.get(i), props("parent", targetId), i == itemIds.size() - 1 ? callback : null);
+            update(itemIds.get(i), props("parent", targetId), each);
         }
     }
 
