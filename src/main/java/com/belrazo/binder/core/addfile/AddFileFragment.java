@@ -30,7 +30,15 @@ public class AddFileFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FilePicker.pickFiles(this, 1, true);
+        if (savedInstanceState == null) {
+            FilePicker.pickFiles(this, 1, true);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("picking", true);
     }
 
     @Override
