@@ -11,8 +11,8 @@ import java.util.UUID;
 
 public class ReferenceFolder extends BaseEntity {
     /**
-     * The list is created once and kept. Each call appends to it without clearing, so repeated
-     * calls can hold duplicate entries.
+     * The list is created once and kept. Each successful response clears it before filling it
+     * again.
      */
     private List<BaseEntity> referenceFiles;
 
@@ -33,6 +33,7 @@ public class ReferenceFolder extends BaseEntity {
             @Override
             public void onResponse(Response resp, String reqTid) {
                 if (resp.getType() == Response.Type.SUCCESS) {
+                    referenceFiles.clear();
                     DataNode dataObj = resp.getData();
                     if (dataObj != null) {
                         List<DataNode> children = dataObj.getChildren("reference_files");
