@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
  * go to the view's listener.
  */
 public class FlexibleRichTextView extends TextView {
-    private static final Pattern COLOR = Pattern.compile("\\[color=(#[0-9a-fA-F]+)\\](.*?)\\[/color\\]");
+    private static final Pattern COLOR = Pattern.compile("\\[color=(#[0-9a-fA-F]{6}(?:[0-9a-fA-F]{2})?)\\](.*?)\\[/color\\]");
 
     public interface OnViewClickListener {
         void onViewClick(View view);
