@@ -531,9 +531,8 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
 
         AudioRecorder.getInstance().stop(true);
 
-        // The window's recording mode is only cleared when a flow controller exists and is not
-        // running.
-        if (flowController == null || flowController.isRunning()) {
+        // The window's recording mode is cleared unless a flow controller is running.
+        if (flowController != null && flowController.isRunning()) {
             ;
         } else {
             ImageUtils.setKeepScreenOn(false, getActivity());
@@ -814,7 +813,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         Log.d(TAG, "stopRecording");
         AudioRecorder.getInstance().stop(false);
 
-        if (flowController == null || flowController.isRunning()) {
+        if (flowController != null && flowController.isRunning()) {
             ;
         } else {
             ImageUtils.setKeepScreenOn(false, getActivity());
@@ -2632,8 +2631,8 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
 		if (fileType == 200) {
 			file = findFirstAttachment(feed2);
 		}
-		// A local path is used only if the file exists; otherwise uri stays null while filePath is
-		// non-empty. An empty local path falls back to the remote URL. File types 30 and 70 are
+		// A local path is used only if the file exists; an empty local path or a missing local
+		// file falls back to the remote URL. File types 30 and 70 are
 		// viewed, 40 is played, and any other type is ignored.
 		if (file != null) {
 			String filePath = file.getLocalPath();
@@ -2645,6 +2644,9 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
 				File file2 = new File(filePath);
 				if (file2.exists()) {
 					uri = UiHelper.getUriForFile(AppResources.getAppContext(), file2);
+				} else {
+					filePath = file.getUrl();
+					uri = TextUtils.isEmpty(filePath) ? null : Uri.parse(filePath);
 				}
 			}
 			if (!TextUtils.isEmpty(filePath)) {
@@ -2761,6 +2763,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
 			bundle.putParcelable("UserBinderVO", Parcels.wrap(ChatItemVo.fromBinder(binder)));
 		}
 		presenter = new ChatPresenterImpl();
+		this.binder = binder;
 		presenter.setBinder(binder);
 		presenter.setAutoRefresh(true);
 
@@ -2776,6 +2779,16 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
 		// exists, the factory is not used again, even for a different binder.
 		pendingViewModel = ViewModelProviders.of(getActivity(), factory).get(ChatClientPendingViewModel.class);
 		pendingViewModel.load();
+		if (adapter != null) {
+			AdapterUtil.unregister(adapter);
+			adapter.release();
+			chatBinding = adapter = new ChatBinding(AppResources.getAppContext(), (ChatAdapterDataSource) presenter);
+			adapter.setCallback(this);
+			listView.setAdapter(adapter);
+		}
+		if (chatLoadingHelper != null) {
+			chatLoadingHelper.setup(getActivity(), pendingViewModel, pendingClientLayout, presenter.getUserBinder(), this);
+		}
 		presenter.setView(this);
 	}
 
