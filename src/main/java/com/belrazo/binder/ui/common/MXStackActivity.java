@@ -26,16 +26,19 @@ public class MXStackActivity extends BinderActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Fragment fragment;
-        try {
-            fragment = (Fragment) Class.forName(getIntent().getStringExtra(EXTRA_FRAGMENT))
-                    .getDeclaredConstructor().newInstance();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalArgumentException("No screen " + getIntent().getStringExtra(EXTRA_FRAGMENT), e);
+        Fragment fragment = savedInstanceState == null ? null
+                : getSupportFragmentManager().findFragmentById(android.R.id.content);
+        if (fragment == null) {
+            try {
+                fragment = (Fragment) Class.forName(getIntent().getStringExtra(EXTRA_FRAGMENT))
+                        .getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException("No screen " + getIntent().getStringExtra(EXTRA_FRAGMENT), e);
+            }
+            fragment.setArguments(getIntent().getBundleExtra(EXTRA_ARGS));
+            getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, fragment, getIntent().getStringExtra(EXTRA_TAG)).commit();
         }
-        fragment.setArguments(getIntent().getBundleExtra(EXTRA_ARGS));
-        getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, fragment, getIntent().getStringExtra(EXTRA_TAG)).commit();
         ActionBarView.install(this, fragment);
     }
 
