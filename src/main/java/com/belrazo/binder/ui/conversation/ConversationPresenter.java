@@ -982,6 +982,10 @@ public class ConversationPresenter extends AbstractPresenter<ConversationView, U
             public void onCompleted(String name) {
                 // call the model to create file in cloud
                 if (TextUtils.isEmpty(name)) {
+                    pendingUploadCount--;
+                    if (pendingUploadCount <= 0 && mView != null) {
+                        mView.dismissImportingDialog();
+                    }
                     return;
                 }
 
@@ -1087,14 +1091,17 @@ public class ConversationPresenter extends AbstractPresenter<ConversationView, U
             return;
         }
 
-        // Progress is shown before the file-exists check, so a missing file returns with progress
-        // still shown.
+        // Progress is shown before the file-exists check, so a missing file dismisses it before
+        // returning.
         if (FileTypeUtil.containsVideo(Arrays.asList(info.path)) && mView != null) {
             mView.showImportingDialog();
         }
 
         final java.io.File file = new java.io.File(info.path);
         if (!file.exists()) {
+            if (mView != null) {
+                mView.dismissImportingDialog();
+            }
             return;
         }
 
@@ -1102,6 +1109,9 @@ public class ConversationPresenter extends AbstractPresenter<ConversationView, U
             @Override
             public void onCompleted(String name) {
                 if (TextUtils.isEmpty(name)) {
+                    if (mView != null) {
+                        mView.dismissImportingDialog();
+                    }
                     return;
                 }
 
@@ -1454,12 +1464,20 @@ public class ConversationPresenter extends AbstractPresenter<ConversationView, U
         Log.d(TAG, "uploadMXFile(), file={}", file);
 
         if (!FileTypeUtil.isUploadable(file)) {
+            pendingUploadCount--;
+            if (pendingUploadCount <= 0 && mView != null) {
+                mView.dismissImportingDialog();
+            }
             return;
         }
         findNextFileName(entity, file.getName(), new ResultCallback<String>() {
             @Override
             public void onCompleted(String name) {
                 if (TextUtils.isEmpty(name)) {
+                    pendingUploadCount--;
+                    if (pendingUploadCount <= 0 && mView != null) {
+                        mView.dismissImportingDialog();
+                    }
                     return;
                 }
                 if (fileCreator == null)
