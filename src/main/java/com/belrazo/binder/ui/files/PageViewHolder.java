@@ -58,6 +58,7 @@ public class PageViewHolder extends SelectableViewHolder implements View.OnClick
             // without holding a reference to the holder.
             mediaPlay.setTag(item);
             mediaPlay.setImageResource(R.drawable.play_button);
+            mediaPlay.setVisibility(View.VISIBLE);
         }
         if (mediaIcon != null) {
             mediaIcon.setVisibility(View.GONE);
