@@ -1177,6 +1177,9 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
         this.resolveUniqueName(null, (new File(imageInfo.path)).getName(), new ResultCallback<String>() {
             @Override
             public void onCompleted(String name) {
+                if (BinderFlowPresenter.this.fileImportInteractor == null) {
+                    return;
+                }
                 Response task = BinderFlowPresenter.this.fileImportInteractor.createImageFile(null, imageInfo.path, name, imageInfo.width, imageInfo.height, imageInfo.orientation, imageInfo.useOriginal ? imageInfo.originalPath : null, true, null, new ResultCallback<BinderFile>() {
                     @Override
                     public void onCompleted(BinderFile item) {
@@ -1455,8 +1458,8 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
         if (!TextUtils.isEmpty(currentId)) {
             this.showProgress();
             // This replaces the Binder2 and the helpers that initialize created, so they all point
-            // at the resolved id. The helpers created in initialize are replaced without
-            // cleanup().
+            // at the resolved id. Earlier subscribing helpers are cleaned up before they are
+            // replaced.
             this.flowBinder = new BinderObject();
             this.flowBinder.setBinderId(currentId);
             // infoInteractor comes from initialize, so initialize must run before attachView.
@@ -1471,8 +1474,14 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
                 this.fileImportInteractor.setChatContentFilteredListener(this.chatController.getChatContentFilteredListener());
             }
 
+            if (this.commentInteractor != null) {
+                this.commentInteractor.cleanup();
+            }
             this.commentInteractor = new ItemManagerImpl();
             this.commentInteractor.subscribeItems(this.flowBinder, this);
+            if (this.activityInteractor != null) {
+                this.activityInteractor.cleanup();
+            }
             this.activityInteractor = new SubFileSubscriberImpl();
             this.activityInteractor.subscribe(this.flowBinder, null, null);
         }
