@@ -194,7 +194,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoPresenter, C
 
     /** Back to the todo's binder, the screen below. */
     @Override
-    public void openBinder(long binderId) {
+    public void openBinder(String binderId) {
         onClose();
     }
 }

@@ -466,7 +466,7 @@ public class TodoPresenter extends BinderFlowPresenter<TodoView, ChatSession> im
 
     public void openBinder() {
         if (view != null) {
-            ((TodoView) view).openBinder(baseObject.getDueDate());
+            ((TodoView) view).openBinder(baseObject.getBinderId());
         }
     }
 

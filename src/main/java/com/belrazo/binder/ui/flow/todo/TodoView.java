@@ -12,7 +12,7 @@ public interface TodoView extends FlowView {
 
     void onCopied();
 
-    void openBinder(long binderId);
+    void openBinder(String binderId);
 
     void onMoved();
 
