@@ -2024,7 +2024,6 @@ public abstract class AbsMeetFragment extends MvpFragment
             }
         } else if ("screen_sharing_blocked_dlg".equals(tag)) {
             MeetManager.logEvent("User Action", "ScreenSharingBlocked button cliked");
-            startScreenCapture();
         }
     }
 
