@@ -776,14 +776,14 @@ public class VideoWindow extends FrameLayout implements ThumbsListView.ThumbsCha
         }
 
         if (tmpVideo.getRoster().isVideoStarted() || (activeView.isActiveVideoShown() &&
-                TextUtils.equals(spotlightRoster.getParticipantId(),
+                spotlightRoster != null && TextUtils.equals(spotlightRoster.getParticipantId(),
                         tmpVideo.getRoster().getParticipantId()))) {
             PopupMenu popupMenu = new PopupMenu(getContext(), view);
             if (!activeView.isActiveVideoShown()) {
                 popupMenu.getMenu().add(0, 1, 0, R.string.Lock);
                 popupMenu.getMenu().add(0, 2, 0, R.string.Lock_for_all);
             } else {
-                if (TextUtils.equals(spotlightRoster.getParticipantId(),
+                if (spotlightRoster != null && TextUtils.equals(spotlightRoster.getParticipantId(),
                         tmpVideo.getRoster().getParticipantId())) {
                     popupMenu.getMenu().add(0, 3, 0, R.string.Unlock);
                 } else {
