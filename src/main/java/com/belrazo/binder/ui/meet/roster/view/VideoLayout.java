@@ -233,12 +233,13 @@ public class VideoLayout extends FrameLayout
                 " bottom=" + bottom);
 
         final int viewWidth = right - left;
+        final int viewHeight = bottom - top;
 
         int thumbsWidth = thumbsView.computeWidth(viewWidth);
         final int thumbsBottom  = thumbsView.getExpectedHeight();
 
         if (activeView != null) {
-            activeView.layout(left, top, right, bottom);
+            activeView.layout(0, 0, viewWidth, viewHeight);
         }
 
         // Thumbs are centred when expanded or while presenting, and otherwise pinned to the
@@ -255,15 +256,15 @@ public class VideoLayout extends FrameLayout
             }
 
             thumbsView.layout(viewleft,
-                    bottom - thumbsBottom - marginBottom,
+                    viewHeight - thumbsBottom - marginBottom,
                     viewleft + thumbsWidth,
-                    bottom - marginBottom);
+                    viewHeight - marginBottom);
         } else {
             // right-aligned.
-            thumbsView.layout(right - thumbsWidth,
-                    bottom - thumbsBottom - thumbsBottomMargin,
-                    right,
-                    bottom - thumbsBottomMargin);
+            thumbsView.layout(viewWidth - thumbsWidth,
+                    viewHeight - thumbsBottom - thumbsBottomMargin,
+                    viewWidth,
+                    viewHeight - thumbsBottomMargin);
         }
     }
 
