@@ -129,7 +129,7 @@ public class VideoThumbView extends LinearLayout implements SurfaceContainer.OnS
      */
     public boolean isSameRoster(Roster otherRoster) {
         if (roster != null && (otherRoster != null || (!roster.getParticipantId().isEmpty()))) {
-            return otherRoster.getParticipantId().equals(roster.getParticipantId());
+            return otherRoster != null && otherRoster.getParticipantId().equals(roster.getParticipantId());
         } else {
             return true;
         }
