@@ -24,9 +24,11 @@ public class TodoTabFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        TodoListFragment list = new TodoListFragment();
-        list.setArguments(getArguments());
-        getChildFragmentManager().beginTransaction().add(R.id.todo_list_container, list).commit();
+        if (getChildFragmentManager().findFragmentById(R.id.todo_list_container) == null) {
+            TodoListFragment list = new TodoListFragment();
+            list.setArguments(getArguments());
+            getChildFragmentManager().beginTransaction().add(R.id.todo_list_container, list).commit();
+        }
     }
 
     /** The todo list, once it is in place; null before. */
