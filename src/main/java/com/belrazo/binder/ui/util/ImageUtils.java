@@ -78,7 +78,8 @@ public final class ImageUtils {
     /** The app's version code, or defValue when it cannot be read. */
     public static long getVersionCode(Context context, long defValue) {
         try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).getLongVersionCode();
+            android.content.pm.PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? info.getLongVersionCode() : info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             return defValue;
         }
