@@ -56,6 +56,7 @@ public abstract class MeetSdk {
             GhostSession that = (GhostSession) o;
 
             if (mIsHost != that.mIsHost) return false;
+            if (mEnqueueTime != that.mEnqueueTime) return false;
             // Two sessions with null ids compare equal here; a null id never equals a non-null
             // one.
             return mSessionId != null ? mSessionId.equals(that.mSessionId) : that.mSessionId == null;
