@@ -396,7 +396,8 @@ public class MeetSchedulePresenterImpl implements MeetContract {
                 }
             }
             // Removals start before updateMeet, so their count is already in pendingCount when
-            // onCompleted checks it.
+            // onCompleted checks it. updateMeet holds one count of its own until it reports back.
+            pendingCount.incrementAndGet();
             if (shouldInvite && members != null && !members.isEmpty()) {
                 removeMembers(meetInfo, inviteeInfo, teamInfo, members);
             }
@@ -412,11 +413,12 @@ public class MeetSchedulePresenterImpl implements MeetContract {
                                 if (teamInfo != null && !teamInfo.isEmpty()) {
                                     inviteToMeet(meetInfo, inviteeInfo, teamInfo);
                                 }
-                                if (pendingCount.get() <= 0 && view != null) {
+                                if (pendingCount.decrementAndGet() <= 0 && view != null) {
                                     view.hideProgress();
                                     view.onClose();
                                 }
                             } else {
+                                pendingCount.decrementAndGet();
                                 if (view != null) {
                                     view.hideProgress();
                                     view.onClose();
@@ -428,6 +430,7 @@ public class MeetSchedulePresenterImpl implements MeetContract {
                         public void onError(int errorCode, String errorMessage) {
                             Log.e(TAG, "updateMeetInfo errorCode{} message{}",
                                     errorCode, errorMessage);
+                            pendingCount.decrementAndGet();
                             // On failure the screen stays open and pending member work is not
                             // rolled back.
                             if (view != null) {
