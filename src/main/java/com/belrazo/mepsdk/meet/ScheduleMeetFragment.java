@@ -786,7 +786,11 @@ public class ScheduleMeetFragment extends BaseFragment<MeetContract> implements 
         setStartTimeText(meetInfo.getStartTime().getTime());
         setEndTimeText(meetInfo.getEndTime().getTime());
         if (FeatureFlags.getInstance().isEnabled(R.bool.enable_recurring_meet)) {
-            updateRepeatEntity(meet);
+            if (repeatEntity == null) {
+                updateRepeatEntity(meet);
+            } else {
+                updateRepeatText();
+            }
         }
         setAutoRecord(autoRecord);
         FragmentActivity activity = getActivity();
