@@ -1,7 +1,5 @@
 package com.belrazo.mepsdk.meet;
 
-import android.text.format.DateUtils;
-
 import com.belrazo.binder.framework.theme.ThemeManager;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
@@ -29,9 +27,9 @@ class StartDatePickedListener implements DatePickerDialog.OnDateSetListener {
         // Minutes are offered in steps of 5.
         newStartTimeFragment.setTimeInterval(1, 5);
         Calendar now = Calendar.getInstance(fragment.timeZoneHelper.getTimeZone());
-        // isToday checks against the device zone, while "now" is in the meet zone. For today,
+        // The picked date is compared with "now" in the meet zone. For today,
         // times before the current time are blocked.
-        if (DateUtils.isToday(calendar.getTimeInMillis())) {
+        if (year == now.get(Calendar.YEAR) && month == now.get(Calendar.MONTH) && day == now.get(Calendar.DAY_OF_MONTH)) {
             newStartTimeFragment.setMinTime(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND));
         } else {
             newStartTimeFragment.setMinTime(0, 0, 0);
