@@ -23,6 +23,13 @@ public class ProfileActivity extends BinderActivity implements ClientProfileFrag
         FrameLayout placement = new FrameLayout(this);
         placement.setId(R.id.snackBarPlacement);
         setContentView(placement);
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.snackBarPlacement);
+        if (restored != null) {
+            if (restored instanceof ClientProfileFragment) {
+                ((ClientProfileFragment) restored).setListener(this);
+            }
+            return;
+        }
         Fragment profile;
         if (Session2.getInstance().getCurrentUser().isInternalUser()) {
             profile = new ProfileFragment();
