@@ -54,9 +54,9 @@ public class MoxoSchemeActivity extends Activity {
                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
         } else if (uri != null && isInvite(uri.getQueryParameter("action"))) {
             openInvite(uri);
-        } else if (MepSdk.isLoggedIn() && "chat".equals(uri.getQueryParameter("action"))) {
+        } else if (uri != null && MepSdk.isLoggedIn() && "chat".equals(uri.getQueryParameter("action"))) {
             openBinder(uri.getQueryParameter("binder_id"), uri.getQueryParameter("feed_sequence"));
-        } else if (MepSdk.isLoggedIn() && "meet".equals(uri.getQueryParameter("action"))) {
+        } else if (uri != null && MepSdk.isLoggedIn() && "meet".equals(uri.getQueryParameter("action"))) {
             HandleJoinMeetActivity.start(this, uri, null, null, false);
         } else if (MepSdk.isLoggedIn()) {
             Navigator.openHome(this, null, "scheme");
