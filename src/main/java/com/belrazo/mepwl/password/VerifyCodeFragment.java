@@ -66,6 +66,7 @@ public class VerifyCodeFragment extends MvpFragment implements VerifyCodeView {
 
       countdownText.setVisibility(View.GONE);
       resendButton.setVisibility(View.VISIBLE);
+      resendButton.setEnabled(true);
     } else {
       resendButton.setEnabled(true);
     }
