@@ -808,7 +808,7 @@ public class SignUpFragment extends BaseFragment implements RegistrationView, Al
         // The return value is ignored; the presenter is given only the password, names and client
         // id.
         getEmailInput();
-        String password = getTrimmedText(passwordField);
+        String password = passwordField.getText().toString();
         String firstName = getTrimmedText(firstNameField);
         String lastName = getTrimmedText(lastNameField);
         String clientId = getString(R.string.moxo_client_id);
