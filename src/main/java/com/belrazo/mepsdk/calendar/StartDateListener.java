@@ -1,7 +1,5 @@
 package com.belrazo.mepsdk.calendar;
 
-import android.text.format.DateUtils;
-
 import com.belrazo.binder.framework.theme.ThemeManager;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
@@ -40,7 +38,8 @@ class StartDateListener implements DatePickerDialog.OnDateSetListener {
         Calendar minTime = Calendar.getInstance(fragment.timeZoneInfo.getTimeZone());
         // On today the picker cannot go below the current time; other days allow any time from
         // 00:00:00.
-        if (DateUtils.isToday(calendar.getTimeInMillis())) {
+        if (year == minTime.get(Calendar.YEAR) && monthOfYear == minTime.get(Calendar.MONTH)
+                && dayOfMonth == minTime.get(Calendar.DAY_OF_MONTH)) {
             timePickerDialog.setMinTime(minTime.get(Calendar.HOUR_OF_DAY), minTime.get(Calendar.MINUTE),
                     minTime.get(Calendar.SECOND));
         } else {
