@@ -453,7 +453,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
             String password;
             // With an empty identifier nothing is saved and control goes to openTargetAndFinish.
             if (!TextUtils.isEmpty(phone)) {
-                password = passwordInput.getText().toString().trim();
+                password = passwordInput.getText().toString();
                 fingerprintManager.saveCredentials(phone, password, 300, this);
                 return;
             }
@@ -464,7 +464,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
             }
             String password;
             if (!TextUtils.isEmpty(email)) {
-                password = passwordInput.getText().toString().trim();
+                password = passwordInput.getText().toString();
                 fingerprintManager.saveCredentials(email, password, 100, this);
                 return;
             }
