@@ -951,7 +951,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
             Log.e(TAG, "createVideo(), info is null");
         } else if (!TextUtils.isEmpty(videoInfo.path)) {
             // A video over the plan limit, or a path that no longer exists, is skipped without
-            // feedback.
+            // feedback; for a missing path the importing dialog is closed.
             if (!PlanLimits.enforceClientBodySizeLimit(videoInfo.path)) {
                 if (FileTypeUtil.containsVideo(Arrays.asList(videoInfo.path))) {
                     if (this.view != null) {
@@ -999,6 +999,8 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
                         public void onError(int errorCode, String message) {
                         }
                     });
+                } else if (this.view != null) {
+                    ((BinderFlowView) this.view).hideImportingDialog();
                 }
             }
         }
@@ -1033,6 +1035,9 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
 
                     @Override
                     public void onError(int errCode, String message) {
+                        if (BinderFlowPresenter.this.view != null) {
+                            ((BinderFlowView) BinderFlowPresenter.this.view).hideImportingDialog();
+                        }
                     }
                 });
             }
