@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -111,6 +112,8 @@ public class ChatInputTest {
         voice.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, t.screen.findViewById(R.id.layout_voice_record).getVisibility());
+        int keepOn = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        assertEquals(keepOn, t.screen.getWindow().getAttributes().flags & keepOn); // on while recording
         AppTesting.idle(900);
         voice.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
         AppTesting.idleUntil(() -> t.texts().size() == 2);
@@ -118,6 +121,7 @@ public class ChatInputTest {
         assertEquals(2000, clip.getLong("media_duration"));
         assertTrue(clip.getBoolean("has_media"));
         assertEquals("Voice message 0:02", t.rowText(1));
+        assertEquals(0, t.screen.getWindow().getAttributes().flags & keepOn);
     }
 
     @Test

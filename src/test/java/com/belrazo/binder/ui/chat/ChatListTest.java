@@ -102,6 +102,9 @@ public class ChatListTest {
         t.bob.request("UPDATE_OBJECT", "", new JSONObject().put("props",
                 new JSONObject().put("description", "Our 2023 taxes")));
         AppTesting.idleUntil(() -> "Our 2023 taxes".equals(text(R.id.tv_chat_header_description)));
+        t.bob.request("UPDATE_OBJECT", "", new JSONObject().put("props", // a colour tag whose colour can't be read
+                new JSONObject().put("description", "[color=#f00]Urgent[/color]")));
+        AppTesting.idleUntil(() -> "[color=#f00]Urgent[/color]".equals(text(R.id.tv_chat_header_description)));
     }
 
     @Test
