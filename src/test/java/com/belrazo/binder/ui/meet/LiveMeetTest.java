@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -108,7 +109,8 @@ public class LiveMeetTest {
 
     @Test
     public void aMemberJoinsByTheLinkAndFollowsTheHost() throws Exception {
-        try (RawClient ann = new RawClient(t.meets.server, "ann@acme.example")) {
+        try (RawClient ann = new RawClient(t.meets.server, "ann@acme.example");
+             RawClient cat = new RawClient(t.meets.server, "cat@acme.example")) {
             ann.send("JOIN_MEET", t.meetId, null, null);
             AppTesting.logIn("bob@acme.example", "Secret#123");
             Uri link = Uri.parse("moxo://?action=meet&meet_id=" + t.meetId);
@@ -142,6 +144,16 @@ public class LiveMeetTest {
                     .equals(ShadowToast.getTextOfLatestToast()));
             ann.send("SET_MEET_STATE", t.meetId, null, new JSONObject().put("host", t.meets.bob.id).put("presenter", t.meets.ann.id));
             AppTesting.idleUntil(() -> LiveMeetTesting.roster(screen).contains("Bob Roe (Host, Muted)"));
+            cat.send("JOIN_MEET", t.meetId, null, null); // Bob, now host, taps Ann's tile: her spotlight was set by her
+            cat.send("SET_PARTICIPANT", t.meetId, null, new JSONObject().put("video", true).put("video_width", 320)
+                    .put("video_height", 240));
+            AppTesting.idleUntil(() -> screen.findViewById(R.id.iv_video_expand) != null
+                    && screen.findViewById(R.id.iv_video_expand).isShown());
+            screen.findViewById(R.id.iv_video_expand).performClick();
+            AppTesting.idleUntil(() -> tile(screen, "Ann Lee") != null);
+            tile(screen, "Ann Lee").performClick();
+            assertEquals(screen.getString(R.string.Lock_for_all),
+                    ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(2).getTitle().toString());
             LiveMeetTesting.more(screen, R.string.Participants);
             LiveMeetActivity participants = t.openMeet();
             ListView list = participants.findViewById(android.R.id.list);
