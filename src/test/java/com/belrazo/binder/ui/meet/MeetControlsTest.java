@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.belrazo.binder.core.config.FeatureFlags;
 import com.belrazo.binder.ui.chat.ChatTesting;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.meetsdk.CameraInfo;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +97,22 @@ public class MeetControlsTest {
         screen.findViewById(R.id.btn_sharing).performClick();
         LiveMeetTesting.popupItem(106);
         AppTesting.idleUntil(() -> !t.meets.server.getObject(t.meetId, "").has("sharing"));
+    }
+
+    @Test
+    public void screenSharingBlockedByPolicyIsOnlyToldOf() {
+        FeatureFlags.getInstance().set(R.bool.enable_screenshot, false);
+        try {
+            screen.findViewById(R.id.btn_sharing).performClick();
+            LiveMeetTesting.popupItem(4);
+            AppTesting.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && screen.getString(R.string.Screen_share_blocked)
+                    .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppTesting.idle(200);
+            assertNull(shadowOf(screen.getApplication()).peekNextStartedActivity()); // no screen capture asked for
+        } finally {
+            FeatureFlags.getInstance().set(R.bool.enable_screenshot, true);
+        }
     }
 
     @Test
