@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.conversation;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.ComponentName;
@@ -51,6 +52,7 @@ import java.util.List;
 
 import static com.belrazo.mepwl.AppTesting.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +92,24 @@ public class AddMenuTest {
         ListView files = t.filesList();
         AppTesting.idleUntil(() -> files.getAdapter().getCount() == 2);
         assertEquals("2023_1.pdf", files.getAdapter().getItem(1));
+    }
+
+    @Test
+    public void emptyFilePickedWithAVideoIsSkippedAndTheImportingNoticeCloses() throws Exception {
+        t.addMenu("File");
+        Intent picked = new Intent();
+        picked.setClipData(new ClipData("files", new String[]{"*/*"}, new ClipData.Item(file("clip.mp4", "vid"))));
+        picked.getClipData().addItem(new ClipData.Item(file("empty.pdf", "")));
+        t.answer(picked);
+        AlertDialog importing = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(t.screen.getString(
+                R.string.Importing_is_in_progress_Large_files_or_slow_network_connection_may_cause_longer_time_to_complete_this_operation),
+                String.valueOf(shadowOf(importing).getMessage()));
+        ListView files = t.filesList();
+        AppTesting.idleUntil(() -> rows(files).equals(Arrays.asList("2023.pdf", "clip.mp4")));
+        AppTesting.idle(300);
+        assertFalse("the importing notice is still showing", importing.isShowing());
+        assertEquals(2, t.server.getItems(t.binderId, "files").size());
     }
 
     /** Hears the binder screens' events. */
