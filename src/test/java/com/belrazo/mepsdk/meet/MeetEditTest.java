@@ -1,7 +1,10 @@
 package com.belrazo.mepsdk.meet;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.core.BinderClient;
@@ -9,6 +12,7 @@ import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.calendar.MeetTesting;
 import com.belrazo.mepwl.AppTesting;
+import com.belrazo.mepwl.RawClient;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -136,5 +140,29 @@ public class MeetEditTest {
         screen = meets.open();
         screen.findViewById(R.id.tv_delete).performClick();
         assertEquals(screen.getString(R.string.Meet_In_Progress), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theRepeatPickedIsKeptWhenTheMeetChangesOnAnotherDeviceAndSaved() throws Exception {
+        String meetId = meets.addMeet(start.getTimeInMillis(), new JSONObject());
+        AppTesting.logIn("ann@acme.example", "Secret#123");
+        MXStackActivity screen = edit(meets.openBinder("Budget"));
+        screen.findViewById(R.id.layout_repeat).performClick();
+        Intent started = AppTesting.nextStarted(MXStackActivity.class);
+        MXStackActivity repeat = Robolectric.buildActivity(MXStackActivity.class, started).setup().get();
+        shadowOf((ListView) repeat.findViewById(android.R.id.list)).performItemClick(1);
+        shadowOf(screen).receiveResult(started, Activity.RESULT_OK, shadowOf(repeat).getResultIntent());
+        String daily = screen.getResources().getStringArray(R.array.repeat_types)[1];
+        TextView shown = screen.findViewById(R.id.tv_repeat);
+        assertEquals(daily, shown.getText().toString());
+        try (RawClient ann = new RawClient(meets.server, "ann@acme.example")) {
+            ann.send("UPDATE_MEET", meetId, null, new JSONObject().put("agenda", "Figures"));
+        }
+        AppTesting.idleUntil(() -> "Figures".equals(BinderClient.getSdk().getStore().getStringProperty(meetId, "", "agenda")));
+        AppTesting.idle(300);
+        assertEquals(daily, shown.getText().toString());
+        screen.findViewById(R.id.btn_right_text).performClick();
+        AppTesting.idleUntil(screen::isFinishing);
+        assertEquals("FREQ=DAILY", meets.server.getObject(meetId, "").optString("recurrence"));
     }
 }
