@@ -122,8 +122,9 @@ public class SignUpTest {
         type(R.id.signup_submit_page_last_name, "Brown");
         type(R.id.signup_submit_page_password, "bobpass12");
         assertFalse(view(R.id.signup_submit_page_submit).isEnabled());
-        submitAccount("Bobpass12");
-        assertSignedUp(BOB, "Bobpass12");
+        // a space the user typed at the end is part of the password
+        submitAccount("Bobpass12 ");
+        assertSignedUp(BOB, "Bobpass12 ");
     }
 
     @Test
