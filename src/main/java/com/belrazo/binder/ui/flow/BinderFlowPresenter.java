@@ -356,7 +356,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
     public void onActivitiesCreated(List<Feed> activities) {
         Log.i(TAG, "onActivitiesCreated");
         if (this.view != null) {
-            ((BinderFlowView) this.view).onFeedsAdded(activities);
+            this.view.onFeedsAdded(activities);
             this.clearNotifications();
         }
         this.onNotifications(activities);
@@ -367,7 +367,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
     public void onActivitiesUpdated(List<Feed> activities) {
         Log.i(TAG, "onActivitiesUpdated");
         if (this.view != null) {
-            ((BinderFlowView) this.view).onFeedsUpdated(activities);
+            this.view.onFeedsUpdated(activities);
             this.clearNotifications();
         }
 
@@ -377,7 +377,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
     public void onActivitiesDeleted(List<Feed> activities) {
         Log.i(TAG, "onActivitiesDeleted");
         if (this.view != null) {
-            ((BinderFlowView) this.view).onFeedsDeleted(activities);
+            this.view.onFeedsDeleted(activities);
         }
 
         // The loop stops at the first deleted entry of type 606. This means a batch holding
@@ -389,7 +389,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
             if (feed.getType() == 606) {
                 this.postFlowReloadEvent();
                 if (this.view != null) {
-                    ((BinderFlowView) this.view).refreshList();
+                    this.view.refreshList();
                 }
                 break;
             }
@@ -443,7 +443,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
     public void onFlowTodoUpdated() {
         Log.i(TAG, "onFlowTodoUpdated");
         if (this.view != null) {
-            ((BinderFlowView) this.view).refreshList();
+            this.view.refreshList();
         }
 
     }
@@ -463,7 +463,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
     @Override
     public void onBinderUnavailable() {
         if (this.view != null) {
-            ((BinderFlowView) this.view).onBinderDeleted();
+            this.view.onBinderDeleted();
         }
 
     }
@@ -480,8 +480,8 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
     public void onBinderFlowUpdated() {
         Log.i(TAG, "onBinderFlowUpdated");
         if (this.view != null) {
-            ((BinderFlowView) this.view).refreshHeader();
-            ((BinderFlowView) this.view).refreshList();
+            this.view.refreshHeader();
+            this.view.refreshList();
         }
 
     }
@@ -493,7 +493,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
     @Override
     public void onFlowReferencesUpdated(List<FlowReference> referenceList) {
         if (this.view != null) {
-            ((BinderFlowView) this.view).refreshAttachments();
+            this.view.refreshAttachments();
         }
 
     }
@@ -501,7 +501,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
     @Override
     public void onFlowReferencesDeleted(List<FlowReference> referenceList) {
         if (this.view != null) {
-            ((BinderFlowView) this.view).refreshAttachments();
+            this.view.refreshAttachments();
         }
 
     }
@@ -509,7 +509,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
     @Override
     public void onReferenceFoldersUpdated(List<ReferenceFolder> folders) {
         if (this.view != null) {
-            ((BinderFlowView) this.view).refreshList();
+            this.view.refreshList();
         }
 
     }
@@ -517,7 +517,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
     @Override
     public void onReferenceFoldersRemoved(List<ReferenceFolder> folders) {
         if (this.view != null) {
-            ((BinderFlowView) this.view).refreshList();
+            this.view.refreshList();
         }
 
     }
@@ -525,7 +525,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
     @Override
     public void onReferenceFoldersAdded(List<ReferenceFolder> folderList) {
         if (this.view != null) {
-            ((BinderFlowView) this.view).refreshList();
+            this.view.refreshList();
         }
 
     }
@@ -533,7 +533,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
     @Override
     public void onFlowDeleted() {
         if (this.view != null) {
-            ((BinderFlowView) this.view).onFlowDeleted();
+            this.view.onFlowDeleted();
         }
 
         // The deletion is also posted on the bus, with the current flow, so other screens can
@@ -575,7 +575,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
     private void refreshFlaggedState() {
         boolean isFlag = BinderUtils.isFlagged(this.flowBinder);
         if (this.view != null) {
-            ((BinderFlowView) this.view).setFlagged(isFlag);
+            this.view.setFlagged(isFlag);
         }
 
     }
@@ -595,7 +595,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
     @Override
     public void onReferenceItemsAdded(List<ReferenceItem> items) {
         if (this.view != null) {
-            ((BinderFlowView) this.view).refreshAttachments();
+            this.view.refreshAttachments();
         }
 
     }
@@ -603,7 +603,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
     @Override
     public void onReferenceItemsUpdated(List<ReferenceItem> items) {
         if (this.view != null) {
-            ((BinderFlowView) this.view).refreshAttachments();
+            this.view.refreshAttachments();
         }
 
     }
@@ -611,7 +611,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
     @Override
     public void onReferenceItemsRemoved(List<ReferenceItem> items) {
         if (this.view != null) {
-            ((BinderFlowView) this.view).refreshAttachments();
+            this.view.refreshAttachments();
         }
 
     }
@@ -635,7 +635,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
                     BinderFlowPresenter.this.tags = (Map<String, String>) properties.get("tags");
                 }
                 if (BinderFlowPresenter.this.view != null) {
-                    ((BinderFlowView) BinderFlowPresenter.this.view).onPropertiesLoaded();
+                    BinderFlowPresenter.this.view.onPropertiesLoaded();
                 }
             }
 
@@ -658,7 +658,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
                 @Override
                 public void onCompleted(List<Actor> participants) {
                     if (BinderFlowPresenter.this.view != null) {
-                        ((BinderFlowView) BinderFlowPresenter.this.view).setMembers(participants);
+                        BinderFlowPresenter.this.view.setMembers(participants);
                     }
 
                 }
@@ -671,7 +671,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
                 @Override
                 public void onCompleted(List<ChatUser> users) {
                     if (BinderFlowPresenter.this.view != null) {
-                        ((BinderFlowView) BinderFlowPresenter.this.view).setChatUsers(users);
+                        BinderFlowPresenter.this.view.setChatUsers(users);
                     }
 
                 }
@@ -745,7 +745,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
     public void onFlowReferencesCreated(List<FlowReference> files) {
         this.refreshFlowFiles();
         if (this.view != null) {
-            ((BinderFlowView) this.view).refreshAttachments();
+            this.view.refreshAttachments();
         }
 
     }
@@ -782,7 +782,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
                     @Override
                     public void onCompleted(List<Feed> feeds) {
                         if (BinderFlowPresenter.this.view != null) {
-                            ((BinderFlowView) BinderFlowPresenter.this.view).setListData(feeds);
+                            BinderFlowPresenter.this.view.setListData(feeds);
                         }
 
                     }
@@ -796,7 +796,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
                 // start finishes, nothing here hides it.
                 if (BinderFlowPresenter.this.view != null) {
                     BinderFlowPresenter.this.hideProgress();
-                    ((BinderFlowView) BinderFlowPresenter.this.view).setFlow(BinderFlowPresenter.this.binder);
+                    BinderFlowPresenter.this.view.setFlow(BinderFlowPresenter.this.binder);
                 }
 
             }
@@ -955,7 +955,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
             if (!PlanLimits.enforceClientBodySizeLimit(videoInfo.path)) {
                 if (FileTypeUtil.containsVideo(Arrays.asList(videoInfo.path))) {
                     if (this.view != null) {
-                        ((BinderFlowView) this.view).showImportingDialog();
+                        this.view.showImportingDialog();
                     }
 
                 }
@@ -974,7 +974,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
                                 public void onCompleted(BinderFile item) {
                                     Log.i(TAG, "createVideoFile onCompleted()");
                                     if (BinderFlowPresenter.this.view != null) {
-                                        ((BinderFlowView) BinderFlowPresenter.this.view).hideImportingDialog();
+                                        BinderFlowPresenter.this.view.hideImportingDialog();
                                     }
 
                                 }
@@ -983,11 +983,11 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
                                 public void onError(int errorCode, String message) {
                                     Log.e(TAG, "createVideoFile onError(), errorCode={}, message={}", errorCode, message);
                                     if (BinderFlowPresenter.this.view != null) {
-                                        ((BinderFlowView) BinderFlowPresenter.this.view).hideImportingDialog();
+                                        BinderFlowPresenter.this.view.hideImportingDialog();
                                     }
 
                                     if (BinderFlowPresenter.this.view != null) {
-                                        ((BinderFlowView) BinderFlowPresenter.this.view).onUploadError(errorCode, message);
+                                        BinderFlowPresenter.this.view.onUploadError(errorCode, message);
                                     }
 
                                 }
@@ -1000,7 +1000,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
                         }
                     });
                 } else if (this.view != null) {
-                    ((BinderFlowView) this.view).hideImportingDialog();
+                    this.view.hideImportingDialog();
                 }
             }
         }
@@ -1012,7 +1012,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
             if (!PlanLimits.enforceUserCloudLimitForNames(paths)) {
                 if (FileTypeUtil.containsVideo(paths)) {
                     if (this.view != null) {
-                        ((BinderFlowView) this.view).showImportingDialog();
+                        this.view.showImportingDialog();
                     }
 
                 }
@@ -1036,7 +1036,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
                     @Override
                     public void onError(int errCode, String message) {
                         if (BinderFlowPresenter.this.view != null) {
-                            ((BinderFlowView) BinderFlowPresenter.this.view).hideImportingDialog();
+                            BinderFlowPresenter.this.view.hideImportingDialog();
                         }
                     }
                 });
@@ -1053,7 +1053,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
                 @Override
                 public void onCompleted(ResultList result) {
                     if (BinderFlowPresenter.this.view != null) {
-                        ((BinderFlowView) BinderFlowPresenter.this.view).hideImportingDialog();
+                        BinderFlowPresenter.this.view.hideImportingDialog();
                     }
 
                     // Only the first returned item is passed to onFileUploaded, and only when
@@ -1075,11 +1075,11 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
                 public void onError(int errorCode, String errMsg) {
                     Log.e(TAG, "uploadResourceFile onError(), errorCode={}, message={}", errorCode, errMsg);
                     if (BinderFlowPresenter.this.view != null) {
-                        ((BinderFlowView) BinderFlowPresenter.this.view).hideImportingDialog();
+                        BinderFlowPresenter.this.view.hideImportingDialog();
                     }
 
                     if (BinderFlowPresenter.this.view != null) {
-                        ((BinderFlowView) BinderFlowPresenter.this.view).onUploadError(errorCode, errMsg);
+                        BinderFlowPresenter.this.view.onUploadError(errorCode, errMsg);
                     }
 
                 }
@@ -1195,7 +1195,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
                     public void onError(int errorCode, String message) {
                         Log.e(TAG, "createImageFile onError(), errorCode={}, message={}", errorCode, message);
                         if (BinderFlowPresenter.this.view != null) {
-                            ((BinderFlowView) BinderFlowPresenter.this.view).onUploadError(errorCode, message);
+                            BinderFlowPresenter.this.view.onUploadError(errorCode, message);
                         }
 
                     }
@@ -1264,7 +1264,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
                     @Override
                     public void onCompleted(BinderFile binderFile) {
                         if (BinderFlowPresenter.this.view != null) {
-                            ((BinderFlowView) BinderFlowPresenter.this.view).onFileCreated(binderFile);
+                            BinderFlowPresenter.this.view.onFileCreated(binderFile);
                         }
 
                         // Whiteboard and web files get their reference from the completed
@@ -1321,7 +1321,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
     public void importDesktopFiles(Agent agent, Folder selectedFolder) {
         if (agent != null && selectedFolder != null) {
             if (this.view != null) {
-                ((BinderFlowView) this.view).showProgress();
+                this.view.showProgress();
             }
 
             OrgMember orgMember = Session2.getInstance().getCurrentUser();
@@ -1335,7 +1335,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
                     public void onCompleted(Void v) {
                         Log.i(TAG, "import desktop files - import files successfully!");
                         if (BinderFlowPresenter.this.view != null) {
-                            ((BinderFlowView) BinderFlowPresenter.this.view).hideProgress();
+                            BinderFlowPresenter.this.view.hideProgress();
                         }
 
                         if (importer != null) {
@@ -1348,11 +1348,11 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
                     public void onError(int errorCode, String errorMessage) {
                         Log.e(TAG, "import desktop files failed and error code is " + errorCode + ", error message is " + errorMessage);
                         if (BinderFlowPresenter.this.view != null) {
-                            ((BinderFlowView) BinderFlowPresenter.this.view).hideProgress();
+                            BinderFlowPresenter.this.view.hideProgress();
                         }
 
                         if (BinderFlowPresenter.this.view != null) {
-                            ((BinderFlowView) BinderFlowPresenter.this.view).onUploadError(errorCode, errorMessage);
+                            BinderFlowPresenter.this.view.onUploadError(errorCode, errorMessage);
                         }
 
                         if (importer != null) {
