@@ -445,7 +445,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
         // The presenter is made in onCreate, so the view attaches here once views exist;
         // onDestroyView detaches it.
         if (mPresenter != null) {
-            ((BinderFlowPresenter) mPresenter).attachView(this);
+            mPresenter.attachView(this);
         }
         this.getActivity().getSupportFragmentManager().addOnBackStackChangedListener(new android.support.v4.app.FragmentManager.OnBackStackChangedListener() {
             @Override
@@ -483,7 +483,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
         // The presenter is created and given the flow before views are built, since initViews
         // attaches it.
         mPresenter = createPresenter();
-        ((BinderFlowPresenter) mPresenter).init(binderFlow);
+        mPresenter.init(binderFlow);
         if (binderFlow != null) {
             securityHelper = new AttachmentPicker(this, mPermissionHelper, this, this);
             securityHelper.setBinderId(binderFlow.getBinderId());
@@ -501,7 +501,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
         // Cleanup, picker release and clearing edit state happen only here because the instance is
         // retained across view rebuilds.
         if (mPresenter != null) {
-            ((BinderFlowPresenter) mPresenter).cleanup();
+            mPresenter.cleanup();
         }
         if (securityHelper != null) {
             securityHelper.release();
@@ -518,7 +518,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
     @Override
     public void onDestroyView() {
         if (mPresenter != null) {
-            ((BinderFlowPresenter) mPresenter).detachView();
+            mPresenter.detachView();
         }
         super.onDestroyView();
     }
@@ -528,7 +528,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
         super.onPause();
 
         if (mPresenter != null) {
-            ((BinderFlowPresenter) mPresenter).setNotificationSuppressed(false);
+            mPresenter.setNotificationSuppressed(false);
         }
         // Playback stops and the media helper is dropped whenever the screen leaves the
         // foreground; playAudio makes a new one.
@@ -549,7 +549,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
         super.onResume();
 
         if (mPresenter != null) {
-            ((BinderFlowPresenter) mPresenter).setNotificationSuppressed(true);
+            mPresenter.setNotificationSuppressed(true);
         }
     }
 
@@ -557,7 +557,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
     public void createImageFiles(List<CreateFileInfo.ImageCreateInfo> files) {
         Log.i(TAG, "createImageFiles");
         if (mPresenter != null) {
-            ((BinderFlowPresenter) mPresenter).createImagesWithGroup(files);
+            mPresenter.createImagesWithGroup(files);
         }
     }
 
@@ -568,7 +568,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
             String name = AppResources.getString(R.string.Whiteboard) + "_"
                     + DateTimeUtil.getTimestamp(this.getActivity());
             int[] size = ImageUtils.getScreenSize(getActivity().getApplication());
-            ((BinderFlowPresenter) mPresenter).createWhiteboardFile(size[0], size[1], name);
+            mPresenter.createWhiteboardFile(size[0], size[1], name);
         }
     }
 
@@ -576,7 +576,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
     public void createVideoFile(CreateFileInfo.VideoCreateInfo videoInfo) {
         Log.i(TAG, "createVideoFile");
         if (mPresenter != null) {
-            ((BinderFlowPresenter) mPresenter).createVideo(videoInfo);
+            mPresenter.createVideo(videoInfo);
         }
     }
 
@@ -584,7 +584,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
     public void createGeoLocation(CreateFileInfo.ImageCreateInfo info, String fileName) {
         Log.i(TAG, "createGeoLocation");
         if (mPresenter != null) {
-            ((BinderFlowPresenter) mPresenter).createLocationFile(info, fileName);
+            mPresenter.createLocationFile(info, fileName);
         }
     }
 
@@ -592,7 +592,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
     public void onCreateAudioFeed(String audioPath) {
         Log.i(TAG, "onCreateAudioFeed: path={}", audioPath);
         if (mPresenter != null) {
-            ((BinderFlowPresenter) mPresenter).createAudioFeed(audioPath);
+            mPresenter.createAudioFeed(audioPath);
         }
     }
 
@@ -600,7 +600,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
     public void copyBinderFiles(String objectId, List<BinderFile> files) {
         Log.i(TAG, "onCopyBinderFiles");
         if (mPresenter != null) {
-            ((BinderFlowPresenter) mPresenter).copyFiles(objectId, files);
+            mPresenter.copyFiles(objectId, files);
         }
     }
 
@@ -609,7 +609,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
         // Set before uploading so the next onFeedsAdded batch scrolls to the bottom.
         pendingScrollToBottom = true;
         if (mPresenter != null) {
-            ((BinderFlowPresenter) mPresenter).uploadAudio(fileName, byteSize, getActivity().getString(R.string.Audio));
+            mPresenter.uploadAudio(fileName, byteSize, getActivity().getString(R.string.Audio));
         }
     }
 
@@ -617,7 +617,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
     public void createWebNote(String linkLabel, String linkAddr) {
         Log.i(TAG, "createWebNote");
         if (mPresenter != null) {
-            ((BinderFlowPresenter) mPresenter).createWebFile(linkAddr, linkLabel, 0, 0, null);
+            mPresenter.createWebFile(linkAddr, linkLabel, 0, 0, null);
         }
     }
 
@@ -625,7 +625,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
     public void createUrlFile(String name, String url) {
         Log.i(TAG, "createUrlFile");
         if (mPresenter != null) {
-            ((BinderFlowPresenter) mPresenter).createUrlFile(url, name);
+            mPresenter.createUrlFile(url, name);
         }
     }
 
@@ -633,7 +633,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
     public void uploadFile(BinderEntity target, List<String> files, boolean isWebNote) {
         Log.i(TAG, "uploadFile");
         if (mPresenter != null) {
-            ((BinderFlowPresenter) mPresenter).uploadFiles(target, files, isWebNote);
+            mPresenter.uploadFiles(target, files, isWebNote);
         }
     }
 
@@ -646,7 +646,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
     public void createRemoteDesktopFile(Agent account, Folder folder) {
         Log.i(TAG, "createRemoteDesktopFile");
         if (mPresenter != null) {
-            ((BinderFlowPresenter) mPresenter).importDesktopFiles(account, folder);
+            mPresenter.importDesktopFiles(account, folder);
         }
     }
 
@@ -765,7 +765,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
                                         calendar.set(Calendar.MINUTE, minute);
 
                                         if (mPresenter != null) {
-                                            ((BinderFlowPresenter) mPresenter).setRemindMe(calendar.getTimeInMillis());
+                                            mPresenter.setRemindMe(calendar.getTimeInMillis());
                                         }
                                     }
                                 }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE),
@@ -805,7 +805,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
     public void onSetPriority() {
         Log.i(TAG, "onSetPriority");
         if (mPresenter != null) {
-            ((BinderFlowPresenter) mPresenter).flagTodo(!isPriority());
+            mPresenter.flagTodo(!isPriority());
         }
     }
 
@@ -875,7 +875,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
 
     @Override
     public void onAddAttachmentClicked(View view) {
-        if (!((BinderFlowPresenter) mPresenter).isRestricted()) {
+        if (!mPresenter.isRestricted()) {
             verify2FA(view);
         }
     }
@@ -893,11 +893,11 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
         // which dialog tag called back.
         if ("FLOW_DUE_DATE_DLG".equals(name)) {
             if (mPresenter != null) {
-                ((BinderFlowPresenter) mPresenter).setDueDate(0L);
+                mPresenter.setDueDate(0L);
             }
         } else if ("REMIND_DATE_PICKER".equals(name)) {
             if (mPresenter != null) {
-                ((BinderFlowPresenter) mPresenter).setRemindMe(0L);
+                mPresenter.setRemindMe(0L);
             }
         }
     }
@@ -985,14 +985,14 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
     public void onCompleteTodo(boolean isCompleted) {
         Log.i(TAG, "onCompleteTodo");
         if (mPresenter != null) {
-            ((BinderFlowPresenter) mPresenter).completeTodo(isCompleted);
+            mPresenter.completeTodo(isCompleted);
         }
     }
 
     @Override
     public void createTodo(String name) {
         if (mPresenter != null) {
-            ((BinderFlowPresenter) mPresenter).createTodoWithFiles(name, getMentions(name));
+            mPresenter.createTodoWithFiles(name, getMentions(name));
         }
     }
 
@@ -1031,7 +1031,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
     public void onUpdateTodoName(String text) {
         Log.i(TAG, "onUpdateTodoName {}", text);
         if (mPresenter != null) {
-            ((BinderFlowPresenter) mPresenter).updateTodoTitle(text, getMentions(text));
+            mPresenter.updateTodoTitle(text, getMentions(text));
         }
     }
 
@@ -1039,7 +1039,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
     public void onUpdateTodoDescription(String description) {
         Log.i(TAG, "onUpdateTodoDes {}", description);
         if (mPresenter != null) {
-            ((BinderFlowPresenter) mPresenter).createTodoWithTitle(description);
+            mPresenter.createTodoWithTitle(description);
         }
     }
 
@@ -1050,7 +1050,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
         if (!TextUtils.isEmpty(msg) && !TextUtils.isEmpty(msg.replaceAll(" ", "").replaceAll("\n", ""))) {
             pendingScrollToBottom = true;
             if (mPresenter != null) {
-                ((BinderFlowPresenter) mPresenter).sendTextMessage(msg,
+                mPresenter.sendTextMessage(msg,
                         UiText.parseMentions(msg, mentionAdapter.getItems()));
             }
         }
@@ -1309,7 +1309,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
 
     public void clearTodo() {
         if (mPresenter != null && binderFlow.hasTodo()) {
-            ((BinderFlowPresenter) mPresenter).unmarkTodo();
+            mPresenter.unmarkTodo();
         }
     }
 
@@ -1412,8 +1412,8 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
                 BinderTodo todo = feed.getTodo();
                 // deletable only while the object is open, and only for users allowed to delete it
                 boolean canDelete = !feed.getTodoReference().isDeleted() && todo != null && !todo.isCompleted()
-                        && (((BinderFlowPresenter) mPresenter).isAssignedFlow()
-                        ? ((BinderFlowPresenter) mPresenter).canDelete() : isEditable());
+                        && (mPresenter.isAssignedFlow()
+                        ? mPresenter.canDelete() : isEditable());
 
                 if (canDelete) {
                     menu.add(18, 1013, 0, getString(R.string.Delete));
@@ -1512,7 +1512,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
                 // updateEditedMessage with editTarget.
                 if (editingFeed.getFeedType() == 102) {
                     if (mPresenter != null) {
-                        ((BinderFlowPresenter) mPresenter).sendActivityMessage(editingFeed, text, getMentions(text));
+                        mPresenter.sendActivityMessage(editingFeed, text, getMentions(text));
                     }
                 } else {
                     updateEditedMessage(text);
@@ -1524,7 +1524,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
 
     public void updateEditedMessage(String msg) {
         if (mPresenter != null) {
-            ((BinderFlowPresenter) mPresenter).sendActivityReply(editTarget, msg,
+            mPresenter.sendActivityReply(editTarget, msg,
                     UiText.parseMentions(msg, mentionAdapter.getItems()));
         }
         // Cleared after the update request so a later save cannot reuse the same post.
@@ -1537,7 +1537,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
     @Override
     public void onClose() {
         if (mPresenter != null) {
-            ((BinderFlowPresenter) mPresenter).postFlowSyncEvent();
+            mPresenter.postFlowSyncEvent();
         }
         ActivityNav.finishActivity(getActivity());
     }
@@ -1683,7 +1683,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
     }
 
     protected void deleteAttachment(ReferenceFolder file) {
-        ((BinderFlowPresenter) mPresenter).deleteFlowAttachment(file);
+        mPresenter.deleteFlowAttachment(file);
     }
 
     protected void deleteChatReply(Feed reply) {
@@ -1692,7 +1692,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
         // being present when the user confirms.
         if (editTarget != null) {
             if (mPresenter != null) {
-                ((BinderFlowPresenter) mPresenter).deleteActivity(reply);
+                mPresenter.deleteActivity(reply);
                 // Cleared only after a request was handed to the presenter, so a later edit cannot
                 // act on the deleted post.
                 editTarget = null;
@@ -1706,7 +1706,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
         // agree.
         setBookmarkActivated(!bookmarkView.isActivated());
         if (mPresenter != null) {
-            ((BinderFlowPresenter) mPresenter).setBookmarked(bookmarkView.isActivated());
+            mPresenter.setBookmarked(bookmarkView.isActivated());
         }
     }
 
@@ -1758,7 +1758,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
                         // date, or of now when there is none.
                         calendar.set(year, monthOfYear, dayOfMonth);
                         if (mPresenter != null) {
-                            ((BinderFlowPresenter) mPresenter).setDueDate(calendar.getTimeInMillis());
+                            mPresenter.setDueDate(calendar.getTimeInMillis());
                         }
                     }
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
@@ -1849,7 +1849,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
 
     private void bindMentionAdapter() {
         // Mentions are bound unless the presenter disables them; with no presenter they are bound.
-        if (mPresenter == null || !((BinderFlowPresenter) mPresenter).isMentionDisabled()) {
+        if (mPresenter == null || !mPresenter.isMentionDisabled()) {
             if (fileSelector != null) {
                 fileSelector.setMentionAdapter(mentionAdapter);
             }
@@ -1880,7 +1880,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
 
     protected boolean isEditable() {
         if (mPresenter != null) {
-            return ((BinderFlowPresenter) mPresenter).isEditable();
+            return mPresenter.isEditable();
         }
         return false;
     }
@@ -1915,17 +1915,17 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
                     if (selected instanceof ChatItemVo) {
                         Actor collaborator = ((ChatItemVo) selected).getEntity();
                         if (mPresenter != null) {
-                            ((BinderFlowPresenter) mPresenter).assignTo(collaborator);
+                            mPresenter.assignTo(collaborator);
                         }
                     } else if (selected instanceof UserTeamVO) {
                         UserTeam team = ((UserTeamVO) selected).getEntity();
                         if (mPresenter != null) {
-                            ((BinderFlowPresenter) mPresenter).assignTo(team);
+                            mPresenter.assignTo(team);
                         }
                     }
                 } else {
                     if (mPresenter != null) {
-                        ((BinderFlowPresenter) mPresenter).assignTo((BaseUser) null);
+                        mPresenter.assignTo((BaseUser) null);
                     }
                 }
             }
