@@ -69,7 +69,7 @@ public class TodoPresenter extends BinderFlowPresenter<TodoView, ChatSession> im
      */
     private void refreshFlaggedState() {
         if (view != null) {
-            ((TodoView) view).bindTodo(baseObject);
+            view.bindTodo(baseObject);
         }
         refreshFlowFiles();
         loadComments();
@@ -85,7 +85,7 @@ public class TodoPresenter extends BinderFlowPresenter<TodoView, ChatSession> im
                 @Override
                 public void onCompleted(List<Feed> response) {
                     if (view != null) {
-                        ((TodoView) view).showComments(response);
+                        view.showComments(response);
                     }
                 }
 
@@ -288,7 +288,7 @@ public class TodoPresenter extends BinderFlowPresenter<TodoView, ChatSession> im
                 @Override
                 public void onCompleted(Void response) {
                     if (view != null) {
-                        ((TodoView) view).hideProgress();
+                        view.hideProgress();
                     }
 
                     BinderEvent event = new BinderEvent(isCompleted ? 188 : 189);
@@ -300,7 +300,7 @@ public class TodoPresenter extends BinderFlowPresenter<TodoView, ChatSession> im
                 public void onError(int errorCode, String message) {
                     Log.e(TAG, "completeTodo: errorCode={}, message={}", errorCode, message);
                     if (view != null) {
-                        ((TodoView) view).hideProgress();
+                        view.hideProgress();
                     }
                 }
             });
@@ -344,7 +344,7 @@ public class TodoPresenter extends BinderFlowPresenter<TodoView, ChatSession> im
         Log.i(TAG, "copyOrMoveTo: isMove={}", isMove);
         this.isMove = isMove;
         if (view != null) {
-            ((TodoView) view).setMove(isMove);
+            view.setMove(isMove);
         }
     }
 
@@ -376,8 +376,8 @@ public class TodoPresenter extends BinderFlowPresenter<TodoView, ChatSession> im
                                         DocumentUtil.onTodoMoved(sourceBinder, target, baseObject);
                                         hideProgress();
                                         if (view != null) {
-                                            ((TodoView) view).onDeleted();
-                                            ((TodoView) view).onMoved();
+                                            view.onDeleted();
+                                            view.onMoved();
                                         }
                                     }
 
@@ -393,7 +393,7 @@ public class TodoPresenter extends BinderFlowPresenter<TodoView, ChatSession> im
                                 DocumentUtil.onTodoCopied(sourceBinder, target, baseObject);
                                 hideProgress();
                                 if (view != null) {
-                                    ((TodoView) view).onCopied();
+                                    view.onCopied();
                                 }
                             }
                         }
@@ -413,7 +413,7 @@ public class TodoPresenter extends BinderFlowPresenter<TodoView, ChatSession> im
     @Override
     public void onDeleted() {
         if (view != null) {
-            ((TodoView) view).onDeleted();
+            view.onDeleted();
         }
     }
 
@@ -421,7 +421,7 @@ public class TodoPresenter extends BinderFlowPresenter<TodoView, ChatSession> im
     public void onAttachmentsCreated(List<ResourceList> mediaInfoList) {
         Log.i(TAG, "onAttachmentsCreated: attachments={}", mediaInfoList);
         if (view != null) {
-            ((TodoView) view).refreshAttachments();
+            view.refreshAttachments();
         }
     }
 
@@ -429,7 +429,7 @@ public class TodoPresenter extends BinderFlowPresenter<TodoView, ChatSession> im
     public void onAttachmentsUpdated(List<ResourceList> mediaInfoList) {
         Log.i(TAG, "onAttachmentsUpdated: attachments={}", mediaInfoList);
         if (view != null) {
-            ((TodoView) view).refreshAttachments();
+            view.refreshAttachments();
         }
     }
 
@@ -437,15 +437,15 @@ public class TodoPresenter extends BinderFlowPresenter<TodoView, ChatSession> im
     public void onAttachmentsDeleted(List<ResourceList> mediaInfoList) {
         Log.i(TAG, "onAttachmentsDeleted: attachments={}", mediaInfoList);
         if (view != null) {
-            ((TodoView) view).refreshAttachments();
+            view.refreshAttachments();
         }
     }
 
     @Override
     public void onTodoSaved() {
         if (view != null) {
-            ((TodoView) view).onFlowSaved();
-            ((TodoView) view).refreshAttachments();
+            view.onFlowSaved();
+            view.refreshAttachments();
         }
     }
 
@@ -456,7 +456,7 @@ public class TodoPresenter extends BinderFlowPresenter<TodoView, ChatSession> im
     public void deleteTodoAttachment(ResourceList attachment) {
         Log.i(TAG, "deleteTodoAttachment: attachment={}", attachment);
         if (view != null) {
-            ((TodoView) view).showProgress();
+            view.showProgress();
         }
 
         if (interactor != null) {
@@ -466,7 +466,7 @@ public class TodoPresenter extends BinderFlowPresenter<TodoView, ChatSession> im
 
     public void openBinder() {
         if (view != null) {
-            ((TodoView) view).openBinder(baseObject.getBinderId());
+            view.openBinder(baseObject.getBinderId());
         }
     }
 
@@ -566,7 +566,7 @@ public class TodoPresenter extends BinderFlowPresenter<TodoView, ChatSession> im
                 public void onCompleted(BinderFile response) {
                     Log.i(TAG, "uploadResourceFile onCompleted");
                     if (view != null) {
-                        ((TodoView) view).hideImportingDialog();
+                        view.hideImportingDialog();
                     }
 
                     if (bOpen) {
@@ -578,11 +578,11 @@ public class TodoPresenter extends BinderFlowPresenter<TodoView, ChatSession> im
                 public void onError(int errorCode, String message) {
                     Log.e(TAG, "uploadResourceFile onError(), errorCode={}, message={}", errorCode, message);
                     if (view != null) {
-                        ((TodoView) view).hideImportingDialog();
+                        view.hideImportingDialog();
                     }
 
                     if (view != null) {
-                        ((TodoView) view).onUploadError(errorCode, message);
+                        view.onUploadError(errorCode, message);
                     }
                 }
             });
