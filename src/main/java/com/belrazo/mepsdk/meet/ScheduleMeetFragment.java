@@ -126,7 +126,7 @@ public class ScheduleMeetFragment extends BaseFragment<MeetContract> implements 
     private void onDoneClicked() {
         ActivityNav.hideKeyboard(getActivity());
         if (presenter != null) {
-            boolean scheduled = ((MeetContract) presenter).isScheduled();
+            boolean scheduled = presenter.isScheduled();
             if (scheduled) {
                 // An end-repeat date before the start is rejected silently. Only a log line is
                 // written and the page stays open.
@@ -155,7 +155,7 @@ public class ScheduleMeetFragment extends BaseFragment<MeetContract> implements 
                     onClose();
                 }
             } else {
-                String msg = getString(R.string.You_do_not_have_required_privileges_to_change_copy_or_share_the_binder, ((MeetContract) presenter).getMeetId());
+                String msg = getString(R.string.You_do_not_have_required_privileges_to_change_copy_or_share_the_binder, presenter.getMeetId());
                 MXAlertDialog.show(getActivity(), msg, null);
             }
         }
@@ -211,7 +211,7 @@ public class ScheduleMeetFragment extends BaseFragment<MeetContract> implements 
         if (actionBar == null) return;
         // Without a presenter this counts as scheduled. The Cancel/Save pair needs the meet to be
         // scheduled and the binder editable; otherwise only Close is set on the right.
-        boolean edited = (presenter != null) ? ((MeetContract) presenter).isScheduled() : true;
+        boolean edited = (presenter != null) ? presenter.isScheduled() : true;
         edited = (edited && BinderUtils.canEdit(userBinder));
         if (edited) {
             actionBar.setLeftButtonText(R.string.Cancel);
@@ -289,7 +289,7 @@ public class ScheduleMeetFragment extends BaseFragment<MeetContract> implements 
      * non-hosts, and for hosts it is enabled only while the meet is scheduled.
      */
     private void updateEditableState(UserBinder binder) {
-        boolean isScheduled = presenter != null ? ((MeetContract) presenter).isScheduled() : true;
+        boolean isScheduled = presenter != null ? presenter.isScheduled() : true;
         boolean enabled = isScheduled && BinderUtils.canEditDetails(binder);
         if (meetTitleEdit != null)
             meetTitleEdit.setEnabled(enabled);
@@ -405,13 +405,13 @@ public class ScheduleMeetFragment extends BaseFragment<MeetContract> implements 
             list.add(new ContactInfo(m));
         }
 
-        boolean isScheduled = presenter != null ? ((MeetContract) presenter).isScheduled() : true;
+        boolean isScheduled = presenter != null ? presenter.isScheduled() : true;
         boolean isEditable = isScheduled && BinderUtils.canEdit(userBinder);
         if (membersLayout != null) {
             if (!members.isEmpty() || isEditable) {
                 membersLayout.setVisibility(View.VISIBLE);
                 calendarHelper.setMembers(list, isEditable);
-                ((MeetContract) presenter).inviteContacts(calendarHelper.getContacts());
+                presenter.inviteContacts(calendarHelper.getContacts());
             } else {
                 membersLayout.setVisibility(View.GONE);
             }
@@ -620,7 +620,7 @@ public class ScheduleMeetFragment extends BaseFragment<MeetContract> implements 
         autoRecordSwitch = (BrandingSwitch) view.findViewById(R.id.switch_auto_record);
 
         View recLayout = view.findViewById(R.id.layout_record);
-        recLayout.setVisibility(((MeetContract) presenter).isJoinable() ? View.VISIBLE : View.GONE);
+        recLayout.setVisibility(presenter.isJoinable() ? View.VISIBLE : View.GONE);
 
         membersLayout = (LinearLayout) view.findViewById(R.id.layout_members);
         calendarHelper.setContainer(membersLayout);
@@ -633,7 +633,7 @@ public class ScheduleMeetFragment extends BaseFragment<MeetContract> implements 
 
         // Attached last, so any callback from the presenter finds every view bound.
         if (presenter != null) {
-            ((MeetContract) presenter).attachView(this);
+            presenter.attachView(this);
         }
     }
 
@@ -654,7 +654,7 @@ public class ScheduleMeetFragment extends BaseFragment<MeetContract> implements 
         // status is passed along.
         if (calendarHelper != null && calendarHelper.addContacts(contacts, userBinder.isHost())) {
             selectedContacts.addAll(contacts);
-            ((MeetContract) presenter).inviteContacts(calendarHelper.getContacts());
+            presenter.inviteContacts(calendarHelper.getContacts());
         }
     }
 
