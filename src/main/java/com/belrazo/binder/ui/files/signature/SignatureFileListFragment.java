@@ -86,7 +86,7 @@ public class SignatureFileListFragment extends BaseListFragment<SignatureFileLis
              * start.
              */
             void bind(SignatureFile file) {
-                boolean isReadonly = ((SignatureFileListView) SignatureFileListFragment.this.presenter)
+                boolean isReadonly = SignatureFileListFragment.this.presenter
                         .getBinder().isReadOnly();
                 fileName.setText(file.getName());
                 signButton.setTag(file);
@@ -160,7 +160,7 @@ public class SignatureFileListFragment extends BaseListFragment<SignatureFileLis
         // Without the user binder argument the presenter is not initialised and attachView will
         // fail on its null loader.
         if (vo != null) {
-            ((SignatureFileListView) presenter).init(vo);
+            presenter.init(vo);
         }
     }
 
@@ -177,7 +177,7 @@ public class SignatureFileListFragment extends BaseListFragment<SignatureFileLis
         adapter = new SignatureFileAdapter(getContext());
         bindAdapter(adapter);
 
-        ((SignatureFileListView) presenter).attachView(this);
+        presenter.attachView(this);
     }
 
     /**
@@ -187,10 +187,10 @@ public class SignatureFileListFragment extends BaseListFragment<SignatureFileLis
     private void completeFile(SignatureFile file) {
         if (presenter != null) {
             if (file.getStatus() == 20) {
-                ((SignatureFileListView) presenter).signFile(file);
+                presenter.signFile(file);
 
             } else if (file.getStatus() == 10) {
-                ((SignatureFileListView) presenter).viewFile(file);
+                presenter.viewFile(file);
             }
         }
 
@@ -215,7 +215,7 @@ public class SignatureFileListFragment extends BaseListFragment<SignatureFileLis
                 bundle.putParcelable("KEY_SIGN_FILE", file);
 
                 BinderObjectVO vo = new BinderObjectVO();
-                vo.setBinder(((SignatureFileListView) presenter).getBinder());
+                vo.setBinder(presenter.getBinder());
                 bundle.putParcelable("BinderObjectVO", Parcels.wrap(vo));
 
                 ActivityNav.navigateFromFragment(getActivity(), this, 125,
@@ -226,7 +226,7 @@ public class SignatureFileListFragment extends BaseListFragment<SignatureFileLis
         } else if (file.getStatus() == 10) {
             // For status 10 the file is discarded directly, with no reason screen.
             if (presenter != null) {
-                ((SignatureFileListView) presenter).discardFile2(file);
+                presenter.discardFile2(file);
             }
         }
     }
@@ -304,7 +304,7 @@ public class SignatureFileListFragment extends BaseListFragment<SignatureFileLis
         if (requestCode == 125 && resultCode == Activity.RESULT_OK) {
             final String reason = data.getStringExtra("KEY_DECLINE_REASON");
             if (presenter != null) {
-                ((SignatureFileListView) presenter).declineFile(selectedFile, reason);
+                presenter.declineFile(selectedFile, reason);
             }
         }
     }
