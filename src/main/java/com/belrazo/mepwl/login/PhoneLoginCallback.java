@@ -25,7 +25,7 @@ class PhoneLoginCallback implements ResultCallback<Organization> {
         // No view means the fragment's view is gone; the error is dropped.
         if (null == task.presenter.view) return;
 
-        ((LoginView) task.presenter.view).hideProgress();
-        ((LoginView) task.presenter.view).showLoginError2(3000, false);
+        task.presenter.view.hideProgress();
+        task.presenter.view.showLoginError2(3000, false);
     }
 }
