@@ -1640,7 +1640,7 @@ public abstract class AbsMeetFragment extends MvpFragment
                     (MediaProjectionManager) ctx.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
             startActivityForResult(mediaProjectionManager.createScreenCaptureIntent(), REQ_REQUEST_SCREEN_SHARE);
         } else {
-            meetPresenter.startScreenShare((Object) null);
+            meetPresenter.startScreenShare(null);
         }
     }
 
