@@ -15,8 +15,6 @@ import com.belrazo.util.Log;
 import java.util.List;
 import java.util.UUID;
 
-import d.a.a.a.a.e_2;
-
 /**
  * Wraps the SDK's request/response protocol for login, registration, verification codes, SSO
  * options and password flows. Each call builds an ApiRequest with a fresh random UUID as request
@@ -44,7 +42,7 @@ public class AuthApiClient implements AuthApi {
 
     /**
      * Throws IllegalStateException before any request is built if the SDK is null. orgId is sent
-     * only when e_2.a reports it as not set-aside; client id, secret and unique id are always
+     * only when TextUtils.isEmpty reports it as not empty; client id, secret and unique id are always
      * added, even when null.
      */
     @Override
@@ -60,7 +58,7 @@ public class AuthApiClient implements AuthApi {
         request.addArg("client_id", clientId);
         request.addArg("secret", secret);
         request.addArg("unique_id", uniqueId);
-        if (!e_2.a((CharSequence) orgId)) {
+        if (!TextUtils.isEmpty(orgId)) {
             request.addArg("org_id", orgId);
         }
 
@@ -286,7 +284,7 @@ public class AuthApiClient implements AuthApi {
     }
 
     /**
-     * The parameter named code is sent as the "email" argument, and only when e_2.a does not flag
+     * The parameter named code is sent as the "email" argument, and only when TextUtils.isEmpty does not flag
      * it.
      */
     @Override
@@ -297,7 +295,7 @@ public class AuthApiClient implements AuthApi {
 
         ApiRequest request = new ApiRequest("RESEND_INVITATION_EMAIL");
         request.setRequestId(UUID.randomUUID().toString());
-        if (!e_2.a((CharSequence) code)) {
+        if (!TextUtils.isEmpty(code)) {
             request.addArg("email", code);
         }
 

@@ -60,7 +60,7 @@ public class CrashReportSender implements ReportSender {
             try {
                 // The crash text is written only when non-empty. The log file is cleared before
                 // its remaining content, if the file still exists, is appended to the crash file.
-                if (!d.a.a.a.a.e_2.a((CharSequence) content)) {
+                if (!TextUtils.isEmpty(content)) {
                     //write crash report
                     c_2.a(crashFile, content + "\r\n", "utf-8");
                 }

@@ -1,5 +1,7 @@
 package com.belrazo.binder.model.entity;
 
+import android.text.TextUtils;
+
 import com.belrazo.isdk.handler.JsonRequestListener;
 import com.belrazo.isdk.protocol.JsonData;
 import com.belrazo.isdk.protocol.JsonRequest;
@@ -9,8 +11,6 @@ import com.belrazo.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-
-import d.a.a.a.a.e_2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -119,8 +119,8 @@ public class Feed extends BaseEntity {
         // The cached BinderFile is reused while the stored id matches. It is rebuilt only when the
         // id changes, and cleared when the id is empty, so callers always see the entity for the
         // current property value.
-        if (!e_2.a(fileId)) {
-            if (file == null || !e_2.b(file.getId(), fileId)) {
+        if (!TextUtils.isEmpty(fileId)) {
+            if (file == null || !TextUtils.equals(file.getId(), fileId)) {
                 file = new BinderFile();
                 file.setObjectId(fileId);
                 file.setBinderId(binderId);
@@ -178,10 +178,10 @@ public class Feed extends BaseEntity {
 
     public Attachment getFirstPage() {
         String firstPageId = super.getStringValue("first_page");
-        if (!e_2.a(firstPageId)) {
+        if (!TextUtils.isEmpty(firstPageId)) {
             // The first page is cached in mFirstPage the same way: it is kept while its id matches
             // and rebuilt when the property changes.
-            if (mFirstPage == null || !e_2.b(mFirstPage.getId(), firstPageId)) {
+            if (mFirstPage == null || !TextUtils.equals(mFirstPage.getId(), firstPageId)) {
                 mFirstPage = new Attachment();
                 mFirstPage.setObjectId(firstPageId);
                 mFirstPage.setBinderId(binderId);
@@ -201,7 +201,7 @@ public class Feed extends BaseEntity {
         BinderFlow flow;
         // Unlike most relation getters, this one builds a new BinderFlow on every call and caches
         // nothing, so two calls return distinct objects for the same id.
-        if (!e_2.a(flowId)) {
+        if (!TextUtils.isEmpty(flowId)) {
             flow = new BinderFlow();
             flow.setObjectId(flowId);
             flow.setBinderId(binderId);
@@ -224,8 +224,8 @@ public class Feed extends BaseEntity {
         // earlier; the server property is not read.
         if (!mIsOffline) {
             String flowCommentId = super.getStringValue("flow_comment");
-            if (!e_2.a(flowCommentId)) {
-                if (flowComment == null || !e_2.b(flowComment.getId(), flowCommentId)) {
+            if (!TextUtils.isEmpty(flowCommentId)) {
+                if (flowComment == null || !TextUtils.equals(flowComment.getId(), flowCommentId)) {
                     flowComment = new Post();
                     flowComment.setObjectId(flowCommentId);
                     flowComment.setBinderId(binderId);
@@ -244,7 +244,7 @@ public class Feed extends BaseEntity {
     public ReferenceFolder getFlowReference() {
         String flowRefId = super.getStringValue("flow_reference");
         ReferenceFolder flowReference;
-        if (!e_2.a(flowRefId)) {
+        if (!TextUtils.isEmpty(flowRefId)) {
             flowReference = new ReferenceFolder();
             flowReference.setObjectId(flowRefId);
             flowReference.setBinderId(binderId);
@@ -260,8 +260,8 @@ public class Feed extends BaseEntity {
 
     public BinderEntity getFolder() {
         String idFolder = super.getStringValue("folder");
-        if (!e_2.a(idFolder)) {
-            if (folder == null || !e_2.b(folder.getId(), idFolder)) {
+        if (!TextUtils.isEmpty(idFolder)) {
+            if (folder == null || !TextUtils.equals(folder.getId(), idFolder)) {
                 folder = new BinderEntity();
                 folder.setObjectId(idFolder);
                 folder.setBinderId(binderId);
@@ -297,8 +297,8 @@ public class Feed extends BaseEntity {
     public Meet2 getUserBoard() {
         Meet2 meet = new Meet2();
         String boardId = super.getStringValue("userboard");
-        if (!e_2.a(boardId)) {
-            if (userBoard == null || !e_2.b(boardId, userBoard.getId())) {
+        if (!TextUtils.isEmpty(boardId)) {
+            if (userBoard == null || !TextUtils.equals(boardId, userBoard.getId())) {
                 Binder3 board = new Binder3();
                 // The board is scoped to the current user's id rather than the feed's binderId,
                 // just as getMeet does.
@@ -349,8 +349,8 @@ public class Feed extends BaseEntity {
 
     public FeedResource getOriginalResource() {
         String resourceId = super.getStringValue("original_resource");
-        if (!e_2.a(resourceId)) {
-            if (originalResource == null || !e_2.b(originalResource.getId(), resourceId)) {
+        if (!TextUtils.isEmpty(resourceId)) {
+            if (originalResource == null || !TextUtils.equals(originalResource.getId(), resourceId)) {
                 originalResource = new FeedResource();
                 originalResource.setObjectId(resourceId);
                 originalResource.setBinderId(binderId);
@@ -363,8 +363,8 @@ public class Feed extends BaseEntity {
 
     public SignatureFile getFeedOriginalSignatureFile() {
         String feedOriginalSignatureFileId = super.getStringValue("feed_original_signature_file");
-        if (!e_2.a(feedOriginalSignatureFileId)) {
-            if (feedOriginalSignatureFile == null || !e_2.b(feedOriginalSignatureFile.getId(), feedOriginalSignatureFileId)) {
+        if (!TextUtils.isEmpty(feedOriginalSignatureFileId)) {
+            if (feedOriginalSignatureFile == null || !TextUtils.equals(feedOriginalSignatureFile.getId(), feedOriginalSignatureFileId)) {
                 feedOriginalSignatureFile = new SignatureFile();
                 feedOriginalSignatureFile.setObjectId(feedOriginalSignatureFileId);
                 feedOriginalSignatureFile.setBinderId(binderId);
@@ -377,8 +377,8 @@ public class Feed extends BaseEntity {
 
     public Post getPageComment() {
         String pageCommentId = super.getStringValue("page_comment");
-        if (!e_2.a(pageCommentId)) {
-            if (pageComment == null || !e_2.b(pageComment.getId(), pageCommentId)) {
+        if (!TextUtils.isEmpty(pageCommentId)) {
+            if (pageComment == null || !TextUtils.equals(pageComment.getId(), pageCommentId)) {
                 pageComment = new Post();
                 pageComment.setObjectId(pageCommentId);
                 pageComment.setBinderId(binderId);
@@ -441,8 +441,8 @@ public class Feed extends BaseEntity {
 
     public PositionComment getPagePositionComment() {
         String pageCommentId = super.getStringValue("page_position_comment");
-        if (!e_2.a(pageCommentId)) {
-            if (pagePositionComment == null || !e_2.b(pagePositionComment.getId(), pageCommentId)) {
+        if (!TextUtils.isEmpty(pageCommentId)) {
+            if (pagePositionComment == null || !TextUtils.equals(pagePositionComment.getId(), pageCommentId)) {
                 pagePositionComment = new PositionComment();
                 pagePositionComment.setObjectId(pageCommentId);
                 pagePositionComment.setBinderId(binderId);
@@ -455,8 +455,8 @@ public class Feed extends BaseEntity {
 
     public FeedResource getResource() {
         String resourceId = super.getStringValue("resource");
-        if (!e_2.a(resourceId)) {
-            if (resource == null || !e_2.b(resource.getId(), resourceId)) {
+        if (!TextUtils.isEmpty(resourceId)) {
+            if (resource == null || !TextUtils.equals(resource.getId(), resourceId)) {
                 resource = new FeedResource();
                 resource.setObjectId(resourceId);
                 resource.setBinderId(binderId);
@@ -477,8 +477,8 @@ public class Feed extends BaseEntity {
 
     public BinderFlow getFeedActivityFlow() {
         String feedActivityFlowId = super.getStringValue("feed_activity_flow");
-        if (!e_2.a(feedActivityFlowId)) {
-            if (feedActivityFlow == null || !e_2.b(feedActivityFlow.getId(), feedActivityFlowId)) {
+        if (!TextUtils.isEmpty(feedActivityFlowId)) {
+            if (feedActivityFlow == null || !TextUtils.equals(feedActivityFlow.getId(), feedActivityFlowId)) {
                 feedActivityFlow = new BinderFlow();
                 feedActivityFlow.setObjectId(feedActivityFlowId);
                 feedActivityFlow.setBinderId(binderId);
@@ -495,8 +495,8 @@ public class Feed extends BaseEntity {
 
     public ChatSession getActivityTodo() {
         String activityTodoId = super.getStringValue("activity_todo");
-        if (!e_2.a(activityTodoId)) {
-            if (activityTodo == null || !e_2.b(activityTodo.getId(), activityTodoId)) {
+        if (!TextUtils.isEmpty(activityTodoId)) {
+            if (activityTodo == null || !TextUtils.equals(activityTodo.getId(), activityTodoId)) {
                 activityTodo = new ChatSession();
                 activityTodo.setObjectId(activityTodoId);
                 activityTodo.setBinderId(binderId);
@@ -520,8 +520,8 @@ public class Feed extends BaseEntity {
 
     public Binder3 getMeet() {
         String meetId = super.getStringValue("meet");
-        if (!e_2.a(meetId)) {
-            if (meet == null || !e_2.b(meet.getId(), meetId)) {
+        if (!TextUtils.isEmpty(meetId)) {
+            if (meet == null || !TextUtils.equals(meet.getId(), meetId)) {
                 meet = new Binder3();
                 meet.setObjectId(meetId);
                 // A meet is scoped to the current user's id rather than the feed's binderId.
@@ -547,8 +547,8 @@ public class Feed extends BaseEntity {
         String actorId = null;
         if (!mIsOffline) {
             actorId = super.getStringValue("actor");
-            if (!e_2.a(actorId)) {
-                if (actor == null || !e_2.b(actor.getId(), actorId)) {
+            if (!TextUtils.isEmpty(actorId)) {
+                if (actor == null || !TextUtils.equals(actor.getId(), actorId)) {
                     actor = new Actor();
                     actor.setObjectId(actorId);
                     actor.setBinderId(binderId);
@@ -583,8 +583,8 @@ public class Feed extends BaseEntity {
 
     public SignatureFile getFeedSignatureFile() {
         String feedSignatureFileId = super.getStringValue("feed_signature_file");
-        if (!e_2.a(feedSignatureFileId)) {
-            if (feedSignatureFile == null || !e_2.b(feedSignatureFile.getId(), feedSignatureFileId)) {
+        if (!TextUtils.isEmpty(feedSignatureFileId)) {
+            if (feedSignatureFile == null || !TextUtils.equals(feedSignatureFile.getId(), feedSignatureFileId)) {
                 feedSignatureFile = new SignatureFile();
                 feedSignatureFile.setObjectId(feedSignatureFileId);
                 feedSignatureFile.setBinderId(binderId);
@@ -621,8 +621,8 @@ public class Feed extends BaseEntity {
 
     public Signee getFeedSignatureSignee() {
         String feedSignatureSigneeId = super.getStringValue("feed_signature_signee");
-        if (!e_2.a(feedSignatureSigneeId)) {
-            if (feedSignatureSignee == null || !e_2.b(feedSignatureSignee.getId(), feedSignatureSigneeId)) {
+        if (!TextUtils.isEmpty(feedSignatureSigneeId)) {
+            if (feedSignatureSignee == null || !TextUtils.equals(feedSignatureSignee.getId(), feedSignatureSigneeId)) {
                 feedSignatureSignee = new Signee();
                 feedSignatureSignee.setObjectId(feedSignatureSigneeId);
                 feedSignatureSignee.setBinderId(binderId);
@@ -636,8 +636,8 @@ public class Feed extends BaseEntity {
     public Post getBoardComment() {
         if (!mIsOffline) {
             String boardCommentId = super.getStringValue("board_comment");
-            if (!e_2.a(boardCommentId)) {
-                if (boardComment == null || !e_2.b(boardComment.getId(), boardCommentId)) {
+            if (!TextUtils.isEmpty(boardCommentId)) {
+                if (boardComment == null || !TextUtils.equals(boardComment.getId(), boardCommentId)) {
                     boardComment = new Post();
                     boardComment.setObjectId(boardCommentId);
                     boardComment.setBinderId(binderId);
@@ -696,10 +696,10 @@ public class Feed extends BaseEntity {
 
     public Binder2 getBinder() {
         String binderId = getBinderId();
-        if (!e_2.a(binderId)) {
+        if (!TextUtils.isEmpty(binderId)) {
             // If the binder id is empty, a fresh empty Binder2 is returned on every call, so the
             // result is never null.
-            if (this.binder == null || !e_2.b(binderId, this.binder.getBinderId())) {
+            if (this.binder == null || !TextUtils.equals(binderId, this.binder.getBinderId())) {
                 this.binder = new Binder2();
                 this.binder.setBinderId(binderId);
             }
@@ -715,8 +715,8 @@ public class Feed extends BaseEntity {
 
     public ChatSession getTodo() {
         String todoId = super.getStringValue("todo");
-        if (!e_2.a(todoId)) {
-            if (todo == null || !e_2.b(todo.getId(), todoId)) {
+        if (!TextUtils.isEmpty(todoId)) {
+            if (todo == null || !TextUtils.equals(todo.getId(), todoId)) {
                 todo = new ChatSession();
                 todo.setObjectId(todoId);
                 todo.setBinderId(binderId);
@@ -730,7 +730,7 @@ public class Feed extends BaseEntity {
     public Actor getViewTokenActor() {
         Actor actor = null;
         String actorId = super.getStringValue("view_token_actor_file_as");
-        if (!e_2.a(actorId)) {
+        if (!TextUtils.isEmpty(actorId)) {
             actor = new Actor();
             actor.setObjectId(actorId);
             actor.setBinderId(binderId);
@@ -740,8 +740,8 @@ public class Feed extends BaseEntity {
 
     public Post getTodoComment() {
         String todoCommentId = super.getStringValue("todo_comment");
-        if (!e_2.a(todoCommentId)) {
-            if (todoComment == null || !e_2.b(todoComment.getId(), todoCommentId)) {
+        if (!TextUtils.isEmpty(todoCommentId)) {
+            if (todoComment == null || !TextUtils.equals(todoComment.getId(), todoCommentId)) {
                 todoComment = new Post();
                 todoComment.setObjectId(todoCommentId);
                 todoComment.setBinderId(binderId);
@@ -770,7 +770,7 @@ public class Feed extends BaseEntity {
     public ResourceList getTodoReference() {
         String todoRefId = super.getStringValue("todo_reference");
         ResourceList todoReference;
-        if (!e_2.a(todoRefId)) {
+        if (!TextUtils.isEmpty(todoRefId)) {
             todoReference = new ResourceList();
             todoReference.setObjectId(todoRefId);
             todoReference.setBinderId(binderId);
@@ -803,8 +803,8 @@ public class Feed extends BaseEntity {
         String delegateId = null;
         if (!mIsOffline) {
             delegateId = super.getStringValue("owner_delegate");
-            if (!e_2.a(delegateId)) {
-                if (ownerDelegate == null || !e_2.b(ownerDelegate.getId(), delegateId)) {
+            if (!TextUtils.isEmpty(delegateId)) {
+                if (ownerDelegate == null || !TextUtils.equals(ownerDelegate.getId(), delegateId)) {
                     ownerDelegate = new Actor();
                     ownerDelegate.setObjectId(delegateId);
                     ownerDelegate.setBinderId(binderId);
@@ -825,8 +825,8 @@ public class Feed extends BaseEntity {
 
     public BinderTransaction getTransaction() {
         String transactionId = super.getStringValue("transaction");
-        if (!e_2.a(transactionId)) {
-            if (transaction == null || !e_2.b(transaction.getId(), transactionId)) {
+        if (!TextUtils.isEmpty(transactionId)) {
+            if (transaction == null || !TextUtils.equals(transaction.getId(), transactionId)) {
                 transaction = BinderTransaction.create(binderId, transactionId);
             }
         } else {
@@ -847,7 +847,7 @@ public class Feed extends BaseEntity {
         JSONObject json = new JSONObject();
         String statusString = super.getStringValue("display_status");
         try {
-            if (!e_2.a(statusString)) {
+            if (!TextUtils.isEmpty(statusString)) {
                 json = new JSONObject(statusString);
             }
         } catch (JSONException e) {
@@ -1043,7 +1043,7 @@ public class Feed extends BaseEntity {
     private FeedResource findEmailAttachment(String fileId) {
         if (emailAttachmentFiles != null && !emailAttachmentFiles.isEmpty()) {
             for (FeedResource file : emailAttachmentFiles) {
-                if (file != null && e_2.b(file.getId(), fileId)) {
+                if (file != null && TextUtils.equals(file.getId(), fileId)) {
                     return file;
                 }
             }

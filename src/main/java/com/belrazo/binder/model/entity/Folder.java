@@ -1,5 +1,7 @@
 package com.belrazo.binder.model.entity;
 
+import android.text.TextUtils;
+
 import com.belrazo.binder.data.ResourceResponseHandler;
 import com.belrazo.isdk.NetworkDefs;
 import com.belrazo.isdk.protocol.DataNode;
@@ -79,7 +81,7 @@ public class Folder extends BaseEntity {
         // A new download starts only when no path is pending. The random path marks the download
         // in flight and is reset when the response finishes, so repeated calls during a download
         // do nothing.
-        if (d.a.a.a.a.e_2.a(thumbnailPath)) {
+        if (TextUtils.isEmpty(thumbnailPath)) {
             thumbnailPath = UUID.randomUUID().toString();
             super.downloadResource("thumbnail_path", thumbnailPath, new ResourceResponseHandler("thumbnail_path", listener) {
                 @Override

@@ -11,8 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import d.a.a.a.a.e_2;
-
 /**
  * the user entity including organization information.
  */
@@ -48,7 +46,7 @@ public class OrgMember extends BaseUser {
     public boolean hasReadReceipt(){
         String orgId = getOrgId();
         // Without an org id there is no organization to ask, so read receipts count as off.
-        if (e_2.a(orgId))
+        if (TextUtils.isEmpty(orgId))
             return false;
 
         // Read from the organization's own properties, not from this user's.
@@ -164,7 +162,7 @@ public class OrgMember extends BaseUser {
     @Override
     public void ensurePicture4x(Listener listener) {
         // Same pending-key rule as ensurePicture2x: one download at a time, cleared on completion.
-        if (e_2.a(picture4xKey)) {
+        if (TextUtils.isEmpty(picture4xKey)) {
             picture4xKey = UUID.randomUUID().toString();
             super.downloadResource("picture4x", picture4xKey, new DownloadCallback("picture4x", listener) {
                 @Override
@@ -251,7 +249,7 @@ public class OrgMember extends BaseUser {
 
     @Override
     public void ensurePicture2x(Listener listener) {
-        if (e_2.a(picture2xKey)) {
+        if (TextUtils.isEmpty(picture2xKey)) {
             picture2xKey = UUID.randomUUID().toString();
             super.downloadResource("picture2x", picture2xKey, new DownloadCallback("picture2x", listener) {
                 @Override

@@ -1,11 +1,11 @@
 package com.belrazo.binder.model.entity;
 
+import android.text.TextUtils;
+
 import com.belrazo.binder.core.DownloadCallback;
 import com.belrazo.isdk.protocol.Response;
 
 import java.util.UUID;
-
-import d.a.a.a.a.e_2;
 
 /**
  * A post read from the entity's stored properties, or, in offline mode, one whose times, media
@@ -72,10 +72,10 @@ public class Post extends BaseEntity {
 
     public Actor getActor() {
         String safeActorId = super.getString("actor");
-        if (e_2.b(safeActorId)) {
+        if (!TextUtils.isEmpty(safeActorId)) {
             // The cached actor is reused only while its id still matches the stored "actor" id; a
             // changed id builds a fresh one.
-            if (m_actor == null || !e_2.b(m_actor.getId(), safeActorId)) {
+            if (m_actor == null || !TextUtils.equals(m_actor.getId(), safeActorId)) {
                 m_actor = new Actor();
                 m_actor.setId(safeActorId);
                 m_actor.setObjectId(objectId);
@@ -127,10 +127,10 @@ public class Post extends BaseEntity {
 
     public Attachment getPage() {
         String safePageId = super.getString("page");
-        if (e_2.b(safePageId)) {
+        if (!TextUtils.isEmpty(safePageId)) {
             // Same caching rule as getActor: keep the page only while its id matches the stored
             // "page" id.
-            if (m_page == null || !e_2.b(m_page.getId(), safePageId)) {
+            if (m_page == null || !TextUtils.equals(m_page.getId(), safePageId)) {
                 m_page = new Attachment();
                 m_page.setId(safePageId);
                 m_page.setObjectId(objectId);
@@ -170,7 +170,7 @@ public class Post extends BaseEntity {
     public void ensureMediaPath(Listener listener) {
         // The random key marks a download in flight; a second call before completion starts no new
         // request.
-        if (e_2.a(m_pendingMediaPath)) {
+        if (TextUtils.isEmpty(m_pendingMediaPath)) {
             m_pendingMediaPath = UUID.randomUUID().toString();
             super.downloadResource("media_path", m_pendingMediaPath,
                     new DownloadCallback ("media_path", listener) {

@@ -2,6 +2,7 @@ package com.belrazo.binder.model.entity;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.belrazo.isdk.NetworkDefs;
 import com.belrazo.isdk.protocol.DataNode;
@@ -63,7 +64,7 @@ public class SignatureFile extends BinderFile implements Parcelable {
         String signeeId = super.getStringProperty("my_signee");
         Signee mySignee = null;
         // No signee object is made when the my_signee property is empty.
-        if (!d.a.a.a.a.e_2.a(signeeId)) {
+        if (!TextUtils.isEmpty(signeeId)) {
             mySignee = new Signee();
             mySignee.setId(signeeId);
             mySignee.setObjectId(objectId);
@@ -137,10 +138,10 @@ public class SignatureFile extends BinderFile implements Parcelable {
     @Override
     public Actor getCreator() {
         String creatorId = super.getStringProperty("creator");
-        if (!d.a.a.a.a.e_2.a(creatorId)) {
+        if (!TextUtils.isEmpty(creatorId)) {
             // The cached Actor is reused while the creator id is unchanged. It is replaced when
             // the id changes and cleared when the id is empty.
-            if (creatorCache == null || !d.a.a.a.a.e_2.b(creatorCache.getId(), creatorId)) {
+            if (creatorCache == null || !TextUtils.equals(creatorCache.getId(), creatorId)) {
                 creatorCache = new Actor();
                 creatorCache.setId(creatorId);
                 creatorCache.setObjectId(objectId);

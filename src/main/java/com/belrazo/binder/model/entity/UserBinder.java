@@ -1,5 +1,7 @@
 package com.belrazo.binder.model.entity;
 
+import android.text.TextUtils;
+
 import com.belrazo.isdk.protocol.DataNode;
 
 /**
@@ -10,7 +12,7 @@ public class UserBinder extends Binder2 {
     /** A conversation of two members with no name of its own. */
     public boolean isPrivateChat() {
         java.util.List<String> members = getStringList("members");
-        return members != null && members.size() == 2 && d.a.a.a.a.e_2.a(getName());
+        return members != null && members.size() == 2 && TextUtils.isEmpty(getName());
     }
 
     /** The signed-in user made the binder. */
@@ -113,7 +115,7 @@ public class UserBinder extends Binder2 {
     }
 
     public boolean isRecurring() {
-        return !d.a.a.a.a.e_2.a(getRecurrenceRule());
+        return !TextUtils.isEmpty(getRecurrenceRule());
     }
 
     /** Imported from an outside calendar; such meets keep the outside series' schedule. */

@@ -933,7 +933,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // An empty duration counts as 0. A malformed value throws, which is caught below, and
             // the method returns without uploading.
-            durationMs = d.a.a.a.a.e_2.a((CharSequence) duration) ? 0 : Long.parseLong(duration);
+            durationMs = TextUtils.isEmpty(duration) ? 0 : Long.parseLong(duration);
         } catch (Throwable tr) {
             Log.e(TAG, "uploadRecording()", tr);
             return;
@@ -1183,7 +1183,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
             }
 
             // if editing text is not changed, no need to update it.
-            if (inputEditText != null && d.a.a.a.a.e_2.b(text, draftText)) {
+            if (inputEditText != null && TextUtils.equals(text, draftText)) {
                 clearComposeState();
                 return;
             }

@@ -349,7 +349,7 @@ public class BinderFragment extends BaseFragment<BinderEventListener> implements
     }
 
     private boolean isNumeric(String number) {
-        if (d.a.a.a.a.e_2.a((CharSequence) number)) {
+        if (TextUtils.isEmpty(number)) {
             return false;
         } else {
             return number.matches("[0-9]+");

@@ -130,7 +130,7 @@ public class ConversationPresenter extends AbstractPresenter<ConversationView, U
             // Start_Meet_From_Binder setting.
             if (members == null || MemberFilter.filter(members).size() != 1) {
                 if (binderModel.isOneOnOne()) {
-                    if (peerMember == null || d.a.a.a.a.e_2.a((CharSequence) peerMember.getUniqueId())) {
+                    if (peerMember == null || TextUtils.isEmpty(peerMember.getUniqueId())) {
                         mView.setCallButtonEnabled(false);
                     } else {
                         mView.setCallButtonEnabled(isStartMeetFromBinderEnabled());

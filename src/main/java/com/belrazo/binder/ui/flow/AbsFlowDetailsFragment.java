@@ -1477,7 +1477,7 @@ public abstract class AbsFlowDetailsFragment<T extends BinderFlowPresenter, K ex
             String oldMessage = CommentHelper.getEditableText(editTarget);
             // Saving text identical to the post's current editable text only closes the box, so no
             // edit request is sent for an unchanged message.
-            if (messageInput != null && d.a.a.a.a.e_2.b(text, oldMessage)) {
+            if (messageInput != null && TextUtils.equals(text, oldMessage)) {
                 hideEditMessageBox();
                 return;
             }
