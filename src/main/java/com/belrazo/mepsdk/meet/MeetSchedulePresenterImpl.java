@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -295,8 +296,8 @@ public class MeetSchedulePresenterImpl implements MeetContract {
         Date endTime = new Date(meet.getEndTime());
         String agenda = meet.getAgenda();
         boolean recordingEnabled = meetModel.isRecordingEnabled();
-        return !TextUtils.equals(meetInfo.getTopic(), meet.getName()) || !d.a.a.a.a.g.b_2.a(meetInfo.getStartDate(), startTime) ||
-                !d.a.a.a.a.g.b_2.a(meetInfo.getEndDate(), endTime) || !TextUtils.equals(agenda, meetInfo.getAgenda()) ||
+        return !TextUtils.equals(meetInfo.getTopic(), meet.getName()) || !Objects.equals(meetInfo.getStartDate(), startTime) ||
+                !Objects.equals(meetInfo.getEndDate(), endTime) || !TextUtils.equals(agenda, meetInfo.getAgenda()) ||
                 recordingEnabled != meetInfo.isRecordingEnabled() || !TextUtils.equals(meetInfo.getRecurrence(), meet.getRecurrenceRule()) ||
                 !TextUtils.equals(meetInfo.getLocation(), meet.getLocation());
     }
@@ -340,7 +341,7 @@ public class MeetSchedulePresenterImpl implements MeetContract {
         if (meet.isRecurring() && !meet.isExternal() && !TextUtils.isEmpty(meetInfo.getRecurrence())) {
             scheduleMeet(meetInfo, inviteeInfo, meetId);
         } else {
-            if (!d.a.a.a.a.g.b_2.a(meetInfo.getStartDate(), oldMeetStartDate)) {
+            if (!Objects.equals(meetInfo.getStartDate(), oldMeetStartDate)) {
                 // Moving a later occurrence of an external series splits the series. The new time
                 // is scheduled as its own meet, and the existing series is updated to end before
                 // the old start while keeping its original times, topic, agenda and recording
@@ -375,7 +376,7 @@ public class MeetSchedulePresenterImpl implements MeetContract {
                     newStartTime = meetInfo.getStartDate().getTime();
                     newEndTime = meetInfo.getEndDate().getTime();
                 }
-            } else if (!d.a.a.a.a.g.b_2.a(meetInfo.getEndDate(), oldMeetEndDate)) {
+            } else if (!Objects.equals(meetInfo.getEndDate(), oldMeetEndDate)) {
                 if (meet.isExternal()) {
                     // For an external meet, the change in end time is added to the series end and
                     // the start is kept. Example: moving the end 30 minutes later adds 30 minutes
