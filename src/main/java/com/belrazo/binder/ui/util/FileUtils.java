@@ -16,7 +16,6 @@ import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.service.sender.FileSender;
 import com.belrazo.binder.ui.files.FileEntry;
 import com.belrazo.binder.ui.files.FilesPresenter;
-import j.a.b.b.d_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -247,8 +246,8 @@ public class FileUtils {
 
     public static String getEntityDisplayNameEscaped(BaseEntity baseEntity) {
         String s = getEntityDisplayName(baseEntity);
-        // Empty names skip d_2.a and return "".
-        if (!TextUtils.isEmpty(s)) return d_2.a(s);
+        // Empty names skip TextUtils.htmlEncode and return "".
+        if (!TextUtils.isEmpty(s)) return TextUtils.htmlEncode(s);
         else return "";
     }
 
