@@ -29,6 +29,7 @@ import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.SnackbarUtils;
 import com.belrazo.core.ConversationFilter;
 import com.belrazo.core.CoreSession;
+import com.belrazo.isdk.protocol.Response;
 import com.belrazo.mepsdk.MepSdk;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.SdkOptions;
@@ -324,7 +325,7 @@ public final class GroupJoinLinkHandler extends LinkHandler {
                     callbacks.hideProgress();
                     // Server error 3000 maps to 200 and every other error to 100, as documented on
                     // onFailure.
-                    int error = errorCode == 3000 ? 200 : 100;
+                    int error = errorCode == Response.ERROR_NO_CONNECTION ? 200 : 100;
                     callbacks.onFailure(error);
                 }
             }
@@ -357,7 +358,7 @@ public final class GroupJoinLinkHandler extends LinkHandler {
                     public void onError(int errorCode, String errorMessage) {
                         if (callbacks != null) {
                             callbacks.hideProgress();
-                            int error = errorCode == 3000 ? 200 : 100;
+                            int error = errorCode == Response.ERROR_NO_CONNECTION ? 200 : 100;
                             callbacks.onFailure(error);
                         }
                     }
@@ -403,7 +404,7 @@ public final class GroupJoinLinkHandler extends LinkHandler {
                         public void onError(int errorCode, String errorMessage) {
                             if (callbacks != null) {
                                 callbacks.hideProgress();
-                                int error = errorCode == 3000 ? 200 : 100;
+                                int error = errorCode == Response.ERROR_NO_CONNECTION ? 200 : 100;
                                 callbacks.onFailure(error);
                             }
                         }

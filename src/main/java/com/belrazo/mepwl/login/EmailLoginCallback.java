@@ -2,6 +2,7 @@ package com.belrazo.mepwl.login;
 
 import com.belrazo.binder.auth.ResultCallback;
 import com.belrazo.binder.model.entity.Organization;
+import com.belrazo.isdk.protocol.Response;
 import com.belrazo.mepsdk.LoginHelper;
 
 /**
@@ -26,6 +27,6 @@ class EmailLoginCallback implements ResultCallback<Organization> {
         if (null == task.presenter.view) return;
 
         task.presenter.view.hideProgress();
-        task.presenter.view.showLoginError2(3000, false);
+        task.presenter.view.showLoginError2(Response.ERROR_NO_CONNECTION, false);
     }
 }

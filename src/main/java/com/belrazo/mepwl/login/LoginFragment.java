@@ -32,6 +32,7 @@ import com.belrazo.binder.ui.util.PreferenceUtil;
 import com.belrazo.binder.ui.util.SnackbarUtils;
 import com.belrazo.binder.ui.util.ValidationUtils;
 import com.belrazo.core.CoreSession;
+import com.belrazo.isdk.protocol.Response;
 import com.belrazo.mepsdk.ChatLauncher;
 import com.belrazo.mepsdk.internal.landing.LandingDialogFragment;
 import com.belrazo.mepsdk.invite.BrandingLinks;
@@ -312,7 +313,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
         // A null domain (site name disabled) skips the URL check.
         boolean isValidSiteName = TextUtils.isEmpty(baseDomain) ? true : Patterns.WEB_URL.matcher(baseDomain).matches();
         if (!isValidSiteName) {
-            showLoginError2(3000, isHandleErrorForPhoneLogin);
+            showLoginError2(Response.ERROR_NO_CONNECTION, isHandleErrorForPhoneLogin);
             return;
         }
         if (isHandleErrorForPhoneLogin) {
@@ -518,7 +519,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
             errorGroup.setVisibility(View.VISIBLE);
         }
 
-        if (errorCode == 3000) {
+        if (errorCode == Response.ERROR_NO_CONNECTION) {
             errorMessageView.setText(getResources().getString(R.string.Incorrect_site_name));
         } else if (errorCode == 2010) {
             errorMessageView.setText(getResources().getString(R.string.Msg_org_expired));

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.belrazo.binder.core.base.BaseFragment;
 import com.belrazo.binder.ui.common.CommonAdapter;
 import com.belrazo.binder.ui.util.ImageUtils;
+import com.belrazo.isdk.protocol.Response;
 import com.belrazo.mepwl.R;
 import com.belrazo.util.Log;
 
@@ -194,7 +195,7 @@ public class ResetLinkResultFragment extends BaseFragment implements ResetLinkRe
                 CommonAdapter.DeleteDialogBuilder(activity);
         // For 3000, the wording depends on whether the network is up right now: offline gets the
         // no-connection text, otherwise the generic retry text.
-        if (errorCode == 3000) {
+        if (errorCode == Response.ERROR_NO_CONNECTION) {
             int title = ImageUtils.isNetworkAvailable(getActivity()) ? R.string.Something_went_wrong : R.string.No_Internet_Connection;
             int message = ImageUtils.isNetworkAvailable(getActivity()) ? R.string.We_re_not_sure_what_happened_but_retrying_may_solve_the_issue : R.string.Please_try_again_once_you_have_a_network_connection;
             builder.setTitle(title);

@@ -22,6 +22,7 @@ import com.belrazo.binder.ui.common.RetryDialogBuilder;
 import com.belrazo.binder.ui.app.AppResources;
 import com.belrazo.binder.ui.util.ImageUtils;
 import com.belrazo.binder.ui.util.ValidationUtils;
+import com.belrazo.isdk.protocol.Response;
 import com.belrazo.mepsdk.widget.EmailPhoneNumberSwitch;
 import com.belrazo.mepsdk.widget.country.EditPhoneNumberView;
 import com.belrazo.mepwl.R;
@@ -113,7 +114,7 @@ public class SendResetLinkFragment extends BaseFragment implements ResetLinkView
         switch (errorCode) {
             // The presenter reports both a domain that failed to connect and an organization that
             // failed to load as 3000.
-            case 3000: // Invalid domain.
+            case Response.ERROR_NO_CONNECTION: // Invalid domain.
                 error = AppResources.getString(R.string.Incorrect_site_name);
                 break;
             case 2000: // Invalid user.
@@ -147,7 +148,7 @@ public class SendResetLinkFragment extends BaseFragment implements ResetLinkView
         int theMessage = R.string.We_re_not_sure_what_happened_but_retrying_may_solve_the_issue;
         // The offline wording only replaces the generic text when the code is 3000 and there is no
         // network right now.
-        if (errorCode == 3000) {
+        if (errorCode == Response.ERROR_NO_CONNECTION) {
             if (!ImageUtils.isNetworkAvailable(getActivity())) {
                 title = R.string.No_Internet_Connection;
                 theMessage = R.string.Please_try_again_once_you_have_a_network_connection;

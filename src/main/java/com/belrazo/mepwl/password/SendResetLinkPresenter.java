@@ -9,6 +9,7 @@ import com.belrazo.binder.core.config.FeatureFlags;
 import com.belrazo.binder.model.entity.Organization;
 import com.belrazo.binder.ui.util.ProgressWaiter;
 import com.belrazo.core.CoreSession;
+import com.belrazo.isdk.protocol.Response;
 import com.belrazo.mepsdk.SdkConfigurator;
 import com.belrazo.mepwl.R;
 import com.belrazo.sdk.LinkConfig;
@@ -179,7 +180,7 @@ public class SendResetLinkPresenter extends BasePresenterImpl<ResetLinkView, Voi
                             public void onError(int errorCode, String errorMessage) {
                                 if (view != null) {
                                     view.hideProgress();
-                                    view.onError(3000, null);
+                                    view.onError(Response.ERROR_NO_CONNECTION, null);
                                 }
                             }
                         });
@@ -190,7 +191,7 @@ public class SendResetLinkPresenter extends BasePresenterImpl<ResetLinkView, Voi
                         if (view != null) {
                             view.hideProgress();
                             // Invalid domain.
-                            view.onError(3000, null);
+                            view.onError(Response.ERROR_NO_CONNECTION, null);
                         }
                         progressTracker.stop();
                         break;

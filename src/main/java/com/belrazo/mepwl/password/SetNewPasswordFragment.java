@@ -19,6 +19,7 @@ import com.belrazo.binder.ui.common.RetryDialogBuilder;
 import com.belrazo.binder.ui.util.ImageUtils;
 import com.belrazo.binder.ui.vo.PasswordRule;
 import com.belrazo.binder.ui.widget.MXListView;
+import com.belrazo.isdk.protocol.Response;
 import com.belrazo.mepwl.R;
 import com.belrazo.mepwl.register.PasswordRulesAdapter;
 
@@ -154,7 +155,7 @@ public class SetNewPasswordFragment extends MvpFragment implements SetNewPasswor
     int retryTitle = R.string.Something_went_wrong;
     // The offline message is shown only when code 3000 comes with no connection, while any other
     // code gets the generic message.
-    boolean networkIssue = errorCode == 3000 && !ImageUtils.isNetworkConnected(getActivity());
+    boolean networkIssue = errorCode == Response.ERROR_NO_CONNECTION && !ImageUtils.isNetworkConnected(getActivity());
     if (networkIssue) {
       retryReason = R.string.Please_try_again_once_you_have_a_network_connection;
       retryTitle = R.string.No_Internet_Connection;

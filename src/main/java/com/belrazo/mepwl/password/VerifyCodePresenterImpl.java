@@ -6,6 +6,7 @@ import com.belrazo.binder.core.mvp.MvpPresenterBase;
 import com.belrazo.binder.interactor.auth.LoginInteractor;
 import com.belrazo.binder.auth.ResultCallback;
 import com.belrazo.binder.model.entity.UserSummary;
+import com.belrazo.isdk.protocol.Response;
 import com.belrazo.sdk.common.impl.InteractorFactory;
 import com.belrazo.util.Log;
 
@@ -69,7 +70,7 @@ final class VerifyCodePresenterImpl extends MvpPresenterBase<VerifyCodeView, Voi
                 }
                 view.hideProgress();
 
-                if (errorCode == 3000) {
+                if (errorCode == Response.ERROR_NO_CONNECTION) {
                   view.showNoInternetError();
                 } else {
                   view.showGenericError();
@@ -144,7 +145,7 @@ final class VerifyCodePresenterImpl extends MvpPresenterBase<VerifyCodeView, Voi
                   view.showIncorrectCodeError();
                 } else if (errorCode == 2070) {
                   view.showCodeExpired();
-                } else if (errorCode == 3000) {
+                } else if (errorCode == Response.ERROR_NO_CONNECTION) {
                   view.showNoInternetError();
                   view.resetCodeInput();
                 } else {

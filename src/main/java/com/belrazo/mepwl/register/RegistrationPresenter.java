@@ -10,6 +10,7 @@ import com.belrazo.binder.ui.util.StringUtils;
 import com.belrazo.binder.ui.vo.PasswordRule;
 import com.belrazo.core.CoreSession;
 import com.belrazo.isdk.data.PasswordRules;
+import com.belrazo.isdk.protocol.Response;
 import com.belrazo.mepsdk.invite.GroupJoinLinkHandler;
 import com.belrazo.mepsdk.SdkAccount;
 import com.belrazo.sdk.common.ApiCallback;
@@ -71,7 +72,7 @@ class RegistrationPresenter implements RegistrationContract {
                     view.hideProgress();
                     // Error 3000 closes the screen instead of showing the generic error dialog,
                     // and the other callbacks handle it the same way.
-                    if (errorCode == 3000) {
+                    if (errorCode == Response.ERROR_NO_CONNECTION) {
                         view.onDismissed();
                     } else {
                         view.showErrorDialog();
@@ -206,7 +207,7 @@ class RegistrationPresenter implements RegistrationContract {
             public void onError(int errorCode, String errorMsg) {
                 if (view != null) {
                     view.hideProgress();
-                    if (errorCode == 3000) {
+                    if (errorCode == Response.ERROR_NO_CONNECTION) {
                         view.onDismissed();
                     } else {
                         view.showErrorDialog();
@@ -263,7 +264,7 @@ class RegistrationPresenter implements RegistrationContract {
                         view.onVerifyError(100);
                     } else if (errorCode == 2070) {
                         view.onVerifyError(200);
-                    } else if (errorCode == 3000) {
+                    } else if (errorCode == Response.ERROR_NO_CONNECTION) {
                         view.onDismissed();
                         view.onVerifyError(0);
                     } else {
@@ -313,7 +314,7 @@ class RegistrationPresenter implements RegistrationContract {
                 Log.e(TAG, "onError(), errorCode={}, message={}", errorCode, errorMsg);
                 if (view != null) {
                     view.hideProgress();
-                    if (errorCode == 3000) {
+                    if (errorCode == Response.ERROR_NO_CONNECTION) {
                         view.onDismissed();
                     } else {
                         view.showErrorDialog();
@@ -328,7 +329,7 @@ class RegistrationPresenter implements RegistrationContract {
                     public void onError(int errorCode, String errorMsg) {
                         if (view != null) {
                             view.hideProgress();
-                            if (errorCode == 3000) {
+                            if (errorCode == Response.ERROR_NO_CONNECTION) {
                                 view.onDismissed();
                             } else {
                                 view.showErrorDialog();
@@ -368,7 +369,7 @@ class RegistrationPresenter implements RegistrationContract {
                 Log.e(TAG, "onError(), errorCode={}, message={}", errorCode, errorMsg);
                 if (view != null) {
                     view.hideProgress();
-                    if (errorCode == 3000) {
+                    if (errorCode == Response.ERROR_NO_CONNECTION) {
                         view.onDismissed();
                     } else if (errorCode == 409) {
                         view.openOnBoardingFromNav();
@@ -385,7 +386,7 @@ class RegistrationPresenter implements RegistrationContract {
                     public void onError(int errorCode, String errorMsg) {
                         if (view != null) {
                             view.hideProgress();
-                            if (errorCode == 3000) {
+                            if (errorCode == Response.ERROR_NO_CONNECTION) {
                                 view.onDismissed();
                             } else {
                                 view.showErrorDialog();

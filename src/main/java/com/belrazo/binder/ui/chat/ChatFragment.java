@@ -140,6 +140,7 @@ import com.belrazo.binder.ui.widget.FteBubble;
 import com.belrazo.common.framework.R;
 import com.belrazo.core.CoreSession;
 import com.belrazo.core.GroupManager;
+import com.belrazo.isdk.protocol.Response;
 import com.belrazo.sdk.chat.controller.ChatConfig;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
 import com.belrazo.sdk.chat.impl.ChatImpl;
@@ -3261,7 +3262,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         RetryDialogBuilder builder = new RetryDialogBuilder(getActivity());
         // Error code 3000 gets the no-connection title and message. Every code gets Dismiss and a
         // Retry that goes back through the presenter.
-        if(errorCode == 3000)
+        if(errorCode == Response.ERROR_NO_CONNECTION)
         {
             builder.setTitle(R.string.No_Internet_Connection);
             builder.setMessage(R.string.Please_try_again_once_you_have_a_network_connection);
@@ -5553,7 +5554,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         AlertDialog.Builder builder = new RetryDialogBuilder(getActivity());
 
         // 3000: no network connection
-        if (error == 3000) {
+        if (error == Response.ERROR_NO_CONNECTION) {
             builder.setTitle(R.string.No_Internet_Connection);
             builder.setMessage(R.string.Please_try_again_once_you_have_a_network_connection);
         } else {

@@ -57,6 +57,7 @@ import com.belrazo.binder.ui.vo.ChatItem;
 import com.belrazo.binder.ui.vo.ConversationItem;
 import com.belrazo.common.framework.R;
 import com.belrazo.core.CoreSession;
+import com.belrazo.isdk.protocol.Response;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
 import com.belrazo.sdk.chat.impl.ChatMemberImpl;
 import com.belrazo.sdk.chat.model.ChangedChatMemberInfo;
@@ -632,7 +633,7 @@ public class ConversationPresenter extends AbstractPresenter<ConversationView, U
         Log.d(TAG, "onBinderUpToDateFailed, code={}, msg={}", errorCode, errorMsg);
         // For this code a ProgressWaiter is started, and the binder is reloaded once it reports 1.
         // Other results leave the waiter running.
-        if (errorCode == 3000) {
+        if (errorCode == Response.ERROR_NO_CONNECTION) {
             progressWaiter = new ProgressWaiter();
             progressWaiter.track(new ResultCallback<Integer>() {
                 @Override
