@@ -406,7 +406,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
 
     private FlexibleRichTextView activeTransactionsText;
 
-    private Button emojiButton;
+    private Button holdToTalkButton;
 
     private View inputTextLayout;
 
@@ -2245,11 +2245,11 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         dateText.setVisibility(View.GONE);
 
         inputTextLayout = inputLayoutView.findViewById(R.id.input_text_layout);
-        emojiButton = (Button) inputLayoutView.findViewById(R.id.btn_hold_talk);
+        holdToTalkButton = (Button) inputLayoutView.findViewById(R.id.btn_hold_talk);
         recordTimerController = FeedWidget.create(getActivity());
 
-        if (emojiButton != null) {
-            emojiButton.setOnTouchListener(new View.OnTouchListener() {
+        if (holdToTalkButton != null) {
+            holdToTalkButton.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     int action = event.getAction();
@@ -2262,17 +2262,17 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
                             return false;
                         }
                         recordTimerController.show();
-                        emojiButton.setText(R.string.Slide_up_to_cancel);
-                        emojiButton.setBackgroundResource(R.drawable.chat_action_holdtotalk_highlighted);
-                        emojiButton.setTextColor(getResources().getColor(R.color.chat_hold_to_talk_press_text_color));
+                        holdToTalkButton.setText(R.string.Slide_up_to_cancel);
+                        holdToTalkButton.setBackgroundResource(R.drawable.chat_action_holdtotalk_highlighted);
+                        holdToTalkButton.setTextColor(getResources().getColor(R.color.chat_hold_to_talk_press_text_color));
                         holdingToTalk = true;
                         startRecording();
 
                     } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                         recordTimerController.dismiss();
-                        emojiButton.setText(R.string.Hold_to_Talk);
-                        emojiButton.setBackgroundResource(R.drawable.chat_action_holdtotalk);
-                        emojiButton.setTextColor(getResources().getColor(R.color.chat_hold_to_talk_normal_text_color));
+                        holdToTalkButton.setText(R.string.Hold_to_Talk);
+                        holdToTalkButton.setBackgroundResource(R.drawable.chat_action_holdtotalk);
+                        holdToTalkButton.setTextColor(getResources().getColor(R.color.chat_hold_to_talk_normal_text_color));
                         if (isReadOnly) {
                             holdingToTalk = false;
                             // Releasing above the button's top edge, where y is negative, discards
@@ -2445,7 +2445,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
                 updateRecordButton(101);
             } else {
                 inputTextLayout.setVisibility(View.VISIBLE);
-                emojiButton.setVisibility(View.INVISIBLE);
+                holdToTalkButton.setVisibility(View.INVISIBLE);
                 recordButton.setImageResource(R.drawable.chat_action_record);
             }
         } else {
@@ -2467,7 +2467,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
                 }
             } else {
                 inputTextLayout.setVisibility(View.INVISIBLE);
-                emojiButton.setVisibility(View.VISIBLE);
+                holdToTalkButton.setVisibility(View.VISIBLE);
                 recordButton.setImageResource(R.drawable.keyboard_emoji);
             }
             if (titleText != null) {
@@ -4884,7 +4884,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
             // button gets its record icon.
             if( !isDefaultInputStyle() && canRecordVoice()) {
                 inputTextLayout.setVisibility( View.VISIBLE );
-                emojiButton.setVisibility( View.INVISIBLE );
+                holdToTalkButton.setVisibility( View.INVISIBLE );
                 recordButton.setImageResource( R.drawable.chat_action_record );
             }
         }
