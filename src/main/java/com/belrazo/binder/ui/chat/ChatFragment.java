@@ -1549,7 +1549,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
 
         super.onDestroyView();
         if (timerHandler != null) {
-            timerHandler.removeMessages(2);
+            timerHandler.removeMessages(MSG_LOAD_MORE_HISTORY);
         }
         saveDraft();
     }
@@ -1590,7 +1590,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         if (isReadOnly) {
             discardRecording();
             if (timerHandler != null) {
-                timerHandler.removeMessages(0);
+                timerHandler.removeMessages(MSG_TIMER);
             }
         }
     }
@@ -1850,7 +1850,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
             public void onRefresh() {
                 // Pull-to-refresh is handed to timerHandler as message 2 rather than loading
                 // directly.
-                timerHandler.sendEmptyMessage(2);
+                timerHandler.sendEmptyMessage(MSG_LOAD_MORE_HISTORY);
             }
         });
         refreshLayout.setColorSchemeColors(ThemeManager.getInstance().getBrandingColor());
@@ -2441,7 +2441,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
             isRecordingVoice = false;
             if (isDefaultInputStyle()) {
                 inputContainer.setVisibility(View.VISIBLE);
-                timerHandler.removeMessages(3);
+                timerHandler.removeMessages(MSG_CANCEL_RECORDING);
                 updateRecordButton(101);
             } else {
                 inputTextLayout.setVisibility(View.VISIBLE);
@@ -2463,7 +2463,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
                 // In the default style, a pending send arms message 3 to fire after 3000 ms.
                 // Leaving voice mode removes that message again.
                 if (isPendingSend) {
-                    timerHandler.sendEmptyMessageDelayed(3, 3000);
+                    timerHandler.sendEmptyMessageDelayed(MSG_CANCEL_RECORDING, 3000);
                 }
             } else {
                 inputTextLayout.setVisibility(View.INVISIBLE);
