@@ -277,7 +277,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_LOAD_MORE_HISTORY: {
-                    ((ChatPresenter) presenter).loadMore(true);
+                    presenter.loadMore(true);
                     break;
                 }
                 case MSG_TIMER: {
@@ -486,7 +486,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
     }
 
     private boolean isControllerReady() {
-        return presenter != null && ((ChatPresenter) presenter).isReady();
+        return presenter != null && presenter.isReady();
     }
 
     private void clearComposeState() {
@@ -608,7 +608,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
 
         // A file can be added only when the presenter exists, the presenter allows it and the chat
         // config allows it.
-        return presenter != null && ((ChatPresenter) presenter).isAddFileAllowed() && canAddFile;
+        return presenter != null && presenter.isAddFileAllowed() && canAddFile;
     }
 
     private boolean canRecordVoice() {
@@ -726,7 +726,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         setMentionVisible(true);
 
         if (presenter != null) {
-            ((ChatPresenter) presenter).prepareRecording(absPath);
+            presenter.prepareRecording(absPath);
         }
     }
 
@@ -878,7 +878,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
     }
 
     private void updateUnreadIndicator2() {
-        if (presenter != null && !((ChatPresenter) presenter).canShowUnreadIndicator()) {
+        if (presenter != null && !presenter.canShowUnreadIndicator()) {
             return;
         }
         if (listView != null && unreadBadgeLayout != null && adapter != null) {
@@ -953,7 +953,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         double duration = durationMs / (double) DateUtils.SECOND_IN_MILLIS;
         if (duration > 0.8) {
             if (presenter != null) {
-                ((ChatPresenter) presenter).uploadAudio(
+                presenter.uploadAudio(
                         pendingAudioItem.getEntity(),
                         absPath, durationMs,
                         getActivity().getString(R.string.Audio));
@@ -987,7 +987,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
                         getArguments().remove("extra_open_in_binder");
                     }
                     if (presenter != null && binder != null) {
-                        ((ChatPresenter) presenter).openInBinder(binder);
+                        presenter.openInBinder(binder);
                     }
                 }
             });
@@ -1027,7 +1027,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
                             // The presenter is checked again because the file result can arrive
                             // after the view has been torn down.
                             if (presenter != null) {
-                                ((ChatPresenter) presenter).handleFileResult(fileName, file);
+                                presenter.handleFileResult(fileName, file);
                             }
                             pendingMessageVo = null;
                         }
@@ -1035,7 +1035,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
                         @Override
                         public void onFilesResult(String uniqueMessageId, List<Attachment> files, boolean isFileLink) {
                             if (presenter != null) {
-                                ((ChatPresenter) presenter).handleFilesResult(uniqueMessageId, files, isFileLink);
+                                presenter.handleFilesResult(uniqueMessageId, files, isFileLink);
                             }
                             pendingMessageVo = null;
                         }
@@ -1045,7 +1045,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
                         @Override
                         public void onFileResult(String fileName, FeedResource file) {
                             if (presenter != null) {
-                                ((ChatPresenter) presenter).handleFileResult(fileName, file);
+                                presenter.handleFileResult(fileName, file);
                             }
                             pendingFile = null;
                         }
@@ -1053,7 +1053,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
                         @Override
                         public void onFilesResult(String uniqueMessageId, List<Attachment> files, boolean isFileLink) {
                             if (presenter != null) {
-                                ((ChatPresenter) presenter).handleFilesResult(uniqueMessageId, files, isFileLink);
+                                presenter.handleFilesResult(uniqueMessageId, files, isFileLink);
                             }
                             pendingFile = null;
                         }
@@ -1064,7 +1064,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
                                 @Override
                                 public void onFileResult(String fileName, FeedResource file) {
                                     if (presenter != null) {
-                                        ((ChatPresenter) presenter).handleFileResult(fileName, file);
+                                        presenter.handleFileResult(fileName, file);
                                     }
                                     currentFile = null;
                                 }
@@ -1072,7 +1072,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
                                 @Override
                                 public void onFilesResult(String uniqueMessageId, List<Attachment> files, boolean isFileLink) {
                                     if (presenter != null) {
-                                        ((ChatPresenter) presenter).handleFilesResult(uniqueMessageId, files, isFileLink);
+                                        presenter.handleFilesResult(uniqueMessageId, files, isFileLink);
                                     }
                                     currentFile = null;
                                 }
@@ -1166,7 +1166,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         } else if (requestCode == ChatNavigator.buildRequestCode(8) && resultCode == Activity.RESULT_OK
                 && presenter != null) {
             // the binder picked for the files openSelectFolder set to copy
-            ((ChatPresenter) presenter).copyResources(((ChatItemVo) Parcels.unwrap(
+            presenter.copyResources(((ChatItemVo) Parcels.unwrap(
                     data.getParcelableExtra("UserBinderVO"))).getBinder());
         }
     }
@@ -1385,7 +1385,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
             feed.setObjectId(wid);
             feed.setItemId(rid);
             if (presenter != null) {
-                ((ChatPresenter) presenter).deleteSignFile(feed);
+                presenter.deleteSignFile(feed);
             }
         }  else if ("dial_missed_call_dlg".equals(tag)) {
             Bundle bundle = a_.getArguments();
@@ -1401,7 +1401,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
                     @Override
                     public void onGranted(int flag) {
                         if (presenter != null) {
-                            ((ChatPresenter) presenter).dialMissedCall(actor);
+                            presenter.dialMissedCall(actor);
                         }
                     }
                 });
@@ -1429,7 +1429,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
 
         presenter = new ChatPresenterImpl();
         binder = chatItemVo.getBinder();
-        ((ChatPresenter) presenter).setBinder(binder);
+        presenter.setBinder(binder);
 
         BinderEventBus.getInstance().register(this);
         Binder2 binder2 = new Binder2();
@@ -1544,7 +1544,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         // The presenter is cleaned up before the view is destroyed. The draft is saved last, once
         // the timer message is removed.
         if (presenter != null) {
-            ((ChatPresenter) presenter).cleanup();
+            presenter.cleanup();
         }
 
         super.onDestroyView();
@@ -1577,7 +1577,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
     public void onPause() {
         super.onPause();
         if (presenter != null) {
-            ((ChatPresenter) presenter).setActive(false);
+            presenter.setActive(false);
         }
 
         // An active flow controller is reset on pause so it does not stay open in the background.
@@ -1601,7 +1601,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         // The emoji panel state is reapplied on each resume.
         toggleEmojiPanel();
         if (presenter != null) {
-            ((ChatPresenter) presenter).setActive(true);
+            presenter.setActive(true);
         }
         Log.d("chat_fragment", "onResume()");
     }
@@ -5128,7 +5128,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
                 break;
             case BEGINNING_EMAIL_TO_BINDER:
                 if (presenter != null) {
-                    ((ChatPresenter) presenter).showEmailToBinder();
+                    presenter.showEmailToBinder();
                 }
                 break;
             case BEGINNING_EDIT:
@@ -5184,13 +5184,13 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
                 String tagValue4 = (String) view.getTag(R.id.tag_key_4);
                 if ("bot_account_link".equals(buttonType)) {
                     if (presenter != null) {
-                        ((ChatPresenter) presenter).linkBotAccount(feedVO.getFeed());
+                        presenter.linkBotAccount(feedVO.getFeed());
                     }
                     break;
                 }
                 if ("bot_postback".equals(buttonType)) {
                     if (presenter != null) {
-                        ((ChatPresenter) presenter).sendBotPostback(feedVO.getFeed(), tagValue3, tagValue2, tagValue4,
+                        presenter.sendBotPostback(feedVO.getFeed(), tagValue3, tagValue2, tagValue4,
                                 CoreSession.getInstance().getAccountManager().getCurrentUser().getUserId());
                     }
                     break;
@@ -5336,7 +5336,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         // The presenter gets first refusal. Only when handleAction returns false is the file
         // shared. The shared FileSender singleton is reset and rebound to this presenter and
         // activity before each use, so no state from an earlier send carries over.
-        if (presenter != null && !((ChatPresenter) presenter).handleAction(msg, objId, itemId)) {
+        if (presenter != null && !presenter.handleAction(msg, objId, itemId)) {
             FileSender.getInstance().reset();
             FileSender.getInstance().setPresenter((FilesPresenter) presenter);
             FileSender.getInstance().setActivity(getActivity());
@@ -5346,7 +5346,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
 
     @Override
     public void onFlowResource(Feed feed, String msg, String objId, String itemId) {
-        if (presenter != null && !((ChatPresenter) presenter).handleAction(msg, objId, itemId)) {
+        if (presenter != null && !presenter.handleAction(msg, objId, itemId)) {
             FileSender.getInstance().reset();
             FileSender.getInstance().setPresenter((FilesPresenter) presenter);
             FileSender.getInstance().setActivity(getActivity());
@@ -5371,14 +5371,14 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
 
     private void onResourceSelected(Feed feed, FeedResource resource) {
         if (presenter != null) {
-            ((ChatPresenter) presenter).openResource(feed, resource);
+            presenter.openResource(feed, resource);
         }
     }
 
     @Override
     public void onTimestamp(long millisecond) {
         if (presenter != null) {
-            ((ChatPresenter) presenter).seekToTime(millisecond);
+            presenter.seekToTime(millisecond);
         }
     }
 
@@ -5401,14 +5401,14 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
             args.putString("action_type", "action_copy_feed_resource");
             args.putInt("action_id", 124);
             if (presenter != null) {
-                ((ChatPresenter) presenter).setResourcesToCopy(attachments);
+                presenter.setResourcesToCopy(attachments);
             }
         }
         args.putBoolean("only_show_folders", true);
         args.putBoolean("show_create_binder", FeatureFlags.getInstance().getBoolean(R.bool.enable_create_binder));
         args.putBoolean("show_current_binder", isControllerReady());
         args.putParcelable("UserBinderVO", super.getArguments().getParcelable("UserBinderVO"));
-        if (presenter != null && ((ChatPresenter) presenter).shouldSelectBinder()) {
+        if (presenter != null && presenter.shouldSelectBinder()) {
             ActivityNav.navigateFromFragment(getActivity(), this, ChatNavigator.buildRequestCode(8),
                     ChatNavigator.getContainerClass(8), SelectBinderFragment.class.getName(), args, null);
         } else {
@@ -5568,7 +5568,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ((ChatPresenter) presenter).retryLoad(chatLoadingHelper.retryPayload);
+                presenter.retryLoad(chatLoadingHelper.retryPayload);
             }
         });
 
