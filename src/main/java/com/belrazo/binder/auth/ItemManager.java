@@ -59,7 +59,7 @@ public interface ItemManager {
 
     void shareItem(Feed item, UserBinder binder, BinderEntity entity, String message, ResultCallback<Void> callback);
 
-    void addFolder(Post post, ResultCallback<Void> callback);
+    void deleteComment(Post post, ResultCallback<Void> callback);
 
     void deleteItem(Feed item, ResultCallback<Void> callback);
 

@@ -442,7 +442,7 @@ public class ItemManagerImpl implements ItemManager {
 
     /** Deletes a comment. */
     @Override
-    public void addFolder(Post post, ResultCallback<Void> callback) {
+    public void deleteComment(Post post, ResultCallback<Void> callback) {
         delete(post.getId(), callback);
     }
 

@@ -141,7 +141,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
         // deleted on the server through the flow interactor.
         if (activity.getType() == 102 && activity.isOffline()) {
             if (this.commentInteractor != null) {
-                this.commentInteractor.addFolder(message, new ResultCallback<Void>() {
+                this.commentInteractor.deleteComment(message, new ResultCallback<Void>() {
                     @Override
                     public void onCompleted(Void v) {
                         Log.i(TAG, "deleteComment: success");
