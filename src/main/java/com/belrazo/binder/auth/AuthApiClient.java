@@ -42,7 +42,7 @@ public class AuthApiClient implements AuthApi {
 
     /**
      * Throws IllegalStateException before any request is built if the SDK is null. orgId is sent
-     * only when TextUtils.isEmpty reports it as not empty; client id, secret and unique id are always
+     * only when it is neither null nor empty; client id, secret and unique id are always
      * added, even when null.
      */
     @Override
@@ -284,22 +284,21 @@ public class AuthApiClient implements AuthApi {
     }
 
     /**
-     * The parameter named code is sent as the "email" argument, and only when TextUtils.isEmpty does not flag
-     * it.
+     * The email is sent as the "email" argument, and only when it is neither null nor empty.
      */
     @Override
-    public void resendConfirmationEmail(String code, ResultCallback<Void> callback) {
+    public void resendConfirmationEmail(String email, ResultCallback<Void> callback) {
         if (null == sdk) {
             throw new IllegalStateException("The SDK must not be null");
         }
 
         ApiRequest request = new ApiRequest("RESEND_INVITATION_EMAIL");
         request.setRequestId(UUID.randomUUID().toString());
-        if (!TextUtils.isEmpty(code)) {
-            request.addArg("email", code);
+        if (!TextUtils.isEmpty(email)) {
+            request.addArg("email", email);
         }
 
-        Log.d(TAG, "resendConfirmationEmail: email={}", code);
+        Log.d(TAG, "resendConfirmationEmail: email={}", email);
         sdk.sendRequest(request, new NetworkDefs.ResponseCallback() {
             @Override
             public void onResponse(ApiResponse response, String message) {
