@@ -123,7 +123,7 @@ public abstract class WlApplication extends MultiDexApplication implements
             biometricStore = new BiometricStore(getApplicationContext(), "key_biometric_file_name");
 
             //create channel for push notification
-            createNotificationChannel2(getString(R.string.notification_channel_id));
+            createNotificationChannel(getString(R.string.notification_channel_id));
 
             // Starts the periodic session check on the main looper right away; it reschedules
             // itself from then on.
@@ -210,7 +210,7 @@ public abstract class WlApplication extends MultiDexApplication implements
 
     private final MepEvents.DeepLinkHandler uriHandler = uri -> MepSdk.loginWithCallback(new DeepLinkCallback(this, uri));
 
-    private void createNotificationChannel2(String channelId) {
+    private void createNotificationChannel(String channelId) {
         // Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new and not in the support library
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -14,15 +14,15 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
 		switch (netType) {
 		case NET_NO:
-			NetworkNotifier.getInstance().setNetworkType2(NetworkDefs.NetworkType.NONE);
+			NetworkNotifier.getInstance().setNetworkType(NetworkDefs.NetworkType.NONE);
 			break;
 		case NET_WIFI:
-			NetworkNotifier.getInstance().setNetworkType2(NetworkDefs.NetworkType.WIFI);
+			NetworkNotifier.getInstance().setNetworkType(NetworkDefs.NetworkType.WIFI);
 			break;
 		// Every net type other than NET_NO and NET_WIFI, whatever it is, is reported as WAN, so
 		// observers only ever see NONE, WIFI or WAN.
 		default:
-			NetworkNotifier.getInstance().setNetworkType2(NetworkDefs.NetworkType.WAN);
+			NetworkNotifier.getInstance().setNetworkType(NetworkDefs.NetworkType.WAN);
 			break;
 		}
 	}

@@ -24,7 +24,7 @@ public class NetworkNotifier extends Observable {
 	 */
 	private NetworkDefs.NetworkType networkType = null;
 
-	public void setNetworkType2(NetworkDefs.NetworkType type) {
+	public void setNetworkType(NetworkDefs.NetworkType type) {
 		Log.d("NetworkNotifier", "setNetworkType(), old type="
 				+ NetworkNotifier.this.networkType + ", new type="
 				+ type);

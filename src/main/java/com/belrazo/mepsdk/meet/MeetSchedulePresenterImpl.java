@@ -268,22 +268,22 @@ public class MeetSchedulePresenterImpl implements MeetContract {
                     view.updateMeetView(meet, meetModel.isRecordingEnabled());
                 }
                 // Runs even when refreshSuccess is false.
-                reloadMembers2();
+                reloadMembers();
             }
 
             @Override
             public void onMembersAdded(List<Actor> members) {
-                reloadMembers2();
+                reloadMembers();
             }
 
             @Override
             public void onMembersRemoved(List<Actor> members) {
-                reloadMembers2();
+                reloadMembers();
             }
 
             @Override
             public void onMembersUpdated(List<Actor> members) {
-                reloadMembers2();
+                reloadMembers();
             }
         });
         // Loaded after the listener is added, so the first state change reaches this presenter.
@@ -615,7 +615,7 @@ public class MeetSchedulePresenterImpl implements MeetContract {
                 });
     }
 
-    private void reloadMembers2() {
+    private void reloadMembers() {
         Log.d(TAG, "reloadMembers()");
         if (meetModel != null) {
             meetModel.loadMembers(new ResultCallback<List<Actor>>() {

@@ -27,6 +27,6 @@ class EmailLoginCallback implements ResultCallback<Organization> {
         if (null == task.presenter.view) return;
 
         task.presenter.view.hideProgress();
-        task.presenter.view.showLoginError2(Response.ERROR_NO_CONNECTION, false);
+        task.presenter.view.showLoginError(Response.ERROR_NO_CONNECTION, false);
     }
 }

@@ -313,7 +313,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
         // A null domain (site name disabled) skips the URL check.
         boolean isValidSiteName = TextUtils.isEmpty(baseDomain) ? true : Patterns.WEB_URL.matcher(baseDomain).matches();
         if (!isValidSiteName) {
-            showLoginError2(Response.ERROR_NO_CONNECTION, isHandleErrorForPhoneLogin);
+            showLoginError(Response.ERROR_NO_CONNECTION, isHandleErrorForPhoneLogin);
             return;
         }
         if (isHandleErrorForPhoneLogin) {
@@ -330,7 +330,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
             }
 
             if (!ValidationUtils.isValidEmail(email)) {
-                showLoginError2(1234, false);
+                showLoginError(1234, false);
                 return;
             }
             if (presenter != null) {
@@ -494,7 +494,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
     }
 
     @Override
-    public void showLoginError2(int errorCode, boolean isPhone) {
+    public void showLoginError(int errorCode, boolean isPhone) {
         Log.d(TAG, "showLoginError(), errorCode={}", errorCode);
         // Codes 80000 and 80010 open onboarding instead of showing an error, and they leave
         // ssoPending set.

@@ -164,7 +164,7 @@ public class LoginPresenterImpl implements LoginPresenter {
         public void onError(int errorCode, String message) {
             if (view != null) {
                 view.hideProgress();
-                view.showLoginError2(errorCode, phone);
+                view.showLoginError(errorCode, phone);
             }
         }
     }

@@ -10,7 +10,7 @@ public interface LoginView extends BaseView {
     /**
      * Show the login error
      */
-    void showLoginError2(int errorCode, boolean isHandleErrorForPhoneLogin);
+    void showLoginError(int errorCode, boolean isHandleErrorForPhoneLogin);
 
     /**
      * With saveCredentials true and a non-empty email or phone, credentials are saved for

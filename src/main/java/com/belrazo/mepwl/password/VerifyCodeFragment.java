@@ -197,7 +197,7 @@ public class VerifyCodeFragment extends MvpFragment implements VerifyCodeView {
       } else {
         codeView.setEnabled(false);
         resendButton.setEnabled(false);
-        presenter.verifyCode2(code);
+        presenter.verifyCode(code);
       }
     });
 

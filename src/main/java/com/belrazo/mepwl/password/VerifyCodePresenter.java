@@ -6,7 +6,7 @@ import com.belrazo.binder.core.mvp.MvpPresenter;
  * Contract for checking a verification code and requesting a new one.
  */
 public interface VerifyCodePresenter extends MvpPresenter<VerifyCodeView, Void> {
-  void verifyCode2(String code);
+  void verifyCode(String code);
 
   void resendCode();
 

@@ -112,7 +112,7 @@ final class VerifyCodePresenterImpl extends MvpPresenterBase<VerifyCodeView, Voi
   }
 
   @Override
-  public void verifyCode2(final String code) {
+  public void verifyCode(final String code) {
 
     if (view != null) {
       view.showProgress();

@@ -120,10 +120,10 @@ public class LoginTest {
         int[] texts = {R.string.Incorrect_site_name, R.string.Msg_org_expired,
                 R.string.invalid_account_type_for_this_app_please_contact_your_administrator, R.string.Access_denied};
         for (int i = 0; i < codes.length; i++) {
-            view.showLoginError2(codes[i], false);
+            view.showLoginError(codes[i], false);
             assertEquals(activity.getString(texts[i]), shownError());
         }
-        view.showLoginError2(401, true);
+        view.showLoginError(401, true);
         assertEquals("Incorrect phone number or password", shownError());
     }
 

@@ -212,7 +212,7 @@ public class Feed extends BaseEntity {
     }
 
     public boolean isActorMyself() {
-        BaseUser user = getActor2();
+        BaseUser user = getActor();
         if (user == null) {
             return false;
         }
@@ -536,7 +536,7 @@ public class Feed extends BaseEntity {
     /**
      * The signature-file check runs before the offline check, so it applies in both modes.
      */
-    public Actor getActor2() {
+    public Actor getActor() {
         // For feed type 1200 with a signature file in status 30, the file's creator is the actor
         if (getFeedType() == 1200) {
             SignatureFile feedSignatureFile = getFeedSignatureFile();
@@ -573,11 +573,11 @@ public class Feed extends BaseEntity {
     }
 
     /**
-     * This throws a NullPointerException when getActor2 returns null, which can happen offline if
+     * This throws a NullPointerException when getActor returns null, which can happen offline if
      * setActor was never called, or when a matching signature file has no creator.
      */
     public String getActorId() {
-        Actor actor2 = getActor2();
+        Actor actor2 = getActor();
         return actor2.getId();
     }
 

@@ -44,7 +44,7 @@ public final class Organization extends BaseEntity {
         featureSettings.parse(getCaps());
 
         if (shouldSubscribe) {
-            subscribe2();
+            subscribe();
         }
     }
 
@@ -61,7 +61,7 @@ public final class Organization extends BaseEntity {
         // The first listener starts the subscription. Later listeners are told at once if
         // GROUP_SUBSCRIBED has already been seen.
         if (TextUtils.isEmpty(subscriptionToken)) {
-            subscribe2();
+            subscribe();
         } else {
             Log.d(TAG, "subscribe(), count={}", listeners.size());
 
@@ -85,7 +85,7 @@ public final class Organization extends BaseEntity {
         }
     }
 
-    private void subscribe2() {
+    private void subscribe() {
         // The token acts as both the handler key and the request id, so SUBSCRIBE_GROUP responses
         // and later events reach this handler.
         subscriptionToken = UUID.randomUUID().toString();
@@ -95,7 +95,7 @@ public final class Organization extends BaseEntity {
                 if (resp.isSuccess()) {
                     DataNode dataObj = resp.getData();
                     if (dataObj != null) {
-                        handleEvents2(dataObj);
+                        handleEvents(dataObj);
                     }
                 } else if (resp.getType() == Response.Type.ERROR) {
                     notifyError(resp.getErrorCode(), resp.getErrorMessage());
@@ -108,7 +108,7 @@ public final class Organization extends BaseEntity {
                 if (resp.isSuccess()) {
                     DataNode dataObj = resp.getData();
                     if (dataObj != null) {
-                        handleEvents2(dataObj);
+                        handleEvents(dataObj);
                     }
                 } else if (resp.getType() == Response.Type.ERROR) {
                     notifyError(resp.getErrorCode(), resp.getErrorMessage());
@@ -125,7 +125,7 @@ public final class Organization extends BaseEntity {
         networkDefs.postRequest(req);
     }
 
-    private void unsubscribe2() {
+    private void unsubscribe() {
         if (!TextUtils.isEmpty(subscriptionToken)) {
             Request req = new Request("UNSUBSCRIBE_GROUP");
             req.setRequestId(subscriptionToken);
@@ -147,7 +147,7 @@ public final class Organization extends BaseEntity {
         }
 
         if (!TextUtils.isEmpty(subscriptionToken)) {
-            unsubscribe2();
+            unsubscribe();
         }
     }
 
@@ -383,7 +383,7 @@ public final class Organization extends BaseEntity {
         return featureSettings.getBoolean("enable_acd", false);
     }
 
-    private void handleEvents2(DataNode dataNode) {
+    private void handleEvents(DataNode dataNode) {
         boolean isUpdated = false;
         boolean isSubscribed = false;
         for (DataNode childNode : dataNode.getChildren("event")) {

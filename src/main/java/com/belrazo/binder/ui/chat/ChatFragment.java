@@ -822,7 +822,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
 
         // The flag is cleared before the upload so that the timer loop stops rescheduling itself.
         isReadOnly = false;
-        uploadRecording2();
+        uploadRecording();
 
         setMentionVisible(false);
         if (fadeAnimation != null) {
@@ -877,7 +877,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         }
     }
 
-    private void updateUnreadIndicator2() {
+    private void updateUnreadIndicator() {
         if (presenter != null && !presenter.canShowUnreadIndicator()) {
             return;
         }
@@ -911,7 +911,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         }
     }
 
-    private void uploadRecording2() {
+    private void uploadRecording() {
         /**
          * read the audio meta from local file, before uploading
          */
@@ -2349,7 +2349,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
 		listView.postDelayed(new Runnable() {
 			@Override
             public void run() {
-				updateUnreadIndicator2();
+				updateUnreadIndicator();
 			}
 		}, 1000);
 
@@ -2950,7 +2950,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         listView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                updateUnreadIndicator2();
+                updateUnreadIndicator();
 
             }
         }, 1000);
@@ -3006,7 +3006,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         // broadcast is sent.
         if (feedVO == null)
             return;
-        Actor actor = feedVO.getFeed().getActor2();
+        Actor actor = feedVO.getFeed().getActor();
         if (actor == null || actor.isMyself() || actor.isDeleted()) {
             Log.w(TAG, "openMemberProfile: invalid member!");
             return;
@@ -3948,7 +3948,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
             // while the presenter is still loading.
             List lActors = new ArrayList<>();
             for (Feed feed : feeds) {
-                lActors.add(feed.getActor2());
+                lActors.add(feed.getActor());
             }
             if (!lActors.isEmpty()) {
                 if (presenter == null || !presenter.isLoading()) {
@@ -4870,7 +4870,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         }
 
         if( chatController != null && chatController.getMemberAvatarLongClickedActionListener() != null ) {
-            Actor actor = feedVo.getFeed().getActor2();
+            Actor actor = feedVo.getFeed().getActor();
             chatController.getMemberAvatarLongClickedActionListener().onAction( ivAvatar, new UserImpl( actor ));
         } else {
             // Your own avatar is not mentioned, but the input is still revealed.
@@ -5243,7 +5243,7 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
                 if (feedVO.getFeed().getBinderObject().isAcd()) {
                     return;
                 }
-                Actor owner = feedVO.getFeed().getActor2();
+                Actor owner = feedVO.getFeed().getActor();
                 // Callback precedence: the missed-call listener wins outright. Next comes the
                 // call-button listener, whose return value decides whether the built-in audio call
                 // is skipped. The built-in call also needs the audio-call capability.

@@ -39,7 +39,7 @@ public class FeedViewHolder extends RecyclerView.ViewHolder {
 
     void bind(FeedVO feedVO) {
         Feed feed = feedVO.getEntity();
-        actorView.setText(DisplayNameUtils.getDisplayName(feed.getActor2()));
+        actorView.setText(DisplayNameUtils.getDisplayName(feed.getActor()));
         Post post = MessageChecks.getPost(feed);
         if (post != null) {
             textView.setText(CommentHelper.getEditableText(post));

@@ -25,7 +25,7 @@ public class FlowItemViewHolder {
         itemView.setTag(vo);
         itemView.setSelected(vo.getActionState().getAction() == ItemAction.SELECTED);
         Feed feed = vo.getFeed();
-        ((TextView) itemView.findViewById(R.id.tv_name)).setText(DisplayNameUtils.getDisplayName(feed.getActor2()));
+        ((TextView) itemView.findViewById(R.id.tv_name)).setText(DisplayNameUtils.getDisplayName(feed.getActor()));
         String text;
         switch (vo.getType()) {
             case FeedVO.TYPE_FILE:

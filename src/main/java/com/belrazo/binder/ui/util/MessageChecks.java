@@ -53,7 +53,7 @@ public final class MessageChecks {
 
     /** The sender's name. */
     public static String getDisplayName(Feed feed) {
-        return DisplayNameUtils.getDisplayName(feed.getActor2());
+        return DisplayNameUtils.getDisplayName(feed.getActor());
     }
 
     /** The message's text. */

@@ -88,7 +88,7 @@ public class EntitiesTest {
 
         Feed feed = Feed.create("E1", binderId);
         assertEquals(1200, feed.getFeedType());
-        assertEquals("Ann Lee", feed.getActor2().getName());
+        assertEquals("Ann Lee", feed.getActor().getName());
         assertTrue(feed.isActorMyself());
         List<BinderFile> files = feed.getFiles();
         assertEquals("a.png", files.get(0).getName());
@@ -99,7 +99,7 @@ public class EntitiesTest {
         assertNull(feed.getTodo());
         put("S1", "status", 30);
         AppTesting.idleUntil(() -> feed.getFeedSignatureFile().getStatus() == 30);
-        assertEquals(bob.id, feed.getActor2().getId()); // a completed signature's actor is its creator
+        assertEquals(bob.id, feed.getActor().getId()); // a completed signature's actor is its creator
     }
 
     @Test

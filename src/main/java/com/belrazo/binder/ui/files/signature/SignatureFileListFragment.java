@@ -226,7 +226,7 @@ public class SignatureFileListFragment extends BaseListFragment<SignatureFileLis
         } else if (file.getStatus() == 10) {
             // For status 10 the file is discarded directly, with no reason screen.
             if (presenter != null) {
-                presenter.discardFile2(file);
+                presenter.discardFile(file);
             }
         }
     }

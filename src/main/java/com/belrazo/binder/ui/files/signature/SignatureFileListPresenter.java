@@ -182,7 +182,7 @@ public class SignatureFileListPresenter extends BasePresenter2<SignatureFileList
     }
 
     @Override
-    public void discardFile2(SignatureFile file) {
+    public void discardFile(SignatureFile file) {
         Log.i(TAG, "discardFile() called with: signatureFile = {}", file);
         showProgress();
         // On success the list is not touched here; the subscription's delete event refreshes it.

@@ -36,7 +36,7 @@ public interface SignatureFileListView extends BasePresenter<SignatureFileListSc
      *
      * @param file the signature file
      */
-    void discardFile2(SignatureFile file);
+    void discardFile(SignatureFile file);
 
     /**
      * View the file content.

@@ -117,7 +117,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoPresenter, C
     @Override
     protected void deleteChatReply(Feed reply) {
         if (editTarget != null) {
-            mPresenter.deleteComment2(reply);
+            mPresenter.deleteComment(reply);
             editTarget = null;
         }
     }

@@ -139,7 +139,7 @@ public class TodoPresenter extends BinderFlowPresenter<TodoView, ChatSession> im
      * A null comment is ignored, but a null interactor is not checked here, so call this only
      * after loadData has built one.
      */
-    public void deleteComment2(Feed comment) {
+    public void deleteComment(Feed comment) {
         if (comment == null) {
             return;
         }
@@ -471,7 +471,7 @@ public class TodoPresenter extends BinderFlowPresenter<TodoView, ChatSession> im
     }
 
     /**
-     * As with deleteComment2, the interactor must already exist.
+     * As with deleteComment, the interactor must already exist.
      */
     public void updateComment(Feed comment, String message, List<String> attachments) {
         if (comment == null) {
