@@ -577,8 +577,7 @@ public class Feed extends BaseEntity {
      * setActor was never called, or when a matching signature file has no creator.
      */
     public String getActorId() {
-        Actor actor2 = getActor();
-        return actor2.getId();
+        return getActor().getId();
     }
 
     public SignatureFile getFeedSignatureFile() {
