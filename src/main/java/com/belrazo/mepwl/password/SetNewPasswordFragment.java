@@ -50,7 +50,7 @@ public class SetNewPasswordFragment extends MvpFragment implements SetNewPasswor
     super.onCreate(savedInstanceState);
     // The presenter is created here but attached in onViewCreated, where the interactor it needs
     // is built.
-    presenter = new SetNewPasswordPresenter2();
+    presenter = new SetNewPasswordPresenterImpl();
     rulesAdapter = new PasswordRulesAdapter(getActivity());
     Bundle arguments = getArguments();
     account = arguments.getString(ARG_ACCOUNT);

@@ -22,7 +22,7 @@ final class VerifyCodePresenterImpl extends MvpPresenterBase<VerifyCodeView, Voi
   private final String qrToken;
 
   /**
-   * Built at construction, unlike SetNewPasswordPresenter2, so it can be used before any view is
+   * Built at construction, unlike SetNewPasswordPresenterImpl, so it can be used before any view is
    * attached.
    */
   private final LoginInteractor loginInteractor =

@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Builds the password rule list from the server response and submits the reset request.
  */
-public class SetNewPasswordPresenter2 extends MvpPresenterBase<SetNewPasswordView, Void>
+public class SetNewPasswordPresenterImpl extends MvpPresenterBase<SetNewPasswordView, Void>
         implements SetNewPasswordPresenter {
 
   private LoginInteractor loginInteractor;
