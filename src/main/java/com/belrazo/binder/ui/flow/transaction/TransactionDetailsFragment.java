@@ -192,7 +192,7 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment<Transacti
     }
 
     @Override
-    public void onError2(int errCode, String errMsg) {
+    public void onError(int errCode, String errMsg) {
 
     }
 

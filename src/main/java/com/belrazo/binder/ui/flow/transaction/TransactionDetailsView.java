@@ -30,7 +30,7 @@ public class TransactionDetailsView extends FlowDetailsHeader {
 
         void openUri(String path, String mimeType);
 
-        void onError2(int errorCode, String message);
+        void onError(int errorCode, String message);
     }
 
     public TextView progressText;
