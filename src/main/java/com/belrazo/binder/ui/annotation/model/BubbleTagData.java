@@ -4,10 +4,10 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A bubble tag on a shared page: its text, or its audio when i ("is audio") is set.
+ * A bubble tag on a shared page: its text, or its audio when isAudio is set.
  */
 public class BubbleTagData implements Parcelable {
-    public boolean i;
+    public boolean isAudio;
     public String text;
 
     public BubbleTagData() {
@@ -20,7 +20,7 @@ public class BubbleTagData implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(i ? 1 : 0);
+        dest.writeInt(isAudio ? 1 : 0);
         dest.writeString(text);
     }
 
@@ -28,7 +28,7 @@ public class BubbleTagData implements Parcelable {
         @Override
         public BubbleTagData createFromParcel(Parcel in) {
             BubbleTagData data = new BubbleTagData();
-            data.i = in.readInt() == 1;
+            data.isAudio = in.readInt() == 1;
             data.text = in.readString();
             return data;
         }

@@ -3375,7 +3375,7 @@ public abstract class AbsMeetFragment extends MvpFragment
         args.putParcelable("BubbleTagData", bubbleTagData);
 
         Class dest;
-        if (bubbleTagData.i) {
+        if (bubbleTagData.isAudio) {
             dest = AudioBubbleFragment.class;
         } else {
             dest = TextBubbleFragment.class;
