@@ -101,7 +101,7 @@ class RegistrationPresenter implements RegistrationContract {
     private void loadPasswordRules() {
         loginInteractor.fetchPasswordRules(new ResultCallback<PasswordRules>() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int errorCode, String errorMsg) {
             }
 
             @Override

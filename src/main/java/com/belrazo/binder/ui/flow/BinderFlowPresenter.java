@@ -148,8 +148,8 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
                     }
 
                     @Override
-                    public void onError(int i, String string) {
-                        Log.e(TAG, "deleteComment: errorCode = {}, message = {}", i, string);
+                    public void onError(int errorCode, String message) {
+                        Log.e(TAG, "deleteComment: errorCode = {}, message = {}", errorCode, message);
                     }
                 });
             }
@@ -176,7 +176,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int errorCode, String message) {
                     BinderFlowPresenter.this.clearCurrentActivity();
                 }
             });
@@ -225,8 +225,8 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
             }
 
             @Override
-            public void onError(int i, String string) {
-                Log.e(TAG, "deleteFlowAttachment errorCode = {}, message = {}", i, string);
+            public void onError(int errorCode, String message) {
+                Log.e(TAG, "deleteFlowAttachment errorCode = {}, message = {}", errorCode, message);
                 BinderFlowPresenter.this.hideProgress();
             }
         });
@@ -788,7 +788,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
                     }
 
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int errorCode, String message) {
                     }
                 });
                 BinderFlowPresenter.this.refreshFlowFiles();
