@@ -428,11 +428,11 @@ public class ConversationPresenter extends AbstractPresenter<ConversationView, U
         // keeps the outer loop valid while it runs.
         Iterator<Actor> it = this.members.iterator();
         while (it.hasNext()) {
-            Actor m = it.next();
-            Iterator<Actor> it1 = members.iterator();
-            while (it1.hasNext()) {
-                Actor m1 = it1.next();
-                if (m.getId().equals(m1.getId())) {
+            Actor cachedMember = it.next();
+            Iterator<Actor> deletedIt = members.iterator();
+            while (deletedIt.hasNext()) {
+                Actor deletedMember = deletedIt.next();
+                if (cachedMember.getId().equals(deletedMember.getId())) {
                     it.remove();
                 }
             }
