@@ -22,7 +22,7 @@ import java.util.UUID;
  * forwarding the response's error code and description.
  */
 public class AuthApiClient implements AuthApi {
-    private static final String TAG = "p0";
+    private static final String TAG = AuthApiClient.class.getSimpleName();
     // When set, receives the caller's callback after a successful login instead of completing it directly
     private ResultCallback<ResultCallback<Void>> loginCallback = null;
     private final NetworkDefs sdk;

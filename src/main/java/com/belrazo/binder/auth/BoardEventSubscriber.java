@@ -17,7 +17,7 @@ public class BoardEventSubscriber {
     /**
      * Tag used for every log line written by this class.
      */
-    private static String logTag = "l0";
+    private static String logTag = BoardEventSubscriber.class.getSimpleName();
     private String mBinderId;
     /**
      * Request id of the live subscription; null before subscribeEvents and after

@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class FileImportPresenter implements FileImportPresenterBase,
         BinderInteractor.BinderInteractorListener, OnChatContentFilteredListener {
-    public static final String TAG = "";
+    public static final String TAG = FileImportPresenter.class.getSimpleName();
 
     private OrgBindersInteractor fileManager;
     private ChatContentCreator fileImporter;

@@ -43,7 +43,7 @@ import lib.deeplink.core.LinkHandler;
 import lib.deeplink.core.LinkUtils;
 
 public final class GroupJoinLinkHandler extends LinkHandler {
-    private static final String TAG = "f";
+    private static final String TAG = GroupJoinLinkHandler.class.getSimpleName();
 
     private final GroupJoinView view;
 

@@ -46,7 +46,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class MeetSchedulePresenterImpl implements MeetContract {
 
-    private static final String TAG = "f";
+    private static final String TAG = MeetSchedulePresenterImpl.class.getSimpleName();
 
     private final MeetInteractor meetController = new MeetInteractorImpl();
 

@@ -11,7 +11,7 @@ import com.belrazo.util.Log;
  * Queries presence for one user and, only for the signed in user, keeps listening for changes.
  */
 public class PresencePresenter implements ViewPresenter {
-    private final static String TAG = "l";
+    private final static String TAG = PresencePresenter.class.getSimpleName();
 
     private final BaseUser user;
     private final PresenceManager manager;

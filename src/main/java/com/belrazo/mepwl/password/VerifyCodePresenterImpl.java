@@ -15,7 +15,7 @@ import com.belrazo.util.Log;
  */
 final class VerifyCodePresenterImpl extends MvpPresenterBase<VerifyCodeView, Void>
         implements VerifyCodePresenter {
-  private static final String TAG = "y";
+  private static final String TAG = VerifyCodePresenterImpl.class.getSimpleName();
 
   private final String email;
   private final String phone;

@@ -24,7 +24,7 @@ import java.util.List;
  * Presenter for verifying a user and completing the account setup.
  */
 class RegistrationPresenter implements RegistrationContract {
-    private static final String TAG = "t";
+    private static final String TAG = RegistrationPresenter.class.getSimpleName();
 
     private final LoginInteractor loginInteractor;
     private RegistrationView view;

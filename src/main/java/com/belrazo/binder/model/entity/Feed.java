@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * of from the server.
  */
 public class Feed extends BaseEntity {
-    private static final String LOG_TAG = "e";
+    private static final String LOG_TAG = Feed.class.getSimpleName();
 
     private ChatSession activityTodo;
 

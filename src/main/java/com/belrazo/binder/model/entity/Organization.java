@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class Organization extends BaseEntity {
-    private final static String TAG = "c0";
+    private final static String TAG = Organization.class.getSimpleName();
 
     /**
      * A set, so adding the same listener twice is rejected and logged.

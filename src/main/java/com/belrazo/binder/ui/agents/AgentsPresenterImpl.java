@@ -20,7 +20,7 @@ import java.util.List;
 public class AgentsPresenterImpl
         extends BasePresenter2<AgentsView, BaseUser>
         implements AgentsPresenter, FileImporter.Listener {
-    private static final String TAG = "h";
+    private static final String TAG = AgentsPresenterImpl.class.getSimpleName();
 
     private FileImporter importer;
 

@@ -83,7 +83,7 @@ import java.util.UUID;
  */
 public class ConversationPresenter extends AbstractPresenter<ConversationView, UserBinder> implements
         BinderEventListener, BinderInteractor.BinderInteractorListener {
-    private static final String TAG = "c";
+    private static final String TAG = ConversationPresenter.class.getSimpleName();
 
     //the binder object
     private UserBinder binder;

@@ -74,7 +74,7 @@ import java.util.Map;
 public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends BaseEntity> extends BasePresenter<T, BinderFlow>
         implements FlowInteractor.BinderFlowListener, BinderInteractor.BinderInteractorListener, ItemManager.ItemListener,
         FlowInteractor.TodoListener, FlowInteractor.ReferenceListener, FlowInteractor.ActivityListener {
-    static final String TAG = "c";
+    static final String TAG = BinderFlowPresenter.class.getSimpleName();
     protected ChatContentCreator fileImportInteractor;
     protected FlowInteractor flowInteractor;
     protected BinderFlow binder;

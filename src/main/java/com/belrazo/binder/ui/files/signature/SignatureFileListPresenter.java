@@ -24,7 +24,7 @@ public class SignatureFileListPresenter extends BasePresenter2<SignatureFileList
         implements SignatureFileListView, SubFileSubscriber.Listener,
         BinderInteractor.BinderInteractorListener {
 
-    private static final String TAG = "g";
+    private static final String TAG = SignatureFileListPresenter.class.getSimpleName();
 
     private Binder2 binder;
     private SubFileSubscriber binderLoader;

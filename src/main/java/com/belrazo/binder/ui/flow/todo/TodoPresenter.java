@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TodoPresenter extends BinderFlowPresenter<TodoView, ChatSession> implements TodoInteractor.OnTodoChangeListener {
-    static final String TAG = "g";
+    static final String TAG = TodoPresenter.class.getSimpleName();
 
     boolean isMove;
     // When set, the todo is reloaded from its binder before it is bound to the view.
