@@ -3,7 +3,7 @@ package com.belrazo.core;
 import android.text.TextUtils;
 
 import com.belrazo.binder.auth.ResultCallback;
-import com.belrazo.binder.auth.Session2;
+import com.belrazo.binder.auth.SessionImpl;
 import com.belrazo.binder.core.BinderClient;
 import com.belrazo.binder.core.store.OrgConfig;
 import com.belrazo.binder.model.entity.Binder3;
@@ -75,7 +75,7 @@ public class CoreSession {
 
     /** The signed-in user's own settings (e.g. isAutoRecordEnabled). */
     public OrgMember getUserConfig() {
-        return Session2.getInstance().getCurrentUser();
+        return SessionImpl.getInstance().getCurrentUser();
     }
 
     public GroupManager getGroupManager() {

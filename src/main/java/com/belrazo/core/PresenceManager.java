@@ -2,7 +2,7 @@ package com.belrazo.core;
 
 import com.belrazo.binder.auth.ResultCallback;
 import com.belrazo.binder.auth.Session;
-import com.belrazo.binder.auth.Session2;
+import com.belrazo.binder.auth.SessionImpl;
 import com.belrazo.binder.core.BinderClient;
 import com.belrazo.binder.data.interactor.PresenceInteractor.PresenceStatus;
 import com.belrazo.binder.model.entity.BaseUser;
@@ -58,12 +58,12 @@ public class PresenceManager {
 
     /** Sets the signed-in user's status (100 available, 200 busy, 300 invisible) and message (null for none). */
     public void setPresence(int status, String message, ResultCallback<Void> callback) {
-        Session2.send("SET_PRESENCE", callback, "status", status, "message", message);
+        SessionImpl.send("SET_PRESENCE", callback, "status", status, "message", message);
     }
 
     /** Sets the signed-in user's out-of-office time; start 0 turns it off, end 0 leaves it open. */
     public void setOutOfOffice(long start, long end, ResultCallback<Void> callback) {
-        Session2.send("SET_PRESENCE", callback, "out_of_office_start_time", start, "out_of_office_end_time", end);
+        SessionImpl.send("SET_PRESENCE", callback, "out_of_office_start_time", start, "out_of_office_end_time", end);
     }
 
     /** Tells the listener each change of the signed-in user's presence. */
@@ -74,7 +74,7 @@ public class PresenceManager {
         Session.UserProfileListener follower = new Session.UserProfileListener() {
             @Override
             public void onUserProfileUpdated() {
-                queryPresence(Session2.getInstance().getCurrentUser(), new ResultCallback<PresenceStatus>() {
+                queryPresence(SessionImpl.getInstance().getCurrentUser(), new ResultCallback<PresenceStatus>() {
                     @Override
                     public void onCompleted(PresenceStatus status) {
                         listener.onPresenceChanged(status);
@@ -87,13 +87,13 @@ public class PresenceManager {
             }
         };
         followers.put(listener, follower);
-        Session2.getInstance().addListener(follower);
+        SessionImpl.getInstance().addListener(follower);
     }
 
     public void removeListener(PresenceListener listener) {
         Session.UserProfileListener follower = followers.remove(listener);
         if (follower != null) {
-            Session2.getInstance().removeListener(follower);
+            SessionImpl.getInstance().removeListener(follower);
         }
     }
 }

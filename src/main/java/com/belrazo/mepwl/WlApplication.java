@@ -17,7 +17,7 @@ import android.text.TextUtils;
 
 import com.belrazo.binder.base.activity.BinderActivity;
 import com.belrazo.binder.core.config.FeatureFlags;
-import com.belrazo.binder.auth.Session2;
+import com.belrazo.binder.auth.SessionImpl;
 import com.belrazo.binder.ui.app.AppResources;
 import com.belrazo.binder.ui.common.ForegroundTracker;
 import com.belrazo.binder.ui.common.RetryDialogBuilder;
@@ -106,7 +106,7 @@ public abstract class WlApplication extends MultiDexApplication implements
             AppResources.getTracker().addLogger(new c.g.b.b_2());
             AppResources.getTracker().setAppName("Belrazo Android");
             CrashReporter.getInstance().init(this);
-            Session2.init(this);
+            SessionImpl.init(this);
 
             MepSdk.init(this);
             String base_domain = (String)PreferenceUtil.get(this, "key_pref_app_base_domain", getString(R.string.moxo_base_domain));

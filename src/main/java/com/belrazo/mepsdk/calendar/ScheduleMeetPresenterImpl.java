@@ -3,7 +3,7 @@ package com.belrazo.mepsdk.calendar;
 import com.belrazo.binder.auth.MeetInteractor;
 import com.belrazo.binder.auth.MeetInteractorImpl;
 import com.belrazo.binder.auth.ResultCallback;
-import com.belrazo.binder.auth.Session2;
+import com.belrazo.binder.auth.SessionImpl;
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.binder.model.entity.OrgMember;
@@ -39,7 +39,7 @@ public class ScheduleMeetPresenterImpl implements ScheduleMeetPresenter {
         MeetInfo info = new MeetInfo();
         info.setStartTime(new Date(startTime));
         info.setEndTime(new Date(startTime + ONE_HOUR));
-        OrgMember me = Session2.getInstance().getCurrentUser();
+        OrgMember me = SessionImpl.getInstance().getCurrentUser();
         view.onMeetInfoLoaded(info, me.getFirstName() != null ? me.getFirstName() : me.getName());
     }
 

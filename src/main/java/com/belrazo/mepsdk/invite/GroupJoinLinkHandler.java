@@ -14,7 +14,7 @@ import com.belrazo.binder.api.interactor.GroupInteractorImpl;
 import com.belrazo.binder.api.interactor.GroupMemberInteractor;
 import com.belrazo.binder.api.interactor.GroupMemberInteractorImpl;
 import com.belrazo.binder.auth.ResultCallback;
-import com.belrazo.binder.auth.Session2;
+import com.belrazo.binder.auth.SessionImpl;
 import com.belrazo.binder.model.entity.BaseUser;
 import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.binder.model.entity.Contact;
@@ -300,7 +300,7 @@ public final class GroupJoinLinkHandler extends LinkHandler {
         groupMemberIntention.retrieveMember(inviteLink, new ResultCallback<UserSummary>() {
             @Override
             public void onCompleted(final UserSummary user) {
-                OrgMember mySelf = Session2.getInstance().getCurrentUser();
+                OrgMember mySelf = SessionImpl.getInstance().getCurrentUser();
                 // Inviting oneself ends with onSelfInvite and makes no server change.
                 if (user.isMyself()) {
                     if (callbacks != null) {
@@ -310,7 +310,7 @@ public final class GroupJoinLinkHandler extends LinkHandler {
                 } else {
                     // Internal users open a direct conversation with the member; others go through
                     // the contact and group lookup.
-                    boolean isMyCompanyMember = Session2.getInstance().getCurrentUser().isInternalUser();
+                    boolean isMyCompanyMember = SessionImpl.getInstance().getCurrentUser().isInternalUser();
                     if (isMyCompanyMember) {
                         joinWithMember(user, mySelf);
                     } else {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.belrazo.binder.auth.Session2;
+import com.belrazo.binder.auth.SessionImpl;
 import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.binder.ui.app.AppResources;
 import com.belrazo.binder.ui.common.ChatNavigator;
@@ -39,7 +39,7 @@ public class MeetingUtils {
     public static boolean canStartMeeting(Binder3 binder) {
         // Needs a meet binder with meet status 1 and a current user with meet permission.
         return binder != null && binder.isMeet() && binder.getMeetStatus() == 1
-                && Session2.getInstance().getCurrentUser().hasMeetPermission();
+                && SessionImpl.getInstance().getCurrentUser().hasMeetPermission();
     }
 
     public static void openMeetingFromCalendar(Context context, Fragment fragment, Binder3 meetInfo) {

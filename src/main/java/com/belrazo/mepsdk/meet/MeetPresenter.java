@@ -8,7 +8,7 @@ import com.belrazo.binder.auth.MeetListener;
 import com.belrazo.binder.auth.interactor.MeetManager;
 import com.belrazo.binder.auth.interactor.MeetManagerImpl;
 import com.belrazo.binder.auth.ResultCallback;
-import com.belrazo.binder.auth.Session2;
+import com.belrazo.binder.auth.SessionImpl;
 import com.belrazo.binder.common.event.BinderEvent;
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.BaseUser;
@@ -52,7 +52,7 @@ public class MeetPresenter extends BinderFlowPresenter<MeetView, Binder3> implem
             // Compares user IDs, not object identity. The search stops at the first match, so
             // duplicate member entries change nothing.
             for (BaseUser member : baseObject.getBinderFlow().getMembers()) {
-                OrgMember m = Session2.getInstance().getCurrentUser();
+                OrgMember m = SessionImpl.getInstance().getCurrentUser();
                 if (m != null && member.getUserId().equals(m.getUserId())) {
                     result = true;
                     break;

@@ -9,7 +9,7 @@ import com.belrazo.binder.auth.MeetInteractor;
 import com.belrazo.binder.auth.MeetInteractorImpl;
 import com.belrazo.binder.auth.ResultCallback;
 import com.belrazo.binder.auth.Session;
-import com.belrazo.binder.auth.Session2;
+import com.belrazo.binder.auth.SessionImpl;
 import com.belrazo.binder.common.event.BinderEvent;
 import com.belrazo.binder.common.event.BinderEventBus;
 import com.belrazo.binder.model.entity.Actor;
@@ -50,7 +50,7 @@ public class MeetSchedulePresenterImpl implements MeetContract {
 
     private final MeetInteractor meetController = new MeetInteractorImpl();
 
-    private final Session sessionManager = Session2.getInstance();
+    private final Session sessionManager = SessionImpl.getInstance();
 
     private Binder3 meet;
 

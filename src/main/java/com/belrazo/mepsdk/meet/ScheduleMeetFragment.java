@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.belrazo.binder.auth.Session2;
+import com.belrazo.binder.auth.SessionImpl;
 import com.belrazo.binder.framework.theme.ThemeManager;
 import com.belrazo.binder.core.config.FeatureFlags;
 import com.belrazo.binder.core.mvp.ActionBarConfig;
@@ -172,7 +172,7 @@ public class ScheduleMeetFragment extends BaseFragment<MeetContract> implements 
         }
         String topic = meetTitleEdit.getText().toString();
         if (TextUtils.isEmpty(topic))
-            topic = AppResources.getString(R.string._Meet, Session2.getInstance().getCurrentUser().getFirstName());
+            topic = AppResources.getString(R.string._Meet, SessionImpl.getInstance().getCurrentUser().getFirstName());
         meetInfo.setTopic(topic);
         meetInfo.setAgenda(meetAgendaEdit.getText().toString());
         AppSession appSession = AppResources.getInstance().getAppSession();

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.belrazo.binder.auth.Session2;
+import com.belrazo.binder.auth.SessionImpl;
 import com.belrazo.binder.model.entity.OrgMember;
 import com.belrazo.mepsdk.R;
 
@@ -17,7 +17,7 @@ public class InvitationMessageFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        OrgMember me = Session2.getInstance().getCurrentUser();
+        OrgMember me = SessionImpl.getInstance().getCurrentUser();
         return ProfileDetailsActivity.form(getActivity(), me.getObjectId(), me.getId(),
                 "invitation_message", R.string.Invitation_message);
     }

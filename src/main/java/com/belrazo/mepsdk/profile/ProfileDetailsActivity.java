@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.belrazo.binder.auth.ResultCallback;
-import com.belrazo.binder.auth.Session2;
+import com.belrazo.binder.auth.SessionImpl;
 import com.belrazo.binder.core.BinderClient;
 import com.belrazo.binder.model.entity.OrgMember;
 import com.belrazo.mepsdk.R;
@@ -55,7 +55,7 @@ public class ProfileDetailsActivity extends Activity {
                 values[i] = (String) keysAndHints[i];
                 values[i + 1] = ((EditText) form.findViewWithTag(values[i])).getText().toString();
             }
-            Session2.getInstance().updateProfile(new ResultCallback<Void>() {
+            SessionImpl.getInstance().updateProfile(new ResultCallback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     activity.finish();

@@ -1,7 +1,7 @@
 package com.belrazo.mepsdk.profile;
 
 import com.belrazo.binder.auth.Session;
-import com.belrazo.binder.auth.Session2;
+import com.belrazo.binder.auth.SessionImpl;
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.OrgMember;
 import com.belrazo.mepsdk.MepSdk;
@@ -17,7 +17,7 @@ class ProfilePresenterImpl implements ProfilePresenter {
      * The view is null while detached, and every callback checks it before use.
      */
     private ProfileView view;
-    private final Session repository = Session2.getInstance();
+    private final Session repository = SessionImpl.getInstance();
     /**
      * The user is read once at construction, so profile callbacks rebind the same object rather
      * than a new one.

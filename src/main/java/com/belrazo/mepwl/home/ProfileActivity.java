@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.widget.FrameLayout;
 
-import com.belrazo.binder.auth.Session2;
+import com.belrazo.binder.auth.SessionImpl;
 import com.belrazo.binder.base.activity.BinderActivity;
 import com.belrazo.mepsdk.profile.ClientProfileFragment;
 import com.belrazo.mepsdk.profile.ProfileDetailsActivity;
@@ -31,7 +31,7 @@ public class ProfileActivity extends BinderActivity implements ClientProfileFrag
             return;
         }
         Fragment profile;
-        if (Session2.getInstance().getCurrentUser().isInternalUser()) {
+        if (SessionImpl.getInstance().getCurrentUser().isInternalUser()) {
             profile = new ProfileFragment();
         } else {
             ClientProfileFragment client = new ClientProfileFragment();
@@ -43,7 +43,7 @@ public class ProfileActivity extends BinderActivity implements ClientProfileFrag
 
     @Override
     public void onEdit() {
-        startActivity(ProfileDetailsActivity.createIntent(this, Session2.getInstance().getCurrentUser()));
+        startActivity(ProfileDetailsActivity.createIntent(this, SessionImpl.getInstance().getCurrentUser()));
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.agents;
 import com.belrazo.binder.auth.FileImporter;
 import com.belrazo.binder.auth.FileImporterImpl;
 import com.belrazo.binder.auth.ResultCallback;
-import com.belrazo.binder.auth.Session2;
+import com.belrazo.binder.auth.SessionImpl;
 import com.belrazo.binder.model.entity.Agent;
 import com.belrazo.binder.model.entity.BaseUser;
 import com.belrazo.binder.model.entity.OrgMember;
@@ -70,7 +70,7 @@ public class AgentsPresenterImpl
     @Override
     public void initialize(BaseUser model) {
         BinderEventBus.getInstance().register(this);
-        OrgMember member = Session2.getInstance().getCurrentUser();
+        OrgMember member = SessionImpl.getInstance().getCurrentUser();
         importer = new FileImporterImpl();
         importer.init(member, this);
     }

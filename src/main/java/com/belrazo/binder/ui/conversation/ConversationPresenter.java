@@ -20,7 +20,7 @@ import com.belrazo.binder.auth.FileImporterImpl;
 import com.belrazo.binder.auth.ResultCallback;
 import com.belrazo.binder.auth.SubFileSubscriber;
 import com.belrazo.binder.core.interactor.SubFileSubscriberImpl;
-import com.belrazo.binder.auth.Session2;
+import com.belrazo.binder.auth.SessionImpl;
 import com.belrazo.binder.data.util.FileSyncHelper;
 import com.belrazo.binder.data.util.MemberFilter;
 import com.belrazo.binder.model.entity.Actor;
@@ -260,7 +260,7 @@ public class ConversationPresenter extends AbstractPresenter<ConversationView, U
                         }
                         // The meet title is formatted from the current user's name.
                         String title = AppResources.getString(R.string._Meet,
-                                Session2.getInstance().getCurrentUser().getName());
+                                SessionImpl.getInstance().getCurrentUser().getName());
                         MeetManager.getInstance().startMeet(title, null, new MeetManager.MeetLoadFailureListener() {
 
                             @Override
@@ -726,7 +726,7 @@ public class ConversationPresenter extends AbstractPresenter<ConversationView, U
                 mView.showProgress();
             }
 
-            OrgMember user = Session2.getInstance().getCurrentUser();
+            OrgMember user = SessionImpl.getInstance().getCurrentUser();
             // A new importer is made for each import and cleaned up in both completion paths.
             final FileImporter importer = new FileImporterImpl();
             importer.init(user, null);

@@ -13,7 +13,7 @@ import com.belrazo.binder.auth.FlowInteractorImpl;
 import com.belrazo.binder.auth.ItemManager;
 import com.belrazo.binder.auth.ItemManagerImpl;
 import com.belrazo.binder.auth.ResultCallback;
-import com.belrazo.binder.auth.Session2;
+import com.belrazo.binder.auth.SessionImpl;
 import com.belrazo.binder.auth.SubFileSubscriber;
 import com.belrazo.binder.core.config.FeatureFlags;
 import com.belrazo.binder.core.interactor.SubFileSubscriberImpl;
@@ -1324,7 +1324,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends Ba
                 this.view.showProgress();
             }
 
-            OrgMember orgMember = Session2.getInstance().getCurrentUser();
+            OrgMember orgMember = SessionImpl.getInstance().getCurrentUser();
             // The importer exists only for this one import and is cleaned up on both success and
             // error. If flowBinder is null, the progress shown above is never hidden.
             final FileImporter importer = new FileImporterImpl();

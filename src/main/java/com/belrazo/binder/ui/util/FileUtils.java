@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.util;
 
 import android.text.TextUtils;
 
-import com.belrazo.binder.auth.Session2;
+import com.belrazo.binder.auth.SessionImpl;
 import com.belrazo.binder.core.util.CollectionUtils;
 import com.belrazo.binder.core.util.FileNameHelper;
 import com.belrazo.binder.model.entity.Attachment;
@@ -141,7 +141,7 @@ public class FileUtils {
             return false;
         }
 
-        long now = Session2.getInstance().getCurrentUser().getAppProxyServerTime();
+        long now = SessionImpl.getInstance().getCurrentUser().getAppProxyServerTime();
         // A limit of -1 means no window. Math.abs also accepts a creation time that is ahead of
         // the server time.
         return limit == -1 || Math.abs(now - binderFile.getCreatedTime()) <= limit;
@@ -279,7 +279,7 @@ public class FileUtils {
             return false;
         }
 
-        long now = Session2.getInstance().getCurrentUser().getAppProxyServerTime();
+        long now = SessionImpl.getInstance().getCurrentUser().getAppProxyServerTime();
         // A window of -1 accepts any entry regardless of its creation time.
         return timeWindow == -1 || Math.abs(now - fileEntry.getCreatedTime()) <= timeWindow;
     }

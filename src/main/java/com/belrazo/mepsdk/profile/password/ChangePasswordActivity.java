@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.belrazo.binder.auth.ResultCallback;
-import com.belrazo.binder.auth.Session2;
+import com.belrazo.binder.auth.SessionImpl;
 import com.belrazo.mepsdk.R;
 
 /**
@@ -19,7 +19,7 @@ public class ChangePasswordActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mep_activity_change_password);
         final TextView error = findViewById(R.id.change_password_error);
-        findViewById(R.id.change_password_save).setOnClickListener(v -> Session2.getInstance().changePassword(
+        findViewById(R.id.change_password_save).setOnClickListener(v -> SessionImpl.getInstance().changePassword(
                 ((TextView) findViewById(R.id.change_password_old)).getText().toString(),
                 ((TextView) findViewById(R.id.change_password_new)).getText().toString(),
                 new ResultCallback<Void>() {

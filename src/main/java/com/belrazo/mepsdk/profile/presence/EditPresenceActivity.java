@@ -11,7 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.belrazo.binder.auth.ResultCallback;
-import com.belrazo.binder.auth.Session2;
+import com.belrazo.binder.auth.SessionImpl;
 import com.belrazo.binder.data.interactor.PresenceInteractor.PresenceStatus;
 import com.belrazo.binder.model.entity.OrgMember;
 import com.belrazo.core.CoreSession;
@@ -45,7 +45,7 @@ public class EditPresenceActivity extends Activity {
         final EditText message = findViewById(R.id.presence_message);
         final CompoundButton oooSwitch = findViewById(R.id.presence_ooo_switch);
         final EditText start = findViewById(R.id.presence_ooo_start), end = findViewById(R.id.presence_ooo_end);
-        OrgMember me = Session2.getInstance().getCurrentUser();
+        OrgMember me = SessionImpl.getInstance().getCurrentUser();
         manager.queryPresence(me, new ResultCallback<PresenceStatus>() {
             @Override
             public void onCompleted(PresenceStatus presence) {

@@ -18,12 +18,12 @@ import java.util.UUID;
  * The binder layer's view of the session with the server. Each profile listener is subscribed to the signed-in
  * user (SUBSCRIBE_USER): each change the server pushes to the user's profile or presence tells it.
  */
-public class Session2 implements Session {
-    private static final Session2 instance = new Session2();
+public class SessionImpl implements Session {
+    private static final SessionImpl instance = new SessionImpl();
 
     private final Map<UserProfileListener, String> subscriptions = new HashMap<>(); // listener -> request id
 
-    public static Session2 getInstance() {
+    public static SessionImpl getInstance() {
         return instance;
     }
 
