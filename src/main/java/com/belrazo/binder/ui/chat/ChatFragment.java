@@ -1650,33 +1650,8 @@ public class ChatFragment extends BaseFragment<ChatPresenter> implements ChatVie
         return view.onTouchEvent(event);
     }
 
-    // This file is part of the ChatFragment class and holds its view setup: it wires up the chat
-    // list, input area, typing indicator, badges and send/record controls after the view is created.
-    // Used here, declared in other parts:
-    //   private View.OnCreateContextMenuListener contextMenuListener
-    //   private Handler timerHandler
-    //   private boolean checkRecordPermission()
-    //   private void discardRecording()
-    //   final int getListItemCount()
-    //   private ChatConfig.InputLayout getInputLayoutStyle()
-    //   private boolean canAddFile()
-    //   private boolean canRecordVoice()
-    //   private void toggleAttachPanel()
-    //   private void enableChatMode()
-    //   private void enableNoneMode()
-    //   private void startRecording()
-    //   private void hideKeyboard()
-    //   private void restoreDraft()
-    //   private void openFilePicker()
-    //   private void openMediaPicker()
-    //   private void openBinderInfo()
-    //   private void stopRecording()
-    //   private void applyInputMode()
-    //   private void sendMessage(boolean z1)
-    //   private void setupChatButtons(Bundle bundle)
-    //   private void setupEmojiconFragment(Bundle bundle)
-    //   private void initInputView(View view, Bundle bundle)
-    //   private void setupVoiceButton(View view, boolean z1)
+    // View setup: wires up the chat list, input area, typing indicator, badges and send/record
+    // controls after the view is created.
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
