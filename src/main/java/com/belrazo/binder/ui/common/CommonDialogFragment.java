@@ -31,17 +31,8 @@ public class CommonDialogFragment extends CommonAdapter {
             return this;
         }
 
-        public Builder setNegativeButton(int resId, final CommonDialogs.Listener listener) {
-            super.setNegativeButton(resId, new AlertDialogFragment.Callback() {
-                @Override
-                public void onClickNegative(CommonAdapter dialog) {
-                    listener.onClickNegative((CommonDialogFragment) dialog);
-                }
-
-                @Override
-                public void onClickPositive(CommonAdapter dialog) {
-                }
-            });
+        public Builder setNegativeButton(int resId, CommonDialogs.Listener listener) {
+            super.setNegativeButton(resId, listener);
             return this;
         }
 
