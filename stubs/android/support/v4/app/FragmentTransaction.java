@@ -84,6 +84,11 @@ public class FragmentTransaction {
         return mManager.commit(this);
     }
 
+    /** As commit: this fragment system keeps no saved state that a late commit could be lost from. */
+    public int commitAllowingStateLoss() {
+        return commit();
+    }
+
     private FragmentTransaction put(int cmd, int containerViewId, Fragment fragment, String tag) {
         fragment.mContainerId = containerViewId;
         if (tag != null) {

@@ -67,6 +67,16 @@ public class RecyclerView extends LinearLayout {
         return position >= 0 && position < holders.size() ? holders.get(position) : null;
     }
 
+    /** The adapter position of the item this child shows; -1 for a view that is no item's. */
+    public int getChildAdapterPosition(View child) {
+        for (ViewHolder holder : holders) {
+            if (holder.itemView == child) {
+                return holder.mPosition;
+            }
+        }
+        return -1;
+    }
+
     /** Binds every item again; an item whose view stays the same keeps its place (and its focus). */
     @SuppressWarnings("unchecked")
     private void rebind() {

@@ -118,6 +118,8 @@ public class BinderInteractorImpl implements BinderInteractor {
         req.addArgument("unique_ids", new JSONArray(invitees.getUniqueIds()));
         req.addArgument("user_ids", new JSONArray(invitees.getUserIds()));
         req.addArgument("role", role);
+        req.addArgument("team_id", teamId);
+        req.addArgument("notify", notify);
         client.sendRequest(req, ItemManagerImpl.replyTo(callback));
     }
 

@@ -35,7 +35,7 @@ public interface SubFileSubscriber {
 
     /**
      * Copies files of this binder into another under the names given (the files' own when null), with or without
-     * a feed announcing them; the callback gets the copies.
+     * a feed announcing them, deleting the originals when moving; the callback gets the copies.
      */
     void copyFiles(List<BinderFile> files, String targetBinderId, Object folder, List<String> names,
                    boolean suppressFeed, boolean move, ResultCallback<List<BinderFile>> callback);

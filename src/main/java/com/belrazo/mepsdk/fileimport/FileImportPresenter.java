@@ -190,7 +190,7 @@ public class FileImportPresenter implements FileImportPresenterBase,
             @Override
             public void onError(int errorCode, String message) {
                 Log.e(TAG, "subscribeSubFiles(), errorCode={}, message={}", errorCode, message);
-                callback.onCompleted(null);
+                callback.onError(errorCode, message);
             }
         });
     }
@@ -295,11 +295,17 @@ public class FileImportPresenter implements FileImportPresenterBase,
                                     }
                                 }
                             });
+                } else if (view != null) {
+                    view.hideProgress();
                 }
             }
 
             @Override
             public void onError(int errorCode, String message) {
+                if (view != null) {
+                    view.hideProgress();
+                    view.showFailure(errorCode, message);
+                }
             }
         });
     }

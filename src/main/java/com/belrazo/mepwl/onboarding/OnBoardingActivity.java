@@ -107,7 +107,8 @@ public class OnBoardingActivity extends AppCompatActivity {
                 @Override
                 public void onCompleted(UserSummary user) {
                     getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container,
-                            SignUpFragment.newInstance(SignUpFragment.createTokenArgs(token, user, qrToken))).commit();
+                            SignUpFragment.newInstance(SignUpFragment.createTokenArgs(token, user, qrToken)))
+                            .commitAllowingStateLoss();
                 }
 
                 @Override

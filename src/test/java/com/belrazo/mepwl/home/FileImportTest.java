@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.belrazo.binder.core.interactor.OrgBindersInteractor;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.ui.util.PlanLimits;
+import com.belrazo.mepsdk.MepSdk;
 import com.belrazo.mepwl.AppTesting;
 import com.belrazo.mepwl.R;
 
@@ -110,6 +111,16 @@ public class FileImportTest {
         assertTrue(ShadowToast.showedToast(app.getString(R.string.file_not_support)));
         assertTrue(ShadowToast.showedToast(app.getString(
                 R.string.Importing_is_in_progress_Large_files_or_slow_network_connection_may_cause_longer_time_to_complete_this_operation)));
+    }
+
+    @Test
+    public void aUserWithNoBinderIsNotLeftWaitingOnTheImport() throws Exception {
+        server.addAccount(org, "bob@acme.example", null, "Secret#123", "Bob", "Ray");
+        MepSdk.unlink(null);
+        AppTesting.idleUntil(() -> !MepSdk.isLoggedIn());
+        AppTesting.logIn("bob@acme.example", "Secret#123");
+        FileImportActivity screen = share(file("a", "notes.txt", "hello"));
+        AppTesting.idleUntil(screen::isFinishing);
     }
 
     @Test

@@ -59,15 +59,19 @@ public class SubFileSubscriberImpl implements SubFileSubscriber {
 
     @Override
     public void copyFiles(final List<BinderFile> files, final String targetBinderId, Object folder,
-                          final List<String> names, boolean suppressFeed, boolean move,
+                          final List<String> names, boolean suppressFeed, final boolean move,
                           final ResultCallback<List<BinderFile>> callback) {
         final ItemManagerImpl items = new ItemManagerImpl().bind(binder.getBinderId());
         final List<BinderFile> copies = new ArrayList<>();
         for (int i = 0; i < files.size(); i++) {
             JSONObject changes = ItemManagerImpl.props("parent", "", "name", names == null ? null : names.get(i));
-            items.copyTo(files.get(i).getId(), targetBinderId, changes, new ResultCallback<String>() {
+            final String sourceId = files.get(i).getId();
+            items.copyTo(sourceId, targetBinderId, changes, new ResultCallback<String>() {
                 @Override
                 public void onCompleted(String id) {
+                    if (move) { // a moved file leaves the source binder once its copy is made
+                        items.delete(sourceId, null);
+                    }
                     BinderFile copy = new BinderFile();
                     copy.setBinderId(targetBinderId);
                     copy.setId(id);

@@ -5,7 +5,7 @@ import com.belrazo.binder.auth.ResultCallback;
 
 /**
  * Callback for the property update issued once the meet binder has loaded; whichever way it ends,
- * the interactor is cleaned up.
+ * the interactor is cleaned up, and a failure is told to the load failure listener.
  */
 class LoadCompletionCallback implements ResultCallback<Void> {
     final MeetBinderLoadListener binderListener;
@@ -31,6 +31,9 @@ class LoadCompletionCallback implements ResultCallback<Void> {
         BinderInteractor binderInteractor = this.binderListener.interactor;
         if (binderInteractor != null) {
             binderInteractor.cleanup();
+        }
+        if (this.binderListener.loadFailureListener != null) {
+            this.binderListener.loadFailureListener.onError(errorCode, message);
         }
     }
 }

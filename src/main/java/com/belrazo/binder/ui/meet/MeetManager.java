@@ -967,6 +967,9 @@ public class MeetManager implements MeetProvider.Session, BoardEventSubscriber.M
         @Override
         public void hangup(ApiCallback<Void> callback) {
             endMeet();
+            if (callback != null) {
+                callback.onCompleted(null);
+            }
         }
     }
 

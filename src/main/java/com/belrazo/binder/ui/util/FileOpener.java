@@ -91,13 +91,16 @@ public final class FileOpener {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*")
-                    .addCategory(Intent.CATEGORY_OPENABLE), 1);
+            if (savedInstanceState == null) { // a restored picker's request is still open
+                startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*")
+                        .addCategory(Intent.CATEGORY_OPENABLE), 1);
+            }
         }
 
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
-            if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
+            // A restored picker has lost its callback: the file has nowhere to go.
+            if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null && callback != null) {
                 File copy = MediaCopier.copyToLocal(getActivity(), data.getData(),
                         BinderClient.getInstance().getCachePath());
                 if (copy != null) {

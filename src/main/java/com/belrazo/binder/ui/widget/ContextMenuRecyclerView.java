@@ -19,7 +19,7 @@ public class ContextMenuRecyclerView extends RecyclerView {
 
     @Override
     public boolean showContextMenuForChild(View child) {
-        int position = indexOfChild(child);
+        int position = getChildAdapterPosition(child);
         if (position < 0) {
             return false;
         }

@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.belrazo.common.framework.R;
+
 import java.io.File;
 
 /**
@@ -24,6 +26,8 @@ public class MXAvatarImageView extends ImageView {
     public void setAvatar(String path, String initials) {
         if (path != null && new File(path).exists()) {
             setImageURI(Uri.fromFile(new File(path)));
+        } else {
+            setImageResource(R.drawable.video_default_avatar);
         }
         setContentDescription(initials);
     }
